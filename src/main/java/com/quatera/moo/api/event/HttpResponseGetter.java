@@ -1,0 +1,34 @@
+package com.quatera.moo.api.event;
+
+import com.badlogic.gdx.Net;
+import com.quatera.moo.api.AbstractHttp;
+import com.quatera.moo.framework.Environment;
+
+public class HttpResponseGetter extends AbstractHttp<Net.HttpResponse> {
+
+	public HttpResponseGetter(String url, Environment environment) {
+		super(environment);
+		this.url = url;
+	}
+
+	@Override
+	public void connect() {
+		Net.HttpRequest req = new Net.HttpRequest(Net.HttpMethods.GET);
+		req.setUrl(this.url);
+		req.setTimeOut(60 * 1000);
+		connectInternal(req);
+	}
+
+	@Override
+	protected Net.HttpResponse succesConverter(final Net.HttpResponse res) throws Exception {
+		return res;
+	}
+
+	@Override
+	public void onSuccess(final Net.HttpResponse response) {
+	}
+
+	@Override
+	public void onFailure(final int statusCode, final byte[] bytes) {
+	}
+}

@@ -1,0 +1,4 @@
+package com.quatera.moo.api.news.model;
+
+public class NewsReq {
+}

@@ -1,0 +1,30 @@
+package com.quatera.moo.api.social.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class FriendListRes {
+	public String sessionId;
+	public byte[] cryptoKey;
+	public Friend userList[];
+
+	@Override
+	public String toString() {
+		String ck = "[";
+		// The mask prints bytes unsigned, so -1 prints as 255.
+		for (int i = 0; i < cryptoKey.length; i++) {
+			ck += (cryptoKey[i] & 0xFF) + " ";
+		}
+		ck += "]";
+		String ret = "FriendListRes{ sessionId:" + sessionId + " cryptKey:" + ck;
+		ret += " friendList [";
+		// A null list prints as empty brackets.
+		if (userList != null) {
+			for (Friend f : userList) {
+				ret += f;
+			}
+		}
+		ret += "] }";
+		return ret;
+	}
+}

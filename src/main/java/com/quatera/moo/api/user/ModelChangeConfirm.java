@@ -1,0 +1,54 @@
+package com.quatera.moo.api.user;
+
+import com.badlogic.gdx.Net;
+import com.quatera.moo.api.AbstractHttp;
+import com.quatera.moo.api.user.model.ModelChangeReq;
+import com.quatera.moo.api.user.model.ModelChangeRes;
+import com.quatera.moo.entity.SessionData;
+import com.quatera.moo.framework.Environment;
+import com.quatera.moo.framework.Logger;
+
+/**
+ * Encrypted POST using the ModelChange types; on success the session id and key are replaced from
+ * the reply.
+ */
+public class ModelChangeConfirm extends AbstractHttp<ModelChangeRes> {
+    private SessionData session;
+
+    /**
+     * Serializes req once here; later changes are not sent.
+     */
+    public ModelChangeConfirm(String targetUrl, ModelChangeReq req, SessionData session) {
+        url = targetUrl;
+        this.session = session;
+        json = asJson(req);
+        Logger.debug(url + " REQUEST JSON:" +  json);
+    }
+
+    @Override
+    public void connect(Environment env) {
+        final Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.POST);
+        processReq(httpGet, session.sessionId, session.cryptoKey);
+        connectInternal(env, httpGet);
+    }
+
+    /**
+     * Reads cryptoKey before onSuccess overwrites it, so decoding uses the previous key.
+     */
+    @Override protected ModelChangeRes convertResponse(Net.HttpResponse httpResponse) throws Exception {
+        return convertRes(httpResponse, session.cryptoKey, ModelChangeRes.class);
+    }
+
+    @Override public void onSuccess(ModelChangeRes res) {
+        session.sessionId = res.sessionId;
+        session.cryptoKey = res.cryptoKey;
+        Logger.debug(url + " RES:" + res);
+    }
+
+    /**
+     * The session is unchanged on failure.
+     */
+    @Override public void onFailure(int code, byte[] body) {
+        // do nothing.
+    }
+}

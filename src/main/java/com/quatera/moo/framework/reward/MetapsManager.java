@@ -1,0 +1,5 @@
+package com.quatera.moo.framework.reward;
+
+public interface MetapsManager {
+	void showOffers();
+}
