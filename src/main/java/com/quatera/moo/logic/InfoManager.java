@@ -183,6 +183,13 @@ public class InfoManager {
         }
     }
 
+    /**
+     * One entry, through the same path as receiveAll, with its coupon history recorded.
+     */
+    public static void receive(RootStage rootStage, FarmScene farmScene, InfoData infoData, InfoCallback callback) {
+        receiveAll(rootStage, farmScene, Array.with(infoData), true, null, callback);
+    }
+
     private static void addInfoDataItem(RootStage rootStage, FarmScene farmScene, InfoData infoData, boolean saveCouponHistory, Array<InfoData> currentReceiveInfoDatas) {
         final ApiCause.CauseType causeType = getCauseType(infoData.reasonCode);
 

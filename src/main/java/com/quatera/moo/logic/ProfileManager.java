@@ -1,5 +1,6 @@
 package com.quatera.moo.logic;
 
+import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.entity.staticdata.Icon;
@@ -7,7 +8,6 @@ import com.quatera.moo.entity.staticdata.IconHolder;
 import com.quatera.moo.framework.Logger;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -98,7 +98,7 @@ public class ProfileManager {
     }
 
     public static boolean existsIconRewardInInBox(GameData gd, int icon_id) {
-        List<InfoData> infoDataList = InfoManager.createInfoList(gd);
+        Array<InfoData> infoDataList = InfoManager.createInfoList(gd);
         for (InfoData info : infoDataList) {
             // 16: icon reward
             if (info.rewardType == 16) {

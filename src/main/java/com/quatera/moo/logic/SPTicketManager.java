@@ -451,7 +451,7 @@ public class SPTicketManager {
         if (gameData == null) {
             return new IntArray();
         }
-        final List<InfoData> infoDatas = InfoManager.createInfoList(gameData, false);
+        final Array<InfoData> infoDatas = InfoManager.createInfoList(gameData, false);
         IntArray result = new IntArray();
         for (InfoData infoData : infoDatas) {
             if (infoData.rewardCount <= 0) {

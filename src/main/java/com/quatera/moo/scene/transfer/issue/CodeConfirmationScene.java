@@ -116,7 +116,7 @@ public class CodeConfirmationScene extends TransferWindowBase {
 	protected void initContent(Group group) {
 		TextObject descriptionTextObject = makeTextObject(1024, 128);
 		// The measured height (dsize[1]) is used to place the red text directly below this block.
-		float[] dsize = descriptionTextObject.setText(LocalizeHolder.INSTANCE.getText("model_change_06"), 20, 5, Color.BLACK, 550);
+		int[] dsize = descriptionTextObject.setText(LocalizeHolder.INSTANCE.getText("model_change_06"), 20, 5, Color.BLACK, 550);
 		group.addActor(descriptionTextObject);
 		PositionUtil.setAnchor(descriptionTextObject, 10, 135, -105);
 

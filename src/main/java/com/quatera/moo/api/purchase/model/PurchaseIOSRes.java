@@ -1,0 +1,8 @@
+package com.quatera.moo.api.purchase.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.quatera.moo.api.common.model.ApiResponse;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PurchaseIOSRes extends ApiResponse {
+}

@@ -1,0 +1,7 @@
+package com.quatera.moo.api.ranking.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class RankingReceiveReq {
+}

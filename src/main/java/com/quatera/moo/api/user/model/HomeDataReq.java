@@ -1,0 +1,5 @@
+package com.quatera.moo.api.user.model;
+
+public class HomeDataReq {
+    public String code;
+}

@@ -1,0 +1,6 @@
+package com.quatera.moo.api.user.model;
+
+public class RubyInfoReq {
+    public String code;
+    public String uuid;
+}

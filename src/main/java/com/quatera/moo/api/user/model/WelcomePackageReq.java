@@ -1,0 +1,5 @@
+package com.quatera.moo.api.user.model;
+
+public class WelcomePackageReq {
+    public String code;
+}

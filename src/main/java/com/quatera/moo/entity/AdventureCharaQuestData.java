@@ -1,0 +1,7 @@
+package com.quatera.moo.entity;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AdventureCharaQuestData {
+}

@@ -1,0 +1,4 @@
+package com.quatera.moo.entity;
+
+public enum FarmMode {
+}

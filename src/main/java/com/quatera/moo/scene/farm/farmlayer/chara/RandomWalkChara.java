@@ -1,0 +1,3 @@
+package com.quatera.moo.scene.farm.farmlayer.chara;
+public class RandomWalkChara extends FarmChara {
+}

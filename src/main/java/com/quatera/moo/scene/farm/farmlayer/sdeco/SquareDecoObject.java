@@ -1,0 +1,3 @@
+package com.quatera.moo.scene.farm.farmlayer.sdeco;
+public class SquareDecoObject extends com.badlogic.gdx.scenes.scene2d.Group {
+}
