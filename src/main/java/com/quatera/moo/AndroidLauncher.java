@@ -439,6 +439,9 @@ public class AndroidLauncher extends AndroidApplication implements ActivityCompa
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		PermissionDispatcher.dispatch(this, requestCode, permissions, grantResults);
+		if (env.getSocialManager() instanceof SocialManagerImpl) {
+			((SocialManagerImpl) env.getSocialManager()).onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 	}
 
 	public void showPrivacyOptionsForm() {

@@ -21,7 +21,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.quatera.moo.ad.AppDriverManagerImpl;
 import com.quatera.moo.ad.AppsFlyerManagerImpl;
 import com.quatera.moo.ad.ChartboostManagerImpl;
-import com.quatera.moo.ad.MetapsManagerImpl;
+import com.quatera.moo.reward.MetapsManagerImpl;
 import com.quatera.moo.ad.RewardVideoManagerImpl;
 import com.quatera.moo.ad.TapjoyManagerImpl;
 import com.quatera.moo.constant.Lang;

@@ -42,7 +42,7 @@ public class ZlibUtils {
             byte[] buf = new byte[BUFFER_SIZE];
             while (!inflater.finished()) {
                 int count = inflater.inflate(buf);
-                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
                     throw new DataFormatException("incomplete zlib data");
                 }
                 out.write(buf, 0, count);

@@ -3,7 +3,7 @@ package com.quatera.moo.reward;
 import com.quatera.moo.AndroidLauncher;
 import com.quatera.moo.framework.PackageType;
 import com.quatera.moo.framework.RootStage;
-import com.quatera.moo.framework.reward.AppDriverManager;
+import com.quatera.moo.framework.ad.AppDriverManager;
 
 import net.adways.appdriver.sdk.ADAService;
 

@@ -4,7 +4,7 @@ import com.quatera.moo.AndroidLauncher;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PackageType;
 import com.quatera.moo.framework.RootStage;
-import com.quatera.moo.framework.reward.MetapsManager;
+import com.quatera.moo.framework.ad.MetapsManager;
 
 import net.metaps.sdk.Factory;
 

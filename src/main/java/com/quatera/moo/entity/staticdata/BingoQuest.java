@@ -567,7 +567,7 @@ public class BingoQuest implements Comparable<BingoQuest> {
 		public String getName(Lang lang, BingoQuest bingoQuest, BingoQuestData bingoQuestData) {
 			// With no arguments, placeholders stay as written. Single quotes are still treated as
 			// MessageFormat escapes, so literal apostrophes must be doubled.
-			return MessageFormat.format(bingoQuest.getNameFormat(lang));
+			return MessageFormat.format(bingoQuest.getNameFormat(lang), new Object[0]);
 		}
 
 		protected String getNameWithPlaceHolder(Lang lang, BingoQuest bingoQuest, Object arg) {

@@ -1,3 +1,167 @@
 package com.quatera.moo.scene.farm;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
+import com.quatera.moo.constant.ColorConstants;
+import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.TileData;
+import com.quatera.moo.entity.staticdata.Expansion;
+import com.quatera.moo.entity.staticdata.ExpansionHolder;
+import com.quatera.moo.entity.staticdata.FunctionDeco;
+import com.quatera.moo.entity.staticdata.FunctionDecoHolder;
+import com.quatera.moo.entity.staticdata.Shop;
+import com.quatera.moo.entity.staticdata.ShopHolder;
+import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TileUtil;
+import com.quatera.moo.logic.ChangeLandManager;
+
+/**
+ * Rules of the valley map: which tiles are locked, where a deco may stand or a chara walk, what
+ * can be stored, the land colours and the order of the function decos. The scene may be null when
+ * only the rules are needed (DecoManager, view scenes).
+ */
 public class FarmLogic {
+	public static final int TILE_W = 114;
+	public static final int TILE_H = 54;
+
+	/** Land colours of the snow and autumn lands. */
+	private static final Color SNOW = new Color(0xf4f8fcff);
+	private static final Color AUTUMN = new Color(0xd8b46cff);
+
+	private final RootStage rootStage;
+	private final FarmScene farmScene;
+
+	public FarmLogic(RootStage rootStage, FarmScene farmScene) {
+		this.rootStage = rootStage;
+		this.farmScene = farmScene;
+	}
+
+	/**
+	 * True when any tile of the w x h block whose anchor (largest x and y) is (x, y) lies in an
+	 * expansion the player has not opened yet.
+	 */
+	public static boolean isExpansionLockArea(GameData gameData, int x, int y, int w, int h) {
+		for (Expansion expansion : ExpansionHolder.INSTANCE.findAll()) {
+			if (gameData.coreData.expansion.contains(expansion.id)) {
+				continue;
+			}
+			if (expansion.start_xy_position == null || expansion.end_xy_position == null) {
+				continue;
+			}
+			final int minX = Math.min(expansion.start_xy_position[0], expansion.end_xy_position[0]);
+			final int maxX = Math.max(expansion.start_xy_position[0], expansion.end_xy_position[0]);
+			final int minY = Math.min(expansion.start_xy_position[1], expansion.end_xy_position[1]);
+			final int maxY = Math.max(expansion.start_xy_position[1], expansion.end_xy_position[1]);
+			// The block spans x-w+1..x and y-h+1..y; it is locked when it overlaps the area.
+			if (x - w + 1 <= maxX && x >= minX && y - h + 1 <= maxY && y >= minY) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * True when a deco of the given size may be put with its anchor on (x, y): the whole block is
+	 * inside the map and opened, and every tile is free or held by the ignored tile (the deco being
+	 * moved).
+	 */
+	public boolean canPut(GameData gameData, int x, int y, int size, TileData ignore) {
+		if (x - size + 1 < 0 || y - size + 1 < 0 || x >= TILE_W || y >= TILE_H) {
+			return false;
+		}
+		if (isExpansionLockArea(gameData, x, y, size, size)) {
+			return false;
+		}
+		for (int dy = 0; dy < size; dy++) {
+			for (int dx = 0; dx < size; dx++) {
+				final TileData tile = gameData.tiles[y - dy][x - dx];
+				if (tile == null) {
+					continue;
+				}
+				if (ignore != null && TileUtil.getTargetTile(gameData.tiles, tile) == ignore) {
+					continue;
+				}
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * True when a chara may stand on (x, y): inside the map, opened, and free or held by a deco
+	 * that charas may walk over (character_move_flag).
+	 */
+	public boolean isWalk(GameData gameData, int x, int y) {
+		if (x < 0 || y < 0 || x >= TILE_W || y >= TILE_H) {
+			return false;
+		}
+		if (isExpansionLockArea(gameData, x, y, 1, 1)) {
+			return false;
+		}
+		final TileData tile = gameData.tiles[y][x];
+		if (tile == null) {
+			return true;
+		}
+		final Shop shop = ShopHolder.INSTANCE.findById(tile.id);
+		return shop != null && shop.character_move_flag == 1;
+	}
+
+	/**
+	 * Decos that the player may put back into storage: anchor tiles of shop decos in opened areas,
+	 * except decos for unopened areas (effect 5) and function decos (effect 10, 11, 12).
+	 */
+	public Array<TileData> findStorableDeco(GameData gameData) {
+		final Array<TileData> result = new Array<>();
+		for (TileData[] rows : gameData.tiles) {
+			for (TileData tile : rows) {
+				if (tile == null || tile.blocker != TileUtil.TILE_DECO) {
+					continue;
+				}
+				final Shop shop = ShopHolder.INSTANCE.findById(tile.id);
+				if (shop == null) {
+					continue;
+				}
+				if (isExpansionLockArea(gameData, tile.x, tile.y, 1, 1)) {
+					continue;
+				}
+				if (shop.effect == 5 || shop.effect == 10 || shop.effect == 11 || shop.effect == 12) {
+					continue;
+				}
+				result.add(tile);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Numbers the decos of each type-2 function deco in map order (TileUtil.getFuncNo): a deco's
+	 * image shows it as built when the function level is above its number.
+	 */
+	public void calcFunc2Position(GameData gameData) {
+		for (TileData[] rows : gameData.tiles) {
+			for (TileData tile : rows) {
+				if (tile == null || tile.blocker != TileUtil.TILE_DECO) {
+					continue;
+				}
+				final FunctionDeco func = FunctionDecoHolder.INSTANCE.findByShopId(tile.id);
+				if (func == null || func.function_type != 2) {
+					continue;
+				}
+				tile.func2Index = TileUtil.getFuncNo(gameData.tiles, tile.x, tile.y, func.id);
+			}
+		}
+	}
+
+	/** Colour of the ground around the map for a land. */
+	public Color getLandBgColor(ChangeLandManager.LandType landType) {
+		switch (landType) {
+			case SNOW:
+				return SNOW;
+			case AUTUMN:
+				return AUTUMN;
+			case NORMAL:
+			default:
+				return RootStage.textureSize == 3 ? ColorConstants.PLAIN : ColorConstants.PLAIN_ETC2;
+		}
+	}
 }

@@ -12,7 +12,7 @@ public class SaleRes extends ApiResponse {
     /**
      * Ruby product ids on sale.
      */
-    public String[] productIdList = new String[0];
+    public String[] productIdList;
     /**
      * Seconds since the epoch.
      */

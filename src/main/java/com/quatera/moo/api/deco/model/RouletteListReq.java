@@ -1,7 +1,8 @@
 package com.quatera.moo.api.deco.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class RouletteListReq {
+	public String code;
+	public String uuid;
+	public int targetType;
+	public String clientVersion;
 }

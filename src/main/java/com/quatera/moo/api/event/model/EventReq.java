@@ -1,7 +1,8 @@
 package com.quatera.moo.api.event.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class EventReq {
+    public String code;
+    public String uuid;
+    public int targetType;
+    public String clientVersion;
 }

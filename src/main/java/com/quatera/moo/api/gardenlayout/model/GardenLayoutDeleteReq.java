@@ -1,7 +1,6 @@
 package com.quatera.moo.api.gardenlayout.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class GardenLayoutDeleteReq {
+    public String code;
+    public int frameId;
 }

@@ -5,4 +5,5 @@ import com.quatera.moo.api.common.model.ApiResponse;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class GardenLayoutListRes extends ApiResponse {
+    public GardenLayout[] layouts;
 }

@@ -1,7 +1,7 @@
 package com.quatera.moo.api.gardenlayout.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class GardenLayoutRenameReq {
+    public String code;
+    public int frameId;
+    public String name;
 }

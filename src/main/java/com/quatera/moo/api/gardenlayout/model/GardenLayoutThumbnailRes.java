@@ -5,4 +5,5 @@ import com.quatera.moo.api.common.model.ApiResponse;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class GardenLayoutThumbnailRes extends ApiResponse {
+    public GardenThumbnail[] thumbnails;
 }

@@ -1,7 +1,6 @@
 package com.quatera.moo.api.limitedpackage.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class LimitedPackageListReq {
+    public String code;
+    public String clientVersion;
 }

@@ -1,7 +1,8 @@
 package com.quatera.moo.api.mailbox.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * Body of the deprecated MailList call, which nothing sends any more; the mail list now comes with
+ * login and update.
+ */
 public class MailListReq {
 }

@@ -1,8 +1,16 @@
 package com.quatera.moo.api.news.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.quatera.moo.api.common.model.ApiResponse;
+/**
+ * Built by News from the Last-Modified header of the news page, not parsed from a body.
+ */
+public class NewsRes {
+    /**
+     * Last-Modified time in milliseconds since the epoch.
+     */
+    public long last_update;
 
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class NewsRes extends ApiResponse {
+    @Override
+    public String toString() {
+        return "NewsRes{last_update=" + last_update + '}';
+    }
 }

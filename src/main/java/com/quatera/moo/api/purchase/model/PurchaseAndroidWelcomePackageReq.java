@@ -1,7 +1,11 @@
 package com.quatera.moo.api.purchase.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * Android form of the welcome package purchase request.
+ */
 public class PurchaseAndroidWelcomePackageReq {
+    public String code;
+    public String clientVersion;
+    public String signature;
+    public String order;
 }

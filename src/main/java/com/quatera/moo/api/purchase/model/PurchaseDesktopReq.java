@@ -1,7 +1,16 @@
 package com.quatera.moo.api.purchase.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.quatera.moo.constant.Lang;
 
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * Desktop form of the ruby purchase request. receiptId, productId and purchaseDate take the place
+ * of the Android signature and order fields.
+ */
 public class PurchaseDesktopReq {
+    public String code;
+    public Lang lang;
+    public String clientVersion;
+    public String receiptId;
+    public String productId;
+    public long purchaseDate;
 }

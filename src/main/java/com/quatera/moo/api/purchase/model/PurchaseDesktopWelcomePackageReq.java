@@ -1,7 +1,12 @@
 package com.quatera.moo.api.purchase.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * Desktop form of the welcome package purchase request.
+ */
 public class PurchaseDesktopWelcomePackageReq {
+    public String code;
+    public String clientVersion;
+    public String receiptId;
+    public String productId;
+    public long purchaseDate;
 }

@@ -1,7 +1,11 @@
 package com.quatera.moo.api.purchase.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * iOS form of the welcome package purchase request.
+ */
 public class PurchaseIOSWelcomePackageReq {
+    public String code;
+    public String clientVersion;
+    public String transactionId;
+    public byte[] receiptData;
 }

@@ -1,7 +1,7 @@
 package com.quatera.moo.api.ranking.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class RankingEventReq {
+    public String code;
+    public String clientVersion;
+    public int targetType;
 }

@@ -1,7 +1,11 @@
 package com.quatera.moo.api.ranking.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * Asks for limit rankers from offset on, of the event id.
+ */
 public class RankingRankersReq {
+    public String code;
+    public String id;
+    public int limit;
+    public int offset;
 }

@@ -1,7 +1,9 @@
 package com.quatera.moo.api.ranking.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * id is the ranking event id.
+ */
 public class RankingReceiveReq {
+    public String code;
+    public String id;
 }

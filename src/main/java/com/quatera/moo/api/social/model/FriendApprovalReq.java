@@ -1,7 +1,6 @@
 package com.quatera.moo.api.social.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class FriendApprovalReq {
+	public String code;
+	public String friendCode; // 承認する相手のコード
 }

@@ -1,8 +1,21 @@
 package com.quatera.moo.api.social.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.quatera.moo.api.common.model.ApiResponse;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class FriendApprovalRes extends ApiResponse {
+public class FriendApprovalRes {
+	public String sessionId;
+	public byte[] cryptoKey;
+	public int returnCode;
+	public int maxFriends; // 最大フレンド数
+
+	@Override
+	public String toString() {
+		String ck = "[";
+		for (int i = 0; i < cryptoKey.length; i++) {
+			ck += (cryptoKey[i] & 0xFF) + " ";
+		}
+		ck += "]";
+		return "FriendApprovalRes{ sessionId:" + sessionId + " returnCode:" + returnCode + " cryptKey:" + ck + " }";
+	}
 }

@@ -1,7 +1,10 @@
 package com.quatera.moo.api.social.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * cancel is 2 to add the favorite and 1 to remove it.
+ */
 public class FriendFavoriteReq {
+	public String code;
+	public String favId;
+	public int cancel;
 }

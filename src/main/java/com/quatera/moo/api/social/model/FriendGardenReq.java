@@ -1,7 +1,7 @@
 package com.quatera.moo.api.social.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class FriendGardenReq {
+	public String code;
+	public String uuid;
+	public String friendCode;
 }

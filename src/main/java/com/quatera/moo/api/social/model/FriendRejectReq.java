@@ -1,7 +1,6 @@
 package com.quatera.moo.api.social.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class FriendRejectReq {
+	public String code;
+	public String friendCode; // 拒否する相手のコード
 }

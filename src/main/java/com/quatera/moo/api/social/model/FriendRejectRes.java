@@ -1,8 +1,19 @@
 package com.quatera.moo.api.social.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.quatera.moo.api.common.model.ApiResponse;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class FriendRejectRes extends ApiResponse {
+public class FriendRejectRes {
+	public String sessionId;
+	public byte[] cryptoKey;
+
+	@Override
+	public String toString() {
+		String ck = "[";
+		for (int i = 0; i < cryptoKey.length; i++) {
+			ck += (cryptoKey[i] & 0xFF) + " ";
+		}
+		ck += "]";
+		return "FriendRejectRes{ sessionId:" + sessionId + " cryptKey:" + ck + " }";
+	}
 }

@@ -1,7 +1,7 @@
 package com.quatera.moo.api.social.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class FriendRequestReq {
+	public String code;
+	public String friendCode; // 申請する相手のコード
+	public long device_time;
 }

@@ -1,7 +1,6 @@
 package com.quatera.moo.api.social.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class RecommendGardenListReq {
+	public String code;
+	public String uuid;
 }

@@ -1,7 +1,7 @@
 package com.quatera.moo.api.social.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * Body of the RecommendGarden calls, which nothing sends.
+ */
 public class RecommendGardenReq {
 }

@@ -1,7 +1,9 @@
 package com.quatera.moo.api.social2.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * limit caps the number of users returned.
+ */
 public class FollowListReq {
+	public String code;
+	public int limit;
 }

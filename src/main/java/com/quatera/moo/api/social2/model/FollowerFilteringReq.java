@@ -1,7 +1,6 @@
 package com.quatera.moo.api.social2.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class FollowerFilteringReq {
+	public String code;
+	public String[] targetIds;
 }

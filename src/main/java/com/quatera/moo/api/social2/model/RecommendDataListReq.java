@@ -1,7 +1,5 @@
 package com.quatera.moo.api.social2.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class RecommendDataListReq {
+	public String code;
 }

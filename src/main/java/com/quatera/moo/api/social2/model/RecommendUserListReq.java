@@ -1,7 +1,9 @@
 package com.quatera.moo.api.social2.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * enableTime is the expiry of the recommendations held now, in milliseconds.
+ */
 public class RecommendUserListReq {
+	public String code;
+	public long enableTime;
 }

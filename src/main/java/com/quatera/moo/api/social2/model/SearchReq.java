@@ -1,7 +1,6 @@
 package com.quatera.moo.api.social2.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class SearchReq {
+	public String code;
+	public String[] ids;
 }

@@ -5,4 +5,8 @@ import com.quatera.moo.api.common.model.ApiResponse;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SocialHomeDataRes extends ApiResponse {
+	/**
+	 * Base64 text of the deflated home data JSON.
+	 */
+	public String homeData;
 }

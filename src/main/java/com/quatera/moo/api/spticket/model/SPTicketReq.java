@@ -1,7 +1,10 @@
 package com.quatera.moo.api.spticket.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * itemIds are the SP ticket item ids the player holds or will receive.
+ */
 public class SPTicketReq {
+    public String code;
+    public String clientVersion;
+    public int[] itemIds;
 }

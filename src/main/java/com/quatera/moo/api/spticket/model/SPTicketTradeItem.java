@@ -4,4 +4,6 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SPTicketTradeItem {
+    public int decoId;
+    public int amount;
 }

@@ -11,4 +11,8 @@ import com.quatera.moo.entity.remotedata.WelcomePackage;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class WelcomePackageRes extends ApiResponse {
     public WelcomePackage[] welcomePackageItems = new WelcomePackage[0];
+    /**
+     * Product ids of the packages already bought.
+     */
+    public String[] purchasedPackages = new String[0];
 }

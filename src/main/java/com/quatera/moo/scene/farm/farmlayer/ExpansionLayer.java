@@ -1,3 +1,80 @@
 package com.quatera.moo.scene.farm.farmlayer;
-public class ExpansionLayer extends com.badlogic.gdx.scenes.scene2d.Group {
+
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Disposable;
+import com.quatera.moo.component.AtlasImage;
+import com.quatera.moo.constant.TextureAtlasConstants;
+import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.staticdata.ExpansionMap;
+import com.quatera.moo.entity.staticdata.ExpansionMapHolder;
+import com.quatera.moo.framework.PositionUtil;
+import com.quatera.moo.logic.ChangeLandManager;
+import com.quatera.moo.scene.farm.FarmLogic;
+
+/**
+ * Covers of the areas not opened yet: each expansion-map piece lying in a locked expansion is
+ * drawn from the background-deco atlas of the current land.
+ */
+public class ExpansionLayer extends Group implements Disposable {
+	private final AssetManager assetManager;
+	private ChangeLandManager.LandType landType = ChangeLandManager.LandType.NORMAL;
+	private GameData gameData;
+
+	public ExpansionLayer(AssetManager assetManager) {
+		this.assetManager = assetManager;
+		setTouchable(Touchable.disabled);
+	}
+
+	public void refresh(GameData gameData) {
+		this.gameData = gameData;
+		clearChildren();
+		final TextureAtlas atlas = assetManager.get(getAtlasName(landType), TextureAtlas.class);
+		for (ExpansionMap map : ExpansionMapHolder.INSTANCE.findAll()) {
+			if (map.set_area != ExpansionMap.Area.EXPANSION) {
+				continue;
+			}
+			final int x = map.set_position[0];
+			final int y = map.set_position[1];
+			if (!FarmLogic.isExpansionLockArea(gameData, x, y, 1, 1)) {
+				continue;
+			}
+			final TextureAtlas.AtlasRegion region = atlas.findRegion(Integer.toString(map.set_asset));
+			if (region == null) {
+				continue;
+			}
+			final AtlasImage image = new AtlasImage(region);
+			final float[] pos = PositionUtil.getFarmPosition(x, y);
+			addActor(image);
+			image.setPosition(pos[0], pos[1], Align.bottom);
+		}
+	}
+
+	public void setLandType(ChangeLandManager.LandType landType) {
+		this.landType = landType;
+		if (gameData != null) {
+			refresh(gameData);
+		}
+	}
+
+	static String getAtlasName(ChangeLandManager.LandType landType) {
+		switch (landType) {
+			case SNOW:
+				return TextureAtlasConstants.BGDECO2;
+			case AUTUMN:
+				return TextureAtlasConstants.BGDECO3;
+			case NORMAL:
+			default:
+				return TextureAtlasConstants.BGDECO;
+		}
+	}
+
+	@Override
+	public void dispose() {
+		clearChildren();
+		gameData = null;
+	}
 }

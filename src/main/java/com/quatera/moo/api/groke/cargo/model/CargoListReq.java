@@ -1,7 +1,10 @@
 package com.quatera.moo.api.groke.cargo.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * Asks for the cargos of the users in codes, in the same order.
+ */
 public class CargoListReq {
+	public String code;
+	public String grokeEventId;
+	public String[] codes;
 }

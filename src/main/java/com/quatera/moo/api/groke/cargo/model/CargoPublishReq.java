@@ -1,7 +1,8 @@
 package com.quatera.moo.api.groke.cargo.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class CargoPublishReq {
+	public String code;
+	public String grokeEventId;
+	public String clientVersion;
+	public int targetType;
 }

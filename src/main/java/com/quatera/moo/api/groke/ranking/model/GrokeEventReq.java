@@ -1,7 +1,7 @@
 package com.quatera.moo.api.groke.ranking.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class GrokeEventReq {
+	public String code;
+	public String clientVersion;
+	public int targetType;
 }

@@ -1,7 +1,9 @@
 package com.quatera.moo.api.groke.ranking.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
+/**
+ * id is the groke event id.
+ */
 public class GrokeRankingUserRankReq {
+	public String code;
+	public String id;
 }

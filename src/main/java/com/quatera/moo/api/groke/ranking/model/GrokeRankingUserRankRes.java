@@ -5,4 +5,5 @@ import com.quatera.moo.api.common.model.ApiResponse;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class GrokeRankingUserRankRes extends ApiResponse {
+	public int rank;
 }

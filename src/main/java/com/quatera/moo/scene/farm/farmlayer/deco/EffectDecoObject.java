@@ -17,6 +17,13 @@ import com.quatera.moo.scene.farm.farmlayer.IFarmLayer;
  */
 public class EffectDecoObject extends DecoObject {
 
+	// The deco images run their finish callback on every return to state 0.
+	private static final Runnable NOTHING = new Runnable() {
+		@Override
+		public void run() {
+		}
+	};
+
 	public EffectDecoObject(RootStage rootStage, IFarmLayer farmLayer, TileData td, DecoImage decoImage) {
 		super(rootStage, farmLayer, td, decoImage);
 	}
@@ -37,7 +44,7 @@ public class EffectDecoObject extends DecoObject {
 			return;
 		}
 		if (decoImage instanceof Effect3Interface) {
-			((Effect3Interface) decoImage).setState(1, null);
+			((Effect3Interface) decoImage).setState(1, NOTHING);
 			return;
 		}
 		if (decoImage instanceof Effect4Interface) {
@@ -48,7 +55,7 @@ public class EffectDecoObject extends DecoObject {
 				links = AnimationLinkHolder.INSTANCE.getCharas(shop.id);
 			}
 			if (links != null && links.size > 0) {
-				((Effect4Interface) decoImage).setState(1, links, null);
+				((Effect4Interface) decoImage).setState(1, links, NOTHING);
 				return;
 			}
 		}
@@ -58,9 +65,9 @@ public class EffectDecoObject extends DecoObject {
 	/** Stops a running animation and shows the idle image again. */
 	public void cancelAnimation() {
 		if (decoImage instanceof Effect3Interface) {
-			((Effect3Interface) decoImage).setState(0, null);
+			((Effect3Interface) decoImage).setState(0, NOTHING);
 		} else if (decoImage instanceof Effect4Interface) {
-			((Effect4Interface) decoImage).setState(0, null, null);
+			((Effect4Interface) decoImage).setState(0, null, NOTHING);
 		}
 		decoImage.clearActions();
 		decoImage.setScale(baseScale);

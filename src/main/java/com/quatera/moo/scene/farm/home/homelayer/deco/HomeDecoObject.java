@@ -128,7 +128,10 @@ public class HomeDecoObject extends Group {
 		if (homeScene == null || home == null) {
 			return;
 		}
-		if (homeScene.storyManager.isActive() || homeScene.homeLayer.isEditing()) {
+		if (homeScene.homeLayer.onDecoTapped(this)) {
+			return;
+		}
+		if (homeScene.storyManager.isActive()) {
 			return;
 		}
 		if (image instanceof HomeEffect3Interface) {

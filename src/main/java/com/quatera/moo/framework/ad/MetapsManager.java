@@ -1,4 +1,4 @@
-package com.quatera.moo.framework.reward;
+package com.quatera.moo.framework.ad;
 
 public interface MetapsManager {
 	void showOffers();

@@ -1,0 +1,50 @@
+package com.quatera.moo.api.social2;
+
+import com.badlogic.gdx.Net;
+import com.quatera.moo.api.AbstractHttp;
+import com.quatera.moo.api.social2.model.SearchRes;
+import com.quatera.moo.api.social2.model.SearchReq;
+import com.quatera.moo.entity.SessionData;
+import com.quatera.moo.framework.Environment;
+import com.quatera.moo.framework.Logger;
+
+/**
+ * Looks up users by code. Each success replaces the session id and key with the ones in the response.
+ */
+public class Search extends AbstractHttp<SearchRes> {
+	private final SessionData session;
+
+	public Search(String url, SearchReq req, SessionData session) {
+		this.url = url;
+		this.session = session;
+		this.json = asJson(req);
+		Logger.debug(url + " REQUEST JSON:" + this.json);
+	}
+
+	@Override
+	public void connect(Environment env) {
+		Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.POST);
+		processReq(request, session.sessionId, session.cryptoKey);
+		connectInternal(env, request);
+	}
+
+	@Override
+	protected SearchRes convertResponse(Net.HttpResponse httpResponse) throws Exception {
+		// Decodes with the key that signed the request; onSuccess swaps in the new key after this.
+		return convertRes(httpResponse, session.cryptoKey, SearchRes.class);
+	}
+
+	@Override
+	public void onSuccess(SearchRes res) {
+		session.sessionId = res.sessionId;
+		session.cryptoKey = res.cryptoKey;
+		Logger.debug(url + " RES:" + res);
+	}
+
+	/**
+	 * Does nothing, so a failed call leaves the session's id and key unchanged.
+	 */
+	@Override
+	public void onFailure(int statusCode, byte[] body) {
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google UMP (com.google.android.ump): consent request parameters.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    private ConsentRequestParameters() {
+    }
+
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
