@@ -1,5 +1,6 @@
 package com.quatera.moo.component;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -16,6 +17,7 @@ import com.quatera.moo.framework.RootStage;
  * imageGroup to pressScale of its default scale, a click plays se and calls onClick.
  */
 public abstract class AbstractButton extends AbstractComponent {
+	private static final Color SELECTED_COLOR = new Color(180 / 255f, 234 / 255f, 1f, 1f);
 	protected final RootStage rootStage;
 	public final Group imageGroup = new Group();
 	public final Actor touchArea = new Actor();
@@ -90,11 +92,34 @@ public abstract class AbstractButton extends AbstractComponent {
 	}
 
 	/**
+	 * Marks the button as the chosen tab: the image is tinted light blue and clicks are ignored
+	 * until unselect().
+	 */
+	public void select() {
+		image.setColor(SELECTED_COLOR);
+		setEnabled(false);
+	}
+
+	public void unselect() {
+		image.setColor(Color.WHITE);
+		setEnabled(true);
+	}
+
+	/**
 	 * Scale of imageGroup at rest; a press scales it from there.
 	 */
 	public void setDefaultScale(float defaultScale) {
 		this.defaultScale = defaultScale;
 		imageGroup.setScale(defaultScale);
+	}
+
+	/**
+	 * Resizes the touch area and centers it on the button.
+	 */
+	public void setTouchSize(float width, float height) {
+		touchArea.setSize(width, height);
+		touchArea.setOrigin(Align.center);
+		touchArea.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
 	}
 
 	public void setPressScale(float pressScale) {

@@ -5,13 +5,15 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
- * Actor that draws one texture atlas region through an AtlasSprite. The actor takes the region's
- * original size; position, origin, scale, rotation and color are handed to the sprite when drawn.
- * Built with a width and height only, it draws nothing until a region is set.
+ * Actor that draws one texture atlas region through an AtlasSprite. The actor starts at the
+ * region's original size; position, origin, scale, rotation and color are handed to the sprite
+ * when drawn. The sprite keeps its own size, so a later setSize changes only the layout bounds, not
+ * the drawing. Built with a width and height only, it draws nothing until a region is set.
  */
 public class AtlasImage extends Actor {
 	protected TextureAtlas.AtlasSprite sprite;
 	private boolean flip;
+	private boolean vflip;
 
 	public AtlasImage(float width, float height) {
 		setSize(width, height);
@@ -27,18 +29,24 @@ public class AtlasImage extends Actor {
 	}
 
 	/**
-	 * Swaps the drawn region and resizes the actor to it. The flip is reset.
+	 * Swaps the drawn region and resizes the actor to it. The flips are reset.
 	 */
 	public void updateAtlasRegion(TextureAtlas.AtlasRegion atlasRegion) {
-		sprite = new TextureAtlas.AtlasSprite(atlasRegion);
+		updateAtlasSprite(new TextureAtlas.AtlasSprite(atlasRegion));
+	}
+
+	/**
+	 * Draws the given sprite from now on and resizes the actor to it. The flips are reset.
+	 */
+	public void updateAtlasSprite(TextureAtlas.AtlasSprite sprite) {
+		this.sprite = sprite;
 		flip = false;
-		final float width = sprite.getWidth();
-		final float height = sprite.getHeight();
-		if (width == getWidth() && height == getHeight()) {
-			sizeChanged();
-		} else {
-			setSize(width, height);
-		}
+		vflip = false;
+		setSize(sprite.getWidth(), sprite.getHeight());
+	}
+
+	public TextureAtlas.AtlasSprite getSprite() {
+		return sprite;
 	}
 
 	/**
@@ -56,11 +64,14 @@ public class AtlasImage extends Actor {
 		return flip;
 	}
 
-	@Override
-	protected void sizeChanged() {
-		super.sizeChanged();
+	/**
+	 * Mirrors the image vertically.
+	 */
+	public void setVFlip(boolean vflip) {
+		if (this.vflip == vflip) return;
+		this.vflip = vflip;
 		if (sprite != null) {
-			sprite.setSize(getWidth(), getHeight());
+			sprite.flip(false, true);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class MooNotification {
 
             // The fixed request code means every notification shares one PendingIntent for the
             // launch activity.
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx, REQUEST_CODE, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, CHANNEL_ID);
             builder.setWhen(System.currentTimeMillis());
             builder.setSmallIcon(R.drawable.icon_small);

@@ -37,7 +37,7 @@ public class NotificationServiceManager {
                     0,
                     createReceiverIntent(context,
                             MooNotificationReceiver.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // RTC does not wake the device. The first run is one INTERVAL from now, for example
             // now + 300000 ms.
@@ -69,7 +69,7 @@ public class NotificationServiceManager {
                     0,
                     createReceiverIntent(context,
                             MooNotificationReceiver.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // 指定のリピートをキャンセル
             am.cancel(pendingIntent);

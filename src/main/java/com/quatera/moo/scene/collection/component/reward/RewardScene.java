@@ -19,6 +19,7 @@ import com.quatera.moo.component.FillRectObject;
 import com.quatera.moo.component.ScrollPaneH;
 import com.quatera.moo.component.ScrollPaneV;
 import com.quatera.moo.component.dialog.BonusDialog;
+import com.quatera.moo.component.dialog.BonusItemRow;
 import com.quatera.moo.component.effect.KiraKiraEffectObject;
 import com.quatera.moo.entity.staticdata.CollectionData;
 import com.quatera.moo.entity.staticdata.CollectionDataHolder;
@@ -681,7 +682,7 @@ public class RewardScene extends SceneObject {
     private Action getBonusDialogAction() {
         // This is a snapshot of bonusItems at the time of the call, so items added later are not
         // in the dialog.
-        final Array<RewardItemModel>bonusItemModels = new Array<>();
+        final Array<BonusItemRow> bonusItemModels = new Array<>();
         for (RewardItem item: bonusItems) {
             bonusItemModels.add(item.getModel());
         }

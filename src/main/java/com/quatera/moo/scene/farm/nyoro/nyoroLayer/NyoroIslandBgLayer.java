@@ -15,6 +15,7 @@ import com.quatera.moo.entity.staticdata.IslandArea;
 import com.quatera.moo.entity.staticdata.IslandAreaHolder;
 import com.quatera.moo.entity.staticdata.IslandHideBg;
 import com.quatera.moo.entity.staticdata.IslandHideBgHolder;
+import com.quatera.moo.framework.PositionUtil;
 
 /**
  * Ground of the island. The island background atlas holds full-map pieces (placed at the origin at
@@ -26,15 +27,16 @@ public class NyoroIslandBgLayer extends Group implements Disposable {
 	private final Group landGroup = new Group();
 	private final Group middleGroup = new Group();
 	private final Group rocksGroup = new Group();
-	private final FillRectObject landColor;
+	private final Group baseGroup = new Group();
+	private final Color landBgColor;
 	private GameData gameData;
 
 	public NyoroIslandBgLayer(AssetManager assetManager, GameData gameData, Color landBgColor) {
 		this.assetManager = assetManager;
 		setSize(8000f, 5350f);
 		setTouchable(Touchable.disabled);
-		landColor = new FillRectObject(landBgColor.r, landBgColor.g, landBgColor.b, 0f);
-		addActor(landColor);
+		this.landBgColor = landBgColor;
+		addActor(baseGroup);
 		addActor(landGroup);
 		addActor(middleGroup);
 		addActor(rocksGroup);
@@ -49,6 +51,7 @@ public class NyoroIslandBgLayer extends Group implements Disposable {
 		this.gameData = gameData;
 		landGroup.clearChildren();
 		rocksGroup.clearChildren();
+		refreshBase();
 		if (!assetManager.isLoaded(TextureAtlasConstants.ISLAND_BG, TextureAtlas.class)) {
 			return;
 		}
@@ -63,6 +66,31 @@ public class NyoroIslandBgLayer extends Group implements Disposable {
 			} else if (!isOpened(hide.island_area_id)) {
 				rocksGroup.addActor(image);
 			}
+		}
+	}
+
+	/**
+	 * Plain ground of the land colour under every opened area, as the screen rectangle spanned by
+	 * the area's corner tiles.
+	 */
+	private void refreshBase() {
+		baseGroup.clearChildren();
+		for (final IslandArea area : IslandAreaHolder.INSTANCE.findAll()) {
+			if (area.start_xy_position == null || area.end_xy_position == null) continue;
+			if (!isOpened(area.id)) continue;
+			final int x0 = area.start_xy_position[0], y0 = area.start_xy_position[1];
+			final int x1 = area.end_xy_position[0], y1 = area.end_xy_position[1];
+			float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+			for (final int[] corner : new int[][]{{x0, y0}, {x0, y1}, {x1, y0}, {x1, y1}}) {
+				final float[] pos = PositionUtil.getNyoroIslandPosition(corner[0], corner[1]);
+				minX = Math.min(minX, pos[0]);
+				maxX = Math.max(maxX, pos[0]);
+				minY = Math.min(minY, pos[1]);
+				maxY = Math.max(maxY, pos[1]);
+			}
+			final FillRectObject rect = new FillRectObject(landBgColor.r, landBgColor.g, landBgColor.b, 1f);
+			rect.setBounds(minX, minY, maxX - minX, maxY - minY + PositionUtil.NyoroIsland.NYORO_ISLAND_GRID_H);
+			baseGroup.addActor(rect);
 		}
 	}
 
@@ -84,6 +112,6 @@ public class NyoroIslandBgLayer extends Group implements Disposable {
 	public void dispose() {
 		landGroup.clearChildren();
 		rocksGroup.clearChildren();
-		landColor.dispose();
+		baseGroup.clearChildren();
 	}
 }
