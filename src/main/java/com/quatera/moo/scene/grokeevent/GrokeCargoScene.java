@@ -189,6 +189,17 @@ public class GrokeCargoScene extends SceneObject {
 	}
 
 	/**
+	 * 出荷ブロックの初期化 (own mode only, under the detail block)
+	 */
+	private void initShipmentBlock() {
+		shipmentBlock = new ShipmentBlock(rootStage, this);
+		autoDisposables.add(shipmentBlock);
+		window.addActor(shipmentBlock);
+		shipmentBlock.setScale(0.7625f);
+		PositionUtil.setAnchor(shipmentBlock, Align.bottomRight, -23.75f, 25);
+	}
+
+	/**
 	 * 各スロットアイテムの初期化
 	 */
 	private void initSlotItems() {

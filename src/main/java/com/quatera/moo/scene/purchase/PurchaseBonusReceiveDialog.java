@@ -164,7 +164,7 @@ public class PurchaseBonusReceiveDialog extends CommonWindow {
 				infoButton.imageGroup.addActor(text);
 				text.setFont(1);
 				text.setColor(Color.BLACK);
-				final float[] textSize = text.setText(LocalizeHolder.INSTANCE.getText("co_text6", ""), 27, 0, -1);
+				final int[] textSize = text.setText(LocalizeHolder.INSTANCE.getText("co_text6", ""), 27, 0, -1);
 				final float textWidth = textSize[0];
 				// Shrinks the text to fit, e.g. a width of 200 with maxWidth 150 scales it by
 				// 0.75.

@@ -85,7 +85,7 @@ abstract class PurchaseShellDialog extends IconNumDialog {
         this.autoDisposables.add(priceText);
         priceText.setScale(1.5f);
         buyBtn.imageGroup.addActor(priceText);
-        final float[] widthArray = priceText.setText(item.model.entity.getPriceText(), 30, 0, Color.BLACK, -1);
+        final int[] widthArray = priceText.setText(item.model.entity.getPriceText(), 30, 0, Color.BLACK, -1);
         // The returned width is unscaled, so it is multiplied by the 1.5 scale set above, which
         // must come first.
         final float priceTextWidth = widthArray[0] * priceText.getScaleX();

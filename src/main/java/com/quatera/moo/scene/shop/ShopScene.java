@@ -3,7 +3,7 @@ package com.quatera.moo.scene.shop;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -723,8 +723,8 @@ public class ShopScene extends SceneObject {
 			default: {
 				LocalizeHolder l = LocalizeHolder.INSTANCE;
 				String message = l.getText("sh_text1", "");
-				ObjectMap<TextureRegion, Integer> subMessageMap = new ObjectMap<>();
-				TextureRegion region = item.model.status.getIconRegion(rootStage.assetManager);
+				ObjectMap<TextureAtlas.AtlasRegion, Integer> subMessageMap = new ObjectMap<>();
+				TextureAtlas.AtlasRegion region = item.model.status.getIconRegion(rootStage.assetManager);
 				subMessageMap.put(region, diffPrice);
 				ShortDialog dialog = new ShortDialog(rootStage, farmScene, message, "", subMessageMap) {
 

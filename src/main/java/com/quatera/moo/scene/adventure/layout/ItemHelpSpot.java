@@ -17,8 +17,8 @@ public interface ItemHelpSpot {
     /** Plays the effect when the item arrives. */
     void addEffect();
 
-    /** Position of the spot (the actor's). */
-    float getX();
+    /** Position of the given point of the spot (the actor's). */
+    float getX(int alignment);
 
-    float getY();
+    float getY(int alignment);
 }

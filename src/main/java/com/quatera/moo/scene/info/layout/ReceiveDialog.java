@@ -116,7 +116,7 @@ public abstract class ReceiveDialog extends CommonWindow {
         textObject.setColor(Color.BLACK);
 
         String text = LocalizeHolder.INSTANCE.getText("w_ok", "");
-        float[] values = textObject.setText(text, 27f, 0, -1);
+        int[] values = textObject.setText(text, 27f, 0, -1);
         if (values[0] > defaultIconWidthLimit) {
           // Shrinks the label to fit the limit. A width of 120 against a limit of 90 scales it to
           // 0.75 of its current scale.

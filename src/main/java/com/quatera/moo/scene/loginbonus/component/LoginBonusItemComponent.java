@@ -233,26 +233,26 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 return ticket;
             }
             case 13: {
-                HomeDecoImage deco = HomeDecoImage.createHomeDecoImage(rootStage.assetManager, this.item.itemCode);
+                HomeDecoImage deco = HomeDecoImage.createHomeDecoImage(rootStage.assetManager, Integer.parseInt(this.item.itemCode));
                 setScale(deco);
                 return deco;
             }
             case 14: {
-                HomeBgDecoImage deco = HomeBgDecoImage.createHomeDecoImage(rootStage.assetManager, this.item.itemCode);
+                HomeBgDecoImage deco = HomeBgDecoImage.createHomeDecoImage(rootStage.assetManager, Integer.parseInt(this.item.itemCode));
                 setScale(deco);
                 return deco;
             }
             case 15: {
                 Group group = new Group();
                 group.setSize(60, 60);
-                SquareDecoThumbImage deco = new SquareDecoThumbImage(rootStage.assetManager, this.item.itemCode);
+                SquareDecoThumbImage deco = new SquareDecoThumbImage(rootStage.assetManager, Integer.parseInt(this.item.itemCode));
                 group.addActor(deco);
                 setScale(deco);
                 return group;
             }
             case 16: {
                 Group group = new Group();
-                GeneralIcon generalIcon = new GeneralIcon(rootStage, GeneralIcon.IconType.ICON, this.item.itemCode, 1f, true);
+                GeneralIcon generalIcon = new GeneralIcon(rootStage, GeneralIcon.IconType.ICON, Integer.parseInt(this.item.itemCode), 1f, true);
                 group.addActor(generalIcon);
                 group.setSize(generalIcon.getWidth(), generalIcon.getHeight());
                 PositionUtil.setCenter(generalIcon, 0, 2);
@@ -269,7 +269,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
             case 20:
                 // The region is "item" plus the code, e.g. code 42 looks up "item42". If there is
                 // no region, an empty 60x60 actor is returned so the cell still has a sized child.
-                TextureAtlas.AtlasRegion region = item.findRegion(String.format("item%d", this.item.itemCode));
+                TextureAtlas.AtlasRegion region = item.findRegion(String.format("item%d", Integer.parseInt(this.item.itemCode)));
                 if (region == null) {
                     Actor actor = new Actor();
                     actor.setSize(60, 60);
@@ -285,7 +285,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 setScale(image);
                 return image;
             case 6: {
-                DecoImage deco = DecoImage.create(rootStage.assetManager, this.item.itemCode);
+                DecoImage deco = DecoImage.create(rootStage.assetManager, Integer.parseInt(this.item.itemCode));
                 // Divides out the current scale to get the unscaled size, so that setScale fits
                 // the real dimensions.
                 deco.setSize(deco.getWidth() / deco.getScaleX(), deco.getHeight() / deco.getScaleY());
@@ -294,7 +294,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
             }
             default:
                 Logger.debug(String.format(
-                        "Unexpected login bonus reward type[%d] is not defined(rewardType=%d, rewardCount=%d rewardId=%d).",
+                        "Unexpected login bonus reward type[%d] is not defined(rewardType=%d, rewardCount=%d rewardId=%s).",
                         this.item.itemType, this.item.itemType, this.item.itemValue, this.item.itemCode));
                 return null;
         }

@@ -44,7 +44,7 @@ public class FirstTimePartyWindow extends PartyWindowBase {
 		textTitle.setFont(1);
 		// The first value returned for the title is used as the body's x offset, so the body
 		// follows the title with a 3 px gap.
-		float[] h = textTitle.setText(title, 22, 4, Color.BLACK, -1);
+		int[] h = textTitle.setText(title, 22, 4, Color.BLACK, -1);
 		addActor(textTitle);
 		PositionUtil.setAnchor(textTitle, Align.topLeft, 30, 4);
 

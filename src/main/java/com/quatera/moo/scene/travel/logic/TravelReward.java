@@ -43,6 +43,13 @@ public class TravelReward {
     }
 
     /**
+     * A ruby, expansion item or egg was found: the item scene shows it.
+     */
+    public boolean hasChanceItem() {
+        return ruby > 0 || expansion > 0 || egg > 0;
+    }
+
+    /**
      * Filled step by step by TravelLogic. The dinner item comes once per trip (doubled with the
      * destination's bonus character).
      */

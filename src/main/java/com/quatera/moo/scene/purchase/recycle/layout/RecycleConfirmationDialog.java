@@ -59,7 +59,7 @@ public abstract class RecycleConfirmationDialog extends CommonMessageDialog {
 	public void init(final Group windowGroup) {
 		super.init(windowGroup);
 
-		Array<Actor> selectableDecoComponents = new Array<Actor>();
+		Array<RecyclableDecoComponent> selectableDecoComponents = new Array<RecyclableDecoComponent>();
 		Array<RecyclableDecoModel> selectingDecos = recycleTabModel.getSelectingDecos();
 		for (RecyclableDecoModel model : selectingDecos) {
 			RecyclableDecoComponent decoComponent = new RecyclableDecoComponent(rootStage, model, false);
