@@ -56,6 +56,18 @@ public class SaleManager {
 		gameData.sessionData.isModifySaveData = true;
 	}
 
+	public static void fetch(final RootStage rootStage) {
+		fetch(rootStage, new Runnable() {
+			@Override
+			public void run() {
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
+	}
+
 	public static void fetch(final RootStage rootStage, final Runnable successCallback, final Runnable failCallback) {
 
 		// リクエストパラメータ

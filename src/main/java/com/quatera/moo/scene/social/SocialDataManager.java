@@ -172,6 +172,18 @@ public class SocialDataManager {
         rootStage.connectionManager.post(api);
     }
 
+    public static void fetchRequestsCount(final RootStage rootStage) {
+        fetchRequestsCount(rootStage, new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
     public static void fetchRequestsCount(final RootStage rootStage, final Runnable onSuccess, final Runnable onFailure) {
         // Both branches hop to the game thread before touching gameData, because the network
         // callback may arrive on another thread.
