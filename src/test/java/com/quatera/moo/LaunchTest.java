@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.quatera.moo.framework.SaveDataManager;
+import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.logo.LogoScene;
 import com.quatera.moo.scene.movie.OpeningMovieScene;
 import com.quatera.moo.scene.title.TitleScene;
@@ -36,5 +37,20 @@ public class LaunchTest {
         assertTrue(scenes.get(1) instanceof OpeningMovieScene);
         assertTrue(scenes.get(2) instanceof TitleScene);
         assertTrue(new SaveDataManager().getLocalSaveData().isPlayedOpeningMovie);
+    }
+
+    @Test
+    public void aFreshStartLogsInThroughTheServerAndReachesTheFarm() throws Exception {
+        GameStart.Host host = new GameStart.Host();
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end
+                && !(host.stage().rootLayer.getChildren().peek() instanceof FarmScene)) {
+            host.step();
+            Thread.sleep(16);
+        }
+        assertTrue(host.stage().rootLayer.getChildren().peek() instanceof FarmScene);
+        String code = host.stage().gameData.localSaveData.code;
+        assertTrue(code, host.server.users.containsKey(code));
+        assertTrue(host.server.users.get(code).uuid.equals(host.stage().gameData.localSaveData.uuid));
     }
 }

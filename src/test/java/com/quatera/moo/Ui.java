@@ -13,16 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Small drivers for UI tests on a started GameStart.Host. */
 final class Ui {
     private Ui() {
     }
 
-    /** Starts the game; the host's media player takes the game's music as one-second tracks. */
+    /** Starts the game. */
     static GameStart.Host start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return new GameStart.Host();
     }
 

@@ -1,0 +1,355 @@
+/*
+ * Stand-in for the game's server (test class path only): an HTTP server on 127.0.0.1 that speaks
+ * the game's protocol as api/AbstractHttp and the call classes define it (deflated JSON bodies;
+ * session calls AES-CFB encrypted with the session's key and named by the sessionId header). It
+ * creates users, opens sessions with fresh keys and keeps each user's save data in memory; the
+ * read-only calls on the way to the main screen get the plainest valid reply (nothing running,
+ * empty lists).
+ */
+package com.quatera.moo.server;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.quatera.moo.api.ApiConstants;
+import com.quatera.moo.api.asset.model.AssetInfo;
+import com.quatera.moo.api.asset.model.AssetReq;
+import com.quatera.moo.api.asset.model.AssetRes;
+import com.quatera.moo.api.campaign.model.BonusRes;
+import com.quatera.moo.api.campaign.model.SaleRes;
+import com.quatera.moo.api.common.model.ErrorRes;
+import com.quatera.moo.api.coordinate.model.CoordinateListRes;
+import com.quatera.moo.api.deco.model.RouletteListRes;
+import com.quatera.moo.api.event.model.EventRes;
+import com.quatera.moo.api.groke.ranking.model.GrokeEventRes;
+import com.quatera.moo.api.home.HomeRes;
+import com.quatera.moo.api.limitedpackage.model.LimitedPackageListRes;
+import com.quatera.moo.api.loginbonus.model.LoginBonusListRes;
+import com.quatera.moo.api.mailbox.model.Mailbox;
+import com.quatera.moo.api.partycampaign.model.PartyCampaignRes;
+import com.quatera.moo.api.ranking.model.RankingEventRes;
+import com.quatera.moo.api.social2.model.FollowListRes;
+import com.quatera.moo.api.social2.model.FollowerFilteringRes;
+import com.quatera.moo.api.social2.model.RecommendUserListRes;
+import com.quatera.moo.api.spticket.model.SPTicketRes;
+import com.quatera.moo.api.user.model.GameBeginReq;
+import com.quatera.moo.api.user.model.GameBeginRes;
+import com.quatera.moo.api.user.model.HomeDataRes;
+import com.quatera.moo.api.user.model.LoginReq;
+import com.quatera.moo.api.user.model.LoginRes;
+import com.quatera.moo.api.user.model.SessionBeginReq;
+import com.quatera.moo.api.user.model.SessionBeginRes;
+import com.quatera.moo.api.user.model.UpdateReq;
+import com.quatera.moo.api.user.model.UpdateRes;
+import com.quatera.moo.api.user.model.WelcomePackageRes;
+import com.quatera.moo.entity.CoreData;
+import com.quatera.moo.entity.remotedata.Ruby;
+import com.quatera.moo.logic.CryptoUtil;
+import com.quatera.moo.logic.ZlibUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public final class GameServer {
+    /** One player as the server keeps it. */
+    public static final class User {
+        public final String code;
+        public final String uuid;
+        public final long createdTime = System.currentTimeMillis();
+        public CoreData coreData = new CoreData();
+        public byte[] userData;
+        public byte[] tiles;
+        public byte[] islandTiles;
+        public byte[] homeData = ZlibUtils.deflate(new byte[0]);
+        public long lastLogin;
+
+        User(String code, String uuid) {
+            this.code = code;
+            this.uuid = uuid;
+            coreData.code = code;
+        }
+    }
+
+    /** An answer to one call, given the caller (null before a session) and the request JSON. */
+    private interface Route {
+        Object answer(User user, byte[] json) throws Exception;
+    }
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private final SecureRandom random = new SecureRandom();
+    private final HttpServer http;
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    /** sessionId -> [user code, key]; every session reply opens a new one. */
+    private final Map<String, Object[]> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Route> routes = new HashMap<>();
+    /** Asset files served as they are, by path. */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    public GameServer() throws IOException {
+        routes.put("x/user/begin", (user, json) -> begin(read(json, GameBeginReq.class)));
+        routes.put("x/user/session", (user, json) -> session(read(json, SessionBeginReq.class)));
+        routes.put("c/user/login", (user, json) -> login(user, read(json, LoginReq.class)));
+        routes.put("c/user/update", (user, json) -> update(user, read(json, UpdateReq.class)));
+        routes.put("c/user/homedata", (user, json) -> {
+            HomeDataRes res = new HomeDataRes();
+            res.homeData = user.homeData;
+            return res;
+        });
+        routes.put("c/user/assets", (user, json) -> assets(read(json, AssetReq.class)));
+        routes.put("v2/home", (user, json) -> home(user));
+        // Read-only calls on the way to the main screen: nothing running, empty lists.
+        plain("c/event/event", EventRes.class);
+        plain("c/ranking_event/event", RankingEventRes.class);
+        plain("c/party_campaign", PartyCampaignRes.class);
+        plain("c/deco/rlist", RouletteListRes.class);
+        plain("c/campaign/sale", SaleRes.class);
+        plain("c/campaign/bonus", BonusRes.class);
+        plain("c/social/rul", RecommendUserListRes.class);
+        plain("c/social/followers", FollowListRes.class);
+        plain("c/social/following", FollowListRes.class);
+        plain("c/social/followers/filtering", FollowerFilteringRes.class);
+        plain("c/groke_event/event", GrokeEventRes.class);
+        plain("c/login_bonus/list", LoginBonusListRes.class);
+        plain("c/user/welcome_package2", WelcomePackageRes.class);
+        plain("c/limited_package/list", LimitedPackageListRes.class);
+        plain("c/coordinate/list", CoordinateListRes.class);
+        plain("c/sp_ticket", SPTicketRes.class);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** The address the game's calls are pointed at (the setting), e.g. http://127.0.0.1:40123. */
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** A reply of the given type with nothing in it: empty strings, arrays and lists, zeros. */
+    private void plain(String path, Class<?> type) {
+        routes.put(path, (user, json) -> {
+            Object res = type.getDeclaredConstructor().newInstance();
+                for (Field field : type.getFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) || field.get(res) != null) {
+                        continue;
+                    }
+                    if (field.getType() == String.class) {
+                        field.set(res, "");
+                    } else if (field.getType().isArray() && field.getType() != byte[].class) {
+                        field.set(res, Array.newInstance(field.getType().getComponentType(), 0));
+                    } else if (List.class.isAssignableFrom(field.getType())) {
+                        field.set(res, new ArrayList<>());
+                    }
+                }
+                return res;
+        });
+    }
+
+    /**
+     * The asset list: the square deco thumbnails the farm loads from a download (type s_deco),
+     * packed as the game expects them (a zip, AES-CFB encrypted with the listed key and iv) from
+     * the placeholder atlas in assets/.
+     */
+    private AssetRes assets(AssetReq req) throws IOException {
+        AssetInfo info = new AssetInfo();
+        info.assetType = 3;
+        info.clientVersion = req.clientVersion;
+        info.assetVersion = 1;
+        info.fileName = "s_deco.zip";
+        info.secretKey = UUID.randomUUID().toString().substring(0, 16);
+        info.iv = UUID.randomUUID().toString().substring(0, 16);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (String name : new String[]{"s_deco_thumb.txt", "s_deco_thumb.png"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(Files.readAllBytes(Paths.get("assets/image/small/s_deco", name)));
+                out.closeEntry();
+            }
+        }
+        byte[] file = CryptoUtil.encryptByAesCfbNoPadding(zip.toByteArray(), info.secretKey.getBytes(), info.iv.getBytes());
+        String path = "files/" + info.assetVersion + "/" + info.fileName + ".dat";
+        files.put(path, file);
+        info.url = address() + "/" + path;
+        info.fileSize = file.length;
+        try {
+            info.hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        AssetRes res = new AssetRes();
+        res.assetList = new AssetInfo[]{info};
+        return res;
+    }
+
+    private HomeRes home(User user) {
+        HomeRes res = new HomeRes();
+        res.user = res.new User();
+        res.user.client_id = user.code;
+        res.user.name = user.coreData.user_name;
+        res.user.level = user.coreData.lv;
+        res.naming_alert = res.new NamingAlert();
+        return res;
+    }
+
+    private GameBeginRes begin(GameBeginReq req) {
+        String code;
+        do {
+            code = String.format("%09d", random.nextInt(1_000_000_000));
+        } while (users.containsKey(code));
+        User user = new User(code, UUID.randomUUID().toString());
+        user.tiles = req.tiles;
+        user.userData = req.userdata;
+        users.put(code, user);
+        GameBeginRes res = new GameBeginRes();
+        res.code = user.code;
+        res.uuid = user.uuid;
+        return res;
+    }
+
+    private SessionBeginRes session(SessionBeginReq req) throws Exception {
+        User user = req.code == null ? null : users.get(req.code);
+        if (user == null) {
+            throw new Refused(404, ApiConstants.ERROR_CRYPTO);
+        }
+        SessionBeginRes res = new SessionBeginRes();
+        openSession(user, res);
+        return res;
+    }
+
+    private LoginRes login(User user, LoginReq req) throws IOException {
+        if (!user.code.equals(req.code) || !user.uuid.equals(req.uuid)) {
+            throw new Refused(403, ApiConstants.ERROR_CRYPTO);
+        }
+        LoginRes res = new LoginRes();
+        res.coreData = user.coreData;
+        res.userData = user.userData;
+        res.tiles = user.tiles;
+        res.islandTiles = user.islandTiles;
+        res.mailList = new Mailbox[0];
+        res.updateInterval = 30;
+        res.lastLogin = user.lastLogin;
+        res.createdTime = user.createdTime;
+        res.minimumVersion = req.clientVersion;
+        res.resourceList = new LoginRes.ResourceList();
+        res.resourceList.rubyList = new Ruby[0];
+        user.lastLogin = System.currentTimeMillis();
+        return res;
+    }
+
+    private UpdateRes update(User user, UpdateReq req) {
+        if (req.coreData != null) {
+            user.coreData = req.coreData;
+        }
+        if (req.userData != null) {
+            user.userData = req.userData;
+        }
+        if (req.tiles != null) {
+            user.tiles = req.tiles;
+        }
+        if (req.islandTiles != null) {
+            user.islandTiles = req.islandTiles;
+        }
+        if (req.homeData != null) {
+            user.homeData = req.homeData;
+        }
+        UpdateRes res = new UpdateRes();
+        res.mailList = new Mailbox[0];
+        return res;
+    }
+
+    /** Opens a new session with a fresh key and writes it into the reply's sessionId/cryptoKey. */
+    private void openSession(User user, Object res) throws ReflectiveOperationException {
+        byte[] key = new byte[16];
+        random.nextBytes(key);
+        String sessionId = UUID.randomUUID().toString();
+        res.getClass().getField("sessionId").set(res, sessionId);
+        res.getClass().getField("cryptoKey").set(res, key);
+        sessions.put(sessionId, new Object[]{user.code, key});
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        // The raw target, as "//v2/home" would read as a host named v2; slashes run together.
+        String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/").replaceAll("^/", "");
+        try {
+            byte[] file = files.get(path);
+            if (file != null) {
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length));
+                send(exchange, 200, exchange.getRequestMethod().equals("HEAD") ? new byte[0] : file);
+                return;
+            }
+            Route route = routes.get(path);
+            if (route == null) {
+                throw new Refused(404, null);
+            }
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (path.startsWith("x/")) {
+                Object res = route.answer(null, ZlibUtils.inflate(body));
+                send(exchange, 200, ZlibUtils.deflate(JSON.writeValueAsBytes(res)));
+                return;
+            }
+            Object[] session = sessions.get(String.valueOf(exchange.getRequestHeaders().getFirst("sessionId")));
+            if (session == null) {
+                throw new Refused(403, ApiConstants.ERROR_CRYPTO);
+            }
+            byte[] key = (byte[]) session[1];
+            User user = users.get((String) session[0]);
+            Object res = route.answer(user, ZlibUtils.inflate(CryptoUtil.decryptByAesCfbNoPadding(body, key)));
+            openSession(user, res);
+            send(exchange, 200, CryptoUtil.encryptByAesCfbNoPadding(ZlibUtils.deflate(JSON.writeValueAsBytes(res)), key));
+        } catch (Refused e) {
+            ErrorRes error = new ErrorRes();
+            error.code = e.code;
+            send(exchange, e.status, JSON.writeValueAsBytes(error));
+        } catch (Exception e) {
+            System.out.println("[server] " + path + ": " + e);
+            send(exchange, 500, new byte[0]);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        System.out.println("[server] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + status);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static <T> T read(byte[] json, Class<T> type) throws IOException {
+        return JSON.readValue(json, type);
+    }
+
+    /** A refused call: the status and the error code of its ErrorRes body. */
+    private static final class Refused extends IOException {
+        final int status;
+        final String code;
+
+        Refused(int status, String code) {
+            super("refused " + status);
+            this.status = status;
+            this.code = code;
+        }
+    }
+}
