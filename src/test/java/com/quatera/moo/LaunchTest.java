@@ -49,6 +49,11 @@ public class LaunchTest {
             Thread.sleep(16);
         }
         assertTrue(host.stage().rootLayer.getChildren().peek() instanceof FarmScene);
+        FarmScene farm = (FarmScene) host.stage().rootLayer.getChildren().peek();
+        for (int i = 0; i < 60 && farm.iconLayer == null; i++) {
+            host.frame();
+        }
+        assertTrue("the farm built its layers", farm.iconLayer != null && farm.farmLayer != null);
         String code = host.stage().gameData.localSaveData.code;
         assertTrue(code, host.server.users.containsKey(code));
         assertTrue(host.server.users.get(code).uuid.equals(host.stage().gameData.localSaveData.uuid));

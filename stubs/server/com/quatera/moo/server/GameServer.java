@@ -67,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -169,23 +170,61 @@ public final class GameServer {
     }
 
     /**
-     * The asset list: the square deco thumbnails the farm loads from a download (type s_deco),
-     * packed as the game expects them (a zip, AES-CFB encrypted with the listed key and iv) from
-     * the placeholder atlas in assets/.
+     * The asset list: the atlases the game loads from a download, each type one zip packed as the
+     * game expects it (AES-CFB encrypted with the listed key and iv): the square deco thumbnails
+     * (type s_deco) from the placeholder atlas in assets/, and the valley's grounds (bg), the decos,
+     * the charas and the house's decos as the same placeholder under the names the game reads.
      */
     private AssetRes assets(AssetReq req) throws IOException {
+        List<AssetInfo> list = new ArrayList<>();
+        list.add(asset(req, 3, "s_deco.zip", atlases("s_deco_thumb")));
+        list.add(asset(req, 1, "deco.zip", atlases("deco")));
+        list.add(asset(req, 2, "chara.zip", atlases("chara")));
+        list.add(asset(req, 4, "home_deco.zip", atlases("home_deco")));
+        list.add(asset(req, 6, "bg.zip", atlases("bg", "bg2", "bg3", "bgdeco", "bgdeco2", "bgdeco3")));
+        // The square shop's one row the valley needs: the blank square (SquareDecoThumbImage).
+        Map<String, byte[]> squareShop = new HashMap<>();
+        squareShop.put("square_shop.gzjson", gzip("{\"square_shop\":[{\"id\":101}]}"));
+        list.add(asset(req, 103, "square_shop.zip", squareShop));
+        AssetRes res = new AssetRes();
+        res.assetList = list.toArray(new AssetInfo[0]);
+        return res;
+    }
+
+    /** The placeholder atlas (text and page) under each of the given names, as zip entries. */
+    private static Map<String, byte[]> atlases(String... names) throws IOException {
+        String atlas = new String(Files.readAllBytes(Paths.get("assets/image/small/s_deco/s_deco_thumb.txt")), "UTF-8");
+        byte[] page = Files.readAllBytes(Paths.get("assets/image/small/s_deco/s_deco_thumb.png"));
+        Map<String, byte[]> entries = new HashMap<>();
+        for (String name : names) {
+            entries.put(name + ".txt", atlas.replace("s_deco_thumb.png", name + ".png").getBytes("UTF-8"));
+            entries.put(name + ".png", page);
+        }
+        return entries;
+    }
+
+    private static byte[] gzip(String json) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        return bytes.toByteArray();
+    }
+
+    /** One asset of the list: a zip of the given entries. */
+    private AssetInfo asset(AssetReq req, int type, String fileName, Map<String, byte[]> entries) throws IOException {
         AssetInfo info = new AssetInfo();
-        info.assetType = 3;
+        info.assetType = type;
         info.clientVersion = req.clientVersion;
         info.assetVersion = 1;
-        info.fileName = "s_deco.zip";
+        info.fileName = fileName;
         info.secretKey = UUID.randomUUID().toString().substring(0, 16);
         info.iv = UUID.randomUUID().toString().substring(0, 16);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (String name : new String[]{"s_deco_thumb.txt", "s_deco_thumb.png"}) {
-                out.putNextEntry(new ZipEntry(name));
-                out.write(Files.readAllBytes(Paths.get("assets/image/small/s_deco", name)));
+            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+                out.putNextEntry(new ZipEntry(entry.getKey()));
+                out.write(entry.getValue());
                 out.closeEntry();
             }
         }
@@ -199,9 +238,7 @@ public final class GameServer {
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
-        AssetRes res = new AssetRes();
-        res.assetList = new AssetInfo[]{info};
-        return res;
+        return info;
     }
 
     private HomeRes home(User user) {

@@ -46,7 +46,7 @@ public class HomeStorageScene extends SceneObject {
 	 * Keyed by tab type index, the same key used to find the current tab and to save scroll
 	 * positions.
 	 */
-	private final IntMap<HomeStorageTab> tabs = new IntMap<>(5, 1.0f);
+	private final IntMap<HomeStorageTab> tabs = new IntMap<>(5);
 	private TextObject title = null;
 	public final HomeScene homeScene;
 	private AtlasImage[] arrows;

@@ -57,7 +57,7 @@ import java.util.Comparator;
 public class ShopScene extends SceneObject {
 	private final FarmScene farmScene;
 
-	private final IntMap<ShopTab> tabs = new IntMap<>(8, 1f);
+	private final IntMap<ShopTab> tabs = new IntMap<>(8);
 
 	public final ShopModel model;
 

@@ -21,7 +21,7 @@ class AdventureChara extends AbstractComponent {
 
 	static final int SMILING = 8;
 
-	final IntMap<CharaImage> images = new IntMap<>(8, 1);
+	final IntMap<CharaImage> images = new IntMap<>(8);
 
 	private final CharaImage DEFAULT;
 

@@ -24,7 +24,7 @@ public class HomeStorageModel {
 	/**
 	 * Initial capacity 5 with load factor 1.
 	 */
-	public final IntMap<HomeStorageTabModel> tabs = new IntMap<>(5, 1);
+	public final IntMap<HomeStorageTabModel> tabs = new IntMap<>(5);
 	private HomeStorageTabModel currentTab;
 
 	private final int STORAGE = 0;

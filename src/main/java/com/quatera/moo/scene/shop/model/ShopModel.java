@@ -17,7 +17,7 @@ import java.util.TimeZone;
  */
 public class ShopModel {
     private final GameData gameData;
-    public final IntMap<ShopTabModel> tabs = new IntMap<>(7, 1.0f);
+    public final IntMap<ShopTabModel> tabs = new IntMap<>(7);
     private ShopTabModel currentTab;
 
     public ShopModel(final GameData gameData) {
