@@ -56,6 +56,7 @@ import java.lang.reflect.Modifier;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -63,6 +64,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -170,54 +172,61 @@ public final class GameServer {
     }
 
     /**
-     * The asset list: the atlases the game loads from a download, each type one zip packed as the
-     * game expects it (AES-CFB encrypted with the listed key and iv): the square deco thumbnails
-     * (type s_deco) from the placeholder atlas in assets/, and the valley's grounds (bg), the decos,
-     * the charas and the house's decos as the same placeholder under the names the game reads.
+     * The asset list: one download for each atlas type the farm loads (s_deco, deco, chara,
+     * home_deco, social_icon and the six bg atlases) and the static data it reads from downloads
+     * (square_shop), each packed as the game expects it (a zip, AES-CFB encrypted with the listed
+     * key and iv). The atlases are plain placeholders with the solid-colour page of assets/ and a
+     * region for each name the code looks up by itself; the data holds the rows it needs.
      */
     private AssetRes assets(AssetReq req) throws IOException {
-        List<AssetInfo> list = new ArrayList<>();
-        list.add(asset(req, 3, "s_deco.zip", atlases("s_deco_thumb")));
-        list.add(asset(req, 1, "deco.zip", atlases("deco")));
-        list.add(asset(req, 2, "chara.zip", atlases("chara")));
-        list.add(asset(req, 4, "home_deco.zip", atlases("home_deco")));
-        list.add(asset(req, 6, "bg.zip", atlases("bg", "bg2", "bg3", "bgdeco", "bgdeco2", "bgdeco3")));
-        // The square shop's one row the valley needs: the blank square (SquareDecoThumbImage).
-        Map<String, byte[]> squareShop = new HashMap<>();
-        squareShop.put("square_shop.gzjson", gzip("{\"square_shop\":[{\"id\":101}]}"));
-        list.add(asset(req, 103, "square_shop.zip", squareShop));
+        byte[] page = Files.readAllBytes(Paths.get("assets/image/small/s_deco/s_deco_thumb.png"));
+        Map<String, byte[]> bg = new LinkedHashMap<>();
+        for (String name : new String[]{"bg", "bg2", "bg3", "bgdeco", "bgdeco2", "bgdeco3"}) {
+            atlas(bg, page, name);
+        }
         AssetRes res = new AssetRes();
-        res.assetList = list.toArray(new AssetInfo[0]);
+        res.assetList = new AssetInfo[]{
+                asset(req, 3, "s_deco", atlas(new LinkedHashMap<>(), page, "s_deco_thumb", "s101-thumb")),
+                asset(req, 1, "deco", atlas(new LinkedHashMap<>(), page, "deco")),
+                asset(req, 2, "chara", atlas(new LinkedHashMap<>(), page, "chara")),
+                asset(req, 4, "home_deco", atlas(new LinkedHashMap<>(), page, "home_deco")),
+                asset(req, 5, "social_icon", atlas(new LinkedHashMap<>(), page, "social_icon", "icon9999")),
+                asset(req, 6, "bg", bg),
+                // The blank square (id 101) that an empty square shows.
+                json(req, 103, "square_shop", "{\"square_shop\":[{\"id\":101}]}"),
+        };
         return res;
     }
 
-    /** The placeholder atlas (text and page) under each of the given names, as zip entries. */
-    private static Map<String, byte[]> atlases(String... names) throws IOException {
-        String atlas = new String(Files.readAllBytes(Paths.get("assets/image/small/s_deco/s_deco_thumb.txt")), "UTF-8");
-        byte[] page = Files.readAllBytes(Paths.get("assets/image/small/s_deco/s_deco_thumb.png"));
-        Map<String, byte[]> entries = new HashMap<>();
-        for (String name : names) {
-            entries.put(name + ".txt", atlas.replace("s_deco_thumb.png", name + ".png").getBytes("UTF-8"));
-            entries.put(name + ".png", page);
+    /** Adds a text atlas "<name>.txt" (libGDX 1.11) with its page "<name>.png" and the regions. */
+    private static Map<String, byte[]> atlas(Map<String, byte[]> entries, byte[] page, String name, String... regions) {
+        StringBuilder text = new StringBuilder(name + ".png\nsize:32,32\nformat:RGBA8888\nfilter:Nearest,Nearest\nrepeat:none\n");
+        for (String region : regions) {
+            text.append(region).append("\nbounds:0,0,32,32\n");
         }
+        entries.put(name + ".txt", text.toString().getBytes(StandardCharsets.UTF_8));
+        entries.put(name + ".png", page);
         return entries;
     }
 
-    private static byte[] gzip(String json) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
-            out.write(json.getBytes("UTF-8"));
+    /** A static data download: "<name>.gzjson", the gzipped JSON. */
+    private AssetInfo json(AssetReq req, int type, String name, String json) throws IOException {
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
         }
-        return bytes.toByteArray();
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        entries.put(name + ".gzjson", gz.toByteArray());
+        return asset(req, type, name, entries);
     }
 
-    /** One asset of the list: a zip of the given entries. */
-    private AssetInfo asset(AssetReq req, int type, String fileName, Map<String, byte[]> entries) throws IOException {
+    /** One listed asset: the entries zipped, encrypted with a fresh key and iv, served by path. */
+    private AssetInfo asset(AssetReq req, int type, String name, Map<String, byte[]> entries) throws IOException {
         AssetInfo info = new AssetInfo();
         info.assetType = type;
         info.clientVersion = req.clientVersion;
         info.assetVersion = 1;
-        info.fileName = fileName;
+        info.fileName = name + ".zip";
         info.secretKey = UUID.randomUUID().toString().substring(0, 16);
         info.iv = UUID.randomUUID().toString().substring(0, 16);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -229,7 +238,7 @@ public final class GameServer {
             }
         }
         byte[] file = CryptoUtil.encryptByAesCfbNoPadding(zip.toByteArray(), info.secretKey.getBytes(), info.iv.getBytes());
-        String path = "files/" + info.assetVersion + "/" + info.fileName + ".dat";
+        String path = "files/" + type + "/" + info.assetVersion + "/" + info.fileName + ".dat";
         files.put(path, file);
         info.url = address() + "/" + path;
         info.fileSize = file.length;
