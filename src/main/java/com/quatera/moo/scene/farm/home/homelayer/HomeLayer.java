@@ -196,10 +196,6 @@ public class HomeLayer extends Group implements Disposable {
 		return moveMode == HomeMoveMode.FLOOR_MODE;
 	}
 
-	public boolean isEditing() {
-		return deployingTile != null || tableSelectListener != null || homeBgGuideLayer.isVisible();
-	}
-
 	public HomeTileData getDeployingTile() {
 		return deployingTile;
 	}
