@@ -10,26 +10,9 @@ package com.quatera.moo.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.quatera.moo.api.ApiConstants;
-import com.quatera.moo.api.asset.model.AssetInfo;
-import com.quatera.moo.api.asset.model.AssetReq;
-import com.quatera.moo.api.asset.model.AssetRes;
-import com.quatera.moo.api.campaign.model.BonusRes;
-import com.quatera.moo.api.campaign.model.SaleRes;
 import com.quatera.moo.api.common.model.ErrorRes;
-import com.quatera.moo.api.coordinate.model.CoordinateListRes;
-import com.quatera.moo.api.deco.model.RouletteListRes;
-import com.quatera.moo.api.event.model.EventRes;
-import com.quatera.moo.api.groke.ranking.model.GrokeEventRes;
 import com.quatera.moo.api.home.HomeRes;
-import com.quatera.moo.api.limitedpackage.model.LimitedPackageListRes;
-import com.quatera.moo.api.loginbonus.model.LoginBonusListRes;
 import com.quatera.moo.api.mailbox.model.Mailbox;
-import com.quatera.moo.api.partycampaign.model.PartyCampaignRes;
-import com.quatera.moo.api.ranking.model.RankingEventRes;
-import com.quatera.moo.api.social2.model.FollowListRes;
-import com.quatera.moo.api.social2.model.FollowerFilteringRes;
-import com.quatera.moo.api.social2.model.RecommendUserListRes;
-import com.quatera.moo.api.spticket.model.SPTicketRes;
 import com.quatera.moo.api.user.model.GameBeginReq;
 import com.quatera.moo.api.user.model.GameBeginRes;
 import com.quatera.moo.api.user.model.HomeDataRes;
@@ -47,31 +30,19 @@ import com.quatera.moo.logic.ZlibUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public final class GameServer {
     /** One player as the server keeps it. */
@@ -94,7 +65,7 @@ public final class GameServer {
     }
 
     /** An answer to one call, given the caller (null before a session) and the request JSON. */
-    private interface Route {
+    interface Route {
         Object answer(User user, byte[] json) throws Exception;
     }
 
@@ -104,9 +75,11 @@ public final class GameServer {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     /** sessionId -> [user code, key]; every session reply opens a new one. */
     private final Map<String, Object[]> sessions = new ConcurrentHashMap<>();
-    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** Asset files served as they are, by path. */
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The oldest client version the log-in accepts (a setting); null: the client's own. */
+    String minimumVersion;
 
     public GameServer() throws IOException {
         routes.put("x/user/begin", (user, json) -> begin(read(json, GameBeginReq.class)));
@@ -118,28 +91,20 @@ public final class GameServer {
             res.homeData = user.homeData;
             return res;
         });
-        routes.put("c/user/assets", (user, json) -> assets(read(json, AssetReq.class)));
         routes.put("v2/home", (user, json) -> home(user));
-        // Read-only calls on the way to the main screen: nothing running, empty lists.
-        plain("c/event/event", EventRes.class);
-        plain("c/ranking_event/event", RankingEventRes.class);
-        plain("c/party_campaign", PartyCampaignRes.class);
-        plain("c/deco/rlist", RouletteListRes.class);
-        plain("c/campaign/sale", SaleRes.class);
-        plain("c/campaign/bonus", BonusRes.class);
-        plain("c/social/rul", RecommendUserListRes.class);
-        plain("c/social/followers", FollowListRes.class);
-        plain("c/social/following", FollowListRes.class);
-        plain("c/social/followers/filtering", FollowerFilteringRes.class);
-        plain("c/groke_event/event", GrokeEventRes.class);
-        plain("c/login_bonus/list", LoginBonusListRes.class);
         plain("c/user/welcome_package2", WelcomePackageRes.class);
-        plain("c/limited_package/list", LimitedPackageListRes.class);
-        plain("c/coordinate/list", CoordinateListRes.class);
-        plain("c/sp_ticket", SPTicketRes.class);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
+        // The calls of each area of the game, answered by their own files.
+        new Downloads(this);
+        new SocialCalls(this);
+        new EventCalls(this);
         http.start();
+    }
+
+    /** Answers the call at the given path. */
+    void route(String path, Route route) {
+        routes.put(path, route);
     }
 
     /** The address the game's calls are pointed at (the setting), e.g. http://127.0.0.1:40123. */
@@ -152,7 +117,7 @@ public final class GameServer {
     }
 
     /** A reply of the given type with nothing in it: empty strings, arrays and lists, zeros. */
-    private void plain(String path, Class<?> type) {
+    void plain(String path, Class<?> type) {
         routes.put(path, (user, json) -> {
             Object res = type.getDeclaredConstructor().newInstance();
                 for (Field field : type.getFields()) {
@@ -169,85 +134,6 @@ public final class GameServer {
                 }
                 return res;
         });
-    }
-
-    /**
-     * The asset list: one download for each atlas type the farm loads (s_deco, deco, chara,
-     * home_deco, social_icon and the six bg atlases) and the static data it reads from downloads
-     * (square_shop), each packed as the game expects it (a zip, AES-CFB encrypted with the listed
-     * key and iv). The atlases are plain placeholders with the solid-colour page of assets/ and a
-     * region for each name the code looks up by itself; the data holds the rows it needs.
-     */
-    private AssetRes assets(AssetReq req) throws IOException {
-        byte[] page = Files.readAllBytes(Paths.get("assets/image/small/s_deco/s_deco_thumb.png"));
-        Map<String, byte[]> bg = new LinkedHashMap<>();
-        for (String name : new String[]{"bg", "bg2", "bg3", "bgdeco", "bgdeco2", "bgdeco3"}) {
-            atlas(bg, page, name);
-        }
-        AssetRes res = new AssetRes();
-        res.assetList = new AssetInfo[]{
-                asset(req, 3, "s_deco", atlas(new LinkedHashMap<>(), page, "s_deco_thumb", "s101-thumb")),
-                asset(req, 1, "deco", atlas(new LinkedHashMap<>(), page, "deco")),
-                asset(req, 2, "chara", atlas(new LinkedHashMap<>(), page, "chara")),
-                asset(req, 4, "home_deco", atlas(new LinkedHashMap<>(), page, "home_deco")),
-                asset(req, 5, "social_icon", atlas(new LinkedHashMap<>(), page, "social_icon", "icon9999")),
-                asset(req, 6, "bg", bg),
-                // The blank square (id 101) that an empty square shows.
-                json(req, 103, "square_shop", "{\"square_shop\":[{\"id\":101}]}"),
-        };
-        return res;
-    }
-
-    /** Adds a text atlas "<name>.txt" (libGDX 1.11) with its page "<name>.png" and the regions. */
-    private static Map<String, byte[]> atlas(Map<String, byte[]> entries, byte[] page, String name, String... regions) {
-        StringBuilder text = new StringBuilder(name + ".png\nsize:32,32\nformat:RGBA8888\nfilter:Nearest,Nearest\nrepeat:none\n");
-        for (String region : regions) {
-            text.append(region).append("\nbounds:0,0,32,32\n");
-        }
-        entries.put(name + ".txt", text.toString().getBytes(StandardCharsets.UTF_8));
-        entries.put(name + ".png", page);
-        return entries;
-    }
-
-    /** A static data download: "<name>.gzjson", the gzipped JSON. */
-    private AssetInfo json(AssetReq req, int type, String name, String json) throws IOException {
-        ByteArrayOutputStream gz = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        Map<String, byte[]> entries = new LinkedHashMap<>();
-        entries.put(name + ".gzjson", gz.toByteArray());
-        return asset(req, type, name, entries);
-    }
-
-    /** One listed asset: the entries zipped, encrypted with a fresh key and iv, served by path. */
-    private AssetInfo asset(AssetReq req, int type, String name, Map<String, byte[]> entries) throws IOException {
-        AssetInfo info = new AssetInfo();
-        info.assetType = type;
-        info.clientVersion = req.clientVersion;
-        info.assetVersion = 1;
-        info.fileName = name + ".zip";
-        info.secretKey = UUID.randomUUID().toString().substring(0, 16);
-        info.iv = UUID.randomUUID().toString().substring(0, 16);
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
-                out.putNextEntry(new ZipEntry(entry.getKey()));
-                out.write(entry.getValue());
-                out.closeEntry();
-            }
-        }
-        byte[] file = CryptoUtil.encryptByAesCfbNoPadding(zip.toByteArray(), info.secretKey.getBytes(), info.iv.getBytes());
-        String path = "files/" + type + "/" + info.assetVersion + "/" + info.fileName + ".dat";
-        files.put(path, file);
-        info.url = address() + "/" + path;
-        info.fileSize = file.length;
-        try {
-            info.hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
-        return info;
     }
 
     private HomeRes home(User user) {
@@ -298,7 +184,7 @@ public final class GameServer {
         res.updateInterval = 30;
         res.lastLogin = user.lastLogin;
         res.createdTime = user.createdTime;
-        res.minimumVersion = req.clientVersion;
+        res.minimumVersion = minimumVersion != null ? minimumVersion : req.clientVersion;
         res.resourceList = new LoginRes.ResourceList();
         res.resourceList.rubyList = new Ruby[0];
         user.lastLogin = System.currentTimeMillis();
@@ -383,12 +269,12 @@ public final class GameServer {
         }
     }
 
-    private static <T> T read(byte[] json, Class<T> type) throws IOException {
+    static <T> T read(byte[] json, Class<T> type) throws IOException {
         return JSON.readValue(json, type);
     }
 
     /** A refused call: the status and the error code of its ErrorRes body. */
-    private static final class Refused extends IOException {
+    static final class Refused extends IOException {
         final int status;
         final String code;
 
