@@ -2,6 +2,9 @@ package com.quatera.moo.scene.farm;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntIntMap;
+import com.quatera.moo.component.dialog.ShortItemDialog;
+import com.quatera.moo.component.dialog.TwoButtonDialog;
 import com.quatera.moo.constant.ColorConstants;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
@@ -9,11 +12,16 @@ import com.quatera.moo.entity.staticdata.Expansion;
 import com.quatera.moo.entity.staticdata.ExpansionHolder;
 import com.quatera.moo.entity.staticdata.FunctionDeco;
 import com.quatera.moo.entity.staticdata.FunctionDecoHolder;
+import com.quatera.moo.entity.staticdata.ItemHolder;
+import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.entity.staticdata.Shop;
 import com.quatera.moo.entity.staticdata.ShopHolder;
+import com.quatera.moo.framework.ApiCause;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.TileUtil;
 import com.quatera.moo.logic.ChangeLandManager;
+import com.quatera.moo.logic.UserDataManager;
+import com.quatera.moo.logic.WarehouseManager;
 
 /**
  * Rules of the valley map: which tiles are locked, where a deco may stand or a chara walk, what
@@ -150,6 +158,80 @@ public class FarmLogic {
 				tile.func2Index = TileUtil.getFuncNo(gameData.tiles, tile.x, tile.y, func.id);
 			}
 		}
+	}
+
+	/**
+	 * A tap on a locked valley area's board: it opens through UserDataManager.expansionFarm when
+	 * its conditions hold, taking its required items.
+	 */
+	public void tapExpansionBoard(final Expansion expansion) {
+		final IntIntMap items = requiredItems(expansion.required_item1_id, expansion.required_item1_number,
+				expansion.required_item2_id, expansion.required_item2_number,
+				expansion.required_item3_id, expansion.required_item3_number);
+		expand(UserDataManager.isExpansionEnabled(rootStage.gameData, expansion.id), items, new Runnable() {
+			@Override
+			public void run() {
+				UserDataManager.expansionFarm(rootStage.gameData, expansion.id);
+				farmScene.farmLayer.refresh();
+			}
+		});
+	}
+
+	public static IntIntMap requiredItems(int... idAndNumber) {
+		final IntIntMap items = new IntIntMap();
+		for (int i = 0; i + 1 < idAndNumber.length; i += 2) {
+			if (idAndNumber[i] > 0 && idAndNumber[i + 1] > 0) {
+				items.put(idAndNumber[i], idAndNumber[i + 1]);
+			}
+		}
+		return items;
+	}
+
+	/**
+	 * Opens an area whose conditions gave the result (0: met) for its required items: with all of
+	 * them held, the player confirms; with some short, the short ones are offered for rubies first.
+	 * The items are then taken and the area opened.
+	 */
+	public void expand(int condition, final IntIntMap items, final Runnable open) {
+		if (condition != 0) {
+			rootStage.seManager.play("se/failed.wav");
+			return;
+		}
+		final Runnable payAndOpen = new Runnable() {
+			@Override
+			public void run() {
+				for (IntIntMap.Entry entry : items) {
+					WarehouseManager.addWarehouse(rootStage.gameData, entry.key, -entry.value, ApiCause.CauseType.EXPANSION);
+				}
+				open.run();
+			}
+		};
+		final IntIntMap shortItems = new IntIntMap();
+		final StringBuilder message = new StringBuilder(LocalizeHolder.INSTANCE.getText("ep_text10", ""));
+		for (IntIntMap.Entry entry : items) {
+			final int own = WarehouseManager.getWarehouse(rootStage.gameData, entry.key);
+			if (own < entry.value) {
+				shortItems.put(entry.key, entry.value - own);
+			}
+			message.append('\n').append(ItemHolder.INSTANCE.findById(entry.key).getName(rootStage.gameData.sessionData.lang))
+					.append(" x").append(entry.value);
+		}
+		if (shortItems.size > 0) {
+			new ShortItemDialog(rootStage, farmScene, "", shortItems, new ApiCause(ApiCause.CauseType.EXPANSION, "expansion_short")) {
+				@Override
+				protected void afterPaid() {
+					payAndOpen.run();
+				}
+			}.showQueue();
+			return;
+		}
+		new TwoButtonDialog(rootStage, LocalizeHolder.INSTANCE.getText("sh_text8", ""), message.toString()) {
+			@Override
+			protected void ok() {
+				closeScene();
+				payAndOpen.run();
+			}
+		}.showQueue();
 	}
 
 	/** Colour of the ground around the map for a land. */

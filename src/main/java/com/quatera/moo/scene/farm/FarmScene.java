@@ -73,6 +73,8 @@ public class FarmScene extends SceneObject {
 	private final IntSet queuedClearQuests = new IntSet();
 	private final IntSet queuedClearAwards = new IntSet();
 	private boolean isBingoAnnouncementAdded;
+	/** Seconds since the save was last sent by the farm. */
+	private float saveIntervalTime;
 
 	public FarmScene(RootStage rootStage) {
 		super(rootStage);
@@ -136,6 +138,20 @@ public class FarmScene extends SceneObject {
 					Logger.debug("auto display finished");
 				}
 			});
+		}
+	}
+
+	/**
+	 * While the farm runs, the save goes to the server every updateIntervalSec seconds (the log-in
+	 * reply's interval); sendSaveData sends only when something has changed.
+	 */
+	@Override
+	public void act(float delta) {
+		super.act(delta);
+		saveIntervalTime += delta;
+		if (saveIntervalTime >= rootStage.gameData.sessionData.updateIntervalSec) {
+			saveIntervalTime = 0;
+			rootStage.saveDataManager.sendSaveData(rootStage);
 		}
 	}
 

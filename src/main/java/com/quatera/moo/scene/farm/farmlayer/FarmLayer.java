@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.IntSet;
 import com.quatera.moo.component.BossObject;
 import com.quatera.moo.component.deco.Effect4Interface;
 import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.staticdata.Expansion;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.staticdata.AnimationLink;
 import com.quatera.moo.entity.staticdata.AnimationLinkHolder;
@@ -154,6 +155,11 @@ public class FarmLayer extends Group implements IFarmLayer, Disposable {
                         ((DecoObject) a).onTap();
                         return;
                     }
+                }
+                // Else a locked area's board under the finger (the layers share their origin).
+                final Expansion expansion = expansionLayer.findBoard(x, y);
+                if (expansion != null && !moveDecoLayer.isDeploying()) {
+                    FarmLayer.this.farmScene.farmLogic.tapExpansionBoard(expansion);
                 }
             }
 

@@ -2,6 +2,7 @@ package com.quatera.moo.scene.farm.nyoro;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntIntMap;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.staticdata.IslandArea;
@@ -10,6 +11,8 @@ import com.quatera.moo.entity.staticdata.Shop;
 import com.quatera.moo.entity.staticdata.ShopHolder;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.TileUtil;
+import com.quatera.moo.logic.UserDataManager;
+import com.quatera.moo.scene.farm.FarmLogic;
 import com.quatera.moo.scene.farm.FarmScene;
 
 /**
@@ -52,6 +55,22 @@ public class NyoroIslandLogic {
 	 */
 	public static boolean isOpenedArea(GameData gameData, IslandArea area) {
 		return area.initial_area_flag == 1 || gameData.coreData.island_expansion.contains(area.id);
+	}
+
+	/**
+	 * A tap on a locked island area's board: it opens through UserDataManager.expansionNyoroIsland
+	 * when its conditions hold, taking its required items (FarmLogic.expand).
+	 */
+	public void tapExpansionBoard(final IslandArea area) {
+		final IntIntMap items = FarmLogic.requiredItems(area.required_item1_id, area.required_item1_number,
+				area.required_item2_id, area.required_item2_number, area.required_item3_id, area.required_item3_number);
+		nyoroIslandScene.farmScene.farmLogic.expand(UserDataManager.isNyoroIslandExpansionEnabled(rootStage.gameData, area.id), items, new Runnable() {
+			@Override
+			public void run() {
+				UserDataManager.expansionNyoroIsland(rootStage.gameData, area.id);
+				nyoroIslandScene.nyoroIslandLayer.refresh();
+			}
+		});
 	}
 
 	/**

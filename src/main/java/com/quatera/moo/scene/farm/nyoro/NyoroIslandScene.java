@@ -3,12 +3,16 @@ package com.quatera.moo.scene.farm.nyoro;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.FillRectObject;
+import com.quatera.moo.component.TreasureCountDisplay;
+import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.ResourceManager;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroIslandLayer;
+import com.quatera.moo.scene.nyoroisland.treasure.TreasureListScene;
 
 /**
  * The player's own nyoro island, opened from the farm by ship.
@@ -19,6 +23,7 @@ public class NyoroIslandScene extends SceneObject {
 	public NyoroIslandLayer nyoroIslandLayer;
 	public ScrollPane scroll;
 	public FillRectObject bgcolor;
+	public TreasureCountDisplay treasureCountDisplay;
 
 	public NyoroIslandScene(RootStage rootStage, FarmScene farmScene) {
 		super(rootStage);
@@ -51,6 +56,18 @@ public class NyoroIslandScene extends SceneObject {
 		scroll.setFlingTime(0.33f);
 		defaultCamera();
 		nyoroIslandLayer.beginNyoroIslandScale();
+
+		// The barometer box counts the island's treasures and opens their list.
+		treasureCountDisplay = new TreasureCountDisplay(rootStage) {
+			@Override
+			public void onClick() {
+				new TreasureListScene(rootStage, farmScene).showQueue();
+			}
+		};
+		autoDisposables.add(treasureCountDisplay);
+		out.addActor(treasureCountDisplay);
+		treasureCountDisplay.refreshTreasureCountText();
+		PositionUtil.setAnchor(treasureCountDisplay, Align.topRight, -20, -130);
 	}
 
 	/**

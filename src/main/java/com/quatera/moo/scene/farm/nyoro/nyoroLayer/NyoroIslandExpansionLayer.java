@@ -10,10 +10,12 @@ import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.IslandArea;
 import com.quatera.moo.entity.staticdata.IslandAreaHolder;
 import com.quatera.moo.framework.PositionUtil;
+import com.quatera.moo.scene.farm.farmlayer.ExpansionLayer;
 import com.quatera.moo.scene.farm.nyoro.NyoroIslandLogic;
 
 /**
- * Marks the island areas that can still be opened: a sign at each locked area's board position.
+ * Marks the island areas that can still be opened: a sign at each locked area's board position,
+ * which the island finds under a tap (findBoard).
  */
 public class NyoroIslandExpansionLayer extends Group implements Disposable {
 	private static final float BOARD_W = 120f;
@@ -33,10 +35,18 @@ public class NyoroIslandExpansionLayer extends Group implements Disposable {
 			if (area.board_position == null || area.board_position.length < 2) continue;
 			final FillRectObject board = new FillRectObject(0.55f, 0.36f, 0.2f, 1f);
 			board.setSize(BOARD_W, BOARD_H);
+			board.setUserObject(area);
 			final float[] pos = PositionUtil.getNyoroIslandPosition(area.board_position[0], area.board_position[1]);
 			board.setPosition(pos[0], pos[1], Align.bottom);
 			addActor(board);
 		}
+	}
+
+	/**
+	 * The locked area whose board lies under the point (this layer's coordinates), or null.
+	 */
+	public IslandArea findBoard(float x, float y) {
+		return (IslandArea) ExpansionLayer.findBoard(this, x, y);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.quatera.moo.scene.farm.nyoro.nyoroLayer;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -11,6 +12,7 @@ import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntSet;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
+import com.quatera.moo.entity.staticdata.IslandArea;
 import com.quatera.moo.entity.staticdata.Shop;
 import com.quatera.moo.entity.staticdata.ShopHolder;
 import com.quatera.moo.framework.Logger;
@@ -84,6 +86,17 @@ public class NyoroIslandLayer extends Group implements Disposable, IFarmLayer {
 					beginNyoroIslandScale();
 				}
 				super.touchDown(event, x, y, pointer, button);
+			}
+
+			@Override
+			public void tap(InputEvent event, float x, float y, int count, int button) {
+				if (event.getPointer() > 0 || nyoroIslandScene.farmScene.storyManager.isActive()) return;
+				// A locked area's board under the finger opens the area.
+				final Vector2 point = expansionLayer.stageToLocalCoordinates(new Vector2(event.getStageX(), event.getStageY()));
+				final IslandArea area = expansionLayer.findBoard(point.x, point.y);
+				if (area != null) {
+					nyoroIslandScene.nyoroIslandLogic.tapExpansionBoard(area);
+				}
 			}
 
 			@Override
