@@ -61,13 +61,19 @@ public class ExpansionLayer extends Group implements Disposable {
 		for (Expansion expansion : ExpansionHolder.INSTANCE.findAll()) {
 			if (gameData.coreData.expansion.contains(expansion.id)) continue;
 			if (expansion.board_position == null || expansion.board_position.length < 2) continue;
-			final FillRectObject board = new FillRectObject(0.55f, 0.36f, 0.2f, 1f);
-			board.setSize(BOARD_W, BOARD_H);
-			board.setUserObject(expansion);
-			final float[] pos = PositionUtil.getFarmPosition(expansion.board_position[0], expansion.board_position[1]);
-			board.setPosition(pos[0], pos[1], Align.bottom);
-			addActor(board);
+			addBoard(this, expansion, PositionUtil.getFarmPosition(expansion.board_position[0], expansion.board_position[1]));
 		}
+	}
+
+	/**
+	 * Puts a locked area's board (a sign carrying the area) with its bottom at the map position.
+	 */
+	public static void addBoard(Group layer, Object area, float[] pos) {
+		final FillRectObject board = new FillRectObject(0.55f, 0.36f, 0.2f, 1f);
+		board.setSize(BOARD_W, BOARD_H);
+		board.setUserObject(area);
+		board.setPosition(pos[0], pos[1], Align.bottom);
+		layer.addActor(board);
 	}
 
 	/**

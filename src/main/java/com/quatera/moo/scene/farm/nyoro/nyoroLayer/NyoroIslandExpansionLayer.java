@@ -3,9 +3,7 @@ package com.quatera.moo.scene.farm.nyoro.nyoroLayer;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
-import com.quatera.moo.component.FillRectObject;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.IslandArea;
 import com.quatera.moo.entity.staticdata.IslandAreaHolder;
@@ -18,8 +16,6 @@ import com.quatera.moo.scene.farm.nyoro.NyoroIslandLogic;
  * which the island finds under a tap (findBoard).
  */
 public class NyoroIslandExpansionLayer extends Group implements Disposable {
-	private static final float BOARD_W = 120f;
-	private static final float BOARD_H = 90f;
 	private final AssetManager assetManager;
 
 	public NyoroIslandExpansionLayer(AssetManager assetManager, GameData gameData) {
@@ -33,12 +29,7 @@ public class NyoroIslandExpansionLayer extends Group implements Disposable {
 		for (final IslandArea area : IslandAreaHolder.INSTANCE.findIslandExpansionAreas()) {
 			if (NyoroIslandLogic.isOpenedArea(gameData, area)) continue;
 			if (area.board_position == null || area.board_position.length < 2) continue;
-			final FillRectObject board = new FillRectObject(0.55f, 0.36f, 0.2f, 1f);
-			board.setSize(BOARD_W, BOARD_H);
-			board.setUserObject(area);
-			final float[] pos = PositionUtil.getNyoroIslandPosition(area.board_position[0], area.board_position[1]);
-			board.setPosition(pos[0], pos[1], Align.bottom);
-			addActor(board);
+			ExpansionLayer.addBoard(this, area, PositionUtil.getNyoroIslandPosition(area.board_position[0], area.board_position[1]));
 		}
 	}
 

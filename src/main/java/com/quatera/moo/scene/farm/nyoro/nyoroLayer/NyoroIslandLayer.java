@@ -42,7 +42,7 @@ public class NyoroIslandLayer extends Group implements Disposable, IFarmLayer {
 	private final RootStage rootStage;
 	private final NyoroIslandScene nyoroIslandScene;
 	private final NyoroIslandBgLayer bgLayer;
-	private final NyoroIslandExpansionLayer expansionLayer;
+	public final NyoroIslandExpansionLayer expansionLayer;
 	public final LandLayer landLayer;
 	public final DecoLayer decoLayer;
 
