@@ -1,6 +1,7 @@
 package com.quatera.moo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,23 +9,29 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.api.social2.model.FollowListRes;
 import com.quatera.moo.component.AbstractButton;
+import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.FollowButton;
 import com.quatera.moo.component.RoundButton;
 import com.quatera.moo.component.SquareButton;
 import com.quatera.moo.component.dialog.MessageDialog;
+import com.quatera.moo.entity.staticdata.CharaHolder;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.TopButton;
 import com.quatera.moo.scene.menu.MenuScene;
+import com.quatera.moo.scene.social2.FeaturedValleyComponent;
 import com.quatera.moo.scene.social2.Social2DataManager;
 import com.quatera.moo.scene.social2.Social2Scene;
-import com.quatera.moo.scene.social2.Social2TabComponent;
+import com.quatera.moo.scene.social2.Social2Tab;
 import com.quatera.moo.scene.social2.Social2UserComponent;
 import com.quatera.moo.scene.social2.social2tab.FollowingListTab;
 import com.quatera.moo.scene.social2.social2tab.SearchTab;
+import com.quatera.moo.scene.social2.view.valley.FeaturedViewFarmScene;
 import com.quatera.moo.scene.social2.view.valley.FriendViewFarmScene;
 
 import java.util.List;
@@ -53,20 +60,27 @@ public class SocialTest {
         Ui.until(host, "farm buttons", () -> farm.iconLayer != null);
         closePopups();
 
-        // Open: menu, social. The tabs find their regions and the screen comes up.
-        farm.iconLayer.menuButton.onClick();
-        Ui.until(host, "menu", () -> top() instanceof MenuScene);
-        MenuScene.MenuItem.SOCIAL.onClick((MenuScene) top(), farm);
-        Ui.until(host, "friends screen", () -> top() instanceof Social2Scene);
-        Social2Scene social = (Social2Scene) top();
-        Social2TabComponent tabs = Ui.all(social, Social2TabComponent.class).get(0);
+        // Open: menu, social; the tabs find their regions.
+        Social2Scene social = open(farm);
 
         // Recommended: the stand-in's players, named.
         Ui.until(host, "two recommended players", () -> cards(social).size() >= 2);
         assertTrue(names(cards(social)).toString(), names(cards(social)).containsAll(List.of("Astera", "Boreal")));
 
+        // Recommended data: the featured valleys and houses (a house view puts charas 1-3 in it).
+        assertNotNull("chara 1 (chara.json)", CharaHolder.INSTANCE.findById(1));
+        FeaturedValleyComponent featured = Ui.all(social, FeaturedValleyComponent.class).get(0);
+        Ui.tap(stage, Ui.all(featured, AtlasImage.class).get(0));
+        Ui.until(host, "featured valleys", () -> top() instanceof FeaturedViewFarmScene && !stage.loadingLayer.isVisible());
+        FeaturedViewFarmScene featuredValleys = (FeaturedViewFarmScene) top();
+        assertTrue("a valley first", !featuredValleys.isShowingViewHomeScene());
+        featuredValleys.next();
+        Ui.until(host, "then its house", featuredValleys::isShowingViewHomeScene);
+        featuredValleys.closeScene();
+        Ui.until(host, "featured valleys closed", () -> top() == social);
+
         // Search: five letters are refused with the game's message; six find the player.
-        tabs.showTab(3);
+        Ui.tap(stage, Ui.all(social, Social2Tab.class).get(3));
         SearchTab search = Ui.all(social, SearchTab.class).get(0);
         RoundButton ok = Ui.all(search, RoundButton.class).get(0);
         AbstractButton idField = Ui.all(search, AbstractButton.class).stream()
@@ -78,6 +92,13 @@ public class SocialTest {
         assertTrue(shown.toString(), shown.contains("s_request_text19"));
         ((MessageDialog) top()).okButton.onClick();
         Ui.until(host, "refusal closed", () -> top() == social);
+        type(idField, "zzzzzz");
+        ok.onClick();
+        Ui.until(host, "unknown code refused", () -> top() instanceof MessageDialog);
+        Ui.frames(host, 1000);
+        assertTrue(host.takeTexts().contains("s_text3"));
+        ((MessageDialog) top()).okButton.onClick();
+        Ui.until(host, "not-found closed", () -> top() == social);
         type(idField, "boreal");
         Ui.frames(host, 300);
         ok.onClick();
@@ -91,7 +112,7 @@ public class SocialTest {
         ((MessageDialog) top()).okButton.onClick();
         Ui.until(host, "followed", () -> social.model.isFollowingUser("BOREAL") && top() == social);
         assertEquals(List.of("BOREAL"), following(stage));
-        tabs.showTab(1);
+        Ui.tap(stage, Ui.all(social, Social2Tab.class).get(1));
         FollowingListTab followingTab = Ui.all(social, FollowingListTab.class).get(0);
         Ui.until(host, "following listed", () -> names(cards(followingTab)).contains("Boreal"));
 
@@ -101,6 +122,8 @@ public class SocialTest {
                 && ((FriendViewFarmScene) top()).getCurrentUserData() != null && !stage.loadingLayer.isVisible());
         FriendViewFarmScene valley = (FriendViewFarmScene) top();
         assertEquals("BOREAL", valley.getCurrentUserData().coreData.code);
+        assertEquals(1004, valley.getCurrentUserData().tiles[24][54].id);
+        assertEquals("house and island buttons", 2, Ui.all(valley, TopButton.class).stream().filter(Actor::isVisible).count());
         valley.onShowHomeButtonClicked();
         Ui.until(host, "house", () -> valley.isShowingViewHomeScene() && !stage.loadingLayer.isVisible());
         valley.onShowFarmButtonClicked();
@@ -118,6 +141,19 @@ public class SocialTest {
 
         social.closeScene();
         Ui.until(host, "friends screen closed", () -> top() == null);
+        Social2Scene again = open(farm);
+        Ui.tap(stage, Ui.all(again, Social2Tab.class).get(1));
+        Ui.frames(host, 1000);
+        assertEquals(List.of(), cards(Ui.all(again, FollowingListTab.class).get(0)));
+    }
+
+    /** Opens the friends screen from the farm's menu. */
+    private Social2Scene open(FarmScene farm) throws InterruptedException {
+        farm.iconLayer.menuButton.onClick();
+        Ui.until(host, "menu", () -> top() instanceof MenuScene);
+        MenuScene.MenuItem.SOCIAL.onClick((MenuScene) top(), farm);
+        Ui.until(host, "friends screen", () -> top() instanceof Social2Scene);
+        return (Social2Scene) top();
     }
 
     /** Taps the code field and types into the device's text input, as a person would. */
@@ -147,7 +183,7 @@ public class SocialTest {
         return List.of(Social2DataManager.getClientCodeArray(res.get().users).toArray(String.class));
     }
 
-    private static List<Social2UserComponent> cards(com.badlogic.gdx.scenes.scene2d.Group group) {
+    private static List<Social2UserComponent> cards(Group group) {
         return Ui.all(group, Social2UserComponent.class);
     }
 
@@ -155,7 +191,7 @@ public class SocialTest {
         return cards.stream().map(card -> card.getShowingUser().name).collect(Collectors.toList());
     }
 
-    private static Social2UserComponent cardOf(com.badlogic.gdx.scenes.scene2d.Group group, String code) {
+    private static Social2UserComponent cardOf(Group group, String code) {
         return cards(group).stream().filter(card -> card.getShowingUser().code.equals(code)).findFirst().get();
     }
 
