@@ -67,16 +67,10 @@ public class SocialTest {
         Ui.until(host, "two recommended players", () -> cards(social).size() >= 2);
         assertTrue(names(cards(social)).toString(), names(cards(social)).containsAll(List.of("Astera", "Boreal")));
 
-        // Recommended data: the featured valleys and houses (a house view puts charas 1-3 in it).
-        assertNotNull("chara 1 (chara.json)", CharaHolder.INSTANCE.findById(1));
-        FeaturedValleyComponent featured = Ui.all(social, FeaturedValleyComponent.class).get(0);
-        Ui.tap(stage, Ui.all(featured, AtlasImage.class).get(0));
-        Ui.until(host, "featured valleys", () -> top() instanceof FeaturedViewFarmScene && !stage.loadingLayer.isVisible());
-        FeaturedViewFarmScene featuredValleys = (FeaturedViewFarmScene) top();
-        assertTrue("a valley first", !featuredValleys.isShowingViewHomeScene());
-        featuredValleys.next();
-        Ui.until(host, "then its house", featuredValleys::isShowingViewHomeScene);
-        featuredValleys.closeScene();
+        // Recommended data: the featured valleys, a valley first.
+        FeaturedViewFarmScene featured = featured(social);
+        assertTrue(!featured.isShowingViewHomeScene());
+        featured.closeScene();
         Ui.until(host, "featured valleys closed", () -> top() == social);
 
         // Search: five letters are refused with the game's message; six find the player.
@@ -116,17 +110,10 @@ public class SocialTest {
         FollowingListTab followingTab = Ui.all(social, FollowingListTab.class).get(0);
         Ui.until(host, "following listed", () -> names(cards(followingTab)).contains("Boreal"));
 
-        // Visit: its valley, then its house and its island.
-        Ui.tap(stage, cardOf(followingTab, "BOREAL"));
-        Ui.until(host, "valley", () -> top() instanceof FriendViewFarmScene
-                && ((FriendViewFarmScene) top()).getCurrentUserData() != null && !stage.loadingLayer.isVisible());
-        FriendViewFarmScene valley = (FriendViewFarmScene) top();
-        assertEquals("BOREAL", valley.getCurrentUserData().coreData.code);
+        // Visit: its valley with the house and island buttons, and its island.
+        FriendViewFarmScene valley = visit(cardOf(followingTab, "BOREAL"));
         assertEquals(1004, valley.getCurrentUserData().tiles[24][54].id);
         assertEquals("house and island buttons", 2, Ui.all(valley, TopButton.class).stream().filter(Actor::isVisible).count());
-        valley.onShowHomeButtonClicked();
-        Ui.until(host, "house", () -> valley.isShowingViewHomeScene() && !stage.loadingLayer.isVisible());
-        valley.onShowFarmButtonClicked();
         valley.onShowIslandButtonClicked();
         Ui.until(host, "island", () -> valley.isShowingViewIslandScene() && !stage.loadingLayer.isVisible());
         valley.closeScene();
@@ -145,6 +132,37 @@ public class SocialTest {
         Ui.tap(stage, Ui.all(again, Social2Tab.class).get(1));
         Ui.frames(host, 1000);
         assertEquals(List.of(), cards(Ui.all(again, FollowingListTab.class).get(0)));
+
+        // Houses, which the game's house view opens with charas 1-3 in them: a featured one,
+        // after its valley, and a recommended player's.
+        assertNotNull("chara 1 (chara.json)", CharaHolder.INSTANCE.findById(1));
+        Ui.tap(stage, Ui.all(again, Social2Tab.class).get(0));
+        FeaturedViewFarmScene featuredHouse = featured(again);
+        featuredHouse.next();
+        Ui.until(host, "featured house", featuredHouse::isShowingViewHomeScene);
+        featuredHouse.closeScene();
+        Ui.until(host, "featured valleys closed", () -> top() == again);
+        FriendViewFarmScene house = visit(cardOf(again, "ASTERA"));
+        house.onShowHomeButtonClicked();
+        Ui.until(host, "house", () -> house.isShowingViewHomeScene() && !stage.loadingLayer.isVisible());
+    }
+
+    /** Taps the featured banner and sees the recommended valleys and houses. */
+    private FeaturedViewFarmScene featured(Social2Scene social) throws InterruptedException {
+        FeaturedValleyComponent banner = Ui.all(social, FeaturedValleyComponent.class).get(0);
+        Ui.tap(host.stage(), Ui.all(banner, AtlasImage.class).get(0));
+        Ui.until(host, "featured valleys", () -> top() instanceof FeaturedViewFarmScene && !host.stage().loadingLayer.isVisible());
+        return (FeaturedViewFarmScene) top();
+    }
+
+    /** Taps a player's card and sees its valley. */
+    private FriendViewFarmScene visit(Social2UserComponent card) throws InterruptedException {
+        Ui.tap(host.stage(), card);
+        Ui.until(host, "valley", () -> top() instanceof FriendViewFarmScene
+                && ((FriendViewFarmScene) top()).getCurrentUserData() != null && !host.stage().loadingLayer.isVisible());
+        FriendViewFarmScene valley = (FriendViewFarmScene) top();
+        assertEquals(card.getShowingUser().code, valley.getCurrentUserData().coreData.code);
+        return valley;
     }
 
     /** Opens the friends screen from the farm's menu. */
@@ -153,6 +171,8 @@ public class SocialTest {
         Ui.until(host, "menu", () -> top() instanceof MenuScene);
         MenuScene.MenuItem.SOCIAL.onClick((MenuScene) top(), farm);
         Ui.until(host, "friends screen", () -> top() instanceof Social2Scene);
+        Ui.idle(host);
+        Ui.frames(host, 1000);
         return (Social2Scene) top();
     }
 
