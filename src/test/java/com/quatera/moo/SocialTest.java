@@ -134,7 +134,7 @@ public class SocialTest {
         assertEquals(List.of(), cards(Ui.all(again, FollowingListTab.class).get(0)));
 
         // Houses, which the game's house view opens with charas 1-3 in them: a featured one,
-        // after its valley, and a recommended player's.
+        // after its valley, and that of the recommended player whose valley holds today's box.
         assertNotNull("chara 1 (chara.json)", CharaHolder.INSTANCE.findById(1));
         Ui.tap(stage, Ui.all(again, Social2Tab.class).get(0));
         FeaturedViewFarmScene featuredHouse = featured(again);
@@ -142,7 +142,7 @@ public class SocialTest {
         Ui.until(host, "featured house", featuredHouse::isShowingViewHomeScene);
         featuredHouse.closeScene();
         Ui.until(host, "featured valleys closed", () -> top() == again);
-        FriendViewFarmScene house = visit(cardOf(again, "ASTERA"));
+        FriendViewFarmScene house = visit(cardOf(again, stage.gameData.userData.mbox_data.mbox_osusume.code));
         house.onShowHomeButtonClicked();
         Ui.until(host, "house", () -> house.isShowingViewHomeScene() && !stage.loadingLayer.isVisible());
     }
