@@ -2,17 +2,23 @@
  * Stand-in for the game's server (test class path only): an HTTP server on 127.0.0.1 that speaks
  * the game's protocol as api/AbstractHttp and the call classes define it (deflated JSON bodies;
  * session calls AES-CFB encrypted with the session's key and named by the sessionId header). It
- * creates users, opens sessions with fresh keys and keeps each user's save data in memory; the
- * read-only calls on the way to the main screen get the plainest valid reply (nothing running,
- * empty lists).
+ * creates users, opens sessions with fresh keys and keeps each user's save data, mailbox and
+ * receive history in memory; the read-only calls on the way to the main screen get the plainest
+ * valid reply (nothing running, empty lists).
  */
 package com.quatera.moo.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.quatera.moo.api.ApiConstants;
 import com.quatera.moo.api.common.model.ErrorRes;
+import com.quatera.moo.api.coupon.model.CouponHistoryData;
+import com.quatera.moo.api.gardenlayout.model.GardenLayout;
 import com.quatera.moo.api.home.HomeRes;
+import com.quatera.moo.api.mailbox.model.Coupon;
 import com.quatera.moo.api.mailbox.model.Mailbox;
+import com.quatera.moo.api.ticket.model.TicketHistoryData;
 import com.quatera.moo.api.user.model.GameBeginReq;
 import com.quatera.moo.api.user.model.GameBeginRes;
 import com.quatera.moo.api.user.model.HomeDataRes;
@@ -20,10 +26,10 @@ import com.quatera.moo.api.user.model.LoginReq;
 import com.quatera.moo.api.user.model.LoginRes;
 import com.quatera.moo.api.user.model.SessionBeginReq;
 import com.quatera.moo.api.user.model.SessionBeginRes;
-import com.quatera.moo.api.user.model.UpdateReq;
 import com.quatera.moo.api.user.model.UpdateRes;
 import com.quatera.moo.api.user.model.WelcomePackageRes;
 import com.quatera.moo.entity.CoreData;
+import com.quatera.moo.entity.CouponDetail;
 import com.quatera.moo.entity.remotedata.Ruby;
 import com.quatera.moo.logic.CryptoUtil;
 import com.quatera.moo.logic.ZlibUtils;
@@ -38,9 +44,13 @@ import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.SecureRandom;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -56,12 +66,52 @@ public final class GameServer {
         public byte[] islandTiles;
         public byte[] homeData = ZlibUtils.deflate(new byte[0]);
         public long lastLogin;
+        /** The gifts waiting in the inbox, and the presents received so far (newest last). */
+        public final List<Mailbox> mailbox = new ArrayList<>();
+        public final List<CouponHistoryData> couponHistory = new ArrayList<>();
+        public final List<TicketHistoryData> ticketHistory = new ArrayList<>();
+        /** The model-change token issued for this user, or null. */
+        public String token;
+        /** Saved valley layouts and their thumbnails, by frame id. */
+        public final Map<Integer, GardenLayout> layouts = new TreeMap<>();
+        public final Map<Integer, byte[]> thumbnails = new ConcurrentHashMap<>();
 
         User(String code, String uuid) {
             this.code = code;
             this.uuid = uuid;
             coreData.code = code;
+            // A new user's inbox holds two gifts from the server: shells and rubies.
+            mailbox.add(gift("1", 3, 100, "shell_gift"));
+            mailbox.add(gift("2", 4, 10, "ruby_gift"));
         }
+
+        private static Mailbox gift(String id, int presentType, long value, String title) {
+            Mailbox mail = new Mailbox();
+            mail.coupon = new Coupon();
+            mail.coupon.id = id;
+            mail.coupon.presentType = presentType;
+            mail.coupon.presentCode = "0";
+            mail.coupon.value = value;
+            mail.coupon.titleJa = mail.coupon.titleEn = mail.coupon.titleZhTw = mail.coupon.titleTh = title;
+            mail.coupon.messageJa = mail.coupon.messageEn = mail.coupon.messageZhTw = mail.coupon.messageTh = title + "_message";
+            mail.sendDateTime = System.currentTimeMillis();
+            mail.coupon.startDate = mail.sendDateTime;
+            mail.coupon.endDate = mail.sendDateTime + 30L * 24 * 3600 * 1000;
+            return mail;
+        }
+    }
+
+    /** What the server takes from a save (c/user/update, c/mailbox/read): the data it keeps. */
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    static final class SaveReq {
+        public CoreData coreData;
+        public byte[] userData;
+        public byte[] tiles;
+        public byte[] islandTiles;
+        public byte[] homeData;
+        public List<CouponDetail> couponDetails;
+        public List<String> couponIds;
+        public List<JsonNode> details;
     }
 
     /** An answer to one call, given the caller (null before a session) and the request JSON. */
@@ -69,7 +119,9 @@ public final class GameServer {
         Object answer(User user, byte[] json) throws Exception;
     }
 
-    private static final ObjectMapper JSON = new ObjectMapper();
+    static final ObjectMapper JSON = new ObjectMapper();
+    /** The files served are put in place when the server starts: their Last-Modified. */
+    private static final String LAST_MODIFIED = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
     public final Map<String, User> users = new ConcurrentHashMap<>();
@@ -85,7 +137,11 @@ public final class GameServer {
         routes.put("x/user/begin", (user, json) -> begin(read(json, GameBeginReq.class)));
         routes.put("x/user/session", (user, json) -> session(read(json, SessionBeginReq.class)));
         routes.put("c/user/login", (user, json) -> login(user, read(json, LoginReq.class)));
-        routes.put("c/user/update", (user, json) -> update(user, read(json, UpdateReq.class)));
+        routes.put("c/user/update", (user, json) -> {
+            UpdateRes res = new UpdateRes();
+            res.mailList = save(user, read(json, SaveReq.class));
+            return res;
+        });
         routes.put("c/user/homedata", (user, json) -> {
             HomeDataRes res = new HomeDataRes();
             res.homeData = user.homeData;
@@ -99,6 +155,7 @@ public final class GameServer {
         new Downloads(this);
         new SocialCalls(this);
         new EventCalls(this);
+        new UserCalls(this);
         http.start();
     }
 
@@ -147,9 +204,14 @@ public final class GameServer {
     }
 
     private GameBeginRes begin(GameBeginReq req) {
+        // A user code is six letters A-Z, the form the code input and the social search take.
         String code;
         do {
-            code = String.format("%09d", random.nextInt(1_000_000_000));
+            StringBuilder letters = new StringBuilder();
+            for (int i = 0; i < 6; i++) {
+                letters.append((char) ('A' + random.nextInt(26)));
+            }
+            code = letters.toString();
         } while (users.containsKey(code));
         User user = new User(code, UUID.randomUUID().toString());
         user.tiles = req.tiles;
@@ -180,18 +242,24 @@ public final class GameServer {
         res.userData = user.userData;
         res.tiles = user.tiles;
         res.islandTiles = user.islandTiles;
-        res.mailList = new Mailbox[0];
+        res.mailList = user.mailbox.toArray(new Mailbox[0]);
         res.updateInterval = 30;
+        // The time of this log-in, as the server records it.
+        user.lastLogin = System.currentTimeMillis();
         res.lastLogin = user.lastLogin;
         res.createdTime = user.createdTime;
         res.minimumVersion = minimumVersion != null ? minimumVersion : req.clientVersion;
         res.resourceList = new LoginRes.ResourceList();
         res.resourceList.rubyList = new Ruby[0];
-        user.lastLogin = System.currentTimeMillis();
         return res;
     }
 
-    private UpdateRes update(User user, UpdateReq req) {
+    /**
+     * Keeps the save's data (tiles or islandTiles, whichever the save mode sent), takes the read
+     * coupons out of the mailbox and adds the received presents and ticket changes to the
+     * histories; returns the mailbox.
+     */
+    Mailbox[] save(User user, SaveReq req) {
         if (req.coreData != null) {
             user.coreData = req.coreData;
         }
@@ -207,9 +275,33 @@ public final class GameServer {
         if (req.homeData != null) {
             user.homeData = req.homeData;
         }
-        UpdateRes res = new UpdateRes();
-        res.mailList = new Mailbox[0];
-        return res;
+        synchronized (user) {
+            if (req.couponIds != null) {
+                user.mailbox.removeIf(mail -> req.couponIds.contains(mail.coupon.id));
+            }
+            if (req.couponDetails != null) {
+                for (CouponDetail detail : req.couponDetails) {
+                    CouponHistoryData history = new CouponHistoryData();
+                    history.id = user.couponHistory.size() + 1;
+                    history.presentType = detail.presentType;
+                    history.presentId = detail.presentId;
+                    history.presentCount = detail.presentCount;
+                    history.title = detail.title;
+                    history.message = detail.message;
+                    history.receivedAt = detail.receivedAt;
+                    user.couponHistory.add(history);
+                }
+            }
+            if (req.details != null) {
+                UserCalls.addTicketHistory(user, req.details);
+            }
+            return user.mailbox.toArray(new Mailbox[0]);
+        }
+    }
+
+    /** A model-change token: nine digits, the form the transfer input takes. */
+    String token() {
+        return String.format("%09d", random.nextInt(1_000_000_000));
     }
 
     /** Opens a new session with a fresh key and writes it into the reply's sessionId/cryptoKey. */
@@ -229,6 +321,7 @@ public final class GameServer {
             byte[] file = files.get(path);
             if (file != null) {
                 exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length));
+                exchange.getResponseHeaders().set("Last-Modified", LAST_MODIFIED);
                 send(exchange, 200, exchange.getRequestMethod().equals("HEAD") ? new byte[0] : file);
                 return;
             }

@@ -49,7 +49,7 @@ public class TransferManager {
 	 */
 	public static void confirmTokenStatus(final RootStage rootStage, final TransferCallback<ModelChangeReq> callback) {
 		final ModelChangeReq req = createReq(rootStage);
-		rootStage.connectionManager.post(new ModelChangeConfirm("https://api.example/c/user/modelchange/confirm", req, rootStage.gameData.sessionData) {
+		rootStage.connectionManager.post(new ModelChangeConfirm("https://api.example/" + ApiConstants.API_URL_MODEL_CHANGE_CONFIRM, req, rootStage.gameData.sessionData) {
 			@Override
 			public void onSuccess(final ModelChangeRes res) {
 				super.onSuccess(res);
@@ -74,7 +74,7 @@ public class TransferManager {
 	 * 移行用トークンを発行する。
 	 */
 	public static void issueToken(final RootStage rootStage, final TransferCallback<TokenRes> callback) {
-		rootStage.connectionManager.post(new ModelChange("https://api.example/c/user/modelchange", createReq(rootStage), rootStage.gameData.sessionData) {
+		rootStage.connectionManager.post(new ModelChange("https://api.example/" + ApiConstants.API_URL_MODEL_CHANGE, createReq(rootStage), rootStage.gameData.sessionData) {
 			@Override
 			public void onSuccess(final ModelChangeRes res) {
 				super.onSuccess(res);
@@ -101,7 +101,7 @@ public class TransferManager {
 	 * 発行済みトークンを取り消す。
 	 */
 	public static void cancelToken(final RootStage rootStage, final TransferCallback<ModelChangeRes> callback) {
-		rootStage.connectionManager.post(new ModelChangeCancel("https://api.example/c/user/modelchange/cancel", createReq(rootStage), rootStage.gameData.sessionData) {
+		rootStage.connectionManager.post(new ModelChangeCancel("https://api.example/" + ApiConstants.API_URL_MODEL_CHANGE_CANCEL, createReq(rootStage), rootStage.gameData.sessionData) {
 			@Override
 			public void onSuccess(final ModelChangeRes res) {
 				super.onSuccess(res);
@@ -169,7 +169,7 @@ public class TransferManager {
 		req.code = code;
 		req.token = token;
 		req.uuid = rootStage.gameData.localSaveData.uuid;
-		rootStage.connectionManager.post(new ModelChangeComplete("https://api.example/c/user/modelchange/complete", req, rootStage.gameData.sessionData) {
+		rootStage.connectionManager.post(new ModelChangeComplete("https://api.example/" + ApiConstants.API_URL_MODEL_CHANGE_COMPLETE, req, rootStage.gameData.sessionData) {
 			@Override
 			public void onSuccess(final ModelChangeRes res) {
 				super.onSuccess(res);
