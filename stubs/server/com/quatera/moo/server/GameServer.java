@@ -80,6 +80,8 @@ public final class GameServer {
             this.code = code;
             this.uuid = uuid;
             coreData.code = code;
+            // A new user has no name yet (v2/user/name gives one).
+            coreData.user_name = "";
             // A new user's inbox holds two gifts from the server: shells and rubies.
             mailbox.add(gift("1", 3, 100, "shell_gift"));
             mailbox.add(gift("2", 4, 10, "ruby_gift"));
