@@ -17,6 +17,7 @@ import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.InfoManager;
 import com.quatera.moo.logic.LayoutSaveDataManager;
+import com.quatera.moo.logic.LayoutSaveUtil;
 import com.quatera.moo.logic.MoominValleyLayoutSaveDataManager;
 import com.quatera.moo.logic.MoominValleyLayoutSaveDataManager.MoominValleyLayoutSaveData;
 import com.quatera.moo.logic.UserDataManager;
@@ -148,7 +149,9 @@ public class UserCallsTest {
         Pixmap shot = new Pixmap(64, 64, Pixmap.Format.RGB888);
         await(callback -> layouts.saveCurrentLayout(stage, 0, "layout_name1", shot, callback));
         assertEquals("layout_name1", user.layouts.get(0).name);
+        // Loaded as on a new install: no list in the session and no cached thumbnail.
         stage.gameData.sessionData.moominValleylayoutDatas = null;
+        LayoutSaveUtil.clearAllCachedLayoutThumb(stage.environment, stage.gameData);
         await(callback -> layouts.fetchLayoutSaveDatas(stage, callback));
         MoominValleyLayoutSaveData saved = layouts.getLayoutSaveData(stage.gameData, 0);
         assertNotNull("layout listed", saved);
