@@ -8,9 +8,9 @@
  */
 package com.quatera.moo.server;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.quatera.moo.api.ApiConstants;
 import com.quatera.moo.api.common.model.ErrorRes;
 import com.quatera.moo.api.coupon.model.CouponHistoryData;
@@ -244,7 +244,9 @@ public final class GameServer {
         res.userData = user.userData;
         res.tiles = user.tiles;
         res.islandTiles = user.islandTiles;
-        res.mailList = user.mailbox.toArray(new Mailbox[0]);
+        synchronized (user) {
+            res.mailList = user.mailbox.toArray(new Mailbox[0]);
+        }
         res.updateInterval = 30;
         // The time of this log-in, as the server records it.
         user.lastLogin = System.currentTimeMillis();
@@ -281,22 +283,7 @@ public final class GameServer {
             if (req.couponIds != null) {
                 user.mailbox.removeIf(mail -> req.couponIds.contains(mail.coupon.id));
             }
-            if (req.couponDetails != null) {
-                for (CouponDetail detail : req.couponDetails) {
-                    CouponHistoryData history = new CouponHistoryData();
-                    history.id = user.couponHistory.size() + 1;
-                    history.presentType = detail.presentType;
-                    history.presentId = detail.presentId;
-                    history.presentCount = detail.presentCount;
-                    history.title = detail.title;
-                    history.message = detail.message;
-                    history.receivedAt = detail.receivedAt;
-                    user.couponHistory.add(history);
-                }
-            }
-            if (req.details != null) {
-                UserCalls.addTicketHistory(user, req.details);
-            }
+            UserCalls.addHistories(user, req);
             return user.mailbox.toArray(new Mailbox[0]);
         }
     }

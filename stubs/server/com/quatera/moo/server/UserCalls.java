@@ -30,7 +30,8 @@ import com.quatera.moo.api.ticket.model.TicketHistoryRes;
 import com.quatera.moo.api.user.model.ModelChangeReq;
 import com.quatera.moo.api.user.model.ModelChangeRes;
 import com.quatera.moo.api.user.model.RubyInfoRes;
-import com.quatera.moo.entity.ApiDetail;
+import com.quatera.moo.constant.TicketType;
+import com.quatera.moo.entity.CouponDetail;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -50,8 +51,19 @@ final class UserCalls {
             server.save(user, GameServer.read(json, GameServer.SaveReq.class));
             return new MailReadRes();
         });
-        server.route("c/coupon/history", (user, json) -> couponHistory(user, GameServer.read(json, CouponHistoryReq.class)));
-        server.route("c/ticket/history", (user, json) -> ticketHistory(user, GameServer.read(json, TicketHistoryReq.class)));
+        // The presents received and the ticket changes the saves reported, newest first.
+        server.route("c/coupon/history", (user, json) -> {
+            CouponHistoryReq req = GameServer.read(json, CouponHistoryReq.class);
+            CouponHistoryRes res = new CouponHistoryRes();
+            res.histories = newestFirst(user, user.couponHistory, req.offset, req.limit).toArray(new CouponHistoryData[0]);
+            return res;
+        });
+        server.route("c/ticket/history", (user, json) -> {
+            TicketHistoryReq req = GameServer.read(json, TicketHistoryReq.class);
+            TicketHistoryRes res = new TicketHistoryRes();
+            res.histories = newestFirst(user, user.ticketHistory, req.offset, req.limit).toArray(new TicketHistoryData[0]);
+            return res;
+        });
         server.route("v2/user/name", (user, json) -> {
             user.coreData.user_name = GameServer.JSON.readTree(json).path("name").asText();
             return new NameChangeRes();
@@ -103,38 +115,27 @@ final class UserCalls {
         }
     }
 
-    /** The presents received, newest first, one page of them. */
-    private static CouponHistoryRes couponHistory(GameServer.User user, CouponHistoryReq req) {
-        List<CouponHistoryData> newestFirst;
-        synchronized (user) {
-            newestFirst = new ArrayList<>(user.couponHistory);
-        }
-        Collections.reverse(newestFirst);
-        CouponHistoryRes res = new CouponHistoryRes();
-        res.histories = page(newestFirst, req.offset, req.limit).toArray(new CouponHistoryData[0]);
-        return res;
-    }
-
-    /** The ticket changes the saves reported, newest first. */
-    private static TicketHistoryRes ticketHistory(GameServer.User user, TicketHistoryReq req) {
-        List<TicketHistoryData> newestFirst;
-        synchronized (user) {
-            newestFirst = new ArrayList<>(user.ticketHistory);
-        }
-        Collections.reverse(newestFirst);
-        TicketHistoryRes res = new TicketHistoryRes();
-        res.histories = page(newestFirst, req.offset, req.limit).toArray(new TicketHistoryData[0]);
-        return res;
-    }
-
     /**
-     * Adds to the ticket history the ticket changes a save reports (its ApiDetails of a ticket
-     * type): what caused each, and for a trade the present named by the cause id "type:code".
+     * Adds to the histories what a save reports: the presents received (its couponDetails) and the
+     * changes of the roulette ticket, the one TicketType (its ApiDetails of that type): what caused
+     * each, and for a trade the present named by the cause id "type:code".
      */
-    static void addTicketHistory(GameServer.User user, List<JsonNode> details) {
-        for (JsonNode detail : details) {
-            String type = detail.path("type").asText();
-            if (!type.equals(ApiDetail.Type.ROULETTE_TICKET.name()) && !type.equals(ApiDetail.Type.SQUARE_DECO_TICKET.name())) {
+    static void addHistories(GameServer.User user, GameServer.SaveReq req) {
+        if (req.couponDetails != null) {
+            for (CouponDetail detail : req.couponDetails) {
+                CouponHistoryData history = new CouponHistoryData();
+                history.id = user.couponHistory.size() + 1;
+                history.presentType = detail.presentType;
+                history.presentId = detail.presentId;
+                history.presentCount = detail.presentCount;
+                history.title = detail.title;
+                history.message = detail.message;
+                history.receivedAt = detail.receivedAt;
+                user.couponHistory.add(history);
+            }
+        }
+        for (JsonNode detail : req.details != null ? req.details : List.<JsonNode>of()) {
+            if (!detail.path("type").asText().equals(TicketType.roulette.api.name())) {
                 continue;
             }
             TicketHistoryData history = new TicketHistoryData();
@@ -142,7 +143,7 @@ final class UserCalls {
             history.count = detail.path("value").asInt();
             history.actionCode = detail.path("apiCause").path("type").asText(null);
             String[] present = detail.path("apiCause").path("id").asText("").split(":");
-            if (present.length == 2) {
+            if (present.length == 2 && present[0].matches("\\d+")) {
                 history.presentType = Integer.parseInt(present[0]);
                 history.presentId = present[1];
             }
@@ -151,8 +152,13 @@ final class UserCalls {
         }
     }
 
-    /** Entries from offset, at most limit of them (no limit when 0). */
-    private static <T> List<T> page(List<T> list, int offset, int limit) {
+    /** The user's list newest first, from offset, at most limit entries (no limit when 0). */
+    private static <T> List<T> newestFirst(GameServer.User user, List<T> history, int offset, int limit) {
+        List<T> list;
+        synchronized (user) {
+            list = new ArrayList<>(history);
+        }
+        Collections.reverse(list);
         int from = Math.min(Math.max(offset, 0), list.size());
         int to = limit > 0 ? Math.min(from + limit, list.size()) : list.size();
         return list.subList(from, to);
@@ -173,12 +179,10 @@ final class UserCalls {
      */
     private ModelChangeRes complete(ModelChangeReq req) throws GameServer.Refused {
         GameServer.User holder = req.code == null ? null : server.users.get(req.code);
-        synchronized (GameServer.User.class) {
-            if (holder == null || holder.token == null || !holder.token.equals(req.token)) {
-                throw new GameServer.Refused(400, String.valueOf(ApiConstants.ERROR_CODE_CHANGE_MACHINE));
-            }
-            holder.token = null;
+        if (holder == null || holder.token == null || !holder.token.equals(req.token)) {
+            throw new GameServer.Refused(400, String.valueOf(ApiConstants.ERROR_CODE_CHANGE_MACHINE));
         }
+        holder.token = null;
         return modelChange(holder, null);
     }
 
