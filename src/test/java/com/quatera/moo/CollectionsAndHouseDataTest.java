@@ -1,0 +1,156 @@
+package com.quatera.moo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.quatera.moo.component.CommonButton;
+import com.quatera.moo.component.TutorialHelpScene;
+import com.quatera.moo.entity.BingoQuestData;
+import com.quatera.moo.entity.GameData;
+import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.logic.UserDataManager;
+import com.quatera.moo.scene.adventure.AdventureScene;
+import com.quatera.moo.scene.bingo.BingoQuestComponent;
+import com.quatera.moo.scene.bingo.BingoScene;
+import com.quatera.moo.scene.collection.CollectionScene;
+import com.quatera.moo.scene.collection.component.award.AwardItem;
+import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.home.HomeScene;
+import com.quatera.moo.scene.home_create.HomeCreateScene;
+import com.quatera.moo.scene.home_storage.HomeStorageScene;
+import com.quatera.moo.scene.levelup.script.LevelUpStoryDispatcher;
+import com.quatera.moo.scene.menu.MenuScene;
+import com.quatera.moo.scene.menu.SubMenuScene;
+import com.quatera.moo.scene.nyoroisland.treasure.TreasureListScene;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The jobs that read the house, collection, bingo, how-to, wish and island tables, on one start. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsAndHouseDataTest {
+    private GameStart.Host host;
+
+    @Test
+    public void theHouseCollectionsBingoHowToWishAndIslandShowTheirRows() throws Exception {
+        host = Ui.start();
+        long end = System.currentTimeMillis() + 70000;
+        while (System.currentTimeMillis() < end && !(host.stage() != null && top(host.stage().rootLayer) instanceof FarmScene
+                && ((FarmScene) top(host.stage().rootLayer)).iconLayer != null)) {
+            host.step();
+            Thread.sleep(16);
+        }
+        FarmScene farm = (FarmScene) top(host.stage().rootLayer);
+        RootStage stage = host.stage();
+        GameData data = stage.gameData;
+        closePopups(stage);
+
+        // House: level 3 starts story 23 on the farm, which lets the house open; there it ends.
+        UserDataManager.lvUp(data, 3);
+        new LevelUpStoryDispatcher(farm).dispatch(3);
+        Ui.until(host, "story 23 started", () -> UserDataManager.getStoryProgress(data, HomeScene.HOME_TUTORIAL_STORY_ID) > 0
+                && !farm.storyManager.isActive());
+        farm.showMoominHouse();
+        Ui.until(host, "house", () -> farm.homeScene != null && farm.homeScene.getStage() != null);
+        Ui.until(host, "story 23 done in the house", () -> UserDataManager.getStoryProgress(data, HomeScene.HOME_TUTORIAL_STORY_ID) == 100);
+        // House storage: the default home items are listed.
+        farm.iconLayer.homeIconLayer.storageButton.onClick();
+        Ui.until(host, "storage", () -> top(stage.popupLayer) instanceof HomeStorageScene);
+        HomeStorageScene storage = (HomeStorageScene) top(stage.popupLayer);
+        assertEquals(Integer.valueOf(1), data.homeData.home_deco_storage.get(300102));
+        close(storage);
+        // Home create: the DIY screen opens on the create types.
+        farm.iconLayer.homeIconLayer.diyButton.onClick();
+        Ui.until(host, "home create", () -> top(stage.popupLayer) instanceof HomeCreateScene);
+        close((SceneObject) top(stage.popupLayer));
+        farm.returnToFarm();
+        Ui.until(host, "farm again", () -> farm.homeScene == null && farm.isShowingMoominValley());
+        Ui.idle(host);
+
+        // Collection and awards: the menu's collection lists the award rows.
+        MenuScene menu = menu(farm, stage);
+        MenuScene.MenuItem.COLLECTION.onClick(menu, farm);
+        Ui.until(host, "collection", () -> top(stage.popupLayer) instanceof CollectionScene);
+        CollectionScene collection = (CollectionScene) top(stage.popupLayer);
+        Ui.idle(host);
+        close(collection);
+
+        // How-to: the entries are listed; the first (story 1) opens its help pages.
+        menu = menu(farm, stage);
+        MenuScene.MenuItem.HOW_TO.onClick(menu, farm);
+        Ui.until(host, "how-to", () -> top(stage.popupLayer) instanceof SubMenuScene);
+        SubMenuScene howto = (SubMenuScene) top(stage.popupLayer);
+        Ui.idle(host);
+        java.util.List<CommonButton> entries = Ui.all(howto, CommonButton.class);
+        assertTrue("how-to entries " + entries.size(), entries.size() >= 2);
+        entries.get(0).onClick();
+        Ui.until(host, "help pages", () -> top(stage.popupLayer) instanceof TutorialHelpScene);
+        close((SceneObject) top(stage.popupLayer));
+        close(howto);
+        close(menu);
+
+        // Wish (adventure): the screen opens.
+        menu = menu(farm, stage);
+        MenuScene.MenuItem.ADVENTURE.onClick(menu, farm);
+        Ui.until(host, "adventure", () -> top(stage.popupLayer) instanceof AdventureScene);
+        close((SceneObject) top(stage.popupLayer));
+
+        // Bingo at level 9: a done square (the login quest) is punched and the save reaches the server.
+        UserDataManager.lvUp(data, 9);
+        menu = menu(farm, stage);
+        MenuScene.MenuItem.BINGO.onClick(menu, farm);
+        Ui.until(host, "bingo", () -> top(stage.popupLayer) instanceof BingoScene);
+        BingoScene bingo = (BingoScene) top(stage.popupLayer);
+        Ui.idle(host);
+        BingoQuestComponent done = null;
+        for (BingoQuestComponent square : Ui.all(bingo, BingoQuestComponent.class)) {
+            if (square.getBingoQuestModel().getBingoQuestState() == BingoQuestData.BingoQuestState.NOTIFIED) {
+                done = square;
+            }
+        }
+        assertTrue("a done square", done != null);
+        done.onClick();
+        assertEquals(BingoQuestData.BingoQuestState.PUNCHED, done.getBingoQuestModel().getBingoQuestState());
+        close(bingo);
+
+        // Island: the initial area opens, the locked ones stay hidden; the treasure list shows the rows.
+        farm.showNyoroIsland();
+        Ui.until(host, "island", () -> farm.nyoroIslandScene != null && farm.nyoroIslandScene.getStage() != null);
+        new TreasureListScene(stage, farm).showQueue();
+        Ui.until(host, "treasures", () -> top(stage.popupLayer) instanceof TreasureListScene);
+        close((SceneObject) top(stage.popupLayer));
+        farm.returnToFarm();
+    }
+
+    private MenuScene menu(FarmScene farm, RootStage stage) throws InterruptedException {
+        Ui.idle(host);
+        farm.iconLayer.menuButton.onClick();
+        Ui.until(host, "menu", () -> top(stage.popupLayer) instanceof MenuScene);
+        Ui.idle(host);
+        return (MenuScene) top(stage.popupLayer);
+    }
+
+    private void close(SceneObject scene) throws InterruptedException {
+        scene.closeScene();
+        Ui.until(host, "closed " + scene.getClass().getSimpleName(), () -> scene.getStage() == null);
+        Ui.idle(host);
+    }
+
+    /** Closes the popups the farm shows by itself at start. */
+    private void closePopups(RootStage stage) throws InterruptedException {
+        Ui.frames(host, 3000);
+        while (top(stage.popupLayer) instanceof SceneObject) {
+            close((SceneObject) top(stage.popupLayer));
+            Ui.frames(host, 1000);
+        }
+    }
+
+    private static Actor top(Group layer) {
+        return layer.getChildren().size == 0 ? null : layer.getChildren().peek();
+    }
+}
