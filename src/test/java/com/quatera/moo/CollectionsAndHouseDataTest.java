@@ -83,14 +83,12 @@ public class CollectionsAndHouseDataTest {
         // How-to: the entries are listed; the first (story 1) opens its help pages.
         menu = menu(farm, stage);
         MenuScene.MenuItem.HOW_TO.onClick(menu, farm);
-        Ui.until(host, "how-to", () -> top(stage.popupLayer) instanceof SubMenuScene);
-        SubMenuScene howto = (SubMenuScene) top(stage.popupLayer);
+        SubMenuScene howto = shown(stage, SubMenuScene.class);
         Ui.idle(host);
         java.util.List<CommonButton> entries = Ui.all(howto, CommonButton.class);
         assertTrue("how-to entries " + entries.size(), entries.size() >= 2);
         entries.get(0).onClick();
-        Ui.until(host, "help pages", () -> top(stage.popupLayer) instanceof TutorialHelpScene);
-        close((SceneObject) top(stage.popupLayer));
+        close(shown(stage, TutorialHelpScene.class));
         close(howto);
         close(menu);
 
@@ -133,6 +131,13 @@ public class CollectionsAndHouseDataTest {
         Ui.until(host, "menu", () -> top(stage.popupLayer) instanceof MenuScene);
         Ui.idle(host);
         return (MenuScene) top(stage.popupLayer);
+    }
+
+    /** Waits for a scene of the type anywhere on the stage (popups open on the scene that opened them). */
+    private <T extends SceneObject> T shown(RootStage stage, Class<T> type) throws InterruptedException {
+        Ui.until(host, type.getSimpleName(), () -> !Ui.all(stage.getRoot(), type).isEmpty());
+        Ui.idle(host);
+        return Ui.all(stage.getRoot(), type).get(0);
     }
 
     private void close(SceneObject scene) throws InterruptedException {

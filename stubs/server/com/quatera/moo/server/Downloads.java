@@ -48,11 +48,12 @@ final class Downloads {
         AssetRes res = new AssetRes();
         res.assetList = new AssetInfo[]{
                 asset(req, 3, "s_deco", atlas(new LinkedHashMap<>(), page, "s_deco_thumb", "s101-thumb")),
-                asset(req, 1, "deco", atlas(new LinkedHashMap<>(), page, "deco")),
-                asset(req, 2, "chara", atlas(new LinkedHashMap<>(), page, "chara")),
-                asset(req, 4, "home_deco", atlas(new LinkedHashMap<>(), page, "home_deco")),
+                asset(req, 1, "deco", atlas(new LinkedHashMap<>(), page, "deco", "10008-1-2", "2003")),
+                asset(req, 2, "chara", atlas(new LinkedHashMap<>(), page, "chara", "7-6-1", "1-6-1", "2-6-1", "3-6-1")),
+                asset(req, 4, "home_deco", atlas(new LinkedHashMap<>(), page, "home_deco", "h300101", "h300102", "h300103")),
                 asset(req, 5, "social_icon", atlas(new LinkedHashMap<>(), page, "social_icon", "icon9999")),
                 asset(req, 6, "bg", bg),
+                asset(req, 7, "help", atlas(atlas(new LinkedHashMap<>(), page, "help-1", "help-1-1-en", "help-1-2-en"), page, "help-2", "help-2-1-en")),
                 // The blank square (id 101) that an empty square shows.
                 json(req, 103, "square_shop", "{\"square_shop\":[{\"id\":101}]}"),
         };
