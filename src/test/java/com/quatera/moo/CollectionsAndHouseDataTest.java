@@ -12,6 +12,7 @@ import com.quatera.moo.entity.BingoQuestData;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.logic.BingoManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.adventure.AdventureScene;
 import com.quatera.moo.scene.bingo.BingoQuestComponent;
@@ -98,10 +99,11 @@ public class CollectionsAndHouseDataTest {
         Ui.until(host, "adventure", () -> top(stage.popupLayer) instanceof AdventureScene);
         close((SceneObject) top(stage.popupLayer));
 
-        // Bingo at level 9: a done square (the login quest) is punched and the save reaches the server.
+        // Bingo at level 9: the week's sheet is drawn from the template; a done square (the login quest)
+        // is punched. (The menu's bingo opens the scene after the save, which the stand-in cannot read yet.)
         UserDataManager.lvUp(data, 9);
-        menu = menu(farm, stage);
-        MenuScene.MenuItem.BINGO.onClick(menu, farm);
+        BingoManager.updateBingoDataIfNecessary(data, System.currentTimeMillis());
+        new BingoScene(stage, farm).showQueue();
         Ui.until(host, "bingo", () -> top(stage.popupLayer) instanceof BingoScene);
         BingoScene bingo = (BingoScene) top(stage.popupLayer);
         Ui.idle(host);
