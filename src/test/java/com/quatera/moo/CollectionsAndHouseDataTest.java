@@ -19,9 +19,13 @@ import com.quatera.moo.scene.bingo.BingoQuestComponent;
 import com.quatera.moo.scene.bingo.BingoScene;
 import com.quatera.moo.scene.collection.CollectionScene;
 import com.quatera.moo.scene.collection.component.award.AwardItem;
+import com.quatera.moo.scene.collection.layout.CollectionTab;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.home_create.HomeCreateScene;
+import com.quatera.moo.scene.home_create.layout.HomeCreateCategory;
+import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroIslandExpansionLayer;
+import com.quatera.moo.scene.home_storage.layout.HomeStorageDeco;
 import com.quatera.moo.scene.home_storage.HomeStorageScene;
 import com.quatera.moo.scene.levelup.script.LevelUpStoryDispatcher;
 import com.quatera.moo.scene.menu.MenuScene;
@@ -59,15 +63,30 @@ public class CollectionsAndHouseDataTest {
         farm.showMoominHouse();
         Ui.until(host, "house", () -> farm.homeScene != null && farm.homeScene.getStage() != null);
         Ui.until(host, "story 23 done in the house", () -> UserDataManager.getStoryProgress(data, HomeScene.HOME_TUTORIAL_STORY_ID) == 100);
-        // House storage: the default home items are listed.
+        // House storage: the default home items are listed; one is taken out and put in the room.
         farm.iconLayer.homeIconLayer.storageButton.onClick();
         Ui.until(host, "storage", () -> top(stage.popupLayer) instanceof HomeStorageScene);
         HomeStorageScene storage = (HomeStorageScene) top(stage.popupLayer);
-        assertEquals(Integer.valueOf(1), data.homeData.home_deco_storage.get(300102));
-        close(storage);
+        Ui.idle(host);
+        HomeStorageDeco stored = null;
+        for (HomeStorageDeco deco : Ui.all(storage, HomeStorageDeco.class)) {
+            if (deco.model.getId() == 300103) {
+                stored = deco;
+            }
+        }
+        assertTrue("300103 in storage", stored != null);
+        stored.model.getDecoCallBack().onClickDeco(stored);
+        Ui.until(host, "storage closed", () -> storage.getStage() == null);
+        assertTrue("placed", farm.homeScene.homeLayer.confirmDeploy());
+        assertEquals(Integer.valueOf(0), data.homeData.home_deco_storage.get(300103));
+        assertTrue("in the room", java.util.Arrays.stream(farm.homeScene.getCurrentRoom().deco).flatMap(java.util.Arrays::stream)
+                .anyMatch(tile -> tile != null && tile.id == 300103));
+        Ui.idle(host);
         // Home create: the DIY screen opens on the create types.
         farm.iconLayer.homeIconLayer.diyButton.onClick();
         Ui.until(host, "home create", () -> top(stage.popupLayer) instanceof HomeCreateScene);
+        Ui.idle(host);
+        assertEquals("Papa and Mama", 2, Ui.all(stage.popupLayer, HomeCreateCategory.class).size());
         close((SceneObject) top(stage.popupLayer));
         farm.returnToFarm();
         Ui.until(host, "farm again", () -> farm.homeScene == null && farm.isShowingMoominValley());
@@ -78,6 +97,11 @@ public class CollectionsAndHouseDataTest {
         MenuScene.MenuItem.COLLECTION.onClick(menu, farm);
         Ui.until(host, "collection", () -> top(stage.popupLayer) instanceof CollectionScene);
         CollectionScene collection = (CollectionScene) top(stage.popupLayer);
+        Ui.idle(host);
+        collection.switchComponent(CollectionTab.Type.AWARD);
+        Ui.idle(host);
+        assertEquals(8, Ui.all(collection, AwardItem.class).size());
+        collection.switchComponent(CollectionTab.Type.HOME);
         Ui.idle(host);
         close(collection);
 
@@ -121,6 +145,8 @@ public class CollectionsAndHouseDataTest {
         // Island: the initial area opens, the locked ones stay hidden; the treasure list shows the rows.
         farm.showNyoroIsland();
         Ui.until(host, "island", () -> farm.nyoroIslandScene != null && farm.nyoroIslandScene.getStage() != null);
+        assertEquals("boards of the locked areas 2 and 3", 2,
+                Ui.all(farm.nyoroIslandScene, NyoroIslandExpansionLayer.class).get(0).getChildren().size);
         new TreasureListScene(stage, farm).showQueue();
         Ui.until(host, "treasures", () -> top(stage.popupLayer) instanceof TreasureListScene);
         close((SceneObject) top(stage.popupLayer));
