@@ -31,6 +31,9 @@ import com.quatera.moo.scene.levelup.script.LevelUpStoryDispatcher;
 import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.menu.SubMenuScene;
 import com.quatera.moo.scene.nyoroisland.treasure.TreasureListScene;
+import com.quatera.moo.scene.nyoroship.upgrade.NyoroShipFuncSelectScene;
+import com.quatera.moo.scene.nyoroship.upgrade.NyoroShipUpgradeScene;
+import com.quatera.moo.scene.nyoroship.upgrade.RequiredItemSlotComponent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +154,17 @@ public class CollectionsAndHouseDataTest {
         Ui.until(host, "treasures", () -> top(stage.popupLayer) instanceof TreasureListScene);
         close((SceneObject) top(stage.popupLayer));
         farm.returnToFarm();
+        Ui.until(host, "farm from the island", () -> farm.nyoroIslandScene == null);
+
+        // Ship (what a tap on the ship opens once the island is reached): its upgrade lists the next level's items.
+        new NyoroShipFuncSelectScene(stage, farm).showQueue();
+        Ui.until(host, "ship menu", () -> top(stage.popupLayer) instanceof NyoroShipFuncSelectScene);
+        Ui.idle(host);
+        Ui.all(stage.popupLayer, CommonButton.class).get(0).onClick();
+        Ui.until(host, "ship upgrade", () -> top(stage.popupLayer) instanceof NyoroShipUpgradeScene);
+        Ui.idle(host);
+        assertEquals("level 1's items", 2, Ui.all(stage.popupLayer, RequiredItemSlotComponent.class).size());
+        close((SceneObject) top(stage.popupLayer));
     }
 
     private MenuScene menu(FarmScene farm, RootStage stage) throws InterruptedException {
