@@ -24,6 +24,7 @@ import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.home_create.HomeCreateScene;
 import com.quatera.moo.scene.home_create.layout.HomeCreateCategory;
+import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroIslandBgLayer;
 import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroIslandExpansionLayer;
 import com.quatera.moo.scene.home_storage.layout.HomeStorageDeco;
 import com.quatera.moo.scene.home_storage.HomeStorageScene;
@@ -150,6 +151,10 @@ public class CollectionsAndHouseDataTest {
         Ui.until(host, "island", () -> farm.nyoroIslandScene != null && farm.nyoroIslandScene.getStage() != null);
         assertEquals("boards of the locked areas 2 and 3", 2,
                 Ui.all(farm.nyoroIslandScene, NyoroIslandExpansionLayer.class).get(0).getChildren().size);
+        // The bg layer's groups, in the order it adds them: ground of the opened areas, land, middle, rocks.
+        Group bg = Ui.all(farm.nyoroIslandScene, NyoroIslandBgLayer.class).get(0);
+        assertEquals("ground of area 1", 1, ((Group) bg.getChildren().get(0)).getChildren().size);
+        assertEquals("rocks over areas 2 and 3", 2, ((Group) bg.getChildren().get(3)).getChildren().size);
         new TreasureListScene(stage, farm).showQueue();
         Ui.until(host, "treasures", () -> top(stage.popupLayer) instanceof TreasureListScene);
         close((SceneObject) top(stage.popupLayer));
