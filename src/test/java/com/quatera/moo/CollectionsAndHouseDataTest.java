@@ -32,6 +32,7 @@ import com.quatera.moo.scene.levelup.script.LevelUpStoryDispatcher;
 import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.menu.SubMenuScene;
 import com.quatera.moo.scene.nyoroisland.treasure.TreasureListScene;
+import com.quatera.moo.scene.shop.model.ShopTabModel;
 import com.quatera.moo.scene.nyoroship.upgrade.NyoroShipFuncSelectScene;
 import com.quatera.moo.scene.nyoroship.upgrade.NyoroShipUpgradeScene;
 import com.quatera.moo.scene.nyoroship.upgrade.RequiredItemSlotComponent;
@@ -94,6 +95,14 @@ public class CollectionsAndHouseDataTest {
         close((SceneObject) top(stage.popupLayer));
         farm.returnToFarm();
         Ui.until(host, "farm again", () -> farm.homeScene == null && farm.isShowingMoominValley());
+        Ui.idle(host);
+
+        // Square: level 4's story 30 finishes progress 31, which opens the shop's square tab.
+        assertTrue(ShopTabModel.TabType.square.isLocked(data));
+        UserDataManager.lvUp(data, 4);
+        new LevelUpStoryDispatcher(farm).dispatch(4);
+        Ui.until(host, "story 30 done", () -> UserDataManager.getStoryProgress(data, 31) == 100 && !farm.storyManager.isActive());
+        assertFalse(ShopTabModel.TabType.square.isLocked(data));
         Ui.idle(host);
 
         // Collection and awards: the menu's collection lists the award rows.
