@@ -41,13 +41,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The jobs that read the house, collection, bingo, how-to, wish and island tables, on one start. */
+/**
+ * The jobs that read the house, square story, collection, how-to, wish, bingo, island and ship tables,
+ * one after another on one start (each part says which job it checks).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsAndHouseDataTest {
     private GameStart.Host host;
 
     @Test
-    public void theHouseCollectionsBingoHowToWishAndIslandShowTheirRows() throws Exception {
+    public void eachJobShowsItsRowsAndCompletesOnThem() throws Exception {
         host = Ui.start();
         long end = System.currentTimeMillis() + 70000;
         while (System.currentTimeMillis() < end && !(host.stage() != null && top(host.stage().rootLayer) instanceof FarmScene
