@@ -19,6 +19,7 @@ import com.quatera.moo.scene.bingo.BingoQuestComponent;
 import com.quatera.moo.scene.bingo.BingoScene;
 import com.quatera.moo.scene.collection.CollectionScene;
 import com.quatera.moo.scene.collection.component.award.AwardItem;
+import com.quatera.moo.scene.collection.component.reward.RewardScene;
 import com.quatera.moo.scene.collection.layout.CollectionTab;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.home.HomeScene;
@@ -114,6 +115,8 @@ public class CollectionsAndHouseDataTest {
         Ui.until(host, "collection", () -> top(stage.popupLayer) instanceof CollectionScene);
         CollectionScene collection = (CollectionScene) top(stage.popupLayer);
         Ui.idle(host);
+        Ui.all(collection, CommonButton.class).get(0).onClick();
+        close(shown(stage, RewardScene.class));
         collection.switchComponent(CollectionTab.Type.AWARD);
         Ui.idle(host);
         assertEquals(8, Ui.all(collection, AwardItem.class).size());
