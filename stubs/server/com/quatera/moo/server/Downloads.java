@@ -34,7 +34,7 @@ final class Downloads {
 
     /**
      * The asset list: one download for each atlas type the farm loads (s_deco, deco, chara,
-     * home_deco, social_icon and the six bg atlases) and the static data it reads from downloads
+     * home_deco, social_icon, the six bg atlases and the how-to help pages) and the static data it reads from downloads
      * (square_shop), each packed as the game expects it (a zip, AES-CFB encrypted with the listed
      * key and iv). The atlases are plain placeholders with the solid-colour page of assets/ and a
      * region for each name the code looks up by itself; the data holds the rows it needs.
