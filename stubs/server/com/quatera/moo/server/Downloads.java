@@ -17,7 +17,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
@@ -25,6 +27,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 final class Downloads {
+    /** The stand-in's data files: the download rows and the atlas page. */
+    private static final String DATA = "stubs/server/downloads";
     private final GameServer server;
 
     Downloads(GameServer server) {
@@ -35,39 +39,67 @@ final class Downloads {
     /**
      * The asset list: one download for each atlas type the farm loads (s_deco, deco, chara,
      * home_deco, social_icon and the six bg atlases) and the static data it reads from downloads
-     * (square_shop), each packed as the game expects it (a zip, AES-CFB encrypted with the listed
-     * key and iv). The atlases are plain placeholders with the solid-colour page of assets/ and a
-     * region for each name the code looks up by itself; the data holds the rows it needs.
+     * (shop, square_shop, icon, trade_deco, trade_item, square_trade_item), each packed as the game
+     * expects it (a zip, AES-CFB encrypted with the listed key and iv). The atlases are plain
+     * placeholders on one page of solid squares (downloads/page.png), a square of its own for each
+     * region the code or a data row looks up; the data are the files in downloads/.
      */
     private AssetRes assets(AssetReq req) throws IOException {
-        byte[] page = Files.readAllBytes(Paths.get("assets/image/small/s_deco/s_deco_thumb.png"));
         Map<String, byte[]> bg = new LinkedHashMap<>();
-        for (String name : new String[]{"bg", "bg2", "bg3", "bgdeco", "bgdeco2", "bgdeco3"}) {
-            atlas(bg, page, name);
+        for (String name : new String[]{"bg", "bg2", "bg3"}) {
+            // The ground piece of expansion_map (set_asset 2).
+            atlas(bg, name, "2");
         }
+        for (String name : new String[]{"bgdeco", "bgdeco2", "bgdeco3"}) {
+            // The cover of a locked expansion area (set_asset 1).
+            atlas(bg, name, "1");
+        }
+        List<String> charas = new ArrayList<>();
+        for (int chara = 1; chara <= 4; chara++) {
+            // Frame 1 of animations 1-8 of each chara row ("chara-animation-frame").
+            for (int animation = 1; animation <= 8; animation++) {
+                charas.add(chara + "-" + animation + "-1");
+            }
+        }
+        // The collection's chara tab icon.
+        charas.add("7-6-1");
         AssetRes res = new AssetRes();
         res.assetList = new AssetInfo[]{
-                asset(req, 3, "s_deco", atlas(new LinkedHashMap<>(), page, "s_deco_thumb", "s101-thumb")),
-                asset(req, 1, "deco", atlas(new LinkedHashMap<>(), page, "deco")),
-                asset(req, 2, "chara", atlas(new LinkedHashMap<>(), page, "chara")),
-                asset(req, 4, "home_deco", atlas(new LinkedHashMap<>(), page, "home_deco")),
-                asset(req, 5, "social_icon", atlas(new LinkedHashMap<>(), page, "social_icon", "icon9999")),
+                asset(req, 3, "s_deco", atlas(new LinkedHashMap<>(), "s_deco_thumb", "s101-thumb", "s102-thumb", "s103-thumb")),
+                // Each shop row by id, and the collection's deco tab icons.
+                asset(req, 1, "deco", atlas(new LinkedHashMap<>(), "deco", "1001", "1002", "1003", "1004", "1005", "1006",
+                        "1007", "1008", "1009", "1010", "1011", "1012", "10001", "10008-1-2", "2003")),
+                asset(req, 2, "chara", atlas(new LinkedHashMap<>(), "chara", charas.toArray(new String[0]))),
+                asset(req, 4, "home_deco", atlas(new LinkedHashMap<>(), "home_deco")),
+                asset(req, 5, "social_icon", atlas(new LinkedHashMap<>(), "social_icon", "icon9999", "icon1", "icon2")),
                 asset(req, 6, "bg", bg),
-                // The blank square (id 101) that an empty square shows.
-                json(req, 103, "square_shop", "{\"square_shop\":[{\"id\":101}]}"),
+                data(req, 101, "shop"),
+                data(req, 103, "square_shop"),
+                data(req, 106, "icon"),
+                data(req, 107, "trade_deco"),
+                data(req, 108, "trade_item"),
+                data(req, 109, "square_trade_item"),
         };
         return res;
     }
 
-    /** Adds a text atlas "<name>.txt" (libGDX 1.11) with its page "<name>.png" and the regions. */
-    private static Map<String, byte[]> atlas(Map<String, byte[]> entries, byte[] page, String name, String... regions) {
-        StringBuilder text = new StringBuilder(name + ".png\nsize:32,32\nformat:RGBA8888\nfilter:Nearest,Nearest\nrepeat:none\n");
-        for (String region : regions) {
-            text.append(region).append("\nbounds:0,0,32,32\n");
+    /**
+     * Adds a text atlas "<name>.txt" (libGDX 1.11) with its page "<name>.png": the placeholder
+     * page, the n-th region on its n-th square.
+     */
+    private static Map<String, byte[]> atlas(Map<String, byte[]> entries, String name, String... regions) throws IOException {
+        StringBuilder text = new StringBuilder(name + ".png\nsize:256,256\nformat:RGBA8888\nfilter:Nearest,Nearest\nrepeat:none\n");
+        for (int i = 0; i < regions.length; i++) {
+            text.append(regions[i]).append("\nbounds:").append(i % 8 * 32).append(',').append(i / 8 * 32).append(",32,32\n");
         }
         entries.put(name + ".txt", text.toString().getBytes(StandardCharsets.UTF_8));
-        entries.put(name + ".png", page);
+        entries.put(name + ".png", Files.readAllBytes(Paths.get(DATA, "page.png")));
         return entries;
+    }
+
+    /** A static data download of the rows in downloads/<name>.json. */
+    private AssetInfo data(AssetReq req, int type, String name) throws IOException {
+        return json(req, type, name, new String(Files.readAllBytes(Paths.get(DATA, name + ".json")), StandardCharsets.UTF_8));
     }
 
     /** A static data download: "<name>.gzjson", the gzipped JSON. */

@@ -1,0 +1,152 @@
+package com.quatera.moo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.quatera.moo.component.dialog.ShortShellDialog;
+import com.quatera.moo.entity.GameData;
+import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.logic.UserDataManager;
+import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.levelup.LevelUpScene;
+import com.quatera.moo.scene.quest.QuestClearScene;
+import com.quatera.moo.scene.shop.ShopItem;
+import com.quatera.moo.scene.shop.ShopScene;
+import com.quatera.moo.scene.shop.ShopTab;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The valley's jobs on the static data and the downloaded tables, from the README's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ValleyDataTest {
+    private GameStart.Host host;
+
+    @Test
+    public void decorationsBoughtAndPlacedClearTheQuestWhoseRewardGainsALevel() throws Exception {
+        FarmScene farm = startAtTheFarm();
+        GameData data = host.stage().gameData;
+        int shells = data.coreData.shell;
+        int rubies = data.coreData.ruby;
+
+        // Buy two decorations, one with shells and one with rubies, and place each.
+        buyAndPlace(farm, 1001);
+        assertEquals(shells - 10, data.coreData.shell);
+        buyAndPlace(farm, 1002);
+        assertEquals(rubies - 5, data.coreData.ruby);
+        assertEquals(1, UserDataManager.getFarmDecoCount(data, 1001));
+        assertEquals(1, UserDataManager.getFarmDecoCount(data, 1002));
+
+        // Quest 1 (place two decorations) is cleared; its reward is received.
+        assertTrue("quest clear", until(600, () -> top() instanceof QuestClearScene));
+        QuestClearScene clear = (QuestClearScene) top();
+        until(120, () -> false);
+        host.stage().back();
+        assertTrue(until(300, () -> data.userData.questData.quest_complete.contains(1)));
+        System.out.println("after quest: shell " + data.coreData.shell + " xp " + data.coreData.xp);
+
+        // The reward's xp reaches level 2: the level-up screen shows and gives its rewards.
+        assertTrue("level up", until(600, () -> top() instanceof LevelUpScene));
+        LevelUpScene levelUp = (LevelUpScene) top();
+        until(200, () -> false);
+        levelUp.run();
+        assertTrue(until(300, () -> levelUp.getStage() == null));
+        assertEquals(2, data.coreData.lv);
+
+        // Too few shells: the short-shell dialog offers rubies.
+        ShopScene shop = openShop(farm);
+        click(item(shop, 1003));
+        assertTrue("short shell dialog", until(300, () -> !Ui.all(shop, ShortShellDialog.class).isEmpty()));
+        ShortShellDialog dialog = Ui.all(shop, ShortShellDialog.class).get(0);
+        dialog.closeScene();
+        assertTrue(until(300, () -> dialog.getStage() == null));
+        shop.closeScene();
+        assertTrue(until(300, () -> top() == null));
+
+    }
+
+    private FarmScene startAtTheFarm() throws Exception {
+        host = new GameStart.Host();
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end && !(host.stage().rootLayer.getChildren().peek() instanceof FarmScene)) {
+            host.step();
+            Thread.sleep(16);
+        }
+        FarmScene farm = (FarmScene) host.stage().rootLayer.getChildren().peek();
+        while (until(100, () -> top() != null)) {
+            SceneObject popup = (SceneObject) top();
+            popup.closeScene();
+            assertTrue(until(300, () -> popup.getStage() == null));
+        }
+        assertNotNull(farm.iconLayer);
+        return farm;
+    }
+
+    private ShopScene openShop(FarmScene farm) throws InterruptedException {
+        farm.iconLayer.shopButton.onClick();
+        assertTrue("shop", until(300, () -> top() instanceof ShopScene && !host.stage().blockLayer.isVisible()));
+        return (ShopScene) top();
+    }
+
+    private void buyAndPlace(FarmScene farm, int id) throws InterruptedException {
+        // The valley scrolled a little, as a person does to place the next one elsewhere.
+        farm.scroll.setScrollX(farm.scroll.getScrollX() + 300);
+        farm.scroll.updateVisualScroll();
+        ShopScene shop = openShop(farm);
+        click(item(shop, id));
+        until(30, () -> false);
+        assertTrue("placing " + id, until(300, () -> shop.getStage() == null));
+        assertTrue("placed " + id, farm.farmLayer.moveDecoLayer.deploy());
+    }
+
+    /** The shop item of the given deco, looked up tab after tab as a person would. */
+    private ShopItem item(ShopScene shop, int id) throws InterruptedException {
+        for (ShopTab tab : Ui.all(shop, ShopTab.class)) {
+            if (tab.isEnabled()) {
+                tab.onClick();
+                until(10, () -> false);
+            }
+            for (ShopItem item : Ui.all(shop, ShopItem.class)) {
+                if (item.model.shop.id == id) {
+                    return item;
+                }
+            }
+        }
+        throw new AssertionError("no item " + id);
+    }
+
+    /** A tap on the item, as its click listener takes it. */
+    private static void click(ShopItem item) {
+        for (Actor child : item.getChildren()) {
+            for (EventListener listener : child.getListeners()) {
+                if (listener instanceof ShopItem.ShopItemClickListener) {
+                    ((ShopItem.ShopItemClickListener) listener).clicked(null, 0, 0);
+                }
+            }
+        }
+    }
+
+    private Actor top() {
+        Group popups = host.stage().popupLayer;
+        return popups.getChildren().size == 0 ? null : popups.getChildren().peek();
+    }
+
+    /** Draws frames until the condition holds (at most the given number). */
+    private boolean until(int frames, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
+            host.frame();
+            Thread.sleep(16);
+        }
+        return condition.getAsBoolean();
+    }
+}
