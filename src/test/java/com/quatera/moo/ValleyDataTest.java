@@ -19,6 +19,20 @@ import com.quatera.moo.scene.shop.ShopItem;
 import com.quatera.moo.scene.shop.ShopScene;
 import com.quatera.moo.scene.shop.ShopTab;
 
+import com.quatera.moo.component.CommonSmallButton;
+import com.quatera.moo.entity.staticdata.Item;
+import com.quatera.moo.entity.staticdata.ItemHolder;
+import com.quatera.moo.framework.ApiCause;
+import com.quatera.moo.logic.WarehouseManager;
+import com.quatera.moo.scene.party.PartyManager;
+import com.quatera.moo.scene.party.PartyScene;
+import com.quatera.moo.scene.party.PartyWindowScene;
+import com.quatera.moo.scene.travel.TravelScene;
+import com.quatera.moo.scene.travel.layout.TravelDestination;
+import com.quatera.moo.scene.travel.layout.TravelWindow;
+
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -73,6 +87,61 @@ public class ValleyDataTest {
         shop.closeScene();
         assertTrue(until(300, () -> top() == null));
 
+    }
+
+    @Test
+    public void aTravelIsSentAndRewardedAndAPartyIsPrepared() throws Exception {
+        FarmScene farm = startAtTheFarm();
+        GameData data = host.stage().gameData;
+        // Crops and food in the warehouse, as the fields and kitchens give them.
+        for (int type : new int[]{Item.ItemType.CROP, Item.ItemType.FOOD}) {
+            for (Item item : ItemHolder.INSTANCE.findByType(type)) {
+                WarehouseManager.addWarehouse(data, item.id, 50, ApiCause.CauseType.LEVEL_UP);
+            }
+        }
+
+        // Travel: a destination chosen, the travellers sent, the reward received.
+        farm.iconLayer.farmIconLayer.travelButton.onClick();
+        assertTrue("travel", until(300, () -> top() instanceof TravelScene && !host.stage().blockLayer.isVisible()));
+        TravelScene travel = (TravelScene) top();
+        List<TravelDestination> destinations = Ui.all(travel, TravelDestination.class);
+        assertEquals("one destination per explore row", 2, destinations.size());
+        TravelWindow window = Ui.all(travel, TravelWindow.class).get(0);
+        assertTrue(until(300, window::isReady));
+        destinations.get(0).onTap();
+        until(30, () -> false);
+        int shells = data.coreData.shell;
+        int xp = data.coreData.xp;
+        window.executeButton.onClick();
+        assertTrue("travel result", until(900, () -> scene(travel, "TravelResultScene") != null));
+        SceneObject result = scene(travel, "TravelResultScene");
+        until(120, () -> false);
+        host.stage().back();
+        assertTrue(until(300, () -> result.getStage() == null));
+        assertTrue("travel reward: shells " + data.coreData.shell + ", xp " + data.coreData.xp,
+                data.coreData.shell > shells && data.coreData.xp > xp);
+        travel.closeScene();
+        assertTrue(until(300, () -> top() == null));
+
+        // Party: after the party story (its last step marks it done), the next party asks for
+        // items; the window lists them and rubies make it ready at once.
+        UserDataManager.setStoryProgress(data, FarmScene.TUTORIAL2_STORY_ID, 100);
+        PartyManager.updatePartyDataIfNecessary(data, host.stage().environment.getTimeZone());
+        farm.iconLayer.farmIconLayer.partyButton.onClick();
+        assertTrue("party window", until(300, () -> top() instanceof PartyWindowScene && !host.stage().blockLayer.isVisible()));
+        Map<Integer, Integer> required = data.userData.party_data.required;
+        assertTrue("party items " + required, required.size() >= 3);
+        for (int item : required.keySet()) {
+            assertNotNull("item row " + item, ItemHolder.INSTANCE.findById(item));
+        }
+        int rubies = data.coreData.ruby;
+        for (CommonSmallButton button : Ui.all((Group) top(), CommonSmallButton.class)) {
+            if (button.getClass().getSuperclass().getSimpleName().equals("IconBaseButton")) {
+                button.onClick();
+            }
+        }
+        assertTrue("party scene", until(300, () -> top() instanceof PartyScene));
+        assertTrue("rubies paid", data.coreData.ruby < rubies);
     }
 
     private FarmScene startAtTheFarm() throws Exception {
@@ -134,6 +203,18 @@ public class ValleyDataTest {
                 }
             }
         }
+    }
+
+    /** The scene shown inside the given one whose class (or its superclass) has the given name. */
+    private static SceneObject scene(Group group, String name) {
+        for (SceneObject scene : Ui.all(group, SceneObject.class)) {
+            for (Class<?> type = scene.getClass(); type != null; type = type.getSuperclass()) {
+                if (type.getSimpleName().equals(name)) {
+                    return scene;
+                }
+            }
+        }
+        return null;
     }
 
     private Actor top() {
