@@ -13,12 +13,31 @@ import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.MainStatus;
 import com.quatera.moo.scene.levelup.LevelUpScene;
 import com.quatera.moo.scene.quest.QuestClearScene;
 import com.quatera.moo.scene.shop.ShopItem;
 import com.quatera.moo.scene.shop.ShopScene;
 import com.quatera.moo.scene.shop.ShopTab;
 
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.quatera.moo.component.AbstractButton;
+import com.quatera.moo.component.ArrowButton;
+import com.quatera.moo.entity.staticdata.SettingHolder;
+import com.quatera.moo.logic.ChangeLandManager;
+import com.quatera.moo.logic.ProfileManager;
+import com.quatera.moo.scene.expansionshop.ExpansionItem;
+import com.quatera.moo.scene.icon.IconEditScene;
+import com.quatera.moo.scene.icon.component.AvailableIconComponent;
+import com.quatera.moo.scene.icon.component.SelectingIconDisplay;
+import com.quatera.moo.scene.menu.MenuScene;
+import com.quatera.moo.scene.menu.changeland.ChangeLandLayer;
+import com.quatera.moo.scene.expansionshop.ExpansionItemShopScene;
+import com.quatera.moo.scene.purchase.model.PurchaseModel;
+import com.quatera.moo.scene.purchase.model.tab.PurchaseItemModel;
+import com.quatera.moo.scene.purchase.model.tab.PurchaseTabModel;
+import com.quatera.moo.scene.purchase.recycle.RecycleDataManager;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.entity.staticdata.Item;
 import com.quatera.moo.entity.staticdata.ItemHolder;
@@ -31,6 +50,7 @@ import com.quatera.moo.scene.travel.TravelScene;
 import com.quatera.moo.scene.travel.layout.TravelDestination;
 import com.quatera.moo.scene.travel.layout.TravelWindow;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -142,6 +162,83 @@ public class ValleyDataTest {
         }
         assertTrue("party scene", until(300, () -> top() instanceof PartyScene));
         assertTrue("rubies paid", data.coreData.ruby < rubies);
+    }
+
+    @Test
+    public void theLandChangesThePlayerIconChangesAndThePurchaseScreenListsItsRows() throws Exception {
+        FarmScene farm = startAtTheFarm();
+        GameData data = host.stage().gameData;
+
+        // Bg change: with the snow land's item (a ticket trade row gives it), the land is changed.
+        WarehouseManager.addWarehouse(data, SettingHolder.INSTANCE.getSetting().change_bgcolor1_item_id, 1, ApiCause.CauseType.TICKET_TRADE);
+        farm.iconLayer.menuButton.onClick();
+        assertTrue("menu", until(300, () -> top() instanceof MenuScene && !host.stage().blockLayer.isVisible()));
+        MenuScene.MenuItem.CHANGE_LAND.onClick((MenuScene) top(), farm);
+        assertTrue("land change", until(300, () -> !Ui.all(host.stage().popupLayer, ChangeLandLayer.class).isEmpty()
+                && !host.stage().blockLayer.isVisible()));
+        ChangeLandLayer land = Ui.all(host.stage().popupLayer, ChangeLandLayer.class).get(0);
+        Ui.all(land, ArrowButton.class).get(1).onClick();
+        Ui.all(land, CommonSmallButton.class).get(0).onClick();
+        assertTrue("snow land", until(600, () -> data.coreData.bgcolor == ChangeLandManager.LandType.SNOW.landTypeNumber
+                && top() == null));
+
+        // Icon edit: an icon the player has (an inbox gift gives it) becomes the player's icon.
+        ProfileManager.addIcon(data, 1);
+        statusTaps(farm).get(0).clicked(null, 0, 0);
+        assertTrue("icon edit", until(300, () -> top() instanceof IconEditScene && !host.stage().blockLayer.isVisible()));
+        IconEditScene iconEdit = (IconEditScene) top();
+        SelectingIconDisplay selecting = Ui.all(iconEdit, SelectingIconDisplay.class).get(0);
+        for (AvailableIconComponent icon : Ui.all(iconEdit, AvailableIconComponent.class)) {
+            if (selecting.getSelectingIconId() != 1) {
+                Ui.all(icon, AbstractButton.class).get(0).onClick();
+            }
+        }
+        Ui.all(iconEdit, CommonSmallButton.class).get(0).onClick();
+        assertTrue(until(300, () -> top() == null));
+        assertEquals(1, ProfileManager.getUsingIconId(data));
+
+        // Purchase screen rows, for a player at level 3 (where recycling and the ticket trade
+        // open) with two of a lot decoration in storage (one is kept). The screen itself waits
+        // for the store's prices, which the billing stand-in does not offer, so its rows are read
+        // from its own model.
+        data.coreData.lv = 3;
+        UserDataManager.addStorage(data, 1011, 2);
+        PurchaseModel purchase = new PurchaseModel(host.stage().environment, data);
+        Array<PurchaseItemModel> shells = rows(purchase, PurchaseTabModel.TabType.SHELL);
+        assertEquals("shells tab: one row per shell", 6, shells.size);
+        for (PurchaseItemModel row : shells) {
+            assertTrue("shells priced in rubies", row.entity.getAmount() > 0 && row.entity.getPrice() > 0);
+        }
+        assertEquals("ticket trade: the drawn decorations and the items", 4,
+                rows(purchase, PurchaseTabModel.TabType.TICKET_TRADE).size);
+        assertEquals("recycle: the stored lot decoration", 1, RecycleDataManager.getRecyclableLimitDecos(data).get(1011, 0));
+        assertEquals("its share of a ticket", 10, RecycleDataManager.calcDecoPercentage(1, 1));
+        // The expansion item shop (the purchase screen's fifth tab opens it) lists both items.
+        new ExpansionItemShopScene(host.stage(), farm).showQueue();
+        assertTrue("expansion items", until(300, () -> top() instanceof ExpansionItemShopScene
+                && Ui.all((Group) top(), ExpansionItem.class).size() == 2));
+    }
+
+    private static Array<PurchaseItemModel> rows(PurchaseModel purchase, PurchaseTabModel.TabType type) {
+        for (PurchaseTabModel tab : purchase.tabs) {
+            if (tab.type == type) {
+                return tab.items;
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    /** The status bar's tap targets in order: the player icon, the rubies. */
+    private static List<ClickListener> statusTaps(FarmScene farm) {
+        List<ClickListener> taps = new ArrayList<>();
+        for (Actor actor : Ui.all(farm.mainStatus, Actor.class)) {
+            for (EventListener listener : actor.getListeners()) {
+                if (listener instanceof ClickListener && listener.getClass().getEnclosingClass() == MainStatus.class) {
+                    taps.add((ClickListener) listener);
+                }
+            }
+        }
+        return taps;
     }
 
     private FarmScene startAtTheFarm() throws Exception {

@@ -183,7 +183,7 @@ public class MainStatus extends Group implements Disposable {
 		final int iconId = ProfileManager.getUsingIconId(rootStage.gameData);
 		if (iconId != currentIconId) {
 			currentIconId = iconId;
-			iconLayer.clear();
+			iconLayer.clearChildren();
 			final GeneralIcon icon = new GeneralIcon(rootStage, GeneralIcon.IconType.ICON, iconId, 1f, true);
 			icon.setScale(1.3f);
 			iconLayer.addActor(icon);
