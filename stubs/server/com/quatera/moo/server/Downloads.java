@@ -38,11 +38,12 @@ final class Downloads {
 
     /**
      * The asset list: one download for each atlas type the farm loads (s_deco, deco, chara,
-     * home_deco, social_icon and the six bg atlases) and the static data it reads from downloads
-     * (shop, square_shop, icon, trade_deco, trade_item, square_trade_item), each packed as the game
-     * expects it (a zip, AES-CFB encrypted with the listed key and iv). The atlases are plain
-     * placeholders on one page of solid squares (downloads/page.png), a square of its own for each
-     * region the code or a data row looks up; the data are the files in downloads/.
+     * home_deco, social_icon, the six bg atlases and the how-to help pages) and the static data
+     * it reads from downloads (shop, square_shop, icon, trade_deco, trade_item,
+     * square_trade_item), each packed as the game expects it (a zip, AES-CFB encrypted with the
+     * listed key and iv). The atlases are plain placeholders on one page of solid squares
+     * (downloads/page.png), a square of its own for each region the code or a data row looks up;
+     * the data are the files in downloads/.
      */
     private AssetRes assets(AssetReq req) throws IOException {
         Map<String, byte[]> bg = new LinkedHashMap<>();
@@ -70,9 +71,10 @@ final class Downloads {
                 asset(req, 1, "deco", atlas(new LinkedHashMap<>(), "deco", "1001", "1002", "1003", "1004", "1005", "1006",
                         "1007", "1008", "1009", "1010", "1011", "1012", "10001", "10008-1-2", "2003")),
                 asset(req, 2, "chara", atlas(new LinkedHashMap<>(), "chara", charas.toArray(new String[0]))),
-                asset(req, 4, "home_deco", atlas(new LinkedHashMap<>(), "home_deco")),
+                asset(req, 4, "home_deco", atlas(new LinkedHashMap<>(), "home_deco", "h300101", "h300102", "h300103")),
                 asset(req, 5, "social_icon", atlas(new LinkedHashMap<>(), "social_icon", "icon9999", "icon1", "icon2")),
                 asset(req, 6, "bg", bg),
+                asset(req, 7, "help", atlas(atlas(new LinkedHashMap<>(), "help-1", "help-1-1-en", "help-1-2-en"), "help-2", "help-2-1-en")),
                 data(req, 101, "shop"),
                 data(req, 103, "square_shop"),
                 data(req, 106, "icon"),
