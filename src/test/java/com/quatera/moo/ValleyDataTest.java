@@ -7,45 +7,43 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.quatera.moo.component.dialog.ShortShellDialog;
-import com.quatera.moo.entity.GameData;
-import com.quatera.moo.framework.RootStage;
-import com.quatera.moo.framework.SceneObject;
-import com.quatera.moo.logic.UserDataManager;
-import com.quatera.moo.scene.farm.FarmScene;
-import com.quatera.moo.scene.farm.MainStatus;
-import com.quatera.moo.scene.levelup.LevelUpScene;
-import com.quatera.moo.scene.quest.QuestClearScene;
-import com.quatera.moo.scene.shop.ShopItem;
-import com.quatera.moo.scene.shop.ShopScene;
-import com.quatera.moo.scene.shop.ShopTab;
-
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.component.ArrowButton;
+import com.quatera.moo.component.CommonSmallButton;
+import com.quatera.moo.component.dialog.ShortShellDialog;
+import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.staticdata.Item;
+import com.quatera.moo.entity.staticdata.ItemHolder;
 import com.quatera.moo.entity.staticdata.SettingHolder;
+import com.quatera.moo.framework.ApiCause;
+import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.logic.ChangeLandManager;
 import com.quatera.moo.logic.ProfileManager;
+import com.quatera.moo.logic.UserDataManager;
+import com.quatera.moo.logic.WarehouseManager;
 import com.quatera.moo.scene.expansionshop.ExpansionItem;
+import com.quatera.moo.scene.expansionshop.ExpansionItemShopScene;
+import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.MainStatus;
 import com.quatera.moo.scene.icon.IconEditScene;
 import com.quatera.moo.scene.icon.component.AvailableIconComponent;
 import com.quatera.moo.scene.icon.component.SelectingIconDisplay;
+import com.quatera.moo.scene.levelup.LevelUpScene;
 import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.menu.changeland.ChangeLandLayer;
-import com.quatera.moo.scene.expansionshop.ExpansionItemShopScene;
+import com.quatera.moo.scene.party.PartyManager;
+import com.quatera.moo.scene.party.PartyScene;
+import com.quatera.moo.scene.party.PartyWindowScene;
 import com.quatera.moo.scene.purchase.model.PurchaseModel;
 import com.quatera.moo.scene.purchase.model.tab.PurchaseItemModel;
 import com.quatera.moo.scene.purchase.model.tab.PurchaseTabModel;
 import com.quatera.moo.scene.purchase.recycle.RecycleDataManager;
-import com.quatera.moo.component.CommonSmallButton;
-import com.quatera.moo.entity.staticdata.Item;
-import com.quatera.moo.entity.staticdata.ItemHolder;
-import com.quatera.moo.framework.ApiCause;
-import com.quatera.moo.logic.WarehouseManager;
-import com.quatera.moo.scene.party.PartyManager;
-import com.quatera.moo.scene.party.PartyScene;
-import com.quatera.moo.scene.party.PartyWindowScene;
+import com.quatera.moo.scene.quest.QuestClearScene;
+import com.quatera.moo.scene.shop.ShopItem;
+import com.quatera.moo.scene.shop.ShopScene;
+import com.quatera.moo.scene.shop.ShopTab;
 import com.quatera.moo.scene.travel.TravelScene;
 import com.quatera.moo.scene.travel.layout.TravelDestination;
 import com.quatera.moo.scene.travel.layout.TravelWindow;
@@ -81,21 +79,27 @@ public class ValleyDataTest {
         assertEquals(1, UserDataManager.getFarmDecoCount(data, 1001));
         assertEquals(1, UserDataManager.getFarmDecoCount(data, 1002));
 
-        // Quest 1 (place two decorations) is cleared; its reward is received.
+        // Quest 1 (place two decorations) is cleared; its reward (10 shells, 10 xp) is received.
+        int shellsBeforeReward = data.coreData.shell;
         assertTrue("quest clear", until(600, () -> top() instanceof QuestClearScene));
-        QuestClearScene clear = (QuestClearScene) top();
         until(120, () -> false);
         host.stage().back();
         assertTrue(until(300, () -> data.userData.questData.quest_complete.contains(1)));
-        System.out.println("after quest: shell " + data.coreData.shell + " xp " + data.coreData.xp);
+        assertEquals(shellsBeforeReward + 10, data.coreData.shell);
+        assertEquals(10, data.coreData.xp);
 
-        // The reward's xp reaches level 2: the level-up screen shows and gives its rewards.
+        // The reward's xp reaches level 2: the level-up screen shows and gives its rewards (a
+        // ruby, and the crop that level 2 unlocks).
+        int rubiesBeforeLevelUp = data.coreData.ruby;
         assertTrue("level up", until(600, () -> top() instanceof LevelUpScene));
         LevelUpScene levelUp = (LevelUpScene) top();
         until(200, () -> false);
         levelUp.run();
         assertTrue(until(300, () -> levelUp.getStage() == null));
         assertEquals(2, data.coreData.lv);
+        assertEquals(0, data.coreData.xp);
+        assertEquals(rubiesBeforeLevelUp + 1, data.coreData.ruby);
+        assertEquals(3, WarehouseManager.getWarehouse(data, 12));
 
         // Too few shells: the short-shell dialog offers rubies.
         ShopScene shop = openShop(farm);
@@ -106,7 +110,6 @@ public class ValleyDataTest {
         assertTrue(until(300, () -> dialog.getStage() == null));
         shop.closeScene();
         assertTrue(until(300, () -> top() == null));
-
     }
 
     @Test
@@ -170,7 +173,8 @@ public class ValleyDataTest {
         GameData data = host.stage().gameData;
 
         // Bg change: with the snow land's item (a ticket trade row gives it), the land is changed.
-        WarehouseManager.addWarehouse(data, SettingHolder.INSTANCE.getSetting().change_bgcolor1_item_id, 1, ApiCause.CauseType.TICKET_TRADE);
+        int snowItem = SettingHolder.INSTANCE.getSetting().change_bgcolor1_item_id;
+        WarehouseManager.addWarehouse(data, snowItem, 1, ApiCause.CauseType.TICKET_TRADE);
         farm.iconLayer.menuButton.onClick();
         assertTrue("menu", until(300, () -> top() instanceof MenuScene && !host.stage().blockLayer.isVisible()));
         MenuScene.MenuItem.CHANGE_LAND.onClick((MenuScene) top(), farm);
@@ -211,7 +215,8 @@ public class ValleyDataTest {
         }
         assertEquals("ticket trade: the drawn decorations and the items", 4,
                 rows(purchase, PurchaseTabModel.TabType.TICKET_TRADE).size);
-        assertEquals("recycle: the stored lot decoration", 1, RecycleDataManager.getRecyclableLimitDecos(data).get(1011, 0));
+        assertEquals("recycle: the stored lot decoration", 1,
+                RecycleDataManager.getRecyclableLimitDecos(data).get(1011, 0));
         assertEquals("its share of a ticket", 10, RecycleDataManager.calcDecoPercentage(1, 1));
         // The expansion item shop (the purchase screen's fifth tab opens it) lists both items.
         new ExpansionItemShopScene(host.stage(), farm).showQueue();
@@ -228,7 +233,7 @@ public class ValleyDataTest {
         throw new AssertionError("no tab " + type);
     }
 
-    /** The status bar's tap targets in order: the player icon, the rubies. */
+    /** The status bar's tap targets in order: the player icon, the rubies (its purchase screen). */
     private static List<ClickListener> statusTaps(FarmScene farm) {
         List<ClickListener> taps = new ArrayList<>();
         for (Actor actor : Ui.all(farm.mainStatus, Actor.class)) {
