@@ -1,0 +1,335 @@
+package com.quatera.moo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.quatera.moo.component.AbstractButton;
+import com.quatera.moo.component.ArrowButton;
+import com.quatera.moo.component.CommonSmallButton;
+import com.quatera.moo.component.dialog.ShortShellDialog;
+import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.staticdata.Item;
+import com.quatera.moo.entity.staticdata.ItemHolder;
+import com.quatera.moo.entity.staticdata.SettingHolder;
+import com.quatera.moo.framework.ApiCause;
+import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.logic.ChangeLandManager;
+import com.quatera.moo.logic.ProfileManager;
+import com.quatera.moo.logic.UserDataManager;
+import com.quatera.moo.logic.WarehouseManager;
+import com.quatera.moo.scene.expansionshop.ExpansionItem;
+import com.quatera.moo.scene.expansionshop.ExpansionItemShopScene;
+import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.MainStatus;
+import com.quatera.moo.scene.icon.IconEditScene;
+import com.quatera.moo.scene.icon.component.AvailableIconComponent;
+import com.quatera.moo.scene.icon.component.SelectingIconDisplay;
+import com.quatera.moo.scene.levelup.LevelUpScene;
+import com.quatera.moo.scene.menu.MenuScene;
+import com.quatera.moo.scene.menu.changeland.ChangeLandLayer;
+import com.quatera.moo.scene.party.PartyManager;
+import com.quatera.moo.scene.party.PartyScene;
+import com.quatera.moo.scene.party.PartyWindowScene;
+import com.quatera.moo.scene.purchase.model.PurchaseModel;
+import com.quatera.moo.scene.purchase.model.tab.PurchaseItemModel;
+import com.quatera.moo.scene.purchase.model.tab.PurchaseTabModel;
+import com.quatera.moo.scene.purchase.recycle.RecycleDataManager;
+import com.quatera.moo.scene.quest.QuestClearScene;
+import com.quatera.moo.scene.shop.ShopItem;
+import com.quatera.moo.scene.shop.ShopScene;
+import com.quatera.moo.scene.shop.ShopTab;
+import com.quatera.moo.scene.travel.TravelScene;
+import com.quatera.moo.scene.travel.layout.TravelDestination;
+import com.quatera.moo.scene.travel.layout.TravelWindow;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The valley's jobs on the static data and the downloaded tables, from the README's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ValleyDataTest {
+    private GameStart.Host host;
+
+    @Test
+    public void decorationsBoughtAndPlacedClearTheQuestWhoseRewardGainsALevel() throws Exception {
+        FarmScene farm = startAtTheFarm();
+        GameData data = host.stage().gameData;
+        int shells = data.coreData.shell;
+        int rubies = data.coreData.ruby;
+
+        // Buy two decorations, one with shells and one with rubies, and place each.
+        buyAndPlace(farm, 1001);
+        assertEquals(shells - 10, data.coreData.shell);
+        buyAndPlace(farm, 1002);
+        assertEquals(rubies - 5, data.coreData.ruby);
+        assertEquals(1, UserDataManager.getFarmDecoCount(data, 1001));
+        assertEquals(1, UserDataManager.getFarmDecoCount(data, 1002));
+
+        // Quest 1 (place two decorations) is cleared; its reward (10 shells, 10 xp) is received.
+        int shellsBeforeReward = data.coreData.shell;
+        assertTrue("quest clear", until(600, () -> top() instanceof QuestClearScene));
+        until(120, () -> false);
+        host.stage().back();
+        assertTrue(until(300, () -> data.userData.questData.quest_complete.contains(1)));
+        assertEquals(shellsBeforeReward + 10, data.coreData.shell);
+        assertEquals(10, data.coreData.xp);
+
+        // The reward's xp reaches level 2: the level-up screen shows and gives its rewards (a
+        // ruby, and the crop that level 2 unlocks).
+        int rubiesBeforeLevelUp = data.coreData.ruby;
+        assertTrue("level up", until(600, () -> top() instanceof LevelUpScene));
+        LevelUpScene levelUp = (LevelUpScene) top();
+        until(200, () -> false);
+        levelUp.run();
+        assertTrue(until(300, () -> levelUp.getStage() == null));
+        assertEquals(2, data.coreData.lv);
+        assertEquals(0, data.coreData.xp);
+        assertEquals(rubiesBeforeLevelUp + 1, data.coreData.ruby);
+        assertEquals(3, WarehouseManager.getWarehouse(data, 12));
+
+        // Too few shells: the short-shell dialog offers rubies.
+        ShopScene shop = openShop(farm);
+        click(item(shop, 1003));
+        assertTrue("short shell dialog", until(300, () -> !Ui.all(shop, ShortShellDialog.class).isEmpty()));
+        ShortShellDialog dialog = Ui.all(shop, ShortShellDialog.class).get(0);
+        dialog.closeScene();
+        assertTrue(until(300, () -> dialog.getStage() == null));
+        shop.closeScene();
+        assertTrue(until(300, () -> top() == null));
+    }
+
+    @Test
+    public void aTravelIsSentAndRewardedAndAPartyIsPrepared() throws Exception {
+        FarmScene farm = startAtTheFarm();
+        GameData data = host.stage().gameData;
+        // Crops and food in the warehouse, as the fields and kitchens give them.
+        for (int type : new int[]{Item.ItemType.CROP, Item.ItemType.FOOD}) {
+            for (Item item : ItemHolder.INSTANCE.findByType(type)) {
+                WarehouseManager.addWarehouse(data, item.id, 50, ApiCause.CauseType.LEVEL_UP);
+            }
+        }
+
+        // Travel: a destination chosen, the travellers sent, the reward received.
+        farm.iconLayer.farmIconLayer.travelButton.onClick();
+        assertTrue("travel", until(300, () -> top() instanceof TravelScene && !host.stage().blockLayer.isVisible()));
+        TravelScene travel = (TravelScene) top();
+        List<TravelDestination> destinations = Ui.all(travel, TravelDestination.class);
+        assertEquals("one destination per explore row", 2, destinations.size());
+        TravelWindow window = Ui.all(travel, TravelWindow.class).get(0);
+        assertTrue(until(300, window::isReady));
+        destinations.get(0).onTap();
+        until(30, () -> false);
+        int shells = data.coreData.shell;
+        int xp = data.coreData.xp;
+        window.executeButton.onClick();
+        assertTrue("travel result", until(900, () -> scene(travel, "TravelResultScene") != null));
+        SceneObject result = scene(travel, "TravelResultScene");
+        until(120, () -> false);
+        host.stage().back();
+        assertTrue(until(300, () -> result.getStage() == null));
+        assertTrue("travel reward: shells " + data.coreData.shell + ", xp " + data.coreData.xp,
+                data.coreData.shell > shells && data.coreData.xp > xp);
+        travel.closeScene();
+        assertTrue(until(300, () -> top() == null));
+
+        // Party: after the party story (its last step marks it done), the next party asks for
+        // items; the window lists them and rubies make it ready at once.
+        UserDataManager.setStoryProgress(data, FarmScene.TUTORIAL2_STORY_ID, 100);
+        PartyManager.updatePartyDataIfNecessary(data, host.stage().environment.getTimeZone());
+        farm.iconLayer.farmIconLayer.partyButton.onClick();
+        assertTrue("party window", until(300, () -> top() instanceof PartyWindowScene && !host.stage().blockLayer.isVisible()));
+        Map<Integer, Integer> required = data.userData.party_data.required;
+        assertTrue("party items " + required, required.size() >= 3);
+        for (int item : required.keySet()) {
+            assertNotNull("item row " + item, ItemHolder.INSTANCE.findById(item));
+        }
+        int rubies = data.coreData.ruby;
+        for (CommonSmallButton button : Ui.all((Group) top(), CommonSmallButton.class)) {
+            if (button.getClass().getSuperclass().getSimpleName().equals("IconBaseButton")) {
+                button.onClick();
+            }
+        }
+        assertTrue("party scene", until(300, () -> top() instanceof PartyScene));
+        assertTrue("rubies paid", data.coreData.ruby < rubies);
+    }
+
+    @Test
+    public void theLandChangesThePlayerIconChangesAndThePurchaseScreenListsItsRows() throws Exception {
+        FarmScene farm = startAtTheFarm();
+        GameData data = host.stage().gameData;
+
+        // Bg change: with the snow land's item (a ticket trade row gives it), the land is changed.
+        int snowItem = SettingHolder.INSTANCE.getSetting().change_bgcolor1_item_id;
+        WarehouseManager.addWarehouse(data, snowItem, 1, ApiCause.CauseType.TICKET_TRADE);
+        farm.iconLayer.menuButton.onClick();
+        assertTrue("menu", until(300, () -> top() instanceof MenuScene && !host.stage().blockLayer.isVisible()));
+        MenuScene.MenuItem.CHANGE_LAND.onClick((MenuScene) top(), farm);
+        assertTrue("land change", until(300, () -> !Ui.all(host.stage().popupLayer, ChangeLandLayer.class).isEmpty()
+                && !host.stage().blockLayer.isVisible()));
+        ChangeLandLayer land = Ui.all(host.stage().popupLayer, ChangeLandLayer.class).get(0);
+        Ui.all(land, ArrowButton.class).get(1).onClick();
+        Ui.all(land, CommonSmallButton.class).get(0).onClick();
+        assertTrue("snow land", until(600, () -> data.coreData.bgcolor == ChangeLandManager.LandType.SNOW.landTypeNumber
+                && top() == null));
+
+        // Icon edit: an icon the player has (an inbox gift gives it) becomes the player's icon.
+        ProfileManager.addIcon(data, 1);
+        statusTaps(farm).get(0).clicked(null, 0, 0);
+        assertTrue("icon edit", until(300, () -> top() instanceof IconEditScene && !host.stage().blockLayer.isVisible()));
+        IconEditScene iconEdit = (IconEditScene) top();
+        SelectingIconDisplay selecting = Ui.all(iconEdit, SelectingIconDisplay.class).get(0);
+        for (AvailableIconComponent icon : Ui.all(iconEdit, AvailableIconComponent.class)) {
+            if (selecting.getSelectingIconId() != 1) {
+                Ui.all(icon, AbstractButton.class).get(0).onClick();
+            }
+        }
+        Ui.all(iconEdit, CommonSmallButton.class).get(0).onClick();
+        assertTrue(until(300, () -> top() == null));
+        assertEquals(1, ProfileManager.getUsingIconId(data));
+
+        // Purchase screen rows, for a player at level 3 (where recycling and the ticket trade
+        // open) with two of a lot decoration in storage (one is kept). The screen itself waits
+        // for the store's prices, which the billing stand-in does not offer, so its rows are read
+        // from its own model.
+        data.coreData.lv = 3;
+        UserDataManager.addStorage(data, 1011, 2);
+        PurchaseModel purchase = new PurchaseModel(host.stage().environment, data);
+        Array<PurchaseItemModel> shells = rows(purchase, PurchaseTabModel.TabType.SHELL);
+        assertEquals("shells tab: one row per shell", 6, shells.size);
+        for (PurchaseItemModel row : shells) {
+            assertTrue("shells priced in rubies", row.entity.getAmount() > 0 && row.entity.getPrice() > 0);
+        }
+        assertEquals("ticket trade: the drawn decorations and the items", 4,
+                rows(purchase, PurchaseTabModel.TabType.TICKET_TRADE).size);
+        assertEquals("recycle: the stored lot decoration", 1,
+                RecycleDataManager.getRecyclableLimitDecos(data).get(1011, 0));
+        assertEquals("its share of a ticket", 10, RecycleDataManager.calcDecoPercentage(1, 1));
+        // The expansion item shop (the purchase screen's fifth tab opens it) lists both items.
+        new ExpansionItemShopScene(host.stage(), farm).showQueue();
+        assertTrue("expansion items", until(300, () -> top() instanceof ExpansionItemShopScene
+                && Ui.all((Group) top(), ExpansionItem.class).size() == 2));
+    }
+
+    private static Array<PurchaseItemModel> rows(PurchaseModel purchase, PurchaseTabModel.TabType type) {
+        for (PurchaseTabModel tab : purchase.tabs) {
+            if (tab.type == type) {
+                return tab.items;
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    /** The status bar's tap targets in order: the player icon, the rubies (its purchase screen). */
+    private static List<ClickListener> statusTaps(FarmScene farm) {
+        List<ClickListener> taps = new ArrayList<>();
+        for (Actor actor : Ui.all(farm.mainStatus, Actor.class)) {
+            for (EventListener listener : actor.getListeners()) {
+                if (listener instanceof ClickListener && listener.getClass().getEnclosingClass() == MainStatus.class) {
+                    taps.add((ClickListener) listener);
+                }
+            }
+        }
+        return taps;
+    }
+
+    private FarmScene startAtTheFarm() throws Exception {
+        host = new GameStart.Host();
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end && !(host.stage().rootLayer.getChildren().peek() instanceof FarmScene)) {
+            host.step();
+            Thread.sleep(16);
+        }
+        FarmScene farm = (FarmScene) host.stage().rootLayer.getChildren().peek();
+        while (until(100, () -> top() != null)) {
+            SceneObject popup = (SceneObject) top();
+            popup.closeScene();
+            assertTrue(until(300, () -> popup.getStage() == null));
+        }
+        assertNotNull(farm.iconLayer);
+        return farm;
+    }
+
+    private ShopScene openShop(FarmScene farm) throws InterruptedException {
+        farm.iconLayer.shopButton.onClick();
+        assertTrue("shop", until(300, () -> top() instanceof ShopScene && !host.stage().blockLayer.isVisible()));
+        return (ShopScene) top();
+    }
+
+    private void buyAndPlace(FarmScene farm, int id) throws InterruptedException {
+        // The valley scrolled a little, as a person does to place the next one elsewhere.
+        farm.scroll.setScrollX(farm.scroll.getScrollX() + 300);
+        farm.scroll.updateVisualScroll();
+        ShopScene shop = openShop(farm);
+        click(item(shop, id));
+        until(30, () -> false);
+        assertTrue("placing " + id, until(300, () -> shop.getStage() == null));
+        assertTrue("placed " + id, farm.farmLayer.moveDecoLayer.deploy());
+    }
+
+    /** The shop item of the given deco, looked up tab after tab as a person would. */
+    private ShopItem item(ShopScene shop, int id) throws InterruptedException {
+        for (ShopTab tab : Ui.all(shop, ShopTab.class)) {
+            if (tab.isEnabled()) {
+                tab.onClick();
+                until(10, () -> false);
+            }
+            for (ShopItem item : Ui.all(shop, ShopItem.class)) {
+                if (item.model.shop.id == id) {
+                    return item;
+                }
+            }
+        }
+        throw new AssertionError("no item " + id);
+    }
+
+    /** A tap on the item, as its click listener takes it. */
+    private static void click(ShopItem item) {
+        for (Actor child : item.getChildren()) {
+            for (EventListener listener : child.getListeners()) {
+                if (listener instanceof ShopItem.ShopItemClickListener) {
+                    ((ShopItem.ShopItemClickListener) listener).clicked(null, 0, 0);
+                }
+            }
+        }
+    }
+
+    /** The scene shown inside the given one whose class (or its superclass) has the given name. */
+    private static SceneObject scene(Group group, String name) {
+        for (SceneObject scene : Ui.all(group, SceneObject.class)) {
+            for (Class<?> type = scene.getClass(); type != null; type = type.getSuperclass()) {
+                if (type.getSimpleName().equals(name)) {
+                    return scene;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Actor top() {
+        Group popups = host.stage().popupLayer;
+        return popups.getChildren().size == 0 ? null : popups.getChildren().peek();
+    }
+
+    /** Draws frames until the condition holds (at most the given number). */
+    private boolean until(int frames, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
+            host.frame();
+            Thread.sleep(16);
+        }
+        return condition.getAsBoolean();
+    }
+}
