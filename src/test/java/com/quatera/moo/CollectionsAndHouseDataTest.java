@@ -10,6 +10,7 @@ import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.TutorialHelpScene;
 import com.quatera.moo.entity.BingoQuestData;
 import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.staticdata.SettingHolder;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.logic.BingoManager;
@@ -136,7 +137,8 @@ public class CollectionsAndHouseDataTest {
         close(howto);
         close(menu);
 
-        // Wish (adventure): the screen opens.
+        // Wish (adventure): at its level (setting adv2_unlock_lv) the screen opens.
+        UserDataManager.lvUp(data, SettingHolder.INSTANCE.getSetting().adv2_unlock_lv);
         menu = menu(farm, stage);
         MenuScene.MenuItem.ADVENTURE.onClick(menu, farm);
         Ui.until(host, "adventure", () -> top(stage.popupLayer) instanceof AdventureScene);

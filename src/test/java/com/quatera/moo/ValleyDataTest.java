@@ -31,6 +31,7 @@ import com.quatera.moo.scene.icon.IconEditScene;
 import com.quatera.moo.scene.icon.component.AvailableIconComponent;
 import com.quatera.moo.scene.icon.component.SelectingIconDisplay;
 import com.quatera.moo.scene.levelup.LevelUpScene;
+import com.quatera.moo.scene.levelup.script.LevelUpStoryDispatcher;
 import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.menu.changeland.ChangeLandLayer;
 import com.quatera.moo.scene.party.PartyManager;
@@ -144,6 +145,13 @@ public class ValleyDataTest {
         assertTrue("travel reward: shells " + data.coreData.shell + ", xp " + data.coreData.xp,
                 data.coreData.shell > shells && data.coreData.xp > xp);
         travel.closeScene();
+        assertTrue(until(300, () -> top() == null));
+
+        // Party story (level 6): it sets up the first party and opens its window.
+        new LevelUpStoryDispatcher(farm).dispatch(6);
+        assertTrue("first party window", until(900, () -> top() instanceof PartyWindowScene && !host.stage().blockLayer.isVisible()));
+        assertTrue("first party items", data.userData.party_data.required.size() >= 3);
+        ((SceneObject) top()).closeScene();
         assertTrue(until(300, () -> top() == null));
 
         // Party: after the party story (its last step marks it done), the next party asks for

@@ -37,6 +37,7 @@ import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
 import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.farm.nyoro.NyoroIslandScene;
 import com.quatera.moo.scene.limited.LimitedScene;
+import com.quatera.moo.scene.party.PartyManager;
 import com.quatera.moo.scene.party.PartyWindowScene;
 import com.quatera.moo.scene.quest.QuestClearScene;
 
@@ -492,7 +493,7 @@ public class FarmScene extends SceneObject {
 		storyManager.start(layer, TUTORIAL2_STORY_ID, new StoryManager.ScriptListener() {
 			@Override
 			public void init() {
-				UserDataManager.setStoryProgress(rootStage.gameData, TUTORIAL2_STORY_ID, 1);
+				PartyManager.updatePartyDataTutorial(rootStage.gameData, rootStage.environment.getTimeZone());
 			}
 
 			@Override
