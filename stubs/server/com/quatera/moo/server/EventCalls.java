@@ -48,6 +48,7 @@ import com.quatera.moo.api.loginbonus.model.LoginBonusItem;
 import com.quatera.moo.api.loginbonus.model.LoginBonusListRes;
 import com.quatera.moo.api.loginbonus.model.LoginBonusReceiveRes;
 import com.quatera.moo.api.mailbox.model.Coupon;
+import com.quatera.moo.api.mailbox.model.MailReadRes;
 import com.quatera.moo.api.partycampaign.model.PartyCampaignRes;
 import com.quatera.moo.api.ranking.model.BorderRanker;
 import com.quatera.moo.api.ranking.model.Ranker;
@@ -174,6 +175,12 @@ final class EventCalls {
             return res;
         });
         server.route("c/sp_ticket/consume", (user, json) -> consumeSPTicket(user, JSON.readTree(json)));
+        // Lots and packs hand their decos as coupons, which the game then reads as inbox mail; the
+        // inbox's own answer, where one is registered after this, takes its place.
+        server.route("c/mailbox/read", (user, json) -> {
+            save(user, JSON.readTree(json));
+            return new MailReadRes();
+        });
         new PurchaseCalls(server);
     }
 
