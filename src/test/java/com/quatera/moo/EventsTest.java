@@ -6,6 +6,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.quatera.moo.api.groke.cargo.model.Cargo;
+import com.quatera.moo.api.groke.cargo.model.CargoCreateRes;
+import com.quatera.moo.api.groke.cargo.model.CargoPublishRes;
+import com.quatera.moo.api.groke.cargo.model.CargoUpdateRes;
+import com.quatera.moo.api.groke.cargo.model.Slot;
+import com.quatera.moo.api.groke.help.model.HelpProcessRes;
+import com.quatera.moo.api.groke.help.model.HelpRequestRes;
+import com.quatera.moo.api.groke.ranking.model.GrokeEventBorderRankersRes;
+import com.quatera.moo.api.groke.ranking.model.GrokeEventReceiveRes;
+import com.quatera.moo.api.groke.ranking.model.GrokeRankingRankersRes;
+import com.quatera.moo.api.groke.ranking.model.GrokeRankingUserRankRes;
+import com.quatera.moo.api.groke.ranking.model.GrokeRankingUserResultRes;
+import com.quatera.moo.entity.Receipt;
+import com.quatera.moo.framework.ApiCause;
+import com.quatera.moo.logic.CryptoUtil;
+import com.quatera.moo.logic.GrokeEventDataManager;
+import com.quatera.moo.logic.HomeDataManager;
+import com.quatera.moo.logic.SPTicketManager;
+import com.quatera.moo.logic.WarehouseManager;
+import com.quatera.moo.logic.ZlibUtils;
+import com.quatera.moo.scene.event.EventScene;
+import com.quatera.moo.scene.grokeevent.GrokeEventScene;
+import com.quatera.moo.scene.home_limited.model.CoordinatePackModel;
+import com.quatera.moo.scene.loginbonus.LoginBonusDataManager;
+import com.quatera.moo.scene.loginbonus.LoginBonusScene;
+import com.quatera.moo.scene.purchase.callback.IapDefaultCallbackImpl;
+import com.quatera.moo.scene.purchase.spticket.model.SPTicketModel;
+import com.quatera.moo.scene.purchase.welcome.LimitedTimePackageAnnounceDialog;
+import com.quatera.moo.scene.purchase.welcome.LimitedTimePackagesScene;
 import com.quatera.moo.api.deco.model.Item;
 import com.quatera.moo.api.deco.model.Roulette;
 import com.quatera.moo.api.ranking.model.RankingBorderRankersRes;
@@ -17,10 +48,13 @@ import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.logic.RankingEventManager;
 import com.quatera.moo.logic.RouletteManager;
 import com.quatera.moo.scene.farm.FarmScene;
-import com.quatera.moo.scene.party.PartyWindowScene;
+import com.quatera.moo.scene.party.window.PartyWindowBase;
 import com.quatera.moo.scene.party.window.PreparedPartyWindow;
 import com.quatera.moo.scene.ranking.RankingEventScene;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,7 +72,7 @@ public class EventsTest {
     @Test
     public void theRankingEventShowsAtStartAndItsLotsAndCampaignRun() throws Exception {
         host = new GameStart.Host();
-        FarmScene farm = farm();
+        FarmScene farm = startAtLevel(10);
         RootStage stage = host.stage();
         List<Class<?>> shown = closeStartPopups();
         // Ranking event: the start shows its screen.
@@ -70,11 +104,201 @@ public class EventsTest {
         assertEquals(0, stage.gameData.coreData.roulette_ticket);
         assertEquals(2, stage.gameData.sessionData.rouletteList.get(0).executed);
 
-        // Party campaign: the prepared party window shows its button.
-        new PartyWindowScene(stage, farm, PartyWindowScene.Mode.PREPARE).showQueue();
+        // Login bonus: the start shows today's (the first day's) and receives it into the inbox.
+        assertTrue("login bonus shown at start: " + shown, shown.contains(LoginBonusScene.class));
+        assertTrue(stage.gameData.userData.local_info_data.stream().anyMatch(info -> "login_bonusId=1,day=1".equals(info.id)));
+        assertTrue(LoginBonusDataManager.getLoginBonuses(stage.gameData).isEmpty());
+
+        // Limited package: the start announces the packages running.
+        assertTrue("limited package shown at start: " + shown, shown.contains(LimitedTimePackageAnnounceDialog.class));
+
+        // SP ticket: held, it is exchanged for one of its decos.
+        WarehouseManager.addWarehouse(stage.gameData, 81, 1, ApiCause.CauseType.SP_TICKET);
+        SPTicketModel ticket = SPTicketManager.getSPTicket(stage.gameData.sessionData, 81);
+        assertNotNull("SP ticket listed", ticket);
+        assertTrue("SP ticket used", done(ok -> SPTicketManager.consumeForExchange(stage, ticket, ticket.tradeItems.get(0), () -> ok.set(true), () -> ok.set(false))));
+        assertEquals(0, WarehouseManager.getWarehouse(stage.gameData, 81));
+
+        // Coordinate pack: bought with rubies as its screen offers; its home decos reach storage.
+        CoordinatePackModel pack = new CoordinatePackModel(stage.gameData, stage.gameData.sessionData.coordinatePacks.get(0));
+        rubies = stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby;
+        assertTrue("pack bought", done(ok -> pack.purchase(stage, () -> ok.set(true), () -> ok.set(false))));
+        assertEquals(2, pack.purchasedItems.length);
+        assertEquals(rubies - pack.pack.price, stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby);
+        assertTrue(HomeDataManager.HomeDecoStrage.getStorageCount(stage.gameData, 300101) > 0);
+
+        // A purchase with real money: the stand-in cannot verify the receipt and grants nothing.
+        Receipt receipt = new Receipt();
+        receipt.productId = "ruby_1";
+        receipt.signature = "unsigned";
+        receipt.order = "{}";
+        rubies = stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby;
+        AtomicReference<Integer> failure = new AtomicReference<>();
+        ((IapManagerImpl) stage.environment.getIapManager()).sendRubyReceipt(receipt, new IapDefaultCallbackImpl(farm, null, stage) {
+            @Override
+            public void onFailure(String skuId, int errorCode) {
+                failure.set(errorCode);
+            }
+        });
+        assertTrue("receipt answered", until(1800, () -> failure.get() != null));
+        assertEquals(rubies, stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby);
+
+        // Party campaign: the party window the farm's party button opens shows the campaign's button.
+        farm.iconLayer.farmIconLayer.partyButton.onClick();
         assertTrue("party window", until(600, () -> !Ui.all(stage.popupLayer, PreparedPartyWindow.class).isEmpty()));
         PreparedPartyWindow window = Ui.all(stage.popupLayer, PreparedPartyWindow.class).get(0);
-        assertTrue("campaign button", Ui.all(window, RoundButton.class).stream().anyMatch(Actor::isVisible));
+        assertTrue("campaign button", Ui.all(window, RoundButton.class).stream()
+                .anyMatch(button -> button.getClass().getEnclosingClass() == PartyWindowBase.class && button.isVisible()));
+    }
+
+    @Test
+    public void theGrokeEventShowsAtStartAndItsCargoHelpAndRankingRun() throws Exception {
+        System.setProperty("event", "groke");
+        try {
+            host = new GameStart.Host();
+        } finally {
+            System.clearProperty("event");
+        }
+        startAtLevel(10);
+        RootStage stage = host.stage();
+        // Event: the start shows its screen (once: it comes before the groke event's).
+        List<Class<?>> shown = closeStartPopups();
+        assertTrue("event shown at start: " + shown, shown.contains(EventScene.class));
+        // The groke event shows at the start that first sees it: a save from before it began.
+        stage.gameData.userData.groke_event_data.current_groke_event = "";
+        startAtLevel(10);
+        shown = closeStartPopups();
+        // Groke event: the next start shows its screen.
+        assertTrue("groke event shown at start: " + shown, shown.contains(GrokeEventScene.class));
+
+        // Cargo: created, each slot filled with the player's items and shells, then published.
+        CargoCreateRes created = groke(cb -> GrokeEventDataManager.createGrokeEventBoss(stage, cb));
+        assertEquals(1, created.createResult);
+        WarehouseManager.addWarehouse(stage.gameData, 11, 2, ApiCause.CauseType.SP_TICKET);
+        WarehouseManager.addWarehouse(stage.gameData, 21, 2, ApiCause.CauseType.SP_TICKET);
+        for (Slot slot : created.cargo.slots) {
+            assertEquals(1, this.<CargoUpdateRes>groke(cb -> GrokeEventDataManager.collectMyItem(stage, slot, cb)).updateResult);
+        }
+        CargoPublishRes published = groke(cb -> GrokeEventDataManager.shipForCurrentBoss(stage, stage.gameData.sessionData.grokeEvent.id, cb));
+        assertEquals(1, published.publishResult);
+        assertEquals(1, stage.gameData.sessionData.grokeEvent.completedCount);
+        assertTrue(stage.gameData.sessionData.grokeEvent.point > 0);
+
+        // Help: the player asks for help on a new cargo; another player sees it.
+        Cargo next = this.<CargoCreateRes>groke(cb -> GrokeEventDataManager.createGrokeEventBoss(stage, cb)).cargo;
+        assertEquals(1, this.<HelpRequestRes>groke(cb -> GrokeEventDataManager.makeHelpRequest(stage, next.slots[0], false, cb)).helpResult);
+        OtherPlayer other = new OtherPlayer(host.server.address());
+        assertEquals(stage.gameData.coreData.code,
+                other.call("c/groke_event/help/other/availables", "{\"targetIds\":[\"" + stage.gameData.coreData.code + "\"]}").path("helps").path(0).path("code").asText());
+        // Help: the player gives the other player's asked slot its item.
+        other.call("c/groke_event/cargo/create", "{\"lv\":10}");
+        other.call("c/groke_event/help/me/request", "{\"slotId\":1}");
+        Cargo theirs = this.<Cargo[]>groke(cb -> GrokeEventDataManager.fetchBossInfo(stage, new String[]{other.code}, cb))[0];
+        assertEquals(1, this.<HelpProcessRes>groke(cb -> GrokeEventDataManager.collectFriendItem(stage, theirs, theirs.slots[0], cb)).helpResult);
+        assertEquals(1, other.call("c/groke_event/cargo/list", "{\"codes\":[\"" + other.code + "\"]}").path("cargos").path(0).path("slots").path(0).path("slotState").asInt());
+
+        // Ranking: progress, results, the reward received once.
+        assertEquals(1, this.<GrokeRankingUserRankRes>groke(cb -> GrokeEventDataManager.fetchMyRankProgress(stage, cb)).rank);
+        assertEquals(stage.gameData.coreData.code, this.<GrokeRankingRankersRes>groke(cb -> GrokeEventDataManager.fetchTop300RankersProgress(stage, cb)).rankers[0].code);
+        assertNotNull(this.<GrokeRankingRankersRes>groke(cb -> GrokeEventDataManager.fetchFriendsRankingPointsProgress(stage, cb)));
+        assertNotNull(this.<GrokeEventBorderRankersRes>groke(cb -> GrokeEventDataManager.fetchBorderRankersProgress(stage, cb)));
+        GrokeRankingUserResultRes result = groke(cb -> GrokeEventDataManager.fetchMyRankResult(stage, cb));
+        assertEquals(stage.gameData.sessionData.grokeEvent.point, result.point);
+        assertFalse(result.received);
+        assertNotNull(this.<GrokeEventReceiveRes>groke(cb -> GrokeEventDataManager.receiveRankingReward(stage, stage.gameData.sessionData.grokeEvent.id, cb)));
+        assertTrue(this.<GrokeRankingUserResultRes>groke(cb -> GrokeEventDataManager.fetchMyRankResult(stage, cb)).received);
+    }
+
+    /** Another player on the stand-in, whose device speaks the game's protocol. */
+    private static final class OtherPlayer {
+        private final String address;
+        final String code;
+        private String session;
+        private byte[] key;
+
+        OtherPlayer(String address) throws Exception {
+            this.address = address;
+            code = post("x/user/begin", "{}").path("code").asText();
+            JsonNode begun = post("x/user/session", "{\"code\":\"" + code + "\"}");
+            session = begun.path("sessionId").asText();
+            key = begun.path("cryptoKey").binaryValue();
+        }
+
+        private JsonNode post(String path, String json) throws Exception {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address + "/" + path).openConnection();
+            connection.setDoOutput(true);
+            if (session != null) {
+                connection.setRequestProperty("sessionId", session);
+            }
+            byte[] body = ZlibUtils.deflate(json.getBytes(StandardCharsets.UTF_8));
+            connection.getOutputStream().write(session == null ? body : CryptoUtil.encryptByAesCfbNoPadding(body, key));
+            byte[] reply = connection.getInputStream().readAllBytes();
+            return new ObjectMapper().readTree(ZlibUtils.inflate(session == null ? reply : CryptoUtil.decryptByAesCfbNoPadding(reply, key)));
+        }
+
+        /** A call in the player's session, which each reply renews. */
+        JsonNode call(String path, String json) throws Exception {
+            JsonNode reply = post(path, json);
+            session = reply.path("sessionId").asText();
+            key = reply.path("cryptoKey").binaryValue();
+            return reply;
+        }
+    }
+
+    /**
+     * Runs the first start to the farm, then starts again as a player of the given level: taps
+     * the title, the download's OK and its end, each once the screen is still.
+     */
+    private FarmScene startAtLevel(int level) throws InterruptedException {
+        farm();
+        host.stage().gameData.coreData.lv = level;
+        host.stage().goToTitle();
+        Ui.title(host);
+        List<String> taps = new ArrayList<>(List.of("640,360", "640,580", "1180,620"));
+        String shown = "";
+        int still = 0;
+        while (!taps.isEmpty() && !(top(host.stage().rootLayer) instanceof FarmScene)) {
+            host.step();
+            Thread.sleep(16);
+            String now = GameStart.Host.top(host.stage().rootLayer) + GameStart.Host.top(host.stage().popupLayer);
+            if (!now.equals(shown)) {
+                shown = now;
+                still = 0;
+            } else if (++still > 200) {
+                String[] point = taps.remove(0).split(",");
+                host.tap(Integer.parseInt(point[0]), Integer.parseInt(point[1]));
+                still = 0;
+            }
+        }
+        FarmScene farm = farm();
+        assertEquals(level, host.stage().gameData.coreData.lv);
+        return farm;
+    }
+
+    /** Calls and waits for a pair of success and failure runnables setting true or false. */
+    private boolean done(java.util.function.Consumer<AtomicReference<Boolean>> start) throws InterruptedException {
+        AtomicReference<Boolean> ok = new AtomicReference<>();
+        start.accept(ok);
+        assertTrue("answered", until(1800, () -> ok.get() != null));
+        return ok.get();
+    }
+
+    /** Calls and waits for a GrokeEventDataManager callback; fails on its error. */
+    @SuppressWarnings("unchecked")
+    private <T> T groke(Start<GrokeEventDataManager.Callback<T>> start) throws InterruptedException {
+        AtomicReference<Object> box = new AtomicReference<>();
+        start.call(new GrokeEventDataManager.Callback<T>() {
+            public void onSuccess(T value) {
+                box.set(value);
+            }
+
+            public void onError() {
+                box.set("error");
+            }
+        });
+        assertTrue("answered", until(1800, () -> box.get() != null));
+        assertFalse("call failed", "error".equals(box.get()));
+        return (T) box.get();
     }
 
     private interface Start<C> {
@@ -132,10 +356,12 @@ public class EventsTest {
      */
     private List<Class<?>> closeStartPopups() throws InterruptedException {
         List<Class<?>> shown = new ArrayList<>();
-        while (until(300, () -> top(host.stage().popupLayer) instanceof SceneObject && !host.stage().blockLayer.isVisible())) {
+        while (until(300, () -> closable() != null)) {
             until(60, () -> false);
-            List<SceneObject> open = Ui.all(host.stage().popupLayer, SceneObject.class);
-            SceneObject popup = open.get(open.size() - 1);
+            SceneObject popup = closable();
+            if (popup == null) {
+                continue;
+            }
             Class<?> type = popup.getClass();
             while (type.isAnonymousClass()) {
                 type = type.getSuperclass();
@@ -145,6 +371,16 @@ public class EventsTest {
             assertTrue(until(300, () -> popup.getStage() == null));
         }
         return shown;
+    }
+
+    /** The innermost popup open and still, unless it is a list that closes when its dialogs do. */
+    private SceneObject closable() {
+        if (!(top(host.stage().popupLayer) instanceof SceneObject) || host.stage().blockLayer.isVisible()) {
+            return null;
+        }
+        List<SceneObject> open = Ui.all(host.stage().popupLayer, SceneObject.class);
+        SceneObject popup = open.get(open.size() - 1);
+        return popup instanceof LimitedTimePackagesScene ? null : popup;
     }
 
     private static Actor top(com.badlogic.gdx.scenes.scene2d.Group layer) {

@@ -245,7 +245,7 @@ final class EventCalls {
         for (GameServer.User user : server.users.values()) {
             Ranker ranker = new BorderRanker();
             ranker.code = user.code;
-            ranker.name = user.coreData.user_name;
+            ranker.name = user.coreData.user_name == null ? "" : user.coreData.user_name;
             ranker.iconId = user.coreData.icon_id;
             ranker.point = points.applyAsInt(user);
             rankers.add(ranker);
@@ -440,7 +440,7 @@ final class EventCalls {
                     slot.slotState = 1;
                     slot.helpState = 2;
                     slot.helperId = user.code;
-                    slot.helperName = user.coreData.user_name;
+                    slot.helperName = user.coreData.user_name == null ? "" : user.coreData.user_name;
                     of(user).grokePoint += slot.rewardPoint;
                     res.helpResult = 1;
                 }
