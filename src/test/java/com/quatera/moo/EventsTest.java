@@ -20,6 +20,7 @@ import com.quatera.moo.api.groke.ranking.model.GrokeEventReceiveRes;
 import com.quatera.moo.api.groke.ranking.model.GrokeRankingRankersRes;
 import com.quatera.moo.api.groke.ranking.model.GrokeRankingUserRankRes;
 import com.quatera.moo.api.groke.ranking.model.GrokeRankingUserResultRes;
+import com.quatera.moo.api.campaign.model.PreRegistrationRes;
 import com.quatera.moo.entity.Receipt;
 import com.quatera.moo.framework.ApiCause;
 import com.quatera.moo.logic.CryptoUtil;
@@ -32,6 +33,7 @@ import com.quatera.moo.scene.event.EventScene;
 import com.quatera.moo.scene.grokeevent.GrokeEventScene;
 import com.quatera.moo.scene.home_limited.model.CoordinatePackModel;
 import com.quatera.moo.scene.loginbonus.LoginBonusDataManager;
+import com.quatera.moo.scene.menu.reward.logic.RewardCodeManager;
 import com.quatera.moo.scene.loginbonus.LoginBonusScene;
 import com.quatera.moo.scene.purchase.callback.IapDefaultCallbackImpl;
 import com.quatera.moo.scene.purchase.spticket.model.SPTicketModel;
@@ -113,7 +115,7 @@ public class EventsTest {
         assertTrue("limited package shown at start: " + shown, shown.contains(LimitedTimePackageAnnounceDialog.class));
 
         // SP ticket: held, it is exchanged for one of its decos.
-        WarehouseManager.addWarehouse(stage.gameData, 81, 1, ApiCause.CauseType.SP_TICKET);
+        WarehouseManager.addWarehouse(stage.gameData, 81, 1, ApiCause.CauseType.LIMITED_TIME_PURCHASED);
         SPTicketModel ticket = SPTicketManager.getSPTicket(stage.gameData.sessionData, 81);
         assertNotNull("SP ticket listed", ticket);
         assertTrue("SP ticket used", done(ok -> SPTicketManager.consumeForExchange(stage, ticket, ticket.tradeItems.get(0), () -> ok.set(true), () -> ok.set(false))));
@@ -126,6 +128,25 @@ public class EventsTest {
         assertEquals(2, pack.purchasedItems.length);
         assertEquals(rubies - pack.pack.price, stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby);
         assertTrue(HomeDataManager.HomeDecoStrage.getStorageCount(stage.gameData, 300101) > 0);
+
+        // Campaign serial code: taken once, its present comes as mail.
+        AtomicReference<Object> reward = new AtomicReference<>();
+        RewardCodeManager.RewardCallback rewardCallback = new RewardCodeManager.RewardCallback() {
+            public void onSuccess(PreRegistrationRes res) {
+                reward.set(res);
+            }
+
+            public void onFailure(int statusCode) {
+                reward.set(statusCode);
+            }
+        };
+        new RewardCodeManager(stage).sendRewardCode("MOO001", rewardCallback);
+        assertTrue(until(1800, () -> reward.get() != null));
+        assertEquals(10, ((PreRegistrationRes) reward.get()).mail.coupon.value);
+        reward.set(null);
+        new RewardCodeManager(stage).sendRewardCode("MOO001", rewardCallback);
+        assertTrue(until(1800, () -> reward.get() != null));
+        assertEquals("a code taken twice", -1, reward.get());
 
         // A purchase with real money: the stand-in cannot verify the receipt and grants nothing.
         Receipt receipt = new Receipt();
@@ -174,8 +195,8 @@ public class EventsTest {
         // Cargo: created, each slot filled with the player's items and shells, then published.
         CargoCreateRes created = groke(cb -> GrokeEventDataManager.createGrokeEventBoss(stage, cb));
         assertEquals(1, created.createResult);
-        WarehouseManager.addWarehouse(stage.gameData, 11, 2, ApiCause.CauseType.SP_TICKET);
-        WarehouseManager.addWarehouse(stage.gameData, 21, 2, ApiCause.CauseType.SP_TICKET);
+        WarehouseManager.addWarehouse(stage.gameData, 11, 2, ApiCause.CauseType.HARVEST);
+        WarehouseManager.addWarehouse(stage.gameData, 21, 2, ApiCause.CauseType.HARVEST);
         for (Slot slot : created.cargo.slots) {
             assertEquals(1, this.<CargoUpdateRes>groke(cb -> GrokeEventDataManager.collectMyItem(stage, slot, cb)).updateResult);
         }

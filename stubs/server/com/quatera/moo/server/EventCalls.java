@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.quatera.moo.api.campaign.model.BonusRes;
+import com.quatera.moo.api.campaign.model.PreRegistrationRes;
 import com.quatera.moo.api.campaign.model.SaleRes;
 import com.quatera.moo.api.coordinate.model.CoordinateItem;
 import com.quatera.moo.api.coordinate.model.CoordinateListRes;
@@ -49,6 +50,7 @@ import com.quatera.moo.api.loginbonus.model.LoginBonusListRes;
 import com.quatera.moo.api.loginbonus.model.LoginBonusReceiveRes;
 import com.quatera.moo.api.mailbox.model.Coupon;
 import com.quatera.moo.api.mailbox.model.MailReadRes;
+import com.quatera.moo.api.mailbox.model.Mailbox;
 import com.quatera.moo.api.partycampaign.model.PartyCampaignRes;
 import com.quatera.moo.api.ranking.model.BorderRanker;
 import com.quatera.moo.api.ranking.model.Ranker;
@@ -93,6 +95,7 @@ final class EventCalls {
         /** Login bonus id -> {days received, epoch day of the last}. */
         final Map<Long, long[]> bonusDays = new HashMap<>();
         final Set<Integer> packages = new HashSet<>();
+        final Set<String> serialCodes = new HashSet<>();
         int coupons;
     }
 
@@ -175,6 +178,7 @@ final class EventCalls {
             return res;
         });
         server.route("c/sp_ticket/consume", (user, json) -> consumeSPTicket(user, JSON.readTree(json)));
+        server.route("c/campaign/prereg", (user, json) -> serialCode(user, JSON.readTree(json)));
         // Lots and packs hand their decos as coupons, which the game then reads as inbox mail; the
         // inbox's own answer, where one is registered after this, takes its place.
         server.route("c/mailbox/read", (user, json) -> {
@@ -559,6 +563,25 @@ final class EventCalls {
         for (int i = 0; i < res.homeItems.length; i++) {
             CoordinateItem item = res.homeItems[i];
             res.coupons[i] = coupon(user, item.type, item.id, item.amount);
+        }
+        return res;
+    }
+
+    /** A campaign's serial code, taken once by each player: its present comes as mail. */
+    private PreRegistrationRes serialCode(GameServer.User user, JsonNode req) {
+        PreRegistrationRes res = new PreRegistrationRes();
+        res.resultCode = 9;
+        String code = req.path("serialCode").asText();
+        for (JsonNode serial : data.get("serialCodes")) {
+            if (serial.path("serialCode").asText().equals(code) && of(user).serialCodes.add(code)) {
+                res.resultCode = 1;
+                res.mail = new Mailbox();
+                res.mail.coupon = coupon(user, serial.path("presentType").asInt(), serial.path("presentCode").asInt(), serial.path("value").asLong());
+                Coupon coupon = res.mail.coupon;
+                coupon.titleJa = coupon.titleEn = coupon.titleZhTw = coupon.titleTh = serial.path("title").asText();
+                coupon.messageJa = coupon.messageEn = coupon.messageZhTw = coupon.messageTh = serial.path("title").asText();
+                res.mail.sendDateTime = System.currentTimeMillis();
+            }
         }
         return res;
     }
