@@ -59,7 +59,7 @@ public class FarmScreensTest {
         assertTrue(screen.getSimpleName() + " closed, " + state(stage), closed);
     }
 
-    /** Closes with back the popups the farm shows by itself at start, until it stays idle for five seconds. */
+    /** Closes the popups the farm shows by itself at start, until it stays idle for five seconds. */
     private void closeStartPopups(RootStage stage) throws Exception {
         long end = System.currentTimeMillis() + 120000;
         long idleSince = System.currentTimeMillis();
@@ -69,7 +69,8 @@ public class FarmScreensTest {
             if (!idle(stage)) {
                 idleSince = System.currentTimeMillis();
                 if (stage.popupLayer.getChildren().size > 0 && !stage.blockLayer.isVisible()) {
-                    stage.back();
+                    // The innermost, as its close does: a list of announcements ignores back.
+                    Ui.all(stage.popupLayer, com.quatera.moo.framework.SceneObject.class).stream().reduce((a, b) -> b).get().closeScene();
                 }
             }
         }
