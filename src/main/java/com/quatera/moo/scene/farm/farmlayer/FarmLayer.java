@@ -17,6 +17,7 @@ import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.staticdata.AnimationLink;
 import com.quatera.moo.entity.staticdata.AnimationLinkHolder;
+import com.quatera.moo.entity.staticdata.Expansion;
 import com.quatera.moo.entity.staticdata.FunctionDeco;
 import com.quatera.moo.entity.staticdata.FunctionDecoHolder;
 import com.quatera.moo.entity.staticdata.Shop;
@@ -154,6 +155,11 @@ public class FarmLayer extends Group implements IFarmLayer, Disposable {
                         ((DecoObject) a).onTap();
                         return;
                     }
+                }
+                // Else a locked area's board under the finger (the layers share their origin).
+                final Expansion expansion = expansionLayer.findBoard(x, y);
+                if (expansion != null && !moveDecoLayer.isDeploying()) {
+                    FarmLayer.this.farmScene.farmLogic.tapExpansionBoard(expansion);
                 }
             }
 

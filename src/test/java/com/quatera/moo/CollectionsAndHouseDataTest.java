@@ -1,0 +1,223 @@
+package com.quatera.moo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.quatera.moo.component.CommonButton;
+import com.quatera.moo.component.TutorialHelpScene;
+import com.quatera.moo.entity.BingoQuestData;
+import com.quatera.moo.entity.GameData;
+import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.logic.BingoManager;
+import com.quatera.moo.logic.UserDataManager;
+import com.quatera.moo.scene.adventure.AdventureScene;
+import com.quatera.moo.scene.bingo.BingoQuestComponent;
+import com.quatera.moo.scene.bingo.BingoScene;
+import com.quatera.moo.scene.collection.CollectionScene;
+import com.quatera.moo.scene.collection.component.award.AwardItem;
+import com.quatera.moo.scene.collection.component.reward.RewardScene;
+import com.quatera.moo.scene.collection.layout.CollectionTab;
+import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.home.HomeScene;
+import com.quatera.moo.scene.home_create.HomeCreateScene;
+import com.quatera.moo.scene.home_create.layout.HomeCreateCategory;
+import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroIslandBgLayer;
+import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroIslandExpansionLayer;
+import com.quatera.moo.scene.home_storage.layout.HomeStorageDeco;
+import com.quatera.moo.scene.home_storage.HomeStorageScene;
+import com.quatera.moo.scene.levelup.script.LevelUpStoryDispatcher;
+import com.quatera.moo.scene.menu.MenuScene;
+import com.quatera.moo.scene.menu.SubMenuScene;
+import com.quatera.moo.scene.nyoroisland.treasure.TreasureListScene;
+import com.quatera.moo.scene.shop.model.ShopTabModel;
+import com.quatera.moo.scene.nyoroship.upgrade.NyoroShipFuncSelectScene;
+import com.quatera.moo.scene.nyoroship.upgrade.NyoroShipUpgradeScene;
+import com.quatera.moo.scene.nyoroship.upgrade.RequiredItemSlotComponent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The jobs that read the house, square story, collection, how-to, wish, bingo, island and ship tables,
+ * one after another on one start (each part says which job it checks).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsAndHouseDataTest {
+    private GameStart.Host host;
+
+    @Test
+    public void eachJobShowsItsRowsAndCompletesOnThem() throws Exception {
+        host = Ui.start();
+        long end = System.currentTimeMillis() + 70000;
+        while (System.currentTimeMillis() < end && !(host.stage() != null && top(host.stage().rootLayer) instanceof FarmScene
+                && ((FarmScene) top(host.stage().rootLayer)).iconLayer != null)) {
+            host.step();
+            Thread.sleep(16);
+        }
+        FarmScene farm = (FarmScene) top(host.stage().rootLayer);
+        RootStage stage = host.stage();
+        GameData data = stage.gameData;
+        closePopups(stage);
+
+        // House: level 3 starts story 23 on the farm, which lets the house open; there it ends.
+        UserDataManager.lvUp(data, 3);
+        new LevelUpStoryDispatcher(farm).dispatch(3);
+        Ui.until(host, "story 23 started", () -> UserDataManager.getStoryProgress(data, HomeScene.HOME_TUTORIAL_STORY_ID) > 0
+                && !farm.storyManager.isActive());
+        farm.showMoominHouse();
+        Ui.until(host, "house", () -> farm.homeScene != null && farm.homeScene.getStage() != null);
+        Ui.until(host, "story 23 done in the house", () -> UserDataManager.getStoryProgress(data, HomeScene.HOME_TUTORIAL_STORY_ID) == 100);
+        // House storage: the default home items are listed; one is taken out and put in the room.
+        farm.iconLayer.homeIconLayer.storageButton.onClick();
+        Ui.until(host, "storage", () -> top(stage.popupLayer) instanceof HomeStorageScene);
+        HomeStorageScene storage = (HomeStorageScene) top(stage.popupLayer);
+        Ui.idle(host);
+        HomeStorageDeco stored = null;
+        for (HomeStorageDeco deco : Ui.all(storage, HomeStorageDeco.class)) {
+            if (deco.model.getId() == 300103) {
+                stored = deco;
+            }
+        }
+        assertTrue("300103 in storage", stored != null);
+        stored.model.getDecoCallBack().onClickDeco(stored);
+        Ui.until(host, "storage closed", () -> storage.getStage() == null);
+        assertTrue("placed", farm.homeScene.homeLayer.confirmDeploy());
+        assertEquals(Integer.valueOf(0), data.homeData.home_deco_storage.get(300103));
+        assertTrue("in the room", java.util.Arrays.stream(farm.homeScene.getCurrentRoom().deco).flatMap(java.util.Arrays::stream)
+                .anyMatch(tile -> tile != null && tile.id == 300103));
+        Ui.idle(host);
+        // Home create: the DIY screen opens on the create types.
+        farm.iconLayer.homeIconLayer.diyButton.onClick();
+        Ui.until(host, "home create", () -> top(stage.popupLayer) instanceof HomeCreateScene);
+        Ui.idle(host);
+        assertEquals("Papa and Mama", 2, Ui.all(stage.popupLayer, HomeCreateCategory.class).size());
+        close((SceneObject) top(stage.popupLayer));
+        farm.returnToFarm();
+        Ui.until(host, "farm again", () -> farm.homeScene == null && farm.isShowingMoominValley());
+        Ui.idle(host);
+
+        // Square: level 4's story 30 finishes progress 31, which opens the shop's square tab.
+        assertTrue(ShopTabModel.TabType.square.isLocked(data));
+        UserDataManager.lvUp(data, 4);
+        new LevelUpStoryDispatcher(farm).dispatch(4);
+        Ui.until(host, "story 30 done", () -> UserDataManager.getStoryProgress(data, 31) == 100 && !farm.storyManager.isActive());
+        assertFalse(ShopTabModel.TabType.square.isLocked(data));
+        Ui.idle(host);
+
+        // Collection and awards: the menu's collection lists the award rows.
+        MenuScene menu = menu(farm, stage);
+        MenuScene.MenuItem.COLLECTION.onClick(menu, farm);
+        Ui.until(host, "collection", () -> top(stage.popupLayer) instanceof CollectionScene);
+        CollectionScene collection = (CollectionScene) top(stage.popupLayer);
+        Ui.idle(host);
+        Ui.all(collection, CommonButton.class).get(0).onClick();
+        close(shown(stage, RewardScene.class));
+        collection.switchComponent(CollectionTab.Type.AWARD);
+        Ui.idle(host);
+        assertEquals(8, Ui.all(collection, AwardItem.class).size());
+        collection.switchComponent(CollectionTab.Type.HOME);
+        Ui.idle(host);
+        close(collection);
+
+        // How-to: the entries are listed; the first (story 1) opens its help pages.
+        menu = menu(farm, stage);
+        MenuScene.MenuItem.HOW_TO.onClick(menu, farm);
+        SubMenuScene howto = shown(stage, SubMenuScene.class);
+        Ui.idle(host);
+        java.util.List<CommonButton> entries = Ui.all(howto, CommonButton.class);
+        assertTrue("how-to entries " + entries.size(), entries.size() >= 2);
+        entries.get(0).onClick();
+        close(shown(stage, TutorialHelpScene.class));
+        close(howto);
+        close(menu);
+
+        // Wish (adventure): the screen opens.
+        menu = menu(farm, stage);
+        MenuScene.MenuItem.ADVENTURE.onClick(menu, farm);
+        Ui.until(host, "adventure", () -> top(stage.popupLayer) instanceof AdventureScene);
+        close((SceneObject) top(stage.popupLayer));
+
+        // Bingo at level 9: the week's sheet is drawn from the template; a done square (the login quest)
+        // is punched. (The menu's bingo opens the scene after the save, which the stand-in cannot read yet.)
+        UserDataManager.lvUp(data, 9);
+        BingoManager.updateBingoDataIfNecessary(data, System.currentTimeMillis());
+        new BingoScene(stage, farm).showQueue();
+        Ui.until(host, "bingo", () -> top(stage.popupLayer) instanceof BingoScene);
+        BingoScene bingo = (BingoScene) top(stage.popupLayer);
+        Ui.idle(host);
+        BingoQuestComponent done = null;
+        for (BingoQuestComponent square : Ui.all(bingo, BingoQuestComponent.class)) {
+            if (square.getBingoQuestModel().getBingoQuestState() == BingoQuestData.BingoQuestState.NOTIFIED) {
+                done = square;
+            }
+        }
+        assertTrue("a done square", done != null);
+        done.onClick();
+        assertEquals(BingoQuestData.BingoQuestState.PUNCHED, done.getBingoQuestModel().getBingoQuestState());
+        close(bingo);
+
+        // Island: the initial area opens, the locked ones stay hidden; the treasure list shows the rows.
+        farm.showNyoroIsland();
+        Ui.until(host, "island", () -> farm.nyoroIslandScene != null && farm.nyoroIslandScene.getStage() != null);
+        assertEquals("boards of the locked areas 2 and 3", 2,
+                Ui.all(farm.nyoroIslandScene, NyoroIslandExpansionLayer.class).get(0).getChildren().size);
+        // The bg layer's groups, in the order it adds them: ground of the opened areas, land, middle, rocks.
+        Group bg = Ui.all(farm.nyoroIslandScene, NyoroIslandBgLayer.class).get(0);
+        assertEquals("ground of area 1", 1, ((Group) bg.getChildren().get(0)).getChildren().size);
+        assertEquals("rocks over areas 2 and 3", 2, ((Group) bg.getChildren().get(3)).getChildren().size);
+        new TreasureListScene(stage, farm).showQueue();
+        Ui.until(host, "treasures", () -> top(stage.popupLayer) instanceof TreasureListScene);
+        close((SceneObject) top(stage.popupLayer));
+        farm.returnToFarm();
+        Ui.until(host, "farm from the island", () -> farm.nyoroIslandScene == null);
+
+        // Ship (what a tap on the ship opens once the island is reached): its upgrade lists the next level's items.
+        new NyoroShipFuncSelectScene(stage, farm).showQueue();
+        Ui.until(host, "ship menu", () -> top(stage.popupLayer) instanceof NyoroShipFuncSelectScene);
+        Ui.idle(host);
+        Ui.all(stage.popupLayer, CommonButton.class).get(0).onClick();
+        Ui.until(host, "ship upgrade", () -> top(stage.popupLayer) instanceof NyoroShipUpgradeScene);
+        Ui.idle(host);
+        assertEquals("level 1's items", 2, Ui.all(stage.popupLayer, RequiredItemSlotComponent.class).size());
+        close((SceneObject) top(stage.popupLayer));
+    }
+
+    private MenuScene menu(FarmScene farm, RootStage stage) throws InterruptedException {
+        Ui.idle(host);
+        farm.iconLayer.menuButton.onClick();
+        Ui.until(host, "menu", () -> top(stage.popupLayer) instanceof MenuScene);
+        Ui.idle(host);
+        return (MenuScene) top(stage.popupLayer);
+    }
+
+    /** Waits for a scene of the type anywhere on the stage (popups open on the scene that opened them). */
+    private <T extends SceneObject> T shown(RootStage stage, Class<T> type) throws InterruptedException {
+        Ui.until(host, type.getSimpleName(), () -> !Ui.all(stage.getRoot(), type).isEmpty());
+        Ui.idle(host);
+        return Ui.all(stage.getRoot(), type).get(0);
+    }
+
+    private void close(SceneObject scene) throws InterruptedException {
+        scene.closeScene();
+        Ui.until(host, "closed " + scene.getClass().getSimpleName(), () -> scene.getStage() == null);
+        Ui.idle(host);
+    }
+
+    /** Closes the popups the farm shows by itself at start. */
+    private void closePopups(RootStage stage) throws InterruptedException {
+        Ui.frames(host, 3000);
+        while (top(stage.popupLayer) instanceof SceneObject) {
+            close((SceneObject) top(stage.popupLayer));
+            Ui.frames(host, 1000);
+        }
+    }
+
+    private static Actor top(Group layer) {
+        return layer.getChildren().size == 0 ? null : layer.getChildren().peek();
+    }
+}
