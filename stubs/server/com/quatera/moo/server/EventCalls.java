@@ -49,7 +49,6 @@ import com.quatera.moo.api.loginbonus.model.LoginBonusItem;
 import com.quatera.moo.api.loginbonus.model.LoginBonusListRes;
 import com.quatera.moo.api.loginbonus.model.LoginBonusReceiveRes;
 import com.quatera.moo.api.mailbox.model.Coupon;
-import com.quatera.moo.api.mailbox.model.MailReadRes;
 import com.quatera.moo.api.mailbox.model.Mailbox;
 import com.quatera.moo.api.partycampaign.model.PartyCampaignRes;
 import com.quatera.moo.api.ranking.model.BorderRanker;
@@ -64,7 +63,6 @@ import com.quatera.moo.api.ranking.model.RankingUserResultRes;
 import com.quatera.moo.api.spticket.model.SPTicketConsumeRes;
 import com.quatera.moo.api.spticket.model.SPTicketData;
 import com.quatera.moo.api.spticket.model.SPTicketRes;
-import com.quatera.moo.entity.CoreData;
 import com.quatera.moo.logic.ZlibUtils;
 
 import java.io.IOException;
@@ -179,12 +177,6 @@ final class EventCalls {
         });
         server.route("c/sp_ticket/consume", (user, json) -> consumeSPTicket(user, JSON.readTree(json)));
         server.route("c/campaign/prereg", (user, json) -> serialCode(user, JSON.readTree(json)));
-        // Lots and packs hand their decos as coupons, which the game then reads as inbox mail; the
-        // inbox's own answer, where one is registered after this, takes its place.
-        server.route("c/mailbox/read", (user, json) -> {
-            save(user, JSON.readTree(json));
-            return new MailReadRes();
-        });
         new PurchaseCalls(server);
     }
 
@@ -210,22 +202,8 @@ final class EventCalls {
     }
 
     /** Stores the save data a call carries, as c/user/update does. */
-    private static void save(GameServer.User user, JsonNode req) throws IOException {
-        if (req.hasNonNull("coreData")) {
-            user.coreData = JSON.treeToValue(req.get("coreData"), CoreData.class);
-        }
-        if (req.hasNonNull("userData")) {
-            user.userData = req.get("userData").binaryValue();
-        }
-        if (req.hasNonNull("tiles")) {
-            user.tiles = req.get("tiles").binaryValue();
-        }
-        if (req.hasNonNull("islandTiles")) {
-            user.islandTiles = req.get("islandTiles").binaryValue();
-        }
-        if (req.hasNonNull("homeData")) {
-            user.homeData = req.get("homeData").binaryValue();
-        }
+    private void save(GameServer.User user, JsonNode req) throws IOException {
+        server.save(user, JSON.treeToValue(req, GameServer.SaveReq.class));
     }
 
     private static GameServer.Refused refused() {
