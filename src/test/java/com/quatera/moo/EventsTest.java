@@ -81,19 +81,7 @@ public class EventsTest {
         assertTrue("ranking event shown at start: " + shown, shown.contains(RankingEventScene.class));
         String id = stage.gameData.sessionData.rankingEvent.id;
 
-        // Ranking event: progress (own rank, the top, friends, borders), results and the reward.
-        assertEquals(1, (int) this.<Integer>ranking(cb -> RankingEventManager.fetchRank(stage, id, RankingEventManager.RankingEventStatus.EVENT, cb)));
-        RankingRankersRes top = ranking(cb -> RankingEventManager.fetchRankers(stage, id, RankingEventManager.RankingEventStatus.EVENT, cb));
-        assertEquals(stage.gameData.coreData.code, top.rankers[0].code);
-        assertEquals(1, this.<RankingRankersRes>ranking(cb -> RankingEventManager.fetchRankersFriend(stage, id, null, cb)).rankers.length);
-        assertNotNull(this.<RankingBorderRankersRes>ranking(cb -> RankingEventManager.fetchRankersBorder(stage, id, null, cb)));
-        assertEquals(1, (int) this.<Integer>ranking(cb -> RankingEventManager.fetchRank(stage, id, RankingEventManager.RankingEventStatus.RESULT, cb)));
-        assertFalse(RankingEventManager.isReceiveEventReward(stage.gameData));
-        assertNotNull(this.<RankingReceiveRes>ranking(cb -> RankingEventManager.receiveEventReward(stage, id, cb)));
-        assertTrue(RankingEventManager.isReceiveEventReward(stage.gameData));
-        assertEquals("a second receive is refused", "error", this.<RankingReceiveRes>call(cb -> RankingEventManager.receiveEventReward(stage, id, cb)));
-
-        // Lot: drawn with rubies, the deco lands in storage and the ranking points grow.
+        // Lot: drawn with rubies, the deco lands in storage and the ranking points grow (ahead of players with none).
         Roulette lot = stage.gameData.sessionData.rouletteList.get(0);
         int rubies = stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby;
         Item[] drawn = lot(cb -> RouletteManager.runSingle(stage, lot, cb));
@@ -105,6 +93,18 @@ public class EventsTest {
         assertEquals(1, lot(cb -> RouletteManager.runTicket(stage, stage.gameData.sessionData.rouletteList.get(0), cb)).length);
         assertEquals(0, stage.gameData.coreData.roulette_ticket);
         assertEquals(2, stage.gameData.sessionData.rouletteList.get(0).executed);
+
+        // Ranking event: progress (own rank, the top, friends, borders), results and the reward.
+        assertEquals(1, (int) this.<Integer>ranking(cb -> RankingEventManager.fetchRank(stage, id, RankingEventManager.RankingEventStatus.EVENT, cb)));
+        RankingRankersRes top = ranking(cb -> RankingEventManager.fetchRankers(stage, id, RankingEventManager.RankingEventStatus.EVENT, cb));
+        assertEquals(stage.gameData.coreData.code, top.rankers[0].code);
+        assertEquals(1, this.<RankingRankersRes>ranking(cb -> RankingEventManager.fetchRankersFriend(stage, id, null, cb)).rankers.length);
+        assertNotNull(this.<RankingBorderRankersRes>ranking(cb -> RankingEventManager.fetchRankersBorder(stage, id, null, cb)));
+        assertEquals(1, (int) this.<Integer>ranking(cb -> RankingEventManager.fetchRank(stage, id, RankingEventManager.RankingEventStatus.RESULT, cb)));
+        assertFalse(RankingEventManager.isReceiveEventReward(stage.gameData));
+        assertNotNull(this.<RankingReceiveRes>ranking(cb -> RankingEventManager.receiveEventReward(stage, id, cb)));
+        assertTrue(RankingEventManager.isReceiveEventReward(stage.gameData));
+        assertEquals("a second receive is refused", "error", this.<RankingReceiveRes>call(cb -> RankingEventManager.receiveEventReward(stage, id, cb)));
 
         // Login bonus: the start shows today's (the first day's) and receives it into the inbox.
         assertTrue("login bonus shown at start: " + shown, shown.contains(LoginBonusScene.class));
