@@ -4,8 +4,8 @@
  * events.json beside this file (dates there are seconds from the stand-in's start); the replies
  * are computed from each request and what the stand-in keeps of each player: ranking and groke
  * points (ranking points as the player's saved data holds them), the groke's cargo and the help
- * asked and given, lots drawn, login bonus days received, packages and packs bought, SP tickets
- * used. Calls that carry the player's save data store it, as c/user/update does.
+ * asked and given, lots drawn, login bonus days received, packages bought with rubies, serial
+ * codes taken. Calls that carry the player's save data store it, as c/user/update does.
  */
 package com.quatera.moo.server;
 
