@@ -69,11 +69,8 @@ public class FarmScreensTest {
             if (!idle(stage)) {
                 idleSince = System.currentTimeMillis();
                 if (stage.popupLayer.getChildren().size > 0 && !stage.blockLayer.isVisible()) {
-                    // The innermost, as its close does; a list of announcements ignores back and closes with its last.
-                    com.quatera.moo.framework.SceneObject inner = Ui.all(stage.popupLayer, com.quatera.moo.framework.SceneObject.class).stream().reduce((a, b) -> b).get();
-                    if (!(inner instanceof com.quatera.moo.scene.purchase.welcome.LimitedTimePackagesScene)) {
-                        inner.closeScene();
-                    }
+                    // The innermost, as its close does: a list of announcements ignores back.
+                    Ui.all(stage.popupLayer, com.quatera.moo.framework.SceneObject.class).stream().reduce((a, b) -> b).get().closeScene();
                 }
             }
         }

@@ -286,7 +286,7 @@ public class UserCallsTest {
         return (FarmScene) top(host.stage().rootLayer);
     }
 
-    /** Closes the popups the farm shows by itself at start; returns their classes. */
+    /** Closes with back the popups the farm shows by itself at start; returns their classes. */
     private List<Class<?>> closeStartPopups() throws InterruptedException {
         RootStage stage = host.stage();
         List<Class<?>> seen = new ArrayList<>();
@@ -301,11 +301,7 @@ public class UserCallsTest {
                     seen.add(popup.getClass());
                 }
                 if (popup != null && !stage.blockLayer.isVisible()) {
-                    // The innermost, as its close does; a list of announcements ignores back and closes with its last.
-                    com.quatera.moo.framework.SceneObject inner = Ui.all(stage.popupLayer, com.quatera.moo.framework.SceneObject.class).stream().reduce((a, b) -> b).get();
-                    if (!(inner instanceof com.quatera.moo.scene.purchase.welcome.LimitedTimePackagesScene)) {
-                        inner.closeScene();
-                    }
+                    stage.back();
                 }
             }
         }
