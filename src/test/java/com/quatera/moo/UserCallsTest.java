@@ -15,6 +15,7 @@ import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.FramedWebViewScene;
 import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.logic.InfoManager;
 import com.quatera.moo.logic.LayoutSaveDataManager;
 import com.quatera.moo.logic.LayoutSaveUtil;
@@ -28,6 +29,7 @@ import com.quatera.moo.scene.info.layout.MultipleReceiveButton;
 import com.quatera.moo.scene.info.layout.MultipleReceiveDialog;
 import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.name_change.NameChangeDialog;
+import com.quatera.moo.scene.purchase.welcome.LimitedTimePackagesScene;
 import com.quatera.moo.scene.ruby.RubyConfirmationDialog;
 import com.quatera.moo.scene.title.TitleScene;
 import com.quatera.moo.scene.transfer.input.TransferCodeInputScene;
@@ -300,8 +302,10 @@ public class UserCallsTest {
                 if (popup != null && !seen.contains(popup.getClass())) {
                     seen.add(popup.getClass());
                 }
-                if (popup != null && !stage.blockLayer.isVisible()) {
-                    stage.back();
+                SceneObject inner = Ui.all(stage.popupLayer, SceneObject.class).stream().reduce((a, b) -> b).orElse(null);
+                // The innermost, as its close does; a list of announcements closes when its dialogs do.
+                if (inner != null && !(inner instanceof LimitedTimePackagesScene) && !stage.blockLayer.isVisible()) {
+                    inner.closeScene();
                 }
             }
         }
