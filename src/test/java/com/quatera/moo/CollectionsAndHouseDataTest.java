@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.quatera.moo.component.CommonButton;
@@ -13,7 +14,7 @@ import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.SettingHolder;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
-import com.quatera.moo.logic.BingoManager;
+import com.quatera.moo.logic.NyoroShipPassengersManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.adventure.AdventureScene;
 import com.quatera.moo.scene.bingo.BingoQuestComponent;
@@ -35,6 +36,9 @@ import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.menu.SubMenuScene;
 import com.quatera.moo.scene.nyoroisland.treasure.TreasureListScene;
 import com.quatera.moo.scene.shop.model.ShopTabModel;
+import com.quatera.moo.scene.nyoroship.passengers.NyoroShipPassengersScene;
+import com.quatera.moo.scene.nyoroship.passengers.NyoroShipSeat;
+import com.quatera.moo.scene.nyoroship.passengers.PassengerCandidateChara;
 import com.quatera.moo.scene.nyoroship.upgrade.NyoroShipFuncSelectScene;
 import com.quatera.moo.scene.nyoroship.upgrade.NyoroShipUpgradeScene;
 import com.quatera.moo.scene.nyoroship.upgrade.RequiredItemSlotComponent;
@@ -144,11 +148,11 @@ public class CollectionsAndHouseDataTest {
         Ui.until(host, "adventure", () -> top(stage.popupLayer) instanceof AdventureScene);
         close((SceneObject) top(stage.popupLayer));
 
-        // Bingo at level 9: the week's sheet is drawn from the template; a done square (the login quest)
-        // is punched. (The menu's bingo opens the scene after the save, which the stand-in cannot read yet.)
+        // Bingo at level 9: the menu's bingo draws the week's sheet from the template, saves and opens the
+        // scene; a done square (the login quest) is punched.
         UserDataManager.lvUp(data, 9);
-        BingoManager.updateBingoDataIfNecessary(data, System.currentTimeMillis());
-        new BingoScene(stage, farm).showQueue();
+        menu = menu(farm, stage);
+        MenuScene.MenuItem.BINGO.onClick(menu, farm);
         Ui.until(host, "bingo", () -> top(stage.popupLayer) instanceof BingoScene);
         BingoScene bingo = (BingoScene) top(stage.popupLayer);
         Ui.idle(host);
@@ -187,6 +191,47 @@ public class CollectionsAndHouseDataTest {
         Ui.idle(host);
         assertEquals("level 1's items", 2, Ui.all(stage.popupLayer, RequiredItemSlotComponent.class).size());
         close((SceneObject) top(stage.popupLayer));
+
+        // Ship passengers (the ship at level 1, as a finished upgrade leaves it, has two seats): the
+        // passengers screen lists chara 4 (1-3 never board), chara 4 is dragged to a seat, and the
+        // go-to-island button saves the passengers, closes the screen and opens the island.
+        data.userData.nyoro_ship_upgrade_data.ship_level = 1;
+        new NyoroShipFuncSelectScene(stage, farm).showQueue();
+        Ui.until(host, "ship menu again", () -> top(stage.popupLayer) instanceof NyoroShipFuncSelectScene);
+        Ui.idle(host);
+        Ui.all(stage.popupLayer, CommonButton.class).get(1).onClick();
+        Ui.until(host, "passengers", () -> top(stage.popupLayer) instanceof NyoroShipPassengersScene);
+        NyoroShipPassengersScene passengers = (NyoroShipPassengersScene) top(stage.popupLayer);
+        Ui.idle(host);
+        java.util.List<PassengerCandidateChara> candidates = Ui.all(passengers, PassengerCandidateChara.class);
+        assertEquals("candidates", 1, candidates.size());
+        assertEquals(4, candidates.get(0).chara.id);
+        NyoroShipSeat seat = passengers.getSeats().first();
+        drag(stage, candidates.get(0), seat);
+        Ui.idle(host);
+        assertEquals("chara 4 on the seat", 4, seat.getCurrentChara().id);
+        for (CommonButton button : Ui.all(passengers, CommonButton.class)) {
+            if (button.getClass().getSuperclass().getSimpleName().equals("GoNyoroIslandButton")) {
+                button.onClick();
+            }
+        }
+        Ui.until(host, "passengers closed, island", () -> passengers.getStage() == null
+                && farm.nyoroIslandScene != null && farm.nyoroIslandScene.getStage() != null);
+        assertTrue("chara 4 saved on board", NyoroShipPassengersManager.getCurrentPassengers(data).contains(4, false));
+        farm.returnToFarm();
+        Ui.until(host, "farm from the ship", () -> farm.nyoroIslandScene == null);
+    }
+
+    /** Drags the actor's centre onto the other's centre through the stage, as a finger would (a drop counts after 250 ms). */
+    private static void drag(RootStage stage, Actor from, Actor to) throws InterruptedException {
+        Vector2 start = stage.stageToScreenCoordinates(from.localToStageCoordinates(new Vector2(from.getWidth() / 2, from.getHeight() / 2)));
+        Vector2 end = stage.stageToScreenCoordinates(to.localToStageCoordinates(new Vector2(to.getWidth() / 2, to.getHeight() / 2)));
+        stage.touchDown((int) start.x, (int) start.y, 0, 0);
+        for (int i = 1; i <= 10; i++) {
+            stage.touchDragged((int) (start.x + (end.x - start.x) * i / 10), (int) (start.y + (end.y - start.y) * i / 10), 0);
+            Thread.sleep(40);
+        }
+        stage.touchUp((int) end.x, (int) end.y, 0, 0);
     }
 
     private MenuScene menu(FarmScene farm, RootStage stage) throws InterruptedException {

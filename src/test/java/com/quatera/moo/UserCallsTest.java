@@ -115,7 +115,8 @@ public class UserCallsTest {
         inbox.closeScene();
         backToFarm(stage);
 
-        // Name change: the typed name is stored, and v2/home gives it back.
+        // Name change: the typed name is stored, v2/home gives it back, and after the name quest
+        // (quest_type 4) the game shows its completion.
         MenuScene menu = menu(stage, farm);
         MenuScene.MenuItem.CHANGE_NAME.onClick(menu, farm);
         until("name dialog", () -> !Ui.all(stage.popupLayer, NameChangeDialog.class).isEmpty() && !stage.blockLayer.isVisible());
@@ -123,11 +124,10 @@ public class UserCallsTest {
         nameDialog.updateText("Snufkin");
         texts.clear();
         ((CommonButton) field(nameDialog, "okButton")).onClick();
-        until("name changed", () -> "Snufkin".equals(stage.gameData.coreData.user_name));
+        until("name change completed", () -> texts.contains("name_change_text5"));
+        assertEquals("Snufkin", stage.gameData.coreData.user_name);
         assertEquals("Snufkin", user.coreData.user_name);
-        // The home reply's handler goes on to the name quest (QuestManager.progressQuestType4),
-        // which needs a quest_type 4 row before the completion dialog can show.
-        nameDialog.closeScene();
+        until("name dialog closed", () -> nameDialog.getStage() == null);
         backToFarm(stage);
 
         // Ruby confirmation (option screen, Japanese locale): the balances come from c/user/ruby.
