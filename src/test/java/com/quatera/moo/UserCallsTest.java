@@ -294,6 +294,8 @@ public class UserCallsTest {
         List<Class<?>> seen = new ArrayList<>();
         long end = System.currentTimeMillis() + 120000;
         long idleSince = System.currentTimeMillis();
+        SceneObject still = null;
+        int stillFrames = 0;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - idleSince < 5000) {
             step();
             if (!idle(stage)) {
@@ -303,8 +305,12 @@ public class UserCallsTest {
                     seen.add(popup.getClass());
                 }
                 SceneObject inner = Ui.all(stage.popupLayer, SceneObject.class).stream().reduce((a, b) -> b).orElse(null);
-                // The innermost, as its close does; a list of announcements closes when its dialogs do.
-                if (inner != null && !(inner instanceof LimitedTimePackagesScene) && !stage.blockLayer.isVisible()) {
+                stillFrames = inner == still ? stillFrames + 1 : 0;
+                still = inner;
+                // The innermost once it has been still for a second, as its close does; a list of
+                // announcements closes when its dialogs do.
+                if (inner != null && stillFrames == 60 && !(inner instanceof LimitedTimePackagesScene)
+                        && !stage.blockLayer.isVisible() && !stage.loadingLayer.isVisible()) {
                     inner.closeScene();
                 }
             }
