@@ -195,18 +195,7 @@ public class FarmGapsTest {
     /** Starts the game, waits for the farm and closes the popups it shows by itself. */
     private FarmScene farm() throws Exception {
         host = new GameStart.Host();
-        long end = System.currentTimeMillis() + 120000;
-        while (System.currentTimeMillis() < end && !(host.stage() != null && top(host.stage().rootLayer) instanceof FarmScene)) {
-            host.step();
-            Thread.sleep(16);
-        }
-        FarmScene farm = (FarmScene) top(host.stage().rootLayer);
-        Ui.until(host, "farm built", () -> farm.iconLayer != null);
-        Ui.frames(host, 3000);
-        while (top(host.stage().popupLayer) != null) {
-            close(host.stage());
-        }
-        return farm;
+        return Ui.farm(host);
     }
 
     /** Taps the board of the given area where it is on the screen, as a finger does. */

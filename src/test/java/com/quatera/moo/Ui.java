@@ -7,6 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.title.TitleScene;
 
 import java.util.ArrayList;
@@ -83,5 +85,34 @@ final class Ui {
             }
         }
         return found;
+    }
+
+    /** Runs the started game to the farm and closes the popups it shows by itself. */
+    static FarmScene farm(GameStart.Host host) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end && !(host.stage() != null && top(host.stage().rootLayer) instanceof FarmScene)) {
+            host.step();
+            Thread.sleep(16);
+        }
+        FarmScene farm = (FarmScene) top(host.stage().rootLayer);
+        until(host, "farm built", () -> farm.iconLayer != null);
+        frames(host, 3000);
+        while (top(host.stage().popupLayer) != null) {
+            close(host);
+        }
+        return farm;
+    }
+
+    /** Closes the scene on top of the popups as its close button does. */
+    static void close(GameStart.Host host) throws InterruptedException {
+        idle(host);
+        SceneObject scene = (SceneObject) top(host.stage().popupLayer);
+        scene.closeScene();
+        until(host, "closed", () -> scene.getStage() == null);
+    }
+
+    /** The last child of the layer (the one on top), or null. */
+    static Actor top(Group layer) {
+        return layer.getChildren().size == 0 ? null : layer.getChildren().peek();
     }
 }

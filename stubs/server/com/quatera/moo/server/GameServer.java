@@ -4,7 +4,8 @@
  * session calls AES-CFB encrypted with the session's key and named by the sessionId header). It
  * creates users, opens sessions with fresh keys and keeps each user's save data, mailbox and
  * receive history in memory; the read-only calls on the way to the main screen get the plainest
- * valid reply (nothing running, empty lists).
+ * valid reply (nothing running, empty lists). The log-in lists the ruby products the store sells:
+ * ruby_120 (120 rubies) and ruby_650 (600 and 50 free).
  */
 package com.quatera.moo.server;
 
@@ -254,8 +255,20 @@ public final class GameServer {
         res.createdTime = user.createdTime;
         res.minimumVersion = minimumVersion != null ? minimumVersion : req.clientVersion;
         res.resourceList = new LoginRes.ResourceList();
-        res.resourceList.rubyList = new Ruby[0];
+        res.resourceList.rubyList = new Ruby[] {ruby(1, "ruby_120", 120, 0, 1), ruby(2, "ruby_650", 600, 50, 6)};
         return res;
+    }
+
+    /** One ruby product the store sells: paid rubies, free bonus rubies, its icon (image_id). */
+    private static Ruby ruby(int id, String productId, int paid, int free, int imageId) {
+        Ruby ruby = new Ruby();
+        ruby.id = id;
+        ruby.orders = id;
+        ruby.product_id = productId;
+        ruby.virtual_currency_paid = paid;
+        ruby.virtual_currency_free = free;
+        ruby.image_id = imageId;
+        return ruby;
     }
 
     /**

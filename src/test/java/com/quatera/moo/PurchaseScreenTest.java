@@ -1,0 +1,140 @@
+package com.quatera.moo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.quatera.moo.component.CommonButton;
+import com.quatera.moo.component.dialog.IconNumDialog;
+import com.quatera.moo.component.dialog.NetworkErrorDialog;
+import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.scene.expansionshop.ExpansionItem;
+import com.quatera.moo.scene.expansionshop.ExpansionItemShopScene;
+import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.purchase.PurchaseScene;
+import com.quatera.moo.scene.purchase.layout.PurchaseItem;
+import com.quatera.moo.scene.purchase.layout.TicketTradeItem;
+import com.quatera.moo.scene.purchase.model.tab.PurchaseItemModel;
+import com.quatera.moo.scene.purchase.model.tab.PurchaseTabModel.TabType;
+import com.quatera.moo.scene.purchase.recycle.layout.RecyclableDecoComponent;
+import com.quatera.moo.scene.purchase.recycle.layout.RecycleTab;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The purchase screen from the farm's ruby button: with no store offers, and with the log-in's rubies offered. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseScreenTest {
+    private GameStart.Host host;
+
+    @After
+    public void emptyTheStore() {
+        BillingClient.setStoreForTest(Collections.<ProductDetails>emptyList(), Collections.<Purchase>emptyList());
+    }
+
+    private static ProductDetails offer(String productId, String price) throws Exception {
+        return new ProductDetails("{\"productId\":\"" + productId + "\",\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\""
+                + price + "\",\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\",\"offerIdToken\":\"offer\"}}");
+    }
+
+    @Test
+    public void purchaseScreenFromTheRubyButtonListsItsTabs() throws Exception {
+        host = new GameStart.Host();
+        FarmScene farm = Ui.farm(host);
+        RootStage stage = host.stage();
+        // Level 3 opens the recycle and ticket trade tabs; the storage holds two of each lot deco (one is kept).
+        stage.gameData.coreData.lv = 3;
+        stage.gameData.userData.storage.put(1011, 2);
+        stage.gameData.userData.storage.put(1012, 2);
+
+        // Job: with nothing offered, the ruby button shows the network-error dialog and ends on the farm.
+        Ui.tap(stage, farm.mainStatus.rubyIcon);
+        Ui.until(host, "network error", () -> Ui.top(stage.popupLayer) instanceof NetworkErrorDialog);
+        Ui.close(host);
+        assertTrue(Ui.top(stage.popupLayer) == null && Ui.top(stage.rootLayer) == farm);
+
+        // Job: the store prices the log-in's rubies; the screen opens after the model-change confirm.
+        BillingClient.setStoreForTest(List.of(offer("ruby_120", "$0.99"), offer("ruby_650", "$4.99")),
+                Collections.<Purchase>emptyList());
+        assertEquals(-1, stage.gameData.sessionData.tokenStatus);
+        Ui.tap(stage, farm.mainStatus.rubyIcon);
+        Ui.until(host, "purchase screen", () -> Ui.top(stage.popupLayer) instanceof PurchaseScene && !stage.loadingLayer.isVisible());
+        Ui.idle(host);
+        PurchaseScene purchase = (PurchaseScene) Ui.top(stage.popupLayer);
+        assertTrue("model change confirmed", stage.gameData.sessionData.tokenStatus != -1);
+        assertEquals("$0.99", stage.gameData.sessionData.priceStrings.get("ruby_120"));
+        // The ruby tab lists the two ruby products (packages from events, if any, come beside them).
+        assertEquals(2, types(purchase).stream().filter(PurchaseItemModel.Type.RUBY::equals).count());
+
+        // Job: the shells tab lists the shell rows; buying the first takes its rubies and gives its shells.
+        purchase.showTab(TabType.SHELL);
+        Ui.idle(host);
+        List<PurchaseItem> shells = items(purchase);
+        assertEquals(6, shells.size());
+        stage.gameData.coreData.ruby = 10;
+        long shell = stage.gameData.coreData.shell;
+        long ruby = stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby;
+        shells.get(0).button.onClick();
+        Ui.until(host, "shell dialog", () -> !Ui.all(purchase, IconNumDialog.class).isEmpty() && !stage.blockLayer.isVisible());
+        List<CommonButton> buttons = Ui.all(Ui.all(purchase, IconNumDialog.class).get(0), CommonButton.class);
+        buttons.get(buttons.size() - 1).onClick();
+        Ui.until(host, "shells bought", () -> stage.gameData.coreData.shell == shell + 100);
+        assertEquals(ruby - 1, stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby);
+        Ui.until(host, "dialogs closed", () -> {
+            List<IconNumDialog> dialogs = Ui.all(purchase, IconNumDialog.class);
+            if (!dialogs.isEmpty() && !stage.blockLayer.isVisible()) {
+                dialogs.get(dialogs.size() - 1).closeScene();
+            }
+            return dialogs.isEmpty();
+        });
+
+        // Job: the ticket trade tab lists its rows.
+        purchase.showTab(TabType.TICKET_TRADE);
+        Ui.idle(host);
+        assertTrue("ticket trade rows", Ui.all(purchase, TicketTradeItem.class).size() >= 2);
+
+        // Job: the recycle tab lists the valley's recyclable decos.
+        purchase.showTab(TabType.RECYCLE);
+        Ui.idle(host);
+        assertEquals(1, Ui.all(purchase, RecycleTab.class).size());
+        assertEquals("lot decos 1011 and 1012 in storage", 2, Ui.all(purchase, RecyclableDecoComponent.class).size());
+
+        // Job: the expansion items tab opens the expansion item shop with items 51 and 52.
+        purchase.showTab(TabType.EXPANSION_ITEM_SHOP);
+        Ui.until(host, "expansion item shop", () -> !Ui.all(purchase, ExpansionItemShopScene.class).isEmpty());
+        Ui.idle(host);
+        assertEquals(2, Ui.all(purchase, ExpansionItem.class).size());
+        while (Ui.top(stage.popupLayer) != null) {
+            Ui.close(host);
+        }
+        assertTrue(Ui.top(stage.rootLayer) == farm);
+    }
+
+    private static List<PurchaseItemModel.Type> types(PurchaseScene purchase) {
+        List<PurchaseItemModel.Type> types = new ArrayList<>();
+        for (PurchaseItem item : items(purchase)) {
+            types.add(item.model.type);
+        }
+        return types;
+    }
+
+    /** The items of the tab shown (the scroll pane of the selected tab). */
+    private static List<PurchaseItem> items(PurchaseScene purchase) {
+        List<PurchaseItem> shown = new ArrayList<>();
+        for (PurchaseItem item : Ui.all(purchase, PurchaseItem.class)) {
+            if (item.getStage() != null) {
+                shown.add(item);
+            }
+        }
+        return shown;
+    }
+
+}
