@@ -41,6 +41,7 @@ import com.quatera.moo.scene.purchase.model.PurchaseModel;
 import com.quatera.moo.scene.purchase.model.tab.PurchaseItemModel;
 import com.quatera.moo.scene.purchase.model.tab.PurchaseTabModel;
 import com.quatera.moo.scene.purchase.recycle.RecycleDataManager;
+import com.quatera.moo.scene.purchase.welcome.LimitedTimePackagesScene;
 import com.quatera.moo.scene.quest.QuestClearScene;
 import com.quatera.moo.scene.shop.ShopItem;
 import com.quatera.moo.scene.shop.ShopScene;
@@ -262,8 +263,15 @@ public class ValleyDataTest {
             Thread.sleep(16);
         }
         FarmScene farm = (FarmScene) host.stage().rootLayer.getChildren().peek();
+        // The start's popups, innermost first as their close does, each once it is still; a list
+        // of announcements closes when its dialogs do.
         while (until(100, () -> top() != null)) {
-            SceneObject popup = (SceneObject) top();
+            until(60, () -> false);
+            SceneObject popup = Ui.all(host.stage().popupLayer, SceneObject.class).stream().reduce((a, b) -> b).orElse(null);
+            if (popup == null || popup instanceof LimitedTimePackagesScene || host.stage().blockLayer.isVisible()
+                    || host.stage().loadingLayer.isVisible()) {
+                continue;
+            }
             popup.closeScene();
             assertTrue(until(300, () -> popup.getStage() == null));
         }
