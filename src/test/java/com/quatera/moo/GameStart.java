@@ -87,7 +87,7 @@ public class GameStart {
 
         /**
          * The setting: Gdx.net is wrapped so that every request to a host the game names goes to
-         * the stand-in's address, keeping the path the game wrote (libGDX sets Gdx.net again on resume, hence each frame).
+         * the stand-in's address and one slash, then the path the game wrote (libGDX sets Gdx.net again on resume, hence each frame).
          */
         private void pointNetAtServer() {
             final Net net = Gdx.net;
@@ -99,7 +99,7 @@ public class GameStart {
                         if (method.getName().equals("sendHttpRequest")) {
                             Net.HttpRequest request = (Net.HttpRequest) args[0];
                             if (!request.getUrl().matches("^[a-z]+://(127\\.0\\.0\\.1|localhost)[:/].*")) {
-                                request.setUrl(request.getUrl().replaceFirst("^[a-z]+://[^/]*", server.address()));
+                                request.setUrl(request.getUrl().replaceFirst("^[a-z]+://[^/]*/*", server.address() + "/"));
                             }
                             if (request.getMethod().equals(Net.HttpMethods.HEAD)) {
                                 head(request, (Net.HttpResponseListener) args[1]);
