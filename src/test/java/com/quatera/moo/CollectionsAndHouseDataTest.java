@@ -19,6 +19,7 @@ import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.adventure.AdventureScene;
 import com.quatera.moo.scene.bingo.BingoQuestComponent;
 import com.quatera.moo.scene.bingo.BingoScene;
+import com.quatera.moo.scene.adventure.layout.NyoroIslandQuestChara;
 import com.quatera.moo.scene.collection.CollectionScene;
 import com.quatera.moo.scene.collection.component.award.AwardItem;
 import com.quatera.moo.scene.collection.component.reward.RewardScene;
@@ -163,7 +164,7 @@ public class CollectionsAndHouseDataTest {
             }
         }
         assertTrue("a done square", done != null);
-        done.onClick();
+        Ui.tap(stage, done);
         assertEquals(BingoQuestData.BingoQuestState.PUNCHED, done.getBingoQuestModel().getBingoQuestState());
         close(bingo);
 
@@ -220,6 +221,26 @@ public class CollectionsAndHouseDataTest {
         assertTrue("chara 4 saved on board", NyoroShipPassengersManager.getCurrentPassengers(data).contains(4, false));
         farm.returnToFarm();
         Ui.until(host, "farm from the ship", () -> farm.nyoroIslandScene == null);
+
+        // Wish at level 26: the island quest's character stands on screen and a tap on it starts its quest.
+        UserDataManager.lvUp(data, 26);
+        menu = menu(farm, stage);
+        MenuScene.MenuItem.ADVENTURE.onClick(menu, farm);
+        Ui.until(host, "adventure at 26", () -> top(stage.popupLayer) instanceof AdventureScene);
+        islandQuest(stage);
+    }
+
+    /** Wish: the island quest's character stands on screen and a tap on it starts its quest. */
+    private void islandQuest(RootStage stage) throws InterruptedException {
+        Ui.idle(host);
+        AdventureScene wish = (AdventureScene) top(stage.popupLayer);
+        Ui.until(host, "quest character", () -> !Ui.all(wish, NyoroIslandQuestChara.class).isEmpty());
+        NyoroIslandQuestChara chara = Ui.all(wish, NyoroIslandQuestChara.class).get(0);
+        Vector2 at = chara.localToStageCoordinates(new Vector2(chara.getWidth() / 2, chara.getHeight() / 2));
+        assertTrue("on screen: " + at, at.x > 0 && at.x < stage.getWidth() && at.y > 0 && at.y < stage.getHeight());
+        assertFalse(wish.touchArea.isVisible());
+        Ui.tap(stage, chara);
+        Ui.until(host, "quest started", () -> wish.touchArea.isVisible());
     }
 
     /** Drags the actor's centre onto the other's centre through the stage, as a finger would (a drop counts after 250 ms). */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Input;
+import android.app.AlertDialog;
+import android.widget.EditText;
+
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -13,6 +15,7 @@ import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.FramedWebViewScene;
+import com.quatera.moo.component.dialog.MessageDialog;
 import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
@@ -46,7 +49,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The user's own calls through the game server's stand-in, driven from the farm and the title. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +142,18 @@ public class UserCallsTest {
         MenuScene.MenuItem.SETTING.onClick(menu, farm);
         Class<?> optionLayer = Class.forName("com.quatera.moo.scene.menu.MenuSettingLayer");
         until("option", () -> !Ui.all(stage.popupLayer, optionLayer).isEmpty() && !stage.blockLayer.isVisible());
-        rubyButton((Group) Ui.all(stage.popupLayer, optionLayer).get(0)).onClick();
+        Group option = (Group) Ui.all(stage.popupLayer, optionLayer).get(0);
+        // The finish-notification switch (the third after BGM and SE) flips under a tap.
+        boolean finish = stage.gameData.localSaveData.setting_data.finish_notification;
+        List<Actor> switches = new ArrayList<>();
+        for (Actor child : option.getChildren()) {
+            if (child.getClass().getSuperclass().getSimpleName().equals("SettingButton")) {
+                switches.add(child);
+            }
+        }
+        Ui.tap(stage, switches.get(2));
+        assertEquals(!finish, stage.gameData.localSaveData.setting_data.finish_notification);
+        Ui.tap(stage, rubyButton(option));
         until("ruby confirmation", () -> !Ui.all(stage.popupLayer, RubyConfirmationDialog.class).isEmpty());
         assertEquals(user.coreData.ruby, stage.gameData.coreData.ruby);
         assertEquals(user.coreData.freeRuby, stage.gameData.coreData.freeRuby);
@@ -198,23 +214,24 @@ public class UserCallsTest {
         TransferCodeInputScene input = (TransferCodeInputScene) top(stage.popupLayer);
 
         // A wrong pair gets the model-change error.
-        enter(input, user.code, token.equals("000000000") ? "000000001" : "000000000");
+        enter(stage, input, user.code, token.equals("000000000") ? "000000001" : "000000000");
         until("wrong pair refused", () -> texts.contains("model_change_16"));
         assertEquals(token, user.token);
-        stage.back();
-        until("input again", () -> top(stage.popupLayer) == input && !stage.blockLayer.isVisible());
+        until("error shown", () -> !stage.blockLayer.isVisible());
+        Ui.tap(stage, Ui.all(input, MessageDialog.class).get(0).okButton);
+        until("input again", () -> Ui.all(input, MessageDialog.class).isEmpty() && !stage.blockLayer.isVisible());
 
-        enter(input, user.code, token);
+        enter(stage, input, user.code, token);
         until("moved", () -> texts.contains("model_change_15"));
         assertNull("the token is used up", user.token);
         assertEquals(user.code, stage.gameData.localSaveData.code);
         assertEquals(user.uuid, stage.gameData.localSaveData.uuid);
     }
 
-    /** Types the code and the token into the input's fields as the text input hands them on, and taps OK. */
-    private void enter(TransferCodeInputScene input, String code, String token) throws Exception {
-        ((Input.TextInputListener) field(input, "codeInputListener")).input(code);
-        ((Input.TextInputListener) field(input, "transferCodeInputListener")).input(token);
+    /** Taps the code and the token fields, types each into the device's text input, and taps OK. */
+    private void enter(RootStage stage, TransferCodeInputScene input, String code, String token) throws Exception {
+        type(stage, (Actor) field(input, "inputCodeBtn"), code);
+        type(stage, (Actor) field(input, "inputTransferCodeBtn"), token);
         until("code and token entered", () -> {
             try {
                 return field(input, "code").equals(code) && field(input, "token").equals(token)
@@ -224,7 +241,16 @@ public class UserCallsTest {
             }
         });
         texts.clear();
-        ((CommonButton) field(input, "okButton")).onClick();
+        Ui.tap(stage, (CommonButton) field(input, "okButton"));
+    }
+
+    private void type(RootStage stage, Actor field, String text) throws InterruptedException {
+        Ui.tap(stage, field);
+        until("text input", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.reset();
     }
 
     /** OK on the two-button dialog on top. */

@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
-import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.component.ArrowButton;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.dialog.ShortShellDialog;
@@ -203,10 +202,10 @@ public class ValleyDataTest {
         SelectingIconDisplay selecting = Ui.all(iconEdit, SelectingIconDisplay.class).get(0);
         for (AvailableIconComponent icon : Ui.all(iconEdit, AvailableIconComponent.class)) {
             if (selecting.getSelectingIconId() != 1) {
-                Ui.all(icon, AbstractButton.class).get(0).onClick();
+                Ui.tap(host.stage(), icon);
             }
         }
-        Ui.all(iconEdit, CommonSmallButton.class).get(0).onClick();
+        Ui.tap(host.stage(), Ui.all(iconEdit, CommonSmallButton.class).get(0));
         assertTrue(until(300, () -> top() == null));
         assertEquals(1, ProfileManager.getUsingIconId(data));
 
