@@ -234,7 +234,8 @@ public class CollectionsAndHouseDataTest {
     private void islandQuest(RootStage stage) throws InterruptedException {
         Ui.idle(host);
         AdventureScene wish = (AdventureScene) top(stage.popupLayer);
-        Ui.until(host, "quest character", () -> !Ui.all(wish, NyoroIslandQuestChara.class).isEmpty());
+        Ui.until(host, "quest character", () -> Ui.all(wish, NyoroIslandQuestChara.class).stream().anyMatch(Actor::ancestorsVisible));
+        Ui.frames(host, 1000);
         NyoroIslandQuestChara chara = Ui.all(wish, NyoroIslandQuestChara.class).get(0);
         Vector2 at = chara.localToStageCoordinates(new Vector2(chara.getWidth() / 2, chara.getHeight() / 2));
         assertTrue("on screen: " + at, at.x > 0 && at.x < stage.getWidth() && at.y > 0 && at.y < stage.getHeight());

@@ -45,6 +45,17 @@ import com.quatera.moo.api.ranking.model.RankingBorderRankersRes;
 import com.quatera.moo.api.ranking.model.RankingRankersRes;
 import com.quatera.moo.api.ranking.model.RankingReceiveRes;
 import com.quatera.moo.component.RoundButton;
+import com.badlogic.gdx.math.Vector2;
+import com.quatera.moo.component.ArrowButton;
+import com.quatera.moo.component.CommonSmallButton;
+import com.quatera.moo.scene.grokeevent.tab.MainTabContent;
+import com.quatera.moo.component.CloseButton;
+import com.quatera.moo.component.CommonButton;
+import com.quatera.moo.scene.limited.LimitedLotScene;
+import com.quatera.moo.scene.limited.layout.RouletteButtonSingle;
+import com.quatera.moo.scene.limited.layout.RouletteButtonTicket;
+import com.quatera.moo.scene.limited.layout.RouletteConfirmDialog;
+import com.quatera.moo.scene.limited.layout.RouletteResultWindow;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.logic.RankingEventManager;
@@ -93,6 +104,7 @@ public class EventsTest {
         assertEquals(1, lot(cb -> RouletteManager.runTicket(stage, stage.gameData.sessionData.rouletteList.get(0), cb)).length);
         assertEquals(0, stage.gameData.coreData.roulette_ticket);
         assertEquals(2, stage.gameData.sessionData.rouletteList.get(0).executed);
+        lotByTaps(farm);
 
         // Ranking event: progress (own rank, the top, friends, borders), results and the reward.
         assertEquals(1, (int) this.<Integer>ranking(cb -> RankingEventManager.fetchRank(stage, id, RankingEventManager.RankingEventStatus.EVENT, cb)));
@@ -228,6 +240,66 @@ public class EventsTest {
         assertFalse(result.received);
         assertNotNull(this.<GrokeEventReceiveRes>groke(cb -> GrokeEventDataManager.receiveRankingReward(stage, stage.gameData.sessionData.grokeEvent.id, cb)));
         assertTrue(this.<GrokeRankingUserResultRes>groke(cb -> GrokeEventDataManager.fetchMyRankResult(stage, cb)).received);
+    }
+
+    /**
+     * The event windows shown at start: each tab, the ranking list's sort arrows and the groke
+     * window's ship button lie on top under the finger as each tab is tapped in turn.
+     */
+    private void eventWindowTakesTaps(SceneObject popup) throws InterruptedException {
+        if (!(popup instanceof RankingEventScene) && !(popup instanceof GrokeEventScene)) {
+            return;
+        }
+        RootStage stage = host.stage();
+        for (CommonSmallButton tab : Ui.all(popup, CommonSmallButton.class)) {
+            if (tab instanceof com.quatera.moo.scene.ranking.TabButton || tab instanceof com.quatera.moo.scene.grokeevent.TabButton) {
+                assertTrue("tab under the finger", underFinger(stage, tab));
+                Ui.tap(stage, tab);
+                until(60, () -> false);
+                for (Actor control : Ui.all(popup, Actor.class)) {
+                    if ((control instanceof ArrowButton || control instanceof CommonButton && control.getClass().getEnclosingClass() == MainTabContent.class)
+                            && control.ancestorsVisible()) {
+                        assertTrue(control + " under the finger", underFinger(stage, control));
+                    }
+                }
+            }
+        }
+    }
+
+    private static boolean underFinger(RootStage stage, Actor actor) {
+        Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Actor hit = stage.hit(at.x, at.y, true);
+        return hit != null && hit.isDescendantOf(actor);
+    }
+
+    /** Lot by taps: a draw with rubies and one with a ticket each show their result, which closes back to the lot. */
+    private void lotByTaps(FarmScene farm) throws InterruptedException {
+        RootStage stage = host.stage();
+        stage.gameData.coreData.roulette_ticket = 1;
+        Ui.tap(stage, farm.iconLayer.farmIconLayer.limitedButton);
+        assertTrue("lots", until(600, () -> Ui.all(stage.popupLayer, CommonButton.class).stream().anyMatch(EventsTest::lotCell)
+                && !stage.blockLayer.isVisible()));
+        Ui.tap(stage, Ui.all(stage.popupLayer, CommonButton.class).stream().filter(EventsTest::lotCell).findFirst().get());
+        assertTrue("lot", until(600, () -> !Ui.all(stage.popupLayer, LimitedLotScene.class).isEmpty() && !stage.blockLayer.isVisible()));
+        LimitedLotScene lot = Ui.all(stage.popupLayer, LimitedLotScene.class).get(0);
+        for (Class<? extends Actor> draw : List.of(RouletteButtonSingle.class, RouletteButtonTicket.class)) {
+            Ui.tap(stage, Ui.all(lot, draw).get(0));
+            assertTrue("confirm", until(300, () -> !Ui.all(lot, RouletteConfirmDialog.class).isEmpty() && !stage.blockLayer.isVisible()));
+            Ui.tap(stage, Ui.all(lot, RouletteConfirmDialog.class).get(0).okButton);
+            assertTrue("result", until(900, () -> Ui.all(lot, RouletteResultWindow.class).stream().anyMatch(w -> w.isVisible() && w.getScaleX() == 1)));
+            RouletteResultWindow result = Ui.all(lot, RouletteResultWindow.class).get(0);
+            until(120, () -> false);
+            Ui.tap(stage, Ui.all(result, CloseButton.class).get(0));
+            assertTrue("back to the lot", until(300, () -> result.getStage() == null && !lot.isRouletteStarted() && lot.getStage() != null));
+        }
+        SceneObject lots = (SceneObject) top(stage.popupLayer);
+        lots.closeScene();
+        assertTrue(until(300, () -> lots.getStage() == null));
+    }
+
+    private static boolean lotCell(CommonButton button) {
+        Class<?> in = button.getClass().getEnclosingClass();
+        return in != null && in.getSimpleName().equals("RouletteGroup");
     }
 
     /** Another player on the stand-in, whose device speaks the game's protocol. */
@@ -388,6 +460,7 @@ public class EventsTest {
                 type = type.getSuperclass();
             }
             shown.add(type);
+            eventWindowTakesTaps(popup);
             popup.closeScene();
             assertTrue(until(300, () -> popup.getStage() == null));
         }
