@@ -53,6 +53,23 @@ import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.party.window.PartyWindowBase;
 import com.quatera.moo.scene.party.window.PreparedPartyWindow;
 import com.quatera.moo.scene.ranking.RankingEventScene;
+import com.quatera.moo.scene.ranking.RankingRewardDialog;
+import com.quatera.moo.scene.ranking.TabButton;
+import com.quatera.moo.scene.ranking.tab.RankingListTabObject;
+import com.quatera.moo.scene.ranking.tab.RankingResultTabObject;
+import com.quatera.moo.scene.ranking.tab.RankingRowButton;
+import com.quatera.moo.scene.grokeevent.GrokeRankingRewardDialog;
+import com.quatera.moo.component.ArrowButton;
+import com.quatera.moo.component.CommonButton;
+import com.quatera.moo.entity.staticdata.ItemHolder;
+import com.quatera.moo.component.dialog.CommonWindow;
+import com.quatera.moo.scene.grokeevent.GrokeCargoScene;
+import com.quatera.moo.scene.grokeevent.ShipForGrokeScene;
+import com.quatera.moo.scene.grokeevent.tab.MainTabContent;
+import com.quatera.moo.scene.travel.TravelScene;
+import com.quatera.moo.scene.travel.layout.TravelDestination;
+import com.quatera.moo.scene.travel.layout.TravelWindow;
+import com.quatera.moo.component.CommonSmallButton;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,9 +93,23 @@ public class EventsTest {
         host = new GameStart.Host();
         FarmScene farm = startAtLevel(10);
         RootStage stage = host.stage();
-        List<Class<?>> shown = closeStartPopups();
-        // Ranking event: the start shows its screen.
-        assertTrue("ranking event shown at start: " + shown, shown.contains(RankingEventScene.class));
+        // Ranking event: the start shows its screen, with the own rank and, on its list tab, the
+        // top (every player of the stand-in), the friends (the player alone) and the borders.
+        List<Class<?>> shown = new ArrayList<>();
+        SceneObject ranking = closeStartPopupsUntil(RankingEventScene.class, shown);
+        assertNotNull("ranking event shown at start: " + shown, ranking);
+        assertTrue("tabs", until(600, () -> Ui.all(ranking, RankingListTabObject.class).size() == 1 && !stage.blockLayer.isVisible()));
+        assertTrue("own rank", stage.gameData.sessionData.rankingEventRank > 0);
+        Ui.tap(stage, Ui.all(ranking, TabButton.class).get(1));
+        RankingListTabObject list = Ui.all(ranking, RankingListTabObject.class).get(0);
+        assertTrue("list tab", list.isVisible());
+        assertEquals("top", host.server.users.size() + 1, Ui.all(list, RankingRowButton.class).size());
+        Ui.tap(stage, Ui.all(list, ArrowButton.class).get(1));
+        assertEquals("friends", 2, Ui.all(list, RankingRowButton.class).size());
+        Ui.tap(stage, Ui.all(list, ArrowButton.class).get(1));
+        assertTrue("borders", Ui.all(list, RankingRowButton.class).size() > 1);
+        ranking.closeScene();
+        shown.addAll(closeStartPopups());
         String id = stage.gameData.sessionData.rankingEvent.id;
 
         // Lot: drawn with rubies, the deco lands in storage and the ranking points grow (ahead of players with none).
@@ -173,24 +204,65 @@ public class EventsTest {
     }
 
     @Test
-    public void theGrokeEventShowsAtStartAndItsCargoHelpAndRankingRun() throws Exception {
-        System.setProperty("event", "groke");
-        try {
-            host = new GameStart.Host();
-        } finally {
-            System.clearProperty("event");
-        }
+    public void theRankingResultsShowAtStartUntilTheirRewardIsReceived() throws Exception {
+        host = start("ranking", true);
         startAtLevel(10);
         RootStage stage = host.stage();
-        // Event: the start shows its screen (once: it comes before the groke event's).
-        List<Class<?>> shown = closeStartPopups();
-        assertTrue("event shown at start: " + shown, shown.contains(EventScene.class));
-        // The groke event shows at the start that first sees it: a save from before it began.
-        stage.gameData.userData.groke_event_data.current_groke_event = "";
+        List<Class<?>> shown = new ArrayList<>();
+        // Ranking results: the start shows them, with the reward of the player's rank to receive.
+        assertNotNull("ranking results shown at start: " + shown, closeStartPopupsUntil(RankingRewardDialog.class, shown));
+        SceneObject window = Ui.all(stage.popupLayer, RankingEventScene.class).get(0);
+        assertTrue("reward dialog", until(600, () -> Ui.all(stage.popupLayer, RankingRewardDialog.class).size() == 1 && !stage.blockLayer.isVisible()));
+        assertEquals(1, Ui.all(window, RankingResultTabObject.class).size());
+        RankingRewardDialog dialog = Ui.all(stage.popupLayer, RankingRewardDialog.class).get(0);
+        Ui.tap(stage, Ui.all(dialog, CommonSmallButton.class).stream().filter(b -> !(b instanceof TabButton)).findFirst().get());
+        assertTrue("received", until(900, () -> dialog.getStage() == null));
+        assertTrue("reward mail", Ui.all(stage.popupLayer, RankingRewardDialog.class).isEmpty()
+                && stage.gameData.sessionData.mailList.select(mail -> "rank_title_1".equals(mail.coupon.titleEn)).iterator().hasNext());
+        window.closeScene();
+        closeStartPopups();
         startAtLevel(10);
-        shown = closeStartPopups();
-        // Groke event: the next start shows its screen.
-        assertTrue("groke event shown at start: " + shown, shown.contains(GrokeEventScene.class));
+        assertFalse("shown once received", closeStartPopups().contains(RankingEventScene.class));
+    }
+
+    @Test
+    public void theGrokeResultsShowAtStart() throws Exception {
+        host = start("groke", true);
+        startAtLevel(10);
+        RootStage stage = host.stage();
+        List<Class<?>> shown = new ArrayList<>();
+        // Groke results: the start shows them, with the reward of the player's rank, once.
+        assertNotNull("groke results shown at start: " + shown, closeStartPopupsUntil(GrokeRankingRewardDialog.class, shown));
+        assertEquals(1, Ui.all(stage.popupLayer, GrokeEventScene.class).size());
+        assertTrue(stage.gameData.userData.groke_event_data.has_shown_result);
+    }
+
+    @Test
+    public void theGrokeEventShowsAtStartAndItsCargoHelpAndRankingRun() throws Exception {
+        host = start("groke", false);
+        farm();
+        // The groke event shows at the start that first sees it: a save from before it began.
+        host.stage().gameData.userData.groke_event_data.current_groke_event = "";
+        startAtLevel(10);
+        RootStage stage = host.stage();
+        // Groke event: it runs alone, and the start shows its screen, from which the part-filled
+        // cargo (the groke met on a travel, its first slot filled) ships through the game's confirm.
+        List<Class<?>> shown = new ArrayList<>();
+        SceneObject groke = closeStartPopupsUntil(GrokeEventScene.class, shown);
+        assertNotNull("groke event shown at start: " + shown, groke);
+        assertTrue("tabs", until(600, () -> Ui.all(groke, MainTabContent.class).size() == 1 && !stage.blockLayer.isVisible()));
+        Cargo met = this.<CargoCreateRes>groke(cb -> GrokeEventDataManager.createGrokeEventBoss(stage, cb)).cargo;
+        WarehouseManager.addWarehouse(stage.gameData, 11, 1, ApiCause.CauseType.HARVEST);
+        assertEquals(1, this.<CargoUpdateRes>groke(cb -> GrokeEventDataManager.collectMyItem(stage, met.slots[0], cb)).updateResult);
+        Ui.tap(stage, Ui.all(groke, CommonButton.class).stream().filter(b -> b.getClass().getEnclosingClass() == MainTabContent.class).findFirst().get());
+        assertTrue("cargo", until(600, () -> Ui.all(groke, GrokeCargoScene.class).size() == 1 && !stage.blockLayer.isVisible() && !stage.loadingLayer.isVisible()));
+        GrokeCargoScene cargo = Ui.all(groke, GrokeCargoScene.class).get(0);
+        Ui.tap(stage, Ui.all(cargo, CommonButton.class).stream().filter(b -> b.getClass().getSuperclass().getSimpleName().equals("ShipmentButton")).findFirst().get());
+        assertTrue("confirm", until(300, () -> Ui.all(cargo, CommonWindow.class).size() == 1 && !stage.blockLayer.isVisible()));
+        Ui.tap(stage, Ui.all(Ui.all(cargo, CommonWindow.class).get(0), CommonSmallButton.class).get(0));
+        assertTrue("shipped", until(600, () -> !Ui.all(stage.getRoot(), ShipForGrokeScene.class).isEmpty()));
+        assertEquals(0, stage.gameData.sessionData.grokeEvent.completedCount);
+        shown.addAll(closeStartPopups());
 
         // Cargo: created, each slot filled with the player's items and shells, then published.
         CargoCreateRes created = groke(cb -> GrokeEventDataManager.createGrokeEventBoss(stage, cb));
@@ -228,6 +300,54 @@ public class EventsTest {
         assertFalse(result.received);
         assertNotNull(this.<GrokeEventReceiveRes>groke(cb -> GrokeEventDataManager.receiveRankingReward(stage, stage.gameData.sessionData.grokeEvent.id, cb)));
         assertTrue(this.<GrokeRankingUserResultRes>groke(cb -> GrokeEventDataManager.fetchMyRankResult(stage, cb)).received);
+    }
+
+    @Test
+    public void theEventsGoalsPayIntoTheInboxAfterATravel() throws Exception {
+        host = start("event", false);
+        FarmScene farm = startAtLevel(5);
+        RootStage stage = host.stage();
+        assertTrue("event shown at start", closeStartPopups().contains(EventScene.class));
+        // The crops and food the travels ask for, as the fields and kitchens give them.
+        for (int type : new int[]{com.quatera.moo.entity.staticdata.Item.ItemType.CROP, com.quatera.moo.entity.staticdata.Item.ItemType.FOOD}) {
+            ItemHolder.INSTANCE.findByType(type).forEach(item -> WarehouseManager.addWarehouse(stage.gameData, item.id, 50, ApiCause.CauseType.HARVEST));
+        }
+        // A travel to the destination the event sits on.
+        Ui.tap(stage, farm.iconLayer.farmIconLayer.travelButton);
+        assertTrue("travel", until(300, () -> top(stage.popupLayer) instanceof TravelScene && !stage.blockLayer.isVisible()));
+        TravelScene travel = (TravelScene) top(stage.popupLayer);
+        TravelWindow window = Ui.all(travel, TravelWindow.class).get(0);
+        assertTrue(until(300, window::isReady));
+        Ui.tap(stage, Ui.all(travel, TravelDestination.class).get(stage.gameData.userData.travel_data.event_index));
+        until(30, () -> false);
+        Ui.tap(stage, window.executeButton);
+        // The found item and the result, each left with the back key; then the event's screen
+        // fills its meter and hands each goal reached, each received with the back key.
+        List<Class<?>> shown = new ArrayList<>();
+        BooleanSupplier receiving = () -> Ui.all(stage.popupLayer, SceneObject.class).stream().anyMatch(dialog -> dialog.getClass().getSimpleName().equals("ReceiveDialog"));
+        for (int back = 0; back < 10 && until(900, () -> top(stage.popupLayer) != null && !stage.blockLayer.isVisible()); back++) {
+            until(180, receiving);
+            until(60, () -> false);
+            Ui.all(stage.popupLayer, SceneObject.class).forEach(scene -> shown.add(scene.getClass()));
+            stage.back();
+        }
+        assertTrue("event shown after the travel: " + shown, shown.contains(EventScene.class));
+        assertTrue("back at the farm", top(stage.popupLayer) == null);
+        assertTrue("goal rewards in the inbox", stage.gameData.userData.local_info_data.stream().filter(info -> info.id.startsWith("limit_eventId=event_1")).count() == 2);
+    }
+
+    /** Starts the game with the stand-in running the given event, or its results. */
+    private static GameStart.Host start(String event, boolean results) throws Exception {
+        System.setProperty("event", event);
+        if (results) {
+            System.setProperty("eventResults", "");
+        }
+        try {
+            return new GameStart.Host();
+        } finally {
+            System.clearProperty("event");
+            System.clearProperty("eventResults");
+        }
     }
 
     /** Another player on the stand-in, whose device speaks the game's protocol. */
@@ -377,6 +497,12 @@ public class EventsTest {
      */
     private List<Class<?>> closeStartPopups() throws InterruptedException {
         List<Class<?>> shown = new ArrayList<>();
+        closeStartPopupsUntil(null, shown);
+        return shown;
+    }
+
+    /** Closes the start's popups as closeStartPopups does, up to one of the given type, left open. */
+    private SceneObject closeStartPopupsUntil(Class<?> stop, List<Class<?>> shown) throws InterruptedException {
         while (until(300, () -> closable() != null)) {
             until(60, () -> false);
             SceneObject popup = closable();
@@ -388,10 +514,13 @@ public class EventsTest {
                 type = type.getSuperclass();
             }
             shown.add(type);
+            if (type == stop) {
+                return popup;
+            }
             popup.closeScene();
             assertTrue(until(300, () -> popup.getStage() == null));
         }
-        return shown;
+        return null;
     }
 
     /** The innermost popup open and still, unless it is a list that closes when its dialogs do. */

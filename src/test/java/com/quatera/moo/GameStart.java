@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowVideoView;
  * frame after frame, printing the scene on rootLayer and on top of popupLayer each time it
  * changes, and the texts drawn. Whenever the screen has been still for 200 frames with no movie
  * on, it taps the next point of -Dtap (screen pixels "x,y;x,y;..."), as a person would.
- * Run: mvn -B test -Dtest=GameStart [-Dseconds=20] [-Dtap=...] [-Devent=groke or ranking: the one that runs]
+ * Run: mvn -B test -Dtest=GameStart [-Dseconds=20] [-Dtap=...] [-Devent=ranking, groke or event: the one that runs] [-DeventResults]
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {

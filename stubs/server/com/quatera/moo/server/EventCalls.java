@@ -103,27 +103,42 @@ final class EventCalls {
     private final JsonNode data;
     private final Map<String, Progress> progress = new ConcurrentHashMap<>();
     private final Random random = new Random();
-    /** Whether the groke event runs (else the ranking event). */
+    /** Whether the groke event runs. */
     private final boolean groke;
     private long appearances;
 
     EventCalls(GameServer server) throws IOException {
         this.server = server;
         data = JSON.readTree(Files.readAllBytes(Paths.get(DATA)));
+        if (System.getProperty("eventResults") != null) {
+            // The ranking and groke events ended a second ago and show their results.
+            for (String event : new String[]{"rankingEvent", "grokeEvent"}) {
+                shiftDates(data.get(event), -data.path(event).path("resultStartDate").asLong() - 1);
+            }
+        }
         shiftDates(data, System.currentTimeMillis() / 1000);
         server.minimumVersion = data.path("minimumVersion").asText();
         server.files.put("files/event/banner.png", Files.readAllBytes(Paths.get(data.path("image").asText())));
-        server.route("c/event/event", (user, json) -> JSON.treeToValue(data.get("event"), EventRes.class));
+        // What runs: "ranking", "groke" or "event" (the plain event), each alone.
+        String running = System.getProperty("event", data.path("running").asText());
+        groke = running.equals("groke");
+        if (running.equals("event")) {
+            server.route("c/event/event", (user, json) -> JSON.treeToValue(data.get("event"), EventRes.class));
+        } else {
+            server.plain("c/event/event", EventRes.class);
+        }
         server.route("c/party_campaign", (user, json) -> JSON.treeToValue(data.get("partyCampaign"), PartyCampaignRes.class));
         server.route("c/campaign/sale", (user, json) -> JSON.treeToValue(data.get("sale"), SaleRes.class));
         server.route("c/campaign/bonus", (user, json) -> JSON.treeToValue(data.get("bonus"), BonusRes.class));
-        groke = System.getProperty("event", data.path("running").asText()).equals("groke");
         if (groke) {
-            server.plain("c/ranking_event/event", RankingEventRes.class);
             server.route("c/groke_event/event", (user, json) -> grokeEvent(user));
         } else {
-            server.route("c/ranking_event/event", (user, json) -> JSON.treeToValue(data.get("rankingEvent"), RankingEventRes.class));
             server.plain("c/groke_event/event", GrokeEventRes.class);
+        }
+        if (running.equals("ranking")) {
+            server.route("c/ranking_event/event", (user, json) -> JSON.treeToValue(data.get("rankingEvent"), RankingEventRes.class));
+        } else {
+            server.plain("c/ranking_event/event", RankingEventRes.class);
         }
         rankingCalls("c/ranking_event/", "rankingEvent", "rankingRewards", this::rankingPoint, RankingUserRankRes.class,
                 RankingUserResultRes.class, RankingRankersRes.class, RankingBorderRankersRes.class, RankingReceiveRes.class);
@@ -283,6 +298,19 @@ final class EventCalls {
             if (!of(user).received.add(event)) {
                 throw refused();
             }
+            // The reward of the player's rank comes as mail; the reply only confirms the claim.
+            int own = ranker(user, points).rank;
+            RankingReward[] all = JSON.treeToValue(data.path(event).get(rewards), RankingReward[].class);
+            int border = Arrays.stream(all).mapToInt(reward -> reward.border).filter(b -> b >= own).min().orElse(0);
+            for (RankingReward reward : all) {
+                if (reward.border == border) {
+                    Mailbox mail = new Mailbox();
+                    mail.coupon = coupon(user, reward.presentType, reward.presentCode.isEmpty() ? 0 : Integer.parseInt(reward.presentCode), reward.value);
+                    mail.coupon.titleJa = mail.coupon.titleEn = mail.coupon.titleZhTw = mail.coupon.titleTh = data.path(event).path("titleEn").asText();
+                    mail.sendDateTime = mail.coupon.startDate;
+                    user.mailbox.add(mail);
+                }
+            }
             return reply(receive);
         });
     }
@@ -363,15 +391,17 @@ final class EventCalls {
         server.route("c/groke_event/cargo/publish", (user, json) -> {
             Progress own = of(user);
             CargoPublishRes res = new CargoPublishRes();
-            if (own.cargo == null || Arrays.stream(own.cargo.slots).anyMatch(slot -> slot.slotState != 1)) {
+            if (own.cargo == null) {
                 res.publishResult = 3;
                 return res;
             }
-            own.grokePoint += own.cargo.bossReward.rewardPoint;
-            own.completedCount++;
+            // A part-filled cargo ships too (the game's confirm offers it): only a full one
+            // completes and earns the boss reward.
+            res.completed = Arrays.stream(own.cargo.slots).allMatch(slot -> slot.slotState == 1) ? 1 : 0;
+            own.grokePoint += own.cargo.bossReward.rewardPoint * res.completed;
+            own.completedCount += res.completed;
             res.publishResult = 1;
-            res.completed = 1;
-            res.completedSlotIds = Arrays.stream(own.cargo.slots).mapToInt(slot -> slot.slotId).toArray();
+            res.completedSlotIds = Arrays.stream(own.cargo.slots).filter(slot -> slot.slotState == 1).mapToInt(slot -> slot.slotId).toArray();
             res.completedCount = own.completedCount;
             res.currentPoint = own.grokePoint;
             own.cargo = null;

@@ -14,6 +14,7 @@ import com.quatera.moo.scene.event.EventScene;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.grokeevent.GrokeEventManager;
 import com.quatera.moo.scene.grokeevent.GrokeEventScene;
+import com.quatera.moo.scene.grokeevent.model.GrokeEventStatus;
 import com.quatera.moo.scene.limited.LimitedScene;
 import com.quatera.moo.scene.loginbonus.LoginBonusManager;
 import com.quatera.moo.scene.loginbonus.StartDashLoginBonusManager;
@@ -269,7 +270,7 @@ public class AutomaticDisplayManager {
         final long now = System.currentTimeMillis();
         if (rootStage.gameData.sessionData.isRankingEventPopup) {
             // ランキング
-            final RankingEventManager.RankingEventStatus status = RankingEventManager.RankingEventStatus.EVENT;
+            final RankingEventManager.RankingEventStatus status = RankingEventManager.getEventStatus(rootStage.gameData, now);
             farmScene.addAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -304,7 +305,10 @@ public class AutomaticDisplayManager {
                 }
             }));
         } else if (GrokeEventManager.isUnlockedGrokeEvent(rootStage.gameData) &&
-                rootStage.gameData.sessionData.shouldShowGrokeEvent) {
+                (rootStage.gameData.sessionData.shouldShowGrokeEvent
+                        // The results show at start until their tab has been shown.
+                        || GrokeEventManager.calcGrokeEventStatus(GrokeEventDataManager.getGrokeEvent(rootStage.gameData)) == GrokeEventStatus.RESULT
+                        && !rootStage.gameData.userData.groke_event_data.has_shown_result)) {
             // グロケ スペシャルアイテム
             farmScene.addAction(Actions.run(new Runnable() {
                 @Override

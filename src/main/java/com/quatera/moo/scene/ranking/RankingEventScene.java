@@ -3,8 +3,11 @@ package com.quatera.moo.scene.ranking;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.quatera.moo.api.ranking.model.RankingBorderRankersRes;
+import com.quatera.moo.api.ranking.model.RankingRankersRes;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
+import com.quatera.moo.component.dialog.NetworkErrorDialog;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.ResourceManager;
@@ -28,6 +31,7 @@ public class RankingEventScene extends SceneObject {
     TabButton[] tabButtons;
     AbstractTabContent currentTab;
     Group tabButtonGroup = new Group();
+    private boolean shown;
 
     public final FarmScene farmScene;
     public final RankingEventManager.RankingEventStatus rankingEventStatus;
@@ -46,7 +50,7 @@ public class RankingEventScene extends SceneObject {
     }
 
     @Override
-    protected void init(Group root) {
+    protected void init(final Group root) {
         // This must be set before any tab content is constructed, because the AbstractTabContent
         // constructor reads rankingEventInfo.rankRewards.
         rankingEventInfo = RankingEventManager.getRankEventInfo(rootStage.gameData);
@@ -84,6 +88,39 @@ public class RankingEventScene extends SceneObject {
         shadow.setScale(0.94f);
         shadow.setColor(0, 0, 0, 0.5f);
 
+        // The tabs read the own rank and the lists from the session: they are fetched first, as
+        // the groke event's window does.
+        rootStage.loadingLayer.showAndInitWaitMode();
+        fetchRankingData(afterLoading(new Runnable() {
+            @Override
+            public void run() {
+                initTabs(root);
+            }
+        }), afterLoading(new Runnable() {
+            @Override
+            public void run() {
+                closeScene();
+                new NetworkErrorDialog(rootStage).showQueue();
+            }
+        }));
+    }
+
+    /** Runs the given step on the game thread once the loading layer is hidden. */
+    private Runnable afterLoading(final Runnable then) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                rootStage.environment.runGameThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rootStage.loadingLayer.hideWaitTime(then);
+                    }
+                });
+            }
+        };
+    }
+
+    private void initTabs(Group root) {
         // EVENT gets three tabs, TOTALING and RESULT two, and INFO one tab whose button is hidden.
         // tabButtons is used right after, so every status needs a case.
         switch (rankingEventStatus) {
@@ -146,6 +183,66 @@ public class RankingEventScene extends SceneObject {
         // is saved last, after the scene is built.
         adjustScaleToGameHeight();
         saveStatus();
+        // The data can arrive after the show animation; the tabs are told once both are done.
+        if (shown) {
+            notifyShowScene();
+        }
+    }
+
+    /**
+     * Fills the session fields the tabs read: in EVENT the own rank, the top, the friends' and the
+     * border lists; in RESULT the own rank (with the result's point and receipt) and the top.
+     */
+    private void fetchRankingData(final Runnable onFetched, final Runnable onFailure) {
+        final RankingEventManager.RankingEventStatus status = rankingEventStatus;
+        final String id = rankingEventInfo.id;
+        if (status != RankingEventManager.RankingEventStatus.EVENT && status != RankingEventManager.RankingEventStatus.RESULT) {
+            onFetched.run();
+            return;
+        }
+        RankingEventManager.fetchRank(rootStage, id, status, new Fetched<Integer>(onFailure) {
+            @Override
+            public void onSuccess(Integer rank) {
+                rootStage.gameData.sessionData.rankingEventRank = rankingEventInfo.rank = rank;
+                RankingEventManager.fetchRankers(rootStage, id, status, new Fetched<RankingRankersRes>(onFailure) {
+                    @Override
+                    public void onSuccess(RankingRankersRes res) {
+                        rootStage.gameData.sessionData.rankers = res.rankers;
+                        if (status == RankingEventManager.RankingEventStatus.RESULT) {
+                            onFetched.run();
+                            return;
+                        }
+                        RankingEventManager.fetchRankersFriend(rootStage, id, status, new Fetched<RankingRankersRes>(onFailure) {
+                            @Override
+                            public void onSuccess(RankingRankersRes res) {
+                                rootStage.gameData.sessionData.rankersFriend = res.rankers;
+                                RankingEventManager.fetchRankersBorder(rootStage, id, status, new Fetched<RankingBorderRankersRes>(onFailure) {
+                                    @Override
+                                    public void onSuccess(RankingBorderRankersRes res) {
+                                        rootStage.gameData.sessionData.rankersBorder = res.borderRankers;
+                                        onFetched.run();
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    /** A fetch's callback whose error runs the given failure. */
+    private abstract static class Fetched<T> implements RankingEventManager.Callback<T> {
+        private final Runnable onFailure;
+
+        Fetched(Runnable onFailure) {
+            this.onFailure = onFailure;
+        }
+
+        @Override
+        public void onError() {
+            onFailure.run();
+        }
     }
 
     private void adjustScaleToGameHeight() {
@@ -166,6 +263,13 @@ public class RankingEventScene extends SceneObject {
     @Override
     public void onShowAnimationComplete() {
         super.onShowAnimationComplete();
+        shown = true;
+        if (tabButtons != null) {
+            notifyShowScene();
+        }
+    }
+
+    private void notifyShowScene() {
         // Every tab is notified, not only the selected one.
         for (TabButton button : tabButtons) {
             button.getTabContent().onShowScene();

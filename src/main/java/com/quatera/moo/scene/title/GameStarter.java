@@ -177,11 +177,29 @@ class GameStarter implements SaveDataManager.SaveDataCallback {
                                         final String newRankingEventId = res.id;
                                         // The flag is reset first, so it is true only when this
                                         // start finds the event running and still needing its
-                                        // popup.
+                                        // popup, or its results with their reward unreceived.
                                         final boolean isUpdateData = RankingEventManager.initRankingEvent(rootStage.gameData, newRankingEventId);
                                         rootStage.gameData.sessionData.isRankingEventPopup = false;
+                                        final RankingEventManager.RankingEventStatus status = RankingEventManager.getEventStatus(rootStage.gameData, startTime);
+                                        // The results show at start until their reward is received.
+                                        if (status == RankingEventManager.RankingEventStatus.RESULT) {
+                                            RankingEventManager.fetchRank(rootStage, newRankingEventId, status, new RankingEventManager.Callback<Integer>() {
+                                                @Override
+                                                public void onSuccess(Integer rank) {
+                                                    rootStage.gameData.sessionData.isRankingEventPopup = !RankingEventManager.isReceiveEventReward(rootStage.gameData)
+                                                            && RankingEventManager.getCurrentRankReward(rootStage.gameData) != null;
+                                                    rootStage.environment.runGameThread(next);
+                                                }
+
+                                                @Override
+                                                public void onError() {
+                                                    rootStage.environment.runGameThread(next);
+                                                }
+                                            });
+                                            return;
+                                        }
                                         // 表示しない状態
-                                        if (RankingEventManager.getEventStatus(rootStage.gameData, startTime) != RankingEventManager.RankingEventStatus.EVENT) {
+                                        if (status != RankingEventManager.RankingEventStatus.EVENT) {
                                             next.run();
                                             return;
                                         }
