@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.TutorialHelpScene;
+import com.quatera.moo.component.dialog.ShortItemDialog;
+import com.quatera.moo.constant.HomeConstants;
 import com.quatera.moo.entity.BingoQuestData;
 import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.staticdata.IslandTreasureHolder;
 import com.quatera.moo.entity.staticdata.SettingHolder;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.logic.HomeDataManager;
+import com.quatera.moo.logic.IslandTreasureManager;
 import com.quatera.moo.logic.NyoroShipPassengersManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.adventure.AdventureScene;
@@ -24,9 +30,17 @@ import com.quatera.moo.scene.collection.component.award.AwardItem;
 import com.quatera.moo.scene.collection.component.reward.RewardScene;
 import com.quatera.moo.scene.collection.layout.CollectionTab;
 import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
 import com.quatera.moo.scene.farm.home.HomeScene;
+import com.quatera.moo.scene.farm.home.homelayer.deco.HomeDecoObject;
+import com.quatera.moo.scene.home_create.HomeCreateCharaUnlockWindow;
+import com.quatera.moo.scene.home_create.HomeCreateCompleteWindow;
+import com.quatera.moo.scene.home_create.HomeCreateLevelUpWindow;
 import com.quatera.moo.scene.home_create.HomeCreateScene;
+import com.quatera.moo.scene.home_create.HomeCreateSkillUpWindow;
+import com.quatera.moo.scene.home_create.layout.HomeCreateButton;
 import com.quatera.moo.scene.home_create.layout.HomeCreateCategory;
+import com.quatera.moo.scene.farm.nyoro.NyoroIslandScene;
 import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroIslandBgLayer;
 import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroIslandExpansionLayer;
 import com.quatera.moo.scene.home_storage.layout.HomeStorageDeco;
@@ -36,12 +50,16 @@ import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.menu.SubMenuScene;
 import com.quatera.moo.scene.nyoroisland.treasure.TreasureListScene;
 import com.quatera.moo.scene.shop.model.ShopTabModel;
+import com.quatera.moo.scene.travel.TravelScene;
 import com.quatera.moo.scene.nyoroship.passengers.NyoroShipPassengersScene;
 import com.quatera.moo.scene.nyoroship.passengers.NyoroShipSeat;
 import com.quatera.moo.scene.nyoroship.passengers.PassengerCandidateChara;
 import com.quatera.moo.scene.nyoroship.upgrade.NyoroShipFuncSelectScene;
 import com.quatera.moo.scene.nyoroship.upgrade.NyoroShipUpgradeScene;
+import com.quatera.moo.scene.nyoroship.upgrade.NyoroShipUpgradingDialog;
 import com.quatera.moo.scene.nyoroship.upgrade.RequiredItemSlotComponent;
+import com.quatera.moo.scene.nyoroship.upgrade.SelectingSlotDetailDisplay;
+import com.quatera.moo.scene.nyoroship.upgrade.UpgradeExecutionBlock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,14 +114,34 @@ public class CollectionsAndHouseDataTest {
         assertTrue("in the room", java.util.Arrays.stream(farm.homeScene.getCurrentRoom().deco).flatMap(java.util.Arrays::stream)
                 .anyMatch(tile -> tile != null && tile.id == 300103));
         Ui.idle(host);
-        // Home create: the DIY screen opens on the create types.
-        farm.iconLayer.homeIconLayer.diyButton.onClick();
-        Ui.until(host, "home create", () -> top(stage.popupLayer) instanceof HomeCreateScene);
-        Ui.idle(host);
-        assertEquals("Papa and Mama", 2, Ui.all(stage.popupLayer, HomeCreateCategory.class).size());
-        close((SceneObject) top(stage.popupLayer));
+        // Put back: a long press on the placed item returns it to storage.
+        HomeDecoObject placed = Ui.all(farm.homeScene, HomeDecoObject.class).stream().filter(d -> d.home.id == 300103).findFirst().get();
+        Vector2 at = stage.stageToScreenCoordinates(placed.localToStageCoordinates(new Vector2(placed.getWidth() / 2, placed.getHeight() / 2)));
+        stage.touchDown((int) at.x, (int) at.y, 0, 0);
+        Ui.frames(host, 1200);
+        stage.touchUp((int) at.x, (int) at.y, 0, 0);
+        assertEquals(Integer.valueOf(1), data.homeData.home_deco_storage.get(300103));
+        assertTrue("left the room", placed.getStage() == null);
+        // Home create: papa (type 1) makes the tutorial's piece, then its curtain (a home background).
+        papaMakes(farm, stage);
+        assertEquals(1, HomeDataManager.HomeDecoStrage.getStorageCount(data, HomeConstants.TUTORIAL_DECO_ID_HOME));
+        papaMakes(farm, stage);
+        assertEquals(1, HomeDataManager.HomeBgStrage.getStorageCount(data, HomeConstants.TUTORIAL_DECO_ID_HOME_BG));
         farm.returnToFarm();
-        Ui.until(host, "farm again", () -> farm.homeScene == null && farm.isShowingMoominValley());
+        Ui.until(host, "farm again", () -> farm.homeScene == null && farm.isShowingMoominValley() && !stage.fadeLayer.isVisible());
+        Ui.idle(host);
+        // Travel, with the house open, runs story 28, then its close button shows and closes it.
+        farm.iconLayer.farmIconLayer.travelButton.onClick();
+        Ui.until(host, "story 28 done", () -> top(stage.popupLayer) instanceof TravelScene
+                && UserDataManager.getStoryProgress(data, 28) == 100 && Ui.all(stage.popupLayer, StoryTalkLayer.class).isEmpty());
+        TravelScene travel = (TravelScene) top(stage.popupLayer);
+        Ui.idle(host);
+        java.lang.reflect.Field travelClose = TravelScene.class.getDeclaredField("closeButton");
+        travelClose.setAccessible(true);
+        CloseButton closeTravel = (CloseButton) travelClose.get(travel);
+        assertTrue("travel's close button", closeTravel.isVisible());
+        Ui.tap(stage, closeTravel);
+        Ui.until(host, "travel closed", () -> travel.getStage() == null);
         Ui.idle(host);
 
         // Square: level 4's story 30 finishes progress 31, which opens the shop's square tab.
@@ -176,11 +214,15 @@ public class CollectionsAndHouseDataTest {
         Group bg = Ui.all(farm.nyoroIslandScene, NyoroIslandBgLayer.class).get(0);
         assertEquals("ground of area 1", 1, ((Group) bg.getChildren().get(0)).getChildren().size);
         assertEquals("rocks over areas 2 and 3", 2, ((Group) bg.getChildren().get(3)).getChildren().size);
+        // Treasures: areas 2 and 3, opened from their boards (their items bought with rubies), hold them all.
+        openNextArea(farm, stage);
+        openNextArea(farm, stage);
+        assertEquals(IslandTreasureHolder.INSTANCE.findAll().size, IslandTreasureManager.getObtainedTreasures(data).size);
         new TreasureListScene(stage, farm).showQueue();
         Ui.until(host, "treasures", () -> top(stage.popupLayer) instanceof TreasureListScene);
         close((SceneObject) top(stage.popupLayer));
         farm.returnToFarm();
-        Ui.until(host, "farm from the island", () -> farm.nyoroIslandScene == null);
+        Ui.until(host, "farm from the island", () -> farm.nyoroIslandScene == null && !stage.fadeLayer.isVisible());
 
         // Ship (what a tap on the ship opens once the island is reached): its upgrade lists the next level's items.
         new NyoroShipFuncSelectScene(stage, farm).showQueue();
@@ -190,12 +232,35 @@ public class CollectionsAndHouseDataTest {
         Ui.until(host, "ship upgrade", () -> top(stage.popupLayer) instanceof NyoroShipUpgradeScene);
         Ui.idle(host);
         assertEquals("level 1's items", 2, Ui.all(stage.popupLayer, RequiredItemSlotComponent.class).size());
-        close((SceneObject) top(stage.popupLayer));
+        // Each slot's items bought with rubies, the upgrade started; its time shortened with rubies
+        // (what a tap on the upgrading ship offers) finishes it: the ship is at level 1.
+        NyoroShipUpgradeScene upgrade = (NyoroShipUpgradeScene) top(stage.popupLayer);
+        for (RequiredItemSlotComponent slot : Ui.all(upgrade, RequiredItemSlotComponent.class)) {
+            Ui.tap(stage, slot);
+            Ui.idle(host);
+            Ui.tap(stage, Ui.all(Ui.all(upgrade, SelectingSlotDetailDisplay.class).get(0), CommonButton.class).get(0));
+            // Items held are collected at once; short ones are offered for rubies.
+            Ui.until(host, "collected or offered", () -> slot.getSlot().hasCollected() || !Ui.all(upgrade, ShortItemDialog.class).isEmpty());
+            if (!slot.getSlot().hasCollected()) {
+                Ui.idle(host);
+                Ui.tap(stage, Ui.all(upgrade, ShortItemDialog.class).get(0).button);
+                Ui.until(host, "slot collected", () -> Ui.all(upgrade, ShortItemDialog.class).isEmpty() && slot.getSlot().hasCollected());
+            }
+            Ui.idle(host);
+        }
+        Ui.tap(stage, Ui.all(Ui.all(upgrade, UpgradeExecutionBlock.class).get(0), CommonButton.class).get(0));
+        Ui.until(host, "upgrade started", () -> upgrade.getStage() == null);
+        new NyoroShipUpgradingDialog(stage, farm).showQueue();
+        Ui.until(host, "upgrading", () -> top(stage.popupLayer) instanceof NyoroShipUpgradingDialog);
+        Ui.idle(host);
+        Ui.tap(stage, Ui.all(stage.popupLayer, CommonButton.class).get(0));
+        Ui.tap(stage, Ui.all(shown(stage, NyoroShipUpgradingDialog.ShortenByRubyConfirmationDialog.class), CommonButton.class).get(0));
+        Ui.until(host, "upgraded", () -> top(stage.popupLayer) == null);
+        assertEquals(1, data.userData.nyoro_ship_upgrade_data.ship_level);
 
-        // Ship passengers (the ship at level 1, as a finished upgrade leaves it, has two seats): the
+        // Ship passengers (the ship at level 1 has two seats): the
         // passengers screen lists chara 4 (1-3 never board), chara 4 is dragged to a seat, and the
         // go-to-island button saves the passengers, closes the screen and opens the island.
-        data.userData.nyoro_ship_upgrade_data.ship_level = 1;
         new NyoroShipFuncSelectScene(stage, farm).showQueue();
         Ui.until(host, "ship menu again", () -> top(stage.popupLayer) instanceof NyoroShipFuncSelectScene);
         Ui.idle(host);
@@ -220,6 +285,57 @@ public class CollectionsAndHouseDataTest {
         assertTrue("chara 4 saved on board", NyoroShipPassengersManager.getCurrentPassengers(data).contains(4, false));
         farm.returnToFarm();
         Ui.until(host, "farm from the ship", () -> farm.nyoroIslandScene == null);
+    }
+
+    /** Papa makes a piece in the DIY screen: its items bought with rubies, the piece put into storage. */
+    private void papaMakes(FarmScene farm, RootStage stage) throws InterruptedException {
+        Ui.idle(host);
+        farm.iconLayer.homeIconLayer.diyButton.onClick();
+        Ui.until(host, "home create", () -> top(stage.popupLayer) instanceof HomeCreateScene);
+        HomeCreateScene create = (HomeCreateScene) top(stage.popupLayer);
+        Ui.idle(host);
+        Ui.tap(stage, Ui.all(create, HomeCreateCategory.class).stream().filter(c -> c.model.createType.id == 1).findFirst().get());
+        Ui.until(host, "papa", () -> create.decoScene != null && create.decoScene.getStage() != null);
+        Ui.idle(host);
+        Ui.tap(stage, create.balloon.button);
+        Ui.tap(stage, shown(stage, ShortItemDialog.class).button);
+        HomeCreateCompleteWindow made = shown(stage, HomeCreateCompleteWindow.class);
+        // The skill-up window, then a level-up or a new maker's window, each closed with its OK.
+        while (Ui.all(made, HomeCreateButton.class).isEmpty()) {
+            Ui.until(host, "put button or a window's OK", () -> !Ui.all(made, HomeCreateButton.class).isEmpty() || windowOk(stage) != null);
+            Ui.idle(host);
+            HomeCreateButton ok = windowOk(stage);
+            if (ok != null) {
+                Ui.tap(stage, ok);
+                Ui.until(host, "window closed", () -> ok.getStage() == null);
+            }
+        }
+        Ui.idle(host);
+        Ui.tap(stage, Ui.all(made, HomeCreateButton.class).get(0));
+        Ui.until(host, "home create closed", () -> create.getStage() == null);
+    }
+
+    /** The OK of a window shown after a piece is made, or null. */
+    private static HomeCreateButton windowOk(RootStage stage) {
+        return Ui.all(stage.popupLayer, HomeCreateButton.class).stream().filter(b -> b.firstAscendant(SceneObject.class) instanceof HomeCreateSkillUpWindow
+                || b.firstAscendant(SceneObject.class) instanceof HomeCreateLevelUpWindow || b.firstAscendant(SceneObject.class) instanceof HomeCreateCharaUnlockWindow)
+                .findFirst().orElse(null);
+    }
+
+    /** Pans the island to the first locked area's board, as a finger drags the map, taps it and buys its items. */
+    private void openNextArea(FarmScene farm, RootStage stage) throws InterruptedException {
+        NyoroIslandScene island = farm.nyoroIslandScene;
+        NyoroIslandExpansionLayer boards = Ui.all(island, NyoroIslandExpansionLayer.class).get(0);
+        int locked = boards.getChildren().size;
+        Actor board = boards.getChildren().first();
+        Vector2 at = board.localToActorCoordinates(island.scroll, new Vector2(board.getWidth() / 2, board.getHeight() / 2));
+        island.scroll.setScrollX(island.scroll.getScrollX() + at.x - island.scroll.getWidth() / 2);
+        island.scroll.setScrollY(island.scroll.getScrollY() + island.scroll.getHeight() / 2 - at.y);
+        Ui.frames(host, 1500);
+        Ui.until(host, "island still", () -> !stage.fadeLayer.isVisible() && !stage.blockLayer.isVisible());
+        Ui.tap(stage, board);
+        Ui.tap(stage, shown(stage, ShortItemDialog.class).button);
+        Ui.until(host, "area opened", () -> boards.getChildren().size == locked - 1 && top(stage.popupLayer) == null);
     }
 
     /** Drags the actor's centre onto the other's centre through the stage, as a finger would (a drop counts after 250 ms). */

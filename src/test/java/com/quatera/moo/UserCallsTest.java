@@ -30,6 +30,7 @@ import com.quatera.moo.scene.info.layout.MultipleReceiveDialog;
 import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.name_change.NameChangeDialog;
 import com.quatera.moo.scene.purchase.welcome.LimitedTimePackagesScene;
+import com.quatera.moo.scene.savelayout.SaveLayoutScene;
 import com.quatera.moo.scene.ruby.RubyConfirmationDialog;
 import com.quatera.moo.scene.title.TitleScene;
 import com.quatera.moo.scene.transfer.input.TransferCodeInputScene;
@@ -113,9 +114,9 @@ public class UserCallsTest {
                 && user.couponHistory.stream().anyMatch(h -> h.title.equals("ruby_gift") && h.presentCount == 10));
         stage.back();
         until("history closed", () -> Ui.all(inbox, InboxReceiveHistoryScene.class).isEmpty() && !stage.blockLayer.isVisible());
-        // The inbox's close button (back waits for the inbox tutorial, which has no story rows here).
-        inbox.closeScene();
+        // Back closes the inbox (its tutorial, story 16, ran when it opened).
         backToFarm(stage);
+        assertNull(inbox.getStage());
 
         // Name change: the typed name is stored, v2/home gives it back, and after the name quest
         // (quest_type 4) the game shows its completion.
@@ -146,6 +147,13 @@ public class UserCallsTest {
         // Saved layouts at the level that unlocks them: save, load from the list, rename, delete.
         stage.gameData.coreData.lv = 10;
         assertTrue(UserDataManager.isAllowedToShowLayoutMode(stage.gameData));
+        // The deco layout screen from the menu closes back to a usable valley, and opens again.
+        for (int i = 0; i < 2; i++) {
+            MenuScene.MenuItem.SAVE_DECO_LAYOUT.onClick(menu(stage, farm), farm);
+            until("layout screen", () -> top(stage.popupLayer) instanceof SaveLayoutScene && !stage.blockLayer.isVisible());
+            ((SceneObject) top(stage.popupLayer)).closeScene();
+            until("valley usable", () -> idle(stage) && !farm.layoutModeLayer.isVisible());
+        }
         MoominValleyLayoutSaveDataManager layouts = MoominValleyLayoutSaveDataManager.INSTANCE;
         await(callback -> layouts.fetchLayoutSaveDatas(stage, callback));
         Pixmap shot = new Pixmap(64, 64, Pixmap.Format.RGB888);
@@ -209,6 +217,22 @@ public class UserCallsTest {
         assertNull("the token is used up", user.token);
         assertEquals(user.code, stage.gameData.localSaveData.code);
         assertEquals(user.uuid, stage.gameData.localSaveData.uuid);
+
+        // The moved account starts with a tap on the title.
+        closePopups(stage);
+        host.tap(640, 360);
+        // Its assets are downloaded again: confirmed, then tapped through once done, as at the first start.
+        until("download confirmation", () -> texts.contains("system_11") && !stage.blockLayer.isVisible());
+        host.tap(640, 580);
+        Class<?> download = Class.forName("com.quatera.moo.scene.title.DownloadScene");
+        for (int i = 0; i < 60 && !(top(stage.rootLayer) instanceof FarmScene); i++) {
+            Ui.frames(host, 1000);
+            if (download.isInstance(top(stage.popupLayer))) {
+                host.tap(1180, 620);
+            }
+        }
+        farm();
+        assertEquals(user.code, stage.gameData.coreData.code);
     }
 
     /** Types the code and the token into the input's fields as the text input hands them on, and taps OK. */

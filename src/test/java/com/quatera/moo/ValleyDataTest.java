@@ -81,27 +81,32 @@ public class ValleyDataTest {
         assertEquals(1, UserDataManager.getFarmDecoCount(data, 1001));
         assertEquals(1, UserDataManager.getFarmDecoCount(data, 1002));
 
-        // Quest 1 (place two decorations) is cleared; its reward (10 shells, 10 xp) is received.
+        // Quest 1 (place two decorations) is cleared; its reward (10 shells, 30 xp) is received.
         int shellsBeforeReward = data.coreData.shell;
         assertTrue("quest clear", until(600, () -> top() instanceof QuestClearScene));
         until(120, () -> false);
         host.stage().back();
         assertTrue(until(300, () -> data.userData.questData.quest_complete.contains(1)));
         assertEquals(shellsBeforeReward + 10, data.coreData.shell);
-        assertEquals(10, data.coreData.xp);
+        assertEquals(30, data.coreData.xp);
 
         // The reward's xp reaches level 2: the level-up screen shows and gives its rewards (a
-        // ruby, and the crop that level 2 unlocks).
+        // ruby, and the crop that level 2 unlocks); once it closes, the next level's screen shows.
         int rubiesBeforeLevelUp = data.coreData.ruby;
-        assertTrue("level up", until(600, () -> top() instanceof LevelUpScene));
-        LevelUpScene levelUp = (LevelUpScene) top();
-        until(200, () -> false);
-        levelUp.run();
-        assertTrue(until(300, () -> levelUp.getStage() == null));
-        assertEquals(2, data.coreData.lv);
+        for (int level = 2; level <= 3; level++) {
+            assertTrue("level up to " + level, until(600, () -> top() instanceof LevelUpScene));
+            LevelUpScene levelUp = (LevelUpScene) top();
+            until(200, () -> false);
+            levelUp.run();
+            assertTrue(until(300, () -> levelUp.getStage() == null));
+            assertEquals(level, data.coreData.lv);
+            if (level == 2) {
+                assertEquals(20, data.coreData.xp);
+                assertEquals(rubiesBeforeLevelUp + 1, data.coreData.ruby);
+                assertEquals(3, WarehouseManager.getWarehouse(data, 12));
+            }
+        }
         assertEquals(0, data.coreData.xp);
-        assertEquals(rubiesBeforeLevelUp + 1, data.coreData.ruby);
-        assertEquals(3, WarehouseManager.getWarehouse(data, 12));
 
         // Too few shells: the short-shell dialog offers rubies.
         ShopScene shop = openShop(farm);

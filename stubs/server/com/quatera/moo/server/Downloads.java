@@ -71,7 +71,7 @@ final class Downloads {
                 asset(req, 1, "deco", atlas(new LinkedHashMap<>(), "deco", "1001", "1002", "1003", "1004", "1005", "1006",
                         "1007", "1008", "1009", "1010", "1011", "1012", "10001", "10008-1-2", "2003")),
                 asset(req, 2, "chara", atlas(new LinkedHashMap<>(), "chara", charas.toArray(new String[0]))),
-                asset(req, 4, "home_deco", atlas(new LinkedHashMap<>(), "home_deco", "h300101", "h300102", "h300103")),
+                asset(req, 4, "home_deco", atlas(new LinkedHashMap<>(), "home_deco", "h300101", "h300102", "h300103", "h100101", "h500101")),
                 asset(req, 5, "social_icon", atlas(new LinkedHashMap<>(), "social_icon", "icon9999", "icon1", "icon2")),
                 asset(req, 6, "bg", bg),
                 asset(req, 7, "help", atlas(atlas(new LinkedHashMap<>(), "help-1", "help-1-1-en", "help-1-2-en"), "help-2", "help-2-1-en")),

@@ -553,14 +553,13 @@ public class FarmScene extends SceneObject {
 					return;
 				}
 				queuedClearQuests.add(questId);
-				final QuestClearScene scene = new QuestClearScene(rootStage, FarmScene.this, questId);
-				scene.setOnClose(new Runnable() {
+				new QuestClearScene(rootStage, FarmScene.this, questId) {
 					@Override
-					public void run() {
+					public void closeScene() {
+						super.closeScene();
 						queuedClearQuests.remove(questId);
 					}
-				});
-				scene.showQueue();
+				}.showQueue();
 			}
 		});
 	}
@@ -581,14 +580,13 @@ public class FarmScene extends SceneObject {
 			return;
 		}
 		queuedClearAwards.add(awardId);
-		final AwardClearScene scene = new AwardClearScene(rootStage, this, awardId);
-		scene.setOnClose(new Runnable() {
+		new AwardClearScene(rootStage, this, awardId) {
 			@Override
-			public void run() {
+			public void closeScene() {
+				super.closeScene();
 				queuedClearAwards.remove(awardId);
 			}
-		});
-		scene.showQueue();
+		}.showQueue();
 	}
 
 	//	---------------------------------------------

@@ -83,15 +83,15 @@ public class LayoutModeLayer extends Group {
 						rootStage.loadingLayer.hideWaitTime(new Runnable() {
 							@Override
 							public void run() {
-								final SaveLayoutScene<MoominValleyLayoutSaveDataManager, MoominValleyLayoutSaveDataManager.MoominValleyLayoutSaveData> scene =
-										new SaveLayoutScene<>(rootStage, farmScene, manager, pixmap);
-								scene.setOnClose(new Runnable() {
+								// The popup queue sets its own close callback, so the scene's close ends the mode.
+								new SaveLayoutScene<MoominValleyLayoutSaveDataManager, MoominValleyLayoutSaveDataManager.MoominValleyLayoutSaveData>(
+										rootStage, farmScene, manager, pixmap) {
 									@Override
-									public void run() {
-										setMode(Mode.NORMAL);
+									public void closeScene() {
+										super.closeScene();
+										LayoutModeLayer.this.setMode(Mode.NORMAL);
 									}
-								});
-								scene.showQueue();
+								}.showQueue();
 							}
 						});
 					}

@@ -277,15 +277,15 @@ public class MainStatus extends Group implements Disposable {
 			@Override
 			public void onLvUp(int lv) {
 				isShowingLvUp = true;
-				final LevelUpScene scene = new LevelUpScene(rootStage, farmScene, LevelUp.to(lv));
-				scene.setOnClose(new Runnable() {
+				// The popup queue sets its own close callback, so the scene's close checks the next level.
+				new LevelUpScene(rootStage, farmScene, LevelUp.to(lv)) {
 					@Override
-					public void run() {
+					public void closeScene() {
+						super.closeScene();
 						isShowingLvUp = false;
 						checkLvUp();
 					}
-				});
-				scene.showQueue();
+				}.showQueue();
 			}
 		});
 	}

@@ -178,6 +178,7 @@ public class TransferManager {
 					public void run() {
 						rootStage.gameData.localSaveData.code = res.code;
 						rootStage.gameData.localSaveData.uuid = res.uuid;
+						rootStage.gameData.localSaveData.user_data_delete = false;
 						rootStage.saveDataManager.saveLocalData(rootStage.gameData);
 						rootStage.gameData.sessionData.tokenStatus = -1;
 						callback.onSuccess(res);

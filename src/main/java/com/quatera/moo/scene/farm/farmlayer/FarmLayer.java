@@ -206,6 +206,10 @@ public class FarmLayer extends Group implements IFarmLayer, Disposable {
                 if (farmScene.storyManager.isActive() || moveDecoLayer.isDeploying()) return;
                 final GameData gameData = rootStage.gameData;
                 if (!AdventureCharaQuestDataManager.canGoToNyoroIslandByShipOnFarm(gameData)) return;
+                // An upgrade whose time is spent is finished here: the ship takes its next level.
+                if (NyoroShipUpgradeManager.upgradeNyoroShip(gameData)) {
+                    nyoroShipLayer.refreshNyoroShipObject(gameData);
+                }
                 if (NyoroShipUpgradeManager.isWaitingToFinishUpgrade(gameData, System.currentTimeMillis())) {
                     new NyoroShipUpgradingDialog(rootStage, farmScene).showQueue();
                 } else {

@@ -92,6 +92,10 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
                             if (usedRuby > 0) {
                                 farmScene.mainStatus.addRuby(-usedRuby);
                             }
+                            // The shortened upgrade is finished at once, and the ship shown at its new level.
+                            if (NyoroShipUpgradeManager.upgradeNyoroShip(rootStage.gameData)) {
+                                farmScene.farmLayer.nyoroShipLayer.refreshNyoroShipObject(rootStage.gameData);
+                            }
                             // Closes the confirmation without animation, then the upgrading dialog
                             // behind it, so both vanish together after paying.
                             useAnimation = false;

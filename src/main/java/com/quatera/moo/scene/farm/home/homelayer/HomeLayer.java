@@ -17,12 +17,14 @@ import com.quatera.moo.entity.staticdata.HomeHolder;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.logic.HomeDataManager;
 import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.farm.home.HomeTileUtil;
 import com.quatera.moo.scene.farm.home.homelayer.deco.HomeCharaObject;
 import com.quatera.moo.scene.farm.home.homelayer.deco.HomeDecoObject;
 import com.quatera.moo.scene.farm.home.homelayer.deco.HomeRandomWalkChara;
 import com.quatera.moo.scene.farm.home.homelayer.deco.HomeStoryChara;
+import com.quatera.moo.scene.home_storage.model.HomeDecoModel;
 
 /**
  * The player's room, 1320 by 990 at scale 1: background, floor items, standing items with the
@@ -109,6 +111,13 @@ public class HomeLayer extends Group implements Disposable {
 			@Override
 			public void zoom(InputEvent event, float initialDistance, float distance) {
 				homeZoom(initialDistance, distance);
+			}
+
+			@Override
+			public boolean longPress(Actor actor, float x, float y) {
+				final Actor target = getTouchDownTarget();
+				final HomeDecoObject deco = target == null ? null : target.firstAscendant(HomeDecoObject.class);
+				return deco != null && storeDeco(deco);
 			}
 		});
 	}
@@ -302,6 +311,25 @@ public class HomeLayer extends Group implements Disposable {
 		final Runnable complete = deployComplete;
 		endDeploy();
 		if (complete != null) complete.run();
+		refresh();
+		resetCharasPosition();
+		return true;
+	}
+
+	/**
+	 * A long press on a placed item outside the editing modes puts it back into storage, with the
+	 * items on it when it is a table. The room's fixed items (tab 0) stay.
+	 */
+	public boolean storeDeco(HomeDecoObject deco) {
+		if (deco.home == null || deco.home.tab_number == 0 || deployingTile != null || tableSelectListener != null
+				|| homeScene.storyManager.isActive()) {
+			return false;
+		}
+		final HomeTileData tile = deco.homeTileData;
+		HomeTileUtil.removeTile(HomeDecoModel.isFloorDeco(deco.home) ? homeScene.currentRoom.floor : homeScene.currentRoom.deco, tile);
+		HomeDataManager.HomeDecoStrage.addStorage(rootStage.gameData, tile.id, 1);
+		HomeDataManager.HomeDecoStrage.addDesktopDecoStorage(rootStage.gameData, tile, 1);
+		rootStage.cancelTouchFocus();
 		refresh();
 		resetCharasPosition();
 		return true;
