@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.quatera.moo.component.CommonButton;
+import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.TutorialHelpScene;
 import com.quatera.moo.entity.BingoQuestData;
 import com.quatera.moo.entity.GameData;
@@ -17,8 +18,11 @@ import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.logic.NyoroShipPassengersManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.adventure.AdventureScene;
+import com.quatera.moo.scene.adventure.layout.Spot;
 import com.quatera.moo.scene.bingo.BingoQuestComponent;
+import com.quatera.moo.scene.bingo.BingoRewardContent;
 import com.quatera.moo.scene.bingo.BingoScene;
+import com.quatera.moo.scene.bingo.BingoSheetContent;
 import com.quatera.moo.scene.collection.CollectionScene;
 import com.quatera.moo.scene.collection.component.award.AwardItem;
 import com.quatera.moo.scene.collection.component.reward.RewardScene;
@@ -35,7 +39,11 @@ import com.quatera.moo.scene.levelup.script.LevelUpStoryDispatcher;
 import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.menu.SubMenuScene;
 import com.quatera.moo.scene.nyoroisland.treasure.TreasureListScene;
+import com.quatera.moo.scene.shop.ShopScene;
+import com.quatera.moo.scene.shop.ShopTab;
 import com.quatera.moo.scene.shop.model.ShopTabModel;
+import com.quatera.moo.scene.squareshop.SdecoTicketExchangeScene;
+import com.quatera.moo.scene.squareshop.SquareShopScene;
 import com.quatera.moo.scene.nyoroship.passengers.NyoroShipPassengersScene;
 import com.quatera.moo.scene.nyoroship.passengers.NyoroShipSeat;
 import com.quatera.moo.scene.nyoroship.passengers.PassengerCandidateChara;
@@ -113,6 +121,21 @@ public class CollectionsAndHouseDataTest {
         Ui.until(host, "story 30 done", () -> UserDataManager.getStoryProgress(data, 31) == 100 && !farm.storyManager.isActive());
         assertFalse(ShopTabModel.TabType.square.isLocked(data));
         Ui.idle(host);
+        // The shop's square tab opens the square shop on the square; its ticket exchange opens.
+        Ui.tap(stage, farm.iconLayer.shopButton);
+        ShopScene shop = shown(stage, ShopScene.class);
+        for (ShopTab tab : Ui.all(shop, ShopTab.class)) {
+            if (tab.isEnabled() && Ui.all(stage.getRoot(), SquareShopScene.class).isEmpty()) {
+                Ui.tap(stage, tab);
+                Ui.frames(host, 300);
+            }
+        }
+        SquareShopScene squareShop = shown(stage, SquareShopScene.class);
+        Ui.tap(stage, Ui.all(squareShop, CommonButton.class).stream().filter(b -> b.getClass().getEnclosingClass() == SquareShopScene.class)
+                .findFirst().get());
+        close(shown(stage, SdecoTicketExchangeScene.class));
+        close(squareShop);
+        close(shown(stage, ShopScene.class));
 
         // Collection and awards: the menu's collection lists the award rows.
         MenuScene menu = menu(farm, stage);
@@ -146,6 +169,8 @@ public class CollectionsAndHouseDataTest {
         menu = menu(farm, stage);
         MenuScene.MenuItem.ADVENTURE.onClick(menu, farm);
         Ui.until(host, "adventure", () -> top(stage.popupLayer) instanceof AdventureScene);
+        // Chara 1's wish spot comes first (charas 1 and 2 are the ones wishes bring).
+        assertEquals(1, Ui.all(stage.popupLayer, Spot.class).get(0).model.adventure.chara_id);
         close((SceneObject) top(stage.popupLayer));
 
         // Bingo at level 9: the menu's bingo draws the week's sheet from the template, saves and opens the
@@ -165,6 +190,11 @@ public class CollectionsAndHouseDataTest {
         assertTrue("a done square", done != null);
         done.onClick();
         assertEquals(BingoQuestData.BingoQuestState.PUNCHED, done.getBingoQuestModel().getBingoQuestState());
+        // The sheet's reward button shows the rewards of line counts 1-12.
+        Ui.idle(host);
+        Ui.tap(stage, Ui.all(bingo, CommonSmallButton.class).stream().filter(b -> b.getClass().getEnclosingClass() == BingoSheetContent.class)
+                .filter(b -> b.getStage() != null).findFirst().get());
+        Ui.until(host, "bingo rewards", () -> Ui.all(bingo, BingoRewardContent.class).stream().anyMatch(Actor::isVisible));
         close(bingo);
 
         // Island: the initial area opens, the locked ones stay hidden; the treasure list shows the rows.

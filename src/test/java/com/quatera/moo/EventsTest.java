@@ -27,6 +27,7 @@ import com.quatera.moo.logic.CryptoUtil;
 import com.quatera.moo.logic.GrokeEventDataManager;
 import com.quatera.moo.logic.HomeDataManager;
 import com.quatera.moo.logic.SPTicketManager;
+import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.logic.WarehouseManager;
 import com.quatera.moo.logic.ZlibUtils;
 import com.quatera.moo.scene.event.EventScene;
@@ -164,7 +165,8 @@ public class EventsTest {
         assertTrue("receipt answered", until(1800, () -> failure.get() != null));
         assertEquals(rubies, stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby);
 
-        // Party campaign: the party window the farm's party button opens shows the campaign's button.
+        // Party campaign: the party window the farm's party button opens (after the party story) shows the campaign's button.
+        UserDataManager.setStoryProgress(stage.gameData, FarmScene.TUTORIAL2_STORY_ID, 100);
         farm.iconLayer.farmIconLayer.partyButton.onClick();
         assertTrue("party window", until(600, () -> !Ui.all(stage.popupLayer, PreparedPartyWindow.class).isEmpty()));
         PreparedPartyWindow window = Ui.all(stage.popupLayer, PreparedPartyWindow.class).get(0);

@@ -10,7 +10,6 @@ import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.IconLayer;
 import com.quatera.moo.scene.limited.LimitedScene;
 import com.quatera.moo.scene.menu.MenuScene;
-import com.quatera.moo.scene.party.PartyWindowScene;
 import com.quatera.moo.scene.quest.QuestScene;
 import com.quatera.moo.scene.shop.ShopScene;
 import com.quatera.moo.scene.travel.TravelScene;
@@ -37,7 +36,6 @@ public class FarmScreensTest {
         open(icons.shopButton, ShopScene.class);
         open(icons.questButton, QuestScene.class);
         open(icons.farmIconLayer.limitedButton, LimitedScene.class);
-        open(icons.farmIconLayer.partyButton, PartyWindowScene.class);
         open(icons.farmIconLayer.travelButton, TravelScene.class);
     }
 

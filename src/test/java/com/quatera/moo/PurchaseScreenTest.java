@@ -3,13 +3,11 @@ package com.quatera.moo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.ProductDetails;
-import com.android.billingclient.api.Purchase;
 import com.quatera.moo.component.CommonButton;
+import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.dialog.IconNumDialog;
-import com.quatera.moo.component.dialog.NetworkErrorDialog;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.scene.expansionshop.ExpansionItem;
 import com.quatera.moo.scene.expansionshop.ExpansionItemShopScene;
 import com.quatera.moo.scene.farm.FarmScene;
@@ -20,30 +18,20 @@ import com.quatera.moo.scene.purchase.model.tab.PurchaseItemModel;
 import com.quatera.moo.scene.purchase.model.tab.PurchaseTabModel.TabType;
 import com.quatera.moo.scene.purchase.recycle.layout.RecyclableDecoComponent;
 import com.quatera.moo.scene.purchase.recycle.layout.RecycleTab;
+import com.quatera.moo.scene.purchase.welcome.LimitedTimePackageConfirmDialog;
+import com.quatera.moo.scene.purchase.welcome.LimitedTimePackagePurchaseDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The purchase screen from the farm's ruby button: with no store offers, and with the log-in's rubies offered. */
+/** The purchase screen from the farm's ruby button, its rows priced by the store stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseScreenTest {
     private GameStart.Host host;
-
-    @After
-    public void emptyTheStore() {
-        BillingClient.setStoreForTest(Collections.<ProductDetails>emptyList(), Collections.<Purchase>emptyList());
-    }
-
-    private static ProductDetails offer(String productId, String price) throws Exception {
-        return new ProductDetails("{\"productId\":\"" + productId + "\",\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\""
-                + price + "\",\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\",\"offerIdToken\":\"offer\"}}");
-    }
 
     @Test
     public void purchaseScreenFromTheRubyButtonListsItsTabs() throws Exception {
@@ -55,15 +43,7 @@ public class PurchaseScreenTest {
         stage.gameData.userData.storage.put(1011, 2);
         stage.gameData.userData.storage.put(1012, 2);
 
-        // Job: with nothing offered, the ruby button shows the network-error dialog and ends on the farm.
-        Ui.tap(stage, farm.mainStatus.rubyIcon);
-        Ui.until(host, "network error", () -> Ui.top(stage.popupLayer) instanceof NetworkErrorDialog);
-        Ui.close(host);
-        assertTrue(Ui.top(stage.popupLayer) == null && Ui.top(stage.rootLayer) == farm);
-
-        // Job: the store prices the log-in's rubies; the screen opens after the model-change confirm.
-        BillingClient.setStoreForTest(List.of(offer("ruby_120", "$0.99"), offer("ruby_650", "$4.99")),
-                Collections.<Purchase>emptyList());
+        // Job: the store's catalogue prices the log-in's rubies; the screen opens after the model-change confirm.
         assertEquals(-1, stage.gameData.sessionData.tokenStatus);
         Ui.tap(stage, farm.mainStatus.rubyIcon);
         Ui.until(host, "purchase screen", () -> Ui.top(stage.popupLayer) instanceof PurchaseScene && !stage.loadingLayer.isVisible());
@@ -73,6 +53,31 @@ public class PurchaseScreenTest {
         assertEquals("$0.99", stage.gameData.sessionData.priceStrings.get("ruby_120"));
         // The ruby tab lists the two ruby products (packages from events, if any, come beside them).
         assertEquals(2, types(purchase).stream().filter(PurchaseItemModel.Type.RUBY::equals).count());
+
+        // Job: buying rubies with real money ends unpaid: the store's flow ends, nothing is granted or kept.
+        stage.gameData.coreData.ruby = 60;
+        Ui.tap(stage, item(purchase, PurchaseItemModel.Type.RUBY).button);
+        Ui.until(host, "purchase flow", () -> stage.loadingLayer.isVisible());
+        Ui.until(host, "purchase flow ended", () -> !stage.loadingLayer.isVisible());
+        int rubies = stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby;
+        assertEquals(60, stage.gameData.coreData.ruby);
+        assertTrue(stage.gameData.localSaveData.receipts.isEmpty() && Ui.top(stage.popupLayer) == purchase);
+
+        // Job: the ruby-priced limited package (1) is bought with rubies (its price confirmed first).
+        Ui.tap(stage, items(purchase).stream().filter(item -> item.model.type == PurchaseItemModel.Type.LIMITED_PACKAGE
+                && item.model.entity.getId() == 1).findFirst().get().button);
+        Ui.until(host, "package dialog", () -> !Ui.all(purchase, LimitedTimePackagePurchaseDialog.class).isEmpty() && !stage.blockLayer.isVisible());
+        LimitedTimePackagePurchaseDialog dialog = Ui.all(purchase, LimitedTimePackagePurchaseDialog.class).get(0);
+        Ui.tap(stage, Ui.all(dialog, CommonSmallButton.class).stream().filter(b -> b.getClass().getEnclosingClass() == LimitedTimePackagePurchaseDialog.class).findFirst().get());
+        Ui.until(host, "confirm", () -> !Ui.all(dialog, LimitedTimePackageConfirmDialog.class).isEmpty() && !stage.blockLayer.isVisible());
+        Ui.tap(stage, Ui.all(dialog, LimitedTimePackageConfirmDialog.class).get(0).okButton);
+        Ui.until(host, "package bought", () -> stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby == rubies - 50);
+        Ui.until(host, "package dialogs closed", () -> {
+            if (dialog.getStage() != null && !stage.blockLayer.isVisible() && !stage.loadingLayer.isVisible()) {
+                ((SceneObject) Ui.all(dialog, SceneObject.class).stream().reduce((a, b) -> b).orElse(dialog)).closeScene();
+            }
+            return dialog.getStage() == null;
+        });
 
         // Job: the shells tab lists the shell rows; buying the first takes its rubies and gives its shells.
         purchase.showTab(TabType.SHELL);
@@ -124,6 +129,11 @@ public class PurchaseScreenTest {
             types.add(item.model.type);
         }
         return types;
+    }
+
+    /** The first item of the given type in the tab shown. */
+    private static PurchaseItem item(PurchaseScene purchase, PurchaseItemModel.Type type) {
+        return items(purchase).stream().filter(item -> item.model.type == type).findFirst().get();
     }
 
     /** The items of the tab shown (the scroll pane of the selected tab). */

@@ -74,26 +74,16 @@ public class StoreAndRewardVideoTest {
     }
 
     @Test
-    public void storeWithNothingGivesNoPriceAndBuyingGrantsNothing() throws Exception {
-        BillingClient.setStoreForTest(Collections.<ProductDetails>emptyList(), Collections.<Purchase>emptyList());
+    public void storeWithNothingBoughtGivesThePriceAndBuyingGrantsNothing() throws Exception {
         RootStage stage = start();
         IapManager iap = stage.environment.getIapManager();
 
+        // The store prices the product but the player buys nothing: no purchase ends.
         Answers answers = new Answers();
         iap.queryPriceStrings(Array.with(RUBY), answers);
-        assertEquals("[prices]", answers.calls.toString());
-        assertEquals(0, answers.prices.size);
-
+        assertEquals("$0.99", answers.prices.get(RUBY));
         iap.buyProduct(RUBY, answers);
         assertEquals("[prices]", answers.calls.toString());
-
-        // The store offers the product but the player buys nothing: the price is shown, no purchase ends.
-        BillingClient.setStoreForTest(Collections.singletonList(new ProductDetails(OFFER)), Collections.<Purchase>emptyList());
-        Answers offered = new Answers();
-        iap.queryPriceStrings(Array.with(RUBY), offered);
-        assertEquals("$0.99", offered.prices.get(RUBY));
-        iap.buyProduct(RUBY, offered);
-        assertEquals("[prices]", offered.calls.toString());
         assertTrue(stage.gameData.localSaveData.receipts.isEmpty());
     }
 

@@ -21,6 +21,7 @@ import com.quatera.moo.logic.LayoutSaveDataManager;
 import com.quatera.moo.logic.LayoutSaveUtil;
 import com.quatera.moo.logic.MoominValleyLayoutSaveDataManager;
 import com.quatera.moo.logic.MoominValleyLayoutSaveDataManager.MoominValleyLayoutSaveData;
+import com.quatera.moo.logic.DatetimeUtils;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.info.InboxReceiveHistoryScene;
@@ -42,6 +43,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,10 @@ public class UserCallsTest {
         new InfoScene(stage, farm).showQueue();
         until("inbox", () -> top(stage.popupLayer) instanceof InfoScene && !stage.blockLayer.isVisible());
         InfoScene inbox = (InfoScene) top(stage.popupLayer);
+        // The rows' dates (the gifts' among them) read as today's.
+        String today = DatetimeUtils.formatDateAsMilliSec("yyyy/M/d : ", stage.environment.getTimeZone(), System.currentTimeMillis());
+        until("row dates", () -> texts.stream().anyMatch(t -> t.matches("\\d+/\\d+/\\d+ : ")) && idle(stage));
+        assertEquals(List.of(today), texts.stream().filter(t -> t.matches("\\d+/\\d+/\\d+ : ")).distinct().collect(Collectors.toList()));
         Ui.all(inbox, MultipleReceiveButton.class).get(0).onClick();
         Class<?> confirmation = Class.forName("com.quatera.moo.scene.info.layout.ReceiveAllConfirmDialog");
         until("receive-all confirmation", () -> !Ui.all(inbox, confirmation).isEmpty() && !stage.blockLayer.isVisible());

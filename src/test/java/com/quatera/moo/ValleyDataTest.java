@@ -37,6 +37,7 @@ import com.quatera.moo.scene.menu.changeland.ChangeLandLayer;
 import com.quatera.moo.scene.party.PartyManager;
 import com.quatera.moo.scene.party.PartyScene;
 import com.quatera.moo.scene.party.PartyWindowScene;
+import com.quatera.moo.scene.party.window.FirstTimePartyWindow;
 import com.quatera.moo.scene.purchase.model.PurchaseModel;
 import com.quatera.moo.scene.purchase.model.tab.PurchaseItemModel;
 import com.quatera.moo.scene.purchase.model.tab.PurchaseTabModel;
@@ -155,11 +156,13 @@ public class ValleyDataTest {
         ((SceneObject) top()).closeScene();
         assertTrue(until(300, () -> top() == null));
 
-        // Party: after the party story (its last step marks it done), the next party asks for
-        // items; the window lists them and rubies make it ready at once.
+        // Party: the party button refuses before the party story is done. After it (its last step
+        // marks it done), the next party asks for items; the window lists them and rubies make it ready at once.
+        Ui.tap(host.stage(), farm.iconLayer.farmIconLayer.partyButton);
+        assertTrue("no party before its story", !until(60, () -> top() != null));
         UserDataManager.setStoryProgress(data, FarmScene.TUTORIAL2_STORY_ID, 100);
         PartyManager.updatePartyDataIfNecessary(data, host.stage().environment.getTimeZone());
-        farm.iconLayer.farmIconLayer.partyButton.onClick();
+        Ui.tap(host.stage(), farm.iconLayer.farmIconLayer.partyButton);
         assertTrue("party window", until(300, () -> top() instanceof PartyWindowScene && !host.stage().blockLayer.isVisible()));
         Map<Integer, Integer> required = data.userData.party_data.required;
         assertTrue("party items " + required, required.size() >= 3);
@@ -174,6 +177,14 @@ public class ValleyDataTest {
         }
         assertTrue("party scene", until(300, () -> top() instanceof PartyScene));
         assertTrue("rubies paid", data.coreData.ruby < rubies);
+        // The ready party opens again from the party button, with no second charge.
+        int paid = data.coreData.ruby;
+        assertTrue(until(300, () -> !host.stage().blockLayer.isVisible()));
+        ((SceneObject) top()).closeScene();
+        assertTrue(until(300, () -> top() == null && !host.stage().blockLayer.isVisible()));
+        Ui.tap(host.stage(), farm.iconLayer.farmIconLayer.partyButton);
+        assertTrue("ready party", until(300, () -> !Ui.all(host.stage().popupLayer, FirstTimePartyWindow.class).isEmpty()));
+        assertEquals(paid, data.coreData.ruby);
     }
 
     @Test

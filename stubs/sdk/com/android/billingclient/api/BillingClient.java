@@ -1,12 +1,20 @@
-// Stand-in for Play Billing (com.android.billingclient.api): a store that offers nothing and where
-// nothing is purchased. Product queries answer an empty list, purchase queries answer no purchase,
-// and a purchase flow ends in BILLING_UNAVAILABLE. Only a test's own call to setStoreForTest may
-// offer products or hand over purchases.
+// Stand-in for Play Billing (com.android.billingclient.api): a store where nothing is purchased.
+// Product queries answer the products of catalogue.json beside this file that were asked for, with
+// their prices; purchase queries answer no purchase, and a purchase flow ends in
+// BILLING_UNAVAILABLE. Only a test's own call to setStoreForTest may hand over purchases.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +32,27 @@ public final class BillingClient {
     private static final List<ProductDetails> offeredProducts = new ArrayList<>();
     private static final List<Purchase> ownedPurchases = new ArrayList<>();
 
-    /** Test hook: what the store offers and which purchases the player holds. */
+    /** Read from the working directory (the project's root, as the tests run); absent, nothing is offered. */
+    private static final String CATALOGUE = "stubs/sdk/com/android/billingclient/api/catalogue.json";
+    private static List<ProductDetails> catalogue;
+
+    private static synchronized List<ProductDetails> catalogue() {
+        if (catalogue == null) {
+            catalogue = new ArrayList<>();
+            try {
+                final JSONArray products = new JSONObject(new String(Files.readAllBytes(Paths.get(CATALOGUE)),
+                        StandardCharsets.UTF_8)).getJSONArray("products");
+                for (int i = 0; i < products.length(); i++) {
+                    catalogue.add(new ProductDetails(products.getJSONObject(i).toString()));
+                }
+            } catch (IOException | JSONException e) {
+                catalogue.clear();
+            }
+        }
+        return catalogue;
+    }
+
+    /** Test hook: products offered beside the catalogue's (a test's product of the same id first) and the purchases the player holds. */
     public static synchronized void setStoreForTest(List<ProductDetails> products, List<Purchase> purchases) {
         offeredProducts.clear();
         offeredProducts.addAll(products);
@@ -49,10 +77,13 @@ public final class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         final List<ProductDetails> found = new ArrayList<>();
         synchronized (BillingClient.class) {
+            final List<ProductDetails> offered = new ArrayList<>(offeredProducts);
+            offered.addAll(catalogue());
             for (QueryProductDetailsParams.Product product : params.productList) {
-                for (ProductDetails details : offeredProducts) {
+                for (ProductDetails details : offered) {
                     if (details.getProductId().equals(product.productId)) {
                         found.add(details);
+                        break;
                     }
                 }
             }

@@ -97,9 +97,10 @@ public final class GameServer {
             mail.coupon.value = value;
             mail.coupon.titleJa = mail.coupon.titleEn = mail.coupon.titleZhTw = mail.coupon.titleTh = title;
             mail.coupon.messageJa = mail.coupon.messageEn = mail.coupon.messageZhTw = mail.coupon.messageTh = title + "_message";
-            mail.sendDateTime = System.currentTimeMillis();
+            // Dates in seconds, as the game reads them (InfoModelAdapter, InfoModel).
+            mail.sendDateTime = System.currentTimeMillis() / 1000;
             mail.coupon.startDate = mail.sendDateTime;
-            mail.coupon.endDate = mail.sendDateTime + 30L * 24 * 3600 * 1000;
+            mail.coupon.endDate = mail.sendDateTime + 30L * 24 * 3600;
             return mail;
         }
     }

@@ -17,11 +17,13 @@ import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.HomeCoordinatePackManager;
 import com.quatera.moo.logic.HomeDataManager;
+import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.home_create.HomeCreateScene;
 import com.quatera.moo.scene.home_limited.HomeLimitedScene;
 import com.quatera.moo.scene.home_storage.HomeStorageScene;
 import com.quatera.moo.scene.limited.LimitedScene;
 import com.quatera.moo.scene.menu.MenuScene;
+import com.quatera.moo.scene.party.PartyManager;
 import com.quatera.moo.scene.party.PartyWindowScene;
 import com.quatera.moo.scene.quest.QuestScene;
 import com.quatera.moo.scene.shop.ShopScene;
@@ -253,7 +255,13 @@ public class IconLayer extends Group implements Disposable {
 			partyButton = new IconButton(rootStage, "image/common.txt", "top_icon_party") {
 				@Override
 				public void onClick() {
-					new PartyWindowScene(rootStage, farmScene, PartyWindowScene.Mode.PREPARE_BUTTON).showQueue();
+					// No party before its story (2) is done, as PartyManager.updatePartyDataIfNecessary
+					// reads it; a ready party opens as PreparedPartyWindow opens it, without paying again.
+					if (UserDataManager.getStoryProgress(rootStage.gameData, 2) < 100) {
+						return;
+					}
+					new PartyWindowScene(rootStage, farmScene, PartyManager.isReady(rootStage.gameData)
+							? PartyWindowScene.Mode.FIRST : PartyWindowScene.Mode.PREPARE_BUTTON).showQueue();
 				}
 			};
 			addButton(this, partyButton, Align.bottomLeft, left + BUTTON_STEP, 10);

@@ -7,9 +7,11 @@ import com.quatera.moo.entity.staticdata.StoryScript;
 import com.quatera.moo.entity.staticdata.StoryScriptHolder;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.logic.SquareDecoManager;
 import com.quatera.moo.logic.StoryManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.farmlayer.SquareDecoLayer;
 import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
 
 /**
@@ -125,6 +127,9 @@ public class LevelUpStoryDispatcher {
                     @Override
                     public void onComplete() {
                         Logger.debug("story onComplete");
+                        // The story opens the valley's square, which the shop's square tab needs.
+                        SquareDecoManager.unlock(rootStage.gameData, SquareDecoLayer.getSquareExpanstion().id);
+                        farmScene.farmLayer.squareDecoLayer.refresh(rootStage.gameData);
                         farmScene.farmLayer.squareDecoLayer.initTutorialArrow();
                     }
                 };
