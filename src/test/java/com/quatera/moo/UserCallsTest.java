@@ -92,7 +92,7 @@ public class UserCallsTest {
         InfoScene inbox = (InfoScene) top(stage.popupLayer);
         // The rows' dates (the gifts' among them) read as today's.
         String today = DatetimeUtils.formatDateAsMilliSec("yyyy/M/d : ", stage.environment.getTimeZone(), System.currentTimeMillis());
-        until("row dates", () -> texts.stream().anyMatch(t -> t.matches("\\d+/\\d+/\\d+ : ")) && idle(stage));
+        until("row dates", () -> texts.stream().anyMatch(t -> t.matches("\\d+/\\d+/\\d+ : ")) && !stage.blockLayer.isVisible());
         assertEquals(List.of(today), texts.stream().filter(t -> t.matches("\\d+/\\d+/\\d+ : ")).distinct().collect(Collectors.toList()));
         Ui.all(inbox, MultipleReceiveButton.class).get(0).onClick();
         Class<?> confirmation = Class.forName("com.quatera.moo.scene.info.layout.ReceiveAllConfirmDialog");

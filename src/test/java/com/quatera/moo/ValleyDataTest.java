@@ -157,19 +157,27 @@ public class ValleyDataTest {
         assertTrue(until(300, () -> top() == null));
 
         // Party: the party button refuses before the party story is done. After it (its last step
-        // marks it done), the next party asks for items; the window lists them and rubies make it ready at once.
+        // marks it done), the party it prepared opens, with its items, and nothing is charged.
         Ui.tap(host.stage(), farm.iconLayer.farmIconLayer.partyButton);
         assertTrue("no party before its story", !until(60, () -> top() != null));
         UserDataManager.setStoryProgress(data, FarmScene.TUTORIAL2_STORY_ID, 100);
         PartyManager.updatePartyDataIfNecessary(data, host.stage().environment.getTimeZone());
+        int rubies = data.coreData.ruby;
         Ui.tap(host.stage(), farm.iconLayer.farmIconLayer.partyButton);
-        assertTrue("party window", until(300, () -> top() instanceof PartyWindowScene && !host.stage().blockLayer.isVisible()));
+        assertTrue("ready party", until(300, () -> !Ui.all(host.stage().popupLayer, FirstTimePartyWindow.class).isEmpty()
+                && !host.stage().blockLayer.isVisible()));
         Map<Integer, Integer> required = data.userData.party_data.required;
         assertTrue("party items " + required, required.size() >= 3);
         for (int item : required.keySet()) {
             assertNotNull("item row " + item, ItemHolder.INSTANCE.findById(item));
         }
-        int rubies = data.coreData.ruby;
+        assertEquals(rubies, data.coreData.ruby);
+        ((SceneObject) top()).closeScene();
+        assertTrue(until(300, () -> top() == null && !host.stage().blockLayer.isVisible()));
+        // Reset (as the party's reset dialog does), the next party waits; rubies make it ready at once.
+        PartyManager.updatePartyDataResetMode(data, host.stage().environment.getTimeZone());
+        Ui.tap(host.stage(), farm.iconLayer.farmIconLayer.partyButton);
+        assertTrue("party window", until(300, () -> top() instanceof PartyWindowScene && !host.stage().blockLayer.isVisible()));
         for (CommonSmallButton button : Ui.all((Group) top(), CommonSmallButton.class)) {
             if (button.getClass().getSuperclass().getSimpleName().equals("IconBaseButton")) {
                 button.onClick();
@@ -177,14 +185,6 @@ public class ValleyDataTest {
         }
         assertTrue("party scene", until(300, () -> top() instanceof PartyScene));
         assertTrue("rubies paid", data.coreData.ruby < rubies);
-        // The ready party opens again from the party button, with no second charge.
-        int paid = data.coreData.ruby;
-        assertTrue(until(300, () -> !host.stage().blockLayer.isVisible()));
-        ((SceneObject) top()).closeScene();
-        assertTrue(until(300, () -> top() == null && !host.stage().blockLayer.isVisible()));
-        Ui.tap(host.stage(), farm.iconLayer.farmIconLayer.partyButton);
-        assertTrue("ready party", until(300, () -> !Ui.all(host.stage().popupLayer, FirstTimePartyWindow.class).isEmpty()));
-        assertEquals(paid, data.coreData.ruby);
     }
 
     @Test
