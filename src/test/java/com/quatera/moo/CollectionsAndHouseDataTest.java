@@ -28,6 +28,7 @@ import com.quatera.moo.scene.collection.component.award.AwardItem;
 import com.quatera.moo.scene.collection.component.reward.RewardScene;
 import com.quatera.moo.scene.collection.layout.CollectionTab;
 import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
 import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.home_create.HomeCreateScene;
 import com.quatera.moo.scene.home_create.layout.HomeCreateCategory;
@@ -122,6 +123,7 @@ public class CollectionsAndHouseDataTest {
         assertFalse(ShopTabModel.TabType.square.isLocked(data));
         Ui.idle(host);
         // The shop's square tab opens the square shop on the square; its ticket exchange opens.
+        Ui.until(host, "the story's layer closed", () -> Ui.all(farm, StoryTalkLayer.class).isEmpty());
         Ui.tap(stage, farm.iconLayer.shopButton);
         ShopScene shop = shown(stage, ShopScene.class);
         for (ShopTab tab : Ui.all(shop, ShopTab.class)) {
@@ -131,8 +133,8 @@ public class CollectionsAndHouseDataTest {
             }
         }
         SquareShopScene squareShop = shown(stage, SquareShopScene.class);
-        Ui.tap(stage, Ui.all(squareShop, CommonButton.class).stream().filter(b -> b.getClass().getEnclosingClass() == SquareShopScene.class)
-                .findFirst().get());
+        Ui.tap(stage, Ui.all(squareShop, CommonButton.class).stream().filter(b -> b.getClass().getEnclosingClass() == SquareShopScene.class
+                && b.getClass().getSuperclass() == CommonButton.class).findFirst().get());
         close(shown(stage, SdecoTicketExchangeScene.class));
         close(squareShop);
         close(shown(stage, ShopScene.class));
