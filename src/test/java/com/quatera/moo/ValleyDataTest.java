@@ -36,6 +36,7 @@ import com.quatera.moo.scene.menu.changeland.ChangeLandLayer;
 import com.quatera.moo.scene.party.PartyManager;
 import com.quatera.moo.scene.party.PartyScene;
 import com.quatera.moo.scene.party.PartyWindowScene;
+import com.quatera.moo.scene.party.window.FirstTimePartyWindow;
 import com.quatera.moo.scene.purchase.model.PurchaseModel;
 import com.quatera.moo.scene.purchase.model.tab.PurchaseItemModel;
 import com.quatera.moo.scene.purchase.model.tab.PurchaseTabModel;
@@ -159,18 +160,28 @@ public class ValleyDataTest {
         ((SceneObject) top()).closeScene();
         assertTrue(until(300, () -> top() == null));
 
-        // Party: after the party story (its last step marks it done), the next party asks for
-        // items; the window lists them and rubies make it ready at once.
+        // Party: the party button refuses before the party story is done. After it (its last step
+        // marks it done), the party it prepared opens, with its items, and nothing is charged.
+        Ui.tap(host.stage(), farm.iconLayer.farmIconLayer.partyButton);
+        assertTrue("no party before its story", !until(60, () -> top() != null));
         UserDataManager.setStoryProgress(data, FarmScene.TUTORIAL2_STORY_ID, 100);
         PartyManager.updatePartyDataIfNecessary(data, host.stage().environment.getTimeZone());
-        farm.iconLayer.farmIconLayer.partyButton.onClick();
-        assertTrue("party window", until(300, () -> top() instanceof PartyWindowScene && !host.stage().blockLayer.isVisible()));
+        int rubies = data.coreData.ruby;
+        Ui.tap(host.stage(), farm.iconLayer.farmIconLayer.partyButton);
+        assertTrue("ready party", until(300, () -> !Ui.all(host.stage().popupLayer, FirstTimePartyWindow.class).isEmpty()
+                && !host.stage().blockLayer.isVisible()));
         Map<Integer, Integer> required = data.userData.party_data.required;
         assertTrue("party items " + required, required.size() >= 3);
         for (int item : required.keySet()) {
             assertNotNull("item row " + item, ItemHolder.INSTANCE.findById(item));
         }
-        int rubies = data.coreData.ruby;
+        assertEquals(rubies, data.coreData.ruby);
+        ((SceneObject) top()).closeScene();
+        assertTrue(until(300, () -> top() == null && !host.stage().blockLayer.isVisible()));
+        // Reset (as the party's reset dialog does), the next party waits; rubies make it ready at once.
+        PartyManager.updatePartyDataResetMode(data, host.stage().environment.getTimeZone());
+        Ui.tap(host.stage(), farm.iconLayer.farmIconLayer.partyButton);
+        assertTrue("party window", until(300, () -> top() instanceof PartyWindowScene && !host.stage().blockLayer.isVisible()));
         for (CommonSmallButton button : Ui.all((Group) top(), CommonSmallButton.class)) {
             if (button.getClass().getSuperclass().getSimpleName().equals("IconBaseButton")) {
                 button.onClick();
