@@ -588,7 +588,7 @@ final class EventCalls {
                 Coupon coupon = res.mail.coupon;
                 coupon.titleJa = coupon.titleEn = coupon.titleZhTw = coupon.titleTh = serial.path("title").asText();
                 coupon.messageJa = coupon.messageEn = coupon.messageZhTw = coupon.messageTh = serial.path("title").asText();
-                res.mail.sendDateTime = System.currentTimeMillis();
+                res.mail.sendDateTime = System.currentTimeMillis() / 1000;
             }
         }
         return res;
