@@ -48,7 +48,17 @@ import com.quatera.moo.scene.home_create.layout.HomeCreateCategory;
 import com.quatera.moo.scene.farm.nyoro.NyoroIslandScene;
 import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroIslandBgLayer;
 import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroIslandExpansionLayer;
+import com.quatera.moo.scene.home_limited.CoordinatePackConfirmDialog;
+import com.quatera.moo.scene.home_limited.CoordinatePackResultDialog;
+import com.quatera.moo.scene.home_limited.CoordinatePackScene;
+import com.quatera.moo.scene.home_limited.layout.Cell;
 import com.quatera.moo.scene.home_storage.layout.HomeStorageDeco;
+import com.quatera.moo.scene.party.PartyScene;
+import com.quatera.moo.scene.party.PartyWindowScene;
+import com.quatera.moo.scene.party.candidate.CandidateChara;
+import com.quatera.moo.scene.party.table.Location;
+import com.quatera.moo.scene.party.window.PartyWindow;
+import com.quatera.moo.component.RoundButton;
 import com.quatera.moo.scene.home_storage.HomeStorageScene;
 import com.quatera.moo.scene.levelup.script.LevelUpStoryDispatcher;
 import com.quatera.moo.scene.menu.MenuScene;
@@ -212,6 +222,7 @@ public class CollectionsAndHouseDataTest {
         // Chara 1's wish spot comes first (charas 1 and 2 are the ones wishes bring).
         assertEquals(1, Ui.all(stage.popupLayer, Spot.class).get(0).model.adventure.chara_id);
         close((SceneObject) top(stage.popupLayer));
+        coordinatePackByTaps(farm, stage);
 
         // Bingo at level 9: the menu's bingo draws the week's sheet from the template, saves and opens the
         // scene; a done square (the login quest) is punched.
@@ -324,6 +335,65 @@ public class CollectionsAndHouseDataTest {
         MenuScene.MenuItem.ADVENTURE.onClick(menu, farm);
         Ui.until(host, "adventure at 26", () -> top(stage.popupLayer) instanceof AdventureScene);
         islandQuest(stage);
+    }
+
+    /**
+     * Coordinate pack: after the party story (level 6) the party screen runs story 29; with story 28
+     * done the house shows the pack button, and a pack bought with rubies shows its result behind
+     * the curtain, which closes back to the pack.
+     */
+    private void coordinatePackByTaps(FarmScene farm, RootStage stage) throws InterruptedException {
+        GameData data = stage.gameData;
+        UserDataManager.lvUp(data, 6);
+        new LevelUpStoryDispatcher(farm).dispatch(6);
+        // The party story: its window opens the party, the chara shown is dragged to the table's centre and the party held.
+        openParty(stage, false);
+        PartyScene first = shown(stage, PartyScene.class);
+        Ui.frames(host, 9000); // the story's own demonstration of the drag
+        drag(stage, Ui.all(first, CandidateChara.class).get(0), Ui.all(first, Location.class).get(1));
+        Ui.frames(host, 1000);
+        Ui.tap(stage, Ui.all(Ui.all(first, PartyWindow.class).get(0), RoundButton.class).get(0));
+        // The party held; the scenes after it (hearts, new residents) are left with the back key.
+        for (int i = 0; i < 20 && top(stage.popupLayer) != null; i++) {
+            Ui.frames(host, 1500);
+            if (top(stage.popupLayer) != null) stage.back();
+        }
+        assertEquals(100, UserDataManager.getStoryProgress(data, FarmScene.TUTORIAL2_STORY_ID));
+        openParty(stage, true);
+        Ui.until(host, "story 29 done", () -> top(stage.popupLayer) instanceof PartyScene
+                && UserDataManager.getStoryProgress(data, 29) == 100 && Ui.all(stage.popupLayer, StoryTalkLayer.class).isEmpty());
+        close((SceneObject) top(stage.popupLayer));
+        farm.showMoominHouse();
+        Ui.until(host, "house", () -> farm.homeScene != null && farm.homeScene.getStage() != null && !stage.fadeLayer.isVisible());
+        Ui.idle(host);
+        assertTrue("pack button", farm.iconLayer.homeIconLayer.limitedButton.isVisible());
+        Ui.tap(stage, farm.iconLayer.homeIconLayer.limitedButton);
+        Ui.until(host, "packs", () -> !Ui.all(stage.popupLayer, Cell.class).isEmpty() && !stage.blockLayer.isVisible());
+        Ui.tap(stage, Ui.all(Ui.all(stage.popupLayer, Cell.class).get(0), CommonButton.class).get(0));
+        CoordinatePackScene pack = shown(stage, CoordinatePackScene.class);
+        int rubies = data.coreData.ruby + data.coreData.freeRuby - data.sessionData.coordinatePacks.get(0).price;
+        Ui.tap(stage, Ui.all(pack, CommonSmallButton.class).get(0));
+        Ui.until(host, "confirm", () -> !Ui.all(pack, CoordinatePackConfirmDialog.class).isEmpty() && !stage.blockLayer.isVisible());
+        Ui.tap(stage, Ui.all(pack, CoordinatePackConfirmDialog.class).get(0).okButton);
+        Ui.until(host, "result", () -> Ui.all(pack, CoordinatePackResultDialog.class).stream().anyMatch(r -> r.window.isVisible() && r.window.getScaleX() == 1));
+        CoordinatePackResultDialog result = Ui.all(pack, CoordinatePackResultDialog.class).get(0);
+        assertEquals(rubies, data.coreData.ruby + data.coreData.freeRuby);
+        assertTrue(HomeDataManager.HomeDecoStrage.getStorageCount(data, 300101) > 0);
+        Ui.frames(host, 1000);
+        Ui.tap(stage, Ui.all(result, CloseButton.class).get(0));
+        Ui.until(host, "back to the pack", () -> result.getStage() == null && pack.getStage() != null && !stage.blockLayer.isVisible());
+        close(pack);
+        close((SceneObject) top(stage.popupLayer));
+        farm.returnToFarm();
+        Ui.until(host, "farm again", () -> farm.homeScene == null && farm.isShowingMoominValley() && !stage.fadeLayer.isVisible());
+    }
+
+    /** Taps the farm's party button (or waits for the story's window), then the window's button that opens the party. */
+    private void openParty(RootStage stage, boolean button) throws InterruptedException {
+        if (button) Ui.tap(stage, ((FarmScene) top(stage.rootLayer)).iconLayer.farmIconLayer.partyButton);
+        Ui.until(host, "party window", () -> top(stage.popupLayer) instanceof PartyWindowScene && !stage.blockLayer.isVisible());
+        Ui.tap(stage, Ui.all((Group) top(stage.popupLayer), CommonSmallButton.class).stream()
+                .filter(b -> b.getClass().getSuperclass().getSimpleName().equals("IconBaseButton")).findFirst().get());
     }
 
     /** Wish: the island quest's character stands on screen and a tap on it starts its quest. */

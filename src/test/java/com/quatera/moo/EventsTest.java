@@ -25,14 +25,12 @@ import com.quatera.moo.entity.Receipt;
 import com.quatera.moo.framework.ApiCause;
 import com.quatera.moo.logic.CryptoUtil;
 import com.quatera.moo.logic.GrokeEventDataManager;
-import com.quatera.moo.logic.HomeDataManager;
 import com.quatera.moo.logic.SPTicketManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.logic.WarehouseManager;
 import com.quatera.moo.logic.ZlibUtils;
 import com.quatera.moo.scene.event.EventScene;
 import com.quatera.moo.scene.grokeevent.GrokeEventScene;
-import com.quatera.moo.scene.home_limited.model.CoordinatePackModel;
 import com.quatera.moo.scene.loginbonus.LoginBonusDataManager;
 import com.quatera.moo.scene.menu.reward.logic.RewardCodeManager;
 import com.quatera.moo.scene.loginbonus.LoginBonusScene;
@@ -164,14 +162,6 @@ public class EventsTest {
         assertNotNull("SP ticket listed", ticket);
         assertTrue("SP ticket used", done(ok -> SPTicketManager.consumeForExchange(stage, ticket, ticket.tradeItems.get(0), () -> ok.set(true), () -> ok.set(false))));
         assertEquals(0, WarehouseManager.getWarehouse(stage.gameData, 81));
-
-        // Coordinate pack: bought with rubies as its screen offers; its home decos reach storage.
-        CoordinatePackModel pack = new CoordinatePackModel(stage.gameData, stage.gameData.sessionData.coordinatePacks.get(0));
-        rubies = stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby;
-        assertTrue("pack bought", done(ok -> pack.purchase(stage, () -> ok.set(true), () -> ok.set(false))));
-        assertEquals(2, pack.purchasedItems.length);
-        assertEquals(rubies - pack.pack.price, stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby);
-        assertTrue(HomeDataManager.HomeDecoStrage.getStorageCount(stage.gameData, 300101) > 0);
 
         // Campaign serial code: taken once, its present comes as mail.
         AtomicReference<Object> reward = new AtomicReference<>();
