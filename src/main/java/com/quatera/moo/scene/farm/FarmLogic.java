@@ -8,10 +8,12 @@ import com.quatera.moo.component.dialog.TwoButtonDialog;
 import com.quatera.moo.constant.ColorConstants;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
+import com.quatera.moo.entity.staticdata.BingoQuest;
 import com.quatera.moo.entity.staticdata.Expansion;
 import com.quatera.moo.entity.staticdata.ExpansionHolder;
 import com.quatera.moo.entity.staticdata.FunctionDeco;
 import com.quatera.moo.entity.staticdata.FunctionDecoHolder;
+import com.quatera.moo.entity.staticdata.Item;
 import com.quatera.moo.entity.staticdata.ItemHolder;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.entity.staticdata.Shop;
@@ -19,7 +21,10 @@ import com.quatera.moo.entity.staticdata.ShopHolder;
 import com.quatera.moo.framework.ApiCause;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.TileUtil;
+import com.quatera.moo.logic.BingoManager;
 import com.quatera.moo.logic.ChangeLandManager;
+import com.quatera.moo.logic.QuestManager;
+import com.quatera.moo.logic.RankingEventManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.logic.WarehouseManager;
 
@@ -232,6 +237,94 @@ public class FarmLogic {
 				payAndOpen.run();
 			}
 		}.showQueue();
+	}
+
+	/**
+	 * What a function deco makes: the items whose function_id is its id, unlocked at the player's
+	 * level.
+	 */
+	public static Array<Item> findProducts(GameData gameData, FunctionDeco func) {
+		final Array<Item> result = new Array<>();
+		for (Item item : ItemHolder.INSTANCE.findByLevel(gameData.coreData.lv)) {
+			if (item.function_id == func.id) {
+				result.add(item);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Takes an item's ingredients from the warehouse. With one short nothing is taken, the failed
+	 * sound plays and false is returned.
+	 */
+	public boolean takeIngredients(Item item) {
+		final GameData gameData = rootStage.gameData;
+		for (int i = 0; i < item.ingredient_id.length; i++) {
+			if (WarehouseManager.getWarehouse(gameData, item.ingredient_id[i]) < item.ingredient_number[i]) {
+				rootStage.seManager.play("se/failed.wav");
+				return false;
+			}
+		}
+		for (int i = 0; i < item.ingredient_id.length; i++) {
+			WarehouseManager.addWarehouse(gameData, item.ingredient_id[i], -item.ingredient_number[i], ApiCause.CauseType.HARVEST);
+		}
+		BingoManager.addCount(gameData, BingoQuest.QuestType.AVAILABLE_FUNC, item.function_id, 1);
+		BingoManager.addCount(gameData, BingoQuest.QuestType.SPECIFIC_FUNC, item.function_id, 1);
+		return true;
+	}
+
+	/**
+	 * A finished crop or product goes into the warehouse with the harvest sound, its XP and the
+	 * progress of its function's XP milestone.
+	 */
+	public void receiveProduct(Item item) {
+		final GameData gameData = rootStage.gameData;
+		WarehouseManager.addWarehouse(gameData, item.id, 1, ApiCause.CauseType.HARVEST);
+		BingoManager.addCount(gameData, BingoQuest.QuestType.ITEM, item.id, 1);
+		rootStage.seManager.play("se/get_harvest.wav");
+		if (item.reward_xp > 0) {
+			UserDataManager.addXp(gameData, item.reward_xp, new ApiCause(ApiCause.CauseType.HARVEST, "item_id=" + item.id));
+			RankingEventManager.addMilestoneProgress(gameData, System.currentTimeMillis(), RankingEventManager.MilestoneType.FUNC_XP, item.function_id, item.reward_xp, null);
+			farmScene.mainStatus.addXp(item.reward_xp);
+		}
+	}
+
+	/**
+	 * Shells for a function deco's next level: types 2 and 3 read price2_shell to price5_shell,
+	 * type 4 the price of its next reservation spot (level n has n + 1 spots). Unlocking (level 0
+	 * to 1) is free.
+	 */
+	public static int getUpgradePrice(GameData gameData, FunctionDeco func) {
+		final int next = UserDataManager.getFunctionLevel(gameData, func.id) + 1;
+		final int[] prices = func.function_type == 4
+				? new int[]{0, 0, func.reservation_spot3_price, func.reservation_spot4_price, func.reservation_spot5_price, func.reservation_spot6_price,
+						func.reservation_spot7_price, func.reservation_spot8_price, func.reservation_spot9_price, func.reservation_spot10_price}
+				: new int[]{0, 0, func.price2_shell, func.price3_shell, func.price4_shell, func.price5_shell};
+		return next < prices.length ? prices[next] : 0;
+	}
+
+	/**
+	 * Raises a function deco's level by one, paying its shells (the failed sound when short);
+	 * unlocking progresses its type-5 quests.
+	 */
+	public boolean upgradeFunction(FunctionDeco func) {
+		final GameData gameData = rootStage.gameData;
+		final int price = getUpgradePrice(gameData, func);
+		if (UserDataManager.isFunctionLevelMax(gameData, func.id) || gameData.coreData.shell < price) {
+			rootStage.seManager.play("se/failed.wav");
+			return false;
+		}
+		final boolean unlock = UserDataManager.getFunctionLevel(gameData, func.id) == 0;
+		if (price > 0) {
+			UserDataManager.addShell(gameData, -price, new ApiCause(ApiCause.CauseType.FUNC_UPGRADE, "function_id=" + func.id));
+			farmScene.mainStatus.addShell(-price);
+		}
+		UserDataManager.upgradeFunctionLevel(gameData, func.id);
+		if (unlock) {
+			QuestManager.progressQuestType5(gameData, func.id);
+		}
+		calcFunc2Position(gameData);
+		return true;
 	}
 
 	/** Colour of the ground around the map for a land. */
