@@ -39,7 +39,7 @@ final class Downloads {
     /**
      * The asset list: one download for each atlas type the farm loads (s_deco, deco, chara,
      * home_deco, social_icon, the six bg atlases and the how-to help pages) and the static data
-     * it reads from downloads (shop, square_shop, icon, trade_deco, trade_item,
+     * it reads from downloads (shop, animation_link, square_shop, icon, trade_deco, trade_item,
      * square_trade_item), each packed as the game expects it (a zip, AES-CFB encrypted with the
      * listed key and iv). The atlases are plain placeholders on one page of solid squares
      * (downloads/page.png), a square of its own for each region the code or a data row looks up;
@@ -76,6 +76,7 @@ final class Downloads {
                 asset(req, 6, "bg", bg),
                 asset(req, 7, "help", atlas(atlas(new LinkedHashMap<>(), "help-1", "help-1-1-en", "help-1-2-en"), "help-2", "help-2-1-en")),
                 data(req, 101, "shop"),
+                data(req, 102, "animation_link"),
                 data(req, 103, "square_shop"),
                 data(req, 106, "icon"),
                 data(req, 107, "trade_deco"),
