@@ -11,10 +11,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.ArrowButton;
 import com.quatera.moo.component.CommonSmallButton;
+import com.quatera.moo.component.GeneralItemIcon;
 import com.quatera.moo.component.dialog.ShortShellDialog;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.Item;
 import com.quatera.moo.entity.staticdata.ItemHolder;
+import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.entity.staticdata.SettingHolder;
 import com.quatera.moo.framework.ApiCause;
 import com.quatera.moo.framework.SceneObject;
@@ -22,10 +24,13 @@ import com.quatera.moo.logic.ChangeLandManager;
 import com.quatera.moo.logic.ProfileManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.logic.WarehouseManager;
+import com.quatera.moo.notification.NotificationServiceManager;
 import com.quatera.moo.scene.expansionshop.ExpansionItem;
 import com.quatera.moo.scene.expansionshop.ExpansionItemShopScene;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.MainStatus;
+import com.quatera.moo.scene.farm.ProductChoice;
+import com.quatera.moo.scene.farm.farmlayer.deco.Func1Object;
 import com.quatera.moo.scene.icon.IconEditScene;
 import com.quatera.moo.scene.icon.component.AvailableIconComponent;
 import com.quatera.moo.scene.icon.component.SelectingIconDisplay;
@@ -58,6 +63,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The valley's jobs on the static data and the downloaded tables, from the README's start.
@@ -117,6 +123,40 @@ public class ValleyDataTest {
         assertTrue(until(300, () -> dialog.getStage() == null));
         shop.closeScene();
         assertTrue(until(300, () -> top() == null));
+
+        // A field planted with level 2's crop (two minutes, as a completion due within a minute gets no
+        // notice): pausing registers its completion notice.
+        buyAndPlace(farm, 10001);
+        Func1Object field = plant(farm, 1);
+        host.controller.pause();
+        assertTrue("completion notice", until(300, () -> NotificationServiceManager.getNotificationData(RuntimeEnvironment.getApplication())
+                .stream().anyMatch(n -> n.time == field.td.set_time + 120000 && n.text.equals(LocalizeHolder.INSTANCE.getText("notification_1", "")))));
+    }
+
+    @Test
+    public void aCropPlantedOnAFieldGrowsAndIsHarvestedIntoTheWarehouse() throws Exception {
+        FarmScene farm = startAtTheFarm();
+        GameData data = host.stage().gameData;
+        int crops = WarehouseManager.getWarehouse(data, 11);
+        int xp = data.coreData.xp;
+        buyAndPlace(farm, 10001);
+        Func1Object field = plant(farm, 0);
+        assertEquals(11, field.td.item_id);
+        assertTrue("sprout shown", field.getGrowthStage() == 1 && field.decoFront.getChildren().size == 1);
+        assertTrue("ripe", until(900, () -> field.getGrowthStage() == 3 && field.decoFront.getChildren().size == 1));
+        Ui.tap(host.stage(), field);
+        assertEquals(crops + 1, WarehouseManager.getWarehouse(data, 11));
+        assertEquals(0, field.td.item_id);
+        assertEquals(xp + 2, data.coreData.xp);
+    }
+
+    /** Taps the last field placed, then the crop of the given place in the row it shows. */
+    private Func1Object plant(FarmScene farm, int index) {
+        List<Func1Object> fields = Ui.all(farm.farmLayer, Func1Object.class);
+        Func1Object field = fields.get(fields.size() - 1);
+        Ui.tap(host.stage(), field);
+        Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), GeneralItemIcon.class).get(index));
+        return field;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quatera.moo.scene.farm.farmlayer.deco;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
@@ -13,12 +14,15 @@ import com.quatera.moo.entity.staticdata.Item;
 import com.quatera.moo.entity.staticdata.ItemHolder;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.scene.farm.FarmLogic;
+import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.ProductChoice;
 import com.quatera.moo.scene.farm.farmlayer.IFarmLayer;
 
 /**
  * A field (function type 1) of the player's own farm. Its soil is a HatakeImage on the land layer
  * (landLayerObject); this object draws the crop of the planted item by growth stage and sparkles
- * when the crop is ripe.
+ * when the crop is ripe. A tap on an empty field offers the crops to plant, on a ripe one harvests it.
  */
 public class Func1Object extends DecoObject {
 	public Actor landLayerObject = null;
@@ -28,6 +32,8 @@ public class Func1Object extends DecoObject {
 	public Func1Object(RootStage rootStage, IFarmLayer farmLayer, TileData tileData, DecoImage decoImage) {
 		super(rootStage, farmLayer, tileData, decoImage);
 		decoImage.setVisible(false);
+		// The image is hidden and the soil takes no touch: the field takes taps on its own footprint.
+		setTouchable(Touchable.enabled);
 
 		kira = new KiraEffectObject(rootStage.assetManager);
 		addActor(kira);
@@ -76,6 +82,37 @@ public class Func1Object extends DecoObject {
 			}
 		}
 		kira.setVisible(stage == 3);
+	}
+
+	@Override
+	public void onTap() {
+		final FarmScene farmScene = farmLayer.getFarmScene();
+		if (td.item_id <= 0) {
+			farmScene.contentLayer.addActor(new ProductChoice(rootStage, FarmLogic.findProducts(rootStage.gameData, func), null, new ProductChoice.Listener() {
+				@Override
+				public void onChoose(Item item) {
+					if (farmScene.farmLogic.takeIngredients(item)) {
+						plant(item.id, System.currentTimeMillis());
+					}
+				}
+
+				@Override
+				public void onUpgrade() {
+				}
+			}));
+		} else if (getGrowthStage() == 3) {
+			farmScene.farmLogic.receiveProduct(ItemHolder.INSTANCE.findById(td.item_id));
+			plant(0, 0);
+		} else {
+			startTouchAnime();
+		}
+	}
+
+	private void plant(int itemId, long time) {
+		td.item_id = itemId;
+		td.set_time = time;
+		rootStage.gameData.sessionData.isModifySaveData = true;
+		refresh();
 	}
 
 	@Override
