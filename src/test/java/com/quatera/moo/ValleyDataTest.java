@@ -11,6 +11,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.ArrowButton;
 import com.quatera.moo.component.CommonSmallButton;
+import com.quatera.moo.component.GeneralItemIcon;
+import com.quatera.moo.component.deco.Func3DecoImage;
+import com.quatera.moo.component.effect.KiraEffectObject;
 import com.quatera.moo.component.dialog.ShortShellDialog;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.Item;
@@ -26,6 +29,8 @@ import com.quatera.moo.scene.expansionshop.ExpansionItem;
 import com.quatera.moo.scene.expansionshop.ExpansionItemShopScene;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.MainStatus;
+import com.quatera.moo.scene.farm.ProductChoice;
+import com.quatera.moo.scene.farm.farmlayer.deco.Func3Object;
 import com.quatera.moo.scene.icon.IconEditScene;
 import com.quatera.moo.scene.icon.component.AvailableIconComponent;
 import com.quatera.moo.scene.icon.component.SelectingIconDisplay;
@@ -117,6 +122,45 @@ public class ValleyDataTest {
         assertTrue(until(300, () -> dialog.getStage() == null));
         shop.closeScene();
         assertTrue(until(300, () -> top() == null));
+    }
+
+    @Test
+    public void aType3FunctionDecoIsUnlockedMakesAProductAndIsUpgraded() throws Exception {
+        FarmScene farm = startAtTheFarm();
+        GameData data = host.stage().gameData;
+        buyAndPlace(farm, 10005);
+        Func3Object deco = Ui.all(farm.farmLayer, Func3Object.class).get(0);
+        Func3DecoImage image = (Func3DecoImage) deco.decoImage;
+        assertEquals("disabled before its unlock", 0, image.getState());
+
+        // A tap unlocks it (level 1, idle); the next shows its products, and a tap on 501 starts it.
+        Ui.tap(host.stage(), deco.decoImage);
+        assertTrue("unlocked", until(60, () -> image.getState() == 1));
+        assertEquals(1, UserDataManager.getFunctionLevel(data, 3));
+        Ui.tap(host.stage(), deco.decoImage);
+        assertTrue(until(60, () -> !Ui.all(farm, ProductChoice.class).isEmpty()));
+        Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), GeneralItemIcon.class).get(0));
+        assertEquals(501, deco.td.item_id);
+        assertEquals(3, image.getState());
+        assertTrue("running after its start", until(120, () -> image.getState() == 2));
+
+        // Done after 501's 3 seconds: idle with the sparkle; a tap takes it into the warehouse.
+        KiraEffectObject kira = Ui.all(deco, KiraEffectObject.class).get(0);
+        assertTrue("done", until(300, () -> image.getState() == 1 && kira.isVisible()));
+        int xp = data.coreData.xp;
+        Ui.tap(host.stage(), deco.decoImage);
+        assertEquals(1, WarehouseManager.getWarehouse(data, 501));
+        assertEquals(xp + 2, data.coreData.xp);
+        assertEquals(0, deco.td.item_id);
+
+        // The row's upgrade button raises the level for price2_shell; the image is level 2's.
+        int shells = data.coreData.shell;
+        Ui.tap(host.stage(), deco.decoImage);
+        assertTrue(until(60, () -> !Ui.all(farm, ProductChoice.class).isEmpty()));
+        Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), CommonSmallButton.class).get(0));
+        assertEquals(2, UserDataManager.getFunctionLevel(data, 3));
+        assertEquals(shells - 10, data.coreData.shell);
+        assertTrue("level 2's image", until(60, () -> "10005-2".equals(image.layers[0].getAtlasRegion().name)));
     }
 
     @Test
