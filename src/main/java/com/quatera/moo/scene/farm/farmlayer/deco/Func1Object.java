@@ -3,7 +3,6 @@ package com.quatera.moo.scene.farm.farmlayer.deco;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.DecoImage;
@@ -35,19 +34,8 @@ public class Func1Object extends DecoObject {
 		// The image is hidden and the soil takes no touch: the field takes taps on its own footprint.
 		setTouchable(Touchable.enabled);
 
-		kira = new KiraEffectObject(rootStage.assetManager);
-		addActor(kira);
-		PositionUtil.setAnchor(kira, Align.bottom, 0, 0);
-		kira.setScale(0.66f);
-		kira.setVisible(false);
-
 		// The growth stage follows the clock, so it is checked again every half second.
-		addAction(Actions.forever(Actions.delay(0.5f, Actions.run(new Runnable() {
-			@Override
-			public void run() {
-				refresh();
-			}
-		}))));
+		kira = addKiraAndClock();
 		refresh();
 	}
 
