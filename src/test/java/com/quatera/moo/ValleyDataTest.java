@@ -11,13 +11,17 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.ArrowButton;
 import com.quatera.moo.component.CommonSmallButton;
+import com.quatera.moo.component.GeneralItemIcon;
+import com.quatera.moo.component.deco.Func2DecoImage;
 import com.quatera.moo.component.dialog.ShortShellDialog;
 import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.staticdata.Item;
 import com.quatera.moo.entity.staticdata.ItemHolder;
 import com.quatera.moo.entity.staticdata.SettingHolder;
 import com.quatera.moo.framework.ApiCause;
 import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.framework.TileUtil;
 import com.quatera.moo.logic.ChangeLandManager;
 import com.quatera.moo.logic.ProfileManager;
 import com.quatera.moo.logic.UserDataManager;
@@ -26,6 +30,8 @@ import com.quatera.moo.scene.expansionshop.ExpansionItem;
 import com.quatera.moo.scene.expansionshop.ExpansionItemShopScene;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.MainStatus;
+import com.quatera.moo.scene.farm.ProductChoice;
+import com.quatera.moo.scene.farm.farmlayer.deco.Func2Object;
 import com.quatera.moo.scene.icon.IconEditScene;
 import com.quatera.moo.scene.icon.component.AvailableIconComponent;
 import com.quatera.moo.scene.icon.component.SelectingIconDisplay;
@@ -117,6 +123,49 @@ public class ValleyDataTest {
         assertTrue(until(300, () -> dialog.getStage() == null));
         shop.closeScene();
         assertTrue(until(300, () -> top() == null));
+    }
+
+    @Test
+    public void aFunctionDecoIsUnlockedMakesItsProductAndIsUpgraded() throws Exception {
+        FarmScene farm = startAtTheFarm();
+        GameData data = host.stage().gameData;
+        buyAndPlace(farm, 10004);
+        Func2Object deco = null;
+        for (TileData[] row : data.tiles) {
+            for (TileData tile : row) {
+                if (tile != null && tile.id == 10004 && tile.blocker == TileUtil.TILE_DECO) {
+                    deco = (Func2Object) tile.deco;
+                }
+            }
+        }
+        Func2DecoImage image = (Func2DecoImage) deco.decoImage;
+        TileData tile = deco.td;
+        assertEquals(0, image.getState());
+
+        // A tap unlocks it (level 1), free; idle.
+        Ui.tap(host.stage(), image);
+        assertEquals(1, UserDataManager.getFunctionLevel(data, 2));
+        assertTrue("idle", until(60, () -> image.getState() == 1));
+
+        // A tap shows the product row; product 401's icon starts it: the start animation, running,
+        // then ready after the deco's 3 seconds; a tap takes it into the warehouse.
+        Ui.tap(host.stage(), image);
+        Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), GeneralItemIcon.class).get(0));
+        assertEquals(401, tile.item_id);
+        assertEquals(3, image.getState());
+        assertTrue("running", until(120, () -> image.getState() == 2));
+        assertTrue("ready", until(300, () -> image.getState() == 4));
+        Ui.tap(host.stage(), image);
+        assertEquals(1, WarehouseManager.getWarehouse(data, 401));
+        assertEquals(0, tile.item_id);
+        assertEquals(1, image.getState());
+
+        // The row's upgrade button raises the level to 2 for price2_shell.
+        int shells = data.coreData.shell;
+        Ui.tap(host.stage(), image);
+        Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), CommonSmallButton.class).get(0));
+        assertTrue("level 2", until(60, () -> UserDataManager.getFunctionLevel(data, 2) == 2));
+        assertEquals(shells - 10, data.coreData.shell);
     }
 
     @Test

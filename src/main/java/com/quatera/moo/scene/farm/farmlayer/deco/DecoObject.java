@@ -63,14 +63,17 @@ public class DecoObject extends Group {
 	}
 
 	/**
-	 * Builds the deco of a tile of the player's own map: fields get a Func1Object, decos with a
-	 * tap or chara animation (effect 3, 4) an EffectDecoObject, all others a plain DecoObject.
+	 * Builds the deco of a tile of the player's own map: fields get a Func1Object, type-2 function
+	 * decos a Func2Object, decos with a tap or chara animation (effect 3, 4) an EffectDecoObject,
+	 * all others a plain DecoObject.
 	 */
 	public static DecoObject createDecoObject(RootStage rootStage, IFarmLayer farmLayer, TileData data) {
 		final DecoImage decoImage = DecoImage.create(rootStage.assetManager, data.id);
 		final DecoObject deco;
 		if (decoImage.func != null && decoImage.func.function_type == 1) {
 			deco = new Func1Object(rootStage, farmLayer, data, decoImage);
+		} else if (decoImage.func != null && decoImage.func.function_type == 2) {
+			deco = new Func2Object(rootStage, farmLayer, data, decoImage);
 		} else if (decoImage instanceof Effect3Interface || decoImage instanceof Effect4Interface) {
 			deco = new EffectDecoObject(rootStage, farmLayer, data, decoImage);
 		} else {
