@@ -69,7 +69,9 @@ final class Downloads {
                 asset(req, 3, "s_deco", atlas(new LinkedHashMap<>(), "s_deco_thumb", "s101-thumb", "s102-thumb", "s103-thumb")),
                 // Each shop row by id, and the collection's deco tab icons.
                 asset(req, 1, "deco", atlas(new LinkedHashMap<>(), "deco", "1001", "1002", "1003", "1004", "1005", "1006",
-                        "1007", "1008", "1009", "1010", "1011", "1012", "10001", "10008-1-2", "2003")),
+                        "1007", "1008", "1009", "1010", "1011", "1012", "10001", "10008-1-2", "2003",
+                        // Function deco 10006: disabled, idle, running, start.
+                        "10006-0", "10006-1", "10006-2", "10006-3")),
                 asset(req, 2, "chara", atlas(new LinkedHashMap<>(), "chara", charas.toArray(new String[0]))),
                 asset(req, 4, "home_deco", atlas(new LinkedHashMap<>(), "home_deco", "h300101", "h300102", "h300103", "h100101", "h500101")),
                 asset(req, 5, "social_icon", atlas(new LinkedHashMap<>(), "social_icon", "icon9999", "icon1", "icon2")),

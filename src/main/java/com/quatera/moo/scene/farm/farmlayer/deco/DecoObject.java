@@ -9,6 +9,7 @@ import com.quatera.moo.component.DecoImage;
 import com.quatera.moo.component.deco.Effect3Interface;
 import com.quatera.moo.component.deco.Effect4Interface;
 import com.quatera.moo.component.deco.StaticDecoImage;
+import com.quatera.moo.component.effect.KiraEffectObject;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.staticdata.FunctionDeco;
@@ -63,14 +64,17 @@ public class DecoObject extends Group {
 	}
 
 	/**
-	 * Builds the deco of a tile of the player's own map: fields get a Func1Object, decos with a
-	 * tap or chara animation (effect 3, 4) an EffectDecoObject, all others a plain DecoObject.
+	 * Builds the deco of a tile of the player's own map: fields get a Func1Object, type-4 function
+	 * decos a Func4Object, decos with a tap or chara animation (effect 3, 4) an EffectDecoObject,
+	 * all others a plain DecoObject.
 	 */
 	public static DecoObject createDecoObject(RootStage rootStage, IFarmLayer farmLayer, TileData data) {
 		final DecoImage decoImage = DecoImage.create(rootStage.assetManager, data.id);
 		final DecoObject deco;
 		if (decoImage.func != null && decoImage.func.function_type == 1) {
 			deco = new Func1Object(rootStage, farmLayer, data, decoImage);
+		} else if (decoImage.func != null && decoImage.func.function_type == 4) {
+			deco = new Func4Object(rootStage, farmLayer, data, decoImage);
 		} else if (decoImage instanceof Effect3Interface || decoImage instanceof Effect4Interface) {
 			deco = new EffectDecoObject(rootStage, farmLayer, data, decoImage);
 		} else {
@@ -125,6 +129,25 @@ public class DecoObject extends Group {
 	public void setFlip(boolean flip) {
 		td.is_flip = flip;
 		decoImage.setFlip(flip);
+	}
+
+	/**
+	 * For a deco whose look follows the clock: refresh runs every half second, and the sparkle it
+	 * returns (at the deco's foot, hidden) shows while something is ready to take.
+	 */
+	protected KiraEffectObject addKiraAndRefresh() {
+		final KiraEffectObject kira = new KiraEffectObject(rootStage.assetManager);
+		addActor(kira);
+		PositionUtil.setAnchor(kira, Align.bottom, 0, 0);
+		kira.setScale(0.66f);
+		kira.setVisible(false);
+		addAction(Actions.forever(Actions.delay(0.5f, Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				refresh();
+			}
+		}))));
+		return kira;
 	}
 
 	/** Brings the look up to date with the game data; plain decos have no state. */

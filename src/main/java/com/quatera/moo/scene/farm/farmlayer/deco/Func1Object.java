@@ -2,7 +2,6 @@ package com.quatera.moo.scene.farm.farmlayer.deco;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.DecoImage;
@@ -29,19 +28,7 @@ public class Func1Object extends DecoObject {
 		super(rootStage, farmLayer, tileData, decoImage);
 		decoImage.setVisible(false);
 
-		kira = new KiraEffectObject(rootStage.assetManager);
-		addActor(kira);
-		PositionUtil.setAnchor(kira, Align.bottom, 0, 0);
-		kira.setScale(0.66f);
-		kira.setVisible(false);
-
-		// The growth stage follows the clock, so it is checked again every half second.
-		addAction(Actions.forever(Actions.delay(0.5f, Actions.run(new Runnable() {
-			@Override
-			public void run() {
-				refresh();
-			}
-		}))));
+		kira = addKiraAndRefresh();
 		refresh();
 	}
 

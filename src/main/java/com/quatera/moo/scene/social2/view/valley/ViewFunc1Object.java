@@ -2,7 +2,6 @@ package com.quatera.moo.scene.social2.view.valley;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.DecoImage;
 import com.quatera.moo.component.effect.KiraEffectObject;
@@ -28,19 +27,7 @@ public class ViewFunc1Object extends DecoObject {
 
         decoImage.setVisible(false);
 
-        kira = new KiraEffectObject(rootStage.assetManager);
-        addActor(kira);
-        PositionUtil.setAnchor(kira, 4, 0, 0);
-        kira.setScale(0.66f);
-        kira.setVisible(false);
-
-        // Re-checks every 0.5 s, so the stage advances with the clock without reloading any data.
-        addAction(Actions.forever(Actions.delay(0.5f, Actions.run(new Runnable() {
-            @Override
-            public void run() {
-                refresh();
-            }
-        }))));
+        kira = addKiraAndRefresh();
     }
 
     @Override
