@@ -64,9 +64,9 @@ public class DecoObject extends Group {
 	}
 
 	/**
-	 * Builds the deco of a tile of the player's own map: fields get a Func1Object, type-2 and
-	 * type-3 function decos a Func2Object and a Func3Object, decos with a tap or chara animation
-	 * (effect 3, 4) an EffectDecoObject, all others a plain DecoObject.
+	 * Builds the deco of a tile of the player's own map: fields get a Func1Object, function decos
+	 * of types 2, 3 and 4 a Func2Object, Func3Object or Func4Object, decos with a tap or chara
+	 * animation (effect 3, 4) an EffectDecoObject, all others a plain DecoObject.
 	 */
 	public static DecoObject createDecoObject(RootStage rootStage, IFarmLayer farmLayer, TileData data) {
 		final DecoImage decoImage = DecoImage.create(rootStage.assetManager, data.id);
@@ -77,6 +77,8 @@ public class DecoObject extends Group {
 			deco = new Func2Object(rootStage, farmLayer, data, decoImage);
 		} else if (decoImage.func != null && decoImage.func.function_type == 3) {
 			deco = new Func3Object(rootStage, farmLayer, data, decoImage);
+		} else if (decoImage.func != null && decoImage.func.function_type == 4) {
+			deco = new Func4Object(rootStage, farmLayer, data, decoImage);
 		} else if (decoImage instanceof Effect3Interface || decoImage instanceof Effect4Interface) {
 			deco = new EffectDecoObject(rootStage, farmLayer, data, decoImage);
 		} else {
