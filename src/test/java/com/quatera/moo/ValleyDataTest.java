@@ -13,6 +13,7 @@ import com.quatera.moo.component.ArrowButton;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.GeneralItemIcon;
 import com.quatera.moo.component.deco.Func3DecoImage;
+import com.quatera.moo.component.deco.Func4DecoImage;
 import com.quatera.moo.component.effect.KiraEffectObject;
 import com.quatera.moo.component.deco.Func2DecoImage;
 import com.quatera.moo.component.dialog.ShortShellDialog;
@@ -30,6 +31,7 @@ import com.quatera.moo.logic.ProfileManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.logic.WarehouseManager;
 import com.quatera.moo.notification.NotificationServiceManager;
+import com.quatera.moo.scene.collection.component.award.AwardClearScene;
 import com.quatera.moo.scene.expansionshop.ExpansionItem;
 import com.quatera.moo.scene.expansionshop.ExpansionItemShopScene;
 import com.quatera.moo.scene.farm.FarmScene;
@@ -37,6 +39,7 @@ import com.quatera.moo.scene.farm.MainStatus;
 import com.quatera.moo.scene.farm.ProductChoice;
 import com.quatera.moo.scene.farm.farmlayer.deco.Func1Object;
 import com.quatera.moo.scene.farm.farmlayer.deco.Func3Object;
+import com.quatera.moo.scene.farm.farmlayer.deco.Func4Object;
 import com.quatera.moo.scene.farm.farmlayer.deco.Func2Object;
 import com.quatera.moo.scene.icon.IconEditScene;
 import com.quatera.moo.scene.icon.component.AvailableIconComponent;
@@ -151,18 +154,17 @@ public class ValleyDataTest {
         assertEquals(11, field.td.item_id);
         assertTrue("sprout shown", field.getGrowthStage() == 1 && field.decoFront.getChildren().size == 1);
         assertTrue("ripe", until(900, () -> field.getGrowthStage() == 3 && field.decoFront.getChildren().size == 1));
-        Ui.tap(host.stage(), field);
+        tapDeco(field);
         assertEquals(crops + 1, WarehouseManager.getWarehouse(data, 11));
         assertEquals(0, field.td.item_id);
         assertEquals(xp + 2, data.coreData.xp);
     }
 
     /** Taps the last field placed, then the crop of the given place in the row it shows. */
-    private Func1Object plant(FarmScene farm, int index) {
+    private Func1Object plant(FarmScene farm, int index) throws InterruptedException {
         List<Func1Object> fields = Ui.all(farm.farmLayer, Func1Object.class);
         Func1Object field = fields.get(fields.size() - 1);
-        Ui.tap(host.stage(), field);
-        Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), GeneralItemIcon.class).get(index));
+        Ui.tap(host.stage(), Ui.all(productRow(farm, field), GeneralItemIcon.class).get(index));
         return field;
     }
 
@@ -176,10 +178,10 @@ public class ValleyDataTest {
         assertEquals("disabled before its unlock", 0, image.getState());
 
         // A tap unlocks it (level 1, idle); the next shows its products, and a tap on 501 starts it.
-        Ui.tap(host.stage(), deco.decoImage);
+        tapDeco(deco.decoImage);
         assertTrue("unlocked", until(60, () -> image.getState() == 1));
         assertEquals(1, UserDataManager.getFunctionLevel(data, 3));
-        Ui.tap(host.stage(), deco.decoImage);
+        tapDeco(deco.decoImage);
         assertTrue(until(60, () -> !Ui.all(farm, ProductChoice.class).isEmpty()));
         Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), GeneralItemIcon.class).get(0));
         assertEquals(501, deco.td.item_id);
@@ -190,14 +192,14 @@ public class ValleyDataTest {
         KiraEffectObject kira = Ui.all(deco, KiraEffectObject.class).get(0);
         assertTrue("done", until(300, () -> image.getState() == 1 && kira.isVisible()));
         int xp = data.coreData.xp;
-        Ui.tap(host.stage(), deco.decoImage);
+        tapDeco(deco.decoImage);
         assertEquals(1, WarehouseManager.getWarehouse(data, 501));
         assertEquals(xp + 2, data.coreData.xp);
         assertEquals(0, deco.td.item_id);
 
         // The row's upgrade button raises the level for price2_shell; the image is level 2's.
         int shells = data.coreData.shell;
-        Ui.tap(host.stage(), deco.decoImage);
+        tapDeco(deco.decoImage);
         assertTrue(until(60, () -> !Ui.all(farm, ProductChoice.class).isEmpty()));
         Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), CommonSmallButton.class).get(0));
         assertEquals(2, UserDataManager.getFunctionLevel(data, 3));
@@ -223,29 +225,86 @@ public class ValleyDataTest {
         assertEquals(0, image.getState());
 
         // A tap unlocks it (level 1), free; idle.
-        Ui.tap(host.stage(), image);
+        tapDeco(image);
         assertEquals(1, UserDataManager.getFunctionLevel(data, 2));
         assertTrue("idle", until(60, () -> image.getState() == 1));
 
         // A tap shows the product row; product 401's icon starts it: the start animation, running,
         // then ready after the deco's 3 seconds; a tap takes it into the warehouse.
-        Ui.tap(host.stage(), image);
+        tapDeco(image);
         Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), GeneralItemIcon.class).get(0));
         assertEquals(401, tile.item_id);
         assertEquals(3, image.getState());
         assertTrue("running", until(120, () -> image.getState() == 2));
         assertTrue("ready", until(300, () -> image.getState() == 4));
-        Ui.tap(host.stage(), image);
+        tapDeco(image);
         assertEquals(1, WarehouseManager.getWarehouse(data, 401));
         assertEquals(0, tile.item_id);
         assertEquals(1, image.getState());
 
         // The row's upgrade button raises the level to 2 for price2_shell.
         int shells = data.coreData.shell;
-        Ui.tap(host.stage(), image);
+        tapDeco(image);
         Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), CommonSmallButton.class).get(0));
         assertTrue("level 2", until(60, () -> UserDataManager.getFunctionLevel(data, 2) == 2));
         assertEquals(shells - 10, data.coreData.shell);
+    }
+
+    @Test
+    public void aType4FunctionDecoMakesTwoProductsInTurnAndTheyAreTakenInOrder() throws Exception {
+        FarmScene farm = startAtTheFarm();
+        GameData data = host.stage().gameData;
+        buyAndPlace(farm, 10006);
+        Func4Object deco = Ui.all(farm.farmLayer, Func4Object.class).get(0);
+        Func4DecoImage image = (Func4DecoImage) deco.decoImage;
+        assertEquals(0, image.getState());
+
+        // A tap unlocks it (level 1, idle); the first product starts at once, the second waits in
+        // level 1's one slot.
+        tapDeco(image);
+        assertEquals(1, UserDataManager.getFunctionLevel(data, 4));
+        assertTrue("idle", until(60, () -> image.getState() == 1));
+        Ui.tap(host.stage(), Ui.all(productRow(farm, image), GeneralItemIcon.class).get(0));
+        int first = deco.td.item_id;
+        assertTrue("running", until(120, () -> image.getState() == 2));
+        Ui.tap(host.stage(), Ui.all(productRow(farm, image), GeneralItemIcon.class).get(1));
+        int second = first == 601 ? 602 : 601;
+        assertEquals(List.of(second), UserDataManager.getSlotItems(data, 4));
+
+        // With the queue full, the row offers the upgrade alone: level 2 for its shells.
+        int shells = data.coreData.shell;
+        ProductChoice choice = productRow(farm, image);
+        assertEquals(0, Ui.all(choice, GeneralItemIcon.class).size());
+        Ui.tap(host.stage(), Ui.all(choice, CommonSmallButton.class).get(0));
+        assertEquals(2, UserDataManager.getFunctionLevel(data, 4));
+        assertEquals(shells - 5, data.coreData.shell);
+
+        // Both are done in turn; a tap takes them into the warehouse in order.
+        assertTrue("both done", until(900, () -> UserDataManager.getFunctionProduct(data, 4).size() == 2));
+        assertEquals(List.of(first, second), UserDataManager.getFunctionProduct(data, 4));
+        tapDeco(image);
+        assertEquals(1, WarehouseManager.getWarehouse(data, 601));
+        assertEquals(1, WarehouseManager.getWarehouse(data, 602));
+        assertEquals(0, deco.td.item_id);
+    }
+
+    /** Taps a deco as a person does, once any clear screen that came up (quest, award) is closed. */
+    private void tapDeco(Actor deco) throws InterruptedException {
+        while (top() instanceof QuestClearScene || top() instanceof AwardClearScene) {
+            Actor clear = top();
+            until(120, () -> false);
+            host.stage().back();
+            assertTrue(until(300, () -> clear.getStage() == null));
+        }
+        Ui.tap(host.stage(), deco);
+    }
+
+    /** Taps the deco and returns the product row it shows, once drawn. */
+    private ProductChoice productRow(FarmScene farm, Actor deco) throws InterruptedException {
+        tapDeco(deco);
+        assertTrue("product row", until(30, () -> !Ui.all(farm, ProductChoice.class).isEmpty()));
+        until(5, () -> false);
+        return Ui.all(farm, ProductChoice.class).get(0);
     }
 
     @Test
