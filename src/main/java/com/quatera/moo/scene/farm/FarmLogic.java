@@ -294,13 +294,21 @@ public class FarmLogic {
 	 * type 4 the price of its next reservation spot (level n has n + 1 spots). Unlocking (level 0
 	 * to 1) is free.
 	 */
-	public static int getUpgradePrice(GameData gameData, FunctionDeco func) {
+	private static int getUpgradePrice(GameData gameData, FunctionDeco func) {
 		final int next = UserDataManager.getFunctionLevel(gameData, func.id) + 1;
 		final int[] prices = func.function_type == 4
 				? new int[]{0, 0, func.reservation_spot3_price, func.reservation_spot4_price, func.reservation_spot5_price, func.reservation_spot6_price,
 						func.reservation_spot7_price, func.reservation_spot8_price, func.reservation_spot9_price, func.reservation_spot10_price}
 				: new int[]{0, 0, func.price2_shell, func.price3_shell, func.price4_shell, func.price5_shell};
 		return next < prices.length ? prices[next] : 0;
+	}
+
+	/** The label of a function deco's upgrade button (w_lv and the next level); null at its max. */
+	public static String getUpgradeText(GameData gameData, FunctionDeco func) {
+		if (UserDataManager.isFunctionLevelMax(gameData, func.id)) {
+			return null;
+		}
+		return LocalizeHolder.INSTANCE.getText("w_lv") + (UserDataManager.getFunctionLevel(gameData, func.id) + 1);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.quatera.moo.component.effect.KiraEffectObject;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.staticdata.FunctionDeco;
+import com.quatera.moo.entity.staticdata.ItemHolder;
 import com.quatera.moo.entity.staticdata.Shop;
 import com.quatera.moo.entity.staticdata.ShopHolder;
 import com.quatera.moo.framework.PositionUtil;
@@ -152,6 +153,18 @@ public class DecoObject extends Group {
 			}
 		}))));
 		return kira;
+	}
+
+	/**
+	 * Hands the tile's finished crop or product to the warehouse (FarmLogic.receiveProduct) and
+	 * empties the tile.
+	 */
+	protected void takeProduct() {
+		farmLayer.getFarmScene().farmLogic.receiveProduct(ItemHolder.INSTANCE.findById(td.item_id));
+		td.item_id = 0;
+		td.set_time = 0;
+		rootStage.gameData.sessionData.isModifySaveData = true;
+		refresh();
 	}
 
 	/** Brings the look up to date with the game data; plain decos have no state. */

@@ -89,8 +89,7 @@ public class Func1Object extends DecoObject {
 				}
 			}));
 		} else if (getGrowthStage() == 3) {
-			farmScene.farmLogic.receiveProduct(ItemHolder.INSTANCE.findById(td.item_id));
-			plant(0, 0);
+			takeProduct();
 		} else {
 			startTouchAnime();
 		}

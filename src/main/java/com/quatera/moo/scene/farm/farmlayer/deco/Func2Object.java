@@ -6,8 +6,6 @@ import com.quatera.moo.component.deco.Func2DecoImage;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.staticdata.Item;
-import com.quatera.moo.entity.staticdata.ItemHolder;
-import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.farm.FarmLogic;
@@ -67,9 +65,7 @@ public class Func2Object extends DecoObject {
 				upgrade(farmScene);
 				break;
 			case 1: {
-				final String upgradeText = UserDataManager.isFunctionLevelMax(gameData, func.id) ? null
-						: LocalizeHolder.INSTANCE.getText("w_lv") + (UserDataManager.getFunctionLevel(gameData, func.id) + 1);
-				farmScene.contentLayer.addActor(new ProductChoice(rootStage, FarmLogic.findProducts(gameData, func), upgradeText, new ProductChoice.Listener() {
+				farmScene.contentLayer.addActor(new ProductChoice(rootStage, FarmLogic.findProducts(gameData, func), FarmLogic.getUpgradeText(gameData, func), new ProductChoice.Listener() {
 					@Override
 					public void onChoose(Item item) {
 						start(farmScene, item);
@@ -83,11 +79,7 @@ public class Func2Object extends DecoObject {
 				break;
 			}
 			case 4:
-				farmScene.farmLogic.receiveProduct(ItemHolder.INSTANCE.findById(td.item_id));
-				td.item_id = 0;
-				td.set_time = 0;
-				gameData.sessionData.isModifySaveData = true;
-				refresh();
+				takeProduct();
 				break;
 			default:
 				break;

@@ -7,7 +7,6 @@ import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.staticdata.Item;
 import com.quatera.moo.entity.staticdata.ItemHolder;
-import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.farm.FarmLogic;
@@ -69,17 +68,11 @@ public class Func3Object extends DecoObject {
 		}
 		if (td.item_id > 0) {
 			if (isDone()) {
-				farmScene.farmLogic.receiveProduct(ItemHolder.INSTANCE.findById(td.item_id));
-				td.item_id = 0;
-				td.set_time = 0;
-				gameData.sessionData.isModifySaveData = true;
-				refresh();
+				takeProduct();
 			}
 			return;
 		}
-		final String upgradeText = UserDataManager.isFunctionLevelMax(gameData, func.id) ? null
-				: LocalizeHolder.INSTANCE.getText("w_lv") + (level + 1);
-		farmScene.contentLayer.addActor(new ProductChoice(rootStage, FarmLogic.findProducts(gameData, func), upgradeText, new ProductChoice.Listener() {
+		farmScene.contentLayer.addActor(new ProductChoice(rootStage, FarmLogic.findProducts(gameData, func), FarmLogic.getUpgradeText(gameData, func), new ProductChoice.Listener() {
 			@Override
 			public void onChoose(Item item) {
 				if (!farmScene.farmLogic.takeIngredients(item)) {

@@ -8,7 +8,6 @@ import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.staticdata.Item;
 import com.quatera.moo.entity.staticdata.ItemHolder;
-import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.CalcUtil;
 import com.quatera.moo.logic.UserDataManager;
@@ -87,11 +86,10 @@ public class Func4Object extends DecoObject {
 		}
 		// The product being made and the slot items; a full queue offers only the upgrade.
 		final boolean room = (td.item_id > 0 ? 1 : 0) + UserDataManager.getSlotItems(gameData, func.id).size() < 1 + level;
-		final boolean max = UserDataManager.isFunctionLevelMax(gameData, func.id);
-		if (!room && max) {
+		final String upgradeText = FarmLogic.getUpgradeText(gameData, func);
+		if (!room && upgradeText == null) {
 			return;
 		}
-		final String upgradeText = max ? null : LocalizeHolder.INSTANCE.getText("w_lv") + (level + 1);
 		farmScene.contentLayer.addActor(new ProductChoice(rootStage, room ? FarmLogic.findProducts(gameData, func) : new Array<Item>(), upgradeText, new ProductChoice.Listener() {
 			@Override
 			public void onChoose(Item item) {
