@@ -288,8 +288,12 @@ public class ValleyDataTest {
         assertEquals(0, deco.td.item_id);
     }
 
-    /** Taps a deco as a person does, once any clear screen that came up (quest, award) is closed. */
+    /**
+     * Taps a deco as a person does, once any clear screen that came up (quest, award) is closed. The
+     * farm checks for them every second; 90 frames of at least 16 ms each outlast one check.
+     */
     private void tapDeco(Actor deco) throws InterruptedException {
+        until(90, () -> false);
         while (top() instanceof QuestClearScene || top() instanceof AwardClearScene) {
             Actor clear = top();
             until(120, () -> false);
