@@ -181,16 +181,14 @@ public class ValleyDataTest {
         tapDeco(deco.decoImage);
         assertTrue("unlocked", until(60, () -> image.getState() == 1));
         assertEquals(1, UserDataManager.getFunctionLevel(data, 3));
-        tapDeco(deco.decoImage);
-        assertTrue(until(60, () -> !Ui.all(farm, ProductChoice.class).isEmpty()));
-        Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), GeneralItemIcon.class).get(0));
+        Ui.tap(host.stage(), Ui.all(productRow(farm, deco.decoImage), GeneralItemIcon.class).get(0));
         assertEquals(501, deco.td.item_id);
         assertEquals(3, image.getState());
-        assertTrue("running after its start", until(120, () -> image.getState() == 2));
+        assertTrue("running after its start", until(300, () -> image.getState() == 2));
 
-        // Done after 501's 3 seconds: idle with the sparkle; a tap takes it into the warehouse.
+        // Done after 501's 10 seconds: idle with the sparkle; a tap takes it into the warehouse.
         KiraEffectObject kira = Ui.all(deco, KiraEffectObject.class).get(0);
-        assertTrue("done", until(300, () -> image.getState() == 1 && kira.isVisible()));
+        assertTrue("done", until(900, () -> image.getState() == 1 && kira.isVisible()));
         int xp = data.coreData.xp;
         tapDeco(deco.decoImage);
         assertEquals(1, WarehouseManager.getWarehouse(data, 501));
@@ -199,9 +197,7 @@ public class ValleyDataTest {
 
         // The row's upgrade button raises the level for price2_shell; the image is level 2's.
         int shells = data.coreData.shell;
-        tapDeco(deco.decoImage);
-        assertTrue(until(60, () -> !Ui.all(farm, ProductChoice.class).isEmpty()));
-        Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), CommonSmallButton.class).get(0));
+        Ui.tap(host.stage(), Ui.all(productRow(farm, deco.decoImage), CommonSmallButton.class).get(0));
         assertEquals(2, UserDataManager.getFunctionLevel(data, 3));
         assertEquals(shells - 10, data.coreData.shell);
         assertTrue("level 2's image", until(60, () -> "10005-2".equals(image.layers[0].getAtlasRegion().name)));
@@ -230,13 +226,12 @@ public class ValleyDataTest {
         assertTrue("idle", until(60, () -> image.getState() == 1));
 
         // A tap shows the product row; product 401's icon starts it: the start animation, running,
-        // then ready after the deco's 3 seconds; a tap takes it into the warehouse.
-        tapDeco(image);
-        Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), GeneralItemIcon.class).get(0));
+        // then ready after the deco's 10 seconds; a tap takes it into the warehouse.
+        Ui.tap(host.stage(), Ui.all(productRow(farm, image), GeneralItemIcon.class).get(0));
         assertEquals(401, tile.item_id);
         assertEquals(3, image.getState());
-        assertTrue("running", until(120, () -> image.getState() == 2));
-        assertTrue("ready", until(300, () -> image.getState() == 4));
+        assertTrue("running", until(300, () -> image.getState() == 2));
+        assertTrue("ready", until(900, () -> image.getState() == 4));
         tapDeco(image);
         assertEquals(1, WarehouseManager.getWarehouse(data, 401));
         assertEquals(0, tile.item_id);
@@ -244,8 +239,7 @@ public class ValleyDataTest {
 
         // The row's upgrade button raises the level to 2 for price2_shell.
         int shells = data.coreData.shell;
-        tapDeco(image);
-        Ui.tap(host.stage(), Ui.all(Ui.all(farm, ProductChoice.class).get(0), CommonSmallButton.class).get(0));
+        Ui.tap(host.stage(), Ui.all(productRow(farm, image), CommonSmallButton.class).get(0));
         assertTrue("level 2", until(60, () -> UserDataManager.getFunctionLevel(data, 2) == 2));
         assertEquals(shells - 10, data.coreData.shell);
     }
@@ -266,7 +260,7 @@ public class ValleyDataTest {
         assertTrue("idle", until(60, () -> image.getState() == 1));
         Ui.tap(host.stage(), Ui.all(productRow(farm, image), GeneralItemIcon.class).get(0));
         int first = deco.td.item_id;
-        assertTrue("running", until(120, () -> image.getState() == 2));
+        assertTrue("running", until(300, () -> image.getState() == 2));
         Ui.tap(host.stage(), Ui.all(productRow(farm, image), GeneralItemIcon.class).get(1));
         int second = first == 601 ? 602 : 601;
         assertEquals(List.of(second), UserDataManager.getSlotItems(data, 4));
@@ -288,26 +282,36 @@ public class ValleyDataTest {
         assertEquals(0, deco.td.item_id);
     }
 
-    /**
-     * Taps a deco as a person does, once any clear screen that came up (quest, award) is closed. The
-     * farm checks for them every second; 90 frames of at least 16 ms each outlast one check.
-     */
+    /** Taps a deco as a person does, once the clear screens that came up are closed. */
     private void tapDeco(Actor deco) throws InterruptedException {
-        until(90, () -> false);
-        while (top() instanceof QuestClearScene || top() instanceof AwardClearScene) {
-            Actor clear = top();
-            until(120, () -> false);
-            host.stage().back();
-            assertTrue(until(300, () -> clear.getStage() == null));
-        }
+        closeClears();
         Ui.tap(host.stage(), deco);
     }
 
-    /** Taps the deco and returns the product row it shows, once drawn. */
+    /**
+     * Closes, as a person does, each quest or award clear screen that the farm's every-second check
+     * brings up, until a check brings none: 90 frames of at least 16 ms each outlast one check.
+     */
+    private void closeClears() throws InterruptedException {
+        boolean closed = true;
+        while (closed) {
+            until(90, () -> false);
+            closed = false;
+            while (top() instanceof QuestClearScene || top() instanceof AwardClearScene) {
+                Actor clear = top();
+                until(120, () -> false);
+                host.stage().back();
+                assertTrue(until(300, () -> clear.getStage() == null));
+                closed = true;
+            }
+        }
+    }
+
+    /** Taps the deco and returns the product row it shows, once the clear screens are closed. */
     private ProductChoice productRow(FarmScene farm, Actor deco) throws InterruptedException {
         tapDeco(deco);
         assertTrue("product row", until(30, () -> !Ui.all(farm, ProductChoice.class).isEmpty()));
-        until(5, () -> false);
+        closeClears();
         return Ui.all(farm, ProductChoice.class).get(0);
     }
 
