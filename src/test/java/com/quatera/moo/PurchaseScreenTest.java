@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.dialog.IconNumDialog;
+import com.quatera.moo.component.effect.KiraKiraEffectObject;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.expansionshop.ExpansionItem;
 import com.quatera.moo.scene.expansionshop.ExpansionItemShopScene;
 import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.levelup.LevelUpScene;
+import com.quatera.moo.scene.levelup.layout.ReceiveButton;
 import com.quatera.moo.scene.purchase.PurchaseScene;
 import com.quatera.moo.scene.purchase.layout.PurchaseItem;
 import com.quatera.moo.scene.purchase.layout.TicketTradeItem;
@@ -20,6 +24,10 @@ import com.quatera.moo.scene.purchase.recycle.layout.RecyclableDecoComponent;
 import com.quatera.moo.scene.purchase.recycle.layout.RecycleTab;
 import com.quatera.moo.scene.purchase.welcome.LimitedTimePackageConfirmDialog;
 import com.quatera.moo.scene.purchase.welcome.LimitedTimePackagePurchaseDialog;
+import com.quatera.moo.scene.purchase.welcome.LimitedTimePackagesScene;
+import com.quatera.moo.scene.shop.ShopItem;
+import com.quatera.moo.scene.shop.ShopScene;
+import com.quatera.moo.scene.shop.ShopTab;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +43,41 @@ public class PurchaseScreenTest {
 
     @Test
     public void purchaseScreenFromTheRubyButtonListsItsTabs() throws Exception {
-        host = new GameStart.Host();
-        FarmScene farm = Ui.farm(host);
+        FarmScene farm = farm();
         RootStage stage = host.stage();
-        // Level 3 opens the recycle and ticket trade tabs; the storage holds two of each lot deco (one is kept).
-        stage.gameData.coreData.lv = 3;
+        // Level 3 opens the recycle and ticket trade tabs, reached as a player does: two decos bought and
+        // placed clear quest 1, whose 30 xp pass levels 2 and 3. Level 3's story 23 then waits for the house.
+        for (int id : new int[]{1001, 1002}) {
+            settle();
+            farm.scroll.setScrollX(farm.scroll.getScrollX() + 300);
+            Ui.tap(stage, farm.iconLayer.shopButton);
+            Ui.until(host, "shop", () -> Ui.top(stage.popupLayer) instanceof ShopScene);
+            Ui.idle(host);
+            ShopScene shop = (ShopScene) Ui.top(stage.popupLayer);
+            for (ShopTab tab : Ui.all(shop, ShopTab.class)) {
+                if (Ui.all(shop, ShopItem.class).stream().noneMatch(item -> item.model.shop.id == id)) {
+                    Ui.tap(stage, tab);
+                    Ui.idle(host);
+                }
+            }
+            ShopItem deco = Ui.all(shop, ShopItem.class).stream().filter(item -> item.model.shop.id == id).findFirst().get();
+            Ui.until(host, "shop row", deco::isVisible);
+            Ui.tap(stage, deco);
+            Ui.until(host, "placing", () -> shop.getStage() == null);
+            settle();
+            Ui.tap(stage, Ui.all(farm, CommonSmallButton.class).stream().filter(b -> b.getX() > 0).findFirst().get());
+        }
+        for (int level = 2; level <= 3; level++) {
+            Ui.until(host, "level up", () -> Ui.top(stage.popupLayer) instanceof LevelUpScene);
+            LevelUpScene levelUp = (LevelUpScene) Ui.top(stage.popupLayer);
+            ReceiveButton receive = Ui.all(levelUp, ReceiveButton.class).get(0);
+            Ui.until(host, "receive", () -> !Ui.all(levelUp, KiraKiraEffectObject.class).isEmpty() && !receive.getParent().hasActions());
+            Ui.tap(stage, receive);
+            Ui.until(host, "received", () -> levelUp.getStage() == null && !farm.storyManager.isActive());
+        }
+        assertEquals(3, stage.gameData.coreData.lv);
+        assertEquals(1, UserDataManager.getStoryProgress(stage.gameData, 23));
+        // The storage holds two of each lot deco (one is kept).
         stage.gameData.userData.storage.put(1011, 2);
         stage.gameData.userData.storage.put(1012, 2);
 
@@ -121,6 +159,37 @@ public class PurchaseScreenTest {
             Ui.close(host);
         }
         assertTrue(Ui.top(stage.rootLayer) == farm);
+    }
+
+    /** Waits out one of the farm's one-second checks and the award or quest clear screen it brings up. */
+    private void settle() throws InterruptedException {
+        Ui.frames(host, 1500);
+        Ui.until(host, "clear screens gone", () -> Ui.top(host.stage().popupLayer) == null);
+    }
+
+    /**
+     * Runs the game to the farm and closes the start's popups innermost first, as their close buttons do (the
+     * packages list closes with its dialogs), until none has come for five seconds: the start then ends with
+     * the farm's quest and level-up checks.
+     */
+    private FarmScene farm() throws Exception {
+        host = new GameStart.Host();
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end && !(host.stage() != null && Ui.top(host.stage().rootLayer) instanceof FarmScene)) {
+            host.step();
+            Thread.sleep(16);
+        }
+        RootStage stage = host.stage();
+        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 5000; Ui.frames(host, 1000)) {
+            SceneObject inner = Ui.all(stage.popupLayer, SceneObject.class).stream().reduce((a, b) -> b).orElse(null);
+            if (inner != null) {
+                quiet = System.currentTimeMillis();
+                if (!(inner instanceof LimitedTimePackagesScene) && !stage.blockLayer.isVisible() && !stage.loadingLayer.isVisible()) {
+                    inner.closeScene();
+                }
+            }
+        }
+        return (FarmScene) Ui.top(stage.rootLayer);
     }
 
     private static List<PurchaseItemModel.Type> types(PurchaseScene purchase) {
