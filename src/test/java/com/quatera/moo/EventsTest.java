@@ -116,6 +116,13 @@ public class EventsTest {
         assertEquals("top", host.server.users.size() + 1, Ui.all(list, RankingRowButton.class).size());
         Ui.tap(stage, Ui.all(list, ArrowButton.class).get(1));
         assertEquals("friends", 2, Ui.all(list, RankingRowButton.class).size());
+        // The player's row draws the own rank as a number.
+        String rank = "ranking_event03 " + stage.gameData.sessionData.rankingEventRank;
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 600 && !texts.contains(rank); i++) {
+            texts.addAll(host.step());
+        }
+        assertTrue("own rank drawn: " + texts, texts.contains(rank));
         Ui.tap(stage, Ui.all(list, ArrowButton.class).get(1));
         assertTrue("borders", Ui.all(list, RankingRowButton.class).size() > 1);
         ranking.closeScene();

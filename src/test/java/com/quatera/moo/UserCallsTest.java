@@ -38,7 +38,6 @@ import com.quatera.moo.scene.savelayout.SaveLayoutScene;
 import com.quatera.moo.scene.ruby.RubyConfirmationDialog;
 import com.quatera.moo.scene.title.TitleScene;
 import com.quatera.moo.scene.transfer.input.TransferCodeInputScene;
-import com.quatera.moo.scene.transfer.issue.CodeConfirmationScene;
 import com.quatera.moo.scene.transfer.issue.TransferScene;
 import com.quatera.moo.server.GameServer;
 
@@ -207,12 +206,13 @@ public class UserCallsTest {
         MenuScene.MenuItem.CHANGE_MACHINE.onClick(menu, farm);
         until("transfer", () -> !Ui.all(stage.popupLayer, TransferScene.class).isEmpty() && !stage.blockLayer.isVisible());
         ((CommonButton) field(Ui.all(stage.popupLayer, TransferScene.class).get(0), "btn")).onClick();
-        until("code shown", () -> !Ui.all(stage.popupLayer, CodeConfirmationScene.class).isEmpty());
-        CodeConfirmationScene shown = Ui.all(stage.popupLayer, CodeConfirmationScene.class).get(0);
-        assertEquals(user.code, field(shown, "code"));
-        assertTrue("token: " + user.token, user.token.matches("\\d{9}"));
-        assertEquals(user.token, field(shown, "token"));
-        String token = user.token;
+        texts.clear();
+        until("code and token shown", () -> texts.stream().filter(t -> t.startsWith("model_change_11 ")).count() >= 2);
+        List<String> shown = texts.stream().filter(t -> t.startsWith("model_change_11 ")).map(t -> t.substring(16)).collect(Collectors.toList());
+        String code = shown.get(0);
+        String token = shown.get(1);
+        assertEquals(user.code, code);
+        assertTrue("token: " + token, token.matches("\\d{9}"));
 
         // Back to the title, delete the data there, and enter the code on the model-change screen.
         MenuScene.MenuItem.TO_TITLE.onClick(menu, farm);
@@ -228,14 +228,14 @@ public class UserCallsTest {
         TransferCodeInputScene input = (TransferCodeInputScene) top(stage.popupLayer);
 
         // A wrong pair gets the model-change error.
-        enter(stage, input, user.code, token.equals("000000000") ? "000000001" : "000000000");
+        enter(stage, input, code, token.equals("000000000") ? "000000001" : "000000000");
         until("wrong pair refused", () -> texts.contains("model_change_16"));
         assertEquals(token, user.token);
         until("error shown", () -> !stage.blockLayer.isVisible());
         Ui.tap(stage, Ui.all(input, MessageDialog.class).get(0).okButton);
         until("input again", () -> Ui.all(input, MessageDialog.class).isEmpty() && !stage.blockLayer.isVisible());
 
-        enter(stage, input, user.code, token);
+        enter(stage, input, code, token);
         until("moved", () -> texts.contains("model_change_15"));
         assertNull("the token is used up", user.token);
         assertEquals(user.code, stage.gameData.localSaveData.code);
