@@ -23,6 +23,7 @@ import com.quatera.moo.logic.HomeDataManager;
 import com.quatera.moo.logic.IslandTreasureManager;
 import com.quatera.moo.logic.NyoroShipPassengersManager;
 import com.quatera.moo.logic.UserDataManager;
+import com.quatera.moo.logic.WarehouseManager;
 import com.quatera.moo.scene.adventure.AdventureScene;
 import com.quatera.moo.scene.adventure.layout.Spot;
 import com.quatera.moo.scene.bingo.BingoQuestComponent;
@@ -70,6 +71,15 @@ import com.quatera.moo.scene.shop.model.ShopTabModel;
 import com.quatera.moo.scene.travel.TravelScene;
 import com.quatera.moo.scene.squareshop.SdecoTicketExchangeScene;
 import com.quatera.moo.scene.squareshop.SquareShopScene;
+import com.quatera.moo.scene.squareshop.component.exchange.SdecoTicketExchangeListItem;
+import com.quatera.moo.scene.squareshop.component.exchange.SdecoTicketExchangeTargetDecoStatus;
+import com.quatera.moo.component.dialog.YesNoDialog;
+import com.quatera.moo.scene.info.InfoScene;
+import com.quatera.moo.scene.info.layout.InfoModelAdapter;
+import com.quatera.moo.scene.info.layout.MultipleReceiveButton;
+import com.quatera.moo.scene.info.layout.MultipleReceiveDialog;
+import com.quatera.moo.scene.purchase.PurchaseScene;
+import com.quatera.moo.scene.purchase.welcome.LimitedTimePackagesScene;
 import com.quatera.moo.scene.nyoroship.passengers.NyoroShipPassengersScene;
 import com.quatera.moo.scene.nyoroship.passengers.NyoroShipSeat;
 import com.quatera.moo.scene.nyoroship.passengers.PassengerCandidateChara;
@@ -83,6 +93,7 @@ import com.quatera.moo.scene.nyoroship.upgrade.UpgradeExecutionBlock;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The jobs that read the house, square story, collection, how-to, wish, bingo, island and ship tables,
@@ -170,8 +181,17 @@ public class CollectionsAndHouseDataTest {
         Ui.until(host, "story 30 done", () -> UserDataManager.getStoryProgress(data, 31) == 100 && !farm.storyManager.isActive());
         assertFalse(ShopTabModel.TabType.square.isLocked(data));
         Ui.idle(host);
-        // The shop's square tab opens the square shop on the square; its ticket exchange opens.
         Ui.until(host, "the story's layer closed", () -> Ui.all(farm, StoryTalkLayer.class).isEmpty());
+        // Square ticket: the login bonus's first day, shown at start, left ticket 13001 in the inbox; its row is checked and received.
+        MenuScene.MenuItem.INFO_BOX.onClick(menu(farm, stage), farm);
+        InfoScene inbox = shown(stage, InfoScene.class);
+        Ui.until(host, "the inbox's story (16) ended", () -> !farm.storyManager.isActive());
+        Ui.tap(stage, Ui.all(inbox, InfoModelAdapter.class).stream().filter(row -> row.infoData.rewardId == 13001).findFirst().get());
+        Ui.tap(stage, Ui.all(inbox, MultipleReceiveButton.class).get(0));
+        close(shown(stage, MultipleReceiveDialog.class));
+        close(inbox);
+        assertEquals(1, WarehouseManager.getWarehouse(data, 13001));
+        // The shop's square tab opens the square shop on the square; its ticket exchange opens.
         Ui.tap(stage, farm.iconLayer.shopButton);
         ShopScene shop = shown(stage, ShopScene.class);
         for (ShopTab tab : Ui.all(shop, ShopTab.class)) {
@@ -183,7 +203,14 @@ public class CollectionsAndHouseDataTest {
         SquareShopScene squareShop = shown(stage, SquareShopScene.class);
         Ui.tap(stage, Ui.all(squareShop, CommonButton.class).stream().filter(b -> b.getClass().getEnclosingClass() == SquareShopScene.class
                 && b.getClass().getSuperclass() == CommonButton.class).findFirst().get());
-        close(shown(stage, SdecoTicketExchangeScene.class));
+        // There the deco row is selected and its exchange confirmed: the ticket is spent, the deco (102) comes to the inbox.
+        SdecoTicketExchangeScene exchange = shown(stage, SdecoTicketExchangeScene.class);
+        Ui.tap(stage, Ui.all(exchange, SdecoTicketExchangeListItem.class).stream().filter(i -> i.model != null && i.model.getExchangeableSquareShop() != null).findFirst().get());
+        Ui.tap(stage, Ui.all(Ui.all(exchange, SdecoTicketExchangeTargetDecoStatus.class).get(0), CommonButton.class).get(0));
+        Ui.tap(stage, Ui.all(shown(stage, YesNoDialog.class), CommonSmallButton.class).get(0));
+        Ui.until(host, "exchanged", () -> WarehouseManager.getWarehouse(data, 13001) == 0);
+        assertTrue(data.userData.local_info_data.stream().anyMatch(info -> info.rewardType == 15 && info.rewardId == 102));
+        close(exchange);
         close(squareShop);
         close(shown(stage, ShopScene.class));
 
@@ -421,8 +448,19 @@ public class CollectionsAndHouseDataTest {
         Ui.until(host, "papa", () -> create.decoScene != null && create.decoScene.getStage() != null);
         Ui.idle(host);
         Ui.tap(stage, create.balloon.button);
-        Ui.tap(stage, shown(stage, ShortItemDialog.class).button);
+        // Items 31 and 32 cost 2 rubies each: with 3 rubies the buy opens the ruby screen and buys nothing, with enough it takes 4.
+        ShortItemDialog buy = shown(stage, ShortItemDialog.class);
+        assertEquals("4", ReflectionHelpers.getField(ReflectionHelpers.getField(buy, "rubyText"), "text"));
+        int rubies = stage.gameData.coreData.ruby;
+        stage.gameData.coreData.ruby = 3;
+        Ui.tap(stage, buy.button);
+        Ui.until(host, "ruby screen", () -> !Ui.all(buy, PurchaseScene.class).isEmpty() && !stage.loadingLayer.isVisible());
+        close(Ui.all(buy, PurchaseScene.class).get(0));
+        assertEquals(0, WarehouseManager.getWarehouse(stage.gameData, 31));
+        stage.gameData.coreData.ruby = rubies;
+        Ui.tap(stage, buy.button);
         HomeCreateCompleteWindow made = shown(stage, HomeCreateCompleteWindow.class);
+        assertEquals(rubies - 4, stage.gameData.coreData.ruby);
         // The skill-up window, then a level-up or a new maker's window, each closed with its OK.
         while (Ui.all(made, HomeCreateButton.class).isEmpty()) {
             Ui.until(host, "put button or a window's OK", () -> !Ui.all(made, HomeCreateButton.class).isEmpty() || windowOk(stage) != null);
@@ -498,7 +536,12 @@ public class CollectionsAndHouseDataTest {
     private void closePopups(RootStage stage) throws InterruptedException {
         Ui.frames(host, 3000);
         while (top(stage.popupLayer) instanceof SceneObject) {
-            close((SceneObject) top(stage.popupLayer));
+            // The innermost first, as a tap on its backdrop does; a list of announcements closes with its dialogs.
+            Ui.idle(host);
+            java.util.List<SceneObject> open = Ui.all(stage.popupLayer, SceneObject.class);
+            if (!(open.get(open.size() - 1) instanceof LimitedTimePackagesScene)) {
+                close(open.get(open.size() - 1));
+            }
             Ui.frames(host, 1000);
         }
     }
