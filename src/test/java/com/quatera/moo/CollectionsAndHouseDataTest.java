@@ -25,6 +25,7 @@ import com.quatera.moo.logic.NyoroShipPassengersManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.adventure.AdventureScene;
 import com.quatera.moo.scene.adventure.layout.Spot;
+import com.quatera.moo.scene.bingo.BingoQuestClearScene;
 import com.quatera.moo.scene.bingo.BingoQuestComponent;
 import com.quatera.moo.scene.bingo.BingoRewardContent;
 import com.quatera.moo.scene.bingo.BingoScene;
@@ -64,6 +65,7 @@ import com.quatera.moo.scene.levelup.script.LevelUpStoryDispatcher;
 import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.menu.SubMenuScene;
 import com.quatera.moo.scene.nyoroisland.treasure.TreasureListScene;
+import com.quatera.moo.scene.shop.ShopItem;
 import com.quatera.moo.scene.shop.ShopScene;
 import com.quatera.moo.scene.shop.ShopTab;
 import com.quatera.moo.scene.shop.model.ShopTabModel;
@@ -247,6 +249,25 @@ public class CollectionsAndHouseDataTest {
                 .filter(b -> b.getStage() != null).findFirst().get());
         Ui.until(host, "bingo rewards", () -> Ui.all(bingo, BingoRewardContent.class).stream().anyMatch(Actor::isVisible));
         close(bingo);
+        // Squares finished on the farm (a decoration bought and placed finishes the five decoration squares)
+        // bring a notice each in turn; a tap closes each back to the farm, its square marked notified.
+        Ui.tap(stage, farm.iconLayer.shopButton);
+        ShopScene decoShop = shown(stage, ShopScene.class);
+        Ui.tap(stage, Ui.all(decoShop, ShopItem.class).get(0));
+        Ui.until(host, "placing", () -> decoShop.getStage() == null);
+        Ui.idle(host);
+        Ui.tap(stage, Ui.all(farm, CommonSmallButton.class).stream().filter(b -> b.getClass().getEnclosingClass() == FarmScene.class
+                && b.ancestorsVisible()).reduce((a, b) -> b).get());
+        Ui.until(host, "bingo notice", () -> top(stage.popupLayer) instanceof BingoQuestClearScene);
+        while (top(stage.popupLayer) instanceof BingoQuestClearScene) {
+            SceneObject notice = (SceneObject) top(stage.popupLayer);
+            Actor pane = notice.contentLayer.getChildren().first();
+            Ui.until(host, "notice shown", pane::isTouchable);
+            Ui.tap(stage, pane);
+            assertFalse("the tap takes the notice away", pane.isTouchable());
+            Ui.until(host, "notice closed", () -> notice.getStage() == null);
+        }
+        assertTrue(data.userData.bingo_data.current_week.bingo_quest_data_list.stream().noneMatch(q -> q.state == BingoQuestData.BingoQuestState.COMPLETE));
 
         // Island: the initial area opens, the locked ones stay hidden; the treasure list shows the rows.
         farm.showNyoroIsland();
@@ -494,11 +515,11 @@ public class CollectionsAndHouseDataTest {
         Ui.idle(host);
     }
 
-    /** Closes the popups the farm shows by itself at start. */
+    /** Closes the popups the farm shows by itself at start, innermost first (a list of announcements closes when its dialogs do). */
     private void closePopups(RootStage stage) throws InterruptedException {
         Ui.frames(host, 3000);
         while (top(stage.popupLayer) instanceof SceneObject) {
-            close((SceneObject) top(stage.popupLayer));
+            close(Ui.all(stage.popupLayer, SceneObject.class).stream().reduce((a, b) -> b).get());
             Ui.frames(host, 1000);
         }
     }

@@ -11,6 +11,7 @@ import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.FillRectObject;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.constant.TicketType;
+import com.quatera.moo.entity.BingoGameData;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.Award;
 import com.quatera.moo.entity.staticdata.AwardHolder;
@@ -31,6 +32,7 @@ import com.quatera.moo.logic.QuestManager;
 import com.quatera.moo.logic.StoryManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.bingo.BingoAnnouncementDialog;
+import com.quatera.moo.scene.bingo.BingoQuestClearScene;
 import com.quatera.moo.scene.collection.component.award.AwardClearScene;
 import com.quatera.moo.scene.farm.farmlayer.FarmLayer;
 import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
@@ -70,9 +72,10 @@ public class FarmScene extends SceneObject {
 	private Group nyoroIslandSceneLayer;
 	private Group deployButtons;
 
-	/** Quests and awards whose clear scene is queued and not closed yet. */
+	/** Quests, awards and bingo squares whose clear scene is queued and not closed yet. */
 	private final IntSet queuedClearQuests = new IntSet();
 	private final IntSet queuedClearAwards = new IntSet();
+	private final IntSet queuedClearBingoSquares = new IntSet();
 	private boolean isBingoAnnouncementAdded;
 	/** Seconds since the save was last sent by the farm. */
 	private float saveIntervalTime;
@@ -543,7 +546,7 @@ public class FarmScene extends SceneObject {
 
 	/**
 	 * Queues the clear scene of one quest that has reached its target (QuestManager reports one per
-	 * call; the next call finds the next).
+	 * call; the next call finds the next), and the notice of each cleared bingo square not yet queued.
 	 */
 	public void checkQuestClear() {
 		QuestManager.checkQuestClear(rootStage.gameData, new QuestManager.QuestListener() {
@@ -558,6 +561,22 @@ public class FarmScene extends SceneObject {
 					public void closeScene() {
 						super.closeScene();
 						queuedClearQuests.remove(questId);
+					}
+				}.showQueue();
+			}
+		});
+		BingoManager.checkQuestClear(rootStage.gameData, new BingoManager.BingoQuestClearListener() {
+			@Override
+			public void questClear(final BingoGameData bingoGameData, final int index) {
+				if (queuedClearBingoSquares.contains(index)) {
+					return;
+				}
+				queuedClearBingoSquares.add(index);
+				new BingoQuestClearScene(rootStage, FarmScene.this, bingoGameData, index) {
+					@Override
+					public void closeScene() {
+						super.closeScene();
+						queuedClearBingoSquares.remove(index);
 					}
 				}.showQueue();
 			}
