@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.quatera.moo.api.groke.cargo.model.Cargo;
@@ -30,6 +31,16 @@ import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.logic.WarehouseManager;
 import com.quatera.moo.logic.ZlibUtils;
 import com.quatera.moo.scene.event.EventScene;
+import com.quatera.moo.scene.info.InfoScene;
+import com.quatera.moo.scene.info.layout.InfoModelAdapter;
+import com.quatera.moo.scene.info.layout.MultipleReceiveButton;
+import com.quatera.moo.scene.info.layout.MultipleReceiveDialog;
+import com.quatera.moo.scene.menu.MenuScene;
+import com.quatera.moo.scene.social2.Social2Scene;
+import com.quatera.moo.scene.social2.Social2UserComponent;
+import com.quatera.moo.component.FollowButton;
+import com.quatera.moo.component.dialog.MessageDialog;
+import com.quatera.moo.component.SquareButton;
 import com.quatera.moo.scene.grokeevent.GrokeEventScene;
 import com.quatera.moo.scene.loginbonus.LoginBonusDataManager;
 import com.quatera.moo.scene.menu.reward.logic.RewardCodeManager;
@@ -210,7 +221,7 @@ public class EventsTest {
     @Test
     public void theRankingResultsShowAtStartUntilTheirRewardIsReceived() throws Exception {
         host = start("ranking", true);
-        startAtLevel(10);
+        FarmScene farm = startAtLevel(10);
         RootStage stage = host.stage();
         List<Class<?>> shown = new ArrayList<>();
         // Ranking results: the start shows them, with the reward of the player's rank to receive.
@@ -225,8 +236,49 @@ public class EventsTest {
                 && stage.gameData.sessionData.mailList.select(mail -> "rank_title_1".equals(mail.coupon.titleEn)).iterator().hasNext());
         window.closeScene();
         closeStartPopups();
+        // The reward mail: the inbox (menu, its mail button) lists it; a tap on its row and on receive take it.
+        int rubies = stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby;
+        tapMenu(farm, 0);
+        // Its tutorial talk (story 16) runs by itself first.
+        assertTrue("inbox", until(600, () -> top(stage.popupLayer) instanceof InfoScene && settled(stage) && !farm.storyManager.isActive()
+                && Ui.all(stage.popupLayer, InfoModelAdapter.class).stream().anyMatch(row -> "rank_title_1".equals(row.infoData.title))));
+        InfoModelAdapter row = Ui.all(stage.popupLayer, InfoModelAdapter.class).stream().filter(r -> "rank_title_1".equals(r.infoData.title)).findFirst().get();
+        Ui.tap(stage, row);
+        assertTrue("checked", row.isChecked());
+        Ui.tap(stage, Ui.all(stage.popupLayer, MultipleReceiveButton.class).get(0));
+        assertTrue("received from the inbox", until(900, () -> !Ui.all(stage.popupLayer, MultipleReceiveDialog.class).isEmpty()));
+        assertEquals(rubies + 10, stage.gameData.coreData.ruby + stage.gameData.coreData.freeRuby);
+        closeStartPopups();
         startAtLevel(10);
         assertFalse("shown once received", closeStartPopups().contains(RankingEventScene.class));
+    }
+
+    @Test
+    public void theRankingFriendsTabListsAPlayerFollowed() throws Exception {
+        host = new GameStart.Host();
+        FarmScene farm = farm();
+        RootStage stage = host.stage();
+        closeStartPopups();
+        // Follow: the friends screen (the menu's fifth button) recommends the stand-in's players; a tap follows the first.
+        tapMenu(farm, 4);
+        assertTrue("recommended", until(1800, () -> top(stage.popupLayer) instanceof Social2Scene
+                && !Ui.all(stage.popupLayer, Social2UserComponent.class).isEmpty() && settled(stage)));
+        Social2Scene social = (Social2Scene) top(stage.popupLayer);
+        Social2UserComponent card = Ui.all(social, Social2UserComponent.class).get(0);
+        Ui.tap(stage, Ui.all(card, FollowButton.class).get(0));
+        assertTrue("follow asked", until(300, () -> top(stage.popupLayer) instanceof MessageDialog && !stage.blockLayer.isVisible()));
+        Ui.tap(stage, ((MessageDialog) top(stage.popupLayer)).okButton);
+        assertTrue("followed", until(900, () -> social.model.isFollowingUser(card.getShowingUser().code)));
+        closeStartPopups();
+        // Ranking: the next start shows the event, whose list tab's friends ranking holds the player and the one followed.
+        startAtLevel(10);
+        SceneObject ranking = closeStartPopupsUntil(RankingEventScene.class, new ArrayList<>());
+        assertTrue("tabs", until(600, () -> Ui.all(ranking, RankingListTabObject.class).size() == 1 && !stage.blockLayer.isVisible()));
+        Ui.tap(stage, Ui.all(ranking, TabButton.class).get(1));
+        RankingListTabObject list = Ui.all(ranking, RankingListTabObject.class).get(0);
+        Ui.tap(stage, Ui.all(list, ArrowButton.class).get(1));
+        assertEquals("friends", 3, Ui.all(list, RankingRowButton.class).size());
+        assertTrue(java.util.Arrays.stream(stage.gameData.sessionData.rankersFriend).anyMatch(r -> r.code.equals(card.getShowingUser().code)));
     }
 
     @Test
@@ -330,10 +382,24 @@ public class EventsTest {
         }
     }
 
+    /** No opening blocks input and nothing on the popups moves but their endless pulses. */
+    private static boolean settled(RootStage stage) {
+        return !stage.blockLayer.isVisible() && Ui.all(stage.popupLayer, Actor.class).stream()
+                .allMatch(actor -> !actor.getActions().select(action -> !(action instanceof RepeatAction)).iterator().hasNext());
+    }
+
     private static boolean underFinger(RootStage stage, Actor actor) {
         Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         Actor hit = stage.hit(at.x, at.y, true);
         return hit != null && hit.isDescendantOf(actor);
+    }
+
+    /** Taps the farm's menu and, once it has slid in, its button at the given place (0: the inbox, 4: the friends screen). */
+    private void tapMenu(FarmScene farm, int place) throws InterruptedException {
+        RootStage stage = host.stage();
+        Ui.tap(stage, farm.iconLayer.menuButton);
+        assertTrue("menu", until(600, () -> top(stage.popupLayer) instanceof MenuScene && top(stage.popupLayer).isVisible() && settled(stage)));
+        Ui.tap(stage, Ui.all(stage.popupLayer, SquareButton.class).stream().filter(b -> b.getClass().getEnclosingClass() == MenuScene.class).skip(place).findFirst().get());
     }
 
     /** Lot by taps: a draw with rubies and one with a ticket each show their result, which closes back to the lot. */

@@ -280,8 +280,9 @@ final class EventCalls {
 
     /**
      * The ranking calls under the prefix (c/ranking_event/ or c/groke_event/), answered with the
-     * given reply types: the player's rank, the result, the top rankers, the friends (the player
-     * alone: the stand-in keeps no friends), the border rankers and the one receipt of the reward.
+     * given reply types: the player's rank, the result, the top rankers, the friends (the player and
+     * the players it follows, as SocialCalls keeps them), the border rankers and the one receipt of
+     * the reward.
      */
     private void rankingCalls(String prefix, String event, String rewards, ToIntFunction<GameServer.User> points,
                               Class<?> rank, Class<?> result, Class<?> rankers, Class<?> borders, Class<?> receive) {
@@ -292,7 +293,8 @@ final class EventCalls {
         });
         server.route(prefix + "all/progress", (user, json) -> reply(rankers, "rankers", page(JSON.readTree(json), points)));
         server.route(prefix + "all/results", (user, json) -> reply(rankers, "rankers", page(JSON.readTree(json), points)));
-        server.route(prefix + "friends/progress", (user, json) -> reply(rankers, "rankers", new Ranker[]{ranker(user, points)}));
+        server.route(prefix + "friends/progress", (user, json) -> reply(rankers, "rankers", rankers(points).stream()
+                .filter(r -> r.code.equals(user.code) || server.social.following(user).containsKey(r.code)).toArray(Ranker[]::new)));
         server.route(prefix + "border/progress", (user, json) -> reply(borders, "borderRankers", borders(data.path(event).get(rewards), points)));
         server.route(prefix + "user/receive", (user, json) -> {
             if (!of(user).received.add(event)) {
@@ -307,6 +309,7 @@ final class EventCalls {
                     Mailbox mail = new Mailbox();
                     mail.coupon = coupon(user, reward.presentType, reward.presentCode.isEmpty() ? 0 : Integer.parseInt(reward.presentCode), reward.value);
                     mail.coupon.titleJa = mail.coupon.titleEn = mail.coupon.titleZhTw = mail.coupon.titleTh = data.path(event).path("titleEn").asText();
+                    mail.coupon.messageJa = mail.coupon.messageEn = mail.coupon.messageZhTw = mail.coupon.messageTh = data.path(event).path("titleEn").asText();
                     mail.sendDateTime = mail.coupon.startDate;
                     user.mailbox.add(mail);
                 }

@@ -136,6 +136,8 @@ public final class GameServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The oldest client version the log-in accepts (a setting); null: the client's own. */
     String minimumVersion;
+    /** The friends screen's calls, which keep who follows whom. */
+    SocialCalls social;
 
     public GameServer() throws IOException {
         routes.put("x/user/begin", (user, json) -> begin(read(json, GameBeginReq.class)));
@@ -157,7 +159,7 @@ public final class GameServer {
         http.createContext("/", this::handle);
         // The calls of each area of the game, answered by their own files.
         new Downloads(this);
-        new SocialCalls(this);
+        social = new SocialCalls(this);
         new EventCalls(this);
         new UserCalls(this);
         http.start();

@@ -170,7 +170,7 @@ final class SocialCalls {
                 .collect(Collectors.toList());
     }
 
-    private Map<String, Long> following(GameServer.User user) {
+    Map<String, Long> following(GameServer.User user) {
         return follows.computeIfAbsent(user.code, code -> new ConcurrentHashMap<>());
     }
 
