@@ -51,6 +51,9 @@ import com.quatera.moo.scene.grokeevent.tab.MainTabContent;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.scene.limited.LimitedLotScene;
+import com.quatera.moo.component.AbstractButton;
+import com.quatera.moo.component.TutorialMessageWindow;
+import com.quatera.moo.scene.levelup.layout.ReceiveButton;
 import com.quatera.moo.scene.limited.layout.RouletteButtonSingle;
 import com.quatera.moo.scene.limited.layout.RouletteButtonTicket;
 import com.quatera.moo.scene.limited.layout.RouletteConfirmDialog;
@@ -88,6 +91,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -343,6 +347,8 @@ public class EventsTest {
         Ui.tap(stage, farm.iconLayer.farmIconLayer.limitedButton);
         assertTrue("lots", until(600, () -> Ui.all(stage.popupLayer, CommonButton.class).stream().anyMatch(EventsTest::lotCell)
                 && !stage.blockLayer.isVisible()));
+        // The first opening with a ticket runs the roulette story (20) to its end by a tap on its text.
+        followStory(farm, 20);
         Ui.tap(stage, Ui.all(stage.popupLayer, CommonButton.class).stream().filter(EventsTest::lotCell).findFirst().get());
         assertTrue("lot", until(600, () -> !Ui.all(stage.popupLayer, LimitedLotScene.class).isEmpty() && !stage.blockLayer.isVisible()));
         LimitedLotScene lot = Ui.all(stage.popupLayer, LimitedLotScene.class).get(0);
@@ -359,6 +365,47 @@ public class EventsTest {
         SceneObject lots = (SceneObject) top(stage.popupLayer);
         lots.closeScene();
         assertTrue(until(300, () -> lots.getStage() == null));
+    }
+
+    @Test
+    public void theLimitedStoryRunsAtLevelSevenByTaps() throws Exception {
+        host = new GameStart.Host();
+        FarmScene farm = startAtLevel(6);
+        RootStage stage = host.stage();
+        closeStartPopups();
+        // Level 7 starts the limited story (6): its text, the lot button, the lot, a draw and each close, as its arrow points.
+        stage.gameData.coreData.xp = 60;
+        farm.addAction(farm.mainStatus.checkLvUpAction());
+        assertTrue("level up", until(900, () -> Ui.all(stage.popupLayer, ReceiveButton.class).stream().anyMatch(b -> underFinger(stage, b))));
+        Ui.tap(stage, Ui.all(stage.popupLayer, ReceiveButton.class).get(0));
+        followStory(farm, 6);
+        assertTrue("limited story ended on the farm", until(300, () -> top(stage.popupLayer) == null && farm.scroll.isTouchable()));
+    }
+
+    /** Follows a story to its end as a player does: taps its text, and each button its arrow points at once on top. */
+    private void followStory(FarmScene farm, int story) throws InterruptedException {
+        RootStage stage = host.stage();
+        AtomicReference<Actor> tapped = new AtomicReference<>();
+        BooleanSupplier ended = () -> UserDataManager.getStoryProgress(stage.gameData, story) == 100 && !farm.storyManager.isActive();
+        BooleanSupplier text = () -> !Ui.all(stage.helpLayer, TutorialMessageWindow.class).isEmpty();
+        Supplier<AbstractButton> pointed = () -> farm.storyManager.currentArrow == null || !farm.storyManager.currentArrow.ancestorsVisible()
+                || farm.storyManager.currentArrow.getStage() == null ? null : farm.storyManager.currentArrow.firstAscendant(AbstractButton.class);
+        while (!ended.getAsBoolean()) {
+            assertTrue("story " + story + " waits for a tap", until(900, () -> ended.getAsBoolean() || text.getAsBoolean()
+                    || !stage.blockLayer.isVisible() && pointed.get() != null && pointed.get() != tapped.get() && underFinger(stage, pointed.get())));
+            if (text.getAsBoolean()) {
+                TutorialMessageWindow window = Ui.all(stage.helpLayer, TutorialMessageWindow.class).get(0);
+                until(300, () -> {
+                    if (window.getStage() != null) {
+                        Ui.tap(stage, window);
+                    }
+                    return window.getStage() == null;
+                });
+            } else if (!ended.getAsBoolean()) {
+                tapped.set(pointed.get());
+                Ui.tap(stage, tapped.get());
+            }
+        }
     }
 
     private static boolean lotCell(CommonButton button) {
