@@ -69,7 +69,7 @@ final class Downloads {
                 asset(req, 3, "s_deco", atlas(new LinkedHashMap<>(), "s_deco_thumb", "s101-thumb", "s102-thumb", "s103-thumb")),
                 // Each shop row by id, and the collection's deco tab icons.
                 asset(req, 1, "deco", atlas(new LinkedHashMap<>(), "deco", "1001", "1002", "1003", "1004", "1005", "1006",
-                        "1007", "1008", "1009", "1010", "1011", "1012", "10001", "10008-1-2", "2003",
+                        "1007", "1008", "1009", "1010", "1011", "1012", "3020", "10001", "10008-1-2", "2003",
                         // Function deco 10005: disabled, idle by level (1 is the shop row's), running, start.
                         "10005", "10005-0", "10005-2", "10005-3", "10005-4", "10005-5", "10005-1-2", "10005-1-3",
                         // Function deco 10004's states: disabled, idle, running (two), start frames.
