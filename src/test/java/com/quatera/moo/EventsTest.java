@@ -299,9 +299,16 @@ public class EventsTest {
         RootStage stage = host.stage();
         List<Class<?>> shown = new ArrayList<>();
         // Groke results: the start shows them, with the reward of the player's rank, once.
-        assertNotNull("groke results shown at start: " + shown, closeStartPopupsUntil(GrokeRankingRewardDialog.class, shown));
+        SceneObject dialog = closeStartPopupsUntil(GrokeRankingRewardDialog.class, shown);
+        assertNotNull("groke results shown at start: " + shown, dialog);
         assertEquals(1, Ui.all(stage.popupLayer, GrokeEventScene.class).size());
         assertTrue(stage.gameData.userData.groke_event_data.has_shown_result);
+        // The reward received by its button, a tap on the centre of the window's close button closes it.
+        SceneObject window = Ui.all(stage.popupLayer, GrokeEventScene.class).get(0);
+        Ui.tap(stage, Ui.all(dialog, CommonSmallButton.class).get(0));
+        assertTrue("received", until(900, () -> dialog.getStage() == null && !stage.blockLayer.isVisible()));
+        Ui.tap(stage, Ui.all(window, CloseButton.class).stream().filter(b -> b.getClass().getEnclosingClass() == GrokeEventScene.class).findFirst().get());
+        assertTrue("closed by its button", until(300, () -> window.getStage() == null));
     }
 
     @Test

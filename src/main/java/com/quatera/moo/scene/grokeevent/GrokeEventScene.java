@@ -71,16 +71,6 @@ public class GrokeEventScene extends SceneObject {
 		shadow.setScale(0.94f);
 		shadow.setColor(0, 0, 0, 0.5f);
 
-		CloseButton closeButton = new CloseButton(rootStage) {
-			@Override
-			public void onClick() {
-				GrokeEventScene.this.closeScene();
-			}
-		};
-		root.addActor(closeButton);
-		closeButton.setScale(0.4f);
-		PositionUtil.setCenter(closeButton, 390, 200);
-
 		adjustScaleToGameHeight();
 
 		rootStage.loadingLayer.showAndInitWaitMode();
@@ -163,6 +153,16 @@ public class GrokeEventScene extends SceneObject {
 			i++;
 		}
 		selectTab(tabButtons[0]);
+
+		CloseButton closeButton = new CloseButton(rootStage) {
+			@Override
+			public void onClick() {
+				GrokeEventScene.this.closeScene();
+			}
+		};
+		root.addActor(closeButton);
+		closeButton.setScale(0.4f);
+		PositionUtil.setCenter(closeButton, 390, 200);
 
 		// The data can arrive after the show animation; the tabs are told once both are done.
 		if (shown) {
