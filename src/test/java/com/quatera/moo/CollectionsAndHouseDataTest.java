@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.CommonSmallButton;
@@ -159,6 +160,14 @@ public class CollectionsAndHouseDataTest {
         assertEquals(1, HomeDataManager.HomeDecoStrage.getStorageCount(data, HomeConstants.TUTORIAL_DECO_ID_HOME));
         papaMakes(farm, stage);
         assertEquals(1, HomeDataManager.HomeBgStrage.getStorageCount(data, HomeConstants.TUTORIAL_DECO_ID_HOME_BG));
+        // Then he makes again, each piece kept in storage with the window's close button, until charas join a show
+        // (the rubies these makes take are given back for the jobs below).
+        int rubies = data.coreData.ruby;
+        for (int i = 0; !papaMakes(farm, stage); i++) {
+            assertTrue("charas joined none of 20 shows", i < 19);
+        }
+        data.coreData.ruby = rubies;
+        close((SceneObject) top(stage.popupLayer));
         farm.returnToFarm();
         Ui.until(host, "farm again", () -> farm.homeScene == null && farm.isShowingMoominValley() && !stage.fadeLayer.isVisible());
         Ui.idle(host);
@@ -458,11 +467,16 @@ public class CollectionsAndHouseDataTest {
         Ui.until(host, "quest started", () -> wish.touchArea.isVisible());
     }
 
-    /** Papa makes a piece in the DIY screen: its items bought with rubies, the piece put into storage. */
-    private void papaMakes(FarmScene farm, RootStage stage) throws InterruptedException {
+    /**
+     * Papa makes a piece in the DIY screen: its items bought with rubies, the piece put into storage (by the window's
+     * close button where it has one, else by its put button). True if charas joined the making show.
+     */
+    private boolean papaMakes(FarmScene farm, RootStage stage) throws InterruptedException {
         Ui.idle(host);
-        farm.iconLayer.homeIconLayer.diyButton.onClick();
-        Ui.until(host, "home create", () -> top(stage.popupLayer) instanceof HomeCreateScene);
+        if (!(top(stage.popupLayer) instanceof HomeCreateScene)) {
+            farm.iconLayer.homeIconLayer.diyButton.onClick();
+            Ui.until(host, "home create", () -> top(stage.popupLayer) instanceof HomeCreateScene);
+        }
         HomeCreateScene create = (HomeCreateScene) top(stage.popupLayer);
         Ui.idle(host);
         Ui.tap(stage, Ui.all(create, HomeCreateCategory.class).stream().filter(c -> c.model.createType.id == 1).findFirst().get());
@@ -480,6 +494,13 @@ public class CollectionsAndHouseDataTest {
         assertEquals(0, WarehouseManager.getWarehouse(stage.gameData, 31));
         stage.gameData.coreData.ruby = rubies;
         Ui.tap(stage, buy.button);
+        // In about one make in five charas 1 and 7 join the show (HomeCreateDecoModel.togetherChara), seen on screen at their last frame.
+        boolean[] charas = {false};
+        Ui.until(host, "the show's end", () -> {
+            charas[0] |= charasOnScreen(stage, create).equals(java.util.List.of("1-9-1", "7-9-1"));
+            return !Ui.all(stage.getRoot(), HomeCreateCompleteWindow.class).isEmpty();
+        });
+        assertFalse("the game exited during the show", host.controller.get().isFinishing());
         HomeCreateCompleteWindow made = shown(stage, HomeCreateCompleteWindow.class);
         assertEquals(rubies - 4, stage.gameData.coreData.ruby);
         // The skill-up window, then a level-up or a new maker's window, each closed with its OK.
@@ -492,9 +513,26 @@ public class CollectionsAndHouseDataTest {
                 Ui.until(host, "window closed", () -> ok.getStage() == null);
             }
         }
+        // The show's fade may still cover the window's buttons.
+        Ui.until(host, "faded in", () -> !stage.fadeLayer.isVisible());
         Ui.idle(host);
-        Ui.tap(stage, Ui.all(made, HomeCreateButton.class).get(0));
-        Ui.until(host, "home create closed", () -> create.getStage() == null);
+        java.util.List<CloseButton> keep = Ui.all(made, CloseButton.class);
+        Ui.tap(stage, keep.isEmpty() ? Ui.all(made, HomeCreateButton.class).get(0) : keep.get(0));
+        Ui.until(host, "window closed", () -> made.getStage() == null);
+        return charas[0];
+    }
+
+    /** The regions of the charas that joined the making show, those whose centre is on screen. */
+    private static java.util.List<String> charasOnScreen(RootStage stage, HomeCreateScene create) {
+        Group together = ReflectionHelpers.getField(create.decoScene, "together");
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (Actor chara : together == null || !together.isVisible() ? new Actor[0] : together.getChildren().toArray(Actor.class)) {
+            Vector2 at = chara.localToStageCoordinates(new Vector2(chara.getWidth() / 2, chara.getHeight() / 2));
+            if (chara instanceof AtlasImage && at.x > 0 && at.x < stage.getWidth() && at.y > 0 && at.y < stage.getHeight()) {
+                shown.add(((AtlasImage) chara).getSprite().getAtlasRegion().name);
+            }
+        }
+        return shown;
     }
 
     /** The OK of a window shown after a piece is made, or null. */

@@ -64,6 +64,14 @@ final class Downloads {
         }
         // The collection's chara tab icon.
         charas.add("7-6-1");
+        for (int chara : new int[]{1, 4, 5, 7, 14}) {
+            // Home create's together charas: frames 1-3 of animation 1 and frame 1 of animation 9.
+            for (String frame : new String[]{"-1-1", "-1-2", "-1-3", "-9-1"}) {
+                if (!charas.contains(chara + frame)) {
+                    charas.add(chara + frame);
+                }
+            }
+        }
         AssetRes res = new AssetRes();
         res.assetList = new AssetInfo[]{
                 asset(req, 3, "s_deco", atlas(new LinkedHashMap<>(), "s_deco_thumb", "s101-thumb", "s102-thumb", "s103-thumb")),
