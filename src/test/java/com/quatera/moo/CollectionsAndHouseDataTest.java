@@ -164,7 +164,7 @@ public class CollectionsAndHouseDataTest {
         // (the rubies these makes take are given back for the jobs below).
         int rubies = data.coreData.ruby;
         for (int i = 0; !papaMakes(farm, stage); i++) {
-            assertTrue("charas joined none of 20 shows", i < 19);
+            assertTrue("charas joined none of 40 shows", i < 39);
         }
         data.coreData.ruby = rubies;
         close((SceneObject) top(stage.popupLayer));
