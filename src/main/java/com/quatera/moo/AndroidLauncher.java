@@ -350,6 +350,9 @@ public class AndroidLauncher extends AndroidApplication implements ActivityCompa
         this.env = null;
         this.moo = null;
 		Chartboost.onDestroy(this);
+		if (mainActivity == this) {
+			setMainActivity(null);
+		}
     }
 
     /**
