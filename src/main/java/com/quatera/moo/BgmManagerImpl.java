@@ -68,11 +68,9 @@ class BgmManagerImpl implements BgmManager {
 	}
 	private void innerStop() {
 		if (this.currentBgm != null) {
-			if (this.currentBgm.isPlaying()) {
-				this.currentBgm.stop();
-				this.currentBgm.dispose();
-				this.currentBgm = null;
-			}
+			this.currentBgm.stop();
+			this.currentBgm.dispose();
+			this.currentBgm = null;
 		}
 	}
 
