@@ -95,7 +95,12 @@ public class SocialManagerImpl implements SocialManager, ActivityCompat.OnReques
 	private FileHandle writeImageFileToExternalStorage(FileHandle fileHandle) {
 		FileHandle root = new FileHandle(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
 		FileHandle destHandle = root.child("Moomin").child(fileHandle.name());
-		PixmapIO.writePNG(destHandle, new Pixmap(fileHandle));
+		Pixmap pixmap = new Pixmap(fileHandle);
+		try {
+			PixmapIO.writePNG(destHandle, pixmap);
+		} finally {
+			pixmap.dispose();
+		}
 		return destHandle;
 	}
 
