@@ -93,7 +93,7 @@ public class AdfurikunRewardVideoManagerImpl implements AdfurikunAndroidListener
         // The listener reports to this field, so events always go to the most recent caller.
         this.callback = callback;
         // A missing permission and an unprepared ad are both reported as a load failure.
-        if (validtator.validatePermission()) {
+        if (validtator.validatePermission() && validtator.validateRewardState()) {
             if (reward.isPrepared()) {
                 reward.play();
             } else {
