@@ -117,6 +117,8 @@ public class RewardVideoManagerImpl implements RewardedVideoManager {
     @Override
     public void showRewardedVideo(RewardedVideoCallback callback) {
         if (rewardedAd != null) {
+            final String mediaAdapterName = rewardedAd.getResponseInfo().getMediationAdapterClassName();
+            final boolean[] earned = {false};
             OnUserEarnedRewardListener _callback = new OnUserEarnedRewardListener() {
                 boolean hasEarnedReward = false;
 
@@ -135,6 +137,8 @@ public class RewardVideoManagerImpl implements RewardedVideoManager {
                     // Handle the reward.
                     Logger.debug("RewardVideoManagerImpl:showRewardedVideo onUserEarnedReward() call");
                     hasEarnedReward = true;
+                    earned[0] = true;
+                    callback.onClientSideRewarded(mediaAdapterName, Constants.VideoHistoryConstants.MediaType.MEDIA_TYPE_ADMOB);
                 }
 
                 public void onRewardedAdFailedToShow(int errorCode) {
@@ -158,7 +162,7 @@ public class RewardVideoManagerImpl implements RewardedVideoManager {
                 public void onAdDismissedFullScreenContent() {
                     // Called when ad is dismissed.
                     Logger.debug("Ad dismissed fullscreen content.");
-                    if (!hasEarnedReward) {
+                    if (!earned[0]) {
                         callback.didDismissRewardedVideo();
                     }
                     // Set the ad reference to null so you don't show the ad a second time.
@@ -186,13 +190,6 @@ public class RewardVideoManagerImpl implements RewardedVideoManager {
                 public void onAdShowedFullScreenContent() {
                     // Called when ad is shown.
                     Logger.debug("Ad showed fullscreen content.");
-                    // Reads the adapter name before rewardedAd is cleared below; swapping the
-                    // order would dereference null.
-                    String mediaAdapterName = rewardedAd.getResponseInfo().getMediationAdapterClassName();
-                    callback.onClientSideRewarded(mediaAdapterName, Constants.VideoHistoryConstants.MediaType.MEDIA_TYPE_ADMOB);
-                    // The reward is reported when the ad is shown. This flag then stops the
-                    // dismiss handler from also calling didDismissRewardedVideo.
-                    hasEarnedReward = true;
                     // Set the ad reference to null so you don't show the ad a second time.
                     rewardedAd = null;
                     CreateAndLoadRewardedAd(adUnitId);
