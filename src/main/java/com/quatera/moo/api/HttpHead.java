@@ -25,6 +25,7 @@ public abstract class HttpHead implements HttpClient {
         // With no network, onFailure gets a null body. The other failure paths pass an empty
         // array.
         state.ended = false;
+        state.networkError = false;
         if (!HttpUtil.isNetworkAvailable(env)) {
             onFailure(ApiConstants.ERROR_NOT_CONNECTED, null);
             end();

@@ -29,6 +29,7 @@ public abstract class OnMemoryDownloader implements HttpClient {
     @Override
     public void connect(Environment env) {
         state.ended = false;
+        state.networkError = false;
         if (!HttpUtil.isNetworkAvailable(env)) {
             onFailure(ApiConstants.ERROR_NOT_CONNECTED, null);
             end();
