@@ -15,8 +15,7 @@ public class PreRegistrationRes extends ApiResponse {
 
     @Override
     public String toString() {
-        // super.toString reads cryptoKey.length, so a null key throws here. resultCode is not
-        // printed.
+        // resultCode is not printed.
         String format = "PreRegistrationRes {";
         format += super.toString();
         format += " mail:" + mail;

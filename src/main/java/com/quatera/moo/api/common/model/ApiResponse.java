@@ -5,12 +5,12 @@ public class ApiResponse {
     public String sessionId;
 
     /**
-     * Throws NullPointerException when cryptoKey is null.
+     * Shows "null" in place of the length when cryptoKey is null.
      */
     public String toString() {
         // 暗号化キーの中身はログに出さず、長さのみ表示
         String format = "[";
-        format += cryptoKey.length + " bytes";
+        format += (cryptoKey != null ? cryptoKey.length + " bytes" : "null");
         format += "]";
 
         format += " sessionId:" + sessionId;
