@@ -12,7 +12,7 @@ public class MailListRes {
   public String toString() {
     String keyStr = "[";
     // Prints the key as unsigned values, so a byte of -1 shows as 255.
-    for(int i = 0; i < cryptoKey.length; i++) {
+    for(int i = 0; cryptoKey != null && i < cryptoKey.length; i++) {
       keyStr += ((int)cryptoKey[i] & 0xff) + " ";
     }
     keyStr += "]";

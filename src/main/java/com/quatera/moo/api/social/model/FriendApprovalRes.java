@@ -12,7 +12,7 @@ public class FriendApprovalRes {
 	@Override
 	public String toString() {
 		String ck = "[";
-		for (int i = 0; i < cryptoKey.length; i++) {
+		for (int i = 0; cryptoKey != null && i < cryptoKey.length; i++) {
 			ck += (cryptoKey[i] & 0xFF) + " ";
 		}
 		ck += "]";

@@ -10,7 +10,7 @@ public class FriendDeleteRes {
 	@Override
 	public String toString() {
 		String ck = "[";
-		for (int i = 0; i < cryptoKey.length; i++) {
+		for (int i = 0; cryptoKey != null && i < cryptoKey.length; i++) {
 			ck += (cryptoKey[i] & 0xFF) + " ";
 		}
 		ck += "]";

@@ -8,7 +8,7 @@ public class FriendFavoriteRes {
 	@Override
 	public String toString() {
 		String ck = "[";
-		for (int i = 0; i < cryptoKey.length; i++) {
+		for (int i = 0; cryptoKey != null && i < cryptoKey.length; i++) {
 			// The mask prints each byte as unsigned, so byte -1 prints as 255.
 			ck += (cryptoKey[i] & 0xFF) + " ";
 		}

@@ -14,7 +14,7 @@ public class FriendGardenRes {
 		// Each byte array is printed as unsigned numbers, so byte -128 prints as 128. coreData is
 		// printed through its own toString.
 		String ck = "[";
-		for (int i = 0; i < cryptoKey.length; i++) {
+		for (int i = 0; cryptoKey != null && i < cryptoKey.length; i++) {
 			ck += (cryptoKey[i] & 0xFF) + " ";
 		}
 		ck += "]";

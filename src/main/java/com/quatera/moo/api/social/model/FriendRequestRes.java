@@ -15,7 +15,7 @@ public class FriendRequestRes {
 		String ck = "[";
 		// The mask prints bytes unsigned. maxFriends and maxRequest are not included in the
 		// output.
-		for (int i = 0; i < cryptoKey.length; i++) {
+		for (int i = 0; cryptoKey != null && i < cryptoKey.length; i++) {
 			ck += (cryptoKey[i] & 0xFF) + " ";
 		}
 		ck += "]";

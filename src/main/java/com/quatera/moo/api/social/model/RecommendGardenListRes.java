@@ -12,7 +12,7 @@ public class RecommendGardenListRes {
 	public String toString() {
 		String ck = "[";
 		// The mask prints bytes unsigned, so -1 prints as 255.
-		for (int i = 0; i < cryptoKey.length; i++) {
+		for (int i = 0; cryptoKey != null && i < cryptoKey.length; i++) {
 			ck += (cryptoKey[i] & 0xFF) + " ";
 		}
 		ck += "]";

@@ -15,9 +15,8 @@ public class RecommendGardenRes {
     @Override
     public String toString() {
         String strCryptoKey = "[";
-        // Each byte is masked to 0..255, so a byte of -1 prints as 255. cryptoKey must not be null
-        // here.
-        for (int i=0;i < cryptoKey.length; i++) {
+        // Each byte is masked to 0..255, so a byte of -1 prints as 255.
+        for (int i=0;cryptoKey != null && i < cryptoKey.length; i++) {
             strCryptoKey += (0xff & cryptoKey[i]) + " ";
         }
         strCryptoKey += "]";
