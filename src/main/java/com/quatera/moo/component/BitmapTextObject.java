@@ -57,7 +57,7 @@ public class BitmapTextObject extends Actor implements Disposable {
 		// before this text is added.
 		cache.clear();
 		layout = cache.addText(this.text, x, y, start, end, targetWidth, halign, wrap);
-		cache.draw(batch, parentAlpha * color.a);
+		cache.draw(batch, parentAlpha);
 	}
 
 	@Override
