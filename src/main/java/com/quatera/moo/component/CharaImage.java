@@ -48,7 +48,7 @@ public class CharaImage extends Actor {
 
 		// When animation_type > 1, mirrored frames are separate regions numbered frame +
 		// animation_type. For example, type 100 and frame 3 read region "...-103". Lookups that
-		// throw are logged and skipped.
+		// throw are logged and replaced by a horizontally flipped copy of the normal frame.
 		if (animationChara.animation_type > 1) {
 			for (int frame : animationChara.layer1) {
 				try {
@@ -56,6 +56,9 @@ public class CharaImage extends Actor {
 					flipSprites.add(new AtlasSprite(atlasRegion));
 				} catch (Exception e) {
 					Logger.debug("error chara=" + chara.name_ja + "/frame=" + frame, e);
+					AtlasSprite fallback = new AtlasSprite(sprites.get(flipSprites.size).getAtlasRegion());
+					fallback.flip(true, false);
+					flipSprites.add(fallback);
 				}
 			}
 		}
