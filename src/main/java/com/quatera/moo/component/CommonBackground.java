@@ -212,7 +212,7 @@ public class CommonBackground extends AbstractComponent {
      */
     public enum Type {
         SHOP(ColorConstants.SHOP_BG, "shop_illust_cloud1", "shop_illust_cloud2", "shop_illust_cloud3"),
-        SAVE_LAYOUT(new Color(0x608dff), "shop_iiiust_bluecloud1", "shop_iiiust_bluecloud2", "shop_iiiust_bluecloud3"),
+        SAVE_LAYOUT(new Color(0x608dffff), "shop_iiiust_bluecloud1", "shop_iiiust_bluecloud2", "shop_iiiust_bluecloud3"),
         SP_TICKET(new Color(0xffb6c1ff), "shop_illust_pinkcloud1", "shop_illust_pinkcloud2", "shop_illust_pinkcloud3"),;
 
         final Color baseColor;
