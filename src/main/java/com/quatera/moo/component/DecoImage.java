@@ -137,7 +137,9 @@ public class DecoImage extends Actor {
 			}
 		} else {
 			final String name = Integer.toString(this.shop.id);
-			layers[0] = new TextureAtlas.AtlasSprite(this.findTextureRegion(TextureAtlasConstants.DECO, name));
+			final TextureAtlas.AtlasRegion region = this.findTextureRegion(TextureAtlasConstants.DECO, name);
+			if (region == null) return;
+			layers[0] = new TextureAtlas.AtlasSprite(region);
 		}
 
 		// Size comes only from layers[0] times BASE_SCALE, so every branch above must fill slot 0.
