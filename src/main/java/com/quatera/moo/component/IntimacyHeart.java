@@ -190,13 +190,14 @@ public class IntimacyHeart extends AbstractComponent {
 
 				// By now the first effect's finish action has already cleared started, so this
 				// second startEffect is not ignored. It waits 1.3 s first.
-				IntimacyHeart.this.addAction(Actions.delay(1.3f, Actions.run(new Runnable() {
+				finishAction = Actions.delay(1.3f, Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						final int score = points.pop();
 						startEffect(EffectMode.EVENT_SECOND, score, event);
 					}
-				})));
+				}));
+				IntimacyHeart.this.addAction(finishAction);
             }
         });
     }
@@ -222,7 +223,7 @@ public class IntimacyHeart extends AbstractComponent {
             public void run() {
                 if (currentPoint < addedPoint) {
                     currentPoint += 1;
-                } else {
+                } else if (mode == EffectMode.EVENT_FIRST || !isLevelUp()) {
                     removeAction(upAction);
 					finishAction = createFinishAction(event);
                     addAction(finishAction);
@@ -274,7 +275,15 @@ public class IntimacyHeart extends AbstractComponent {
 		upText.setScale(0.7f);
 		addActor(upText);
 		PositionUtil.setAnchor(upText, Align.top, 0, 0);
-		upText.addAction(Actions.parallel(Actions.moveBy(0, 35, 2), Actions.fadeOut(2)));
+		upText.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0, 35, 2), Actions.fadeOut(2)), Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				upText.remove();
+				if (disposeComponent.removeValue(upText, true)) {
+					upText.dispose();
+				}
+			}
+		})));
 		disposeComponent.add(upText);
 
 		heart.addAction(Actions.sequence(Actions.scaleBy(0.2f, 0.2f, 0.2f), Actions.scaleBy(-0.2f, -0.2f, 0.2f)));
@@ -356,6 +365,7 @@ public class IntimacyHeart extends AbstractComponent {
 		for (Disposable disposable : disposeComponent) {
 			disposable.dispose();
 		}
+		disposeComponent.clear();
 	}
 
 	private void updateText(final Color textColor) {
