@@ -22,7 +22,8 @@ import com.quatera.moo.logic.WarehouseManager;
 
 /**
  * Full-screen overlay that ignores touches and holds one speech bubble describing an item. Every
- * text object and ingredient icon it creates goes into disposables and is released in dispose().
+ * text object and ingredient icon it creates goes into disposables and is released in dispose(),
+ * except ingredient icons, which are released when the ingredient row is emptied.
  */
 public class ItemInformationBalloon extends AbstractComponent {
 	BubbleObject bubble;
@@ -247,6 +248,13 @@ public class ItemInformationBalloon extends AbstractComponent {
 		waitingTime.setText("", 18f, Align.bottom, Color.BLACK, -1);
 		factory.setText("", 18f, Align.left,  Color.BLACK, -1);
 		items.remove();
+		for(int i = 0; i < items.getChildren().size; i++) {
+			final Object child = items.getChildren().get(i);
+			if(child instanceof InfomationItem) {
+				disposables.removeValue((InfomationItem)child, true);
+				((InfomationItem)child).dispose();
+			}
+		}
 		items.clearChildren();
 	}
 
