@@ -221,4 +221,23 @@ public class RootStageUiTest {
         en.dispose();
         ja.dispose();
     }
+
+    @Test
+    public void aSecondHideWaitTimeStillRunsItsCallback() throws Exception {
+        GameStart.Host host = Ui.start();
+        Ui.title(host);
+        RootStage stage = host.stage();
+        final int[] finished = new int[2];
+
+        stage.loadingLayer.showAndInitWaitMode();
+        stage.loadingLayer.hideWaitTime(() -> finished[0]++);
+        stage.loadingLayer.act(0.5f);
+        stage.loadingLayer.hideWaitTime(() -> finished[1]++);
+        for (int i = 0; i < 30; i++) {
+            stage.loadingLayer.act(0.1f);
+        }
+        assertEquals(1, finished[0]);
+        assertEquals("the later call's callback runs too", 1, finished[1]);
+        assertFalse(stage.loadingLayer.isVisible());
+    }
 }

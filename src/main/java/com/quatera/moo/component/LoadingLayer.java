@@ -276,7 +276,9 @@ public class LoadingLayer extends AbstractComponent {
 		// Remaining part of WAIT_MILLIS in seconds, never negative. Hiding 300 ms after showing
 		// gives a 0.7 s delay; after 1 s or more the delay is 0.
 		final float waitTime = Math.max(0, displayStartMillis + WAIT_MILLIS - System.currentTimeMillis()) / 1000f;
-		// Order: wait, run onFinish, then hide the layer and drop this action.
+		// Order: wait, run onFinish, then, unless a later call replaced it, hide the layer and
+		// drop this action.
+		final Action[] self = new Action[1];
 		waitAction = Actions.sequence(
 			Actions.delay(waitTime),
 			Actions.run(new Runnable() {
@@ -290,10 +292,14 @@ public class LoadingLayer extends AbstractComponent {
 			Actions.run(new Runnable() {
 				@Override
 				public void run() {
+					if (waitAction != self[0]) {
+						return;
+					}
 					setVisible(false);
 					clearWaitAction();
 				}
 			}));
+		self[0] = waitAction;
 
 		addAction(waitAction);
 	}
