@@ -131,7 +131,7 @@ public abstract class SelectRubyOrVideoDialog extends CommonWindow {
 			public void onClick() {
 				Logger.debug("call setMainUIThreadRunnable SelectRubyOrVideoDialog");
 				// The availability check runs on the main UI thread. When a video can play,
-				// closeScene and onClickWatchVideoButton also run there, not on the game thread.
+				// closeScene and onClickWatchVideoButton run on the game thread.
 				rootStage.environment.setMainUIThreadRunnable(new Runnable() {
 					@Override
 					public void run() {
@@ -146,8 +146,13 @@ public abstract class SelectRubyOrVideoDialog extends CommonWindow {
 							});
 							return;
 						}
-						closeScene();
-						onClickWatchVideoButton();
+						rootStage.environment.runGameThread(new Runnable() {
+							@Override
+							public void run() {
+								closeScene();
+								onClickWatchVideoButton();
+							}
+						});
 					}
 				});
 			}
