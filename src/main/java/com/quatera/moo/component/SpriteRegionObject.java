@@ -82,7 +82,7 @@ public class SpriteRegionObject extends Actor {
         // measured from.
         sprite.setOrigin(0, 0);
         sprite.setPosition(x + offsetX * getScaleX(), y + offsetY * getScaleY());
-        sprite.draw(batch, parentAlpha * this.getColor().a);
+        sprite.draw(batch, parentAlpha);
     }
 
     /**
