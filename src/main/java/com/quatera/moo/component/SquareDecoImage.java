@@ -113,6 +113,7 @@ public class SquareDecoImage extends Actor {
         }
         // A scene's duration is that of its first layer, which is also the layer whose end
         // finishes the scene.
+        if (animes.length == 0) return 0f;
         return animes[0].anime.getAnimationDuration();
     }
 
@@ -212,7 +213,11 @@ public class SquareDecoImage extends Actor {
             // With the origin at 0, scaling grows from each sprite's bottom-left corner.
             sp.setOrigin(0, 0);
             sp.setScale(innerScale * getScaleX(), innerScale * getScaleY());
-            sp.draw(batch, parentAlpha);
+            final float x = sp.getX();
+            final float y = sp.getY();
+            sp.setPosition(x + getX(), y + getY());
+            sp.draw(batch);
+            sp.setPosition(x, y);
         }
     }
 
@@ -380,7 +385,7 @@ public class SquareDecoImage extends Actor {
                 sortAnime.sortValue = link.deco_layer_priority * 10000 + link.chara_layer_priority;
                 Array<TextureRegion> frames = new Array<>();
                 // Frames repeat loop_num times, matching the length of layer 1.
-                for (int i = 0; i < saLink.loop_num; i++) {
+                for (int i = 0; i < Math.max(1, saLink.loop_num); i++) {
                     for (String key : link.chara_layer) {
                         if (key == null) {
                             frames.add(null);
