@@ -96,6 +96,7 @@ public class TextObject extends Actor implements Disposable {
                 size = size * 0.9f;
             } else if (rootStage.gameData.sessionData.lang == Lang.TH) {
                 font = 3;
+                size = size * 0.9f;
             } else if (rootStage.gameData.sessionData.lang == Lang.ZH_TW) {
                 font = 4;
             }
