@@ -76,14 +76,16 @@ public class WavyBorderObject extends Actor {
     }
 
     private Sprite getEdgeSprite(float w, float x, float y) {
-        // Built once and cached. Later calls return it with the width, position, color and flip
-        // set on the first call.
-        if (edgeSprite != null) return edgeSprite;
+        // Cached and rebuilt only when the width changes. Position, color and flip are set on
+        // every call.
         // Converts the drawn width back to texture pixels, rounding up. For example, 3.5 wide
         // becomes a 5 px region, drawn 3.5 wide again.
-        TextureRegion[][] edgeRegions = region.split((int) Math.ceil(w / SPRITE_SCALE), region.getRegionHeight());
-        edgeSprite = new Sprite(edgeRegions[0][0]);
-        edgeSprite.setSize(edgeSprite.getRegionWidth() * SPRITE_SCALE, edgeSprite.getRegionHeight() * SPRITE_SCALE);
+        int edgeWidth = (int) Math.ceil(w / SPRITE_SCALE);
+        if (edgeSprite == null || edgeSprite.getRegionWidth() != edgeWidth) {
+            TextureRegion[][] edgeRegions = region.split(edgeWidth, region.getRegionHeight());
+            edgeSprite = new Sprite(edgeRegions[0][0]);
+            edgeSprite.setSize(edgeSprite.getRegionWidth() * SPRITE_SCALE, edgeSprite.getRegionHeight() * SPRITE_SCALE);
+        }
         edgeSprite.setPosition(x, y);
         edgeSprite.setColor(sprite.getColor());
         edgeSprite.setFlip(sprite.isFlipX(), sprite.isFlipY());
