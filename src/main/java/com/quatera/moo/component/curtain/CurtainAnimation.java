@@ -659,9 +659,10 @@ public class CurtainAnimation extends AbstractComponent {
                     rightGroup.addActor(curtainR0);
                     PositionUtil.setAnchor(curtainR0, 10, getXOffset(curtainR0), 0f);
 
-                    // The ribbon is built inside the first step, so it appears on the first act of
-                    // the sequence and not during init.
-                    AtlasImage ribbon = new AtlasImage(rootStage.assetManager.get(TextureAtlasConstants.ROULETTE_ANIMATION, TextureAtlas.class).findRegion(RIBBON));
+                    // The ribbon is rebuilt inside the first step, replacing the one built in init,
+                    // so it appears on the first act of the sequence.
+                    if (ribbon != null) ribbon.remove();
+                    ribbon = new AtlasImage(rootStage.assetManager.get(TextureAtlasConstants.ROULETTE_ANIMATION, TextureAtlas.class).findRegion(RIBBON));
                     float scale = RootStage.GAME_WIDTH / ribbon.getWidth();
                     ribbon.setScale(scale);
                     addActor(ribbon);
