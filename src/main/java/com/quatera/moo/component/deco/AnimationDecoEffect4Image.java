@@ -96,8 +96,8 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
             for (String[] layerSets : layer) {
                 Array<TextureAtlas.AtlasSprite> frames = new Array<TextureAtlas.AtlasSprite>();
 
-                // An empty layer leaves no gap in animeSet. Later layers shift down one slot.
-                if (layerSets.length <= 0) continue;
+                // An empty layer leaves its slot in animeSet null, so later layers keep their index.
+                if (layerSets.length <= 0) { target++; continue; }
                 int i1 = 0;
                 // nFrames に達するまでレイヤーのフレームを繰り返し追加する
                 next:
@@ -187,9 +187,13 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
     @Override
     public float getAnimationTime(AnimationLink animationLink){
         Animation<TextureAtlas.AtlasSprite>[] anims = animeMap.get(animationLink.id);
-        // Every layer has nFrames frames at the same speed, so layer 0 gives the full length. For
-        // example, 12 frames at anime_speed 100 last 1.2 s.
-        return anims[0].getAnimationDuration();
+        // Every layer has nFrames frames at the same speed, so the first filled slot gives the full
+        // length (an empty layer leaves its slot null). For example, 12 frames at anime_speed 100
+        // last 1.2 s.
+        for (Animation<TextureAtlas.AtlasSprite> anim : anims) {
+            if (anim != null) return anim.getAnimationDuration();
+        }
+        return 0;
     }
 
     @Override
@@ -220,7 +224,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
         // Otherwise the normal frames are mirrored at draw time.
         if(isFlip){
             if(mainLink == null) return;
-            anims = (mainLink.chara_layer_flip.length > 0)? animeFlipMap.get(mainLink.id) : animeMap.get(mainLink.id);
+            anims = (mainLink.chara_layer_flip != null && mainLink.chara_layer_flip.length > 0)? animeFlipMap.get(mainLink.id) : animeMap.get(mainLink.id);
         }else{
             anims = animeMap.get(mainLink.id);
         }
@@ -276,7 +280,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
                 Animation<TextureAtlas.AtlasSprite>[] subLinkAnims = animeMap.get(subLink.id);
 
                 // Index layerIndex exists because layerIndex equals this link's own chara slot.
-                if(isFlip && subLink.chara_layer_flip.length > 0){
+                if(isFlip && subLink.chara_layer_flip != null && subLink.chara_layer_flip.length > 0){
                     subLinkAnims = animeFlipMap.get(subLink.id);
                 }
 
@@ -340,7 +344,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
             }
         }
 
-        if(link.chara_layer_flip.length == 0){
+        if(link.chara_layer_flip == null || link.chara_layer_flip.length == 0){
             atlas.setFlip(this.isFlip, false);
 
         }else{
