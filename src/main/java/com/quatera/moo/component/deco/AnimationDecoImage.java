@@ -131,7 +131,7 @@ public class AnimationDecoImage extends DecoImage {
 				animes[i] = new Animation<AtlasSprite>(animationLink.anime_speed / 1000f, frames, Animation.PlayMode.LOOP);
 			}
 		}
-		layers[0] = animes[0].getKeyFrame(0);
+		if (animes[0] != null) layers[0] = animes[0].getKeyFrame(0);
 		if (base != null) {
 			this.setSize(base.getWidth() * BASE_SCALE, base.getHeight() * BASE_SCALE);
 			this.setOrigin(base.getOriginX(), base.getOriginY());
