@@ -46,7 +46,7 @@ public class Deco10103Image extends AnimationDecoImage {
 		AtlasSprite enabledFrame = makeAnime(enabledLink, baseFrame, travelEnabled);
 
 		// default
-		layers[0] = normal[0].getKeyFrame(0);
+		layers[0] = normal[0] != null ? normal[0].getKeyFrame(0) : baseFrame;
 
 		// Size and origin follow the enabled frame, so both states share one footprint.
 		if (enabledFrame != null) {
@@ -93,6 +93,9 @@ public class Deco10103Image extends AnimationDecoImage {
 						frames.add(null);
 					} else {
 						final TextureAtlas.AtlasRegion region = this.decoAtlas.findRegion(regionId);
+						if (region == null) {
+							continue;
+						}
 						final AtlasSprite frame = new AtlasSprite(region);
 						frames.add(frame);
 						if (defaultFrame == null) {
