@@ -62,14 +62,14 @@ public class Effect3DecoImage extends DecoImage implements Effect3Interface {
 
             // Every layer is stretched or cut to this many frames. For example, a first layer of 4
             // frames with loop_num 3 gives 12.
-            frameCount = layerDatas.first().length * animationLink.loop_num;
+            frameCount = layerDatas.first() == null ? 0 : layerDatas.first().length * animationLink.loop_num;
 
             int i = 0;
             for (String[] layerData : layerDatas) {
             	final Array<Sprite> frames = new Array<>();
             	// Empty layers are skipped without advancing i, so later layers move down one
-            	// slot. Every layer array must be non-null.
-            	if (layerData.length > 0) {
+            	// slot. Null layers are skipped the same way.
+            	if (layerData != null && layerData.length > 0) {
             		// frameCount に達するまでレイヤーのフレームを繰り返し追加する
             		int frameIndex = 0;
             		frameLoop:
