@@ -153,8 +153,8 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
 					final float frameDuration = link.anime_speed / 1000f;
 					final Animation<TextureRegion> anime = new Animation<>(frameDuration, frames, Animation.PlayMode.NORMAL);
 					animes[i] = anime;
-					i++;
 				}
+				i++;
 			}
 			animationMap.put(link.id, animes);
 			int[] positions = new int[3];
@@ -259,7 +259,7 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
 		// The flipped set is used only when the link has its own flipped chara layer. Otherwise
 		// the normal set is used and mirrored when drawn.
 		if (isFlip) {
-			if (mainLink.chara_layer_flip.length > 0) {
+			if (mainLink.chara_layer_flip != null && mainLink.chara_layer_flip.length > 0) {
 				animations = animeFlipMap.get(mainLink.id);
 			} else {
 				animations = animeMap.get(mainLink.id);
@@ -290,9 +290,14 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
 
 	@Override
 	public float getAnimationTime(AnimationLink link) {
-		// Duration is taken from slot 0 of the unflipped set, in seconds.
-		Animation<TextureRegion> anime = animeMap.get(link.id)[0];
-		return anime.getAnimationDuration();
+		// Duration is taken from the first filled slot of the unflipped set, in seconds. Every
+		// layer has frameCount frames, and an empty layer leaves its slot null.
+		for (Animation<TextureRegion> anime : animeMap.get(link.id)) {
+			if (anime != null) {
+				return anime.getAnimationDuration();
+			}
+		}
+		return 0;
 	}
 
 	@Override
@@ -328,15 +333,21 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
 			AnimationLink link = currentLinks.get(linkIndex);
 			if (i == link.chara_priority-1) {
 				Animation<TextureRegion>[] animations = animeMap.get(link.id);
-				if (isFlip && link.chara_layer_flip.length > 0) {
+				if (isFlip && link.chara_layer_flip != null && link.chara_layer_flip.length > 0) {
 					animations = animeFlipMap.get(link.id);
 				}
 				Animation<TextureRegion> anime = animations[i];
+				if (anime == null) {
+					continue;
+				}
 				float time = stateTime;
 				if (time < 0) {
 					time = 0;
 				}
 				AtlasSprite sprite = (AtlasSprite) anime.getKeyFrame(time);
+				if (sprite == null) {
+					continue;
+				}
 				int[] positions = offsetPositionMap.get(link.id);
 				drawLayerAtlasSprite(sprite, batch, parentAlpha, true, positions[1], positions[2], link);
 			}
@@ -394,7 +405,7 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
 		}
 
 		// A dedicated flipped chara layer is already mirrored, so it is not flipped again.
-		if (link == null || link.chara_layer_flip.length == 0) {
+		if (link == null || link.chara_layer_flip == null || link.chara_layer_flip.length == 0) {
 			sprite.setFlip(isFlip, false);
 		} else {
 			if (isCharaLayer) {
