@@ -207,6 +207,12 @@ public class Func2DecoImage extends DecoImage implements DecoState {
 			stateTime = 0f;
 		}
 
+		if (state != 4) {
+			for (int i = 1; i < 5; i++) {
+				layers[i] = null;
+			}
+		}
+
 		switch (state) {
 			case 0:
 				layers[0] = disabledImage;
