@@ -279,7 +279,7 @@ public class Func4DecoImage extends DecoImage implements DecoState {
             default:
                 layers[0] = defaultImage;
                 layers[1] = defaultImage2;
-                layers[2] = layers[3] = null;
+                layers[2] = layers[3] = layers[4] = null;
                 break;
         }
     }
