@@ -63,5 +63,6 @@ public abstract class MessageDialog extends CommonMessageDialog {
 		if (label != null) {
 			label.dispose();
 		}
+		super.dispose();
 	}
 }
