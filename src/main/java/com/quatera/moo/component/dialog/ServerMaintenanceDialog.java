@@ -56,6 +56,7 @@ public abstract class ServerMaintenanceDialog extends MessageDialog {
 		content.setText(content(maintenanceRes, rootStage.gameData.sessionData.lang), 26f, 0, Color.BLACK, 600);
 		contentLayer.addActor(content);
 		PositionUtil.setAnchor(content, 1, 0, 0);
+		content.getColor().a = 0f;
 		content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 	}
 
