@@ -96,8 +96,9 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
             for (String[] layerSets : layer) {
                 Array<TextureAtlas.AtlasSprite> frames = new Array<TextureAtlas.AtlasSprite>();
 
-                // An empty layer leaves its slot in animeSet null, so later layers keep their index.
-                if (layerSets.length <= 0) { target++; continue; }
+                // An empty or absent layer leaves its slot in animeSet null, so later layers keep
+                // their index.
+                if (layerSets == null || layerSets.length <= 0) { target++; continue; }
                 int i1 = 0;
                 // nFrames に達するまでレイヤーのフレームを繰り返し追加する
                 next:

@@ -116,7 +116,7 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
 			final Animation<TextureRegion>[] animes = new Animation[10];
 			for (String[] layerData : layerDatas) {
 				final Array<Sprite> frames = new Array<>();
-				if (layerData.length > 0) {
+				if (layerData != null && layerData.length > 0) {
 					// frameCount に達するまでレイヤーのフレームを繰り返し追加する
 					int cnt = 0;
 					frameLoop:

@@ -87,7 +87,7 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
 			for (String[] t : p) {
 				Array<TextureRegion> regions = new Array<>();
 				// An empty layer gets no slot, so the layers after it move up one index.
-				if (t.length <= 0) continue;
+				if (t == null || t.length <= 0) continue;
 				// repeat the layer's frames until the first layer's length times loop_num is reached
 				frames:
 				for (int i = 0; true; ) {
@@ -189,7 +189,7 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
 		Animation<TextureRegion>[] anime;
 		if (isFlip) {
 			if (currentLink == null) return;
-			if (currentLink.chara_layer_flip.length > 0) {
+			if (currentLink.chara_layer_flip != null && currentLink.chara_layer_flip.length > 0) {
 				anime = animeFlipMap.get(currentLink.id);
 			} else {
 				anime = animeMap.get(currentLink.id);
@@ -252,7 +252,7 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
 			}
 			// Without flip art every layer is mirrored. With it, the character slot is drawn
 			// unmirrored because its frames already face the other way.
-			if (currentLink.chara_layer_flip.length == 0) {
+			if (currentLink.chara_layer_flip == null || currentLink.chara_layer_flip.length == 0) {
 				sprite.setFlip(isFlip, false);
 			} else {
 				if (i == currentLink.chara_priority - 1) {

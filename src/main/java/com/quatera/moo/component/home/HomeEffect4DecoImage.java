@@ -265,7 +265,7 @@ public class HomeEffect4DecoImage extends HomeDecoImage implements HomeEffect4In
             }
 
             //反転用のキャラ画像がある場合はキャラのレイヤーを反転しない
-            if (currentLink != null && currentLink.chara_layer_flip.length != 0) {
+            if (currentLink != null && currentLink.chara_layer_flip != null && currentLink.chara_layer_flip.length != 0) {
                 if (i == currentLink.chara_priority - 1) {
                     sprite.setFlip(false, false);
                 } else {
@@ -284,7 +284,7 @@ public class HomeEffect4DecoImage extends HomeDecoImage implements HomeEffect4In
     private void refresh() {
         // Flipped frames are used only when isFlip is set and the link has a flipped character
         // layer.
-        final Animation<TextureAtlas.AtlasSprite>[] animes = isFlip ? (currentLink.chara_layer_flip.length > 0 ? animeFlipMap.get(currentLink.id) : animeMap.get(currentLink.id)) : animeMap.get(currentLink.id);
+        final Animation<TextureAtlas.AtlasSprite>[] animes = isFlip ? (currentLink.chara_layer_flip != null && currentLink.chara_layer_flip.length > 0 ? animeFlipMap.get(currentLink.id) : animeMap.get(currentLink.id)) : animeMap.get(currentLink.id);
 
         for (int i = 0; i < 5; i++) {
             Animation<TextureAtlas.AtlasSprite> anime = animes[i];
