@@ -86,8 +86,11 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
 			int index = 0;
 			for (String[] t : p) {
 				Array<TextureRegion> regions = new Array<>();
-				// An empty layer gets no slot, so the layers after it move up one index.
-				if (t == null || t.length <= 0) continue;
+				// An empty or absent layer leaves its slot null, so the layers after it keep their index.
+				if (t == null || t.length <= 0) {
+					index++;
+					continue;
+				}
 				// repeat the layer's frames until the first layer's length times loop_num is reached
 				frames:
 				for (int i = 0; true; ) {
@@ -161,9 +164,12 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
 
 	@Override
 	public float getAnimationTime(AnimationLink2 currentLink) {
-		// Layer 0 stands for all layers because every layer has the same frame count, e.g. 12
-		// frames at 0.1s give 1.2s.
-		return animeMap.get(currentLink.id)[0].getAnimationDuration();
+		// The first filled slot stands for all layers because every layer has the same frame
+		// count, e.g. 12 frames at 0.1s give 1.2s. An empty layer leaves its slot null.
+		for (Animation<TextureRegion> a : animeMap.get(currentLink.id)) {
+			if (a != null) return a.getAnimationDuration();
+		}
+		return 0;
 	}
 
 	@Override

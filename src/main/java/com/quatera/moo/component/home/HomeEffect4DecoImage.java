@@ -106,7 +106,8 @@ public class HomeEffect4DecoImage extends HomeDecoImage implements HomeEffect4In
             for (String[] frameList : all) {
                 final Array<TextureAtlas.AtlasSprite> sprites = new Array<>();
 
-                if (frameList.length == 0) {
+                if (frameList == null || frameList.length == 0) {
+                    layerIndex++;
                     continue layer;
                 }
 
@@ -304,9 +305,12 @@ public class HomeEffect4DecoImage extends HomeDecoImage implements HomeEffect4In
 
     @Override
     public float getAnimationTime(AnimationLink2 currentLink) {
-        // All layers of a link share frameCount and anime_speed, so the duration of layer 0 stands
-        // for all of them.
-        return animeMap.get(currentLink.id)[0].getAnimationDuration();
+        // All layers of a link share frameCount and anime_speed, so the duration of the first
+        // filled slot stands for all of them. An empty layer leaves its slot null.
+        for (Animation<TextureAtlas.AtlasSprite> anime : animeMap.get(currentLink.id)) {
+            if (anime != null) return anime.getAnimationDuration();
+        }
+        return 0;
     }
 
     private Action createTapAction(final Runnable onFinish) {
