@@ -167,6 +167,11 @@ public class Chara implements Comparable<Chara> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * Array fields go through Arrays.toString so their contents print; a null array prints as null
      * rather than throwing.
