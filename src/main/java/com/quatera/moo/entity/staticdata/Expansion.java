@@ -44,6 +44,14 @@ public class Expansion implements Comparable<Expansion> {
     }
 
     /**
+     * Based on id only, consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
+    /**
      * Position arrays go through Arrays.toString so their values print; a null array prints as
      * null.
      */
