@@ -37,6 +37,11 @@ public class HowTo implements Comparable<HowTo> {
     return false;
   }
 
+  @Override
+  public int hashCode() {
+    return id;
+  }
+
   public String getName(final Lang lang) {
     // Because this is an if-chain, a null lang falls back to English instead of throwing. The hint
     // getters below behave the same.
