@@ -86,7 +86,7 @@ public class StartDashLoginBonus implements Comparable<StartDashLoginBonus> {
         }
 
         @JsonCreator
-        public FrameDesign fromValue(final int value) {
+        public static FrameDesign fromValue(final int value) {
             for (final FrameDesign design : FrameDesign.values()) {
                 if (design.value == value) {
                     return design;
