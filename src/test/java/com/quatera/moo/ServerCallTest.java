@@ -352,6 +352,25 @@ public class ServerCallTest {
         assertEquals(List.of("after"), received);
     }
 
+    @Test
+    public void aNetworkErrorAlsoReleasesTheCallsChainedBehindIt() throws Exception {
+        GameStart.Host host = new GameStart.Host();
+        frameUntil(host, () -> host.stage().rootLayer.getChildren().peek() instanceof TitleScene);
+        server = new Server();
+        server.on("/c/user/update", ex -> ex.reply(400, "{\"code\":\"50\"}".getBytes(StandardCharsets.UTF_8)));
+        ConnectionManager cm = host.stage().connectionManager;
+        SessionData session = host.stage().gameData.sessionData;
+        session.sessionId = "S1";
+        session.cryptoKey = KEY1;
+        List<String> received = Collections.synchronizedList(new ArrayList<>());
+
+        cm.post(new Update(server.url("/c/user/update"), new UpdateReq(), session));
+        cm.chain(download("/chained", received));
+        frameUntil(host, () -> cm.errorDialog != null);
+
+        assertEquals(List.of("failure -2"), received);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The Android host without a drawing surface: enough for Gdx.net and the environment. */

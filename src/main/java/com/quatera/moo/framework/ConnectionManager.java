@@ -102,9 +102,16 @@ public class ConnectionManager {
             }
         };
         errorDialog.showQueue();
-        // Pending and in-flight entries get onFailure so their callers are released; FINISH
-        // entries are skipped. The entries themselves stay queued until the dialog clears them.
+        // Pending and in-flight entries get onFailure so their callers are released, and so do the
+        // requests chained behind the failed head (which had its own onFailure); FINISH entries
+        // are skipped. The entries themselves stay queued until the dialog clears them.
         for (final ApiObject io : queue) {
+            if (io.state == ConnectionState.NETWORK_ERROR) {
+                for (int i = 1; i < io.httpQueue.size; i++) {
+                    io.httpQueue.get(i).onFailure(-2, null);
+                }
+                continue;
+            }
             if (io.state != ConnectionState.STANDBY && io.state != ConnectionState.CONNECTING) {
                 continue;
             }
