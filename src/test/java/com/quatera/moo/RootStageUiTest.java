@@ -103,6 +103,25 @@ public class RootStageUiTest {
     }
 
     @Test
+    public void returningToTitleClosesTheShownPopupAndShowsNoneOfTheQueued() throws Exception {
+        GameStart.Host host = Ui.start();
+        Ui.title(host);
+        RootStage stage = host.stage();
+        Probe first = new Probe(stage);
+        Probe second = new Probe(stage);
+        stage.postQueue(first);
+        stage.postQueue(second);
+        Ui.idle(host);
+
+        stage.popupLayer.initForReturnToTitle();
+        assertNull(first.getParent());
+        assertEquals(1, first.disposes);
+        assertNull("the queued popup is not shown", second.getParent());
+        assertEquals(0, second.inits);
+        assertEquals(0, stage.popupLayer.getQueueSize());
+    }
+
+    @Test
     public void backRunsTheTopScenesBackOnTheNextFrameUnlessOpeningOrLoading() throws Exception {
         GameStart.Host host = Ui.start();
         Ui.title(host);

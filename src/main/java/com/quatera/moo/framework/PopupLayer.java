@@ -64,6 +64,7 @@ public class PopupLayer extends Group {
 			rootStage.loadingLayer.setVisible(false);
 		}
 		if (queue.size >= 1) {
+			queue.truncate(1);
 			SceneObject scene = queue.first();
 			for (Actor a : scene.getChildren()) {
 				if (a instanceof SceneObject) {
@@ -81,7 +82,7 @@ public class PopupLayer extends Group {
 
 	synchronized void clearQueueOnNetworkError() {
 		// Keeps only the head, the popup on screen; libGDX removeRange includes its end index.
-		if (queue.size == 1) {
+		if (queue.size <= 1) {
 			return;
 		}
 		// 最初のシーン以外はキューから取り除く
