@@ -257,12 +257,12 @@ public class RootStage extends Stage {
 		setRootScene(new LogoScene(this));
 		addListener(new InputListener() {
 			@Override
-			public boolean keyTyped(InputEvent event, char character) {
+			public boolean keyDown(InputEvent event, int keycode) {
 				if (event.getKeyCode() == Input.Keys.DEL) {
 					back();
 					return true;
 				}
-				zoom(event, character);
+				zoom(event, event.getCharacter());
 				return true;
 			}
 		});
