@@ -510,6 +510,7 @@ public class SaveDataManager {
             userdata = userDataToJson(rootStage.gameData.userData);
         } catch (IOException e) {
             Logger.debug("convert error userData:", e);
+            callback.onFailure(-1);
             return;
         }
         String tiles;
@@ -517,6 +518,7 @@ public class SaveDataManager {
             tiles = tileDataToJson(getCurrentSaveTargetTiles(rootStage.gameData));
         } catch (IOException e) {
             Logger.debug("convert error tiles:", e);
+            callback.onFailure(-1);
             return;
         }
         //ここでクライアントの時刻を保存
@@ -547,6 +549,7 @@ public class SaveDataManager {
                 req.homeData = ZlibUtils.deflate(tmpHomedata.getBytes(ApiConstants.UTF8));
             } catch (IOException e) {
                 Logger.debug("convert error homeData:", e);
+                callback.onFailure(-1);
                 return;
             }
         }
@@ -627,6 +630,7 @@ public class SaveDataManager {
                 userdata = userDataToJson(rootStage.gameData.userData);
             } catch (IOException e) {
                 Logger.debug("convert error userData:", e);
+                failRubyInfo(rootStage, callback);
                 return;
             }
             String tiles;
@@ -634,13 +638,15 @@ public class SaveDataManager {
                 tiles = tileDataToJson(getCurrentSaveTargetTiles(rootStage.gameData));
             } catch (IOException e) {
                 Logger.debug("convert error tiles:", e);
+                failRubyInfo(rootStage, callback);
                 return;
             }
             String homedata;
             try {
-                homedata = homeDataToJson(rootStage.gameData.homeData);
+                homedata = rootStage.gameData.homeData != null ? homeDataToJson(rootStage.gameData.homeData) : null;
             } catch (IOException e) {
                 Logger.debug("convert error homeData:", e);
+                failRubyInfo(rootStage, callback);
                 return;
             }
             //ここでクライアントの時刻を保存
@@ -657,7 +663,7 @@ public class SaveDataManager {
             setupTile(req, tiles, rootStage.gameData);
             req.saveMode = getCurrentSaveMode(rootStage.gameData);
             Logger.debug("Update:saveMode=" + req.saveMode);
-            req.homeData = ZlibUtils.deflate(homedata.getBytes(ApiConstants.UTF8));
+            req.homeData = homedata != null ? ZlibUtils.deflate(homedata.getBytes(ApiConstants.UTF8)) : null;
             req.details = getApiDetailsCopy(rootStage.gameData);
             req.couponDetails = getCouponDetailsCopy(rootStage.gameData);
             req.videoWatchHistories = getVideoWatchHistoriesCopy(rootStage.gameData);
@@ -682,6 +688,15 @@ public class SaveDataManager {
         } else {
             updateRubyInfoInner(rootStage, callback);
         }
+    }
+
+    private void failRubyInfo(final RootStage rootStage, final SaveDataCallback callback) {
+        rootStage.loadingLayer.hideWaitTime(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure(-1);
+            }
+        });
     }
 
     private void updateRubyInfoInner(RootStage rootStage, SaveDataCallback callback) {
