@@ -119,6 +119,7 @@ public abstract class SceneObject extends Group {
 		rootStage.pushStack(this);
 
 		if(!useAnimation) {
+			fill.getColor().a = 1;
 			onShowAnimationComplete();
 			return;
 		}
