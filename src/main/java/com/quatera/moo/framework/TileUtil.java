@@ -249,13 +249,13 @@ public class TileUtil {
 		final FunctionDeco func = FunctionDecoHolder.INSTANCE.findById(funcId);
 		final Shop shop = ShopHolder.INSTANCE.findById(func.shop_id);
 		final int shopId = shop.id;
-		// Cells are ordered by the diagonal x + y. The result counts the cells carrying this shop
-		// id whose sum is strictly smaller, so equal sums are not counted.
+		// Cells are ordered by the diagonal x + y. The result counts the anchor cells carrying this
+		// shop id whose sum is strictly smaller, so equal sums are not counted.
 		final int pos = x + y;
 		int i = 0;
 		for(final TileData[] arrays : list) {
 			for(final TileData data : arrays) {
-				if(data != null && data.id == shopId && data.x + data.y < pos) {
+				if(data != null && data.blocker == TILE_DECO && data.id == shopId && data.x + data.y < pos) {
 					i++;
 				}
 			}

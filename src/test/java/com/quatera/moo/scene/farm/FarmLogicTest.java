@@ -15,11 +15,15 @@ import com.quatera.moo.entity.SessionData;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.UserData;
 import com.quatera.moo.entity.staticdata.ExpansionHolder;
+import com.quatera.moo.entity.staticdata.FunctionDecoHolder;
 import com.quatera.moo.entity.staticdata.ShopHolder;
 import com.quatera.moo.entity.staticdata.TestStaticData;
 import com.quatera.moo.framework.TileUtil;
 import com.quatera.moo.logic.DecoManager;
 import com.quatera.moo.logic.UserDataManager;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +120,24 @@ public class FarmLogicTest {
         assertNull(tiles[5][5]);
         assertNull(tiles[4][4]);
         assertTrue(logic.canPut(gameData, 5, 5, 2, null));
+    }
+
+    @Test
+    public void functionDecosAreNumberedByTheirAnchorsOnly() throws Exception {
+        TestStaticData.load(FunctionDecoHolder.INSTANCE, "[{\"id\":1,\"shop_id\":100,\"function_type\":2}]");
+        try {
+            // A 2x2 deco's blocker cells carry its shop id on smaller diagonals than its anchor.
+            final TileData first = put(gameData.tiles, BIG, 5, 5);
+            final TileData second = put(gameData.tiles, BIG, 10, 10);
+            logic.calcFunc2Position(gameData);
+            assertEquals(0, first.func2Index);
+            assertEquals(1, second.func2Index);
+        } finally {
+            TestStaticData.clear(FunctionDecoHolder.INSTANCE);
+            final Field shops = FunctionDecoHolder.class.getDeclaredField("shopMap");
+            shops.setAccessible(true);
+            ((Map<?, ?>) shops.get(FunctionDecoHolder.INSTANCE)).clear();
+        }
     }
 
     @Test
