@@ -87,7 +87,12 @@ class AssetLoader {
             if (AssetDownloadManager.getAtlasFile(rootDir, assetInfo).exists()) {
                 continue;
             }
-            decompress(assetInfo);
+            try {
+                decompress(assetInfo);
+            } catch (IOException e) {
+                AssetDownloadManager.getAtlasFile(rootDir, assetInfo).delete();
+                throw e;
+            }
         }
     }
 
