@@ -31,13 +31,16 @@ class CryptoFileHandle extends FileHandle {
         final int length = (int) length();
         // A zero length only sets the first buffer size; the stream is still read to its end.
         final int chunkSize = length == 0 ? 512 : length;
+        final InputStream input = super.read();
         try {
             // Uses super.read() because this.read() already decrypts, and going through it would
             // decrypt twice.
             return CryptoUtil.decryptByAesCfbNoPadding(
-                    StreamUtils.copyStreamToByteArray(super.read(), chunkSize), key, iv);
+                    StreamUtils.copyStreamToByteArray(input, chunkSize), key, iv);
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
     }
 }
