@@ -26,10 +26,10 @@ public class CryptoFileHandle2 extends FileHandle {
 
     @Override
     public InputStream read() {
-        try {
+        try (InputStream raw = super.read()) {
             // super.read() gives the raw encrypted bytes; 128 KB is only the starting buffer, and
             // the whole file is read.
-            byte[] encryptedBytes = StreamUtils.copyStreamToByteArray(super.read(), 1024 * 128);
+            byte[] encryptedBytes = StreamUtils.copyStreamToByteArray(raw, 1024 * 128);
             final long start = System.currentTimeMillis();
             byte[] decryptedArray = CryptoUtil.separateDecrypt(encryptedBytes, key, iv, 1024 * 256);
             Logger.debug("decrypto time : " + (System.currentTimeMillis() - start) + "ms");
@@ -42,10 +42,10 @@ public class CryptoFileHandle2 extends FileHandle {
 
     @Override
     public byte[] readBytes() {
-        try {
+        try (InputStream raw = super.read()) {
             // Must match read(): same raw source and same separateDecrypt arguments, so both
             // methods return identical bytes.
-            byte[] encryptedBytes = StreamUtils.copyStreamToByteArray(super.read(), 1024 * 128);
+            byte[] encryptedBytes = StreamUtils.copyStreamToByteArray(raw, 1024 * 128);
             final long start = System.currentTimeMillis();
             byte[] decryptedArray = CryptoUtil.separateDecrypt(encryptedBytes, key, iv, 1024 * 256);
             Logger.debug("decrypto time : " + (System.currentTimeMillis() - start) + "ms");
