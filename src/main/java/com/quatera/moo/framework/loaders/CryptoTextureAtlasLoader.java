@@ -59,10 +59,8 @@ public class CryptoTextureAtlasLoader extends SynchronousAssetLoader<TextureAtla
 			params.magFilter = page.magFilter;
 			params.key = parameter.key;
 			params.iv = parameter.iv;
-			// Each page image sits beside the atlas under the same key and iv, e.g. "a.png"
-			// becomes "a.png.dat".
-			FileHandle textureFile = imgDir.child(page.textureFile.name() + ".dat");
-			dependencies.add(new AssetDescriptor(textureFile, Texture.class, params));
+			// Each page image uses the atlas key and iv, e.g. "a.png" becomes "a.png.dat".
+			dependencies.add(new AssetDescriptor(getTextureFileName(page.textureFile), Texture.class, params));
 		}
 
 		return dependencies;

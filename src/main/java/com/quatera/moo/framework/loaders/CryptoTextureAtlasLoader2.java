@@ -64,8 +64,7 @@ public class CryptoTextureAtlasLoader2 extends SynchronousAssetLoader<TextureAtl
 			params.key = parameter.key;
 			params.iv = parameter.iv;
 			// Each page image uses the atlas key and iv, e.g. "a.png" becomes "a.png.dat2".
-			FileHandle textureFile = imgDir.child(page.textureFile.name() + ".dat2");
-			dependencies.add(new AssetDescriptor(textureFile, Texture.class, params));
+			dependencies.add(new AssetDescriptor(getTextureFileName(page.textureFile), Texture.class, params));
 		}
 
 		return dependencies;
