@@ -72,6 +72,7 @@ public class KTXDatTextureData implements TextureData {
                 compressedData.position(0);
                 compressedData.limit(compressedData.capacity());
             } catch (Exception e) {
+                disposePreparedData();
                 throw new GdxRuntimeException("Couldn't load zktx file '" + file + "'", e);
             } finally {
                 StreamUtils.closeQuietly(in);
