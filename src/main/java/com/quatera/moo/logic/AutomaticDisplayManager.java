@@ -529,7 +529,10 @@ public class AutomaticDisplayManager {
                     run(new Runnable() {
                         @Override
                         public void run() {
-                            if (rootStage.gameData.sessionData.isUsingPartyCompornent) return;
+                            if (rootStage.gameData.sessionData.isUsingPartyCompornent) {
+                                onFinish.run();
+                                return;
+                            }
                             farmScene.scrollTo(66, 59, 5);
                             new PartyWindowScene(rootStage, farmScene, PartyWindowScene.Mode.FIRST) {
                                 @Override
