@@ -277,7 +277,7 @@ public class CollectionManager {
     public static void setRouletteDecoCollected(GameData gameData, int shopId) {
         final Shop shop = ShopHolder.INSTANCE.findById(shopId);
         // Only limited decos (unlocked_lv 999 or more) are recorded.
-        if(!isLimitedDeco(shop)) return;
+        if(shop == null || !isLimitedDeco(shop)) return;
 
         gameData.userData.collection_data.roulette_deco_flag.add(shopId);
         gameData.sessionData.isModifySaveData = true;
