@@ -220,7 +220,7 @@ public class EventManager {
 	private static void initUserEventData(final GameData gameData, final EventRes response) {
 		// The same event id keeps the saved progress and goals. A different id starts fresh
 		// EventData and drops the cached banner.
-		if (response.id.equals(gameData.userData.event_data.id)) {
+		if (response.id == null || response.id.equals(gameData.userData.event_data.id)) {
 			return;
 		}
 		Logger.debug("New event");
