@@ -738,6 +738,7 @@ public class GrokeEventDataManager {
                 cargoUpdateReq.homeData = ZlibUtils.deflate(homeDataJson.getBytes(ApiConstants.UTF8));
             } catch (IOException e) {
                 Logger.debug("convert error homeData:", e);
+                callback.onError();
                 return;
             }
         }
@@ -892,6 +893,7 @@ public class GrokeEventDataManager {
                 helpProcessReq.homeData = ZlibUtils.deflate(homeDataJson.getBytes(ApiConstants.UTF8));
             } catch (IOException e) {
                 Logger.debug("convert error homeData:", e);
+                callback.onError();
                 return;
             }
         }
@@ -986,6 +988,7 @@ public class GrokeEventDataManager {
                 helpRequestReq.homeData = ZlibUtils.deflate(homeDataJson.getBytes(ApiConstants.UTF8));
             } catch (IOException e) {
                 Logger.debug("convert error homeData:", e);
+                callback.onError();
                 return;
             }
         }
