@@ -140,7 +140,10 @@ public enum GrokeLimitedRewardVideoManager implements ICountLimitedRewardVideoMa
 		// at 1, this play.
 		if (shouldReload(gameData)) {
 			GrokeEventRes grokeEventRes = GrokeEventDataManager.getGrokeEvent(gameData);
-			setLastAppearanceId(gameData, GrokeEventDataManager.getMyBoss(gameData).appearanceId);
+			Cargo myBoss = GrokeEventDataManager.getMyBoss(gameData);
+			if (myBoss != null) {
+				setLastAppearanceId(gameData, myBoss.appearanceId);
+			}
 			setLastGrokeEventId(gameData, grokeEventRes.id);
 			setPlayCounts(gameData, 1);
 			issueVideoWatchHistory(gameData, mediaType, Constants.VideoHistoryConstants.EventType.FINISH);
