@@ -272,7 +272,7 @@ public class HomeStoryManager {
 		String name = chara.chara.getName(rootStage.gameData.sessionData.lang);
 		String message = script.getSentence(rootStage.gameData.sessionData.lang);
 
-		final StoryScript nextScript = scriptArray.get(index + 1);
+		final StoryScript nextScript = index + 1 < scriptArray.size ? scriptArray.get(index + 1) : null;
 		Runnable callback;
 		if (nextScript == null || nextScript.action != script.action || nextScript.target_id != script.target_id) {
 			callback = new Runnable() {
@@ -321,7 +321,7 @@ public class HomeStoryManager {
 		storyTalkLayer.stageToLocalCoordinates(pos);
 		Logger.debug("talk-position=" + pos.x + "," + pos.y);
 
-		StoryScript prevScript = scriptArray.get(index - 1);
+		StoryScript prevScript = index > 0 ? scriptArray.get(index - 1) : null;
 		if (prevScript == null || prevScript.action != script.action || prevScript.target_id != script.target_id) {
 			storyTalkLayer.showBaloon(chara, pos.x, pos.y, flipX,
 				name, message, callback);
