@@ -22,7 +22,7 @@ public class HttpUtil
 
     /**
      * A host must match exactly. An empty path allows any path on that host. Otherwise the URL
-     * path must start with the given prefix.
+     * path must be the given folder or lie under it.
      */
     private static final AllowedUrlSpec[] ALLOWED_HOSTS = new AllowedUrlSpec[]{
             new AllowedUrlSpec("app.vendor.example", ""),
@@ -51,7 +51,8 @@ public class HttpUtil
                 // checked.
                 if (allowedHost.host.equals(urlSpec.getHost()))
                 {
-                    if (allowedHost.path.isEmpty() || urlSpec.getPath().startsWith(allowedHost.path))
+                    if (allowedHost.path.isEmpty() || urlSpec.getPath().equals(allowedHost.path)
+                            || urlSpec.getPath().startsWith(allowedHost.path + "/"))
                         return true;
                     else
                         return false;
@@ -77,7 +78,8 @@ public class HttpUtil
         {
             if (allowedHost.host.equals(host))
             {
-                if (allowedHost.path.isEmpty() || path.startsWith(allowedHost.path))
+                if (allowedHost.path.isEmpty() || path.equals(allowedHost.path)
+                        || path.startsWith(allowedHost.path + "/"))
                     return true;
                 else
                     return false;
