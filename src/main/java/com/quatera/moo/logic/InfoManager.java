@@ -469,6 +469,7 @@ public class InfoManager {
                 req.homeData = ZlibUtils.deflate(rootStage.saveDataManager.homeDataToJson(rootStage.gameData.homeData).getBytes(ApiConstants.UTF8));
             } catch (IOException e) {
                 Logger.debug("convert error homeData:", e);
+                callback.onFailure();
                 return;
             }
         }
