@@ -75,10 +75,10 @@ public class IslandAirPressureManager {
 		final long millSecToNextCountup = calcMillSecToNextCountup(gameData);
 		final long millSecToNextRain = calcMillSecToNextRain(gameData, millSecToNextCountup);
 		// If the ceiling is reached within the gap, pressure is clamped to MAX and rain is
-		// recorded as starting at now, not at the crossing tick.
+		// recorded as starting at the crossing tick.
 		if (diffFromLastObserve >= millSecToNextRain) {
 			gameData.userData.island_air_pressure_data.air_pressure = MAX_AIR_PRESSURE;
-			gameData.userData.island_air_pressure_data.last_date_start_to_rain = now;
+			gameData.userData.island_air_pressure_data.last_date_start_to_rain = now - diffFromLastObserve + millSecToNextRain;
 		} else if (diffFromLastObserve >= millSecToNextCountup) {
 			final int pressureAddition = getPressurePerSec(gameData);
 			// Example: diff 3500 ms, first tick 400 ms away: (3500 - 400) / 1000 + 1 = 4
