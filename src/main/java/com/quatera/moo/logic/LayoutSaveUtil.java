@@ -78,7 +78,11 @@ public class LayoutSaveUtil {
 		// ETC1 stores half a byte per pixel: 512 * 360 / 2 = 92160 bytes. Reading from dataOffset
 		// skips the PKM header.
 		final byte[] etc1RawData = new byte[DEFAULT_ETC1_WIDTH * DEFAULT_ETC1_HEIGHT / 2];
-		((ByteBuffer) etc1Data.compressedData.position(etc1Data.dataOffset)).get(etc1RawData);
+		try {
+			((ByteBuffer) etc1Data.compressedData.position(etc1Data.dataOffset)).get(etc1RawData);
+		} finally {
+			etc1Data.dispose();
+		}
 		return ZlibUtils.deflate(etc1RawData);
 	}
 
@@ -91,10 +95,15 @@ public class LayoutSaveUtil {
 			etc1ByteBuffer.put(ZlibUtils.inflate(deflatedByteArray));
 		} catch (final Exception e) {
 			Logger.debug("Failed to create pixmap from deflated etc1 byte array.", e);
+			BufferUtils.disposeUnsafeByteBuffer(etc1ByteBuffer);
 			return null;
 		}
 		// Offset 0 because the stored bytes are raw ETC1 without a PKM header.
-		return ETC1.decodeImage(new ETC1.ETC1Data(DEFAULT_ETC1_WIDTH, DEFAULT_ETC1_HEIGHT, etc1ByteBuffer, 0), Pixmap.Format.RGB888);
+		try {
+			return ETC1.decodeImage(new ETC1.ETC1Data(DEFAULT_ETC1_WIDTH, DEFAULT_ETC1_HEIGHT, etc1ByteBuffer, 0), Pixmap.Format.RGB888);
+		} finally {
+			BufferUtils.disposeUnsafeByteBuffer(etc1ByteBuffer);
+		}
 	}
 
 	public static void cacheLayoutThumb(final Environment environment, final byte[] imageData, final String fileName) {
