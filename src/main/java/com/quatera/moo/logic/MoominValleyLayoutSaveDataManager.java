@@ -313,7 +313,7 @@ public class MoominValleyLayoutSaveDataManager implements LayoutSaveDataManager<
         // matching thumbnail does not appear in the session list.
         for (final GardenLayout layout : layouts) {
             for (final GardenThumbnail thumbnail : thumbnails) {
-                if (layout.frameId == thumbnail.frameId) {
+                if (thumbnail != null && layout.frameId == thumbnail.frameId) {
                     final MoominValleyLayoutSaveData layoutSaveData;
                     try {
                         layoutSaveData = new MoominValleyLayoutSaveData(layout, thumbnail);
@@ -368,6 +368,7 @@ public class MoominValleyLayoutSaveDataManager implements LayoutSaveDataManager<
                     public void run() {
                         // The session list and the thumbnail cache are updated only after the
                         // server confirms, so a failed save leaves local state unchanged.
+                        rootStage.gameData.sessionData.moominValleylayoutDatas.removeValue(getLayoutSaveData(rootStage.gameData, layoutSaveData.frameId), true);
                         rootStage.gameData.sessionData.moominValleylayoutDatas.add(layoutSaveData);
                         LayoutSaveUtil.cacheLayoutThumb(rootStage.environment, layoutSaveData.etc1BytePixmap, getCacheFileName(layoutSaveData.frameId));
 
