@@ -315,7 +315,7 @@ public class NyoroIslandLayoutSaveDataManager implements LayoutSaveDataManager<N
 			for (GardenThumbnail thumbnail : thumbnails) {
 				// A layout is added only when a thumbnail with the same frameId exists. Layouts
 				// without one are left out of the list.
-				if (layout.frameId != thumbnail.frameId) continue;
+				if (thumbnail == null || layout.frameId != thumbnail.frameId) continue;
 
 				NyoroIslandLayoutSaveData layoutSaveData;
 				try {
@@ -370,6 +370,10 @@ public class NyoroIslandLayoutSaveDataManager implements LayoutSaveDataManager<N
 					public void run() {
 						// The entry and its thumbnail cache are added only after the server
 						// confirms the save.
+						NyoroIslandLayoutSaveData oldLayoutSaveData = getLayoutSaveData(rootStage.gameData, layoutSaveData.frameId);
+						if (oldLayoutSaveData != null) {
+							rootStage.gameData.sessionData.nyoroIslandLayoutDatas.removeValue(oldLayoutSaveData, true);
+						}
 						rootStage.gameData.sessionData.nyoroIslandLayoutDatas.add(layoutSaveData);
 						LayoutSaveUtil.cacheLayoutThumb(rootStage.environment, layoutSaveData.etc1BytePixmap, getCacheFileName(layoutSaveData.frameId));
 						callback.onSuccess(layoutSaveData);
