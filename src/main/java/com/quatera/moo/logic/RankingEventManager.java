@@ -170,6 +170,10 @@ public class RankingEventManager {
                     info.rewardType = RewardType.HOME_BG;
                 }
                 break;
+                case 15: {
+                    info.rewardType = RewardType.SQUARE_DECO;
+                }
+                break;
                 case 16: {
                     info.rewardType = RewardType.ICON;
                 }

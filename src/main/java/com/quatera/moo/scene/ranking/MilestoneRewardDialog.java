@@ -123,6 +123,10 @@ public abstract class MilestoneRewardDialog extends CommonWindow {
                 scale = 1.66f;
                 iconType = GeneralIcon.IconType.HOME_BG;
                 break;
+            case SQUARE_DECO:
+                scale = 1.66f;
+                iconType = GeneralIcon.IconType.S_DECO;
+                break;
             case ICON:
                 scale = 1.5f;
                 iconType = GeneralIcon.IconType.ICON;
