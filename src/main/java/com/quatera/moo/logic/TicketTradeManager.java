@@ -340,7 +340,7 @@ public class TicketTradeManager {
         }
 
         /**
-         * The hour is formatted in the device's default time zone, not the calendar's. For 5:00,
+         * The hour is formatted in Japan time, not the calendar's zone. For 5:00,
          * an hour of 9 or later gives 5-9=-4, which lenient Calendar rolls to 20:00 UTC of the
          * previous date. An hour before 9 gives 5+15=20, so 20:00 UTC of the same date.
          */
@@ -349,6 +349,7 @@ public class TicketTradeManager {
             current.clear();
             SimpleDateFormat hourFormat = new SimpleDateFormat();
             hourFormat.applyPattern("HH");
+            hourFormat.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
             int offset = Integer.valueOf(hourFormat.format(calendar.getTime())) < 9 ? -9 - 6 : 9;
             current.set(calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
@@ -410,9 +411,11 @@ public class TicketTradeManager {
             final JapanTime start = new JapanTime(5, 0, 0);
             final JapanTime end = new JapanTime(4, 59, 59);
 
-            // Before today's 5:00 point nothing is refreshed.
+            // Before today's 5:00 point, refresh only if the last update predates yesterday's 5:00 point.
             if (isMidNight(start)) {
-                return false;
+                final Calendar yesterdayStart = createPoint(Calendar.getInstance(timeZone), start);
+                yesterdayStart.add(Calendar.DATE, -1);
+                return lastUpdateTimeCalendar.before(yesterdayStart);
             }
 
             if (isUpdated(lastUpdateTimeCalendar, start, end)) {
