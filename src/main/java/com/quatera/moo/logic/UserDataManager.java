@@ -406,7 +406,7 @@ public class UserDataManager {
      */
     public static int takeFunctionProduct(GameData data, int functionId) {
         List<Integer> list = data.userData.function_product.get(functionId);
-        if (list.isEmpty()) return 0;
+        if (list == null || list.isEmpty()) return 0;
 
         data.sessionData.isModifySaveData = true;
         return list.remove(0);
