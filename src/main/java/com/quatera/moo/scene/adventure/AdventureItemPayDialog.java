@@ -221,6 +221,7 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
             protected void init(Group group) {
                 super.init(group);
                 TextObject shacodeExText = new TextObject(rootStage, 256, 32);
+                autoDisposables.add(shacodeExText);
                 shacodeExText.setFont(1);
                 shacodeExText.setText(LocalizeHolder.INSTANCE.getText("ex_text10"), 22, 0, Color.BLACK, -1);
                 button.imageGroup.addActor(shacodeExText);

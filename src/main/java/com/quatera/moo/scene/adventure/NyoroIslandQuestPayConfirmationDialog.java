@@ -173,6 +173,7 @@ public abstract class NyoroIslandQuestPayConfirmationDialog extends CommonMessag
 				protected void init(final Group root) {
 					super.init(root);
 					final TextObject text = new TextObject(rootStage, 256, 32);
+					this.autoDisposables.add(text);
 					text.setFont(1);
 					text.setText(LocalizeHolder.INSTANCE.getText("ex_text10"), 22, 0, Color.BLACK, -1);
 					this.button.imageGroup.addActor(text);
