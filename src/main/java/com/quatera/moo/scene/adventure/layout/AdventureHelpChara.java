@@ -37,6 +37,7 @@ public class AdventureHelpChara extends AdventureChara {
   private final IntimacyHeart heart;
   private SpotState state;
   private final RepeatAction helpAction;
+  private float helpBaseY;
 
   public AdventureHelpChara(AdventureScene scene, Spot spot) {
     super(scene, spot.model.chara);
@@ -145,7 +146,9 @@ public class AdventureHelpChara extends AdventureChara {
         emo.setVisible(true);
         // helpAction is one shared instance held in a field, so the same object can be removed
         // from image 6 when the player arrives.
-        toggleCharaImage(6).addAction(helpAction);
+        CharaImage helpImage = toggleCharaImage(6);
+        helpBaseY = helpImage.getY();
+        helpImage.addAction(helpAction);
         touchArea.setVisible(true);
         break;
       default:
@@ -181,6 +184,7 @@ public class AdventureHelpChara extends AdventureChara {
             // Stops the hopping before the talk starts, so the image is not moving while the
             // balloon is shown.
             AdventureHelpChara.this.images.get(6).removeAction(helpAction);
+            AdventureHelpChara.this.images.get(6).setY(helpBaseY);
             showStartTalk(new Runnable() {
               @Override
               public void run() {
@@ -252,6 +256,7 @@ public class AdventureHelpChara extends AdventureChara {
     // The balloon is placed right of the character when its scaled width still ends inside
     // GAME_WIDTH. Otherwise it is flipped and shifted left by half its unscaled width.
     if ((getX() + 10) + (talkBalloon.getWidth() * talkBalloon.getScaleX()) < RootStage.GAME_WIDTH) {
+      talkBalloon.setFlip(false);
       PositionUtil.setAnchor(talkBalloon, Align.bottomLeft, getX() + 5, getY() + getHeight() - 40);
     } else {
       talkBalloon.setFlip(true);

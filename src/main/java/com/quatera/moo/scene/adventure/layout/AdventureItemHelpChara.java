@@ -263,6 +263,7 @@ public class AdventureItemHelpChara extends AdventureChara {
         // width.
         if (getX() + 10 + talkBalloon.getWidth() * talkBalloon.getScaleX() < RootStage.GAME_WIDTH) {
             // ballon左寄せ
+            talkBalloon.setFlip(false);
             PositionUtil.setAnchor(talkBalloon, Align.bottomLeft, getX() + 5, getY() + getHeight() - 40);
         } else {
             // ballon 右寄せ
