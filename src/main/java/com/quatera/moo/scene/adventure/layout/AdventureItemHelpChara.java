@@ -149,7 +149,7 @@ public class AdventureItemHelpChara extends AdventureChara {
                 emo.setVisible(false);
                 setVisible(false);
                 for (CharaImage image : images.values()) {
-                    image.addAction(helpAction);
+                    image.removeAction(helpAction);
                 }
             }
             break;
