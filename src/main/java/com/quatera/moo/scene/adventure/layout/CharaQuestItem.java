@@ -88,9 +88,9 @@ public class CharaQuestItem extends AbstractComponent {
 
             @Override
             public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Vector2 v = new Vector2(CharaQuestItem.this.getX(), CharaQuestItem.this.getY());
+                Vector2 v = new Vector2(0f, 0f);
                 Vector2 toGlobal = CharaQuestItem.this.localToStageCoordinates(v);
-                showInformation(toGlobal.x, toGlobal.y / 2f + 40f, model.item);
+                showInformation(toGlobal.x, toGlobal.y + 40f, model.item);
             }
         });
     }
