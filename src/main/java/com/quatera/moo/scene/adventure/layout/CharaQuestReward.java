@@ -150,7 +150,7 @@ public class CharaQuestReward extends AbstractComponent {
         // The effect layer takes integer stage coordinates, so the point is converted to stage
         // space and then truncated.
         Vector2 rewardPos = new Vector2(image.getX(), image.getY());
-        image.localToStageCoordinates(rewardPos);
+        localToStageCoordinates(rewardPos);
         switch (model.reward_item_type) {
             case RUBY:
                 rootStage.effectLayer.showGetRuby(farmScene, model.reward_item_number, (int) rewardPos.x, (int) rewardPos.y, 0f);
