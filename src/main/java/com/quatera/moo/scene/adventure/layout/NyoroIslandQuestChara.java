@@ -36,6 +36,7 @@ public class NyoroIslandQuestChara extends AdventureChara {
     public final TalkBalloon talkBalloon;
     private final Actor touchArea;
     RepeatAction helpAction;
+    private float helpBaseY;
 
     public NyoroIslandQuestChara(AdventureScene scene, NyoroIslandQuestSpot nyoroSpot, NyoroIslandQuestPhase nyoroQuestPhase) {
         super(scene, nyoroQuestPhase.getHelpingChara());
@@ -117,10 +118,12 @@ public class NyoroIslandQuestChara extends AdventureChara {
                 break;
             case ACTIVE:
                 emo.setVisible(true);
+                setVisible(true);
                 toggleCharaImage(1);
                 break;
             default:
                 emo.setVisible(true);
+                setVisible(true);
                 toggleCharaImage(6);
                 startHelpAction();
                 break;
@@ -266,6 +269,7 @@ public class NyoroIslandQuestChara extends AdventureChara {
         // flipped to the left. With width 400 at scale 0.7 it spans 280, so a chara at x=900 needs
         // GAME_WIDTH above 1190.
         if ((getX() + 10 + talkBalloon.getWidth() * talkBalloon.getScaleX()) < RootStage.GAME_WIDTH) {
+            talkBalloon.setFlip(false);
             PositionUtil.setAnchor(talkBalloon, 12, getX() + 5, getY() + getHeight() - 40);
         } else {
             talkBalloon.setFlip(true);
@@ -334,12 +338,14 @@ public class NyoroIslandQuestChara extends AdventureChara {
                 Actions.moveBy(0, -10, 0.14f, Interpolation.pow2)
         ));
         // Bound to image 6, the image refresh shows for states other than ACTIVE and CLEAR.
+        helpBaseY = images.get(6).getY();
         images.get(6).addAction(helpAction);
     }
 
     void stopHelpAction() {
         if (helpAction == null) return;
         images.get(6).removeAction(helpAction);
+        images.get(6).setY(helpBaseY);
         // Cleared so a later startHelpAction can attach a fresh loop.
         helpAction = null;
     }
