@@ -385,6 +385,7 @@ public class AdventureCharaQuestDataManager {
 		//最初のフェーズはパパの材料１
 		gameData.userData.nyoro_island_quest_data.phase_type = NyoroIslandQuestPhase.PhaseType.PAPA_MATERIALS1.phaseId;
 		gameData.userData.nyoro_island_quest_data.phase_state = NyoroIslandQuestPhase.PhaseState.READY.stateId;
+		gameData.sessionData.isModifySaveData = true;
 	}
 
 	/**
