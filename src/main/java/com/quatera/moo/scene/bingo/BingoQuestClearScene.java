@@ -228,6 +228,14 @@ public class BingoQuestClearScene extends SceneObject {
             ));
         }
 
+        @Override
+        public void dispose() {
+            super.dispose();
+            for (Disposable disposable : disposables) {
+                disposable.dispose();
+            }
+        }
+
         public abstract void onShow();
 
         /**
