@@ -306,5 +306,12 @@ public abstract class BingoQuestDescriptionComponent extends AbstractComponent {
 		return bingoQuestModel;
 	}
 
+	public void dispose() {
+		for (Disposable disposable : disposables) {
+			disposable.dispose();
+		}
+		disposables.clear();
+	}
+
 	protected abstract void onClickedResetButton();
 }
