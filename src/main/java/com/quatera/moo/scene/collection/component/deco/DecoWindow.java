@@ -149,7 +149,7 @@ public class DecoWindow extends SceneObject {
         DecoImage image = DecoImage.create(rootStage.assetManager, model.shop.id);
 
         //デコが高さに収まるようにする
-        float detailScale = 0f;
+        float detailScale = image.getScaleX();
         if (detailHeight * 0.95f - 10 < image.getHeight() / getScaleY()) {
             float tmpHeight = detailHeight * 0.95f - 10;
             // The scale is computed from the image's unscaled height. For example, with
