@@ -178,7 +178,7 @@ public class HomeDecoWindow extends SceneObject {
         if (compo.getWidth() * 0.95f < deco.getWidth() / getScaleX()) {
             //幅合わせ
             final float width = compo.getWidth() * 0.95f / (deco.getWidth() / deco.getScaleX());
-            if (width <= miniScale) {
+            if (miniScale == 0 || width <= miniScale) {
                 deco.setScale(width);
             }
 
