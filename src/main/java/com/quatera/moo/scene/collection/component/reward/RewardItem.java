@@ -113,6 +113,7 @@ public class RewardItem extends AbstractComponent {
         }
 
         final BitmapTextObject page = new BitmapTextObject(rootStage, 32, 32);
+        disposeItems.add(page);
         page.setText(Integer.toString(model.position), 40, 5, -1);
         page.setColor(Color.BLACK);
         addActor(page);
@@ -161,7 +162,7 @@ public class RewardItem extends AbstractComponent {
 
     @Override
     public void dispose() {
-        // Releases the count TextObject only; the other images are not disposed here.
+        // Releases the count TextObject and the page-number text only; the other images are not disposed here.
         for (final Disposable disposable : disposeItems) {
             disposable.dispose();
         }
