@@ -121,7 +121,7 @@ public class RewardWindow extends AbstractComponent {
         PositionUtil.setAnchor(starCountText, Align.left, star.getX() + star.getWidth() * star.getScaleX() + 5, -25);
         // The width covers star, text and the 5 px gap, so setCenter below centres the whole row
         // inside the ribbon.
-        starGroup.setWidth(star.getWidth() + setTextSize[0] + 5);
+        starGroup.setWidth(star.getWidth() * star.getScaleX() + setTextSize[0] + 5);
 
         ribbonGroup.addActor(starGroup);
 
