@@ -4,6 +4,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.ArrowButton;
 import com.quatera.moo.component.AtlasImage;
@@ -307,6 +309,8 @@ public class CollectionSearchDialog extends CommonWindow {
         private TextObject titleText;
         private RootStage rootStage;
         private int textSize;
+        // init runs in the constructor and again when added to a parent, so every text object made is kept here.
+        private final Array<Disposable> texts = new Array<>();
 
         public CollectionSearchButton(RootStage rootStage, int textSize) {
             this.rootStage = rootStage;
@@ -402,6 +406,7 @@ public class CollectionSearchDialog extends CommonWindow {
             boax2.setScale(0.9f, 0.4f);
 
             sortName = new TextObject(rootStage, 128, 32);
+            texts.add(sortName);
             sortName.setColor(Color.BLACK);
             setSortName("");
             addActor(sortName);
@@ -433,6 +438,7 @@ public class CollectionSearchDialog extends CommonWindow {
 
             // The title sits 30 above the selector's center, so it appears over the entry text.
             titleText = new TextObject(rootStage, 512, 128);
+            texts.add(titleText);
             titleText.setColor(Color.BLACK);
             setTitleText("");
             addActor(titleText);
@@ -442,6 +448,14 @@ public class CollectionSearchDialog extends CommonWindow {
 
         private void setSortName(String str) {
             sortName.setText(str, textSize, 0, -1);
+        }
+
+        @Override
+        public void dispose() {
+            super.dispose();
+            for (Disposable d : texts) {
+                d.dispose();
+            }
         }
 
         /**
