@@ -47,7 +47,7 @@ public class PagingScrollPaneH extends ScrollPaneH {
 				// ページ番号を有効範囲に収める
 				page = Math.max(0, Math.min(page, maxPage - 1));
 				// For example, with maxPage 5 and page 2, the scroll is set to 0.5.
-				setScrollPercentX((float) page / (float) (maxPage-1));
+				setScrollPercentX(maxPage > 1 ? (float) page / (float) (maxPage-1) : 0f);
 				// Stores the snapped position so the next drag starts from it.
 				scrollX = getScrollX();
 				super.touchUp(event, x, y, pointer, button);
