@@ -68,11 +68,11 @@ public class CharaComponent extends AbstractComponent {
         }
         // The width comes from the cells actually added.
         charaContainer.setSize(charaContainer.getPrefWidth(), getHeight());
-        if (model.getCharaIds().length < CHARAS_PER_PAGE) {
+        if (charaContainer.getChildren().size < CHARAS_PER_PAGE) {
             float charaWidth = getWidth() / (float) CHARAS_PER_PAGE;
-            // Centres a short row. For example, width 400 with 2 ids gives cells of 100 and a left
+            // Centres a short row. For example, width 400 with 2 cells gives cells of 100 and a left
             // pad of (400 - 200) / 2 = 100.
-            float padLeft = (getWidth() - charaWidth * model.getCharaIds().length) / 2f;
+            float padLeft = (getWidth() - charaWidth * charaContainer.getChildren().size) / 2f;
             charaContainer.padLeft(padLeft);
         }
         final ScrollPaneH paneH = new ScrollPaneH(rootStage, charaContainer);
@@ -80,8 +80,8 @@ public class CharaComponent extends AbstractComponent {
         this.addActor(paneH);
         PositionUtil.setCenter(paneH, 0, 0);
         // The arrows are added to this component rather than to the pane, at half scale and pinned
-        // to its edges. With four or fewer ids, scrolling is disabled in both directions.
-        if (model.getCharaIds().length > CHARAS_PER_PAGE) {
+        // to its edges. With four or fewer cells, scrolling is disabled in both directions.
+        if (charaContainer.getChildren().size > CHARAS_PER_PAGE) {
             AtlasImage[] arrowImages = paneH.getAtlasImageArrows();
             this.addActor(arrowImages[0]);
             this.addActor(arrowImages[1]);
@@ -186,7 +186,7 @@ public class CharaComponent extends AbstractComponent {
             final AtlasImage charaBase = new AtlasImage(charaRegion);
             final float baseScale = 0.66f;
             charaBase.setScale(baseScale);
-            float currentScale = 1f;
+            float currentScale = baseScale;
             // Base scale is 0.66. If that leaves the image taller than the cell minus 10, the
             // scale is replaced by (height - 10) / region height. For example, a 200 region in a
             // 110 cell becomes 0.5.
@@ -194,7 +194,7 @@ public class CharaComponent extends AbstractComponent {
                 currentScale = (getHeight() - 10) / (float) charaRegion.getRegionHeight();
                 charaBase.setScale(currentScale);
             }
-            if (charaRegion.getRegionWidth() * currentScale * baseScale > getWidth()) {
+            if (charaRegion.getRegionWidth() * currentScale > getWidth()) {
                 currentScale = getWidth() / charaRegion.getRegionWidth();
                 charaBase.setScale(currentScale);
             }
