@@ -94,17 +94,19 @@ public class HomeDecoObject extends Group {
 		}
 		// Slot i sits on a 3 by 3 diamond over the table top. Back rows are added first so front
 		// items draw over them.
-		for (int i = 0; i < homeTileData.child_small_id.length; i++) {
-			final int id = homeTileData.child_small_id[i];
-			if (id <= 0) {
-				continue;
+		for (int depth = 0; depth <= 4; depth++) {
+			for (int i = 0; i < homeTileData.child_small_id.length; i++) {
+				final int id = homeTileData.child_small_id[i];
+				if (id <= 0 || i % 3 + i / 3 != depth) {
+					continue;
+				}
+				final HomeDecoImage small = HomeDecoImage.createHomeDecoImage(rootStage.assetManager, id);
+				small.setFlip(homeTileData.child_small_flip[i]);
+				final float[] pos = getSmallSlotPosition(i);
+				small.setPosition(pos[0] - small.getWidth() * small.getScaleX() / 2f, pos[1]);
+				childLayer.addActor(small);
+				childImages.add(small);
 			}
-			final HomeDecoImage small = HomeDecoImage.createHomeDecoImage(rootStage.assetManager, id);
-			small.setFlip(homeTileData.child_small_flip[i]);
-			final float[] pos = getSmallSlotPosition(i);
-			small.setPosition(pos[0] - small.getWidth() * small.getScaleX() / 2f, pos[1]);
-			childLayer.addActor(small);
-			childImages.add(small);
 		}
 	}
 
