@@ -453,6 +453,7 @@ public class SlotDetailDisplayBlock extends AbstractComponent {
                 closeButton.setScale(closeButton.getScaleX() * 0.79f);
                 // The close button's own sound is switched off.
                 closeButton.se = null;
+                autoDisposables.add(closeButton);
 
                 window.addActor(closeButton);
                 PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
@@ -824,6 +825,7 @@ public class SlotDetailDisplayBlock extends AbstractComponent {
             // width for the text.
             rubyTextBounding.setSize(setText[0], setText[1]);
             rubyTextBounding.addActor(rubyText);
+            disposables.add(rubyText);
             PositionUtil.setAnchor(rubyText, Align.left, 0, -2.5f);
             rubyOnlyDisplayForHelp.addActor(rubyTextBounding);
 
@@ -905,8 +907,8 @@ public class SlotDetailDisplayBlock extends AbstractComponent {
 
     @Override
     public void dispose() {
-        // The registered components are disposed here. Actors created in show() or in the lazy
-        // cost displays are not in the list.
+        // The registered components are disposed here, including the lazy ruby-only display's
+        // text. Actors created in show() are not in the list.
         super.dispose();
         for (final Disposable disposable : disposables) {
             disposable.dispose();
