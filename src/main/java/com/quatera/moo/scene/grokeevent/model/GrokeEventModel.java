@@ -293,6 +293,7 @@ public class GrokeEventModel {
     public Array<MilestoneReward> getNextMilestoneRewards() {
         final IntMap<Array<MilestoneReward>> rewards = getMilestoneRewards();
         final IntArray keys = rewards.keys().toArray();
+        keys.sort();
 
         for (final int key : keys.toArray()) {
             if (getClearCount() < key) {
@@ -398,7 +399,7 @@ public class GrokeEventModel {
      * @param callback
      */
     void fetchMyRank(final RootStage rootStage, final GrokeDataFetchCallback callback) {
-        if (status == GrokeEventStatus.INFO || status == GrokeEventStatus.NONE || status == GrokeEventStatus.TOTALING) {
+        if (status == GrokeEventStatus.INFO || status == GrokeEventStatus.NONE) {
             callback.onSuccess();
             return;
         }
