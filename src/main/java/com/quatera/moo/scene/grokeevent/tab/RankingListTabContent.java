@@ -32,6 +32,7 @@ public class RankingListTabContent extends AbstractTabContent {
     private TextObject sortName;
     private ScrollPaneV scroll;
     private Group listGroup = new Group();
+    private final Array<RankingRowButton> listButtons = new Array<>();
     private EventEndTime eventEndTime;
     GrokeEventModel.RankingPerspective perspective;
 
@@ -59,6 +60,7 @@ public class RankingListTabContent extends AbstractTabContent {
     @Override
     public void dispose() {
         super.dispose();
+        disposeListButtons();
         listGroup.clear();
     }
 
@@ -246,6 +248,7 @@ public class RankingListTabContent extends AbstractTabContent {
         scroll.setScrollY(0f);
         scroll.updateVisualScroll();
         scroll.setActor(null);
+        disposeListButtons();
         listGroup.clear();
 
         // 80 px per row. If the rows are shorter than the pane, the group takes the pane height,
@@ -265,13 +268,20 @@ public class RankingListTabContent extends AbstractTabContent {
             RankingRowButton btn = RankingRowButton.newInstance(rootStage, row, parent, clientArray);
             // The player's own entry in the list cannot be tapped.
             btn.setEnabled(!ranker.code.equals(rootStage.gameData.coreData.code));
-            autoDisposables.add(btn);
+            listButtons.add(btn);
             listGroup.addActor(btn);
             // Rows stack down from the top: 10 px margin, then 80 px per row, shifted 25 px right.
             PositionUtil.setAnchor(btn, Align.top, 25, index * -80 - 10);
 
             index++;
         }
+    }
+
+    private void disposeListButtons() {
+        for (RankingRowButton btn : listButtons) {
+            btn.dispose();
+        }
+        listButtons.clear();
     }
 
     /**
