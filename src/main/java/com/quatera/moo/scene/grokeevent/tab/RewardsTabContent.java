@@ -284,6 +284,8 @@ public class RewardsTabContent extends AbstractTabContent {
 
             wavyBg = new WavyRectObject(rootStage);
             WavyRectObject light = new WavyRectObject(rootStage);
+            disposables.add(wavyBg);
+            disposables.add(light);
             // light is added before wavyBg so it draws underneath; its offset of (3, -3) and
             // half-alpha black make it read as a drop shadow.
             addActor(light);
@@ -406,6 +408,8 @@ public class RewardsTabContent extends AbstractTabContent {
 
             wavyBg = new WavyRectObject(rootStage);
             WavyRectObject light = new WavyRectObject(rootStage);
+            disposables.add(wavyBg);
+            disposables.add(light);
             addActor(light);
             addActor(wavyBg);
             light.setSize(getWidth() * 2, getHeight() * 2);
