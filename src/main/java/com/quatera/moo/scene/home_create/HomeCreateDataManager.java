@@ -170,6 +170,7 @@ public class HomeCreateDataManager {
 	public static void updateLastCreateDecoMillis(GameData gameData, TimeZone timeZone, long now_millis){
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeZone(timeZone);
+		cal.setTimeInMillis(now_millis);
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		// Weekend times are stored as they are. Weekday times are stored as the Monday value from
 		// HomeCreateLogic, so all weekdays of one week share one stamp.
