@@ -404,6 +404,7 @@ public class HomeCreateScene extends SceneObject {
 		float flap = infoWindowWidth / 2 - parent.getWidth() / 2;
 		String sentenceText = String.valueOf(category.createType.getBonusSentence(rootStage.gameData.sessionData.lang, deco));
 		int[] size = sentence.setText(sentenceText, 18, 0, Color.BLACK, -1);
+		sentence.setScale(1);
 		// The same sentence object is reused for every rotated deco, so its anchor is reset before
 		// each new width is measured.
 		PositionUtil.setAnchor(sentence, 1, 60, -15);
@@ -452,11 +453,14 @@ public class HomeCreateScene extends SceneObject {
 		// clicking it removes it.
 		if (window != null) {
 			window.remove();
+			window.dispose();
+			autoDisposables.removeValue(window, true);
 		}
 
 		rootStage.seManager.play("se/ok_mes.wav");
 		target.addActor(window = new StatusBalloon(message));
 		PositionUtil.setCenter(this.window, 0, 30);
+		autoDisposables.add(window);
 	}
 
 	/**
