@@ -414,7 +414,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 					final int eventPoints = HomeCreateDataManager.getEarnableRankingEventPointAtTime();
 					// The aim point is the button offset by (80, 20), the same offset the event
 					// badge uses.
-					final Vector2 aimPos = localToStageCoordinates(new Vector2(button.getX() + 80, button.getY() + 20));
+					final Vector2 aimPos = contentsGroup.localToStageCoordinates(new Vector2(button.getX() + 80, button.getY() + 20));
 					rootStage.effectLayer.showGetEventPoint(homeCreateScene.homeScene.farmScene, eventPoints, (int)aimPos.x, (int)aimPos.y, 0.3f);
 				}
 			}
@@ -699,8 +699,8 @@ public class HomeCreateBalloon extends AbstractComponent {
 		base.setOrigin(1);
 		final Vector2 baseScale = new Vector2(base.getScaleX(), base.getScaleY());
 		base.addAction(Actions.forever(Actions.sequence( //
-			Actions.scaleTo(baseScale.x * 1.15f, baseScale.x * 1.15f, 0.6f, Interpolation.pow2), //
-			Actions.scaleTo(baseScale.y, baseScale.y, 0.6f, Interpolation.pow2) //
+			Actions.scaleTo(baseScale.x * 1.15f, baseScale.y * 1.15f, 0.6f, Interpolation.pow2), //
+			Actions.scaleTo(baseScale.x, baseScale.y, 0.6f, Interpolation.pow2) //
 		)));
 
 		base2Group.addActor(deco);
@@ -727,6 +727,9 @@ public class HomeCreateBalloon extends AbstractComponent {
 		}
 
 		{
+			if (restTime != null) {
+				restTime.dispose();
+			}
 			restTime = new HomeCreateRestTime(rootStage);
 			contentsGroup.addActor(restTime);
 			PositionUtil.setAnchor(restTime, 1, 70, -100);
