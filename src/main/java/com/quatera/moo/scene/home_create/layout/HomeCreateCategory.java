@@ -238,8 +238,8 @@ public class HomeCreateCategory extends AbstractComponent {
             // per half cycle.
             back.setOrigin(Align.center);
             Vector2 base = new Vector2(back.getScaleX(), back.getScaleY());
-            back.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(base.x * 1, base.x * 1, 0.6f, Interpolation.pow2),
-                    Actions.scaleTo(base.y * 0.95f, base.y * 0.95f, 0.6f, Interpolation.pow2))));
+            back.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(base.x * 1, base.y * 1, 0.6f, Interpolation.pow2),
+                    Actions.scaleTo(base.x * 0.95f, base.y * 0.95f, 0.6f, Interpolation.pow2))));
 
             group.addActor(item);
             PositionUtil.setAnchor(item, 1, 0, 0);
