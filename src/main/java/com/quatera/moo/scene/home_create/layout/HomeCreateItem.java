@@ -27,6 +27,7 @@ public class HomeCreateItem extends AbstractComponent {
 	private EdgingTextObject toOwn;
 	private RootStage rootStage;
 	private int shortItemCnt;
+	private AtlasImage okImage;
 
 	HomeCreateItem(RootStage rootStage, HomeCreateItemModel itemModel) {
 		super();
@@ -69,6 +70,7 @@ public class HomeCreateItem extends AbstractComponent {
 					    };
 						oki.setScale(0.33f);
 						this.addActor(oki);
+						okImage = oki;
 						PositionUtil.setAnchor(oki, 1, -20, 30);
 
 					}
@@ -107,13 +109,14 @@ public class HomeCreateItem extends AbstractComponent {
 
 	public void refresh() {
 		// 所持
-		toOwn.setText(String.valueOf(WarehouseManager.getWarehouse(rootStage.gameData, model.itemId)), 28, 8, Color.BLACK, -1);
+		toOwn.setText(String.valueOf(WarehouseManager.getWarehouse(rootStage.gameData, model.itemId)), 28, 8,
+				WarehouseManager.getWarehouse(rootStage.gameData, model.itemId) < model.toRequired ? Color.RED : Color.BLACK, -1);
 
 		// Shortfall is recomputed from current stock, so an item gathered since init can now show
 		// the OK mark.
 		this.shortItemCnt = model.toRequired - WarehouseManager.getWarehouse(rootStage.gameData, model.itemId);
 		TextureAtlas texture = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-		if (this.shortItemCnt <= 0) {
+		if (this.shortItemCnt <= 0 && okImage == null) {
             AtlasImage oki = new AtlasImage(texture.findRegion("common_icon_ok")){
                 @Override
                 public void draw(Batch batch, float parentAlpha) {
@@ -123,6 +126,7 @@ public class HomeCreateItem extends AbstractComponent {
             };
             oki.setScale(0.33f);
             this.addActor(oki);
+            okImage = oki;
             PositionUtil.setAnchor(oki, 1, -20, 30);
 		}
 	}
