@@ -9,19 +9,24 @@ import com.badlogic.gdx.utils.IntIntMap;
 import com.quatera.moo.entity.CoreData;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.HomeData;
+import com.quatera.moo.entity.HomeCreateData;
 import com.quatera.moo.entity.HomeRoomData;
 import com.quatera.moo.entity.HomeTileData;
 import com.quatera.moo.entity.LocalSaveData;
 import com.quatera.moo.entity.SessionData;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.UserData;
+import com.quatera.moo.entity.staticdata.CreateDecoHolder;
+import com.quatera.moo.entity.staticdata.CreateType;
 import com.quatera.moo.entity.staticdata.HomeHolder;
+import com.quatera.moo.entity.staticdata.ItemHolder;
 import com.quatera.moo.entity.staticdata.IslandAreaHolder;
 import com.quatera.moo.entity.staticdata.NyoroMapDataHolder;
 import com.quatera.moo.entity.staticdata.ShopHolder;
 import com.quatera.moo.entity.staticdata.TestStaticData;
 import com.quatera.moo.logic.HomeDataManager;
 import com.quatera.moo.logic.UserDataManager;
+import com.quatera.moo.scene.home_create.model.HomeCreateCategoryModel;
 import com.quatera.moo.scene.farm.home.HomeTileUtil;
 import com.quatera.moo.scene.farm.nyoro.NyoroIslandLogic;
 
@@ -145,6 +150,28 @@ public class IslandAndHomeRulesTest {
         assertEquals(1, placed.get(200, 0));
         assertEquals(1, placed.get(300, 0));
         assertEquals(0, placed.get(301, 0));
+    }
+
+    @Test
+    public void decoTypeRequestWithItemCostOneIsStored() throws Exception {
+        TestStaticData.load(CreateDecoHolder.INSTANCE, "[{\"id\":1,\"item_cost\":1,\"required_item\":500}]");
+        TestStaticData.load(ItemHolder.INSTANCE, "[{\"id\":500,\"item_type\":1},{\"id\":501,\"item_type\":9}]");
+        try {
+            gameData.homeData = new HomeData();
+            final CreateType decoType = new CreateType();
+            decoType.id = 6;
+            decoType.type = 2;
+            final HomeCreateData.HomeCreateCategoryData data = new HomeCreateData.HomeCreateCategoryData();
+            data.create_deco_id = 1;
+            data.request_item.put(501, 3);
+            gameData.homeData.home_create_data.categories.put(decoType.id, data);
+
+            // Half of a cost of 1 is 0: no item is asked for, and the old request is replaced.
+            HomeCreateCategoryModel.createTypeDecoReqItem(gameData, decoType, data);
+            assertTrue(data.request_item.isEmpty());
+        } finally {
+            TestStaticData.clear(CreateDecoHolder.INSTANCE, ItemHolder.INSTANCE);
+        }
     }
 
     private static TileData tile(int id, int x, int y) {

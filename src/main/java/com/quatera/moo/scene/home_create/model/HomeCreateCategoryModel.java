@@ -41,7 +41,7 @@ public class HomeCreateCategoryModel {
      */
     public int charaStatus;
 
-    private TimeZone timeZone;
+    TimeZone timeZone;
 
     public HomeCreateCategoryModel(GameData gameData, CreateType createType, HomeCreateData.HomeCreateCategoryData data, TimeZone timeZone) {
         this.gameData = gameData;
@@ -254,7 +254,7 @@ public class HomeCreateCategoryModel {
         Array<CreateDeco> decoList = new Array<>();
         for (CreateDeco createDeco : CreateDecoHolder.INSTANCE.findAll()) {
             if (HomeCreateDecoModel.isZeroTbAmount(createType, createDeco)) {
-                if (0 < HomeCreateDecoModel.getAddRatioByWeek(createDeco, Calendar.getInstance().get(Calendar.DAY_OF_WEEK))) {
+                if (0 < HomeCreateDecoModel.getAddRatioByWeek(createDeco, Calendar.getInstance(timeZone).get(Calendar.DAY_OF_WEEK))) {
                     decoList.add(createDeco);
                 }
             }
@@ -322,7 +322,7 @@ public class HomeCreateCategoryModel {
         items.removeValue(ItemHolder.INSTANCE.findById(10036), true);
 
         int amount = maxAmount;
-        for (int i = 0; i < randomCount; i++) {
+        for (int i = 0; i < randomCount && 0 < amount; i++) {
             Item item = items.random();
             // A repeated pick or the required item itself is skipped, which uses up one of the
             // random rounds.
@@ -423,11 +423,11 @@ public class HomeCreateCategoryModel {
      * Only the Snufkin type shows. It needs the unlocked flag, plus either a show day (weekend or
      * the chosen weekday) or a deco being made or complete, so work in progress stays visible.
      */
-    static boolean isShowDecoType(GameData gameData, CreateType decoType) {
+    static boolean isShowDecoType(GameData gameData, CreateType decoType, TimeZone timeZone) {
         return isSnufkin(decoType)
                 && HomeCreateCategoryModel.checkTutorialFinish(gameData)
                 && true == HomeCreateDataManager.getCategoryData(gameData, decoType.id).unlocked
-                && (checkDecoTypeWeek(gameData) || checkDecoTypeMaking(gameData, decoType));
+                && (checkDecoTypeWeek(gameData, timeZone) || checkDecoTypeMaking(gameData, decoType));
     }
 
     /**
@@ -448,7 +448,7 @@ public class HomeCreateCategoryModel {
                 if (Calendar.SATURDAY == dayOfWeek || Calendar.SUNDAY == dayOfWeek) {
                     if (HomeCreateLogic.checkNextDay(timeZone, gameData.homeData.home_create_data.last_create_deco_millis_holiday, currentMillis)) {
                         gameData.sessionData.isShowDecoTypeWindow = true;
-                        updateTypeDeco(gameData, decoType, data);
+                        updateTypeDeco(gameData, decoType, data, timeZone);
                         HomeCreateDataManager.updateLastCreateDecoMillis(gameData, timeZone, System.currentTimeMillis());
                         HomeCreateDataManager.updateUnlocked(gameData, decoType, true);
                         return true;
@@ -460,7 +460,7 @@ public class HomeCreateCategoryModel {
                     if (HomeCreateLogic.checkNextDay(timeZone, gameData.homeData.home_create_data.last_create_deco_millis, currentMillis, Calendar.SATURDAY)) {
                         updateWeek(gameData);
                         HomeCreateDataManager.updateLastCreateDecoMillis(gameData, timeZone, System.currentTimeMillis());
-                        updateTypeDeco(gameData, decoType, data);
+                        updateTypeDeco(gameData, decoType, data, timeZone);
                     }
 
                     // Once per new day, a locked deco type unlocks only on the drawn weekday.
@@ -524,8 +524,8 @@ public class HomeCreateCategoryModel {
         HomeCreateDataManager.updateWeekList(gameData, newWeek, weekList);
     }
 
-    private static boolean checkDecoTypeWeek(GameData gameData) {
-        int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+    private static boolean checkDecoTypeWeek(GameData gameData, TimeZone timeZone) {
+        int dayOfWeek = Calendar.getInstance(timeZone).get(Calendar.DAY_OF_WEEK);
         boolean isInWeek = Calendar.SATURDAY == dayOfWeek || Calendar.SUNDAY == dayOfWeek || gameData.homeData.home_create_data.week == dayOfWeek;
         return isInWeek;
     }
@@ -541,7 +541,7 @@ public class HomeCreateCategoryModel {
      * Locks the type, resets it to READY, and generates a deco into data before saving it field by
      * field. The request items come last because they read data.create_deco_id.
      */
-    private static void updateTypeDeco(GameData gameData, CreateType decoType, HomeCreateData.HomeCreateCategoryData data) {
+    private static void updateTypeDeco(GameData gameData, CreateType decoType, HomeCreateData.HomeCreateCategoryData data, TimeZone timeZone) {
         if (decoType.type != 2) {
             return;
         }
@@ -549,7 +549,7 @@ public class HomeCreateCategoryModel {
         HomeCreateDataManager.updateUnlocked(gameData, decoType, false);
         HomeCreateDataManager.updateStatus(gameData, decoType, HomeCreateCategoryModel.HomeCreateCategoryStatus.READY);
         HomeCreateDecoModel.createDeco(
-                data, decoType, HomeCreateCategoryModel.getCreateLv(decoType, data.total_count), Calendar.getInstance().get(Calendar.DAY_OF_WEEK),
+                data, decoType, HomeCreateCategoryModel.getCreateLv(decoType, data.total_count), Calendar.getInstance(timeZone).get(Calendar.DAY_OF_WEEK),
                 HomeCreateDataManager.getBonusDecoList(gameData), data.last_deco_id, checkTutorialFinish(gameData));
         HomeCreateDataManager.updateDeco(gameData, decoType, data.create_deco_id);
         HomeCreateDataManager.updateRare(gameData, decoType, data.rare);

@@ -19,8 +19,10 @@ import java.util.TimeZone;
 public class HomeCreateModel {
 
     public Array<HomeCreateCategoryModel> categoryModels = new Array<>();
+    private final TimeZone timeZone;
 
     public HomeCreateModel(GameData gameData, TimeZone timeZone) {
+        this.timeZone = timeZone;
         for (CreateType createType : CreateTypeHolder.INSTANCE.findAll()) {
             Chara chara = (Chara) CharaHolder.INSTANCE.findById(createType.character_id);
             // Categories whose character needs a higher player level are left out.
@@ -40,7 +42,7 @@ public class HomeCreateModel {
                 // Runs once for each type-2 entry. Because it clears
                 // sessionData.isShowDecoTypeWindow, building this model resets that flag.
                 HomeCreateCategoryModel.checkAppearDecoType(gameData, timeZone);
-                if (HomeCreateCategoryModel.isShowDecoType(gameData, createType)) {
+                if (HomeCreateCategoryModel.isShowDecoType(gameData, createType, timeZone)) {
                     categoryModels.add(new HomeCreateCategoryModel(gameData, createType, data, timeZone));
                 }
             }
@@ -64,7 +66,7 @@ public class HomeCreateModel {
      */
     public HomeCreateCategoryModel getBonusCategory() {
         HomeCreateCategoryModel.BonusWeek bonusWeek = HomeCreateCategoryModel.BonusWeek.getByWeek(
-                Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+                Calendar.getInstance(timeZone).get(Calendar.DAY_OF_WEEK));
         if (bonusWeek == null) {
             return null;
         }
