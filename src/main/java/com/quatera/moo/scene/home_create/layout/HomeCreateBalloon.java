@@ -339,6 +339,11 @@ public class HomeCreateBalloon extends AbstractComponent {
 		// Set for the whole start sequence and cleared in the production callback.
 		homeCreateScene.isDirecting = true;
 		homeCreateScene.decoScene.model.startCreate();
+		// No deco could be drawn, so nothing was started.
+		if (homeCreateScene.decoScene.model.createDeco == null) {
+			homeCreateScene.isDirecting = false;
+			return;
+		}
 		// The event status is read before the save request, so the flying points reflect the
 		// moment the player started.
 		final boolean earnedRankingPoints = RankingEventManager.getEventStatus(rootStage.gameData,

@@ -70,7 +70,10 @@ public class HomeCreateDecoModel {
 			// createDeco writes create_deco_id, rare and complete_millis into categoryModel.data.
 			// The three update calls below read those fields, so they must run after it.
 			createDeco = createDeco(categoryModel.data, categoryModel.createType, createLv,
-					Calendar.getInstance().get(Calendar.DAY_OF_WEEK), bonusDecoList, categoryModel.data.last_deco_id, HomeCreateCategoryModel.checkTutorialFinish(gameData));
+					Calendar.getInstance(categoryModel.timeZone).get(Calendar.DAY_OF_WEEK), bonusDecoList, categoryModel.data.last_deco_id, HomeCreateCategoryModel.checkTutorialFinish(gameData));
+			if (createDeco == null) {
+				return;
+			}
 			HomeCreateDataManager.updateDeco(gameData, categoryModel.createType, categoryModel.data.create_deco_id);
 			HomeCreateDataManager.updateRare(gameData, categoryModel.createType, categoryModel.data.rare);
 			HomeCreateDataManager.updateCompleteMillis(gameData, categoryModel.createType, categoryModel.data.complete_millis);
@@ -205,6 +208,7 @@ public class HomeCreateDecoModel {
 		}
 		if (createDeco == null) {
 			Logger.debug("内装デコ制作 該当データがない createType_Id=" + createType.id + "rare=" + rare + "/最初の抽選：" + firstRare);
+			return null;
 		}
 
 		// create_deco_id, rare and complete_millis are all set from the same draw. complete_millis
