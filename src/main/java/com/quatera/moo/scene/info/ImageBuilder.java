@@ -484,6 +484,7 @@ public final class ImageBuilder {
 		@Override
 		public TouchableSetting<Image> withShadow() {
 			shadow = ShadowType.NORMAL;
+			this.hasShadowNear = true;
 			return this;
 		}
 		
