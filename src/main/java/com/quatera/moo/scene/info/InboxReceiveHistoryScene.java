@@ -86,7 +86,7 @@ public class InboxReceiveHistoryScene extends SceneObject {
             }
 
             private boolean isBottomTerminal(float scrollY) {
-                float terminal = list.getHeight() - getWidth(); // 下に表示対象なし
+                float terminal = list.getHeight() - getHeight(); // 下に表示対象なし
                 return scrollY > terminal;
             }
         };
