@@ -43,6 +43,7 @@ public class InfoScene extends SceneObject {
 
 	private AbstractComponent infoDatasList;
 	private ScrollPaneV scroll;
+	private TextObject noItemsText;
 
 	private MultipleReceiveButton multipleReceiveButton;
 
@@ -191,6 +192,12 @@ public class InfoScene extends SceneObject {
 	}
 
 	private void addTextForNoReceivableItemsIfNeeded() {
+		if (noItemsText != null) {
+			noItemsText.remove();
+			noItemsText.dispose();
+			autoDisposables.removeValue(noItemsText, true);
+			noItemsText = null;
+		}
 		if (listTargetInfoDatas.size == 0) {
 			TextObject textObject = new TextObject(rootStage, 1024, 128);
 			textObject.setColor(Color.WHITE);
@@ -198,6 +205,7 @@ public class InfoScene extends SceneObject {
 			textObject.setText(LocalizeHolder.INSTANCE.getText("in_text22"), 30, 0, 1024);
 			contentLayer.addActor(textObject);
 			autoDisposables.add(textObject);
+			noItemsText = textObject;
 			PositionUtil.setCenter(textObject, 0, 0);
 		}
 	}
