@@ -538,6 +538,9 @@ public final class TextBuilder {
             // Added to the parent before positioning, so position.setPosition sees the object
             // already inside its group.
             parent.addActor(object);
+            if (useUserDeterminedIndex) {
+                object.setZIndex(zIndex);
+            }
             // Offset calculations receive the displayed size after scaling. In the example above
             // they get 100, not 200.
             float moveX = xp.calculateFromSize(objectWidth * object.getScaleX());
