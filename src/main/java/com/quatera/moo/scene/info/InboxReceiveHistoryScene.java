@@ -273,8 +273,10 @@ public class InboxReceiveHistoryScene extends SceneObject {
         private void initItemImage(InfoData infoData) {
             InfoModelAdapter adaptedInfoData = new InfoModelAdapter(rootStage, null, infoData);
             Actor item = adaptedInfoData.createInfoDataItemImage();
-            addActor(item);
-            PositionUtil.setCenter(item, -376, 0);
+            if (item != null) {
+                addActor(item);
+                PositionUtil.setCenter(item, -376, 0);
+            }
         }
 
         private void initName(InfoData infoData) {

@@ -113,8 +113,10 @@ public class InfoModelAdapter extends AbstractComponent {
 		//受取可能InventoryTypeの場合はチェックボックスを表示
 		//受取不可能な場合はチェックボックスは表示しない
 		final Actor drawable = createInfoDataItemImage();
-		addActor(drawable);
-		PositionUtil.setAnchor(drawable, Align.center, -265, 0);
+		if(drawable != null) {
+			addActor(drawable);
+			PositionUtil.setAnchor(drawable, Align.center, -265, 0);
+		}
 
 
 		// Only types 13, 14 and 15 map to a label. Any other non-receivable type gets neither a
