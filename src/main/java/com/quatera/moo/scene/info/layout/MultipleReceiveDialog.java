@@ -124,6 +124,9 @@ public class MultipleReceiveDialog extends ReceiveDialog {
           if (index != dialogs.size - 1) {
             dialogs.get(index + 1).showScene(MultipleReceiveDialog.this);
           } else {
+            if (expiredSPTickets.size != 0) {
+              SPTicketManager.startSPTicketConsume(rootStage);
+            }
             consumeSPTicket();
           }
         }
