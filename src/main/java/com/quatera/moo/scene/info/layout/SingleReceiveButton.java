@@ -92,6 +92,7 @@ public class SingleReceiveButton extends CommonSmallButton {
     @Override
     public void dispose() {
         this.textObject.dispose();
+        super.dispose();
     }
 
     /**
