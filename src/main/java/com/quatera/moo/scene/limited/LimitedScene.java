@@ -660,7 +660,7 @@ public class LimitedScene extends SceneObject {
 		protected Array<Disposable> autoDisposables = new Array<>();
 		/**
 		 * One label per model that exists at construction. After refresh() these same labels are
-		 * reused, so the model count at construction bounds which indices setTexts can use.
+		 * reused, and setTexts adds more when the model count has grown.
 		 */
 		private final Array<TextObject> labels = new Array<>(3);
 		private final VerticalGroup2 labelGroup = new VerticalGroup2();
@@ -713,6 +713,12 @@ public class LimitedScene extends SceneObject {
 				// Outside the tutorial, each line also carries the event period and end date.
 				if (!isLimitedTutorial(rootStage)) {
 					sb.append(" ").append(LocalizeHolder.INSTANCE.getText("w_event_period", "")).append(" ").append(model.getEndDateLabel(rootStage));
+				}
+				if(i >= labels.size) {
+					TextObject extra = new TextObject(rootStage, 512, 32);
+					autoDisposables.add(extra);
+					extra.setFont(1);
+					labels.add(extra);
 				}
 				TextObject label = labels.get(i);
 				labelGroup.addActor(label);
