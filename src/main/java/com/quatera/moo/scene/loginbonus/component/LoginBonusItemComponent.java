@@ -153,6 +153,9 @@ public class LoginBonusItemComponent extends AbstractComponent {
             return;
         }
         final Actor actor = item();
+        if (actor == null) {
+            return;
+        }
         // This comes after the type-specific fit, so a 60-unit box becomes 108 units inside the
         // base.
         actor.setScale(actor.getScaleX() * 1.8f);
