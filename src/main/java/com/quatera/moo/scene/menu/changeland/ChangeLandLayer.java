@@ -275,7 +275,7 @@ public class ChangeLandLayer extends MenuItemLayer {
 
         int count = landThumbImages.size;
         // The index maps evenly onto 0..1. For example, with 3 lands, index 1 gives 0.5.
-        pagingScrollPane.setScrollPercentX((float) index / (count - 1));
+        pagingScrollPane.setScrollPercentX(count > 1 ? (float) index / (count - 1) : 0f);
 
         String name = LandTypePresentation.valueOf(type).getName(rootStage.gameData.sessionData.lang);
         landName.setText(name, 24, 0, -1);
