@@ -234,7 +234,7 @@ public class HowtoLayer extends MenuItemLayer {
      */
     private void showPage(final int page) {
         final int maxPage = pageCount - 1;
-        pageScroll.setScrollPercentX((float) page / maxPage);
+        pageScroll.setScrollPercentX(maxPage > 0 ? (float) page / maxPage : 0);
         leftArrow.setVisible(page > 0);
         rightArrow.setVisible(page < pageCount - 1);
         showingPage = page;
