@@ -22,6 +22,7 @@ public class SelectingTreasureIconDisplay extends AbstractComponent {
 	private IslandTreasureImage selectingTreasureImage;
 	private TextObject treasureNumberText;
 	private TextObject treasureNameText;
+	private TextObject treasureLabelText;
 	private IslandTreasure selectingTreasure;
 
 	private final RootStage rootStage;
@@ -45,6 +46,7 @@ public class SelectingTreasureIconDisplay extends AbstractComponent {
 		PositionUtil.setCenter(bgImage, 0, 0);
 
 		final TextObject text = new TextObject(rootStage, 256, 64);
+		treasureLabelText = text;
 		text.setFont(2);
 		text.setColor(Color.BLACK);
 		// The number is drawn separately in treasureNumberText, so this label gets an empty
@@ -122,6 +124,9 @@ public class SelectingTreasureIconDisplay extends AbstractComponent {
 		}
 		if (treasureNameText != null) {
 			treasureNameText.dispose();
+		}
+		if (treasureLabelText != null) {
+			treasureLabelText.dispose();
 		}
 	}
 }
