@@ -173,8 +173,8 @@ public class PassengerCandidateList extends AbstractComponent {
 
 	@Override
 	public void dispose() {
-		previousButton.dispose();
-		nextButton.dispose();
+		if (previousButton != null) previousButton.dispose();
+		if (nextButton != null) nextButton.dispose();
 		for (PassengerCandidateChara chara : passengerCandidateCharas) {
 			chara.dispose();
 		}
