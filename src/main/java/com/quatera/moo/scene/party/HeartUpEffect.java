@@ -190,13 +190,13 @@ public class HeartUpEffect extends AbstractComponent {
 	}
 
 	/**
-	 * If a resident was shown before, the sequence waits 0.8s while it moves back to its saved
+	 * If a resident was shown before, the sequence waits 1.0s while it moves back to its saved
 	 * spot (0.5s delay, 0.5s move). The next resident is brought forward only after that.
 	 */
 	private Action effectGetChangeStatusChara() {
 		SequenceAction action = Actions.sequence();
 		if (prevTarget != null && prevMovePosition != null) {
-			action.addAction(Actions.delay(0.8f));
+			action.addAction(Actions.delay(1.0f));
 			prevTarget.addAction(Actions.delay(0.5f, Actions.moveToAligned(prevMovePosition.x, prevMovePosition.y, Align.bottom, 0.5f, Interpolation.pow3)));
 		}
 		action.addAction(showLargeHeartAndForegroundChara());
