@@ -319,7 +319,7 @@ public class PostSNSScene extends CommonWindow {
                     x += childrenSizeInRow[column].width;
                 }
 
-                rowTopY -= calcRowHeight(childrenSize[0]);
+                rowTopY -= calcRowHeight(childrenSize[row]);
             }
         }
 
