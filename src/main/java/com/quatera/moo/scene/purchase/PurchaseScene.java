@@ -419,6 +419,7 @@ public class PurchaseScene extends SceneObject {
     }
 
     parentGroup.addActor(helpButton);
+    autoDisposables.add(helpButton);
     PositionUtil.setAnchor(helpButton, Align.topRight, -112, -10 - PositionUtil.IPhoneX.getCornerOffsetY());
 
     CloseButton closeButton = new CloseButton(rootStage) {
