@@ -92,6 +92,7 @@ class LimitedPackageItem extends PurchaseItem {
             }
         };
         image.setScale(0.6f * image.getScaleX());
+        image.setTouchable(Touchable.disabled);
         this.addActor(image);
         PositionUtil.setAnchor(image, Align.center, 0, 15);
 
@@ -112,6 +113,7 @@ class LimitedPackageItem extends PurchaseItem {
         PositionUtil.setAnchor(title, Align.bottom, 0, 48);
 
         final CountDownBalloon balloon = new CountDownBalloon();
+        balloon.setTouchable(Touchable.disabled);
         this.addActor(balloon);
         PositionUtil.setAnchor(balloon, Align.center, 0, 140);
 

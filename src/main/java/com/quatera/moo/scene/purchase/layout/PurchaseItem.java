@@ -88,6 +88,7 @@ public class PurchaseItem extends AbstractComponent {
             }
         };
         image.setScale(0.7f * image.getScaleX());
+        image.setTouchable(Touchable.disabled);
 
         final TextObject title = new TextObject(this.rootStage, 128, 32);
         this.autoDisposables.add(title);

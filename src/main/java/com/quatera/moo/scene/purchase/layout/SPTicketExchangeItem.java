@@ -96,6 +96,7 @@ public class SPTicketExchangeItem extends PurchaseItem {
 				}
 			};
 			image.setScale(image.getScaleX() * 0.6f);
+			image.setTouchable(Touchable.disabled);
 			addActor(image);
 			PositionUtil.setAnchor(image, Align.center, 0, 15);
 		}
@@ -114,12 +115,14 @@ public class SPTicketExchangeItem extends PurchaseItem {
 			nameTextObject.setColor(Color.WHITE);
 			nameTextObject.setEdgeColor(new Color(0xe28e16ff));
 			nameTextObject.setText(LocalizeHolder.INSTANCE.getText("sh_text28"), 20, 0, 200);
+			nameTextObject.setTouchable(Touchable.disabled);
 			addActor(nameTextObject);
 			PositionUtil.setAnchor(nameTextObject, Align.bottom, 0, 48);
 		}
 		// カウントダウン
 		{
 			final CountDownBalloon balloon = new CountDownBalloon();
+			balloon.setTouchable(Touchable.disabled);
 			addActor(balloon);
 			PositionUtil.setAnchor(balloon, Align.center, 0, 140);
 		}

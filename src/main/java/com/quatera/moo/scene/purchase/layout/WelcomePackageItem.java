@@ -82,6 +82,7 @@ class WelcomePackageItem extends PurchaseItem {
 			}
 		};
 		mperiaImage.setScale(mperiaImage.getScaleX() * 0.6f);
+		mperiaImage.setTouchable(Touchable.disabled);
 		addActor(mperiaImage);
 		PositionUtil.setAnchor(mperiaImage, Align.center, 0, 15);
 
@@ -102,6 +103,7 @@ class WelcomePackageItem extends PurchaseItem {
 		PositionUtil.setAnchor(cloudTextObject, Align.bottom, 0, 80);
 
 		Balloon balloon = new Balloon();
+		balloon.setTouchable(Touchable.disabled);
 		addActor(balloon);
 		PositionUtil.setAnchor(balloon, Align.center, 0, 140);
 
