@@ -381,6 +381,7 @@ public class TicketTradeItem extends PurchaseItem {
         private InfoIcon(final Array<AtlasImage> iconImages) {
             super();
             this.iconImages = iconImages;
+            TicketTradeItem.this.autoDisposables.add(desc);
         }
 
         @Override
