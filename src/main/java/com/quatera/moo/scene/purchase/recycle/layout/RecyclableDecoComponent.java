@@ -81,6 +81,8 @@ public class RecyclableDecoComponent extends AbstractComponent {
             PositionUtil.setAnchor(decoImage, Align.bottom, 0, 0);
         } catch (NullPointerException e) {
             Logger.debug("invalid deco",e);
+            // Keeps refresh() usable when the deco image could not be created.
+            if (decoImage == null) decoImage = new Actor();
         }
         addListener(new ClickListener() {
             @Override
