@@ -126,10 +126,13 @@ public class RecycleTab extends AbstractComponent {
             PositionUtil.setAnchor(nextButton, 18, -120, -5);
 
             {
-                // Every category icon is added here, but switchDecoTypeButtonIcon keeps only the
-                // last one, and that is the one refreshAppearance swaps out. If the enum had no
-                // values it would stay null and the swap would be skipped.
+                // Each category icon replaces the previous one here, so switchDecoTypeButtonIcon
+                // keeps only the last one, and that is the one refreshAppearance swaps out. If the
+                // enum had no values it would stay null and the swap would be skipped.
                 for (RecyclableDecoType.RecyclableDecoTypeCategory type : RecyclableDecoType.RecyclableDecoTypeCategory.values()) {
+                    if (switchDecoTypeButtonIcon != null) {
+                        switchDecoTypeButtonIcon.remove();
+                    }
                     switchDecoTypeButtonIcon = RecyclableDecoPresentationLogic.getIconImageOf(type, rootStage.assetManager);
                     nextButton.imageGroup.addActor(switchDecoTypeButtonIcon);
                     PositionUtil.setCenter(switchDecoTypeButtonIcon, 0, 0);
