@@ -135,6 +135,7 @@ public class WelcomePackageReceiveDialog extends CommonWindow {
 				// The coupon value is narrowed to int to fit WelcomePackage.value.
 				wp.value = (int) coupon.value;
 				WelcomePackageItemIcon icon = new WelcomePackageItemIcon(rootStage, wp);
+				autoDisposables.add(icon);
 				window.addActor(icon);
 				icon.setScale(icon.getScaleX() * 0.72f);
 				icon.showAmount();
