@@ -81,6 +81,7 @@ public abstract class MilestoneRewardDialog extends CommonWindow {
         }
 
         TextObject textObject = new TextObject(rootStage, 512, 64);
+        autoDisposables.add(textObject);
         textObject.setColor(Color.BLACK);
         textObject.setText(LocalizeHolder.INSTANCE.getText("ranking_event22"), 20, 0, -1);
         window.addActor(textObject);
