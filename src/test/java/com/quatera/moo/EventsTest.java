@@ -293,6 +293,38 @@ public class EventsTest {
     }
 
     @Test
+    public void theRankingMilestonesShowOnAShortLastPage() throws Exception {
+        host = new GameStart.Host();
+        FarmScene farm = startAtLevel(10);
+        RootStage stage = host.stage();
+        closeStartPopups();
+        // Seven milestones give a last page of two; the player stands on the sixth, so that page shows.
+        com.quatera.moo.api.ranking.model.Milestone[] milestones = java.util.Arrays.copyOf(stage.gameData.sessionData.rankingEvent.milestones, 7);
+        for (int i = 5; i < 7; i++) {
+            milestones[i] = new com.quatera.moo.api.ranking.model.Milestone();
+            milestones[i].id = i + 1;
+            milestones[i].milestoneType = milestones[4].milestoneType;
+            milestones[i].clearValue = 77;
+            milestones[i].hintJa = milestones[4].hintJa;
+            milestones[i].hintEn = milestones[4].hintEn;
+            milestones[i].presentType = milestones[4].presentType;
+            milestones[i].presentValue = milestones[4].presentValue;
+        }
+        stage.gameData.sessionData.rankingEvent.milestones = milestones;
+        stage.gameData.userData.ranking_event_data.current_milestone = milestones[5].id;
+        stage.gameData.userData.ranking_event_data.current_milestone_progress = 0;
+        stage.gameData.userData.ranking_event_data.moominIndex = 5;
+        new RankingEventScene(stage, farm, RankingEventManager.RankingEventStatus.EVENT).showQueue();
+        // The main tab shows the sixth milestone's progress.
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 900 && !texts.contains("0/77"); i++) {
+            texts.addAll(host.step());
+            Thread.sleep(16);
+        }
+        assertTrue("sixth milestone's progress drawn: " + texts, texts.contains("0/77"));
+    }
+
+    @Test
     public void theGrokeResultsShowAtStart() throws Exception {
         host = start("groke", true);
         startAtLevel(10);

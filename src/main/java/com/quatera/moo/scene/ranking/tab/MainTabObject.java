@@ -228,12 +228,13 @@ public class MainTabObject extends AbstractTabContent {
         RankingEventManager.RankingEventMilestoneInfo current = RankingEventManager.findMilestoneById(rootStage.gameData, currentMilestone);
         milestoneObjects = new EventMilestone[MILESTONE_POSITIONS.length];
         // This is the first milestone index of the page holding the current milestone. For
-        // example, index 7 gives base 5, so slots 0 to 4 show milestones 5 to 9. milestoneInfos
-        // must hold at least base + 5 entries.
+        // example, index 7 gives base 5, so slots 0 to 4 show milestones 5 to 9. Slots past the
+        // last milestone are hidden.
         int base = (current.index / VIEW_SIZE) * VIEW_SIZE;
         int j = 0;
         for (final float[] position : MILESTONE_POSITIONS) {
-            milestoneObjects[j] = new EventMilestone(milestoneInfos[base]);
+            milestoneObjects[j] = new EventMilestone(milestoneInfos[Math.min(base, milestoneInfos.length - 1)]);
+            milestoneObjects[j].setVisible(base < milestoneInfos.length);
             addActor(milestoneObjects[j]);
             PositionUtil.setCenter(milestoneObjects[j], position[0], position[1]);
             base += 1;
@@ -498,6 +499,7 @@ public class MainTabObject extends AbstractTabContent {
         // All lines share one pixmap. The texture is told not to dispose it, and the pixmap itself
         // is released through autoDisposables.
         Texture circleTexture = new Texture(new PixmapTextureData(circle, Pixmap.Format.RGBA4444, false, false, true));
+        autoDisposables.add(circleTexture);
         circleTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // This rotates each flattened dot along the line. The angle points from "to" toward
         // "from", but a symmetric dot looks the same turned 180 degrees.
@@ -756,8 +758,11 @@ public class MainTabObject extends AbstractTabContent {
                                     // マイルストーンUIを更新
                                     int base = (oldCurrent.index / VIEW_SIZE) * VIEW_SIZE;
                                     for (EventMilestone m : MainTabObject.this.milestoneObjects) {
-                                        m.updateInfo(MainTabObject.this.milestoneInfos[base]);
-                                        m.refresh();
+                                        m.setVisible(base < MainTabObject.this.milestoneInfos.length);
+                                        if (base < MainTabObject.this.milestoneInfos.length) {
+                                            m.updateInfo(MainTabObject.this.milestoneInfos[base]);
+                                            m.refresh();
+                                        }
                                         base += 1;
                                     }
 
@@ -1028,8 +1033,11 @@ public class MainTabObject extends AbstractTabContent {
                                 // 横移動後にマイルストーンのUIを更新
                                 int base = (rootStage.gameData.userData.ranking_event_data.moominIndex + 1) / VIEW_SIZE * VIEW_SIZE;
                                 for (EventMilestone m : milestoneObjects) {
-                                    m.updateInfo(milestoneInfos[base]);
-                                    m.refresh();
+                                    m.setVisible(base < milestoneInfos.length);
+                                    if (base < milestoneInfos.length) {
+                                        m.updateInfo(milestoneInfos[base]);
+                                        m.refresh();
+                                    }
                                     base += 1;
                                 }
                                 refreshLine(rootStage.gameData.userData.ranking_event_data.moominIndex + 1);
