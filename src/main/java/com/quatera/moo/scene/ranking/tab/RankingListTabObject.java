@@ -218,6 +218,12 @@ public class RankingListTabObject extends AbstractTabContent {
 		scroll.setScrollY(0);
 		scroll.updateVisualScroll();
 		scroll.setActor(null);
+		for (Actor a : new Array<Actor>(listGroup.getChildren())) {
+			if (a instanceof RankingRowButton) {
+				autoDisposables.removeValue((RankingRowButton) a, true);
+				((RankingRowButton) a).dispose();
+			}
+		}
 		listGroup.clear();
 
 		// Each row takes 80 units, with at least the viewport height, e.g. 3 rows give 240, raised
@@ -272,12 +278,13 @@ public class RankingListTabObject extends AbstractTabContent {
 
 	@Override
 	public void refreshPoint() {
-		// The new own row is added before the old one is removed. The old button is only taken out
-		// of autoDisposables here, not disposed.
+		// The new own row is added before the old one is removed. The old button is taken out of
+		// autoDisposables and disposed here.
 		final RankingRowButton old = addOwnRankingRowButton();
     if(old != null) {
       removeActor(old);
       autoDisposables.removeValue(old, true);
+      old.dispose();
     }
 	}
 }
