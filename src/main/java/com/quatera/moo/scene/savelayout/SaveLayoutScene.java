@@ -512,6 +512,7 @@ public class SaveLayoutScene<T1 extends LayoutSaveDataManager<T2>, T2 extends La
                                     // right away. The error dialog goes on the parent because this
                                     // scene is already closing.
                                     SaveLayoutScene.this.useAnimation = false;
+                                    SaveLayoutScene.this.failedToFetchLayoutData = true;
                                     SaveLayoutScene.super.showScene(parent);
                                     SaveLayoutScene.this.closeScene();
                                     new NetworkErrorDialog(SaveLayoutScene.this.rootStage).showScene(parent);
