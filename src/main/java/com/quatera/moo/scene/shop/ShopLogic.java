@@ -39,8 +39,9 @@ public class ShopLogic {
     if (gameData.localSaveData.last_charge == 0) {
       final Calendar created = Calendar.getInstance();
       created.setTimeInMillis(TimeUnit.SECONDS.toMillis(gameData.localSaveData.created_time));
+      created.setTimeZone(timeZone);
       // Calendar clamps to month end: Jan 31 plus one month gives the last day of February. This
-      // calendar stays in the default zone.
+      // calendar uses the passed time zone.
       created.add(Calendar.MONTH, 1);
 
       Logger.debug("No reward banner limit(free):" + DatetimeUtils.formatDate(timeZone, TimeUnit.MILLISECONDS.toSeconds(created.getTimeInMillis())));
