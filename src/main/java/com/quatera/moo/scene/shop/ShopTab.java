@@ -92,7 +92,9 @@ public class ShopTab extends CommonSmallButton {
     private void update() {
         if (newCount != model.newCount) {
             newCount = model.newCount;
-            badge.updateText(Integer.toString(newCount));
+            if (badge != null) {
+                badge.updateText(Integer.toString(newCount));
+            }
         }
     }
 
