@@ -160,6 +160,10 @@ public class SelectingStorageDecoArea extends AbstractComponent {
         this.decoStatus.setVisible(false);
         this.deployButton.setTouchable(Touchable.disabled);
         this.noSelectedDecoMessage.setVisible(true);
+        if (this.selectingStorageDecoComponent != null) {
+            this.selectingStorageDecoComponent.uncheck();
+        }
+        this.selectingStorageDecoComponent = null;
     }
 
     private Actor createDecoImage(int id, float width, float height) {
