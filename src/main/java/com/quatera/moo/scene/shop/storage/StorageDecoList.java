@@ -84,6 +84,9 @@ public class StorageDecoList extends AbstractComponent {
 		}
 		layout.pack();
 
+		if (scroll != null) {
+			scroll.remove();
+		}
 		scroll = new PagingScrollPaneH(rootStage, layout, pages);
 
 		// remove the arrows of a previous setup
