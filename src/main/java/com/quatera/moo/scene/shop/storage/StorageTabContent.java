@@ -335,7 +335,7 @@ public class StorageTabContent extends AbstractComponent {
                     continue;
                 } else if (bgOnlyTypeSearchValue == 4 && !shopItemModel.isForOnlyNormalLand()) {
                     continue;
-                } else if (bgOnlyTypeSearchValue == 5 && !shopItemModel.isForOnlyNormalLand() && !shopItemModel.isForAllLand()) {
+                } else if (bgOnlyTypeSearchValue == 5 && !shopItemModel.isForOnlyAutumnLand() && !shopItemModel.isForAllLand()) {
                     continue;
                 } else if (bgOnlyTypeSearchValue == 6 && !shopItemModel.isForOnlyAutumnLand()) {
                     continue;
@@ -665,7 +665,7 @@ public class StorageTabContent extends AbstractComponent {
         StorageDecoComponent beforeComponent = selectingStorageDecoArea.getSelectingStorageDecoComponent();
         Array<StorageDecoComponent> list = decoList.getDecoComponents();
         if (beforeComponent == null) {
-            if (list.get(0) != null) {
+            if (list.size > 0 && list.get(0) != null) {
                 return list.get(0).getShopItemModel().shop.id;
             }
             return 0;
