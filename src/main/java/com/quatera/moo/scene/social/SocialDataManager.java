@@ -227,12 +227,17 @@ public class SocialDataManager {
                 final Friend[] friends = response.userList;
                 final SocialCallback<InviteListRes> requestsCallback = new SocialCallback<InviteListRes>() {
                     @Override
-                    public void onSuccess(InviteListRes res) {
-                        Friend[] requests = res.userList;
+                    public void onSuccess(final InviteListRes res) {
+                        final Friend[] requests = res.userList;
                         // Stored only after both calls succeed. If either fails, the previous
                         // lists stay untouched and the caller gets a null response.
-                        updateLists(rootStage.gameData, friends, requests);
-                        callback.onSuccess(res);
+                        rootStage.getEnvironment().runGameThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateLists(rootStage.gameData, friends, requests);
+                                callback.onSuccess(res);
+                            }
+                        });
                     }
 
                     @Override
