@@ -41,6 +41,7 @@ public class SocialFriendListScene extends SceneObject {
     private final VerticalGroup list = new VerticalGroup();
     private ScrollPaneV scroll;
     private AtlasImage[] arrows;
+    private boolean sortedByFavorite = false;
 
     public interface FriendHeaderCallback {
         void onSort(boolean sorted);
@@ -92,8 +93,8 @@ public class SocialFriendListScene extends SceneObject {
     }
 
     /**
-     * Requests keep the session order. Friends are sorted by last login, newest first, which is
-     * also the header's unsorted order.
+     * Requests keep the session order. Friends follow the header's current sort, where the
+     * unsorted order is last login, newest first.
      */
     private void updateFriendModels() {
         friendRequestModels.clear();
@@ -105,7 +106,11 @@ public class SocialFriendListScene extends SceneObject {
         for (Friend f : rootStage.gameData.sessionData.friendList) {
             friendModels.add(new FriendModel(rootStage.gameData, f, false));
         }
-        friendModels.sort(SocialLogic.decendingOrderByLastLogin);
+        if (sortedByFavorite) {
+            friendModels.sort(SocialLogic.decendingOrderByFavorite);
+        } else {
+            friendModels.sort(SocialLogic.decendingOrderByLastLogin);
+        }
     }
 
     @Override
@@ -136,6 +141,7 @@ public class SocialFriendListScene extends SceneObject {
                 public void onSort(boolean sorted) {
                     // Only friends are resorted. Requests stay in front because setupFriendList
                     // adds them first.
+                    sortedByFavorite = sorted;
                     if (sorted) {
                         friendModels.sort(SocialLogic.decendingOrderByFavorite);
                     } else {
