@@ -72,7 +72,7 @@ public class SocialFriendsScene extends SceneObject {
 			wavy.setColor(0, 0, 0, 0.15f);
 			wavy.setFlip(false, true);
 			contentLayer.addActor(wavy);
-			PositionUtil.setAnchor(wavy, Align.top, -80f, 0f);
+			PositionUtil.setAnchor(wavy, Align.top, 0f, -80f);
 		}
 		{
 			Group linesGroup = new Group();
@@ -214,7 +214,7 @@ public class SocialFriendsScene extends SceneObject {
 		Group line = new Group();
 		model.getName();
 		RowBg rowBg = new RowBg();
-		rowBg.setSize(ROW_WIDTH * 2, ROW_WIDTH * 2);
+		rowBg.setSize(ROW_WIDTH, ROW_HEIGHT);
 		line.setSize(ROW_WIDTH, ROW_HEIGHT);
 		line.addActor(rowBg);
 		return line;
@@ -229,7 +229,7 @@ public class SocialFriendsScene extends SceneObject {
 		@Override
 		public void init() {
 
-			setSize(ROW_WIDTH, ROW_WIDTH);
+			setSize(ROW_WIDTH, ROW_HEIGHT);
 
 
 			{
