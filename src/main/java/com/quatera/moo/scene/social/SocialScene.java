@@ -487,6 +487,7 @@ public class SocialScene extends SceneObject {
 		if (friendList.size > INITIAL_VALLEY_MAX_COUNT) {
 			inviteValley.remove();
 			inviteValley.dispose();
+			inviteValley = null;
 			final int restartIndex = index;
 			// add the remaining friend valleys one per run, then the invite valley at the end
 			repeat = Actions.forever(Actions.run(new Runnable() {
@@ -592,9 +593,11 @@ public class SocialScene extends SceneObject {
 		scroll.setScrollX(0);
 		scroll.updateVisualScroll();
 
-		inviteValley.remove();
-		inviteValley.dispose();
-		inviteValley = null;
+		if (inviteValley != null) {
+			inviteValley.remove();
+			inviteValley.dispose();
+			inviteValley = null;
+		}
 		for (Valley v : friendValleys) {
 			v.remove();
 			v.dispose();
