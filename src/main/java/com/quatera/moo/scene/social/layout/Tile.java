@@ -92,6 +92,7 @@ public class Tile extends Actor {
 				float rest = endX - spriteX;
 
 				Sprite sp = getRestH(rest, spriteX, y);
+				sp.setColor(color);
 				sp.setFlip(false, false);
 				// The top edge is drawn as is. It is then flipped on both axes and reused for the
 				// bottom edge.
@@ -144,6 +145,7 @@ public class Tile extends Actor {
 				float rest = endY - spriteY;
 
 				Sprite sp = getRestV(rest, x, spriteY);
+				sp.setColor(color);
 				sp.setFlip(false, false);
 				sp.setPosition(x, spriteY);
 				sp.draw(batch, parentAlpha);
@@ -152,9 +154,9 @@ public class Tile extends Actor {
 				sp.setFlip(true, true);
 				if (shadow) {
 					Color c = sp.getColor();
-					sp.setColor(0f, 0f, 0f, c.a * parentAlpha * shadowAlpha);
+					sp.setColor(0f, 0f, 0f, shadowAlpha);
 					sp.setPosition(getWidth() + x - spriteV.getWidth() + shadowOffset, spriteY - shadowOffset);
-					sp.draw(batch, c.a * parentAlpha);
+					sp.draw(batch, parentAlpha);
 					sp.setColor(color);
 				}
 				sp.setPosition(getWidth() + x - spriteV.getWidth(), spriteY);
