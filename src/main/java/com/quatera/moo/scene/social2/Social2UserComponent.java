@@ -321,7 +321,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 
 		// locked
 		treasure2 = new AtlasImage(atlas.findRegion("treasure2"));
-		treasure2.setScale(0.38f);
+		treasure2.setScale(scaleX, scaleY);
 		addActor(treasure2);
 		PositionUtil.setCenter(treasure2, -30, -10);
 		// The locked variants start hidden. The unlocked ones stay visible only until the
@@ -335,7 +335,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 				spriteBatch.setShader(null);
 			}
 		};
-		treasure2Flash.setScale(0.38f);
+		treasure2Flash.setScale(scaleX, scaleY);
 		addActor(treasure2Flash);
 		PositionUtil.setCenter(treasure2Flash, -30, -10);
 		treasure2Flash.setVisible(false);
@@ -366,7 +366,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 
 		// locked rare
 		treasure4 = new AtlasImage(atlas.findRegion("treasure4"));
-		treasure4.setScale(0.38f);
+		treasure4.setScale(scaleX3, scaleY3);
 		addActor(treasure4);
 		PositionUtil.setCenter(treasure4, -30, -10);
 		treasure4.setVisible(false);
@@ -378,7 +378,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 				spriteBatch.setShader(null);
 			}
 		};
-		treasure4Flash.setScale(0.38f);
+		treasure4Flash.setScale(scaleX3, scaleY3);
 		addActor(treasure4Flash);
 		PositionUtil.setCenter(treasure4Flash, -30, -10);
 		treasure4Flash.setVisible(false);
