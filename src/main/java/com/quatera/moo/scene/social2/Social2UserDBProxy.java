@@ -92,7 +92,10 @@ public class Social2UserDBProxy {
             @Override
             public void onSuccess(ObjectMap<String, Social2User> fetchedUsers) {
                 for (String code : userDataQueriedCodes) {
-                    result.put(code, fetchedUsers.get(code));
+                    Social2User fetchedUser = fetchedUsers.get(code);
+                    if (fetchedUser != null) {
+                        result.put(code, fetchedUser);
+                    }
                 }
                 if (!isQueriedGrokeCargo) {
                     callback.onSuccess(result);
@@ -231,6 +234,7 @@ public class Social2UserDBProxy {
                 ObjectMap<String, Social2User> result = new ObjectMap<String, Social2User>();
                 OUTER:
                 for (final Social2User user : users) {
+                    result.put(user.code, user);
                     for (Cargo cargo : cargos) {
                         // Cargo is matched by user code, not by position, so the order of the
                         // reply does not matter.
