@@ -137,7 +137,8 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 		// The balloon is created once and sized against the first user component. For example, a
 		// component 200 wide and a balloon 100 wide give scale 1.8, and the balloon pulses between
 		// 1.8 and 1.98, half a second each way.
-		Social2UserComponent user = social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
+		Social2UserComponent user = social2UserListComponent.getSocial2UserList().getSocialUserComponents().size != 0
+				? social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0) : null;
 		if(tapPromptingBalloon == null && user != null) {
 			tapPromptingBalloon = new TapPromptingBalloon(parent.rootStage);
 			addActor(tapPromptingBalloon);

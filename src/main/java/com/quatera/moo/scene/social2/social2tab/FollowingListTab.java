@@ -169,7 +169,8 @@ public class FollowingListTab extends Social2TabContent implements Comparator<So
 
 	protected void addTapPromptingBalloon() {
 		// The balloon is sized and positioned from the first card in the list.
-		Social2UserComponent farstUserComponet = social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
+		Social2UserComponent farstUserComponet = social2UserListComponent.getSocial2UserList().getSocialUserComponents().size != 0
+				? social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0) : null;
 		if (tapPromptingBalloon == null && farstUserComponet != null) {
 			addActor(tapPromptingBalloon = new TapPromptingBalloon(parent.rootStage));
 			// The balloon is 90% of the card width, then pulses 10% larger and back over 0.5 s
