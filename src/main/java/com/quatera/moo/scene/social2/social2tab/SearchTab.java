@@ -297,6 +297,8 @@ public class SearchTab extends Social2TabContent {
 			if (tapPromptingBalloon != null) {
 				tapPromptingBalloon.remove();
 				tapPromptingBalloon.dispose();
+				disposables.removeValue(tapPromptingBalloon, true);
+				tapPromptingBalloon = null;
 			}
 		} else {
 			if (tapPromptingBalloon == null) {
@@ -322,12 +324,17 @@ public class SearchTab extends Social2TabContent {
 	/**
 	 * Blinks the OK button for 10 seconds, then stops it.
 	 */
+	private int blinkRequestCount;
+
 	void onBlickButton() {
 		okButton.setBlink(true);
+		final int request = ++blinkRequestCount;
 		okButton.addAction(delay(10, run(new Runnable() {
 			@Override
 			public void run() {
-				okButton.setBlink(false);
+				if (request == blinkRequestCount) {
+					okButton.setBlink(false);
+				}
 			}
 		})));
 	}
