@@ -154,7 +154,7 @@ public class ViewRandomWalkNyoroIslandChara extends IslandChara implements IRand
         int tileY = tiles[1] - 1;
         // The start direction is random, and later tries rotate through 0 to 3. 0 is y-1, 1 is
         // y+1, 2 is x-1 and 3 is x+1.
-        int dir = MathUtils.random(4);
+        int dir = MathUtils.random(3);
         int range = MathUtils.random(3, 6);
         int nowRange = 0;
         // Tries up to four directions and keeps the first one that allows at least one step.
