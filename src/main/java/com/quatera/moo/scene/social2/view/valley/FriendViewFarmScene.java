@@ -194,7 +194,7 @@ public class FriendViewFarmScene extends ViewFarmScene {
 
     /**
      * Minimal GameData built from the cache for the status panel. It returns null when the user is
-     * not cached. The icon comes from currentData when one is present.
+     * not cached. The icon comes from currentData when it belongs to the same user.
      */
     private GameData createDummyGameDataOfCurrentCodeUser(String currentCode) {
         Social2User user = Social2DataManager.getUserFromCache(rootStage.gameData, currentCode);
@@ -206,7 +206,7 @@ public class FriendViewFarmScene extends ViewFarmScene {
         coreData.code = user.code;
         coreData.lv = user.level;
         coreData.user_name = user.name;
-        if (currentData != null) {
+        if (currentData != null && currentCode.equals(currentData.coreData.code)) {
             coreData.icon_id = currentData.coreData.icon_id;
         }
         return new GameData(coreData, null, null, null, null);
