@@ -70,6 +70,8 @@ public abstract class ListFilterSelectButton<T extends ListFilter<?>> extends Co
         // Names wider than 260 px shrink to fit, e.g. 325 px gives a scale of 0.8.
         if (width > 260) {
             buttonLabel.setScale(260f / (float)width);
+        } else {
+            buttonLabel.setScale(1f);
         }
     }
 
