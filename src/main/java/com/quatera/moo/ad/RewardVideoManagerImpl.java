@@ -120,8 +120,6 @@ public class RewardVideoManagerImpl implements RewardedVideoManager {
             final String mediaAdapterName = rewardedAd.getResponseInfo().getMediationAdapterClassName();
             final boolean[] earned = {false};
             OnUserEarnedRewardListener _callback = new OnUserEarnedRewardListener() {
-                boolean hasEarnedReward = false;
-
                 public void onRewardedAdOpened() {
                     // Code to be invoked when the ad is presented.
                     Logger.debug("RewardVideoManagerImpl:showRewardedVideo onRewardedAdOpened() call");
@@ -136,7 +134,6 @@ public class RewardVideoManagerImpl implements RewardedVideoManager {
                 public void onUserEarnedReward(RewardItem reward) {
                     // Handle the reward.
                     Logger.debug("RewardVideoManagerImpl:showRewardedVideo onUserEarnedReward() call");
-                    hasEarnedReward = true;
                     earned[0] = true;
                     callback.onClientSideRewarded(mediaAdapterName, Constants.VideoHistoryConstants.MediaType.MEDIA_TYPE_ADMOB);
                 }
@@ -151,7 +148,6 @@ public class RewardVideoManagerImpl implements RewardedVideoManager {
             // Set before show() so the show, dismiss and failure events reach the caller's
             // callback.
             rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-                boolean hasEarnedReward = false;
                 @Override
                 public void onAdClicked() {
                     // Called when a click is recorded for an ad.
