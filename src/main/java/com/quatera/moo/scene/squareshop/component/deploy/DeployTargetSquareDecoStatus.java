@@ -173,6 +173,7 @@ public abstract class DeployTargetSquareDecoStatus extends AbstractComponent {
         super.dispose();
         wavy.dispose();
         decoName.dispose();
+        priceText.dispose();
         deployButton.dispose();
         if (rarityIcon != null) {
             rarityIcon.dispose();
