@@ -280,6 +280,10 @@ public abstract class SdecoTicketExchangeListItem extends GridListItem {
       exchangeImage = null;
     }
     initExchangeImage();
+    // Keep the draw order: the exchange image lies just above the background.
+    if (exchangeImage != null && bgImage != null) {
+      exchangeImage.setZIndex(bgImage.getZIndex() + 1);
+    }
   }
 
   @Override
