@@ -229,8 +229,12 @@ public class SdecoTicketExchangeModel {
 		} else {
 			// Non-deco rewards take their rarity from the reward item's id read as a ticket type.
 			// An id that matches no listed type falls back to NORMAL.
+			final Item item = getExchangeableItem();
+			if (item == null) {
+				return RarityOnSquareShop.NORMAL;
+			}
 			SdecoTicketExchangeManager.SdecoTicketType sdecoTicketType =
-					SdecoTicketExchangeManager.SdecoTicketType.valueOf(getExchangeableItem().id);
+					SdecoTicketExchangeManager.SdecoTicketType.valueOf(item.id);
 			if (sdecoTicketType == SdecoTicketExchangeManager.SdecoTicketType.SUPER_RARE) {
 				return RarityOnSquareShop.SUPER_RARE;
 			} else if (sdecoTicketType == SdecoTicketExchangeManager.SdecoTicketType.RARE) {
