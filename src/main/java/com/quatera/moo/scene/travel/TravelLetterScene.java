@@ -175,6 +175,7 @@ public class TravelLetterScene extends CommonMessageDialog {
 		PositionUtil.setCenter(icon, 0, 0);
 
 		TextObject text = new TextObject(rootStage, 64, 32);
+		autoDisposables.add(text);
 		text.setFont(2);
 		text.setText(LocalizeHolder.INSTANCE.getText("button_ok", ""), 30, 0, Color.BLACK, -1);
 		text.setScale(1.4f);
