@@ -201,6 +201,7 @@ class TravelMeetScene extends SceneObject {
 
 		private void showEmo() {
 			EmoObject emo = new EmoObject(rootStage, EmoObject.EmoType.EXCLAMATION);
+			autoDisposables.add(emo);
 			addActor(emo);
 			emo.setScale(emo.getScaleX() * 0.7f);
 			PositionUtil.setAnchor(emo, Align.center, 40, 90);
