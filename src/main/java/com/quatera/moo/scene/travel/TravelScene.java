@@ -919,8 +919,11 @@ public class TravelScene extends SceneObject {
             // Same start positions as in init, so a returning team walks in exactly as on first
             // entry.
             chara.setPosition(300 - i * 150 - 400, 188);
+            if (isWideLayout) {
+                chara.moveBy(PositionUtil.IPhoneX.getSensorHousingOffset() + 30, -12.5f);
+            }
             chara.addAction(sequence(
-                    Actions.moveBy(450, 0, 3, Interpolation.fade),
+                    Actions.moveBy(450, 0, 2.6f, Interpolation.fade),
                     Actions.addAction(touchable(Touchable.enabled), charaSelectButton.touchArea)));
         }
     }
