@@ -101,7 +101,7 @@ public class TravelDialog extends AbstractComponent {
 
     @Override
     public void dispose() {
-        ResourceManager.INSTANCE.loadTextureAtlas(this.bg);
+        ResourceManager.INSTANCE.unloadTextureAtlas(this.bg);
     }
 
     /**
