@@ -44,7 +44,7 @@ public class ItemLayerBuilder {
 
         // For example, 9 items / 4 per column = 2.25, which rounds up to 3 columns.
         final int columns = (int) Math.ceil(items.size * 1f / ROW);
-        result.setSize(columns * (150) + (columns - SPACE_X) * SPACE_X, 624);
+        result.setSize(columns * (150) + (columns - 1) * SPACE_X, 624);
 
         // Adds one item per frame; once all are added, pads the last column with empty actors
         result.addAction(setupAction = Actions.forever(Actions.run(new Runnable() {
