@@ -3,6 +3,7 @@ package com.quatera.moo.scene.warehouse.layout;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.utils.Align;
@@ -24,7 +25,7 @@ import com.quatera.moo.logic.WarehouseManager;
 
 /**
  * Full-screen layer holding one speech bubble. show refills it for an item and close hides it.
- * Every TextObject and InfomationItem created is released together in dispose.
+ * Ingredient rows are released when the bubble is refilled; the rest are released in dispose.
  */
 public class ItemInfomationBaloon extends AbstractComponent {
     private static final float TEXT_SIZE = 16;
@@ -198,7 +199,13 @@ public class ItemInfomationBaloon extends AbstractComponent {
         name.setText("", TEXT_SIZE, 0, Color.BLACK, -1);
         watingTime.setText("", TEXT_SIZE, Align.bottom, Color.BLACK, -1);
         factory.setText("", TEXT_SIZE, Align.left, Color.BLACK, -1);
-        // Removed children are not disposed here; they stay in disposables until dispose.
+        // Removed children are disposed here and dropped from disposables.
+        for (Actor child : items.getChildren()) {
+            if (child instanceof Disposable) {
+                disposables.removeValue((Disposable) child, true);
+                ((Disposable) child).dispose();
+            }
+        }
         items.remove();
         items.clearChildren();
     }
