@@ -81,7 +81,7 @@ public class SpriteRegionObject extends Actor {
     // consistent with the scaled offset added there.
     sprite.setOrigin(0, 0);
     sprite.setPosition(x + this.offsetX * getScaleX(), y + this.offsetY * getScaleY());
-    sprite.draw(batch, this.getColor().a * delta);
+    sprite.draw(batch, delta);
   }
 
   /**
