@@ -88,7 +88,7 @@ public class WareHouseItem extends AbstractComponent{
       public boolean longPress(Actor actor, float x, float y) {
         Logger.debug("longPress");
 
-        Vector2 localCoordinate = actor.localToStageCoordinates(new Vector2(actor.getX(), actor.getY()));
+        Vector2 localCoordinate = actor.localToStageCoordinates(new Vector2(0, 0));
         parent.showInformation(localCoordinate.x, localCoordinate.y / 2, itemData.item);
         return true;
       }
