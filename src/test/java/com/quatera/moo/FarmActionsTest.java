@@ -47,17 +47,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The jobs of issue 17 from the README's start: the model-change calls, the farm's periodic save,
+ * The jobs run from the farm after the README's start: the model-change calls, the farm's periodic save,
  * land expansion from the valley's and the island's boards with items from the expansion item
  * shop, the island's treasure list, a level-up's receive and a rewarded video with no ad.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FarmGapsTest {
+public class FarmActionsTest {
     private GameStart.Host host;
 
     @Before
     public void rows() throws Exception {
-        // The rows of the shared id plan (items 51, 52; expansion 1, 2; island areas 1-3; levels 1-3).
+        // The rows these jobs read (items 51, 52; expansion 1, 2; island areas 1-3; levels 1-3).
         TestStaticData.load(ItemHolder.INSTANCE, "[{\"id\":1,\"item_type\":7},{\"id\":2,\"item_type\":8}," + item(51) + "," + item(52) + "]");
         TestStaticData.load(ExpansionHolder.INSTANCE, "["
                 + "{\"id\":1,\"unlocked_lv\":1,\"start_xy_position\":[0,0],\"end_xy_position\":[9,9],\"board_position\":[5,5],"
