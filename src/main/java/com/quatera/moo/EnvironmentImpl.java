@@ -24,6 +24,7 @@ import com.quatera.moo.ad.ChartboostManagerImpl;
 import com.quatera.moo.reward.MetapsManagerImpl;
 import com.quatera.moo.ad.RewardVideoManagerImpl;
 import com.quatera.moo.ad.TapjoyManagerImpl;
+import com.quatera.moo.api.ApiConstants;
 import com.quatera.moo.constant.Lang;
 import com.quatera.moo.framework.CollaborationManager;
 import com.quatera.moo.framework.Environment;
@@ -553,7 +554,7 @@ class EnvironmentImpl implements Environment {
 
     @Override
     public int getOS() {
-        return 1;
+        return ApiConstants.OS_ANDROID;
     }
 
     @Override
