@@ -185,8 +185,8 @@ class EnvironmentImpl implements Environment {
 
     @Override
     public boolean isConnectedNetwork() {
-        final Context mainActivity = AndroidLauncher.getMainActivity().getApplicationContext();
-        final ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final Context context = AndroidLauncher.getMainActivity().getApplicationContext();
+        final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo ni = cm.getActiveNetworkInfo();
         // With no active network, this reports not connected.
         if (ni == null) {
