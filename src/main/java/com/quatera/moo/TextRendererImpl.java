@@ -62,9 +62,9 @@ public class TextRendererImpl implements TextRenderer{
 		// This is the bitmap column the pixmap is read from. It must match x below, e.g. centred
 		// with width 200 gives 512 - 100 = 412.
 		int offsetX = 0;
-		if ((align & 4) != 0) {
+		if ((align & ALIGN_LEFT) != 0) {
 			offsetX = 0;
-		} else if ((align & 8) != 0) {
+		} else if ((align & ALIGN_RIGHT) != 0) {
 			offsetX = 1024 - width;
 		} else {
 			offsetX = 512 - (width / 2);
@@ -79,13 +79,13 @@ public class TextRendererImpl implements TextRenderer{
 		paint.setColor(Color.WHITE.toIntBits());
 
 		// Fonts 1 to 4 are bundled. Any other value uses the default typeface.
-		if (iFont == 1) {
+		if (iFont == FONT_NUKAMISO) {
 			paint.setTypeface(this.nukamisoFace);
-		} else if (iFont == 2) {
+		} else if (iFont == FONT_JOSEFIN) {
 			paint.setTypeface(this.josefinFace);
-		}else if (iFont == 3) {
+		}else if (iFont == FONT_MALI_LIGHT) {
 			paint.setTypeface(this.maliLightFace);
-		} else if (iFont == 4) {
+		} else if (iFont == FONT_WT006) {
 			paint.setTypeface(this.wt006Face);
 		}else{
 			paint.setTypeface(null);
@@ -95,18 +95,18 @@ public class TextRendererImpl implements TextRenderer{
 		paint.setTextSize(textSize);
 
 		this.ali = Layout.Alignment.ALIGN_CENTER;
-		if ((align & 4) != 0) {
+		if ((align & ALIGN_LEFT) != 0) {
 			ali = Layout.Alignment.ALIGN_NORMAL;
-		} else if ((align & 8) != 0) {
+		} else if ((align & ALIGN_RIGHT) != 0) {
 			ali = Layout.Alignment.ALIGN_OPPOSITE;
 		}
 
 		StaticLayout layout = new StaticLayout(text, paint, w, ali, 1.15f, 0, false);
 
 		float x = 0;
-		if ((align & 4) != 0) {
+		if ((align & ALIGN_LEFT) != 0) {
 			x = 0;
-		} else if ((align & 8) != 0) {
+		} else if ((align & ALIGN_RIGHT) != 0) {
 			// Places the layout's right edge at 1024, the same edge that offsetX 1024 - width
 			// reads.
 			x = 1024 - w;
@@ -115,14 +115,14 @@ public class TextRendererImpl implements TextRenderer{
 		}
 
 		float y = 0;
-		if ((align & 1) != 0) {
+		if ((align & ALIGN_TOP) != 0) {
 			y = 0;
-		} else if((align & 2) != 0){
+		} else if((align & ALIGN_BOTTOM) != 0){
 			y = 0 + (height-layout.getHeight());
 		}else{
 			y = (height/2) - (layout.getHeight()/2);
 			// Font 2 is shifted down by a tenth of the text size, e.g. size 40 moves it 4px.
-			y = (iFont == 2) ? y + (textSize * 0.1f) : y;
+			y = (iFont == FONT_JOSEFIN) ? y + (textSize * 0.1f) : y;
 		}
 
 		canvas.translate(x, y);
@@ -137,9 +137,9 @@ public class TextRendererImpl implements TextRenderer{
 		canvas.restore();
 
 		this.ali = Layout.Alignment.ALIGN_CENTER;
-		if ((align & 4) != 0) {
+		if ((align & ALIGN_LEFT) != 0) {
 			ali = Layout.Alignment.ALIGN_NORMAL;
-		} else if ((align & 8) != 0) {
+		} else if ((align & ALIGN_RIGHT) != 0) {
 			ali = Layout.Alignment.ALIGN_OPPOSITE;
 		}
 
