@@ -175,7 +175,7 @@ public class PlayGameManager implements GameHelper.GameHelperListener {
 				onSignOut();
 			}
 			break;
-		case 9001:
+		case GameHelper.RC_RESOLVE:
 			this.setSignedIn(resultCode == Activity.RESULT_OK);
 			break;
 		}
