@@ -207,9 +207,9 @@ public class PlayGameManager implements GameHelper.GameHelperListener {
 					Games.Leaderboards.submitScore(client, id, travelCount);
 					return;
 				}
-				long score1 = score.getRawScore();
-				Logger.debug("current travel count in leaderboards is " + score1 + " and user data is " + travelCount);
-				if (score1 < travelCount) {
+				long storedScore = score.getRawScore();
+				Logger.debug("current travel count in leaderboards is " + storedScore + " and user data is " + travelCount);
+				if (storedScore < travelCount) {
 					Games.Leaderboards.submitScore(client, id, travelCount);
 				}
 			}
@@ -237,9 +237,9 @@ public class PlayGameManager implements GameHelper.GameHelperListener {
 					Games.Leaderboards.submitScore(client, id, partyCount);
 					return;
 				}
-				long score1 = score.getRawScore();
-				Logger.debug("current party count in leaderboards is " + score1 + " and user data is " + partyCount);
-				if (score1 < partyCount) {
+				long storedScore = score.getRawScore();
+				Logger.debug("current party count in leaderboards is " + storedScore + " and user data is " + partyCount);
+				if (storedScore < partyCount) {
 					Games.Leaderboards.submitScore(client, id, partyCount);
 				}
 			}
@@ -267,9 +267,9 @@ public class PlayGameManager implements GameHelper.GameHelperListener {
 					Games.Leaderboards.submitScore(client, id, lv);
 					return;
 				}
-				long score1 = score.getRawScore();
-				Logger.debug("current level in leaderboards is " + score1 + " and user data is " + lv);
-				if (score1 < lv) {
+				long storedScore = score.getRawScore();
+				Logger.debug("current level in leaderboards is " + storedScore + " and user data is " + lv);
+				if (storedScore < lv) {
 					Games.Leaderboards.submitScore(client, id, lv);
 				}
 			}
