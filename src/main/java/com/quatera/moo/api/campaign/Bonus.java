@@ -37,11 +37,11 @@ public class Bonus extends AbstractHttp<BonusRes> {
     }
 
     @Override
-    public void onSuccess(final BonusRes _res) {
+    public void onSuccess(final BonusRes res) {
         // The next request needs this pair, so both are replaced together.
-        session.sessionId = _res.sessionId;
-        session.cryptoKey = _res.cryptoKey;
-        Logger.debug(Bonus.this.url + " RES:" + _res);
+        session.sessionId = res.sessionId;
+        session.cryptoKey = res.cryptoKey;
+        Logger.debug(Bonus.this.url + " RES:" + res);
     }
 
     /**

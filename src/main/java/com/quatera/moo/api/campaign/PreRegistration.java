@@ -41,11 +41,11 @@ public class PreRegistration extends AbstractHttp<PreRegistrationRes> {
     }
 
     @Override
-    public void onSuccess(PreRegistrationRes _res) {
+    public void onSuccess(PreRegistrationRes res) {
         // Later requests sign with this pair. A null key from the server is stored as is.
-        session.sessionId = _res.sessionId;
-        session.cryptoKey = _res.cryptoKey;
-        Logger.debug(url + " RES:" + _res);
+        session.sessionId = res.sessionId;
+        session.cryptoKey = res.cryptoKey;
+        Logger.debug(url + " RES:" + res);
     }
 
     /**

@@ -37,11 +37,11 @@ public class Sale extends AbstractHttp<SaleRes> {
     }
 
     @Override
-    public void onSuccess(final SaleRes _res) {
+    public void onSuccess(final SaleRes res) {
         // Both values come from the response and must be kept as a pair.
-        session.sessionId = _res.sessionId;
-        session.cryptoKey = _res.cryptoKey;
-        Logger.debug(Sale.this.url + " RES:" + _res);
+        session.sessionId = res.sessionId;
+        session.cryptoKey = res.cryptoKey;
+        Logger.debug(Sale.this.url + " RES:" + res);
     }
 
     @Override

@@ -13,11 +13,11 @@ import com.quatera.moo.framework.Logger;
  */
 public class CoordinateList extends AbstractHttp<CoordinateListRes> {
     private SessionData session;
-    public CoordinateList(String url, CoordinateListReq _req, SessionData session) {
+    public CoordinateList(String url, CoordinateListReq req, SessionData session) {
         this.url = url;
         this.session = session;
         // The JSON is fixed at construction. The url is logged with it to tell requests apart.
-        json = asJson(_req);
+        json = asJson(req);
         Logger.debug(url + " REQUEST JSON:" + json);
     }
 
@@ -36,11 +36,11 @@ public class CoordinateList extends AbstractHttp<CoordinateListRes> {
     }
 
     @Override
-    public void onSuccess(CoordinateListRes _res) {
+    public void onSuccess(CoordinateListRes res) {
         // The next request must use this new pair.
-        session.sessionId = _res.sessionId;
-        session.cryptoKey = _res.cryptoKey;
-        Logger.debug(CoordinateList.this.url + " RES:" + _res);
+        session.sessionId = res.sessionId;
+        session.cryptoKey = res.cryptoKey;
+        Logger.debug(CoordinateList.this.url + " RES:" + res);
     }
 
     /**

@@ -24,11 +24,11 @@ public class CoordinatePurchase extends AbstractHttp<CoordinatePurchaseRes> {
     }
 
     @Override
-    public void onSuccess(CoordinatePurchaseRes _res) {
+    public void onSuccess(CoordinatePurchaseRes res) {
         // Stores the rotated pair. Later requests fail to match if either is skipped.
-        session.sessionId = _res.sessionId;
-        session.cryptoKey = _res.cryptoKey;
-        Logger.debug(url + " RES:" + _res);
+        session.sessionId = res.sessionId;
+        session.cryptoKey = res.cryptoKey;
+        Logger.debug(url + " RES:" + res);
     }
 
     @Override
