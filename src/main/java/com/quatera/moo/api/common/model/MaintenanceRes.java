@@ -23,16 +23,16 @@ public class MaintenanceRes {
      * fallback title and message.
      */
     public static MaintenanceRes createDefault() {
-        MaintenanceRes _r = new MaintenanceRes();
-        _r.maintenance_title_ja = LocalizeHolder.INSTANCE.getText("system_3");
-        _r.maintenance_title_en = LocalizeHolder.INSTANCE.getText("system_3");
-        _r.maintenance_title_zh_tw = LocalizeHolder.INSTANCE.getText("system_3");
-        _r.maintenance_title_th = LocalizeHolder.INSTANCE.getText("system_3");
+        MaintenanceRes res = new MaintenanceRes();
+        res.maintenance_title_ja = LocalizeHolder.INSTANCE.getText("system_3");
+        res.maintenance_title_en = LocalizeHolder.INSTANCE.getText("system_3");
+        res.maintenance_title_zh_tw = LocalizeHolder.INSTANCE.getText("system_3");
+        res.maintenance_title_th = LocalizeHolder.INSTANCE.getText("system_3");
 
-        _r.maintenance_message_ja = LocalizeHolder.INSTANCE.getText("system_4");
-        _r.maintenance_message_en = LocalizeHolder.INSTANCE.getText("system_4");
-        _r.maintenance_message_zh_tw = LocalizeHolder.INSTANCE.getText("system_4");
-        _r.maintenance_message_th = LocalizeHolder.INSTANCE.getText("system_4");
-        return _r;
+        res.maintenance_message_ja = LocalizeHolder.INSTANCE.getText("system_4");
+        res.maintenance_message_en = LocalizeHolder.INSTANCE.getText("system_4");
+        res.maintenance_message_zh_tw = LocalizeHolder.INSTANCE.getText("system_4");
+        res.maintenance_message_th = LocalizeHolder.INSTANCE.getText("system_4");
+        return res;
     }
 }
