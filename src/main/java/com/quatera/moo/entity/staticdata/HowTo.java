@@ -31,8 +31,8 @@ public class HowTo implements Comparable<HowTo> {
   @Override
   public boolean equals(final Object obj) {
     if (obj instanceof HowTo) {
-      HowTo tmp = (HowTo) obj;
-      return id == tmp.id;
+      HowTo other = (HowTo) obj;
+      return id == other.id;
     }
     return false;
   }

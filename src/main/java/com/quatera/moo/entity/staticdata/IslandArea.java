@@ -32,8 +32,8 @@ public class IslandArea implements Comparable<IslandArea> {
   @Override
   public boolean equals(final Object obj) {
     if (obj instanceof IslandArea) {
-      IslandArea tmp = (IslandArea) obj;
-      return id == tmp.id;
+      IslandArea other = (IslandArea) obj;
+      return id == other.id;
     }
     return false;
   }

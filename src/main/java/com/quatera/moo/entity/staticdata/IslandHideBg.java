@@ -17,8 +17,8 @@ public class IslandHideBg implements Comparable<IslandHideBg> {
   public boolean equals(final Object obj) {
     // Equal when ids match, whatever the area and hide_bg ids hold. Null is never equal.
     if (obj instanceof IslandHideBg) {
-      IslandHideBg tmp = (IslandHideBg) obj;
-      return id == tmp.id;
+      IslandHideBg other = (IslandHideBg) obj;
+      return id == other.id;
     }
     return false;
   }

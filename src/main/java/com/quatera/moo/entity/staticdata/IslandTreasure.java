@@ -23,8 +23,8 @@ public class IslandTreasure implements Comparable<IslandTreasure> {
   public boolean equals(final Object obj) {
     // Equal when ids match. The other fields are not compared, and null is never equal.
     if (obj instanceof IslandTreasure) {
-      IslandTreasure tmp = (IslandTreasure) obj;
-      return id == tmp.id;
+      IslandTreasure other = (IslandTreasure) obj;
+      return id == other.id;
     }
     return false;
   }
