@@ -56,8 +56,8 @@ public class Coupon {
       return false;
     }
     // Identity is the id alone. A coupon with a null id equals only itself.
-    Coupon oth = (Coupon)obj;
-    if(id != null && id.equals(oth.id)) {
+    Coupon other = (Coupon)obj;
+    if(id != null && id.equals(other.id)) {
       return true;
     } else {
       return false;

@@ -34,8 +34,8 @@ public class Mailbox {
     }
     // Mailboxes match when their coupons share an id. Message and send time are ignored, and a
     // mailbox with no coupon equals only itself.
-    Mailbox oth = (Mailbox)obj;
-    if(coupon != null && coupon.equals(oth.coupon)) {
+    Mailbox other = (Mailbox)obj;
+    if(coupon != null && coupon.equals(other.coupon)) {
       return true;
     } else {
       return false;
