@@ -13,7 +13,7 @@ public class MailListRes {
     String keyStr = "[";
     // Prints the key as unsigned values, so a byte of -1 shows as 255.
     for(int i = 0; cryptoKey != null && i < cryptoKey.length; i++) {
-      keyStr += ((int)cryptoKey[i] & 0xff) + " ";
+      keyStr += (cryptoKey[i] & 0xff) + " ";
     }
     keyStr += "]";
     String base = "MailListRes{ sessionId:" + sessionId + " cryptKey:" + keyStr;
