@@ -29,8 +29,8 @@ public class QuestData {
         if (quest_complete != null) {
             quest_str += " quest_complete:{";
             for (Iterator<Integer> it = quest_complete.iterator(); it.hasNext(); ) {
-                Integer s = it.next();
-                quest_str = quest_str + s + ",";
+                Integer questId = it.next();
+                quest_str = quest_str + questId + ",";
             }
             quest_str = quest_str + "}";
         } else {
@@ -39,9 +39,9 @@ public class QuestData {
 
         if (quest_progress != null) {
             quest_str += " quest_progress:{";
-            for (Map.Entry<Integer, Integer> map : quest_progress.entrySet()) {
-                Integer key = map.getKey();
-                Integer val = map.getValue();
+            for (Map.Entry<Integer, Integer> entry : quest_progress.entrySet()) {
+                Integer key = entry.getKey();
+                Integer val = entry.getValue();
                 quest_str += " key:" + key + " value:" + val + ",";
             }
             quest_str += "}";
