@@ -139,13 +139,13 @@ public class AppsFlyerManagerImpl implements AppsFlyerManager {
     }
 
     @Override
-    public void trackPurchaseSpecialPack1(String productId, String currency, int price) { /* ようこそパッケージを購入 */
+    public void trackPurchaseSpecialPack1(String productId, String currency, int quantity) { /* ようこそパッケージを購入 */
         String eventName = "af_purchase_specialpack1";
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_content_type", "welcome_package");
         eventValue.put("af_content_id", productId);
         eventValue.put("af_currency", currency);
-        eventValue.put("af_quantity", price);
+        eventValue.put("af_quantity", quantity);
         trackEvent(eventName, eventValue);
     }
 }
