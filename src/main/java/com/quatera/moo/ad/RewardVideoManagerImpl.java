@@ -119,7 +119,7 @@ public class RewardVideoManagerImpl implements RewardedVideoManager {
         if (rewardedAd != null) {
             final String mediaAdapterName = rewardedAd.getResponseInfo().getMediationAdapterClassName();
             final boolean[] earned = {false};
-            OnUserEarnedRewardListener _callback = new OnUserEarnedRewardListener() {
+            OnUserEarnedRewardListener rewardListener = new OnUserEarnedRewardListener() {
                 public void onRewardedAdOpened() {
                     // Code to be invoked when the ad is presented.
                     Logger.debug("RewardVideoManagerImpl:showRewardedVideo onRewardedAdOpened() call");
@@ -191,7 +191,7 @@ public class RewardVideoManagerImpl implements RewardedVideoManager {
                     CreateAndLoadRewardedAd(adUnitId);
                 }
             });
-            rewardedAd.show(AndroidLauncher.getMainActivity(), _callback);
+            rewardedAd.show(AndroidLauncher.getMainActivity(), rewardListener);
         } else {
             // With no ad ready, the caller is told at once and a load is started for the next
             // request.
