@@ -203,7 +203,6 @@ public class RewardVideoManagerImpl implements RewardedVideoManager {
     private String getAdUnitId() {
         final boolean isDebugMode = PackageType.isDebugModePackage();
         final String deploy = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-        final String adUnitID = isDebugMode ? deploy : deploy;
-        return adUnitID;
+        return isDebugMode ? deploy : deploy;
     }
 }
