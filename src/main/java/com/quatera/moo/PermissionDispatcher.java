@@ -11,7 +11,7 @@ public class PermissionDispatcher {
      * Handles only ADFURIKUN_ON_START. Any denied result returns early, and a full grant does
      * nothing further either.
      */
-    public static void dispatch(final AndroidLauncher acitivity, int requestCode, String[] permissions, int[] grantResults) {
+    public static void dispatch(final AndroidLauncher activity, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != RequestCodes.ADFURIKUN_ON_START) {
             return;
         }
