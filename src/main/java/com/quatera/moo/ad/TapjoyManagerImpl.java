@@ -63,9 +63,9 @@ public class TapjoyManagerImpl implements TapjoyManager {
                 final OffersListener listener = new OffersListener(callback);
                 // A new placement and listener are created per request, so each callback gets only
                 // its own request's events.
-                final TJPlacement p = new TJPlacement(launcher, "SHOW_OFFERS", listener);
+                final TJPlacement placement = new TJPlacement(launcher, "SHOW_OFFERS", listener);
                 // Request for each placement
-                p.requestContent();
+                placement.requestContent();
             }
         });
     }
