@@ -67,8 +67,7 @@ public class Url {
 		String locale = getWebPath(rootStage.gameData.sessionData.lang);
         final String queryStringForCS = getQueryStringForCS(rootStage);
 		// The query string already starts with "?", so it is appended directly.
-		String url = String.format(SUPPORT_URL_BASE, locale) + queryStringForCS;
-        return url;
+		return String.format(SUPPORT_URL_BASE, locale) + queryStringForCS;
 	}
 
 	// プライバシーポリシー
