@@ -46,20 +46,20 @@ public class Url {
         String locale = getWebPath(lang);
         // The suffix stays empty on platforms other than Android and iOS, giving "credits.html".
         // Example: iOS in Thai gives ".../support/web_th/credits-ios.html".
-        String pf = "";
+        String platformSuffix = "";
         switch (Gdx.app.getType()) {
             case Android:
-                pf = "-android";
+                platformSuffix = "-android";
                 break;
             case iOS:
-                pf = "-ios";
+                platformSuffix = "-ios";
                 break;
             case Applet:
             case Desktop:
             case HeadlessDesktop:
             case WebGL:
         }
-        return String.format(CREDITS_URL_BASE, locale, pf);
+        return String.format(CREDITS_URL_BASE, locale, platformSuffix);
     }
 
     // サポート(CS)
