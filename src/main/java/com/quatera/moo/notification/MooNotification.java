@@ -25,10 +25,10 @@ public class MooNotification {
     private String text;
     private int id;
 
-    public MooNotification(final Context ctx, final String text, final int nId) {
+    public MooNotification(final Context ctx, final String text, final int id) {
         this.ctx = ctx;
         this.text = text;
-        this.id = nId;
+        this.id = id;
     }
 
     public void show() {
