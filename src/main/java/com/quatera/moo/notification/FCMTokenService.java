@@ -12,7 +12,7 @@ public class FCMTokenService extends FirebaseMessagingService {
      * this device.
      */
     @Override
-    public void onNewToken(final String s) {
-        Tapjoy.setDeviceToken(s);
+    public void onNewToken(final String token) {
+        Tapjoy.setDeviceToken(token);
     }
 }
