@@ -144,7 +144,7 @@ public class AbstractDLJsonDataHolder<T> {
 
     @SuppressWarnings("unchecked")
     public T findById(int id) {
-        return (T) map.findById(id);
+        return map.findById(id);
     }
 
     /**

@@ -90,7 +90,7 @@ public abstract class AbstractHolder<T> {
 
     @SuppressWarnings("unchecked")
     public T findById(int id) {
-        return (T) map.findById(id);
+        return map.findById(id);
     }
 
     protected void custom(T data) {
