@@ -90,11 +90,11 @@ public class AbstractDLJsonDataHolder<T> {
                     root.get(rootFieldName)
                     , mapper.getTypeFactory().constructCollectionType(List.class, clazz));
             // T must have a public int field named id; without one the load fails.
-            Field f = clazz.getField("id");
+            Field idField = clazz.getField("id");
             for (T model : list) {
                 // custom runs before the id is read, so an override may still set or change id.
                 custom(model);
-                Integer id = f.getInt(model);
+                Integer id = idField.getInt(model);
                 // A repeated id aborts the whole load. AbstractHolder instead lets the later row
                 // replace the earlier.
                 if (map.containsKey(id)) {

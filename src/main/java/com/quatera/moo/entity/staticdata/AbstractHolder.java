@@ -60,11 +60,11 @@ public abstract class AbstractHolder<T> {
                     root.get(fileName)
                     , mapper.getTypeFactory().constructCollectionType(List.class, clazz));
             // T must have a public int field named id.
-            Field f = clazz.getField("id");
+            Field idField = clazz.getField("id");
             for (T model : list) {
                 // custom runs before the id is read, so an override may adjust it.
                 custom(model);
-                int id = f.getInt(model);
+                int id = idField.getInt(model);
                 // A repeated id does not fail here. The later row replaces the earlier one, and
                 // the row count logged below still counts both.
                 map.put(id, model);
