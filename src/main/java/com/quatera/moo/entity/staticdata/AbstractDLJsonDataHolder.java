@@ -122,8 +122,7 @@ public class AbstractDLJsonDataHolder<T> {
             final byte[] ivBytes = assetInfo.iv.getBytes(Charset.defaultCharset());
             //暗号化された中身読み出して解凍してJSON文字列化
             final byte[] bytes = ZlibUtils.gzipToBytes(new CryptoFileHandle2(handle, secretBytes, ivBytes).readBytes());
-            final String json = new String(bytes, "UTF-8");
-            return json;
+            return new String(bytes, "UTF-8");
         } else  if(handle.extension().equals("json")){
             return handle.readString("UTF-8");
         } else {
