@@ -166,8 +166,8 @@ public class AbstractDLJsonDataHolder<T> {
 
         protected final IntMap<T> idMap = new IntMap<T>(1000);
 
-        public HolderMap(int capasity) {
-            super(capasity);
+        public HolderMap(int capacity) {
+            super(capacity);
         }
 
         @Override

@@ -101,8 +101,8 @@ public abstract class AbstractHolder<T> {
 
         protected final IntMap<T> idMap = new IntMap<T>(1000);
 
-        public HolderMap(int capasity) {
-            super(capasity);
+        public HolderMap(int capacity) {
+            super(capacity);
         }
 
         @Override
