@@ -19,9 +19,9 @@ public class FunctionDecoHolder extends AbstractHolder<FunctionDeco> {
   public void load() throws IOException {
     // The base load must fill map first, because the shop index is built from its values.
     super.load();
-    for (final FunctionDeco d : map.values()) {
+    for (final FunctionDeco functionDeco : map.values()) {
       // When two rows share a shop_id, the one iterated last is kept.
-      shopMap.put(d.shop_id, d);
+      shopMap.put(functionDeco.shop_id, functionDeco);
     }
   }
 

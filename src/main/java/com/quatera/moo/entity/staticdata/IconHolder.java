@@ -13,9 +13,9 @@ public class IconHolder extends AbstractDLJsonDataHolder<Icon> {
     final Array<Icon> list = findAll();
     // Loops over a snapshot so that removing from list does not skip the element after each
     // removal. Only enable_flag 0 is dropped, in place, from the array findAll returned.
-    for (Icon e: list.toArray(Icon.class)) {
-      if (e.enable_flag == 0) {
-        list.removeValue(e, true);
+    for (Icon icon: list.toArray(Icon.class)) {
+      if (icon.enable_flag == 0) {
+        list.removeValue(icon, true);
       }
     }
     return list;

@@ -13,10 +13,10 @@ public class NyoroBoxTableHolder extends AbstractHolder<NyoroBoxTable> {
         Array<NyoroBoxTable> results = new Array<>(NyoroBoxTable.class);
         // box_type 2 marks rare rows and 1 marks normal ones; rows with any other box_type are
         // never returned.
-        int compare = isRare ? 2 : 1;
+        int targetType = isRare ? 2 : 1;
         Array<NyoroBoxTable> datas = findAll();
         for (NyoroBoxTable data : datas) {
-            if (data.box_type == compare) {
+            if (data.box_type == targetType) {
                 results.add(data);
             }
         }

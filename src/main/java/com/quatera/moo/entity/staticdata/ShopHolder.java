@@ -22,9 +22,9 @@ public class ShopHolder extends AbstractDLJsonDataHolder<Shop> {
 		Array<Shop> all = findAll();
 		Array<Shop> unlocked = Array.of(Shop.class);
 
-		for (Shop s: all) {
-			if (s.unlocked_lv == level) {
-				unlocked.add(s);
+		for (Shop shop: all) {
+			if (shop.unlocked_lv == level) {
+				unlocked.add(shop);
 			}
 		}
 		return unlocked;
