@@ -41,9 +41,9 @@ public class HomeRoomData {
 		this.bg_deco = new HashMap<>(src.bg_deco);
 		this.wallpaperId = src.wallpaperId;
 		this.floorId = src.floorId;
-		int d = tileCopy(src.deco, this.deco);
-		int f = tileCopy(src.floor, this.floor);
-		Logger.debug("copy result deco:" + d + "/fllor:" + f);
+		int decoCount = tileCopy(src.deco, this.deco);
+		int floorCount = tileCopy(src.floor, this.floor);
+		Logger.debug("copy result deco:" + decoCount + "/fllor:" + floorCount);
 	}
 
 	/**
