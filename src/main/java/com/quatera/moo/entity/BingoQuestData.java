@@ -94,8 +94,7 @@ public class BingoQuestData {
         if (!questType.isValidTargetCode(this, targetCode)) return;
         // The count is capped at required_count. Example: 3 + 5 with a requirement of 6 gives 6
         // and COMPLETE.
-        int nextCount = count + addCount < required_count ? count + addCount : required_count;
-        count = nextCount;
+        count = count + addCount < required_count ? count + addCount : required_count;
         if (count < required_count) return;
         state = BingoQuestState.COMPLETE;
         Logger.debug(String.format("id: %d のビンゴクエストを達成", id));
