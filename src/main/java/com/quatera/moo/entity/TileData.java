@@ -46,8 +46,7 @@ public class TileData implements Comparable<TileData> {
 	public int sortValue() {
 		// x + y minus tile size, e.g. x=3, y=4, size 2 gives 5. Larger tiles sort earlier at the
 		// same x + y.
-		int val = this.x + this.y;
-		return val - getTileSize();
+		return this.x + this.y - getTileSize();
 	}
 
 	@JsonIgnore
