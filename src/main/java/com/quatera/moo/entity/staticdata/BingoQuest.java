@@ -10,6 +10,7 @@ import com.quatera.moo.entity.BingoQuestData;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.adventure.logic.AdventureCharaQuestDataManager;
+import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.home_create.model.HomeCreateCategoryModel;
 import com.quatera.moo.scene.travel.logic.TravelDataManager;
 
@@ -403,7 +404,7 @@ public class BingoQuest implements Comparable<BingoQuest> {
 			@Override
 			public int[] getEnabledTargets(GameData gameData, int[] candidates) {
 				// Counts as unlocked once story progress 23 reaches 100 or more.
-				boolean unlocked = UserDataManager.getStoryProgress(gameData, 23) >= 100;
+				boolean unlocked = UserDataManager.getStoryProgress(gameData, HomeScene.HOME_TUTORIAL_STORY_ID) >= 100;
 				return unlocked ? new int[]{0} : new int[0];
 			}
 		},
