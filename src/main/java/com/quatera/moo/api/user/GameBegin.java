@@ -35,11 +35,11 @@ public class GameBegin extends AbstractHttp<GameBeginRes> {
 
     @Override
     public void connect(Environment env) {
-        final Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.POST);
-        setUrlAndBaseHeaders(httpGet, url);
+        final Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.POST);
+        setUrlAndBaseHeaders(httpRequest, url);
         byte[] deflated = deflateJson(json);
-        httpGet.setContent(new ByteArrayInputStream(deflated), deflated.length);
-        connectInternal(env, httpGet);
+        httpRequest.setContent(new ByteArrayInputStream(deflated), deflated.length);
+        connectInternal(env, httpRequest);
     }
 
     @Override protected GameBeginRes convertResponse(Net.HttpResponse httpResponse) throws Exception {

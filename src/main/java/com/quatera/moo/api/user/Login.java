@@ -26,9 +26,9 @@ public class Login extends AbstractHttp<LoginRes> {
 
     @Override
     public void connect(Environment env) {
-        final Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.POST);
-        processReq(httpGet, session.sessionId, session.cryptoKey);
-        connectInternal(env, httpGet);
+        final Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.POST);
+        processReq(httpRequest, session.sessionId, session.cryptoKey);
+        connectInternal(env, httpRequest);
     }
 
     /**

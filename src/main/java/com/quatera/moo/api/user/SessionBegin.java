@@ -28,11 +28,11 @@ public class SessionBegin extends AbstractHttp<SessionBeginRes> {
 
     @Override
     public void connect(Environment env) {
-        final Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.POST);
-        setUrlAndBaseHeaders(httpGet, url);
+        final Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.POST);
+        setUrlAndBaseHeaders(httpRequest, url);
         byte[] deflated = deflateJson(json);
-        httpGet.setContent(new ByteArrayInputStream(deflated), deflated.length);
-        connectInternal(env, httpGet);
+        httpRequest.setContent(new ByteArrayInputStream(deflated), deflated.length);
+        connectInternal(env, httpRequest);
     }
 
     @Override protected SessionBeginRes convertResponse(Net.HttpResponse httpResponse) throws Exception {
