@@ -31,7 +31,7 @@ public class NameChange extends AbstractHttp<NameChangeRes> {
   }
 
   @Override
-  public void onFailure(int status, byte[] res) {
+  public void onFailure(int status, byte[] body) {
 
   }
 

@@ -36,7 +36,7 @@ public class News extends AbstractHttp<NewsRes> {
   }
 
   @Override
-  public void onFailure(int status, byte[] res) {
+  public void onFailure(int status, byte[] body) {
 
   }
 

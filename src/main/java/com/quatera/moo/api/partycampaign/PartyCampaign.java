@@ -42,7 +42,7 @@ public class PartyCampaign extends AbstractHttp<PartyCampaignRes> {
   }
 
   @Override
-  public void onFailure(int status, byte[] res) {
+  public void onFailure(int status, byte[] body) {
 
   }
 }
