@@ -27,8 +27,7 @@ public class News extends AbstractHttp<NewsRes> {
     // The English locale lets day and month names parse under any device locale. A missing or
     // malformed header makes this throw.
     SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-    String gmt = "UTC";
-    sdf.setTimeZone(TimeZone.getTimeZone(gmt));
+    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     long lastModifiedTime = sdf.parse(response.getHeader("last-modified")).getTime();
     NewsRes res = new NewsRes();
     res.last_update = lastModifiedTime;
