@@ -9,7 +9,7 @@ import com.quatera.moo.framework.Environment;
 import com.quatera.moo.framework.Logger;
 
 /**
- * Purchase request. It is the only one here that sets a retry count.
+ * Purchase request. Like RouletteRun, it is never retried.
  */
 public class CoordinatePurchase extends AbstractHttp<CoordinatePurchaseRes> {
     private final SessionData session;
@@ -18,8 +18,9 @@ public class CoordinatePurchase extends AbstractHttp<CoordinatePurchaseRes> {
         this.url = url;
         this.session = session;
         json = asJson(req);
-        // Up to three retries, set before connect so they apply to this request.
-        setRetryCount(3);
+        // Starting the count at MAX_RETRY_COUNT makes the first transfer failure final, so this
+        // request is never retried.
+        setRetryCount(MAX_RETRY_COUNT);
         Logger.debug(url + " REQUEST JSON:" + json);
     }
 
