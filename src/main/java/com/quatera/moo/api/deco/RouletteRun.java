@@ -15,8 +15,9 @@ public class RouletteRun extends AbstractHttp<RouletteRes> {
 		this.url = url;
 		this.session = session;
 		this.json = asJson(req);
-		// Of the requests shown, only this one sets a retry count.
-		this.setRetryCount(3);
+		// Starting the count at MAX_RETRY_COUNT makes the first transfer failure final, so this
+		// request is never retried.
+		this.setRetryCount(MAX_RETRY_COUNT);
 		Logger.debug(url + " REQUEST JSON:" + json);
 	}
 
