@@ -237,24 +237,24 @@ class EnvironmentImpl implements Environment {
                     @Override
                     public void run() {
                         frame = context.getFrame();
-                        final Point s = getSizeToFitVideo();
+                        final Point videoSize = getSizeToFitVideo();
 
                         layout = new RelativeLayout(context);
-                        layout.setLayoutParams(new RelativeLayout.LayoutParams(s.x, s.y));
+                        layout.setLayoutParams(new RelativeLayout.LayoutParams(videoSize.x, videoSize.y));
                         frame.addView(layout);
 
                         video = new VideoView2(layout.getContext());
                         // Draws the video surface above the game's surface.
                         video.setZOrderOnTop(true);
 
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(s.x, s.y);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoSize.x, videoSize.y);
                         // The overflowing axis is centred with a negative margin, cropping equally
                         // from both sides. For a 2400x1080 display the height is ceil(2400 / 1137
                         // * 770) = 1626, so topMargin = -((1626 - 1080) / 2) = -273.
                         if (isFitedDisPlayHeight()) {
-                            params.leftMargin = -((s.x - getDisplaySize().x) / 2);
+                            params.leftMargin = -((videoSize.x - getDisplaySize().x) / 2);
                         } else {
-                            params.topMargin = -((s.y - getDisplaySize().y) / 2);
+                            params.topMargin = -((videoSize.y - getDisplaySize().y) / 2);
                         }
                         video.setLayoutParams(params);
                         layout.addView(video);
