@@ -105,11 +105,11 @@ public class SocialManagerImpl implements SocialManager, ActivityCompat.OnReques
 	}
 
 	@Override public void tweet(final String tweetMessage, FileHandle screenShot, final Callback<Void> callback) {
-		int isGranted = ContextCompat.checkSelfPermission(
+		int permissionState = ContextCompat.checkSelfPermission(
 				AndroidLauncher.getMainActivity().getContext(),
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-		if (isGranted != PackageManager.PERMISSION_GRANTED) {
+		if (permissionState != PackageManager.PERMISSION_GRANTED) {
 			Logger.debug("WRITE_EXTERNAL_STORAGE is not granted.");
 			tempMessage = tweetMessage;
 			tempScreenShot = screenShot;
