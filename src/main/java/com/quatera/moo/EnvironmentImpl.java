@@ -251,7 +251,7 @@ class EnvironmentImpl implements Environment {
                         // The overflowing axis is centred with a negative margin, cropping equally
                         // from both sides. For a 2400x1080 display the height is ceil(2400 / 1137
                         // * 770) = 1626, so topMargin = -((1626 - 1080) / 2) = -273.
-                        if (isFitedDisPlayHeight()) {
+                        if (isFittedToDisplayHeight()) {
                             params.leftMargin = -((videoSize.x - getDisplaySize().x) / 2);
                         } else {
                             params.topMargin = -((videoSize.y - getDisplaySize().y) / 2);
@@ -353,7 +353,7 @@ class EnvironmentImpl implements Environment {
 		    private Point getSizeToFitVideo() {
 			    int targetWidth;
 		    	int targetHeight;
-		    	if (isFitedDisPlayHeight()) {
+		    	if (isFittedToDisplayHeight()) {
 			    	// Height is fitted and width overflows. For a 1920x1440 display, width =
 			    	// ceil(1440 / 770 * 1137) = 2127, giving a left margin of -103.
 			    	targetWidth = (int) Math.ceil(((1.0f * getDisplaySize().y) / videoHeight) * videoWidth);
@@ -365,7 +365,7 @@ class EnvironmentImpl implements Environment {
 			    return new Point(targetWidth, targetHeight);
 		    }
 
-		    private boolean isFitedDisPlayHeight() {
+		    private boolean isFittedToDisplayHeight() {
 			    // True when the display is narrower than the video's aspect, so height is fitted.
 			    return (1.0f * getDisplaySize().x) / getDisplaySize().y < (1.0f * videoWidth) / videoHeight;
 		    }
