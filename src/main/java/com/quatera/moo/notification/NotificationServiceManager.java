@@ -83,9 +83,9 @@ public class NotificationServiceManager {
 
     private static void clearPreference(final Context context) {
         final SharedPreferences sp = context.getSharedPreferences(NotificationConstants.PREFERENCE_NAME, Context.MODE_PRIVATE);
-        final SharedPreferences.Editor e = sp.edit();
-        e.clear();
-        e.apply();
+        final SharedPreferences.Editor editor = sp.edit();
+        editor.clear();
+        editor.apply();
     }
 
     public static long getLastTime(final Context context) {
