@@ -118,10 +118,10 @@ public class NotificationServiceManager {
         final SharedPreferences sp = context.getSharedPreferences(NotificationConstants.PREFERENCE_NAME, Context.MODE_PRIVATE);
         try {
             // Missing data reads as an empty array.
-            final String s = sp.getString(NotificationConstants.PREFERENCE_DATA_KEY, "[]");
-            AndroidLogger.log("Load notification array:" + s);
+            final String json = sp.getString(NotificationConstants.PREFERENCE_DATA_KEY, "[]");
+            AndroidLogger.log("Load notification array:" + json);
 
-            final JSONArray array = new JSONArray(s);
+            final JSONArray array = new JSONArray(json);
             final int len = array.length();
             final List<NotificationData> result = new ArrayList<>(len);
 
