@@ -33,8 +33,7 @@ public class FriendList extends AbstractHttp<FriendListRes> {
     protected FriendListRes convertResponse(final Net.HttpResponse response)
             throws Exception {
         // Must decrypt with the old key, before onSuccess stores the key from this response.
-        FriendListRes res = convertRes(response, session.cryptoKey, FriendListRes.class);
-        return res;
+        return convertRes(response, session.cryptoKey, FriendListRes.class);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class InviteList extends AbstractHttp<InviteListRes> {
             throws Exception {
         // Decrypts with the current key; the response's new key is stored only afterwards, in
         // onSuccess.
-        InviteListRes res = convertRes(response, session.cryptoKey, InviteListRes.class);
-        return res;
+        return convertRes(response, session.cryptoKey, InviteListRes.class);
     }
 
     @Override

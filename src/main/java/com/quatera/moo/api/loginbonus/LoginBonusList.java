@@ -33,8 +33,7 @@ public class LoginBonusList extends AbstractHttp<LoginBonusListRes> {
     protected LoginBonusListRes convertResponse(final Net.HttpResponse response)
             throws Exception {
         // Reads the key before onSuccess swaps in the one returned here.
-        LoginBonusListRes res = convertRes(response, session.cryptoKey, LoginBonusListRes.class);
-        return res;
+        return convertRes(response, session.cryptoKey, LoginBonusListRes.class);
     }
 
     @Override

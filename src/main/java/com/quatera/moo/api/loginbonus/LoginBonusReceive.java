@@ -34,8 +34,7 @@ public class LoginBonusReceive extends AbstractHttp<LoginBonusReceiveRes> {
             throws Exception {
         // Decrypts with the key the request was signed with; this runs before onSuccess stores the
         // new key.
-        LoginBonusReceiveRes res = convertRes(response, session.cryptoKey, LoginBonusReceiveRes.class);
-        return res;
+        return convertRes(response, session.cryptoKey, LoginBonusReceiveRes.class);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class MailList extends AbstractHttp<MailListRes> {
     protected MailListRes convertResponse(final Net.HttpResponse response)
             throws Exception {
         // Must use the old key, before onSuccess stores the key from this response.
-        MailListRes res = convertRes(response, session.cryptoKey, MailListRes.class);
-        return res;
+        return convertRes(response, session.cryptoKey, MailListRes.class);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class MailRead extends AbstractHttp<MailReadRes> {
     protected MailReadRes convertResponse(final Net.HttpResponse response)
             throws Exception {
         // Reads the key before onSuccess overwrites it.
-        MailReadRes res = convertRes(response, session.cryptoKey, MailReadRes.class);
-        return res;
+        return convertRes(response, session.cryptoKey, MailReadRes.class);
     }
 
     @Override
