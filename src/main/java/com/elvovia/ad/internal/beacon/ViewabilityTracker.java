@@ -61,10 +61,10 @@ final public class ViewabilityTracker {
 
     /**
      * 表示領域の比率をビーコンの条件と比較し、条件を満たしている累計時間を更新する。
-     * @param timeInterval 現在の時刻
+     * @param currentTime 現在の時刻
      * @param currentVolume 現在の表示領域の比率
      */
-    public final void update(long timeInterval, double currentVolume) {
+    public final void update(long currentTime, double currentVolume) {
         // 計測完了済み、または計測タイプが REAL でない場合はなにもしない。
         if (finished || beacon.type != BeaconType.REAL)
             return;
@@ -75,8 +75,8 @@ final public class ViewabilityTracker {
             // 前の呼び出しは非アクティブだった --> 今回の呼び出しでアクティブ状態に戻し、加算はしない
             if (active) {
                 // Only the time between two matching calls in a row is counted. For example,
-                // lastTime 1000 and timeInterval 1250 add 250.
-                long lag = timeInterval - lastTime;
+                // lastTime 1000 and currentTime 1250 add 250.
+                long lag = currentTime - lastTime;
                 accumulatedTime += lag;
             } else {
                 active = true;
@@ -100,7 +100,7 @@ final public class ViewabilityTracker {
 
         // This is updated on every REAL call that has not finished, including calls that do not
         // match, so the next lag starts from here.
-        lastTime = timeInterval;
+        lastTime = currentTime;
     }
 
     public interface BeaconListener {
