@@ -9,7 +9,7 @@ import com.quatera.moo.framework.Environment;
 import com.quatera.moo.framework.Logger;
 
 /**
- * Purchase request. Like RouletteRun, it is never retried.
+ * Purchase request. Like RouletteRun, it is not retried automatically.
  */
 public class CoordinatePurchase extends AbstractHttp<CoordinatePurchaseRes> {
     private final SessionData session;
@@ -19,7 +19,7 @@ public class CoordinatePurchase extends AbstractHttp<CoordinatePurchaseRes> {
         this.session = session;
         json = asJson(req);
         // Starting the count at MAX_RETRY_COUNT makes the first transfer failure final, so this
-        // request is never retried.
+        // request is not retried automatically.
         setRetryCount(MAX_RETRY_COUNT);
         Logger.debug(url + " REQUEST JSON:" + json);
     }

@@ -16,7 +16,7 @@ public class RouletteRun extends AbstractHttp<RouletteRes> {
 		this.session = session;
 		this.json = asJson(req);
 		// Starting the count at MAX_RETRY_COUNT makes the first transfer failure final, so this
-		// request is never retried.
+		// request is not retried automatically.
 		this.setRetryCount(MAX_RETRY_COUNT);
 		Logger.debug(url + " REQUEST JSON:" + json);
 	}
