@@ -55,7 +55,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 		bubble.setSize(520 / balloonScale, 115 / balloonScale);
 		addActor(bubble);
 
-		name = makeTextObject((int)(512), (int)(64));
+		name = makeTextObject(512, 64);
 		// Children inherit the bubble's scale, so dividing by balloonScale brings the text back to
 		// unscaled size. The same pattern is used for every child below.
 		name.setScale(name.getScaleX() / balloonScale);
@@ -87,7 +87,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 
 		}
 
-		waitingTime = makeTextObject((int)(512), (int)(64));
+		waitingTime = makeTextObject(512, 64);
 		waitingTime.setScale(waitingTime.getScaleX() / balloonScale);
 		bubble.addActor(waitingTime);
 		PositionUtil.setAnchor(waitingTime, Align.left, 18, 18);
@@ -115,7 +115,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 		bubble.addActor(reduceTime);
 		reduceTime.setPosition(100, 62, Align.left);
 
-		factory = makeTextObject((int)(512), (int)(64));
+		factory = makeTextObject(512, 64);
 		factory.setScale(factory.getScaleX() / balloonScale);
 		bubble.addActor(factory);
 		PositionUtil.setAnchor(factory, Align.right,  -18, 18);
@@ -125,7 +125,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 		items.setScale(0.9f / balloonScale);
 		bubble.addActor(items);
 
-		itemDescription = makeTextObject((int)(512), (int)(64));
+		itemDescription = makeTextObject(512, 64);
 		itemDescription.setScale(itemDescription.getScaleX() / balloonScale);
 		bubble.addActor(itemDescription);
 		PositionUtil.setAnchor(itemDescription, Align.top,  20, -95);

@@ -209,7 +209,7 @@ public abstract class SelectRubyOrVideoDialog extends CommonWindow {
 			public void run() {
 				VideoUnavailableDialog dialog = new VideoUnavailableDialog(rootStage);
 				// The notice uses this dialog as its parent group.
-				dialog.showScene((Group) SelectRubyOrVideoDialog.this);
+				dialog.showScene(SelectRubyOrVideoDialog.this);
 			}
 		});
 	}
