@@ -31,7 +31,7 @@ public class RibbonWindow extends CommonWindow {
 		ribbon.setScale(0.45f);
 		// The group is sized to the scaled ribbon, so anchoring uses its visible size. For
 		// example, a 400-wide image at 0.45 gives a 180-wide group.
-		ribbonGroup.setSize(ribbon.getWidth() * ribbon.getScaleX(), (float) (ribbon.getHeight() * ribbon.getScaleY()));
+		ribbonGroup.setSize(ribbon.getWidth() * ribbon.getScaleX(), ribbon.getHeight() * ribbon.getScaleY());
 		
 		ribbonGroup.addActor(ribbon);
 		PositionUtil.setAnchor(ribbon, 1, 0, -15);
