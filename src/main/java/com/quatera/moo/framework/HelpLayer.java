@@ -39,8 +39,8 @@ public class HelpLayer extends AbstractComponent {
      * closeTask runs after the close animation. Back on the first page closes the scene only when
      * isAllowedToCloseOnBack is set; otherwise it is ignored.
      */
-    public void showHelpWindow(int type, String[] tags, String[] massage, String flavor[], Runnable closeTask, final boolean isAllowedToCloseOnBack) {
-        TutorialHelpScene scene = new TutorialHelpScene(rootStage, type, tags, massage, flavor) {
+    public void showHelpWindow(int type, String[] imageNames, String[] titles, String messages[], Runnable closeTask, final boolean isAllowedToCloseOnBack) {
+        TutorialHelpScene scene = new TutorialHelpScene(rootStage, type, imageNames, titles, messages) {
             @Override
             public void onCloseAnimation() {
                 super.onCloseAnimation();
