@@ -102,27 +102,27 @@ public class AnimationDecoEffect3Image extends AnimationDecoImage implements Eff
     }
 
     private void makeAnime(AnimationLink animationLink, Animation<TextureAtlas.AtlasSprite>[] out) {
-        Array<String[]> rect = new Array<String[]>();
-        rect.add(animationLink.layer1);
-        rect.add(animationLink.layer2);
-        rect.add(animationLink.layer3);
-        rect.add(animationLink.layer4);
-        rect.add(animationLink.layer5);
-        rect.add(animationLink.layer6);
-        rect.add(animationLink.layer7);
-        rect.add(animationLink.layer8);
-        rect.add(animationLink.layer9);
+        Array<String[]> layerNames = new Array<String[]>();
+        layerNames.add(animationLink.layer1);
+        layerNames.add(animationLink.layer2);
+        layerNames.add(animationLink.layer3);
+        layerNames.add(animationLink.layer4);
+        layerNames.add(animationLink.layer5);
+        layerNames.add(animationLink.layer6);
+        layerNames.add(animationLink.layer7);
+        layerNames.add(animationLink.layer8);
+        layerNames.add(animationLink.layer9);
         // Every layer is stretched or cut to the first layer's length times loop_num. For example,
         // 4 frames with loop_num 3 gives 12, so a 5-frame layer plays 5+5+2.
-        frameCount = rect.first().length * animationLink.loop_num;
+        frameCount = layerNames.first().length * animationLink.loop_num;
         int index = 0;
-        for (String[] array : rect) {
+        for (String[] array : layerNames) {
             Array<TextureAtlas.AtlasSprite> frames = new Array<TextureAtlas.AtlasSprite>();
 
             // Empty layers are skipped without advancing index, so later layers move down into the
             // free slot.
             if (array.length <= 0) continue;
-            int index2 = 0;
+            int addedFrames = 0;
             // frameCount に達するまでレイヤーのフレームを繰り返し追加する
             next:
             do {
@@ -140,8 +140,8 @@ public class AnimationDecoEffect3Image extends AnimationDecoImage implements Eff
                             }
                         }
                     } finally {
-                        index2++;
-                        if (index2 >= frameCount) break next;
+                        addedFrames++;
+                        if (addedFrames >= frameCount) break next;
                     }
                 }
             } while (true);

@@ -99,7 +99,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
                 // An empty or absent layer leaves its slot in animeSet null, so later layers keep
                 // their index.
                 if (layerSets == null || layerSets.length <= 0) { target++; continue; }
-                int i1 = 0;
+                int addedFrames = 0;
                 // nFrames に達するまでレイヤーのフレームを繰り返し追加する
                 next:
                 do {
@@ -123,8 +123,8 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
                                 }
                             }
                         } finally {
-                            i1++;
-                            if (i1 >= nFrames) break next;
+                            addedFrames++;
+                            if (addedFrames >= nFrames) break next;
                         }
                     }
                 } while (true);
