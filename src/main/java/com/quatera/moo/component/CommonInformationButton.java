@@ -55,8 +55,8 @@ public abstract class CommonInformationButton extends RoundButton {
 			addActor(i);
 			PositionUtil.setCenter(i, 0f, 0f);
 
-			TextureAtlas abtsa = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-			AtlasImage icon = new AtlasImage(abtsa.findRegion("common_icon_i"));
+			TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
+			AtlasImage icon = new AtlasImage(commonAtlas.findRegion("common_icon_i"));
 			icon.setScale(icon.getScaleX() * 0.68f);
 			addActor(icon);
 			// The glyph is offset 4 right and 1 down from the circle's centre.

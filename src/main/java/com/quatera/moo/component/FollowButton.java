@@ -110,7 +110,7 @@ public class FollowButton extends RoundButton {
         public FollowStatusComponent(final RootStage rootStage, final Social2UserStatus status) {
             socialAtlas = rootStage.assetManager.get(TextureAtlasConstants.SOCIAL2, TextureAtlas.class);
             // The icon is drawn at 1.6 after dividing out the atlas scale.
-            float scixFavorite = 1.6f / TextureAtlasConstants.SOCIAL2_SCALE;
+            float iconScale = 1.6f / TextureAtlasConstants.SOCIAL2_SCALE;
 
             image = new AtlasImage(socialAtlas.findRegion("social_icon_favorite1")) {
                 @Override
@@ -123,10 +123,10 @@ public class FollowButton extends RoundButton {
                     super.draw(batch, parentAlpha);
                 }
             };
-            image.setScale(scixFavorite);
+            image.setScale(iconScale);
             // The component size is the scaled image size, so centering in the button uses the
             // visible size.
-            setSize(image.getWidth() * scixFavorite, image.getHeight() * scixFavorite);
+            setSize(image.getWidth() * iconScale, image.getHeight() * iconScale);
             // showingStatus is set here because the draw override reads it to decide on the
             // shadow.
             this.showingStatus = status;

@@ -53,12 +53,12 @@ public class NyoroShipObject extends Group {
 		private final float rotationForIsland;
 		private final boolean flipXForIsland;
 
-		NyoroShipGrade(final int level, final String imameRegionName, final float positionXForValley, final float positionYForVally, final float rotationForValley, final boolean flipXForValley, final float positionXForIsland, final float positionYForIsland, final float rotationForIsland, final boolean flipXForIsland) {
+		NyoroShipGrade(final int level, final String imageRegionName, final float positionXForValley, final float positionYForValley, final float rotationForValley, final boolean flipXForValley, final float positionXForIsland, final float positionYForIsland, final float rotationForIsland, final boolean flipXForIsland) {
 			this.level = level;
-			this.imageRegionName = imameRegionName;
+			this.imageRegionName = imageRegionName;
 
 			this.positionXForValley = positionXForValley;
-			this.positionYForValley = positionYForVally;
+			this.positionYForValley = positionYForValley;
 			this.rotationForValley = rotationForValley;
 			this.flipXForValley = flipXForValley;
 

@@ -44,8 +44,8 @@ public class WavyRectObject extends AbstractComponent {
 
 	@Override
 	public void init() {
-		TextureAtlas assetAt = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-		AtlasRegion region = assetAt.findRegion("common_window_tile");
+		TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
+		AtlasRegion region = commonAtlas.findRegion("common_window_tile");
 		Texture texture = region.getTexture();
 		int regionX = region.getRegionX();
 		int regionY = region.getRegionY();
