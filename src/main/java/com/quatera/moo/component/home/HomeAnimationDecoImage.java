@@ -66,10 +66,10 @@ public class HomeAnimationDecoImage extends HomeDecoImage {
 					regions.add(null);
 					continue;
 				} else {
-					TextureAtlas.AtlasSprite atest = new TextureAtlas.AtlasSprite(reg);
-					regions.add(atest);
+					TextureAtlas.AtlasSprite frameSprite = new TextureAtlas.AtlasSprite(reg);
+					regions.add(frameSprite);
 					if (sprite == null) {
-						sprite = atest;
+						sprite = frameSprite;
 					}
 				}
 			}

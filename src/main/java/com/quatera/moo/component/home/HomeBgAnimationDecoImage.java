@@ -68,10 +68,10 @@ public class HomeBgAnimationDecoImage extends HomeBgDecoImage {
 					regions.add(null);
 					continue;
 				} else {
-					TextureAtlas.AtlasSprite atest = new TextureAtlas.AtlasSprite(reg);
-					regions.add(atest);
+					TextureAtlas.AtlasSprite frameSprite = new TextureAtlas.AtlasSprite(reg);
+					regions.add(frameSprite);
 					if (sprite == null) {
-						sprite = atest;
+						sprite = frameSprite;
 					}
 				}
 			}
