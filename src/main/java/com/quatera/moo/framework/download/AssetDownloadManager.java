@@ -68,11 +68,11 @@ public class AssetDownloadManager {
 			this.rootStage = rootStage;
 			this.callback = callback;
 
-			// Works on a copy so the caller's list keeps its full size, which line 77 uses as the
+			// Works on a copy so the caller's list keeps its full size, which download() uses as the
 			// total. An empty queue throws here, so download must never be given an empty list.
-			Array<AssetInfo> li = new Array<>(downloadQueue);
-			head = li.removeIndex(0);
-			tail = li;
+			Array<AssetInfo> remaining = new Array<>(downloadQueue);
+			head = remaining.removeIndex(0);
+			tail = remaining;
 		}
 
 		void download() {
