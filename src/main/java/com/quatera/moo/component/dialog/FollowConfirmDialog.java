@@ -1,6 +1,7 @@
 package com.quatera.moo.component.dialog;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.CloseButton;
@@ -154,7 +155,7 @@ public class FollowConfirmDialog extends MessageDialog {
 		button.setScale(button.getScaleX() * 0.79f);
 		button.se = null;
 		window.addActor(button);
-		PositionUtil.setAnchor(button, 18, 5, 5);
+		PositionUtil.setAnchor(button, Align.topRight, 5, 5);
 	}
 
 	@Override
@@ -166,6 +167,6 @@ public class FollowConfirmDialog extends MessageDialog {
 	private void centeringContent() {
 		// Only x is recomputed, from the dialog width and the content width. y keeps the value the
 		// superclass set.
-		PositionUtil.setAnchor(content, 4, getWidth() - content.getWidth() / 1.6f, content.getY());
+		PositionUtil.setAnchor(content, Align.bottom, getWidth() - content.getWidth() / 1.6f, content.getY());
 	}
 }

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -54,7 +55,7 @@ public class IconNumDialog extends CommonMessageDialog {
 		button.setScale(button.getScaleX() * 0.79f);
 		button.se = null;
 		window.addActor(button);
-		PositionUtil.setAnchor(button, 18, 5, 5);
+		PositionUtil.setAnchor(button, Align.topRight, 5, 5);
 	}
 
 	@Override
@@ -126,7 +127,7 @@ public class IconNumDialog extends CommonMessageDialog {
 				imageScale *= (ICON_HEIGHT - 35f) / (image.getHeight() * imageScale);
 			}
 			image.setScale(image.getScaleX() * imageScale);
-			PositionUtil.setAnchor(image, 4, 0, 35f);
+			PositionUtil.setAnchor(image, Align.bottom, 0, 35f);
 			BitmapTextObject num = new BitmapTextObject(IconNumDialog.this.rootStage, 128, 32);
 			// The number belongs to the dialog's autoDisposables, so it is released with the
 			// dialog.
@@ -135,7 +136,7 @@ public class IconNumDialog extends CommonMessageDialog {
 			num.setText(Integer.toString(value), 30, 2, -1);
 			num.setColor(Color.BLACK);
 			addActor(num);
-			PositionUtil.setAnchor(num, 4, 0, 0);
+			PositionUtil.setAnchor(num, Align.bottom, 0, 0);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.quatera.moo.component.dialog;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.TextObject;
@@ -40,7 +41,7 @@ public abstract class MessageDialog extends CommonMessageDialog {
 		};
 		window.addActor(okButton);
 		okButton.setScale(0.66f);
-		PositionUtil.setAnchor(okButton, 4, 0, 70);
+		PositionUtil.setAnchor(okButton, Align.bottom, 0, 70);
 
 		TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
 		AtlasImage image = new AtlasImage(commonAtlas.findRegion("common_icon_base4"));

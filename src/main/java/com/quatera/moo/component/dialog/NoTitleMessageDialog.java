@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.framework.PositionUtil;
@@ -29,7 +30,7 @@ public class NoTitleMessageDialog extends MessageDialog {
 		button.setScale(button.getScaleX() * 0.79f);
 		button.se = null;
 		window.addActor(button);
-		PositionUtil.setAnchor(button, 18, 5, 5);
+		PositionUtil.setAnchor(button, Align.topRight, 5, 5);
 	}
 
 	@Override
@@ -43,7 +44,7 @@ public class NoTitleMessageDialog extends MessageDialog {
 		autoDisposables.add(content);
 		content.getColor().a = 0;
 		window.addActor(content);
-		PositionUtil.setAnchor(content, 1, 0, 70);
+		PositionUtil.setAnchor(content, Align.center, 0, 70);
 		content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 	}
 

@@ -2,6 +2,7 @@ package com.quatera.moo.component.dialog;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.framework.PositionUtil;
@@ -34,13 +35,13 @@ public class RibbonWindow extends CommonWindow {
 		ribbonGroup.setSize(ribbon.getWidth() * ribbon.getScaleX(), ribbon.getHeight() * ribbon.getScaleY());
 		
 		ribbonGroup.addActor(ribbon);
-		PositionUtil.setAnchor(ribbon, 1, 0, -15);
+		PositionUtil.setAnchor(ribbon, Align.center, 0, -15);
 
 		ribbonGroup.addActor(title);
 		PositionUtil.setCenter(title, 0, -10);
 
 		window.addActor(ribbonGroup);
-		PositionUtil.setAnchor(ribbonGroup, 2, 0, 26);
+		PositionUtil.setAnchor(ribbonGroup, Align.top, 0, 26);
 	}
 
 	@Override

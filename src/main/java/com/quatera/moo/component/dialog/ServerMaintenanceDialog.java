@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.common.model.MaintenanceRes;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.TextObject;
@@ -43,7 +44,7 @@ public abstract class ServerMaintenanceDialog extends MessageDialog {
 		button.setScale(button.getScaleX() * 0.79f);
 		button.se = null;
 		window.addActor(button);
-		PositionUtil.setAnchor(button, 18, 5, 5);
+		PositionUtil.setAnchor(button, Align.topRight, 5, 5);
 	}
 
 	@Override
@@ -55,7 +56,7 @@ public abstract class ServerMaintenanceDialog extends MessageDialog {
 		content.setFont(1);
 		content.setText(content(maintenanceRes, rootStage.gameData.sessionData.lang), 26f, 0, Color.BLACK, 600);
 		contentLayer.addActor(content);
-		PositionUtil.setAnchor(content, 1, 0, 0);
+		PositionUtil.setAnchor(content, Align.center, 0, 0);
 		content.getColor().a = 0f;
 		content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 	}

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
@@ -121,7 +122,7 @@ public abstract class ShortDialog extends IconNumDialog {
 
 		window.addActor(content);
 
-		PositionUtil.setAnchor(content, 2, 0, -110 + (isMiniWindow ? 20 : 0));
+		PositionUtil.setAnchor(content, Align.top, 0, -110 + (isMiniWindow ? 20 : 0));
 		content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 	}
 
@@ -164,7 +165,7 @@ public abstract class ShortDialog extends IconNumDialog {
 		final float len = bitmapTextObject.setText(ruby, 30, 0, Color.BLACK, -1)[0] * bitmapTextObject.getScaleX();
 		final float iconWidth = icon.getWidth() * icon.getScaleX();
 		final float x = -((len + iconWidth) / 2);
-		PositionUtil.setAnchor(icon, 1, x + iconWidth / 2, 22);
-		PositionUtil.setAnchor(bitmapTextObject, 1, (x + iconWidth) + len / 2, 25);
+		PositionUtil.setAnchor(icon, Align.center, x + iconWidth / 2, 22);
+		PositionUtil.setAnchor(bitmapTextObject, Align.center, (x + iconWidth) + len / 2, 25);
 	}
 }

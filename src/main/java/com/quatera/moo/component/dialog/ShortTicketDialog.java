@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.constant.TicketType;
@@ -50,7 +51,7 @@ public class ShortTicketDialog extends IconNumDialog {
 
 		// Anchored 25 units right and 95 units down. This leaves room for the icon row, which is
 		// moved to y -40.
-		PositionUtil.setAnchor(content, 2, 25, -95);
+		PositionUtil.setAnchor(content, Align.top, 25, -95);
 		content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 	}
 

@@ -2,6 +2,7 @@ package com.quatera.moo.component.dialog;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.EdgingTextObject;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
@@ -44,7 +45,7 @@ public abstract class TwoButtonDialog extends CommonMessageDialog {
 		okButton.setScale(0.8f);
 		group.addActor(okButton);
 		// The yes button sits at x -100 and the no button at +100, symmetric about the centre.
-		PositionUtil.setAnchor(okButton, 4, -100, 50);
+		PositionUtil.setAnchor(okButton, Align.bottom, -100, 50);
 
 		EdgingTextObject okLabel = new EdgingTextObject(rootStage, 128, 64);
 		okLabel.setEdgeColor(Color.WHITE);
@@ -64,7 +65,7 @@ public abstract class TwoButtonDialog extends CommonMessageDialog {
 		};
 		okButton.setScale(0.8f);
 		group.addActor(okButton);
-		PositionUtil.setAnchor(okButton, 4, 100, 50);
+		PositionUtil.setAnchor(okButton, Align.bottom, 100, 50);
 
 		EdgingTextObject okLabel = new EdgingTextObject(rootStage, 128, 64);
 		okLabel.setEdgeColor(Color.WHITE);

@@ -3,6 +3,7 @@ package com.quatera.moo.component.dialog;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.PositionUtil;
@@ -30,7 +31,7 @@ public abstract class UnderTransferDialog extends MessageDialog {
 
 		window.addActor(content);
 
-		PositionUtil.setAnchor(content, 1, 0, 40);
+		PositionUtil.setAnchor(content, Align.center, 0, 40);
 		content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 	}
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
@@ -32,7 +33,7 @@ public class VideoUnavailableDialog extends MessageDialog {
         // seconds.
         content.getColor().a = 0f;
         window.addActor(content);
-        PositionUtil.setAnchor(content, 1, 0, 50);
+        PositionUtil.setAnchor(content, Align.center, 0, 50);
         content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
     }
 
@@ -63,6 +64,6 @@ public class VideoUnavailableDialog extends MessageDialog {
         closeButton.se = null;
 
         window.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 5, 5);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
     }
 }

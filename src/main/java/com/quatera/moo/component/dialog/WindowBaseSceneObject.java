@@ -124,7 +124,7 @@ public class WindowBaseSceneObject extends SceneObject {
         // This is an absolute scale, unlike the relative scaling used by subclasses that add their
         // own close button.
         closeButton.setScale(0.4f);
-        PositionUtil.setAnchor(closeButton, 18, 15, 15);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 15, 15);
     }
 
     /**

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonSmallButton;
@@ -71,7 +72,7 @@ public abstract class YesNoDialog extends CommonWindow {
         // 480.
         title.setText(message, messageTextSize, 0, Color.BLACK, (int) (window.getWidth() * 0.8f));
         window.addActor(title);
-        PositionUtil.setAnchor(title, 2, 0, -60);
+        PositionUtil.setAnchor(title, Align.top, 0, -60);
         title.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 
         final float scale = 0.75f;
@@ -88,7 +89,7 @@ public abstract class YesNoDialog extends CommonWindow {
         window.addActor(yesButton);
         yesButton.setScale(scale);
         // The yes and no buttons mirror each other at x offsets of -115 and +115, both 70 up.
-        PositionUtil.setAnchor(yesButton, 4, -115, 70);
+        PositionUtil.setAnchor(yesButton, Align.bottom, -115, 70);
         final AtlasImage yes_icon = new AtlasImage(atlas.findRegion("common_icon_base6"));
         yes_icon.setScale(scale);
         yesButton.imageGroup.addActor(yes_icon);
@@ -112,7 +113,7 @@ public abstract class YesNoDialog extends CommonWindow {
         autoDisposables.add(noButton);
         window.addActor(noButton);
         noButton.setScale(scale);
-        PositionUtil.setAnchor(noButton, 4, 115, 70);
+        PositionUtil.setAnchor(noButton, Align.bottom, 115, 70);
         final AtlasImage no_icon = new AtlasImage(atlas.findRegion("common_icon_base9"));
         no_icon.setScale(scale);
         noButton.imageGroup.addActor(no_icon);
@@ -139,6 +140,6 @@ public abstract class YesNoDialog extends CommonWindow {
         window.addActor(closeButton);
         autoDisposables.add(closeButton);
 
-        PositionUtil.setAnchor(closeButton, 18, 5, 5);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
     }
 }
