@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.constant.TextureAtlasConstants;
@@ -184,7 +185,7 @@ public class CurtainAnimation extends AbstractComponent {
     float scale = RootStage.GAME_WIDTH / ribbon.getWidth();
     ribbon.setScale(scale);
     addActor(ribbon);
-    PositionUtil.setAnchor(ribbon, 2, 0f, 100f);
+    PositionUtil.setAnchor(ribbon, Align.top, 0f, 100f);
     // The ribbon waits one step, then drops 50 with a bounce over two steps.
     ribbon.addAction(
         Actions.sequence(
@@ -246,16 +247,16 @@ public class CurtainAnimation extends AbstractComponent {
                       my0 = new AtlasImage(atlas.findRegions(MY).get(0));
                       addActor(my0);
                       my0.setScale(SCALE);
-                      PositionUtil.setAnchor(my0, 1, myX, MY_Y);
+                      PositionUtil.setAnchor(my0, Align.center, myX, MY_Y);
                     }
 
                     curtain0 = curtain(1);
                     leftGroup.addActor(curtain0);
-                    PositionUtil.setAnchor(curtain0, 10, getXOffset(curtain0), 0f);
+                    PositionUtil.setAnchor(curtain0, Align.topLeft, getXOffset(curtain0), 0f);
 
                     curtainR0 = curtain(1);
                     rightGroup.addActor(curtainR0);
-                    PositionUtil.setAnchor(curtainR0, 10, getXOffset(curtainR0), 0f);
+                    PositionUtil.setAnchor(curtainR0, Align.topLeft, getXOffset(curtainR0), 0f);
                   }
                 }
             ),
@@ -283,7 +284,7 @@ public class CurtainAnimation extends AbstractComponent {
                       // Each rope frame has its own offset, built from a quarter of the screen
                       // width and a fraction of that frame's scaled width. Example: with a width
                       // of 1000 and a scaled rope of 200, -(250 + 50) = -300.
-                      PositionUtil.setAnchor(rope0, 2, -((RootStage.GAME_WIDTH / 4f) + widthRope0 / 4f), 0f);
+                      PositionUtil.setAnchor(rope0, Align.top, -((RootStage.GAME_WIDTH / 4f) + widthRope0 / 4f), 0f);
 
                       my1 = new AtlasImage(atlas.findRegions(MY).get(1));
                       addActor(my1);
@@ -292,16 +293,16 @@ public class CurtainAnimation extends AbstractComponent {
                       // Example: a 200-wide frame times SCALE is 168, and 0.95 of that is 159.6,
                       // so myX goes from 510 to 350.4.
                       myX -= (my1.getWidth() * my1.getScaleX()) * 0.95f;
-                      PositionUtil.setAnchor(my1, 1, myX, MY_Y);
+                      PositionUtil.setAnchor(my1, Align.center, myX, MY_Y);
                     }
 
                     curtainFromAnother = curtain(2);
                     leftGroup.addActor(curtainFromAnother);
-                    PositionUtil.setAnchor(curtainFromAnother, 10, getXOffset(curtainFromAnother), 0f);
+                    PositionUtil.setAnchor(curtainFromAnother, Align.topLeft, getXOffset(curtainFromAnother), 0f);
 
                     curtainFromAnotherR = curtain(2);
                     rightGroup.addActor(curtainFromAnotherR);
-                    PositionUtil.setAnchor(curtainFromAnotherR, 10, getXOffset(curtainFromAnotherR), 0f);
+                    PositionUtil.setAnchor(curtainFromAnotherR, Align.topLeft, getXOffset(curtainFromAnotherR), 0f);
                   }
                 }
             ),
@@ -322,7 +323,7 @@ public class CurtainAnimation extends AbstractComponent {
                       rope1 = new AtlasImage(atlas.findRegions(ROPE).get(1));
                       addActor(rope1);
                       rope1.setScale(SCALE);
-                      PositionUtil.setAnchor(rope1, 2, -(RootStage.GAME_WIDTH / 4f), 0f);
+                      PositionUtil.setAnchor(rope1, Align.top, -(RootStage.GAME_WIDTH / 4f), 0f);
 
                       my2 = new AtlasImage(atlas.findRegions(MY).get(2));
                       addActor(my2);
@@ -331,16 +332,16 @@ public class CurtainAnimation extends AbstractComponent {
                       // frameSize (14) also serves as a pixel nudge here. Later steps add 16 and
                       // 18, so the leftward moves get shorter by those amounts.
                       myX += frameSize;
-                      PositionUtil.setAnchor(my2, 1, myX, MY_Y);
+                      PositionUtil.setAnchor(my2, Align.center, myX, MY_Y);
                     }
 
                     curtain1 = curtain(3);
                     leftGroup.addActor(curtain1);
-                    PositionUtil.setAnchor(curtain1, 10, getXOffset(curtain1), 0f);
+                    PositionUtil.setAnchor(curtain1, Align.topLeft, getXOffset(curtain1), 0f);
 
                     curtainR1 = curtain(3);
                     rightGroup.addActor(curtainR1);
-                    PositionUtil.setAnchor(curtainR1, 10, getXOffset(curtainR1), 0f);
+                    PositionUtil.setAnchor(curtainR1, Align.topLeft, getXOffset(curtainR1), 0f);
                   }
                 }
             ),
@@ -362,23 +363,23 @@ public class CurtainAnimation extends AbstractComponent {
                       addActor(rope2);
                       rope2.setScale(SCALE);
                       float widthRope2 = rope2.getWidth() * rope2.getScaleX();
-                      PositionUtil.setAnchor(rope2, 2, -((RootStage.GAME_WIDTH / 4f) - widthRope2), 0f);
+                      PositionUtil.setAnchor(rope2, Align.top, -((RootStage.GAME_WIDTH / 4f) - widthRope2), 0f);
 
                       my3 = new AtlasImage(atlas.findRegions(MY).get(3));
                       addActor(my3);
                       my3.setScale(SCALE);
                       myX -= (my3.getWidth() * my3.getScaleX()) * 0.95f;
                       myX += frameSize + 2;
-                      PositionUtil.setAnchor(my3, 1, myX, MY_Y);
+                      PositionUtil.setAnchor(my3, Align.center, myX, MY_Y);
                     }
 
                     curtain2 = curtain(4);
                     leftGroup.addActor(curtain2);
-                    PositionUtil.setAnchor(curtain2, 10, getXOffset(curtain2), 0f);
+                    PositionUtil.setAnchor(curtain2, Align.topLeft, getXOffset(curtain2), 0f);
 
                     curtainR2 = curtain(4);
                     rightGroup.addActor(curtainR2);
-                    PositionUtil.setAnchor(curtainR2, 10, getXOffset(curtainR2), 0f);
+                    PositionUtil.setAnchor(curtainR2, Align.topLeft, getXOffset(curtainR2), 0f);
                   }
                 }
             ),
@@ -397,13 +398,13 @@ public class CurtainAnimation extends AbstractComponent {
                       addActor(rope3);
                       rope3.setScale(SCALE);
                       float widthRope3 = rope3.getWidth() * rope3.getScaleX();
-                      PositionUtil.setAnchor(rope3, 2, -((RootStage.GAME_WIDTH / 4f) - widthRope3 * 12f / 13f) - 7, 0f);
+                      PositionUtil.setAnchor(rope3, Align.top, -((RootStage.GAME_WIDTH / 4f) - widthRope3 * 12f / 13f) - 7, 0f);
                       // my2 is reused rather than built again, so this step must stay after the
                       // one that created it. The character frames in this path run 0, 1, 2, 3, 2,
                       // 4, 5, 6.
                       myX -= (my2.getWidth() * my2.getScaleX()) * 0.95f;
                       myX += frameSize + 4;
-                      PositionUtil.setAnchor(my2, 1, myX, MY_Y);
+                      PositionUtil.setAnchor(my2, Align.center, myX, MY_Y);
                       my2.setVisible(true);
                     }
                   }
@@ -424,14 +425,14 @@ public class CurtainAnimation extends AbstractComponent {
                       addActor(rope4);
                       rope4.setScale(SCALE);
                       float widthRope4 = rope4.getWidth() * rope4.getScaleX();
-                      PositionUtil.setAnchor(rope4, 2, -((RootStage.GAME_WIDTH / 4f) - widthRope4 * 3f / 4f) + 2, 0f);
+                      PositionUtil.setAnchor(rope4, Align.top, -((RootStage.GAME_WIDTH / 4f) - widthRope4 * 3f / 4f) + 2, 0f);
 
                       my4 = new AtlasImage(atlas.findRegions(MY).get(4));
                       addActor(my4);
                       my4.setScale(SCALE);
                       myX -= (my4.getWidth() * my4.getScaleX()) * 0.95f;
                       myX += frameSize + 4;
-                      PositionUtil.setAnchor(my4, 1, myX, MY_Y);
+                      PositionUtil.setAnchor(my4, Align.center, myX, MY_Y);
                     }
                   }
                 }
@@ -451,7 +452,7 @@ public class CurtainAnimation extends AbstractComponent {
                       addActor(rope5);
                       rope5.setScale(SCALE);
                       float widthRope5 = rope5.getWidth() * rope5.getScaleX();
-                      PositionUtil.setAnchor(rope5, 2, -((RootStage.GAME_WIDTH / 5f) - widthRope5 * 15f / 32f), 0f);
+                      PositionUtil.setAnchor(rope5, Align.top, -((RootStage.GAME_WIDTH / 5f) - widthRope5 * 15f / 32f), 0f);
 
                       my5 = new AtlasImage(atlas.findRegions(MY).get(5));
                       addActor(my5);
@@ -459,7 +460,7 @@ public class CurtainAnimation extends AbstractComponent {
 
                       // my5 takes the current myX with no further move, so it stands where my4 was
                       // placed.
-                      PositionUtil.setAnchor(my5, 1, myX, MY_Y);
+                      PositionUtil.setAnchor(my5, Align.center, myX, MY_Y);
                     }
                   }
                 }
@@ -481,7 +482,7 @@ public class CurtainAnimation extends AbstractComponent {
 
                       // my6 ignores myX. It uses x 0 and a y offset 100 greater than the other
                       // frames, and the jump sound plays on the same step.
-                      PositionUtil.setAnchor(my6, 1, 0, MY_Y + 100f);
+                      PositionUtil.setAnchor(my6, Align.center, 0, MY_Y + 100f);
                       rootStage.seManager.play("se/jump.wav");
                     }
                   }
@@ -502,7 +503,7 @@ public class CurtainAnimation extends AbstractComponent {
                       addActor(rope6);
                       rope6.setScale(SCALE);
                       float widthRope6 = rope6.getWidth() * rope6.getScaleX();
-                      PositionUtil.setAnchor(rope6, 2, -((RootStage.GAME_WIDTH / 4f) - widthRope6 * 33f / 32f) + 2, 0f);
+                      PositionUtil.setAnchor(rope6, Align.top, -((RootStage.GAME_WIDTH / 4f) - widthRope6 * 33f / 32f) + 2, 0f);
                     }
                   }
                 }
@@ -525,7 +526,7 @@ public class CurtainAnimation extends AbstractComponent {
                       // = -123.
                       float offset = 1f / 2;
                       float widthRope7Corrected = widthRope7 * (1f - offset);
-                      PositionUtil.setAnchor(rope7, 2, -((RootStage.GAME_WIDTH / 4f) - widthRope7Corrected) + 27, 0f);
+                      PositionUtil.setAnchor(rope7, Align.top, -((RootStage.GAME_WIDTH / 4f) - widthRope7Corrected) + 27, 0f);
 
                       rootStage.seManager.play("se/pull.wav");
                     }
@@ -546,7 +547,7 @@ public class CurtainAnimation extends AbstractComponent {
                       addActor(rope8);
                       rope8.setScale(SCALE);
                       float widthRope8 = rope8.getWidth() * rope8.getScaleX();
-                      PositionUtil.setAnchor(rope8, 2, -((RootStage.GAME_WIDTH / 4f) + widthRope8 * 1f / 8f), 0f);
+                      PositionUtil.setAnchor(rope8, Align.top, -((RootStage.GAME_WIDTH / 4f) + widthRope8 * 1f / 8f), 0f);
                     }
                   }
                 }
@@ -571,7 +572,7 @@ public class CurtainAnimation extends AbstractComponent {
                       addActor(rope9);
                       rope9.setScale(SCALE);
                       float widthRope9 = rope9.getWidth() * rope9.getScaleX();
-                      PositionUtil.setAnchor(rope9, 2, -((RootStage.GAME_WIDTH / 4f) + widthRope9 * 73f / 128f) - 4, 0f);
+                      PositionUtil.setAnchor(rope9, Align.top, -((RootStage.GAME_WIDTH / 4f) + widthRope9 * 73f / 128f) - 4, 0f);
                     }
 
                     curtainFromAnother.setVisible(true);
@@ -649,15 +650,15 @@ public class CurtainAnimation extends AbstractComponent {
                     my0 = new AtlasImage(atlas.findRegions(MY).get(0));
                     addActor(my0);
                     my0.setScale(SCALE);
-                    PositionUtil.setAnchor(my0, 1, myX, MY_Y);
+                    PositionUtil.setAnchor(my0, Align.center, myX, MY_Y);
 
                     curtain0 = curtain(1);
                     leftGroup.addActor(curtain0);
-                    PositionUtil.setAnchor(curtain0, 10, getXOffset(curtain0), 0f);
+                    PositionUtil.setAnchor(curtain0, Align.topLeft, getXOffset(curtain0), 0f);
 
                     curtainR0 = curtain(1);
                     rightGroup.addActor(curtainR0);
-                    PositionUtil.setAnchor(curtainR0, 10, getXOffset(curtainR0), 0f);
+                    PositionUtil.setAnchor(curtainR0, Align.topLeft, getXOffset(curtainR0), 0f);
 
                     // The ribbon is rebuilt inside the first step, replacing the one built in init,
                     // so it appears on the first act of the sequence.
@@ -666,7 +667,7 @@ public class CurtainAnimation extends AbstractComponent {
                     float scale = RootStage.GAME_WIDTH / ribbon.getWidth();
                     ribbon.setScale(scale);
                     addActor(ribbon);
-                    PositionUtil.setAnchor(ribbon, 2, 0f, 100f);
+                    PositionUtil.setAnchor(ribbon, Align.top, 0f, 100f);
                     ribbon.addAction(
                         Actions.sequence(
                             Actions.delay(duration, Actions.moveBy(0f, -50f, duration * 2, Interpolation.bounce))
@@ -691,21 +692,21 @@ public class CurtainAnimation extends AbstractComponent {
                     addActor(rope0);
                     rope0.setScale(SCALE);
                     float widthRope0 = rope0.getWidth() * rope0.getScaleX();
-                    PositionUtil.setAnchor(rope0, 2, -((RootStage.GAME_WIDTH / 4f) + widthRope0 / 4f), 0f);
+                    PositionUtil.setAnchor(rope0, Align.top, -((RootStage.GAME_WIDTH / 4f) + widthRope0 / 4f), 0f);
 
                     my1 = new AtlasImage(atlas.findRegions(MY).get(1));
                     addActor(my1);
                     my1.setScale(SCALE);
                     myX -= (my1.getWidth() * my1.getScaleX()) * 0.95f;
-                    PositionUtil.setAnchor(my1, 1, myX, MY_Y);
+                    PositionUtil.setAnchor(my1, Align.center, myX, MY_Y);
 
                     curtainFromAnother = curtain(2);
                     leftGroup.addActor(curtainFromAnother);
-                    PositionUtil.setAnchor(curtainFromAnother, 10, getXOffset(curtainFromAnother), 0f);
+                    PositionUtil.setAnchor(curtainFromAnother, Align.topLeft, getXOffset(curtainFromAnother), 0f);
 
                     curtainFromAnotherR = curtain(2);
                     rightGroup.addActor(curtainFromAnotherR);
-                    PositionUtil.setAnchor(curtainFromAnotherR, 10, getXOffset(curtainFromAnotherR), 0f);
+                    PositionUtil.setAnchor(curtainFromAnotherR, Align.topLeft, getXOffset(curtainFromAnotherR), 0f);
                   }
                 }
             ),
@@ -725,21 +726,21 @@ public class CurtainAnimation extends AbstractComponent {
                     rope1 = new AtlasImage(atlas.findRegions(ROPE).get(1));
                     addActor(rope1);
                     rope1.setScale(SCALE);
-                    PositionUtil.setAnchor(rope1, 2, -(RootStage.GAME_WIDTH / 4f), 0f);
+                    PositionUtil.setAnchor(rope1, Align.top, -(RootStage.GAME_WIDTH / 4f), 0f);
 
                     my2 = new AtlasImage(atlas.findRegions(MY).get(2));
                     addActor(my2);
                     my2.setScale(SCALE);
                     myX -= (my2.getWidth() * my2.getScaleX()) * 0.95f;
-                    PositionUtil.setAnchor(my2, 1, myX, MY_Y);
+                    PositionUtil.setAnchor(my2, Align.center, myX, MY_Y);
 
                     curtain1 = curtain(3);
                     leftGroup.addActor(curtain1);
-                    PositionUtil.setAnchor(curtain1, 10, getXOffset(curtain1), 0f);
+                    PositionUtil.setAnchor(curtain1, Align.topLeft, getXOffset(curtain1), 0f);
 
                     curtainR1 = curtain(3);
                     rightGroup.addActor(curtainR1);
-                    PositionUtil.setAnchor(curtainR1, 10, getXOffset(curtainR1), 0f);
+                    PositionUtil.setAnchor(curtainR1, Align.topLeft, getXOffset(curtainR1), 0f);
                   }
                 }
             ),
@@ -760,21 +761,21 @@ public class CurtainAnimation extends AbstractComponent {
                     addActor(rope2);
                     rope2.setScale(SCALE);
                     float widthRope2 = rope2.getWidth() * rope2.getScaleX();
-                    PositionUtil.setAnchor(rope2, 2, -((RootStage.GAME_WIDTH / 4f) - widthRope2), 0f);
+                    PositionUtil.setAnchor(rope2, Align.top, -((RootStage.GAME_WIDTH / 4f) - widthRope2), 0f);
 
                     my3 = new AtlasImage(atlas.findRegions(MY).get(3));
                     addActor(my3);
                     my3.setScale(SCALE);
                     myX -= (my3.getWidth() * my3.getScaleX()) * 0.95f;
-                    PositionUtil.setAnchor(my3, 1, myX, MY_Y);
+                    PositionUtil.setAnchor(my3, Align.center, myX, MY_Y);
 
                     curtain2 = curtain(4);
                     leftGroup.addActor(curtain2);
-                    PositionUtil.setAnchor(curtain2, 10, getXOffset(curtain2), 0f);
+                    PositionUtil.setAnchor(curtain2, Align.topLeft, getXOffset(curtain2), 0f);
 
                     curtainR2 = curtain(4);
                     rightGroup.addActor(curtainR2);
-                    PositionUtil.setAnchor(curtainR2, 10, getXOffset(curtainR2), 0f);
+                    PositionUtil.setAnchor(curtainR2, Align.topLeft, getXOffset(curtainR2), 0f);
                   }
                 }
             ),
@@ -792,10 +793,10 @@ public class CurtainAnimation extends AbstractComponent {
                     addActor(rope3);
                     rope3.setScale(SCALE);
                     float widthRope3 = rope3.getWidth() * rope3.getScaleX();
-                    PositionUtil.setAnchor(rope3, 2, -((RootStage.GAME_WIDTH / 4f) - widthRope3 * 12f / 13f), 0f);
+                    PositionUtil.setAnchor(rope3, Align.top, -((RootStage.GAME_WIDTH / 4f) - widthRope3 * 12f / 13f), 0f);
 
                     myX -= (my2.getWidth() * my2.getScaleX()) * 0.95f;
-                    PositionUtil.setAnchor(my2, 1, myX, MY_Y);
+                    PositionUtil.setAnchor(my2, Align.center, myX, MY_Y);
                     my2.setVisible(true);
                   }
                 }
@@ -814,10 +815,10 @@ public class CurtainAnimation extends AbstractComponent {
                     addActor(rope4);
                     rope4.setScale(SCALE);
                     float widthRope4 = rope4.getWidth() * rope4.getScaleX();
-                    PositionUtil.setAnchor(rope4, 2, -((RootStage.GAME_WIDTH / 4f) - widthRope4 * 3f / 4f), 0f);
+                    PositionUtil.setAnchor(rope4, Align.top, -((RootStage.GAME_WIDTH / 4f) - widthRope4 * 3f / 4f), 0f);
 
                     myX -= (my1.getWidth() * my1.getScaleX()) * 0.95f;
-                    PositionUtil.setAnchor(my1, 1, myX, MY_Y);
+                    PositionUtil.setAnchor(my1, Align.center, myX, MY_Y);
                     my1.setVisible(true);
                   }
                 }
@@ -836,12 +837,12 @@ public class CurtainAnimation extends AbstractComponent {
                     addActor(rope5);
                     rope5.setScale(SCALE);
                     float widthRope5 = rope5.getWidth() * rope5.getScaleX();
-                    PositionUtil.setAnchor(rope5, 2, -((RootStage.GAME_WIDTH / 5f) - widthRope5 * 15f / 32f), 0f);
+                    PositionUtil.setAnchor(rope5, Align.top, -((RootStage.GAME_WIDTH / 5f) - widthRope5 * 15f / 32f), 0f);
 
                     // my0 and my1 both carry SCALE, so this moves by 95% of my1's scaled width
                     // while placing my0.
                     myX -= (my1.getWidth() * my0.getScaleX()) * 0.95f;
-                    PositionUtil.setAnchor(my0, 1, myX, MY_Y);
+                    PositionUtil.setAnchor(my0, Align.center, myX, MY_Y);
                     my0.setVisible(true);
                   }
                 }
@@ -857,7 +858,7 @@ public class CurtainAnimation extends AbstractComponent {
                       my0.setVisible(false);
 
                       myX -= (my1.getWidth() * my1.getScaleX()) * 0.95f;
-                      PositionUtil.setAnchor(my1, 1, myX, MY_Y);
+                      PositionUtil.setAnchor(my1, Align.center, myX, MY_Y);
                       my1.setVisible(true);
                     }
                   }
@@ -873,7 +874,7 @@ public class CurtainAnimation extends AbstractComponent {
                     my1.setVisible(false);
 
                     myX -= (my2.getWidth() * my2.getScaleX()) * 0.95f;
-                    PositionUtil.setAnchor(my2, 1, myX, MY_Y);
+                    PositionUtil.setAnchor(my2, Align.center, myX, MY_Y);
                     my2.setVisible(true);
                   }
                 }
@@ -888,7 +889,7 @@ public class CurtainAnimation extends AbstractComponent {
                     my2.setVisible(false);
 
                     myX -= (my3.getWidth() * my3.getScaleX()) * 0.95f;
-                    PositionUtil.setAnchor(my3, 1, myX, MY_Y);
+                    PositionUtil.setAnchor(my3, Align.center, myX, MY_Y);
                     my3.setVisible(true);
                   }
                 }
@@ -903,7 +904,7 @@ public class CurtainAnimation extends AbstractComponent {
                     my3.setVisible(false);
 
                     myX -= (my2.getWidth() * my2.getScaleX()) * 0.95f;
-                    PositionUtil.setAnchor(my2, 1, myX, MY_Y);
+                    PositionUtil.setAnchor(my2, Align.center, myX, MY_Y);
                     my2.setVisible(true);
                   }
                 }
@@ -925,13 +926,13 @@ public class CurtainAnimation extends AbstractComponent {
                     float heightRope5 = rope5.getHeight() * rope5.getScaleY();
                     // rope5 is moved up by half its scaled height on the step where the curtain
                     // frames reverse.
-                    PositionUtil.setAnchor(rope5, 2, -((RootStage.GAME_WIDTH / 5f) - widthRope5 * 15f / 32f), heightRope5 / 2f);
+                    PositionUtil.setAnchor(rope5, Align.top, -((RootStage.GAME_WIDTH / 5f) - widthRope5 * 15f / 32f), heightRope5 / 2f);
 
                     curtainFromAnother.setVisible(true);
                     curtainFromAnotherR.setVisible(true);
 
                     myX -= (my1.getWidth() * my1.getScaleX()) * 0.95f;
-                    PositionUtil.setAnchor(my1, 1, myX, MY_Y);
+                    PositionUtil.setAnchor(my1, Align.center, myX, MY_Y);
                     my1.setVisible(true);
                   }
                 }
