@@ -63,7 +63,7 @@ public class CommonBackground extends AbstractComponent {
                 addActor(cloud1);
                 // The cloud starts one scaled width along from the anchor. The anchor must be set
                 // before createCloudAction, which captures the current y.
-                PositionUtil.setAnchor(cloud1, 16, cloud1.getWidth() * cloud1.getScaleX(), 90f);
+                PositionUtil.setAnchor(cloud1, Align.right, cloud1.getWidth() * cloud1.getScaleX(), 90f);
                 cloud1.addAction(createCloudAction(cloud1, 50, 90));
                 // Fast-forwards 47 of the 50 second pass so the clouds start at different points
                 // in their loop instead of together.
@@ -73,7 +73,7 @@ public class CommonBackground extends AbstractComponent {
                 AtlasImage cloud2 = new AtlasImage(textureAtlas.findRegion(type.cloud2RegionName));
                 cloud2.setScale(scale);
                 addActor(cloud2);
-                PositionUtil.setAnchor(cloud2, 16, cloud2.getWidth() * cloud2.getScaleX(), 50f);
+                PositionUtil.setAnchor(cloud2, Align.right, cloud2.getWidth() * cloud2.getScaleX(), 50f);
                 cloud2.addAction(createCloudAction(cloud2, 40, 50));
                 cloud2.act(40 - 12f);
             }
@@ -82,7 +82,7 @@ public class CommonBackground extends AbstractComponent {
                 AtlasImage cloud = new AtlasImage(textureAtlas.findRegion(type.cloud2RegionName));
                 cloud.setScale(scale);
                 addActor(cloud);
-                PositionUtil.setAnchor(cloud, 16, cloud.getWidth() * cloud.getScaleX(), 75f);
+                PositionUtil.setAnchor(cloud, Align.right, cloud.getWidth() * cloud.getScaleX(), 75f);
                 cloud.addAction(createCloudAction(cloud, 40, 75));
                 cloud.act(40 - 39f);
             }
@@ -90,7 +90,7 @@ public class CommonBackground extends AbstractComponent {
                 AtlasImage cloud4 = new AtlasImage(textureAtlas.findRegion(type.cloud3RegionName));
                 cloud4.setScale(scale);
                 addActor(cloud4);
-                PositionUtil.setAnchor(cloud4, 16, cloud4.getWidth() * cloud4.getScaleX(), 150f);
+                PositionUtil.setAnchor(cloud4, Align.right, cloud4.getWidth() * cloud4.getScaleX(), 150f);
                 cloud4.addAction(createCloudAction(cloud4, 30f, 150));
                 cloud4.act(30 - 20f);
             }
@@ -136,13 +136,13 @@ public class CommonBackground extends AbstractComponent {
             addActor(actor);
             // The flock starts one width off the left edge. It crosses to one width past the right
             // edge in 25 s, is re-anchored, and waits 1 s before the next pass.
-            PositionUtil.setAnchor(actor, 8, -actor.getWidth(), 110);
+            PositionUtil.setAnchor(actor, Align.left, -actor.getWidth(), 110);
             actor.addAction(Actions.forever(Actions.sequence(
                     Actions.moveTo(RootStage.GAME_WIDTH + actor.getWidth(), actor.getY(), 25, Interpolation.linear),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            PositionUtil.setAnchor(actor, 8, -actor.getWidth(), 110);
+                            PositionUtil.setAnchor(actor, Align.left, -actor.getWidth(), 110);
                         }
                     }),
                     Actions.delay(1f)
@@ -157,7 +157,7 @@ public class CommonBackground extends AbstractComponent {
                 // added after it and is not flipped.
                 topBelt.setFlip(false, true);
                 addActor(topBelt);
-                PositionUtil.setAnchor(topBelt, 2, 0, 0);
+                PositionUtil.setAnchor(topBelt, Align.top, 0, 0);
                 WavyBorderObject nextBg = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, 79);
                 addActor(nextBg);
             }
@@ -167,13 +167,13 @@ public class CommonBackground extends AbstractComponent {
             shopChara1.setOrigin(Align.bottomLeft);
             shopChara1.setScale(shopChara1.getScaleX() * 0.63f);
             addActor(shopChara1);
-            PositionUtil.setAnchor(shopChara1, 12, 0, 0);
+            PositionUtil.setAnchor(shopChara1, Align.bottomLeft, 0, 0);
 
             AtlasImage shopChara2 = new AtlasImage(textureAtlas.findRegion("shop_illust_chara2"));
             shopChara2.setOrigin(Align.bottomRight);
             shopChara2.setScale(shopChara2.getScaleX() * 0.65f);
             addActor(shopChara2);
-            PositionUtil.setAnchor(shopChara2, 20, 0, 0);
+            PositionUtil.setAnchor(shopChara2, Align.bottomRight, 0, 0);
         }
     }
 
@@ -199,7 +199,7 @@ public class CommonBackground extends AbstractComponent {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        PositionUtil.setAnchor(cloud, 16, cloud.getWidth() * cloud.getScaleY(), startY);
+                        PositionUtil.setAnchor(cloud, Align.right, cloud.getWidth() * cloud.getScaleY(), startY);
                     }
                 }),
                 Actions.delay(1)

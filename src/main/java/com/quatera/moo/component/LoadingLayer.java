@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
@@ -91,7 +92,7 @@ public class LoadingLayer extends AbstractComponent {
 		tipsComp.setScale(scale);
 		// Stays hidden until setVisible(true) fills in a tip.
 		tipsComp.setVisible(false);
-		PositionUtil.setAnchor(tipsComp, 1, 0, -y);
+		PositionUtil.setAnchor(tipsComp, Align.center, 0, -y);
 
 
 		//0.05秒ごとにコマ更新
@@ -124,7 +125,7 @@ public class LoadingLayer extends AbstractComponent {
 		ret.setSize(250, 140);
 
 		ret.addActor(toText);
-		PositionUtil.setAnchor(toText, 1, 0, -30);
+		PositionUtil.setAnchor(toText, Align.center, 0, -30);
 		this.setGameWaittingText();
 
 		{
@@ -137,14 +138,14 @@ public class LoadingLayer extends AbstractComponent {
 			charaAnime = new AtlasImage(sprites.first());
 			charaAnime.setScale(SCALE);
 			ret.addActor(charaAnime);
-			PositionUtil.setAnchor(charaAnime, 1, 0, 50);
+			PositionUtil.setAnchor(charaAnime, Align.center, 0, 50);
 		}
 
 		{//バー
 			barGroup = makeProgresBar();
 			barGroup.setScale(SCALE);
 			ret.addActor(barGroup);
-			PositionUtil.setAnchor(barGroup, 4, 0, 10);
+			PositionUtil.setAnchor(barGroup, Align.bottom, 0, 10);
 			// Starts at 0% and stays hidden until showProgres is called.
 			setProgress(0);
 			barGroup.setVisible(false);
@@ -170,7 +171,7 @@ public class LoadingLayer extends AbstractComponent {
 			final AtlasImage a = new AtlasImage(r);
 			a.setScale(0.7f);
 			ret.addActor(a);
-			PositionUtil.setAnchor(a, 2, 0, 0);
+			PositionUtil.setAnchor(a, Align.top, 0, 0);
 		}
 		{
 			final AtlasImage a = new AtlasImage(r);
@@ -179,7 +180,7 @@ public class LoadingLayer extends AbstractComponent {
 			a.rotateBy(180);
 			a.setScale(0.7f);
 			ret.addActor(a);
-			PositionUtil.setAnchor(a, 4, 0, 23);
+			PositionUtil.setAnchor(a, Align.bottom, 0, 23);
 		}
 		{
 			this.toTipsTitle = new TextObject(rootStage, 1024, 128);
@@ -206,21 +207,21 @@ public class LoadingLayer extends AbstractComponent {
 			final TextureAtlas.AtlasRegion r = lodingAtlas.findRegion("loading_bar_base");
 			final AtlasImage img = new AtlasImage(r);
 			ret.addActor(img);
-			PositionUtil.setAnchor(img, 1, 0, 0);
+			PositionUtil.setAnchor(img, Align.center, 0, 0);
 		}
 
 		{//bar
 			final TextureAtlas.AtlasRegion r = lodingAtlas.findRegion("loading_bar", 2);
 			final AtlasImage img = new AtlasImage(r);
 			ret.addActor(img);
-			PositionUtil.setAnchor(img, 1, 0, 0);
+			PositionUtil.setAnchor(img, Align.center, 0, 0);
 		}
 
 		{//progress
 			final TextureAtlas.AtlasRegion r = lodingAtlas.findRegion("loading_bar", 1);
 			progressBar = new SpriteRegionObject(r);
 			ret.addActor(progressBar);
-			PositionUtil.setAnchor(progressBar, 1, 0, 0);
+			PositionUtil.setAnchor(progressBar, Align.center, 0, 0);
 		}
 
 		return ret;

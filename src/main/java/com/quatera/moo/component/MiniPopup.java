@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
 
@@ -88,7 +89,7 @@ public class MiniPopup extends BubbleObject {
 			to.setFont(1);
 			titleWidth = to.setText(title, fontSize, 1, titleColor, 370)[0];
 			addActor(to);
-			PositionUtil.setAnchor(to, 2, 0, BASE_OFFSET_Y + 5);
+			PositionUtil.setAnchor(to, Align.top, 0, BASE_OFFSET_Y + 5);
 		}
 
 		{
@@ -101,7 +102,7 @@ public class MiniPopup extends BubbleObject {
 			this.textWidth = textWidth > titleWidth ? textWidth : titleWidth;
 
 			addActor(to);
-			PositionUtil.setAnchor(to, 1, 0, 0);
+			PositionUtil.setAnchor(to, Align.center, 0, 0);
 		}
 		rootStage.seManager.play("se/ok_mes.wav");
 		// Disabled so touches reach the actors underneath.
@@ -151,7 +152,7 @@ public class MiniPopup extends BubbleObject {
 	 */
 	public void setTitlePosition(final float y) {
 		if (toTitle != null) {
-			PositionUtil.setAnchor(toTitle, 2, 0, BASE_OFFSET_Y + 5 + y);
+			PositionUtil.setAnchor(toTitle, Align.top, 0, BASE_OFFSET_Y + 5 + y);
 		}
 	}
 

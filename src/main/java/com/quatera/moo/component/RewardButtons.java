@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.dialog.CommonMessageDialog;
 import com.quatera.moo.component.dialog.NetworkErrorDialog;
@@ -55,7 +56,7 @@ public class RewardButtons extends Group {
 
     private void setup() {
         if (ios) {
-            PositionUtil.setAnchor(iosReward, 18, -10, -95);
+            PositionUtil.setAnchor(iosReward, Align.topRight, -10, -95);
         } else {
             int i = 0;
             // This reverses buttons in place, so blink and counting also see the reversed order
@@ -65,7 +66,7 @@ public class RewardButtons extends Group {
                 if (!b.isVisible()) continue;
                 // Each visible button takes the next slot, 143.9 apart (123.9 + 20). The second
                 // visible one sits at -153.9. Hidden buttons use no slot.
-                PositionUtil.setAnchor(b, 18, -10 - i * 123.9f - i * 20, -95);
+                PositionUtil.setAnchor(b, Align.topRight, -10 - i * 123.9f - i * 20, -95);
                 i++;
             }
         }
@@ -355,7 +356,7 @@ public class RewardButtons extends Group {
             };
             closeButton.setScale(0.375f);
             window.addActor(closeButton);
-            PositionUtil.setAnchor(closeButton, 18, 5, 5);
+            PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
         }
     }
 

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.ShadowUtils;
@@ -214,8 +215,8 @@ public class ScrollPaneH extends ScrollPane {
         AtlasImage[] arrows2 = getAtlasImageArrows();
         group.addActor(arrows2[0]);
         group.addActor(arrows2[1]);
-        PositionUtil.setAnchor(arrows2[0], 8, 5, 0);
-        PositionUtil.setAnchor(arrows2[1], 16, -5, 0);
+        PositionUtil.setAnchor(arrows2[0], Align.left, 5, 0);
+        PositionUtil.setAnchor(arrows2[1], Align.right, -5, 0);
     }
 
     /**

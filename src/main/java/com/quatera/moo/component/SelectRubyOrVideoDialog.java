@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.dialog.CommonWindow;
 import com.quatera.moo.component.dialog.VideoUnavailableDialog;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
@@ -55,7 +56,7 @@ public abstract class SelectRubyOrVideoDialog extends CommonWindow {
 		// The title wraps at 80% of the window width, so a 600 px window gives 480 px.
 		title.setText(titleText, 24, 0, Color.BLACK, (int)(window.getWidth() * 0.8f));
         window.addActor(title);
-        PositionUtil.setAnchor(title, 2, 0, 0);
+        PositionUtil.setAnchor(title, Align.top, 0, 0);
         title.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 
 		// Clicks go through even when the player is short of rubies, so onClickUseRubyButton must
@@ -70,7 +71,7 @@ public abstract class SelectRubyOrVideoDialog extends CommonWindow {
 		autoDisposables.add(useRubyButton);
 		window.addActor(useRubyButton);
 		useRubyButton.setScale(0.75f);
-		PositionUtil.setAnchor(useRubyButton, 4, -115, 60);
+		PositionUtil.setAnchor(useRubyButton, Align.bottom, -115, 60);
 		{
 			AtlasImage image = new AtlasImage(common.findRegion("common_icon_base6"));
 			image.setScale(0.75f);
@@ -160,7 +161,7 @@ public abstract class SelectRubyOrVideoDialog extends CommonWindow {
 		autoDisposables.add(watchVideoButton);
 		window.addActor(watchVideoButton);
 		watchVideoButton.setScale(0.75f);
-		PositionUtil.setAnchor(watchVideoButton, 4, 115, 60);
+		PositionUtil.setAnchor(watchVideoButton, Align.bottom, 115, 60);
 		{
 			AtlasImage image = new AtlasImage(common.findRegion("common_icon_base9"));
 			image.setScale(0.75f);
@@ -200,7 +201,7 @@ public abstract class SelectRubyOrVideoDialog extends CommonWindow {
 		closeButton.setScale(closeButton.getScaleX() * 0.79f);
 		closeButton.se = null;
 		window.addActor(closeButton);
-		PositionUtil.setAnchor(closeButton, 18, 5, 5);
+		PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
 	}
 
 	private void showVideoUnavailableDialog() {

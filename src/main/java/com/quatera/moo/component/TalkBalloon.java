@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
@@ -68,7 +69,7 @@ public class TalkBalloon extends AbstractComponent {
             }
         };
         group.addActor(balloon);
-        PositionUtil.setAnchor(balloon, 1, 0, 0);
+        PositionUtil.setAnchor(balloon, Align.center, 0, 0);
 
         nameAndContent = makeNameAndContent(group.getWidth(), group.getHeight());
         group.addActor(nameAndContent);
@@ -85,7 +86,7 @@ public class TalkBalloon extends AbstractComponent {
             }
         };
         group.addActor(arrow);
-        PositionUtil.setAnchor(arrow, 4, 0, 30);
+        PositionUtil.setAnchor(arrow, Align.bottom, 0, 30);
         // Bobs 8 units up and back, 1 second per cycle, for as long as the actor lives. Callers
         // show or hide the arrow through its alpha, so the loop never has to restart.
         RepeatAction arrowAnimation = Actions.forever(Actions.sequence(
@@ -247,9 +248,9 @@ public class TalkBalloon extends AbstractComponent {
         // The anchor depends on the flip, so a setFlip() call takes effect on the next show() or
         // showTalkText().
         if (balloon.isFlip()) {
-            PositionUtil.setAnchor(contentLayer, 20, 0, 0);
+            PositionUtil.setAnchor(contentLayer, Align.bottomRight, 0, 0);
         } else {
-            PositionUtil.setAnchor(contentLayer, 12, 0, 0);
+            PositionUtil.setAnchor(contentLayer, Align.bottomLeft, 0, 0);
         }
     }
 
@@ -261,12 +262,12 @@ public class TalkBalloon extends AbstractComponent {
         toName.setFont(1);
         group.addActor(toName);
         // The name sits 35 in and 35 down; the talk text goes 35 lower, at -70.
-        PositionUtil.setAnchor(toName, 10, 35, -35);
+        PositionUtil.setAnchor(toName, Align.topLeft, 35, -35);
 
         toTalk = new TextObject(rootStage, 512, 256);
         toTalk.setFont(1);
         group.addActor(toTalk);
-        PositionUtil.setAnchor(toTalk, 10, 35, -70);
+        PositionUtil.setAnchor(toTalk, Align.topLeft, 35, -70);
         return group;
     }
 }
