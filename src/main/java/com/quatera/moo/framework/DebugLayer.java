@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.BitmapTextObject;
 
@@ -32,7 +33,7 @@ public class DebugLayer extends Group implements Disposable {
         textObject.setSize(64, 64);
         textObject.setFont(2);
         addActor(textObject);
-        PositionUtil.setAnchor(textObject, 16, 0, 0);
+        PositionUtil.setAnchor(textObject, Align.right, 0, 0);
         // Refreshes every 2 s with fps, then Java heap and total runtime memory in MB. For
         // example, 50000000 bytes shows as 47.
         addAction(Actions.forever(Actions.delay(2,

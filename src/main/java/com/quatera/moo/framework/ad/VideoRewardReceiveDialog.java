@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
 import com.quatera.moo.component.CommonButton;
@@ -40,7 +41,7 @@ public class VideoRewardReceiveDialog extends CommonWindow {
 		text10.setFont(1);
 		text10.setText(LocalizeHolder.INSTANCE.getText("rw_text10"), 27, 0, -1);
 		text10.setColor(Color.BLACK);
-		PositionUtil.setAnchor(text10, 2, 0, -55);
+		PositionUtil.setAnchor(text10, Align.top, 0, -55);
 
 
 		TextureAtlas textureAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
@@ -49,14 +50,14 @@ public class VideoRewardReceiveDialog extends CommonWindow {
 		// Scales relative to the current scale, so it shrinks to 70% of whatever scale the image
 		// already has.
 		moneyIcon.setScale(moneyIcon.getScaleX() * 0.7f);
-		PositionUtil.setAnchor(moneyIcon, 1, 0, +60);
+		PositionUtil.setAnchor(moneyIcon, Align.center, 0, +60);
 
 		BitmapTextObject rubyText = new BitmapTextObject(rootStage, 32, 32);
 		window.addActor(rubyText);
 		rubyText.setText(Integer.toString(SettingHolder.INSTANCE.getSetting().reward_video_ruby),
 				30, 0, -1);
 		rubyText.setColor(Color.BLACK);
-		PositionUtil.setAnchor(rubyText, 1, 0, +20);
+		PositionUtil.setAnchor(rubyText, Align.center, 0, +20);
 
 		TextObject text13 = new TextObject(rootStage, 1024, 64);
 		autoDisposables.add(text13);
@@ -64,7 +65,7 @@ public class VideoRewardReceiveDialog extends CommonWindow {
 		text13.setFont(1);
 		text13.setText(LocalizeHolder.INSTANCE.getText("rw_text13"), 16, 0, 450);
 		text13.setColor(Color.BLACK);
-		PositionUtil.setAnchor(text13, 1, 0, -30);
+		PositionUtil.setAnchor(text13, Align.center, 0, -30);
 
 
 		okButton = new CommonButton(rootStage) {
@@ -79,7 +80,7 @@ public class VideoRewardReceiveDialog extends CommonWindow {
 			}
 		};
 		window.addActor(okButton);
-		PositionUtil.setAnchor(okButton, 1, 0, -100);
+		PositionUtil.setAnchor(okButton, Align.center, 0, -100);
 		okButton.setScale(okButton.getScaleX() * 1.35f);
 		okButton.image.setScaleY(okButton.image.getScaleY() * 1.2f);
 		okButton.shadow.setScaleY(okButton.shadow.getScaleY() * 1.2f);
