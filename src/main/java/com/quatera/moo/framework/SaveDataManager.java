@@ -764,7 +764,7 @@ public class SaveDataManager {
         //blockしてない所だけシリアライズ
         for (int x = 0; x < clearedTile.length; x++) {
             for (int y = 0; y < clearedTile[0].length; y++) {
-                if (tile[x][y] != null && tile[x][y].blocker == 0) {
+                if (tile[x][y] != null && tile[x][y].blocker == TileUtil.TILE_DECO) {
                     clearedTile[x][y] = new TileData(tile[x][y]);
                 }
             }
