@@ -150,7 +150,7 @@ public class RootStage extends Stage {
 								if (format == -1) {
 									Logger.debug("予期せぬテクスチャデータ検知、(べたでもKTXでもない) bytes=4として計算されます。" + textureData.getType());
 									bytes = 4;
-								} else if (format == 0x93B4) {
+								} else if (format == COMPRESSED_RGBA_ASTC_6x6_KHR) {
 									Logger.debug("ASTC");
 									// ASTC 6x6 stores 16 bytes per 36-pixel block, which is about
 									// 0.444 bytes per pixel.
