@@ -129,7 +129,7 @@ public class GeneralIcon extends Group {
 		final Item item = ItemHolder.INSTANCE.findById(id);
 		final TextureAtlas.AtlasRegion region;
 		// items of type 12 are drawn with the icon named by item_icon
-		if(item != null && item.item_type == 12) {
+		if(item != null && item.item_type == Item.ItemType.SP_TICKET) {
 			region = itemAtlas.findRegion("item" + item.item_icon);
 		} else {
 			region = itemAtlas.findRegion("item" + id);

@@ -79,7 +79,7 @@ public class GeneralItemIcon extends Group {
 			throw new IllegalArgumentException("id: " + itemId + " not found.");
 		}
 		return "item"
-				+ ((item.item_type == 12) ? item.item_icon : itemId);
+				+ ((item.item_type == Item.ItemType.SP_TICKET) ? item.item_icon : itemId);
 	}
 
 	private float getFitScale(TextureAtlas.AtlasRegion region) {
