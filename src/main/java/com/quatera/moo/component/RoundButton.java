@@ -18,8 +18,7 @@ public abstract class RoundButton extends AbstractButton {
      */
     static final TextureAtlas.AtlasRegion findRegion(RootStage r) {
         final TextureAtlas atlas = r.assetManager.get("image/common.txt", TextureAtlas.class);
-        final TextureAtlas.AtlasRegion region = atlas.findRegion("common_button_round");
-        return region;
+        return atlas.findRegion("common_button_round");
     }
 
 }
