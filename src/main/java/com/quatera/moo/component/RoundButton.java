@@ -16,8 +16,8 @@ public abstract class RoundButton extends AbstractButton {
     /**
      * Static, because it runs as a super-constructor argument, before any instance state exists.
      */
-    static final TextureAtlas.AtlasRegion findRegion(RootStage r) {
-        final TextureAtlas atlas = r.assetManager.get("image/common.txt", TextureAtlas.class);
+    static final TextureAtlas.AtlasRegion findRegion(RootStage rootStage) {
+        final TextureAtlas atlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
         return atlas.findRegion("common_button_round");
     }
 
