@@ -14,17 +14,17 @@ public class CharaStatusIcon extends AbstractComponent {
 	private final RootStage rootStage;
 	private final Array<Disposable> disposeItems = new Array<>();
 	private final String text;
-	private final boolean isOpaque;
+	private final boolean isTranslucent;
 
 	public CharaStatusIcon(RootStage rootStage, CollectionManager.CharaStatus status) {
 		this(rootStage, status, false);
 	}
 
-	public CharaStatusIcon(RootStage rootStage, CollectionManager.CharaStatus status, boolean isOpaque) {
+	public CharaStatusIcon(RootStage rootStage, CollectionManager.CharaStatus status, boolean isTranslucent) {
 		this.rootStage = rootStage;
 		// The label is resolved at construction, while widgets are built only in init().
 		this.text = getText(status);
-		this.isOpaque = isOpaque;
+		this.isTranslucent = isTranslucent;
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public class CharaStatusIcon extends AbstractComponent {
 		PositionUtil.setCenter(text, -2, -1);
 		// The text object is kept so dispose() can release it.
 		disposeItems.add(text);
-		if (isOpaque) {
-			// The opaque flag dims the whole icon and text to about 39% alpha.
+		if (isTranslucent) {
+			// The translucent flag dims the whole icon and text to about 39% alpha.
 			getColor().a = 0.39215687f;
 		}
 	}
