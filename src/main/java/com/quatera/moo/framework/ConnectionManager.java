@@ -79,13 +79,13 @@ public class ConnectionManager {
 
             @Override
             public boolean remove() {
-                boolean bool = super.remove();
+                boolean removed = super.remove();
 
                 for (Actor actor : rootStage.rootLayer.getChildren()) {
                     if (actor instanceof TitleScene) {
                         errorDialog = null;
                         clearQueue();
-                        return bool;
+                        return removed;
                     }
                 }
 
@@ -98,7 +98,7 @@ public class ConnectionManager {
                         rootStage.popupLayer.clearQueueOnNetworkError();
                     }
                 });
-                return bool;
+                return removed;
             }
         };
         errorDialog.showQueue();
@@ -138,14 +138,14 @@ public class ConnectionManager {
 
             @Override
             public boolean remove() {
-                boolean bool = super.remove();
+                boolean removed = super.remove();
 
                 for (Actor actor : rootStage.rootLayer.getChildren()) {
                     if (actor instanceof TitleScene) {
                         errorDialog = null;
                         clearQueue();
                         newsScene.showQueue();
-                        return bool;
+                        return removed;
                     }
                 }
 
@@ -159,7 +159,7 @@ public class ConnectionManager {
                         newsScene.showQueue();
                     }
                 });
-                return bool;
+                return removed;
             }
         };
         errorDialog.showQueue();
