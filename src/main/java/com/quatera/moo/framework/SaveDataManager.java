@@ -545,8 +545,8 @@ public class SaveDataManager {
         // homeData is optional here and is sent only when present.
         if (rootStage.gameData.homeData != null) {
             try {
-                String tmpHomedata = homeDataToJson(rootStage.gameData.homeData);
-                req.homeData = ZlibUtils.deflate(tmpHomedata.getBytes(ApiConstants.UTF8));
+                String homedata = homeDataToJson(rootStage.gameData.homeData);
+                req.homeData = ZlibUtils.deflate(homedata.getBytes(ApiConstants.UTF8));
             } catch (IOException e) {
                 Logger.debug("convert error homeData:", e);
                 callback.onFailure(-1);
