@@ -57,8 +57,8 @@ public class TileUtil {
 	}
 
 	public static void initTile(final RootStage rootStage, final TileData[][] tiles, final IFarmLayer farmLayer) {
-		for(final TileData[] tile : tiles) {
-			for(final TileData tileData : tile) {
+		for(final TileData[] row : tiles) {
+			for(final TileData tileData : row) {
 				if(tileData != null) {
 					putTile(rootStage, tiles, farmLayer, tileData);
 				}
@@ -67,8 +67,8 @@ public class TileUtil {
 	}
 
 	public static void initTileSafely(final RootStage rootStage, final TileData[][] tiles, final IFarmLayer farmLayer) {
-		for(final TileData[] tile : tiles) {
-			for(final TileData tileData : tile) {
+		for(final TileData[] row : tiles) {
+			for(final TileData tileData : row) {
 				// Blocker cells are skipped because putTile rebuilds them from each anchor through
 				// addBlocker.
 				if(tileData != null && tileData.blocker == TILE_DECO) {
@@ -81,18 +81,18 @@ public class TileUtil {
 	public static void initViewTile(final RootStage rootStage, final ViewFarmLayer farmLayer, final GameData gameData) {
 		farmLayer.decoLayer.clearChildren();
 		farmLayer.landLayer.clearChildren();
-		for(final TileData[] tile : gameData.tiles) {
+		for(final TileData[] row : gameData.tiles) {
 			// The first pass drops all blocker cells so the second pass rebuilds them from anchors
 			// only.
-			for(int i = 0; i < tile.length; i++) {
-				final TileData tileData = tile[i];
+			for(int i = 0; i < row.length; i++) {
+				final TileData tileData = row[i];
 				if(tileData != null && tileData.blocker != TILE_DECO) {
-					tile[i] = null;
+					row[i] = null;
 				}
 			}
 		}
-		for(final TileData[] tiles : gameData.tiles) {
-			for(final TileData tileData : tiles) {
+		for(final TileData[] row : gameData.tiles) {
+			for(final TileData tileData : row) {
 				if(tileData != null) {
 					putViewTile(rootStage, farmLayer, tileData, gameData);
 				}
@@ -253,8 +253,8 @@ public class TileUtil {
 		// shop id whose sum is strictly smaller, so equal sums are not counted.
 		final int pos = x + y;
 		int i = 0;
-		for(final TileData[] arrays : list) {
-			for(final TileData data : arrays) {
+		for(final TileData[] row : list) {
+			for(final TileData data : row) {
 				if(data != null && data.blocker == TILE_DECO && data.id == shopId && data.x + data.y < pos) {
 					i++;
 				}
