@@ -182,8 +182,8 @@ public class ItemInformationBalloon extends AbstractComponent {
 		// This detaches the ingredient row, which is re-attached only for items with a facility.
 		clearInfomation();
 		final Lang lang = rootStage.gameData.sessionData.lang;
-		name.setText(item.getName(lang), 18f, 0,  Color.BLACK, -1);
-		itemDescription.setText("", 18f, 0,  Color.BLACK, -1);
+		name.setText(item.getName(lang), TEXT_SIZE, 0,  Color.BLACK, -1);
+		itemDescription.setText("", TEXT_SIZE, 0,  Color.BLACK, -1);
 
 		setVisible(true);
 		reduceTime.setVisible(false);
@@ -192,7 +192,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 		if(item.function_id == 0){
 			String text = item.getDescription(lang);
 			if(text != null && !text.isEmpty()){
-				itemDescription.setText(text, 18f, Align.center | Align.bottom,  Color.BLACK, 480);
+				itemDescription.setText(text, TEXT_SIZE, Align.center | Align.bottom,  Color.BLACK, 480);
 			}
 			return;
 		}
@@ -200,7 +200,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 		final int requiredTime = CalcUtil.getItemRequiredSec(rootStage.gameData, item);
 		// The formatter expects milliseconds, so seconds are multiplied by 1000.
 		final String timeString = convertDateStringFromMillis(rootStage, requiredTime * 1000);
-		waitingTime.setText(timeString, 18f, Align.bottom, Color.BLACK, -1);
+		waitingTime.setText(timeString, TEXT_SIZE, Align.bottom, Color.BLACK, -1);
 		// Only facilities of type 4 can shorten production. The reduction is passed as a negative
 		// number of seconds.
 		if(FunctionDecoHolder.INSTANCE.findById(item.function_id).function_type == 4){
@@ -213,7 +213,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 		}
 		final String facName = FunctionDecoHolder.INSTANCE.findById(item.function_id).getName(lang);
 		final String facString = LocalizeHolder.INSTANCE.getText("w_facirity") + " : " + facName;
-		factory.setText(facString, 18f, Align.left,  Color.BLACK, -1);
+		factory.setText(facString, TEXT_SIZE, Align.left,  Color.BLACK, -1);
 
 		for(int i = 0; i < item.ingredient_id.length; i++) {
 			final int id = item.ingredient_id[i];
@@ -244,9 +244,9 @@ public class ItemInformationBalloon extends AbstractComponent {
 	 * reduction text are set by show() instead.
 	 */
 	private void clearInfomation() {
-		name.setText("", 18f, 0,  Color.BLACK, -1);
-		waitingTime.setText("", 18f, Align.bottom, Color.BLACK, -1);
-		factory.setText("", 18f, Align.left,  Color.BLACK, -1);
+		name.setText("", TEXT_SIZE, 0,  Color.BLACK, -1);
+		waitingTime.setText("", TEXT_SIZE, Align.bottom, Color.BLACK, -1);
+		factory.setText("", TEXT_SIZE, Align.left,  Color.BLACK, -1);
 		items.remove();
 		for(int i = 0; i < items.getChildren().size; i++) {
 			final Object child = items.getChildren().get(i);
