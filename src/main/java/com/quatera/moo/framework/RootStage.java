@@ -39,6 +39,7 @@ import com.quatera.moo.framework.loaders.KTXDatTextureData;
 import com.quatera.moo.logic.BgmManager;
 import com.quatera.moo.logic.SeManager;
 import com.quatera.moo.scene.farm.EffectLayer;
+import com.quatera.moo.scene.farm.FarmLogic;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.farm.nyoro.NyoroIslandScene;
@@ -212,7 +213,7 @@ public class RootStage extends Stage {
 			sessionData.lang = localData.language;
 		}
 
-		TileData[][] tileData = new TileData[54][114];
+		TileData[][] tileData = new TileData[FarmLogic.TILE_H][FarmLogic.TILE_W];
 		gameData = new GameData(coreData, userData, tileData, sessionData, localData);
 		FillRectObject.initTexture();
 		SHAPE_RENDERER = new ShapeRenderer();
