@@ -57,7 +57,7 @@ public class TalkBalloon extends AbstractComponent {
 
         // The balloon and the arrow both come from the tutorial atlas, so it must be loaded before
         // init().
-        TextureAtlas ta = (TextureAtlas) rootStage.assetManager.get("image/tutorial.txt");
+        TextureAtlas ta = rootStage.assetManager.get("image/tutorial.txt");
         TextureAtlas.AtlasRegion region = ta.findRegion("tutori_window_serifu");
         group.setSize(region.getRegionWidth(), region.getRegionHeight());
 
