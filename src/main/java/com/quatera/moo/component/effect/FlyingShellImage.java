@@ -47,7 +47,7 @@ public class FlyingShellImage extends AbstractComponent {
 
     @Override
     public void init() {
-        final TextureAtlas common = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        final TextureAtlas common = rootStage.assetManager.get("image/common.txt");
         final TextureAtlas.AtlasRegion icon = common.findRegion("common_icon_money1");
         addActor(image = new AtlasImage(icon));
         image.setPosition(-4.0F, 0.0F, Align.center);

@@ -46,7 +46,7 @@ public class FlyingXpImage extends AbstractComponent {
 
     @Override
     public void init() {
-        final TextureAtlas common = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        final TextureAtlas common = rootStage.assetManager.get("image/common.txt");
         final TextureAtlas.AtlasRegion icon = common.findRegion("common_icon_XP");
         addActor(image = new AtlasImage(icon));
         image.setPosition(-4.0F, 0.0F, Align.center);
