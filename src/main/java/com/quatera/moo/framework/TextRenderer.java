@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 
 public interface TextRenderer {
-	void drawText(Pixmap pixmap, String text, float fontSize, Color color, int fontType, int align,
-			int aa, int[] marginXY);
+	void drawText(Pixmap pixmap, String text, float fontSize, Color color, int lineWidth, int align,
+			int fontType, int[] renderingSize);
 
 	int FONT_SYSTEM = 0;
 	int FONT_NUKAMISO = 1;
