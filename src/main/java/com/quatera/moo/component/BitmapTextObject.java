@@ -230,8 +230,8 @@ public class BitmapTextObject extends Actor implements Disposable {
 		return drawOffsetY;
 	}
 
-	public int[] setText (String str, int fontId, int halign, Color color, int targetWidth) {
-		this.font = rootStage.bitmapFontManager.get(fontId);
+	public int[] setText (String str, int fontSize, int halign, Color color, int targetWidth) {
+		this.font = rootStage.bitmapFontManager.get(fontSize);
 		// Base scale is read from the font here, and the actor's own scale is multiplied on top of
 		// it.
 		this.fontScale = font.getScaleX();
@@ -279,8 +279,8 @@ public class BitmapTextObject extends Actor implements Disposable {
 		return new int[]{(int)layout.width, (int)layout.height};
 	}
 
-	public int[] setText(String str, int fontId, int halign, int targetWidth) {
-		return setText(str, fontId, halign, getColor(), targetWidth);
+	public int[] setText(String str, int fontSize, int halign, int targetWidth) {
+		return setText(str, fontSize, halign, getColor(), targetWidth);
 	}
 
 	public void setFont (int fontId) {
