@@ -15,6 +15,7 @@ import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.ResourceManager;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.framework.TextRenderer;
 import com.quatera.moo.logic.DatetimeUtils;
 import com.quatera.moo.logic.UserDataManager;
 
@@ -78,7 +79,7 @@ public abstract class AbstractAnnouncement extends SceneObject {
         autoDisposables.add(checkText);
         checkBoxGroup.addActor(checkText);
         checkText.setFont(1);
-        checkText.setText(LocalizeHolder.INSTANCE.getText("ad_text1"), 24f, 4, -1);
+        checkText.setText(LocalizeHolder.INSTANCE.getText("ad_text1"), 24f, TextRenderer.ALIGN_LEFT, -1);
         checkText.setEdgeColor(Color.WHITE);
         checkText.setColor(Color.BLACK);
         PositionUtil.setAnchor(checkText, Align.bottomLeft, 60, 15);

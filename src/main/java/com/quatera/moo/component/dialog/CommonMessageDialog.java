@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 
 /**
  * Window whose title and body text fade in shortly after it is shown. The mini variant shifts and
@@ -90,7 +91,7 @@ public class CommonMessageDialog extends CommonWindow {
             offsetY = 0;
         }
 
-        content.setText(contentText, 27f, 5, Color.BLACK, (int) maxWidth);
+        content.setText(contentText, 27f, TextRenderer.ALIGN_TOP | TextRenderer.ALIGN_LEFT, Color.BLACK, (int) maxWidth);
         autoDisposables.add(content);
         content.getColor().a = 0f;
         window.addActor(content);

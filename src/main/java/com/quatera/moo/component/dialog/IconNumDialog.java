@@ -16,6 +16,7 @@ import com.quatera.moo.component.BitmapTextObject;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 import com.quatera.moo.logic.ShadowUtils;
 
 public class IconNumDialog extends CommonMessageDialog {
@@ -133,7 +134,7 @@ public class IconNumDialog extends CommonMessageDialog {
 			// dialog.
 			IconNumDialog.this.autoDisposables.add(num);
 			num.setFont(2);
-			num.setText(Integer.toString(value), 30, 2, -1);
+			num.setText(Integer.toString(value), 30, TextRenderer.ALIGN_BOTTOM, -1);
 			num.setColor(Color.BLACK);
 			addActor(num);
 			PositionUtil.setAnchor(num, Align.bottom, 0, 0);

@@ -10,6 +10,7 @@ import com.quatera.moo.component.TextObject;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 
 /**
  * Base for dialogs with one OK button. Subclasses supply onOk.
@@ -51,7 +52,7 @@ public abstract class MessageDialog extends CommonMessageDialog {
 		label = new TextObject(rootStage, 256, 32);
 		label.setFont(2);
 		String ok = LocalizeHolder.INSTANCE.getText("button_ok", "");
-		label.setText(ok, 35, 1, Color.BLACK, -1);
+		label.setText(ok, 35, TextRenderer.ALIGN_TOP, Color.BLACK, -1);
 		okButton.imageGroup.addActor(label);
 		PositionUtil.setCenter(label, 0, 0);
 	}

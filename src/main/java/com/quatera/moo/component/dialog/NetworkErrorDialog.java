@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 
 /**
  * Mini-window error dialog with localized title and message. OK only closes it.
@@ -31,7 +32,7 @@ public class NetworkErrorDialog extends MessageDialog {
 		super.showContent(text);
 		// After the superclass places the content, the text is set again at width 630, scaled to
 		// 0.75 and centred again.
-		content.setText(text, 27f, 5, Color.BLACK, 630);
+		content.setText(text, 27f, TextRenderer.ALIGN_TOP | TextRenderer.ALIGN_LEFT, Color.BLACK, 630);
 		content.setScale(0.75f);
 		PositionUtil.setCenter(content, 170, -40);
 	}

@@ -15,6 +15,7 @@ import com.quatera.moo.component.TextObject;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 import com.quatera.moo.logic.ShadowUtils;
 import com.quatera.moo.scene.farm.FarmScene;
 
@@ -115,7 +116,7 @@ public abstract class ShortDialog extends IconNumDialog {
 	protected void showContent(String contentString) {
 		content = new TextObject(rootStage, 512, 64);
 		content.setFont(1);
-		content.setText(contentString, 20, 1, Color.BLACK, -1);
+		content.setText(contentString, 20, TextRenderer.ALIGN_TOP, Color.BLACK, -1);
 		autoDisposables.add(content);
 
 		content.getColor().a = 0.0f;

@@ -12,6 +12,7 @@ import com.quatera.moo.constant.TicketType;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 
 /**
  * Tells the player they are short of tickets. Unlike ShortDialog, it has no price button.
@@ -42,7 +43,7 @@ public class ShortTicketDialog extends IconNumDialog {
 		content = new TextObject(rootStage, 512, 64);
 		content.setFont(1);
 		// The text wraps at 480 units inside a 512-wide texture.
-		content.setText(contentString, 24, 5, Color.BLACK, 480);
+		content.setText(contentString, 24, TextRenderer.ALIGN_TOP | TextRenderer.ALIGN_LEFT, Color.BLACK, 480);
 		autoDisposables.add(content);
 
 		content.getColor().a = 0.0f;
