@@ -10,6 +10,7 @@ import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 
 /**
  * Flying shell-count effect: a money icon with a signed count and a drop shadow beside it. Callers
@@ -66,8 +67,8 @@ public class FlyingShellImage extends AbstractComponent {
             xpCount = "+" + count;
         }
         countText.setFont(2);
-        countText.setText(xpCount, 35, 4, Color.WHITE, -1);
-        countShadow.setText(xpCount, 35, 4, Color.WHITE, -1);
+        countText.setText(xpCount, 35, TextRenderer.ALIGN_LEFT, Color.WHITE, -1);
+        countShadow.setText(xpCount, 35, TextRenderer.ALIGN_LEFT, Color.WHITE, -1);
         countShadow.setColor(0.0F, 0.0F, 0.0F, 1.0F);
 
         // The shadow is added first so it draws under the text.

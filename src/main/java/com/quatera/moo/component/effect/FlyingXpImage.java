@@ -10,6 +10,7 @@ import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 
 /**
  * Flying XP effect: an XP icon with a signed count and a drop shadow. Callers must run init()
@@ -65,8 +66,8 @@ public class FlyingXpImage extends AbstractComponent {
             xpCount = "+" + count;
         }
         countText.setFont(2);
-        countText.setText(xpCount, 35, 4, Color.WHITE, -1);
-        countShadow.setText(xpCount, 35, 4, Color.WHITE, -1);
+        countText.setText(xpCount, 35, TextRenderer.ALIGN_LEFT, Color.WHITE, -1);
+        countShadow.setText(xpCount, 35, TextRenderer.ALIGN_LEFT, Color.WHITE, -1);
         countShadow.setColor(0.0F, 0.0F, 0.0F, 1.0F);
 
         // Add order sets draw order: shadow first, text on top.
