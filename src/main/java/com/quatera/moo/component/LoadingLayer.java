@@ -15,6 +15,7 @@ import com.quatera.moo.entity.staticdata.TipsHolder;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 
 /**
  * ローディング画面
@@ -113,7 +114,7 @@ public class LoadingLayer extends AbstractComponent {
 
 	private void updateTipsTitle(final String str) {
 		final String text = "\u301c" + str + "\u301c";
-		this.toTipsTitle.setText(text, 25f, 1, Color.WHITE, 460);
+		this.toTipsTitle.setText(text, 25f, TextRenderer.ALIGN_TOP, Color.WHITE, 460);
 	}
 
 	private void updateTipsContent(final String str) {
@@ -155,12 +156,12 @@ public class LoadingLayer extends AbstractComponent {
 
 	private void setGameWaittingText() {
 		toText.setFont(2);
-		toText.setText(gameWaitText, 30f, 2, new Color(190f / 255, 190f / 255, 190f / 255, 1), -1);
+		toText.setText(gameWaitText, 30f, TextRenderer.ALIGN_BOTTOM, new Color(190f / 255, 190f / 255, 190f / 255, 1), -1);
 	}
 
 	private void setNetworkWaitingText() {
 		toText.setFont(1);
-		toText.setText(netWorkWaitText, 30f, 2, new Color(190f / 255, 190f / 255, 190f / 255, 1), -1);
+		toText.setText(netWorkWaitText, 30f, TextRenderer.ALIGN_BOTTOM, new Color(190f / 255, 190f / 255, 190f / 255, 1), -1);
 	}
 
 	private Group makeTipsComponent() {
