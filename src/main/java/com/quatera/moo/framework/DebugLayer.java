@@ -41,7 +41,7 @@ public class DebugLayer extends Group implements Disposable {
                     @Override
                     public void run() {
                         String fps = Gdx.graphics.getFramesPerSecond() + "fps" + "\n" + (Gdx.app.getJavaHeap() / 1024 / 1024) + "/" + (Runtime.getRuntime().totalMemory() / 1024 / 1024);
-                        textObject.setText(fps, 18, 8, Color.RED, -1);
+                        textObject.setText(fps, 18, TextRenderer.ALIGN_RIGHT, Color.RED, -1);
                     }
                 }
                 ))));

@@ -20,6 +20,7 @@ import com.quatera.moo.framework.ApiCause;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 import com.quatera.moo.framework.ad.RewardedVideoManager;
 import com.quatera.moo.logic.ShadowUtils;
 import com.quatera.moo.logic.UserDataManager;
@@ -145,7 +146,7 @@ public class RewardedVideoDialog extends CommonMessageDialog {
         protected void showContent(String text) {
             content = new TextObject(rootStage, 512, 256);
             content.setFont(1);
-            content.setText(text, 21.3f, 5, Color.BLACK, -1);
+            content.setText(text, 21.3f, TextRenderer.ALIGN_TOP | TextRenderer.ALIGN_LEFT, Color.BLACK, -1);
             autoDisposables.add(content);
             // Starts fully transparent and fades in over 0.3 seconds.
             content.getColor().a = 0;

@@ -17,6 +17,7 @@ import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 import com.quatera.moo.logic.DatetimeUtils;
 import com.quatera.moo.logic.ShadowUtils;
 
@@ -166,7 +167,7 @@ public class SpecialOfferDialog extends CommonMessageDialog {
 		// Content uses the same fade, offset 280 px right and 120 px down from the top anchor.
 		content = new TextObject(rootStage, 1024, 256);
 		content.setFont(1);
-		content.setText(text, 20, 5, Color.BLACK, -1);
+		content.setText(text, 20, TextRenderer.ALIGN_TOP | TextRenderer.ALIGN_LEFT, Color.BLACK, -1);
 		autoDisposables.add(content);
 		content.getColor().a = 0f;
 		window.addActor(content);
