@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.shader.ShaderProgramHolder;
 import com.quatera.moo.constant.Lang;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 import com.quatera.moo.logic.TextureManager;
 
 /**
@@ -61,15 +62,15 @@ public class TextObject extends Actor implements Disposable {
 
     public int[] setText(String str, float size, int align, Color color, int lineWidth) {
         // font 1 is switched to a language-specific font
-        if (font == 1) {
+        if (font == TextRenderer.FONT_NUKAMISO) {
             if (rootStage.gameData.sessionData.lang == Lang.EN) {
-                font = 2;
+                font = TextRenderer.FONT_JOSEFIN;
                 size = size * 0.9f;
             } else if (rootStage.gameData.sessionData.lang == Lang.TH) {
-                font = 3;
+                font = TextRenderer.FONT_MALI_LIGHT;
                 size = size * 0.9f;
             } else if (rootStage.gameData.sessionData.lang == Lang.ZH_TW) {
-                font = 4;
+                font = TextRenderer.FONT_WT006;
             }
         }
 
@@ -90,15 +91,15 @@ public class TextObject extends Actor implements Disposable {
      * Leaves the actor's current color as it is.
      */
     public int[] setText(String str, float size, int align, int lineWidth) {
-        if (font == 1) {
+        if (font == TextRenderer.FONT_NUKAMISO) {
             if (rootStage.gameData.sessionData.lang == Lang.EN) {
-                font = 2;
+                font = TextRenderer.FONT_JOSEFIN;
                 size = size * 0.9f;
             } else if (rootStage.gameData.sessionData.lang == Lang.TH) {
-                font = 3;
+                font = TextRenderer.FONT_MALI_LIGHT;
                 size = size * 0.9f;
             } else if (rootStage.gameData.sessionData.lang == Lang.ZH_TW) {
-                font = 4;
+                font = TextRenderer.FONT_WT006;
             }
         }
 
