@@ -127,24 +127,24 @@ public class Func3DecoImage extends DecoImage implements DecoState {
 			AnimationLink link = AnimationLinkHolder.INSTANCE.findActiveFunc(shop.id, i);
 			for (int layer = 0; layer < 4; layer++) {
 				//レベルに対する稼働中画像のレイヤー情報を取得する
-				String[] l = null;
+				String[] frameNames = null;
 				switch (layer) {
 					case 0:
-						l = link.layer1;
+						frameNames = link.layer1;
 						break;
 					case 1:
-						l = link.layer2;
+						frameNames = link.layer2;
 						break;
 					case 2:
-						l = link.layer3;
+						frameNames = link.layer3;
 						break;
 					case 3:
-						l = link.layer4;
+						frameNames = link.layer4;
 						break;
 				}
 				Array<TextureAtlas.AtlasSprite> frames = new Array<>();
-				if (l != null && l.length > 0) {
-					for (String layerName : l) {
+				if (frameNames != null && frameNames.length > 0) {
+					for (String layerName : frameNames) {
 						if (layerName == null) {
 							frames.add(null);
 							continue;

@@ -109,9 +109,9 @@ public class Func4DecoImage extends DecoImage implements DecoState {
 
         {
             AnimationLink link = AnimationLinkHolder.INSTANCE.findActiveFunc(shop.id, 0);
-            for (int l = 0; l < 4; l++) {
+            for (int layer = 0; layer < 4; layer++) {
                 String[] data = null;
-                switch (l) {
+                switch (layer) {
                     case 0:
                         data = link.layer1;
                         break;
@@ -155,7 +155,7 @@ public class Func4DecoImage extends DecoImage implements DecoState {
                 // A layer with no frames leaves its slot null, and nothing is drawn for it.
                 if (arr.size > 0) {
                     // anime_speed is milliseconds per frame, so 100 gives 0.1 s per frame.
-                    animes[l] = new Animation(link.anime_speed / 1000f, arr, Animation.PlayMode.LOOP);
+                    animes[layer] = new Animation(link.anime_speed / 1000f, arr, Animation.PlayMode.LOOP);
                 }
             }
         }
