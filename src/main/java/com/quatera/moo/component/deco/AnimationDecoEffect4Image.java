@@ -310,15 +310,15 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
         }
     }
 
-    private void drawLayerAtlasSprite(TextureAtlas.AtlasSprite atlas, Batch batch, float parentAlpha, boolean isSubLink,  int xOffset, int yOffset, AnimationLink link) {
+    private void drawLayerAtlasSprite(TextureAtlas.AtlasSprite sprite, Batch batch, float parentAlpha, boolean isSubLink,  int xOffset, int yOffset, AnimationLink link) {
         // The sprites are shared frame objects. Resetting the color each draw undoes any fade
         // alpha left from an earlier call.
-        atlas.setColor(getColor());
-        atlas.setScale(this.getScaleX(), this.getScaleY());
-        atlas.setOrigin(getOriginX(), getOriginY());
+        sprite.setColor(getColor());
+        sprite.setScale(this.getScaleX(), this.getScaleY());
+        sprite.setOrigin(getOriginX(), getOriginY());
         // Centers the sprite on the actor's scaled width. For example, x 100, width 80 and scale 1
         // with a 40-wide sprite gives 100+40-20 = 120.
-        float centerXTrans = getX() + getWidth() / 2 * getScaleX() - atlas.getWidth() / 2 * atlas.getScaleX();
+        float centerXTrans = getX() + getWidth() / 2 * getScaleX() - sprite.getWidth() / 2 * sprite.getScaleX();
         float realX = centerXTrans;
         float realY = getY();
 
@@ -334,31 +334,31 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
             realY +=  yOffset * 0.7f;
             if (stateTime < 0) {
                 float a = stateTime * 4 + 1;
-                atlas.setAlpha(a < 0 ? 0 : a);
+                sprite.setAlpha(a < 0 ? 0 : a);
             }
             // Fades out over 0.25 s after the animation ends. For example, 0.1 s past the end
             // gives alpha 0.6.
             if (stateTime > getAnimationTime(link)) {
                 float a = 1 - (stateTime - getAnimationTime(link)) * 4;
                 a = a < 0 ? 0 : a;
-                atlas.setAlpha(a > 1 ? 1 : a);
+                sprite.setAlpha(a > 1 ? 1 : a);
             }
         }
 
         if(link.chara_layer_flip == null || link.chara_layer_flip.length == 0){
-            atlas.setFlip(this.isFlip, false);
+            sprite.setFlip(this.isFlip, false);
 
         }else{
             // This chara layer came from the flipped frames, so it is not mirrored again.
             if(isSubLink){
-                atlas.setFlip(false, false);
+                sprite.setFlip(false, false);
             }else{
-                atlas.setFlip(this.isFlip, false);
+                sprite.setFlip(this.isFlip, false);
             }
         }
 
-        atlas.setPosition(realX, realY);
-        atlas.draw(batch, parentAlpha);
+        sprite.setPosition(realX, realY);
+        sprite.draw(batch, parentAlpha);
     }
 
     private AnimationLink getCurrentMainLink(){

@@ -118,10 +118,10 @@ public class AnimationDecoImage extends DecoImage {
 							Logger.debug("[ERROR] texture not found /region=" + s);
 							frames.add(null);
 						} else {
-							AtlasSprite atlas = new AtlasSprite(region);
-							frames.add(atlas);
+							AtlasSprite sprite = new AtlasSprite(region);
+							frames.add(sprite);
 							// The first sprite found sets the actor's size and origin.
-							if (base == null) base = atlas;
+							if (base == null) base = sprite;
 						}
 					}
 				}
