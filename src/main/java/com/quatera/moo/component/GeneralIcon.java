@@ -177,24 +177,24 @@ public class GeneralIcon extends Group {
 
 	private void setupIcon(int id) {
 		TextureAtlas socialAtlas = rootStage.assetManager.get(TextureAtlasConstants.SOCIAL_ICON);
-		TextureAtlas.AtlasRegion commonAtlas = socialAtlas.findRegion("icon" + id);
+		TextureAtlas.AtlasRegion iconRegion = socialAtlas.findRegion("icon" + id);
 		// An id with no region, or a disabled icon, falls back to icon9999, so something is always
 		// shown.
-		if(commonAtlas == null || ProfileManager.isDisabledIcon(id)) {
-			commonAtlas = socialAtlas.findRegion("icon9999");
+		if(iconRegion == null || ProfileManager.isDisabledIcon(id)) {
+			iconRegion = socialAtlas.findRegion("icon9999");
 		}
 
 		final float width = getWidth();
 		final float height = getHeight();
-		final float rw = width / commonAtlas.getRegionWidth();
-		final float rh = height / commonAtlas.getRegionHeight();
+		final float rw = width / iconRegion.getRegionWidth();
+		final float rh = height / iconRegion.getRegionHeight();
 
 		float fitScale = rw;
 		if(rw > rh) {
 			fitScale = rh;
 		}
 
-		image = new AtlasImage(commonAtlas);
+		image = new AtlasImage(iconRegion);
 		imageGroup.addActor(image);
 		PositionUtil.setCenter(image, 0, 0);
 
