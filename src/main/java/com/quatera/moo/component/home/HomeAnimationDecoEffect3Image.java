@@ -122,22 +122,22 @@ public class HomeAnimationDecoEffect3Image extends HomeAnimationDecoImage implem
         frameCount = layers.first().length * link.loop_num;
 
         int layerNumber = 0;
-        for (final String[] regions : layers) {
+        for (final String[] frameNames : layers) {
             final Array<TextureAtlas.AtlasSprite> sprites = new Array<>();
 
             // Empty layers get no animation and do not advance layerNumber, so later layers move
             // down a slot.
-            if (regions.length > 0) {
+            if (frameNames.length > 0) {
                 int frame = 0;
                 // repeat the layer's frames until frameCount frames have been added
                 frames:
                 while (true) {
-                    for (String region : regions) {
+                    for (String frameName : frameNames) {
                         try {
 
                             // A null or missing region still takes a frame slot, which keeps all
                             // layers in step.
-                            if (region == null) {
+                            if (frameName == null) {
                                 sprites.add(null);
                                 frame++;
                                 if (frame < frameCount) {
@@ -147,9 +147,9 @@ public class HomeAnimationDecoEffect3Image extends HomeAnimationDecoImage implem
                                 }
                             }
 
-                            TextureAtlas.AtlasRegion atlasRegion = decoAtlas.findRegion(region);
+                            TextureAtlas.AtlasRegion atlasRegion = decoAtlas.findRegion(frameName);
                             if (atlasRegion == null) {
-                                Logger.debug("[ERROR] texture not found /region=" + region);
+                                Logger.debug("[ERROR] texture not found /region=" + frameName);
                                 sprites.add(null);
                                 frame++;
                                 if (frame < frameCount) {
