@@ -125,8 +125,7 @@ public class SquareDecoImage extends Actor {
             IntMap<Array<SquareCharaLink>> groups = SquareCharaLinkHolder.INSTANCE.findBySceneId(squareShop.id, scene);
             Logger.debug(String.format("group random(%d～%d)", 1, groups.size));
             // Groups are picked from 1 to groups.size inclusive.
-            final int random = MathUtils.random(1, groups.size);
-            currentGroup = random;
+            currentGroup = MathUtils.random(1, groups.size);
             // Starting at -0.5 keeps charas invisible for half a second. Key frames stay clamped
             // to 0 meanwhile.
             time = -0.5f;
