@@ -98,7 +98,6 @@ public class CountDown extends AbstractComponent {
 		remainingTextGroup.addActor(hrMin);
 		hrMin.setColor(stockTextColor);
 
-		final int fad = addFont;
 		final Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -119,13 +118,13 @@ public class CountDown extends AbstractComponent {
 					dayCount.setVisible(true);
 					day.setVisible(true);
 
-					bounds = dayCount.setText(Long.toString(days), 20 + fad, 0, -1);
+					bounds = dayCount.setText(Long.toString(days), 20 + addFont, 0, -1);
 					int dc = bounds[0];
 
-					bounds = hrMin.setText(Long.toString(hr), 20 + fad, 0, -1);
+					bounds = hrMin.setText(Long.toString(hr), 20 + addFont, 0, -1);
 					int hrw = bounds[0];
 
-					bounds = time.setText(LocalizeHolder.INSTANCE.getText("w_hr"), 20 + fad, 0, -1);
+					bounds = time.setText(LocalizeHolder.INSTANCE.getText("w_hr"), 20 + addFont, 0, -1);
 					int mw = bounds[0];
 
 					// Centres the row on x = 0: each piece is centred at left + width/2, then left
@@ -151,16 +150,16 @@ public class CountDown extends AbstractComponent {
 					// Under a day, only hours are shown, or only minutes once under an hour. The
 					// unit label drops to size 18.
 					if (hr > 0) {
-						bounds = hrMin.setText(Long.toString(hr), 20 + fad, 0, -1);
+						bounds = hrMin.setText(Long.toString(hr), 20 + addFont, 0, -1);
 						hw = bounds[0];
 
-						bounds = time.setText(LocalizeHolder.INSTANCE.getText("w_hr"), 18 + fad, 0, -1);
+						bounds = time.setText(LocalizeHolder.INSTANCE.getText("w_hr"), 18 + addFont, 0, -1);
 						tw = bounds[0];
 					} else {
-						bounds = hrMin.setText(Long.toString(min), 20 + fad, 0, -1);
+						bounds = hrMin.setText(Long.toString(min), 20 + addFont, 0, -1);
 						hw = bounds[0];
 
-						bounds = time.setText(LocalizeHolder.INSTANCE.getText("w_min"), 18 + fad, 0, -1);
+						bounds = time.setText(LocalizeHolder.INSTANCE.getText("w_min"), 18 + addFont, 0, -1);
 						tw = bounds[0];
 					}
 					float left = -(remainingW + hw + tw) / 2f;
