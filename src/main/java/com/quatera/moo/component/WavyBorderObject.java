@@ -44,18 +44,18 @@ public class WavyBorderObject extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         final float right = getX() + getWidth();
-        float orgy = getY();
-        float y = orgy;
+        float bottomY = getY();
+        float y = bottomY;
         float x = getX();
         Color c = getColor();
         sprite.setColor(c);
         // When flipped vertically the band sits at the bottom with the fill above it. Otherwise
         // the fill is at the bottom and the band on top.
         if (sprite.isFlipY()) {
-            fill.setPosition(x, orgy + sprite.getHeight());
+            fill.setPosition(x, bottomY + sprite.getHeight());
         } else {
             y += fill.getHeight();
-            fill.setPosition(x, orgy);
+            fill.setPosition(x, bottomY);
         }
 
         float w = sprite.getWidth();
