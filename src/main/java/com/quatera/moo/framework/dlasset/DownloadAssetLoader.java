@@ -359,9 +359,9 @@ public class DownloadAssetLoader {
             case s_deco:
                 // Sibling atlas paths take the same suffix as the loaded file: ".txt.dat2" for
                 // decompressed ones, otherwise ".txt". The "%d" stays in the stored path as is.
-                String postFix = fileName.endsWith(".txt.dat2") ? ".txt.dat2" : ".txt";
-                TextureAtlasConstants.SQUARE_DECO_GROUP = assetRootDir.child("s_deco-%d" + postFix).path();
-                TextureAtlasConstants.SQUARE_DECO_THUMB = assetRootDir.child("s_deco_thumb" + postFix).path();
+                String squareDecoSuffix = fileName.endsWith(".txt.dat2") ? ".txt.dat2" : ".txt";
+                TextureAtlasConstants.SQUARE_DECO_GROUP = assetRootDir.child("s_deco-%d" + squareDecoSuffix).path();
+                TextureAtlasConstants.SQUARE_DECO_THUMB = assetRootDir.child("s_deco_thumb" + squareDecoSuffix).path();
                 break;
             case home_deco:
                 TextureAtlasConstants.HOME_DECO = fileName;
@@ -370,17 +370,17 @@ public class DownloadAssetLoader {
                 TextureAtlasConstants.SOCIAL_ICON = fileName;
                 break;
             case bg:
-                final String ex = fileName.endsWith(".txt.dat2") ? ".txt.dat2" : ".txt";
-                TextureAtlasConstants.BG = assetRootDir.child("bg" + ex).path();
-                TextureAtlasConstants.BG2 = assetRootDir.child("bg2" + ex).path();
-                TextureAtlasConstants.BG3 = assetRootDir.child("bg3" + ex).path();
-                TextureAtlasConstants.BGDECO = assetRootDir.child("bgdeco" + ex).path();
-                TextureAtlasConstants.BGDECO2 = assetRootDir.child("bgdeco2" + ex).path();
-                TextureAtlasConstants.BGDECO3 = assetRootDir.child("bgdeco3" + ex).path();
+                final String bgSuffix = fileName.endsWith(".txt.dat2") ? ".txt.dat2" : ".txt";
+                TextureAtlasConstants.BG = assetRootDir.child("bg" + bgSuffix).path();
+                TextureAtlasConstants.BG2 = assetRootDir.child("bg2" + bgSuffix).path();
+                TextureAtlasConstants.BG3 = assetRootDir.child("bg3" + bgSuffix).path();
+                TextureAtlasConstants.BGDECO = assetRootDir.child("bgdeco" + bgSuffix).path();
+                TextureAtlasConstants.BGDECO2 = assetRootDir.child("bgdeco2" + bgSuffix).path();
+                TextureAtlasConstants.BGDECO3 = assetRootDir.child("bgdeco3" + bgSuffix).path();
                 break;
             case help:
-                final String postfix = fileName.endsWith(".txt.dat2") ? ".txt.dat2" : ".txt";
-                TextureAtlasConstants.HELPBASE = assetRootDir.child("help-%d" + postfix).path();
+                final String helpSuffix = fileName.endsWith(".txt.dat2") ? ".txt.dat2" : ".txt";
+                TextureAtlasConstants.HELPBASE = assetRootDir.child("help-%d" + helpSuffix).path();
                 break;
         }
     }
