@@ -265,14 +265,14 @@ class AssetLoader2 {
                 TextureAtlasConstants.CHARA = fileName;
                 break;
             case s_deco:
-                String extension = "txt";
+                String squareDecoExtension = "txt";
                 if (fileName.endsWith(".txt.dat2")) {
-                    extension = "txt.dat2";
+                    squareDecoExtension = "txt.dat2";
                 }
                 // The literal "%d" is kept, so these values are name patterns and not single file
                 // paths.
-                TextureAtlasConstants.SQUARE_DECO_GROUP = assetRootDir.child("s_deco-%d." + extension).path();
-                TextureAtlasConstants.SQUARE_DECO_THUMB = assetRootDir.child("s_deco_thumb." + extension).path();
+                TextureAtlasConstants.SQUARE_DECO_GROUP = assetRootDir.child("s_deco-%d." + squareDecoExtension).path();
+                TextureAtlasConstants.SQUARE_DECO_THUMB = assetRootDir.child("s_deco_thumb." + squareDecoExtension).path();
                 break;
             case home_deco:
                 TextureAtlasConstants.HOME_DECO = fileName;
@@ -281,23 +281,23 @@ class AssetLoader2 {
                 TextureAtlasConstants.SOCIAL_ICON = fileName;
                 break;
             case bg:
-                String extension2 = "txt";
+                String bgExtension = "txt";
                 if (fileName.endsWith(".txt.dat2")) {
-                    extension2 = "txt.dat2";
+                    bgExtension = "txt.dat2";
                 }
-                TextureAtlasConstants.BG = assetRootDir.child("bg." + extension2).path();
-                TextureAtlasConstants.BG2 = assetRootDir.child("bg2." + extension2).path();
-                TextureAtlasConstants.BG3 = assetRootDir.child("bg3." + extension2).path();
-                TextureAtlasConstants.BGDECO = assetRootDir.child("bgdeco." + extension2).path();
-                TextureAtlasConstants.BGDECO2 = assetRootDir.child("bgdeco2." + extension2).path();
-                TextureAtlasConstants.BGDECO3 = assetRootDir.child("bgdeco3." + extension2).path();
+                TextureAtlasConstants.BG = assetRootDir.child("bg." + bgExtension).path();
+                TextureAtlasConstants.BG2 = assetRootDir.child("bg2." + bgExtension).path();
+                TextureAtlasConstants.BG3 = assetRootDir.child("bg3." + bgExtension).path();
+                TextureAtlasConstants.BGDECO = assetRootDir.child("bgdeco." + bgExtension).path();
+                TextureAtlasConstants.BGDECO2 = assetRootDir.child("bgdeco2." + bgExtension).path();
+                TextureAtlasConstants.BGDECO3 = assetRootDir.child("bgdeco3." + bgExtension).path();
                 break;
             case help:
-                String extension3 = "txt";
+                String helpExtension = "txt";
                 if (fileName.endsWith(".txt.dat2")) {
-                    extension3 = "txt.dat2";
+                    helpExtension = "txt.dat2";
                 }
-                TextureAtlasConstants.HELPBASE = assetRootDir.child("help-%d." + extension3).path();
+                TextureAtlasConstants.HELPBASE = assetRootDir.child("help-%d." + helpExtension).path();
                 break;
             case bgm:
                 // bgm keeps only the directory; no atlas path applies to it.
