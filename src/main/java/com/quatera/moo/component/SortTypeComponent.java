@@ -59,16 +59,16 @@ public abstract class SortTypeComponent<T extends SortTypeComponent.SortType> ex
 			setCenter(background, 0, 0);
 		}
 		{
-			final AtlasImage actraHead = new AtlasImage(commonAtlas.findRegion("common_icon_base7"));
+			final AtlasImage nameBase = new AtlasImage(commonAtlas.findRegion("common_icon_base7"));
 			final AtlasImage shadow = new AtlasImage(commonAtlas.findRegion("common_icon_base7"));
-			// The shadow is added first so it is drawn behind the head image, offset by (3, -3).
+			// The shadow is added first so it is drawn behind the name base, offset by (3, -3).
 			addActor(shadow);
-			addActor(actraHead);
+			addActor(nameBase);
 			setCenter(shadow, 3, -3);
-			setCenter(actraHead, 0, 0);
+			setCenter(nameBase, 0, 0);
 			shadow.setColor(0f, 0f, 0f, 0.5f);
 			shadow.setScale(0.9f, 0.4f);
-			actraHead.setScale(0.9f, 0.4f);
+			nameBase.setScale(0.9f, 0.4f);
 		}
 		{
 			sortName = new TextObject(rootStage, 128, 32);
