@@ -462,7 +462,7 @@ public class RewardedVideoDialog extends CommonWindow {
 		}
 
 		@Override
-		public void onServerSideRewarded(String transactionId) {
+		public void onServerSideRewarded(String adNetworkName) {
 			rootStage.environment.runGameThread(new Runnable() {
 				@Override
 				public void run() {

@@ -60,8 +60,8 @@ public interface RewardedVideoManager {
 
 		void didFailToLoadRewardedVideo();
 
-		void onClientSideRewarded(String placementKey, Constants.VideoHistoryConstants.MediaType mediaType);
+		void onClientSideRewarded(String adNetworkName, Constants.VideoHistoryConstants.MediaType mediaType);
 
-		void onServerSideRewarded(String placementKey);
+		void onServerSideRewarded(String adNetworkName);
 	}
 }
