@@ -78,7 +78,7 @@ public interface AppsFlyerManager {
 
 	void trackStartDashLoginBonusCompletion(int level);
 
-	void trackRankedTo10000thPlaceInRankingEvent(String parameterName, int parameterValue);
+	void trackRankedTo10000thPlaceInRankingEvent(String rankingEventId, int level);
 
 	void trackPurchaseSpecialPack1(String productId, String currency, int price);
 }
