@@ -91,7 +91,7 @@ public class RootStage extends Stage {
 	private float actTime;
 
 	public interface CaptureCallback {
-		void onSuccess(Pixmap map);
+		void onSuccess(Pixmap screenshot);
 
 		void onFailure();
 	}
