@@ -44,9 +44,9 @@ public abstract class CommonInformationButton extends RoundButton {
 
 			TextureAtlas atlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
 			AtlasImage i = new AtlasImage(atlas.findRegion("common_icon_info")) {
-				@Override public void draw(Batch batch, float v) {
-					ShadowUtils.drawShadow(this, sprite, batch, v, 0.55f, 1f, -2f);
-					super.draw(batch, v);
+				@Override public void draw(Batch batch, float parentAlpha) {
+					ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.55f, 1f, -2f);
+					super.draw(batch, parentAlpha);
 				}
 			};
 			i.setScale(i.getScaleX() * 0.7f);

@@ -41,14 +41,14 @@ public class ProgressBar extends AbstractComponent {
         }
 
         @Override
-        public void draw(Batch batch, float delta) {
+        public void draw(Batch batch, float parentAlpha) {
             // Flush first so sprites batched earlier are not clipped, and flush again before
             // popping so the bar itself is clipped.
             batch.flush();
             rootStage.calculateScissors(localRect, scissor);
             // Returns false for an empty clip area, such as progress 0, and then nothing is drawn.
             if (ScissorStack.pushScissors(scissor)) {
-                super.draw(batch, delta);
+                super.draw(batch, parentAlpha);
                 batch.flush();
                 ScissorStack.popScissors();
             }
@@ -69,9 +69,9 @@ public class ProgressBar extends AbstractComponent {
         final TextureAtlas atlas = rootStage.assetManager.get("image/loading.txt", TextureAtlas.class);
         final AtlasImage base = new AtlasImage(atlas.findRegion("add_bar_base")) {
             @Override
-            public void draw(Batch batch, float delta) {
-                ShadowUtils.drawShadow(this, sprite, batch, delta, 0.55f, 5f, -4f);
-                super.draw(batch, delta);
+            public void draw(Batch batch, float parentAlpha) {
+                ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.55f, 5f, -4f);
+                super.draw(batch, parentAlpha);
             }
         };
         this.setSize(base.getWidth(), base.getHeight());

@@ -155,9 +155,9 @@ public class RewardButtons extends Group {
         final TextureAtlas.AtlasRegion region = atlas.findRegion(name);
         final AtlasImage banner = new AtlasImage(region) {
             @Override
-            public void draw(Batch batch, float delta) {
-                ShadowUtils.drawShadow(this, sprite, batch, delta, 0.55f, 4f, -4f);
-                super.draw(batch, delta);
+            public void draw(Batch batch, float parentAlpha) {
+                ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.55f, 4f, -4f);
+                super.draw(batch, parentAlpha);
             }
         };
         iosReward.imageGroup.addActor(banner);
@@ -197,9 +197,9 @@ public class RewardButtons extends Group {
         final TextureAtlas.AtlasRegion region = atlas.findRegion(name);
         final AtlasImage banner = new AtlasImage(region) {
             @Override
-            public void draw(Batch batch, float delta) {
-                ShadowUtils.drawShadow(this, sprite, batch, delta, 0.55f, 2f, -2f);
-                super.draw(batch, delta);
+            public void draw(Batch batch, float parentAlpha) {
+                ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.55f, 2f, -2f);
+                super.draw(batch, parentAlpha);
             }
         };
         tapjoy.imageGroup.addActor(banner);
