@@ -8,7 +8,6 @@ import com.quatera.moo.entity.staticdata.Item;
 import com.quatera.moo.entity.staticdata.ItemHolder;
 import com.quatera.moo.entity.staticdata.Level;
 import com.quatera.moo.entity.staticdata.LevelHolder;
-import com.quatera.moo.entity.staticdata.Shell;
 import com.quatera.moo.entity.staticdata.ShellHolder;
 
 public class CalcUtil {
@@ -64,21 +63,21 @@ public class CalcUtil {
 		// a Shell 1 price of 3 and priceShell 50, 150/100 is 1 remainder 50, giving 2.
 		if(index == 0) {
 			bottomShell = target.shell_price[0];
-			topShell 	= ((Shell)ShellHolder.INSTANCE.findById(1)).price;
+			topShell 	= ShellHolder.INSTANCE.findById(1).price;
 			ruby = topShell * priceShell / bottomShell;
 			rem = (topShell * priceShell) % bottomShell;
 
 		} else if(index == 6) {
 			bottomShell = target.shell_price[5];
-			topShell 	= ((Shell)ShellHolder.INSTANCE.findById(6)).price;
+			topShell 	= ShellHolder.INSTANCE.findById(6).price;
 			ruby = topShell * priceShell / bottomShell;
 			rem = (topShell * priceShell) % bottomShell;
 
 		} else {
 			int bottom = target.shell_price[index-1];
-			bottomShell = ((Shell)ShellHolder.INSTANCE.findById(index)).price;
+			bottomShell = ShellHolder.INSTANCE.findById(index).price;
 			int top = target.shell_price[index];
-			topShell = ((Shell)ShellHolder.INSTANCE.findById(index+1)).price;
+			topShell = ShellHolder.INSTANCE.findById(index+1).price;
 			// Interpolation truncates. With tiers of 100→200 shells at 10→20 rubies, 150 shells
 			// gives 10 + 10*50/100 = 15.
 			ruby = bottomShell + (topShell - bottomShell) * (priceShell - bottom) / (top - bottom);
