@@ -510,23 +510,23 @@ public class NyoroIslandLayoutSaveDataManager implements LayoutSaveDataManager<N
 			}
 		});
 		boolean succeededToLoadAllShopData = true;
-		for (TileData tds : savedTilesDatas) {
-			if (!isStorableDecoTileData(rootStage.gameData, tds)) {
+		for (TileData savedTile : savedTilesDatas) {
+			if (!isStorableDecoTileData(rootStage.gameData, savedTile)) {
 				continue;
 			}
 
 			// A deco with no stock in storage is skipped and the result becomes false. The
 			// remaining decos are still placed.
-			if (UserDataManager.getStorage(rootStage.gameData, tds.id) < 1) {
+			if (UserDataManager.getStorage(rootStage.gameData, savedTile.id) < 1) {
 				succeededToLoadAllShopData = false;
 				continue;
 			}
-			Logger.debug("put " + tds.x + "," + tds.y);
+			Logger.debug("put " + savedTile.x + "," + savedTile.y);
 			// A copy is placed so the saved set keeps its own TileData, and the same layout can be
 			// loaded again.
-			TileUtil.putTile(rootStage, rootStage.gameData.nyoroIslandTiles, nyoroIslandLayer, new TileData(tds));
+			TileUtil.putTile(rootStage, rootStage.gameData.nyoroIslandTiles, nyoroIslandLayer, new TileData(savedTile));
 			// One unit is taken from storage only after the tile has been put.
-			UserDataManager.addStorage(rootStage.gameData, tds.id, -1);
+			UserDataManager.addStorage(rootStage.gameData, savedTile.id, -1);
 		}
 		return succeededToLoadAllShopData;
 	}
