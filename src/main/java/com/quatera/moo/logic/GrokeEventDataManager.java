@@ -514,14 +514,14 @@ public class GrokeEventDataManager {
     }
 
     // そのクリア回数帯にマイルストーン報酬があるか
-    private static boolean existsMilestoneRewardOnClearCount(int i, final GameData gameData) {
+    private static boolean existsMilestoneRewardOnClearCount(int clearCount, final GameData gameData) {
         final GrokeEventRes grokeEvent = getGrokeEvent(gameData);
         // An event without milestone rewards has no reward at any count.
         if (grokeEvent.milestoneRewards == null) {
             return false;
         }
         for (MilestoneReward milestoneReward : grokeEvent.milestoneRewards) {
-            if (milestoneReward.clearCount == i) {
+            if (milestoneReward.clearCount == clearCount) {
                 return true;
             }
         }
