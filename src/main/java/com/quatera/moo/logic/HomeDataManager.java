@@ -209,17 +209,17 @@ public class HomeDataManager {
         }
     }
 
-    public static void swapDesktopDeco(GameData gameData, HomeTileData homeDeco, int i, int i1) {
+    public static void swapDesktopDeco(GameData gameData, HomeTileData homeDeco, int slot, int otherSlot) {
         gameData.sessionData.isModifySaveData = true;
         // Ids and flip flags are swapped together so each flip stays with its item. Storage counts
         // are unchanged.
-        int tmp = homeDeco.child_small_id[i];
-        homeDeco.child_small_id[i] = homeDeco.child_small_id[i1];
-        homeDeco.child_small_id[i1] = tmp;
+        int tmp = homeDeco.child_small_id[slot];
+        homeDeco.child_small_id[slot] = homeDeco.child_small_id[otherSlot];
+        homeDeco.child_small_id[otherSlot] = tmp;
 
-        boolean flipTmp = homeDeco.child_small_flip[i];
-        homeDeco.child_small_flip[i] = homeDeco.child_small_flip[i1];
-        homeDeco.child_small_flip[i1] = flipTmp;
+        boolean flipTmp = homeDeco.child_small_flip[slot];
+        homeDeco.child_small_flip[slot] = homeDeco.child_small_flip[otherSlot];
+        homeDeco.child_small_flip[otherSlot] = flipTmp;
     }
 
     public static void updateRoomWallPaper(SessionData sessionData, HomeRoomData room, int wallpaperId) {
