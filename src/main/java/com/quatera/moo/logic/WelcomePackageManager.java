@@ -669,8 +669,8 @@ public class WelcomePackageManager {
 		return sessionData.shouldAnnounceLimitedTimePackage;
 	}
 
-	public static void setLimitedPackageAnnouncing(SessionData sessionData, boolean b) {
-		sessionData.shouldAnnounceLimitedTimePackage = b;
+	public static void setLimitedPackageAnnouncing(SessionData sessionData, boolean shouldAnnounce) {
+		sessionData.shouldAnnounceLimitedTimePackage = shouldAnnounce;
 	}
 
 	public static void startLimitedTimePackagePurchase(RootStage rootStage) {
