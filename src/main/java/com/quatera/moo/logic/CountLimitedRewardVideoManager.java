@@ -71,12 +71,12 @@ public enum CountLimitedRewardVideoManager implements ICountLimitedRewardVideoMa
     }
 
     private int getPlayCounts(GameData gameData) {
-        CountLimitedRewardVideoData temp = gameData.userData.count_limited_reward_video_datas.get(dataKey);
-        if (temp == null) {
+        CountLimitedRewardVideoData videoData = gameData.userData.count_limited_reward_video_datas.get(dataKey);
+        if (videoData == null) {
             return 0;
         }
 
-        return temp.playCount;
+        return videoData.playCount;
     }
 
     private void setPlayCounts(GameData gameData, int setCount) {
@@ -85,12 +85,12 @@ public enum CountLimitedRewardVideoManager implements ICountLimitedRewardVideoMa
     }
 
     private long getLastReloadDate(GameData gameData) {
-        CountLimitedRewardVideoData temp = gameData.userData.count_limited_reward_video_datas.get(dataKey);
-        if (temp == null) {
+        CountLimitedRewardVideoData videoData = gameData.userData.count_limited_reward_video_datas.get(dataKey);
+        if (videoData == null) {
             return 0;
         }
 
-        return temp.lastReloadDate;
+        return videoData.lastReloadDate;
     }
 
     private void setLastReloadDate(GameData gameData, long lastReloadDate) {
