@@ -167,14 +167,13 @@ public enum GrokeLimitedRewardVideoManager implements ICountLimitedRewardVideoMa
 	 * Playable only when the ad provider has a video ready and plays remain.
 	 */
 	public boolean isAvailable(RootStage rootStage) {
-		boolean ret1 = rootStage.environment.getRewardedVideoManager().isAvailable();
-		boolean ret2 = isAvailable(rootStage.gameData);
-		return ret1 && ret2;
+		boolean isVideoReady = rootStage.environment.getRewardedVideoManager().isAvailable();
+		boolean hasPlaysLeft = isAvailable(rootStage.gameData);
+		return isVideoReady && hasPlaysLeft;
 	}
 
 	boolean isAvailable(GameData gameData) {
-		boolean ret = getRemainingPlayableCounts(gameData) != 0;
-		return ret;
+		return getRemainingPlayableCounts(gameData) != 0;
 	}
 
 	public interface GrokeLimitedRewardVideoCallback {
