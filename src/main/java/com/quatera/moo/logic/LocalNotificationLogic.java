@@ -51,9 +51,9 @@ public class LocalNotificationLogic {
 		final long now = System.currentTimeMillis();
 
 		if (gameData.localSaveData.setting_data.finish_notification) {
-			final NotificationData result1 = createCompleteNotify(now, gameData);
-			if (result1 != null) {
-				list.add(result1);
+			final NotificationData completeNotification = createCompleteNotify(now, gameData);
+			if (completeNotification != null) {
+				list.add(completeNotification);
 			}
 			list.addAll(createRepairNotify(now, gameData));
 			list.addAll(createAdventureNotify(gameData, now));
@@ -114,7 +114,7 @@ public class LocalNotificationLogic {
 	private static List<NotificationData> createRepairNotify(final long now, final GameData gameData) {
 		final class RepairLogic {
 			public void create(final List<NotificationData> list, final TileData tile) {
-				final NotificationData result1;
+				final NotificationData repairNotification;
 				if (tile == null) {
 					return;
 				}
@@ -134,14 +134,14 @@ public class LocalNotificationLogic {
 				if (limitTime < now + 60 * 1000) {
 					return; // 1分前を切っているものはもう完了するのでスルー
 				}
-				result1 = new NotificationData();
+				repairNotification = new NotificationData();
 				final Shop shop = ShopHolder.INSTANCE.findById(deco.shop_id);
 				if (shop == null) {
 					return;
 				}
-				result1.text = LocalizeHolder.INSTANCE.getText("notification_2", shop.getName(gameData.sessionData.lang));
-				result1.time = limitTime;
-				list.add(result1);
+				repairNotification.text = LocalizeHolder.INSTANCE.getText("notification_2", shop.getName(gameData.sessionData.lang));
+				repairNotification.time = limitTime;
+				list.add(repairNotification);
 			}
 		}
 		final RepairLogic logic = new RepairLogic();
