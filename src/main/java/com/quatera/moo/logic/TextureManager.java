@@ -190,27 +190,27 @@ public class TextureManager {
         public static IntArray listTextureFormat() {
             IntArray list = new IntArray();
 
-            IntBuffer res = ByteBuffer.allocateDirect(1024).order(ByteOrder.nativeOrder()).asIntBuffer();
+            IntBuffer countBuffer = ByteBuffer.allocateDirect(1024).order(ByteOrder.nativeOrder()).asIntBuffer();
             // GL30 is preferred when present; both expose the same enum values.
             if (Gdx.gl30 != null) {
-                Gdx.gl30.glGetIntegerv(GL20.GL_NUM_COMPRESSED_TEXTURE_FORMATS, res);
+                Gdx.gl30.glGetIntegerv(GL20.GL_NUM_COMPRESSED_TEXTURE_FORMATS, countBuffer);
             } else {
-                Gdx.gl.glGetIntegerv(GL20.GL_NUM_COMPRESSED_TEXTURE_FORMATS, res);
+                Gdx.gl.glGetIntegerv(GL20.GL_NUM_COMPRESSED_TEXTURE_FORMATS, countBuffer);
             }
 
-            ((Buffer) res).position(0);
+            ((Buffer) countBuffer).position(0);
             // The position is reset through Buffer so the call also links on runtimes where
             // IntBuffer.position(int) is absent.
-            final int n = res.get();
+            final int formatCount = countBuffer.get();
 
-            IntBuffer res2 = ByteBuffer.allocateDirect(1024).order(ByteOrder.nativeOrder()).asIntBuffer();
+            IntBuffer formatsBuffer = ByteBuffer.allocateDirect(1024).order(ByteOrder.nativeOrder()).asIntBuffer();
             if (Gdx.gl30 != null) {
-                Gdx.gl30.glGetIntegerv(GL20.GL_COMPRESSED_TEXTURE_FORMATS, res2);
+                Gdx.gl30.glGetIntegerv(GL20.GL_COMPRESSED_TEXTURE_FORMATS, formatsBuffer);
             } else {
-                Gdx.gl.glGetIntegerv(GL20.GL_COMPRESSED_TEXTURE_FORMATS, res2);
+                Gdx.gl.glGetIntegerv(GL20.GL_COMPRESSED_TEXTURE_FORMATS, formatsBuffer);
             }
-            for (int i = 0; i < n; i++) {
-                int format = res2.get();
+            for (int i = 0; i < formatCount; i++) {
+                int format = formatsBuffer.get();
                 list.add(format);
                 Logger.debug("texture format:" + format);
             }
