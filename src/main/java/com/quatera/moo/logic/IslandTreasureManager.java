@@ -15,13 +15,13 @@ public class IslandTreasureManager {
 	 * on each call, in findAll order.
 	 */
 	public static Array<IslandTreasure> getObtainedTreasures(final GameData gameData) {
-		final Array<IslandTreasure> temp = new Array<>();
+		final Array<IslandTreasure> obtainedTreasures = new Array<>();
 		for (final IslandTreasure treasureData : IslandTreasureHolder.INSTANCE.findAll()) {
 			if (gameData.coreData.island_expansion.contains(treasureData.treasure_area)) {
-				temp.add(treasureData);
+				obtainedTreasures.add(treasureData);
 			}
 		}
-		return temp;
+		return obtainedTreasures;
 	}
 
 	/**
