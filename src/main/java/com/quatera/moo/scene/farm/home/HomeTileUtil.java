@@ -24,15 +24,15 @@ public class HomeTileUtil {
 					Logger.debug("home blocker out of range:" + data.id + "(" + data.x + "," + data.y + ")");
 					continue;
 				}
-				HomeTileData tmp = tiles[ty][tx];
-				if (tmp == null) {
-					tmp = new HomeTileData();
-					tiles[ty][tx] = tmp;
+				HomeTileData blockerTile = tiles[ty][tx];
+				if (blockerTile == null) {
+					blockerTile = new HomeTileData();
+					tiles[ty][tx] = blockerTile;
 				}
-				tmp.blocker = x == 0 ? TileUtil.TILE_BLOCKER_POINTER_DOWN : TileUtil.TILE_BLOCKER_POINTER_RIGHT;
-				tmp.id = data.id;
-				tmp.x = tx;
-				tmp.y = ty;
+				blockerTile.blocker = x == 0 ? TileUtil.TILE_BLOCKER_POINTER_DOWN : TileUtil.TILE_BLOCKER_POINTER_RIGHT;
+				blockerTile.id = data.id;
+				blockerTile.x = tx;
+				blockerTile.y = ty;
 			}
 		}
 	}
