@@ -235,17 +235,17 @@ public class HomeLayer extends Group implements Disposable {
 	}
 
 	private int[] findFreeSpot(HomeTileData[][] grid, int size) {
-		final int c = HomeScene.ROOM_TILES / 2;
-		for (int r = 0; r < HomeScene.ROOM_TILES; r++) {
-			for (int y = c - r; y <= c + r; y++) {
-				for (int x = c - r; x <= c + r; x++) {
+		final int center = HomeScene.ROOM_TILES / 2;
+		for (int radius = 0; radius < HomeScene.ROOM_TILES; radius++) {
+			for (int y = center - radius; y <= center + radius; y++) {
+				for (int x = center - radius; x <= center + radius; x++) {
 					if (HomeTileUtil.canPut(grid, x, y, size, null)) {
 						return new int[]{x, y};
 					}
 				}
 			}
 		}
-		return new int[]{c, c};
+		return new int[]{center, center};
 	}
 
 	private void moveDeployingTile(float x, float y) {
