@@ -707,7 +707,7 @@ public class MoominValleyLayoutSaveDataManager implements LayoutSaveDataManager<
         for (final TileData[] tileLine : tiles) {
             for (final TileData t : tileLine) {
                 // Any tile with id 10001 and a non-zero item_id counts.
-                if (t != null && t.id == 10001 && t.item_id != 0) {
+                if (t != null && t.id == UserDataManager.HATAKE_ID && t.item_id != 0) {
                     return true;
                 }
             }

@@ -673,7 +673,7 @@ public class NyoroIslandLayoutSaveDataManager implements LayoutSaveDataManager<N
 		for (TileData[] tds : gameData.nyoroIslandTiles) {
 			for (TileData td : tds) {
 				// This is true when a tile with id 10001 has a nonzero item_id.
-				if (td != null && td.id == 10001 && td.item_id != 0) {
+				if (td != null && td.id == UserDataManager.HATAKE_ID && td.item_id != 0) {
 					return true;
 				}
 			}
