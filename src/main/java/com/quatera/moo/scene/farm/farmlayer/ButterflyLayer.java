@@ -34,8 +34,8 @@ public class ButterflyLayer extends Group {
 	}
 
 	private void fly(final AtlasImage butterfly) {
-		final float x = MathUtils.clamp(butterfly.getX() + MathUtils.random(-600f, 600f), 0, 7140f);
-		final float y = MathUtils.clamp(butterfly.getY() + MathUtils.random(-300f, 300f), 0, 3570f);
+		final float x = MathUtils.clamp(butterfly.getX() + MathUtils.random(-600f, 600f), 0, FarmLayer.WIDTH);
+		final float y = MathUtils.clamp(butterfly.getY() + MathUtils.random(-300f, 300f), 0, FarmLayer.HEIGHT);
 		butterfly.setFlip(x > butterfly.getX());
 		butterfly.addAction(Actions.sequence(
 				Actions.moveTo(x, y, MathUtils.random(4f, 8f), Interpolation.sine),
