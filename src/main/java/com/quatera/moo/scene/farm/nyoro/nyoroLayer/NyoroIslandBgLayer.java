@@ -33,7 +33,7 @@ public class NyoroIslandBgLayer extends Group implements Disposable {
 
 	public NyoroIslandBgLayer(AssetManager assetManager, GameData gameData, Color landBgColor) {
 		this.assetManager = assetManager;
-		setSize(8000f, 5350f);
+		setSize(NyoroIslandLayer.WIDTH, NyoroIslandLayer.HEIGHT);
 		setTouchable(Touchable.disabled);
 		this.landBgColor = landBgColor;
 		addActor(baseGroup);
