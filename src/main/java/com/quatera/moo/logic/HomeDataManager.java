@@ -24,6 +24,7 @@ import com.quatera.moo.entity.staticdata.RoomDecoSetHolder;
 import com.quatera.moo.entity.staticdata.SettingHolder;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.scene.farm.home.homelayer.HomeBgLayer;
 import com.quatera.moo.scene.home_storage.model.HomeDecoModel;
 
 import java.io.IOException;
@@ -117,8 +118,8 @@ public class HomeDataManager {
             gameData.homeData.home_deco_storage.put(itemId, itemAmount);
         }
 
-        gameData.homeData.home_bg_storage.put(100101, 1);
-        gameData.homeData.home_bg_storage.put(200101, 1);
+        gameData.homeData.home_bg_storage.put(HomeBgLayer.DEFAULT_FLOOR_ID, 1);
+        gameData.homeData.home_bg_storage.put(HomeBgLayer.DEFAULT_WALLPAPER_ID, 1);
 
         CollectionManager.setDefaultHomeDeco(gameData);
     }
