@@ -155,12 +155,12 @@ public class HomeStoryManager {
 		Logger.debug("script_id=" + script.id);
 		// The balloon only shows for talk steps. The whole layer is hidden for program steps
 		// (9999).
-		if (script.action == 0) {
+		if (script.action == ACTION_CHAR_TALK) {
 			storyTalkLayer.setBaloonVisible(true);
 		} else {
 			storyTalkLayer.setBaloonVisible(false);
 		}
-		if (script.action == 9999) {
+		if (script.action == ACTION_PROGRAM) {
 			storyTalkLayer.setVisible(false);
 		} else {
 			storyTalkLayer.setVisible(true);
