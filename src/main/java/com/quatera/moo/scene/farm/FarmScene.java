@@ -531,12 +531,12 @@ public class FarmScene extends SceneObject {
 		}
 		final Group button = iconLayer.farmIconLayer.limitedButton;
 		iconLayer.farmIconLayer.limitedButton.setBlink(true);
-		final Group src = new Group();
-		src.setTouchable(Touchable.disabled);
-		src.setSize(button.getWidth(), button.getHeight());
-		button.addActor(src);
-		PositionUtil.setCenter(src, 0, 0);
-		storyManager.addArrow(src);
+		final Group arrowParent = new Group();
+		arrowParent.setTouchable(Touchable.disabled);
+		arrowParent.setSize(button.getWidth(), button.getHeight());
+		button.addActor(arrowParent);
+		PositionUtil.setCenter(arrowParent, 0, 0);
+		storyManager.addArrow(arrowParent);
 		storyManager.currentArrow.setPosition(90, 100, Align.bottom);
 	}
 
