@@ -24,6 +24,7 @@ import com.quatera.moo.entity.staticdata.RoomDecoSetHolder;
 import com.quatera.moo.entity.staticdata.SettingHolder;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.farm.home.homelayer.HomeBgLayer;
 import com.quatera.moo.scene.home_storage.model.HomeDecoModel;
 
@@ -363,7 +364,7 @@ public class HomeDataManager {
     }
 
     public static boolean isFinishHomeTutorial(GameData gameData) {
-        return UserDataManager.getStoryProgress(gameData, 23) >= 100;
+        return UserDataManager.getStoryProgress(gameData, HomeScene.HOME_TUTORIAL_STORY_ID) >= 100;
     }
 
     public static int getCreateLv(GameData gameData, int category_id) {
