@@ -257,7 +257,7 @@ public class IconLayer extends Group implements Disposable {
 				public void onClick() {
 					// No party before its story (2) is done, as PartyManager.updatePartyDataIfNecessary
 					// reads it; a ready party opens as PreparedPartyWindow opens it, without paying again.
-					if (UserDataManager.getStoryProgress(rootStage.gameData, 2) < 100) {
+					if (UserDataManager.getStoryProgress(rootStage.gameData, FarmScene.TUTORIAL2_STORY_ID) < 100) {
 						return;
 					}
 					new PartyWindowScene(rootStage, farmScene, PartyManager.isReady(rootStage.gameData)
