@@ -74,8 +74,7 @@ public class InfoManager {
     }
 
     private static boolean isUnknownSPTicket(SessionData sessionData, InfoData infoData) {
-        // 19: SP ticket
-        if (infoData.rewardType != 19) return false;
+        if (infoData.rewardType != InfoData.RewardType.SP_TICKET) return false;
         return SPTicketManager.getSPTicket(sessionData, infoData.rewardId) == null;
     }
 
@@ -86,7 +85,7 @@ public class InfoManager {
     private static InfoData toInfoData(GameData gameData, Coupon coupon) {
         final InfoData d = new InfoData();
         d.id = coupon.id;
-        d.type = 5;
+        d.type = InfoData.Type.SERVER;
         d.title = coupon.getTitle(gameData.sessionData.lang);
         d.note = coupon.getMessage(gameData.sessionData.lang);
         d.rewardType = coupon.presentType;
@@ -198,13 +197,13 @@ public class InfoManager {
         // branch, and only when the icon is new.
         if (saveCouponHistory) {
             if (currentReceiveInfoDatas != null && currentReceiveInfoDatas.contains(infoData, true)) {
-                if (infoData.rewardType == 19) {
+                if (infoData.rewardType == InfoData.RewardType.SP_TICKET) {
                     Logger.debug("SPチケットの履歴記録除外(期限切れによる自動変換検知)");
                 } else {
                     Logger.debug("***********予期せず記録されない受信履歴***********" + "\n rewardType:" + infoData.rewardType);
                 }
             } else {
-                if (infoData.rewardType != 16) {
+                if (infoData.rewardType != InfoData.RewardType.ICON) {
                     SaveDataManager.addCouponDetails(rootStage.gameData, createCouponHistoryDataOf(infoData));
                 }
             }
@@ -314,8 +313,7 @@ public class InfoManager {
      */
     private static InfoData createExchangedIconInfoData(GameData gameData, int iconId, InfoData originalInfoData,
                                                         boolean hasIcon) {
-        // 16: icon
-        if (originalInfoData.rewardType != 16) return null;
+        if (originalInfoData.rewardType != InfoData.RewardType.ICON) return null;
         final Icon icon = IconHolder.INSTANCE.findById(iconId);
         if (icon == null) return null;
 
@@ -355,7 +353,7 @@ public class InfoManager {
         final ObjectMap<InfoData, InfoData> result = new ObjectMap<>();
         final IntSet havingIconIds = getHavingIconIds(gameData, rewardInfoDatas);
         for (final InfoData infoData : rewardInfoDatas) {
-            if (infoData.rewardType != 16) continue;
+            if (infoData.rewardType != InfoData.RewardType.ICON) continue;
 
             final int iconId = infoData.rewardId;
             final InfoData exchangedInfoData = createExchangedIconInfoData(gameData, iconId, infoData, havingIconIds.contains(iconId));
@@ -375,7 +373,7 @@ public class InfoManager {
     private static IntSet getHavingIconIds(GameData gameData, Array<InfoData> rewardInfoDatas) {
         final IntSet havingIconIds = new IntSet();
         for (final InfoData infoData : rewardInfoDatas) {
-            if (infoData.rewardType != 16) continue;
+            if (infoData.rewardType != InfoData.RewardType.ICON) continue;
             final int iconId = infoData.rewardId;
             if (ProfileManager.hasIcon(gameData, iconId)) {
                 havingIconIds.add(iconId);
@@ -410,7 +408,7 @@ public class InfoManager {
      * Type 5 is set only for server coupons, by toInfoData and receivePurchasedRuby.
      */
     private static boolean isRemoteInfoData(InfoData infoData) {
-        return infoData.type == 5;
+        return infoData.type == InfoData.Type.SERVER;
     }
 
     private static void sendReceiveRequest(RootStage rootStage, Array<InfoData> infoDatas, InfoCallback callback) {
@@ -600,7 +598,7 @@ public class InfoManager {
         final Array<InfoData> rewardInfoData = new Array<>(true, coupons.length, InfoData.class);
         for (final Coupon c : coupons) {
             final InfoData infoData = toInfoData(rootStage.gameData, c);
-            if (infoData.rewardType == 6) {
+            if (infoData.rewardType == InfoData.RewardType.DECO) {
                 UserDataManager.updateLockedNewDecos(rootStage.gameData, infoData.rewardId);
                 UserDataManager.addStorage(rootStage.gameData, infoData.rewardId, infoData.rewardCount);
                 CollectionManager.setRouletteDecoCollected(rootStage.gameData, infoData.rewardId);
