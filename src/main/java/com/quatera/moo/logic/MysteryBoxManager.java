@@ -409,56 +409,56 @@ public class MysteryBoxManager {
         String detail = "";
         InfoData info = new InfoData();
         info.id = "mystery_box";
-        info.type = 8;
+        info.type = InfoData.Type.MYSTERY_BOX;
         switch (reward.reward_type) {
             case 2:
-                info.rewardType = 2;
+                info.rewardType = InfoData.RewardType.XP;
                 detail = LocalizeHolder.INSTANCE.getText("in_xp");
                 break;
             case 3:
-                info.rewardType = 3;
+                info.rewardType = InfoData.RewardType.SHELL;
                 detail = LocalizeHolder.INSTANCE.getText("in_shell");
                 break;
             case 4:
-                info.rewardType = 4;
+                info.rewardType = InfoData.RewardType.RUBY;
                 detail = LocalizeHolder.INSTANCE.getText("in_ruby");
                 break;
             case 5:
-                info.rewardType = 5;
+                info.rewardType = InfoData.RewardType.ITEM;
                 detail = ItemHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
                 break;
             case 6:
-                info.rewardType = 6;
+                info.rewardType = InfoData.RewardType.DECO;
                 detail = ShopHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
                 break;
             case 7:
-                info.rewardType = 7;
+                info.rewardType = InfoData.RewardType.EXPANSION;
                 detail = ItemHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
                 break;
             case 8:
-                info.rewardType = 8;
+                info.rewardType = InfoData.RewardType.DINNER;
                 detail = ItemHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
                 break;
             case 11:
-                info.rewardType = 11;
+                info.rewardType = InfoData.RewardType.ROULETTE_TICKET;
                 detail = LocalizeHolder.INSTANCE.getText("in_ticket");
                 break;
             case 12:
-                info.rewardType = 12;
+                info.rewardType = InfoData.RewardType.MATERIAL;
                 detail = ItemHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
                 break;
             case 13:
-                info.rewardType = 13;
+                info.rewardType = InfoData.RewardType.HOME_DECO;
                 detail = HomeHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
                 break;
             case 14:
-                info.rewardType = 14;
+                info.rewardType = InfoData.RewardType.HOME_BG_DECO;
                 detail = HomeBgHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
                 break;
             case 15:
                 // reward_type 15 is stored as info rewardType 18, unlike the other cases, which
                 // copy the value unchanged.
-                info.rewardType = 18;
+                info.rewardType = InfoData.RewardType.ISLAND_EXPANSION;
                 detail = ItemHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
                 break;
         }
