@@ -316,51 +316,51 @@ public class NyoroBoxManager {
 	private static void receiveReward(GameData gameData, NyoroBoxReward reward) {
 		InfoData info = new InfoData();
 		info.id = "nyoro_box";
-		info.type = 13;
+		info.type = InfoData.Type.NYORO_BOX;
 		String localizedRewardName;
 		switch(reward.reward_type) {
 		case 2:
-			info.rewardType = 2;
+			info.rewardType = InfoData.RewardType.XP;
 			localizedRewardName = LocalizeHolder.INSTANCE.getText("in_xp");
 			break;
 		case 3:
-			info.rewardType = 3;
+			info.rewardType = InfoData.RewardType.SHELL;
 			localizedRewardName = LocalizeHolder.INSTANCE.getText("in_shell");
 			break;
 		case 4:
-			info.rewardType = 4;
+			info.rewardType = InfoData.RewardType.RUBY;
 			localizedRewardName = LocalizeHolder.INSTANCE.getText("in_ruby");
 			break;
 		case 5:
-			info.rewardType = 5;
+			info.rewardType = InfoData.RewardType.ITEM;
 			localizedRewardName = ItemHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 6:
-			info.rewardType = 6;
+			info.rewardType = InfoData.RewardType.DECO;
 			localizedRewardName = ShopHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 7:
-			info.rewardType = 7;
+			info.rewardType = InfoData.RewardType.EXPANSION;
 			localizedRewardName = ItemHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 8:
-			info.rewardType = 8;
+			info.rewardType = InfoData.RewardType.DINNER;
 			localizedRewardName = ItemHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 11:
-			info.rewardType = 11;
+			info.rewardType = InfoData.RewardType.ROULETTE_TICKET;
 			localizedRewardName = LocalizeHolder.INSTANCE.getText("in_ticket");
 			break;
 		case 12:
-			info.rewardType = 12;
+			info.rewardType = InfoData.RewardType.MATERIAL;
 			localizedRewardName = ItemHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 13:
-			info.rewardType = 13;
+			info.rewardType = InfoData.RewardType.HOME_DECO;
 			localizedRewardName = HomeHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 14:
-			info.rewardType = 14;
+			info.rewardType = InfoData.RewardType.HOME_BG_DECO;
 			localizedRewardName = HomeBgHolder.INSTANCE.findById(reward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		default:
