@@ -31,7 +31,7 @@ public class DecoManager {
                 continue;
             }
             // 6: デコ報酬
-            if (infoData.rewardType != 6) {
+            if (infoData.rewardType != InfoData.RewardType.DECO) {
                 continue;
             }
             if (infoData.rewardId == decoId) {
