@@ -567,7 +567,7 @@ public class GrokeEventDataManager {
     private static void addMilestoneRewardToLocalInbox(final GameData gameData, MilestoneReward milestoneReward) {
         final GrokeEventRes grokeEvent = getGrokeEvent(gameData);
         final InfoData infoData = new InfoData();
-        infoData.type = 10;
+        infoData.type = InfoData.Type.GROKE_EVENT;
         // The id combines the event id and the milestone id, so each milestone of each event gets
         // its own inbox id.
         infoData.id = "groke_eventId=" + grokeEvent.id + ",milestoneId=" + milestoneReward.id;
