@@ -100,8 +100,7 @@ public class ProfileManager {
     public static boolean existsIconRewardInInBox(GameData gd, int icon_id) {
         Array<InfoData> infoDataList = InfoManager.createInfoList(gd);
         for (InfoData info : infoDataList) {
-            // 16: icon reward
-            if (info.rewardType == 16) {
+            if (info.rewardType == InfoData.RewardType.ICON) {
                 if (info.rewardId == icon_id) {
                     return true;
                 }
