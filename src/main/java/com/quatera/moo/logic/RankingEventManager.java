@@ -299,13 +299,13 @@ public class RankingEventManager {
 
         // イベント報酬をinfoに追加
         InfoData info = new InfoData();
-        info.type = 11;
+        info.type = InfoData.Type.RANKING_EVENT;
         info.id = "ranking_eventId=" + currentEventData.id + ",milestoneId=" + currentMilestoneInfo.id;
         info.title = LocalizeHolder.INSTANCE.getText("ranking_event23"); // ランキングイベント報酬
         info.note = LocalizeHolder.INSTANCE.getText("ranking_event24", getName(currentMilestoneInfo, gameData.sessionData.lang));
         info.rewardType = toInfoDataRewardType(currentMilestoneInfo.rewardType);
         // 報酬タイプがシェル・ルビー・XP以外の場合は報酬IDが必要
-        if (info.rewardType != 3 && info.rewardType != 4 && info.rewardType != 2) {
+        if (info.rewardType != InfoData.RewardType.SHELL && info.rewardType != InfoData.RewardType.RUBY && info.rewardType != InfoData.RewardType.XP) {
             info.rewardId = currentMilestoneInfo.rewardSubType;
         } else {
             info.rewardId = 0;
