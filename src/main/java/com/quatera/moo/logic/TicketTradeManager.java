@@ -159,7 +159,7 @@ public class TicketTradeManager {
 
     private static void updateInfoData(GameData gameData, TradeDeco selectedCard, String title, String message) {
         InfoData infoData = new InfoData();
-        infoData.type = 9;
+        infoData.type = InfoData.Type.TICKET_TRADE;
         // Decos and items share this prefix, so a deco and an item with the same id produce equal
         // ids, for example "local_trade_id:12".
         infoData.id = "local_trade_id:" + selectedCard.id;
@@ -179,20 +179,20 @@ public class TicketTradeManager {
      */
     private static int getInfoDataRewardType(TradeDeco selectedCard) {
         if (selectedCard.reward_type == 1) {
-            return 6;
+            return InfoData.RewardType.DECO;
         } else if (selectedCard.reward_type == 2) {
-            return 13;
+            return InfoData.RewardType.HOME_DECO;
         } else if (selectedCard.reward_type == 3) {
-            return 14;
+            return InfoData.RewardType.HOME_BG_DECO;
         } else if (selectedCard.reward_type == 4) {
-            return 16;
+            return InfoData.RewardType.ICON;
         }
         throw new IllegalArgumentException();
     }
 
     private static void updateInfoData(GameData gameData, TradeItem selectedCard, String title, String message) {
         InfoData infoData = new InfoData();
-        infoData.type = 9;
+        infoData.type = InfoData.Type.TICKET_TRADE;
         infoData.id = "local_trade_id:" + selectedCard.id;
         infoData.rewardType = getInfoDataRewardType(selectedCard);
         infoData.rewardId = selectedCard.reward_code;
@@ -206,11 +206,11 @@ public class TicketTradeManager {
 
     private static int getInfoDataRewardType(TradeItem selectedCard) {
         if (selectedCard.reward_type == 1) {
-            return 5;
+            return InfoData.RewardType.ITEM;
         } else if (selectedCard.reward_type == 2) {
-            return 7;
+            return InfoData.RewardType.EXPANSION;
         } else if (selectedCard.reward_type == 3) {
-            return 8;
+            return InfoData.RewardType.DINNER;
         }
         throw new IllegalArgumentException();
     }
