@@ -150,19 +150,19 @@ public enum CountLimitedRewardVideoManager implements ICountLimitedRewardVideoMa
         Calendar calLastReloadDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo")); // 日本時間に固定
         calLastReloadDate.setTimeInMillis(getLastReloadDate(gameData));
 
-        final int cy = calCurrent.get(Calendar.YEAR);
-        final int ly = calLastReloadDate.get(Calendar.YEAR);
-        if (cy > ly) {
+        final int currentYear = calCurrent.get(Calendar.YEAR);
+        final int lastReloadYear = calLastReloadDate.get(Calendar.YEAR);
+        if (currentYear > lastReloadYear) {
             return true;
         }
-        if (cy < ly) {
+        if (currentYear < lastReloadYear) {
             return false;
         }
 
-        final int cm = calCurrent.get(Calendar.DAY_OF_YEAR);
-        final int lm = calLastReloadDate.get(Calendar.DAY_OF_YEAR);
+        final int currentDayOfYear = calCurrent.get(Calendar.DAY_OF_YEAR);
+        final int lastReloadDayOfYear = calLastReloadDate.get(Calendar.DAY_OF_YEAR);
 
-        return cm > lm;
+        return currentDayOfYear > lastReloadDayOfYear;
     }
 
     /**
