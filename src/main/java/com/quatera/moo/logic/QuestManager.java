@@ -705,13 +705,13 @@ public class QuestManager {
 		if (isTutorial(gameData)) {
 			return;
 		}
-		final int nl = NyoroShipUpgradeManager.getNyoroShipLevel(gameData);
+		final int nyoroShipLevel = NyoroShipUpgradeManager.getNyoroShipLevel(gameData);
 		final Array<Quest> quests = QuestManager.findByQuestType(204);
 		for (final Quest quest : quests) {
 			if (gameData.userData.questData.quest_complete.contains(quest.id)) {
 				continue;
 			}
-			final int diff = nl - getProgress(gameData, quest.id);
+			final int diff = nyoroShipLevel - getProgress(gameData, quest.id);
 			if (diff > 0){
 				progress(gameData, quest.id, diff);
 			}
@@ -724,21 +724,21 @@ public class QuestManager {
 		}
 		final Array<Quest> quests = QuestManager.findByQuestType(205);
 		final Array<IslandArea> list = IslandAreaHolder.INSTANCE.findAll();
-		int areaCount = 0;
+		int initialAreaCount = 0;
 		for (final IslandArea a : list) {
 			// 初期エリアの数
 			if (a.initial_area_flag == 1) {
-				areaCount ++;
+				initialAreaCount ++;
 			}
 		}
 
 		// Initial areas are not counted. Example: 7 expanded areas of which 3 are initial give 4.
-		final int nl = gameData.coreData.island_expansion.size() - areaCount;
+		final int expandedAreaCount = gameData.coreData.island_expansion.size() - initialAreaCount;
 		for (final Quest quest : quests) {
 			if (gameData.userData.questData.quest_complete.contains(quest.id)) {
 				continue;
 			}
-			final int diff = nl - getProgress(gameData, quest.id);
+			final int diff = expandedAreaCount - getProgress(gameData, quest.id);
 			if (diff > 0){
 				progress(gameData, quest.id, diff);
 			}
@@ -747,12 +747,12 @@ public class QuestManager {
 
 	public static void progressQuestType206(final GameData gameData) {
 		final Array<Quest> quests = QuestManager.findByQuestType(206);
-		final int cnt = NyoroBoxManager.getTotalNyoroBoxCount(gameData);
+		final int nyoroBoxCount = NyoroBoxManager.getTotalNyoroBoxCount(gameData);
 		for (final Quest quest : quests) {
 			if (gameData.userData.questData.quest_complete.contains(quest.id)) {
 				continue;
 			}
-			final int diff = cnt - getProgress(gameData, quest.id);
+			final int diff = nyoroBoxCount - getProgress(gameData, quest.id);
 			if (diff > 0){
 				progress(gameData, quest.id, diff);
 			}
