@@ -55,8 +55,8 @@ public class QuestManager {
 			if (gameData.userData.questData.quest_complete.contains(q.id)) {
 				continue;
 			}
-			final int func = UserDataManager.getFunctionLevel(gameData, q.id_specified);
-			if (func > 0) {
+			final int functionLevel = UserDataManager.getFunctionLevel(gameData, q.id_specified);
+			if (functionLevel > 0) {
 				QuestManager.progress(gameData, q.id, 1);
 			}
 		}
