@@ -824,13 +824,12 @@ public class RankingEventManager {
             this.id = res.id;
             // With no event id, the times stay 0 and rankRewards stays null.
             if (this.id != null && !this.id.isEmpty()) {
-                // The server sends epoch seconds. Each value is widened to long before
-                // multiplying, because for example 1,700,000,000 × 1000 does not fit in an int.
-                this.announce = (long) res.announceDate * 1000;
-                this.start = (long) res.startDate * 1000;
-                this.end = (long) res.endDate * 1000;
-                this.resultStart = (long) res.resultStartDate * 1000;
-                this.resultEnd = (long) res.resultEndDate * 1000;
+                // The server sends epoch seconds.
+                this.announce = res.announceDate * 1000;
+                this.start = res.startDate * 1000;
+                this.end = res.endDate * 1000;
+                this.resultStart = res.resultStartDate * 1000;
+                this.resultEnd = res.resultEndDate * 1000;
 
                 // 報酬情報作成
                 final Array<RankReward> rankRewardArray = new Array<>(RankReward.class);
