@@ -208,7 +208,7 @@ public class LocalNotificationLogic {
 								// Unknown items add no time.
 								continue;
 							}
-							final long millis = (long) (CalcUtil.getItemRequiredSec(gameData, item) * 1000);
+							final long millis = CalcUtil.getItemRequiredSec(gameData, item) * 1000;
 							time += millis;
 						}
 						result = time;
