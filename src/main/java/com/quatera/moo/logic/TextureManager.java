@@ -2,6 +2,7 @@ package com.quatera.moo.logic;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL30;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
@@ -223,8 +224,7 @@ public class TextureManager {
          * no ETC2.
          */
         static boolean canUseEtc2(final IntArray formats) {
-            //GL_COMPRESSED_RGBA8_ETC2_EAC
-            boolean result = formats.contains(37496);
+            boolean result = formats.contains(GL30.GL_COMPRESSED_RGBA8_ETC2_EAC);
             Logger.debug("can use etc2_eac:" + result);
             return result;
         }
