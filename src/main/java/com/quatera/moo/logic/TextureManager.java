@@ -241,19 +241,19 @@ public class TextureManager {
          * and the trailing comma stops "IPHONE2," from matching "iPhone20,1", while "iPad3,4" does
          * match.
          */
-        static boolean canUseAstc6x6WithIosModel(final String string) {
-            if (string == null) {
+        static boolean canUseAstc6x6WithIosModel(final String deviceModel) {
+            if (deviceModel == null) {
                 return false;
             }
 
-            if (isIosSimulator(string)) {
+            if (isIosSimulator(deviceModel)) {
                 return false;
             }
 
             // This is the ETC2 list plus IPHONE6 and IPAD4, so those models get middle.
             String[] unsupportedDeviceHeadWords = {"IPHONE2,", "IPHONE3,", "IPHONE4,", "IPHONE5,", "IPHONE6,", "IPOD4,", "IPOD5,", "IPAD2,", "IPAD3,", "IPAD4,"};
 
-            String upper = string.toUpperCase();
+            String upper = deviceModel.toUpperCase();
             for (int i = 0; i < unsupportedDeviceHeadWords.length; i++) {
                 if (upper.startsWith(unsupportedDeviceHeadWords[i])) {
                     return false;
@@ -267,8 +267,8 @@ public class TextureManager {
          * Only debug packages treat "x86_64" as the simulator; in any other package it passes the
          * prefix checks like a device model.
          */
-        private static boolean isIosSimulator(final String string) {
-            if (string == null) {
+        private static boolean isIosSimulator(final String deviceModel) {
+            if (deviceModel == null) {
                 return false;
             }
 
@@ -276,21 +276,21 @@ public class TextureManager {
                 return false;
             }
 
-            return string.equals(IOS_SIMULATOR_MODEL_DETAIL);
+            return deviceModel.equals(IOS_SIMULATOR_MODEL_DETAIL);
         }
 
         /**
          * There is no simulator check here, so in a debug package the simulator gets ETC2 but not
          * ASTC, which gives middle.
          */
-        static boolean canUseEtc2WithIosModel(final String string) {
-            if (string == null) {
+        static boolean canUseEtc2WithIosModel(final String deviceModel) {
+            if (deviceModel == null) {
                 return false;
             }
 
             String[] unsupportedDeviceHeadWords = {"IPHONE2,", "IPHONE3,", "IPHONE4,", "IPHONE5,", "IPOD4,", "IPOD5,", "IPAD2,", "IPAD3,"};
 
-            String upper = string.toUpperCase();
+            String upper = deviceModel.toUpperCase();
 
             for (int i = 0; i < unsupportedDeviceHeadWords.length; i++) {
                 if (upper.startsWith(unsupportedDeviceHeadWords[i])) {
