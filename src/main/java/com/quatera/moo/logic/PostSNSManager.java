@@ -2,6 +2,7 @@ package com.quatera.moo.logic;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.quatera.moo.api.ApiConstants;
 import com.quatera.moo.constant.Lang;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.RootStage;
@@ -113,7 +114,7 @@ public class PostSNSManager {
 
     // os: 2 = iOS, 1 = Android
     static String getTwitterHelpUrl(int os, Lang lang) {
-        if (os == 2) {
+        if (os == ApiConstants.OS_IOS) {
             if (lang == Lang.JA) {
                 return JA;
             } else if (lang == Lang.ZH_TW) {
@@ -123,7 +124,7 @@ public class PostSNSManager {
             } else {
                 return EN;
             }
-        } else if (os == 1) {
+        } else if (os == ApiConstants.OS_ANDROID) {
             if (lang == Lang.JA) {
                 return And_JA;
             } else if (lang == Lang.ZH_TW) {
