@@ -475,13 +475,13 @@ public class SPTicketManager {
 
     // os 2: iOS, 1: Android
     static String getHelpUrl(int os, Lang lang) {
-        if (os == 2) {
+        if (os == ApiConstants.OS_IOS) {
             if (lang == Lang.JA) {
                 return "https://help.service.example/notice/ios/release/web_ja/spticket.html";
             } else {
                 return "https://help.service.example/notice/ios/release/web_en/spticket.html";
             }
-        } else if (os == 1) {
+        } else if (os == ApiConstants.OS_ANDROID) {
             if (lang == Lang.JA) {
                 return "https://help.service.example/notice/android/release/web_ja/spticket.html";
             } else {
