@@ -534,14 +534,14 @@ public class HomeStoryManager {
 		// target_id にミリ秒単位の待ち時間が入っている
 		float dt = script.target_id / 1000f;
 		// For example, 500 gives a 0.5 s pause.
-		DelayAction a = Actions.delay(dt,
+		DelayAction delayAction = Actions.delay(dt,
 			Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					nextAction();
 				}
 			}));
-		storyTalkLayer.addAction(a);
+		storyTalkLayer.addAction(delayAction);
 	}
 
 	private void helpText(StoryScript script) {
