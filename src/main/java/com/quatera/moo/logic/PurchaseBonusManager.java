@@ -74,7 +74,7 @@ public class PurchaseBonusManager {
         // With an invalid URL nothing is fetched and purchaseBonusImage keeps its current value.
         if (!HttpUtil.isValidUrl(url)) return;
 
-        OnMemoryDownloader d = new OnMemoryDownloader(url) {
+        OnMemoryDownloader downloader = new OnMemoryDownloader(url) {
             @Override
             public void onSuccess(final byte[] bytes) {
                 if (bytes == null || bytes.length == 0) {
@@ -105,7 +105,7 @@ public class PurchaseBonusManager {
             }
         };
 
-        rootStage.connectionManager.post(d);
+        rootStage.connectionManager.post(downloader);
     }
 
     public static boolean shouldShowPurchaseBonusDialogInFarm(GameData gd, long now, TimeZone tz) {
