@@ -82,11 +82,11 @@ public class UserDataManager {
             addStorage(gameData, HATAKE_ID, level.given_hateke);
         }
         //解禁アイテムの追加
-        for (Item i : ItemHolder.INSTANCE.findByType(1)) {
+        for (Item item : ItemHolder.INSTANCE.findByType(1)) {
             // Only the first type-1 item unlocked at this level gets 3 added; further matches are
             // skipped by the break.
-            if (lv == i.unlocked_lv) {
-                WarehouseManager.addWarehouse(gameData, i.id, 3, ApiCause.CauseType.LEVEL_UP);
+            if (lv == item.unlocked_lv) {
+                WarehouseManager.addWarehouse(gameData, item.id, 3, ApiCause.CauseType.LEVEL_UP);
                 break;
             }
         }
