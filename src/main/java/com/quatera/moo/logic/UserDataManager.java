@@ -603,8 +603,7 @@ public class UserDataManager {
             userData.new_decos.add(HATAKE_ID);
         }
         int farmDecoCount;
-        ShopHolder deco = ShopHolder.INSTANCE;
-        for (Shop s : deco.findByUnlockLevel(level)) {
+        for (Shop s : ShopHolder.INSTANCE.findByUnlockLevel(level)) {
             //販売していないなら表示しない
             if (s.sell_flag == 0) {
                 continue;
