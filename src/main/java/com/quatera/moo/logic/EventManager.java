@@ -12,6 +12,7 @@ import com.quatera.moo.entity.staticdata.Chara;
 import com.quatera.moo.entity.staticdata.SettingHolder;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.scene.farm.FarmScene;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +59,7 @@ public class EventManager {
 		if (gameData.coreData.tutorial_progress < 100) {
 			return false;
 		}
-		Integer storyProgress = gameData.userData.storyProgress.get(2);
+		Integer storyProgress = gameData.userData.storyProgress.get(FarmScene.TUTORIAL2_STORY_ID);
 		if (storyProgress != null && storyProgress < 100) {
 			return false;
 		}
@@ -77,7 +78,7 @@ public class EventManager {
 		if (!isEventEnabled(gameData, currentTimeMillis)) { return false; }
 		if (getCurrentEventType(gameData) != EventType.PARTY_SHELL) { return false; }
 		if (gameData.coreData.tutorial_progress < 100) { return false; }
-		Integer storyProgress = gameData.userData.storyProgress.get(2);
+		Integer storyProgress = gameData.userData.storyProgress.get(FarmScene.TUTORIAL2_STORY_ID);
 		if (storyProgress != null && storyProgress < 100) { return false; }
 		return true;
 	}
