@@ -66,9 +66,9 @@ public class InfoManager {
             infoDatas.add(infoData);
         }
         for (final Mailbox mailbox : gameData.sessionData.mailList) {
-            final InfoData d = toInfoData(gameData, mailbox.coupon);
-            if (filterUnknownSpTickets && isUnknownSPTicket(gameData.sessionData, d)) continue;
-            infoDatas.add(d);
+            final InfoData mailInfoData = toInfoData(gameData, mailbox.coupon);
+            if (filterUnknownSpTickets && isUnknownSPTicket(gameData.sessionData, mailInfoData)) continue;
+            infoDatas.add(mailInfoData);
         }
         return infoDatas;
     }
@@ -83,23 +83,23 @@ public class InfoManager {
      * narrowed to int by the cast.
      */
     private static InfoData toInfoData(GameData gameData, Coupon coupon) {
-        final InfoData d = new InfoData();
-        d.id = coupon.id;
-        d.type = InfoData.Type.SERVER;
-        d.title = coupon.getTitle(gameData.sessionData.lang);
-        d.note = coupon.getMessage(gameData.sessionData.lang);
-        d.rewardType = coupon.presentType;
+        final InfoData infoData = new InfoData();
+        infoData.id = coupon.id;
+        infoData.type = InfoData.Type.SERVER;
+        infoData.title = coupon.getTitle(gameData.sessionData.lang);
+        infoData.note = coupon.getMessage(gameData.sessionData.lang);
+        infoData.rewardType = coupon.presentType;
         // A non-numeric presentCode leaves rewardId at its default.
         if (isNumber(coupon.presentCode)) {
-            d.rewardId = Integer.parseInt(coupon.presentCode);
+            infoData.rewardId = Integer.parseInt(coupon.presentCode);
         }
-        d.rewardCount = (int) coupon.value;
-        d.createDateTime = coupon.startDate;
-        d.limitDateTime = coupon.endDate;
-        d.reasonCode = coupon.reasonCode;
-        d.orderId = coupon.orderId;
+        infoData.rewardCount = (int) coupon.value;
+        infoData.createDateTime = coupon.startDate;
+        infoData.limitDateTime = coupon.endDate;
+        infoData.reasonCode = coupon.reasonCode;
+        infoData.orderId = coupon.orderId;
 
-        return d;
+        return infoData;
     }
 
     /**
@@ -317,31 +317,31 @@ public class InfoManager {
         final Icon icon = IconHolder.INSTANCE.findById(iconId);
         if (icon == null) return null;
 
-        final InfoData d = new InfoData();
-        d.type = originalInfoData.type;
-        d.id = originalInfoData.id;
-        d.rewardType = icon.exchange_item_type;
-        d.rewardId = icon.exchange_item_id;
+        final InfoData exchangedInfoData = new InfoData();
+        exchangedInfoData.type = originalInfoData.type;
+        exchangedInfoData.id = originalInfoData.id;
+        exchangedInfoData.rewardType = icon.exchange_item_type;
+        exchangedInfoData.rewardId = icon.exchange_item_id;
         if (hasIcon) {
-            d.rewardCount = originalInfoData.rewardCount * icon.exchange_item_amount;
+            exchangedInfoData.rewardCount = originalInfoData.rewardCount * icon.exchange_item_amount;
         } else {
-            d.rewardCount = (originalInfoData.rewardCount - 1) * icon.exchange_item_amount;
+            exchangedInfoData.rewardCount = (originalInfoData.rewardCount - 1) * icon.exchange_item_amount;
         }
         // A single copy of an unowned icon yields 0 here, so no exchange entry is produced.
-        if (d.rewardCount == 0) return null;
+        if (exchangedInfoData.rewardCount == 0) return null;
 
-        d.createDateTime = originalInfoData.createDateTime;
-        d.limitDateTime = originalInfoData.limitDateTime;
-        d.reasonCode = originalInfoData.reasonCode;
-        d.orderId = originalInfoData.orderId;
+        exchangedInfoData.createDateTime = originalInfoData.createDateTime;
+        exchangedInfoData.limitDateTime = originalInfoData.limitDateTime;
+        exchangedInfoData.reasonCode = originalInfoData.reasonCode;
+        exchangedInfoData.orderId = originalInfoData.orderId;
 
         // The icon's icon_priority is the argument of the title text.
-        d.title = LocalizeHolder.INSTANCE.getText("in_rh_text5", String.valueOf(icon.icon_priority));
+        exchangedInfoData.title = LocalizeHolder.INSTANCE.getText("in_rh_text5", String.valueOf(icon.icon_priority));
         // Built after rewardType, rewardId and rewardCount are set, because the name is read from
-        // d.
-        d.note = LocalizeHolder.INSTANCE.getText("in_rh_text6", InfoModel.getName(d, gameData.sessionData.lang),
-                String.valueOf(d.rewardCount));
-        return d;
+        // exchangedInfoData.
+        exchangedInfoData.note = LocalizeHolder.INSTANCE.getText("in_rh_text6", InfoModel.getName(exchangedInfoData, gameData.sessionData.lang),
+                String.valueOf(exchangedInfoData.rewardCount));
+        return exchangedInfoData;
     }
 
     /**
