@@ -86,16 +86,16 @@ public class MysteryBoxManager {
             final MBoxData.MboxFriend friend = mBoxData.friend_visible.get(code);
 
             if (friend == null) {
-                MBoxData.MboxFriend f;
+                MBoxData.MboxFriend friendBox;
                 Logger.debug("new friend mbox :" + code);
                 // A base of 0 puts start_time a few hours after the epoch, so the box is already
                 // visible on creation.
                 if (first_tutorial) {
-                    f = createFriendMbox(code, 0);
+                    friendBox = createFriendMbox(code, 0);
                 } else {
-                    f = createFriendMbox(code, time);
+                    friendBox = createFriendMbox(code, time);
                 }
-                mBoxData.friend_visible.put(code, f);
+                mBoxData.friend_visible.put(code, friendBox);
                 continue;
             }
 
@@ -105,14 +105,14 @@ public class MysteryBoxManager {
                 if (time >= friend.end_time) {
                     Logger.debug("end friend mbox :" + code);
 
-                    MBoxData.MboxFriend f;
+                    MBoxData.MboxFriend friendBox;
                     // The next box is scheduled from the old end, not from now. Only one cycle
                     // advances per refresh. If that new start has also passed, the box gets its
                     // end immediately.
-                    f = createFriendMbox(code, friend.end_time);
-                    mBoxData.friend_visible.put(code, f);
-                    if (time >= f.start_time) {
-                        setEndDate(f, time);
+                    friendBox = createFriendMbox(code, friend.end_time);
+                    mBoxData.friend_visible.put(code, friendBox);
+                    if (time >= friendBox.start_time) {
+                        setEndDate(friendBox, time);
                     }
                 } else if (friend.end_time == Long.MAX_VALUE) {
                     Logger.debug("start friend mbox :" + code);
@@ -183,10 +183,10 @@ public class MysteryBoxManager {
         if (!mBoxData.friend_visible.containsKey(code)) {
             return;
         }
-        MBoxData.MboxFriend f;
+        MBoxData.MboxFriend friendBox;
         // Opening a friend box immediately schedules the next one, counted from now.
-        f = createFriendMbox(code, time);
-        mBoxData.friend_visible.put(code, f);
+        friendBox = createFriendMbox(code, time);
+        mBoxData.friend_visible.put(code, friendBox);
         openCountUp(gameData, zone, time);
         gameData.sessionData.isModifySaveData = true;
     }
@@ -361,13 +361,13 @@ public class MysteryBoxManager {
                 return false;
             }
         } else {
-            MBoxData.MboxFriend f;
-            f = mBoxData.friend_visible.get(code);
-            if (f == null) {
+            MBoxData.MboxFriend friendBox;
+            friendBox = mBoxData.friend_visible.get(code);
+            if (friendBox == null) {
                 return false;
             }
             // The window is inclusive at both ends. An end of Long.MAX_VALUE means no upper limit.
-            if (time >= f.start_time && time <= f.end_time) {
+            if (time >= friendBox.start_time && time <= friendBox.end_time) {
                 Logger.debug("friend mbox:" + code);
                 return true;
             } else {
@@ -393,12 +393,12 @@ public class MysteryBoxManager {
     }
 
     private static boolean isRareWhenFollowOrFollowing(MBoxData mBoxData, String code) {
-        MBoxData.MboxFriend f;
-        f = mBoxData.friend_visible.get(code);
-        if (f == null) {
+        MBoxData.MboxFriend friendBox;
+        friendBox = mBoxData.friend_visible.get(code);
+        if (friendBox == null) {
             return false;
         }
-        return f.rare == 2;
+        return friendBox.rare == 2;
     }
 
     /**
@@ -488,10 +488,10 @@ public class MysteryBoxManager {
     }
 
     public static boolean isBoxFlashFriend(GameData gameData, String code) {
-        MBoxData.MboxFriend f;
-        f = gameData.userData.mbox_data.friend_visible.get(code);
+        MBoxData.MboxFriend friendBox;
+        friendBox = gameData.userData.mbox_data.friend_visible.get(code);
         // An unknown code never flashes.
-        return f != null && !f.show;
+        return friendBox != null && !friendBox.show;
     }
 
     public static void mboxAllShowFlag(GameData gameData) {
@@ -512,10 +512,10 @@ public class MysteryBoxManager {
     }
 
     public static void mboxFriendShowFlag(GameData gameData, String code) {
-        MBoxData.MboxFriend f;
-        f = gameData.userData.mbox_data.friend_visible.get(code);
-        if (f != null && !f.show) {
-            f.show = true;
+        MBoxData.MboxFriend friendBox;
+        friendBox = gameData.userData.mbox_data.friend_visible.get(code);
+        if (friendBox != null && !friendBox.show) {
+            friendBox.show = true;
             gameData.sessionData.isModifySaveData = true;
         }
     }
