@@ -246,10 +246,10 @@ public class MysteryBoxManager {
         // Island tables stay eligible only once the island can be reached by ship.
         BoxTable nowTable = randomTable(boxTableArray, AdventureCharaQuestDataManager.canGoToNyoroIslandByShipOnFarm(gameData));
 
-        BoxReward bDate = randomBoxReward(nowTable.table_type);
-        Logger.debug("boxReward:id=" + bDate.id + "/tableType=" + bDate.teble_type
+        BoxReward boxReward = randomBoxReward(nowTable.table_type);
+        Logger.debug("boxReward:id=" + boxReward.id + "/tableType=" + boxReward.teble_type
                 + "/old tableType=" + old_table_type + "/rare=" + rare);
-        return bDate;
+        return boxReward;
     }
 
     /**
