@@ -1,6 +1,7 @@
 package com.quatera.moo.logic;
 
 import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.entity.staticdata.SquareTradeItem;
 import com.quatera.moo.framework.ApiCause;
@@ -27,8 +28,8 @@ public class SdecoTicketExchangeManager {
         GeneralRewardManager.dropIntoInbox(gameData,
                 reward,
                 "squareTradeItem:" + item.id + "exchangedAt" + System.currentTimeMillis(),
-                17,
-                14,
+                InfoData.Type.SDECO_TICKET_EXCHANGE,
+                InfoData.ReasonCode.SDECO_TICKET_EXCHANGE,
                 LocalizeHolder.INSTANCE.getText("in_text25"),
                 getTicketTypeInfoDataNote(ticketType)
         );
