@@ -7,6 +7,7 @@ import com.quatera.moo.entity.BingoData;
 import com.quatera.moo.entity.BingoGameData;
 import com.quatera.moo.entity.BingoQuestData;
 import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.entity.UserData;
 import com.quatera.moo.entity.staticdata.Award;
 import com.quatera.moo.entity.staticdata.AwardHolder;
@@ -630,8 +631,8 @@ public class BingoManager {
                 gameData,
                 model,
                 String.valueOf(bingoGameData.update_time_millisec) + "complete" + bingoReward,
-                16,
-                12,
+                InfoData.Type.BINGO,
+                InfoData.ReasonCode.BINGO,
                 LocalizeHolder.INSTANCE.getText("in_text23"),
                 reward.getMessage(gameData.sessionData.lang)
         );
