@@ -603,10 +603,10 @@ public class BingoManager {
      * 指定したライン数の報酬が未受け取りなら、報酬を受け取り、プレゼントボックスに送る。
      * @param bingoGameData ある一週間のビンゴシートゲーム内データ
      * @param gameData ゲーム内データ
-     * @param bingoReward 達成ライン数
+     * @param lineCount 達成ライン数
      * @return 受け取り報酬、ただし受け取らなかった場合はnull
      */
-    public static GeneralRewardManager.GeneralRewardModel receiveLineCompleteReward(BingoGameData bingoGameData, GameData gameData, int bingoReward) {
+    public static GeneralRewardManager.GeneralRewardModel receiveLineCompleteReward(BingoGameData bingoGameData, GameData gameData, int lineCount) {
         // Only the two sheets held in bingo_data are accepted, and they are compared by identity.
         boolean isCurrent = bingoGameData == gameData.userData.bingo_data.current_week;
         boolean isPrev = bingoGameData == gameData.userData.bingo_data.previous_week;
@@ -615,14 +615,14 @@ public class BingoManager {
         }
 
         // Valid line counts are 1 to 12.
-        if (bingoReward > getAllLineCount() || bingoReward <= 0) {
+        if (lineCount > getAllLineCount() || lineCount <= 0) {
             return null;
         }
 
-        if (hasReceivedCompleteReward(bingoGameData, bingoReward)) {
+        if (hasReceivedCompleteReward(bingoGameData, lineCount)) {
             return null;
         }
-        final BingoReward reward = BingoRewardHolder.INSTANCE.findByCompletedLineCount(bingoReward);
+        final BingoReward reward = BingoRewardHolder.INSTANCE.findByCompletedLineCount(lineCount);
         if (reward == null) {
             return null;
         }
@@ -630,14 +630,14 @@ public class BingoManager {
         GeneralRewardManager.dropIntoInbox(
                 gameData,
                 model,
-                String.valueOf(bingoGameData.update_time_millisec) + "complete" + bingoReward,
+                String.valueOf(bingoGameData.update_time_millisec) + "complete" + lineCount,
                 InfoData.Type.BINGO,
                 InfoData.ReasonCode.BINGO,
                 LocalizeHolder.INSTANCE.getText("in_text23"),
                 reward.getMessage(gameData.sessionData.lang)
         );
         // 受け取ったことを記録
-        bingoGameData.received_rewards.add(bingoReward);
+        bingoGameData.received_rewards.add(lineCount);
         gameData.sessionData.isModifySaveData = true;
 
         return model;
@@ -650,11 +650,11 @@ public class BingoManager {
     /**
      *  指定したライン数の報酬を受け取り済みか否かを判定
      * @param bingoGameData ある一週間のビンゴシートゲーム内データ
-     * @param bingoReward 達成ライン数
+     * @param lineCount 達成ライン数
      * @return 受け取っていたらtrue
      */
-    public static boolean hasReceivedCompleteReward(BingoGameData bingoGameData, int bingoReward) {
-        return bingoGameData.received_rewards.contains(bingoReward);
+    public static boolean hasReceivedCompleteReward(BingoGameData bingoGameData, int lineCount) {
+        return bingoGameData.received_rewards.contains(lineCount);
     }
 
     /**
