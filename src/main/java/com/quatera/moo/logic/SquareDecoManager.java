@@ -74,9 +74,9 @@ public class SquareDecoManager {
 	 * num may be negative and the sum is stored with no lower bound, so stock 0 plus -1 stores -1.
 	 */
 	static public void addSquareDecoWarehouse(final GameData gameData, final int decoId, final int num) {
-		final int decoValue = getSquareDecoWarehouse(gameData, decoId);
-		final int addValue = decoValue + num;
-		gameData.userData.square_data.s_deco_warehouse.put(decoId, addValue);
+		final int currentCount = getSquareDecoWarehouse(gameData, decoId);
+		final int newCount = currentCount + num;
+		gameData.userData.square_data.s_deco_warehouse.put(decoId, newCount);
 		gameData.sessionData.isModifySaveData = true;
 	}
 
