@@ -92,20 +92,20 @@ public class NyoroShipUpgradeManager {
         // Zero or negative means nothing is missing. For example, if 10 are needed and 4 are held,
         // the shortfall is 6. Those 6 are added and paid for in rubies, then 10 are removed, which
         // leaves 0.
-        int absCostRubyOrZero = slotHasAddedToStep.countShortCount(gameData);
+        int shortCount = slotHasAddedToStep.countShortCount(gameData);
         // 貝，または対象アイテムの不足分があるならルビーで補う
         if (slotHasAddedToStep.isShellSlot()) {
-            if (absCostRubyOrZero > 0) {
-                UserDataManager.addShell(gameData, absCostRubyOrZero, cause);
-                UserDataManager.addRuby(gameData, -CalcUtil.toRuby(gameData.coreData.lv, absCostRubyOrZero), cause);
+            if (shortCount > 0) {
+                UserDataManager.addShell(gameData, shortCount, cause);
+                UserDataManager.addRuby(gameData, -CalcUtil.toRuby(gameData.coreData.lv, shortCount), cause);
             }
             // 要求数の貝を消費する
             UserDataManager.addShell(gameData, -slotHasAddedToStep.itemAmount, cause);
         } else {
-            if (absCostRubyOrZero > 0) {
-                WarehouseManager.addWarehouse(gameData, slotHasAddedToStep.itemId, absCostRubyOrZero, ApiCause.CauseType.SHIP_UPGRADE_SLOT);
+            if (shortCount > 0) {
+                WarehouseManager.addWarehouse(gameData, slotHasAddedToStep.itemId, shortCount, ApiCause.CauseType.SHIP_UPGRADE_SLOT);
                 final IntIntMap paidByRuby = new IntIntMap();
-                paidByRuby.put(slotHasAddedToStep.itemId, absCostRubyOrZero);
+                paidByRuby.put(slotHasAddedToStep.itemId, shortCount);
                 UserDataManager.addRuby(gameData, -CalcUtil.toRubyConsideringExtentionItem(gameData.coreData.lv, paidByRuby), cause);
             }
             // 要求数のアイテムを消費する
