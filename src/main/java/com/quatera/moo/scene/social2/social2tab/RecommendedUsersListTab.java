@@ -177,7 +177,7 @@ public class RecommendedUsersListTab extends Social2TabContent implements Compar
 
     void addTapPromptingBalloon() {
         final Social2UserComponent userComponent = social2UserListComponent.getSocial2UserList().getSocialUserComponents().size != 0
-                ? (Social2UserComponent) social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0)
+                ? social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0)
                 : null;
         // The balloon is created at most once, and only if at least one card exists.
         if (tapPromptingBalloon == null && userComponent != null) {
@@ -197,7 +197,7 @@ public class RecommendedUsersListTab extends Social2TabContent implements Compar
     private void calcTapPromptingBalloonPosition() {
         if (tapPromptingBalloon != null) {
             if (social2UserListComponent.getSocial2UserList().getSocialUserComponents().size != 0) {
-                final Social2UserComponent userComponent = (Social2UserComponent) social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
+                final Social2UserComponent userComponent = social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
                 // The anchor point is 46.125% across and 80% up the first card, converted into
                 // this tab's coordinates.
                 final Vector2 accessBtnPos = new Vector2(userComponent.getWidth()*0.46125f, userComponent.getHeight()*0.8f);
