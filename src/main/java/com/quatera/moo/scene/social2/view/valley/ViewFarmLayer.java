@@ -660,7 +660,7 @@ public class ViewFarmLayer extends AbstractComponent {
                 rootStage.environment.runGameThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ViewFarmScene) farmScene).rootStage.loadingLayer.hideWaitTime(new Runnable() {
+                        farmScene.rootStage.loadingLayer.hideWaitTime(new Runnable() {
                             @Override
                             public void run() {
                                 Logger.debug("mbox receive dialog show");
