@@ -39,7 +39,7 @@ public class FirstPurchaseCampaignDialog extends AbstractAnnouncement {
 		TextureAtlas firstCampAtlas = rootStage.assetManager.get("image/firstcamp.txt", TextureAtlas.class);
 		TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
 
-		final TextureAtlas bannerbg = (TextureAtlas) rootStage.assetManager.get("image/sale_banner_firstcamp_bg.txt");
+		final TextureAtlas bannerbg = rootStage.assetManager.get("image/sale_banner_firstcamp_bg.txt");
 		AtlasImage bg = new AtlasImage(bannerbg.findRegion("sale_banner_firstcamp_bg"));
 		root.addActor(bg);
 		PositionUtil.setAnchor(bg, 2, 0, -13);
