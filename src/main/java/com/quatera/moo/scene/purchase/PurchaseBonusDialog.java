@@ -52,7 +52,7 @@ public class PurchaseBonusDialog extends AbstractAnnouncement {
 		// bonusItems, countLimit, count and endDate are all read below.
 		BonusRes bonus = rootStage.gameData.sessionData.purchaseBonus;
 
-		final TextureAtlas bannerbg = (TextureAtlas) rootStage.assetManager.get("image/sale_banner_itemback_bg.txt");
+		final TextureAtlas bannerbg = rootStage.assetManager.get("image/sale_banner_itemback_bg.txt");
 		AtlasImage bg = new AtlasImage(bannerbg.findRegion("sale_banner_itemback_bg")); // bg
 		root.addActor(bg);
 		PositionUtil.setAnchor(bg, 2, 0, -13);
