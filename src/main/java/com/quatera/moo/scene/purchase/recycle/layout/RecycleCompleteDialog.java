@@ -79,7 +79,7 @@ public class RecycleCompleteDialog extends CommonMessageDialog {
 		PositionUtil.setAnchor(okButton, 4, 0, 40);
 
 		// Same atlas as commonAtlas, fetched again without the class argument.
-		final TextureAtlas common = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+		final TextureAtlas common = rootStage.assetManager.get("image/common.txt");
 		AtlasImage base = new AtlasImage(common.findRegion("common_icon_base6")) {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
