@@ -100,7 +100,7 @@ public abstract class RecycleConfirmationDialog extends CommonMessageDialog {
 		okButton.setScale(0.66f);
 		PositionUtil.setAnchor(okButton, 4, 0, 30);
 
-		final TextureAtlas common = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+		final TextureAtlas common = rootStage.assetManager.get("image/common.txt");
 		AtlasImage base = new AtlasImage(common.findRegion("common_icon_base6")) {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
