@@ -75,7 +75,7 @@ public class LimitedTimePackageAnnounceDialog extends PackageAnnounceDialog {
     }
 
     private void initBackgroundImage(final Group group) {
-        final TextureAtlas commonAtlas = (TextureAtlas) rootStage.assetManager.get(
+        final TextureAtlas commonAtlas = rootStage.assetManager.get(
                 "image/sale_banner_welcomepack2_bg.txt");
         final AtlasImage background = new AtlasImage(commonAtlas.findRegion("sale_banner_welcomepack2_bg")) {
             @Override
