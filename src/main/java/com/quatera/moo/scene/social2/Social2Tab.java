@@ -45,7 +45,7 @@ public class Social2Tab extends AbstractComponent {
 	@Override
 	public void init() {
 
-		TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get(TextureAtlasConstants.SOCIAL2);
+		TextureAtlas atlas = rootStage.assetManager.get(TextureAtlasConstants.SOCIAL2);
 
 		addActor(base = new Group());
 
