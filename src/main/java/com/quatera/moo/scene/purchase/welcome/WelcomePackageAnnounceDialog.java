@@ -40,7 +40,7 @@ public class WelcomePackageAnnounceDialog extends PackageAnnounceDialog {
 		res.loadTextureAtlas(ResourceManager.TextureAtlasSet.WELCOME_PACKAGE_ANNOUNCE);
 		// Loading blocks here so the atlases fetched just below are available.
 		rootStage.assetManager.finishLoading();
-		final TextureAtlas commonAtlas = rootStage.assetManager.get("image/firstcamp.txt", TextureAtlas.class);
+		final TextureAtlas firstCampAtlas = rootStage.assetManager.get("image/firstcamp.txt", TextureAtlas.class);
 		final TextureAtlas atlas = rootStage.assetManager.get("image/sale_banner_welcomepack_bg.txt");
 
 		final AtlasImage bg = new AtlasImage(atlas.findRegion("sale_banner_welcomepack_bg")) {
@@ -56,13 +56,13 @@ public class WelcomePackageAnnounceDialog extends PackageAnnounceDialog {
 
 		// The region name is suffixed with the lowercased language name, so the atlas needs one
 		// such region per language.
-		final TextureAtlas.AtlasRegion headerTextRegion = commonAtlas.findRegion("sale_banner_welcomepack_top_" + rootStage.gameData.sessionData.lang.name().toLowerCase());
+		final TextureAtlas.AtlasRegion headerTextRegion = firstCampAtlas.findRegion("sale_banner_welcomepack_top_" + rootStage.gameData.sessionData.lang.name().toLowerCase());
 		final AtlasImage headerText = new AtlasImage(headerTextRegion);
 		parent.addActor(headerText);
 		PositionUtil.setAnchor(headerText, Align.top, 0, -20);
 		headerText.setScale(headerText.getScaleX() * 0.91f);
 
-		final TextureAtlas.AtlasRegion infoTextRegion = commonAtlas.findRegion("sale_banner_welcomepack_info_" + rootStage.gameData.sessionData.lang.name().toLowerCase());
+		final TextureAtlas.AtlasRegion infoTextRegion = firstCampAtlas.findRegion("sale_banner_welcomepack_info_" + rootStage.gameData.sessionData.lang.name().toLowerCase());
 		final AtlasImage infoText = new AtlasImage(infoTextRegion);
 		parent.addActor(infoText);
 		PositionUtil.setAnchor(infoText, Align.top, 0, -125);
