@@ -75,9 +75,9 @@ public class LimitedTimePackageAnnounceDialog extends PackageAnnounceDialog {
     }
 
     private void initBackgroundImage(final Group group) {
-        final TextureAtlas commonAtlas = rootStage.assetManager.get(
+        final TextureAtlas bgAtlas = rootStage.assetManager.get(
                 "image/sale_banner_welcomepack2_bg.txt");
-        final AtlasImage background = new AtlasImage(commonAtlas.findRegion("sale_banner_welcomepack2_bg")) {
+        final AtlasImage background = new AtlasImage(bgAtlas.findRegion("sale_banner_welcomepack2_bg")) {
             @Override
             public void draw(final Batch batch, final float parentAlpha) {
                 ShadowUtils.drawShadow(this, this.sprite, batch, parentAlpha, 0.4f, 3, -3);
