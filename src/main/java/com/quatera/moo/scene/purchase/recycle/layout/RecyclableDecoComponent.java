@@ -59,9 +59,9 @@ public class RecyclableDecoComponent extends AbstractComponent {
         if (isAlreadyInited) {
             return;
         }
-        TextureAtlas common = rootStage.assetManager.get("image/collection.txt", TextureAtlas.class);
+        TextureAtlas collectionAtlas = rootStage.assetManager.get("image/collection.txt", TextureAtlas.class);
         final AtlasImage atlas_collection_window_box_image = new AtlasImage(
-                common.findRegion("collection_window_box"));
+                collectionAtlas.findRegion("collection_window_box"));
         addActor(bgImage = atlas_collection_window_box_image);
         PositionUtil.setCenter(bgImage, 0, 0);
         bgImage.setVisible(fillBackground);
@@ -120,8 +120,8 @@ public class RecyclableDecoComponent extends AbstractComponent {
     }
 
     private void initCheckImage() {
-        TextureAtlas atlas1 = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-        final AtlasImage atlas_common_icon_ok_image = new AtlasImage(atlas1.findRegion("common_icon_ok"));
+        TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
+        final AtlasImage atlas_common_icon_ok_image = new AtlasImage(commonAtlas.findRegion("common_icon_ok"));
         checkImage = atlas_common_icon_ok_image;
         checkImage.setScale(0.8f);
         addActor(checkImage);
