@@ -60,9 +60,8 @@ public class RecyclableDecoComponent extends AbstractComponent {
             return;
         }
         TextureAtlas collectionAtlas = rootStage.assetManager.get("image/collection.txt", TextureAtlas.class);
-        final AtlasImage atlas_collection_window_box_image = new AtlasImage(
-                collectionAtlas.findRegion("collection_window_box"));
-        addActor(bgImage = atlas_collection_window_box_image);
+        addActor(bgImage = new AtlasImage(
+                collectionAtlas.findRegion("collection_window_box")));
         PositionUtil.setCenter(bgImage, 0, 0);
         bgImage.setVisible(fillBackground);
 
@@ -121,8 +120,7 @@ public class RecyclableDecoComponent extends AbstractComponent {
 
     private void initCheckImage() {
         TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-        final AtlasImage atlas_common_icon_ok_image = new AtlasImage(commonAtlas.findRegion("common_icon_ok"));
-        checkImage = atlas_common_icon_ok_image;
+        checkImage = new AtlasImage(commonAtlas.findRegion("common_icon_ok"));
         checkImage.setScale(0.8f);
         addActor(checkImage);
         PositionUtil.setAnchor(checkImage, Align.bottomLeft, 10, 10);
