@@ -419,16 +419,16 @@ public class Social2DataManager {
 	public static void initSocial2UserDBProxy(RootStage rootStage, Social2UserDBProxy.Social2UserDBProxyCallback callback) {
 		rootStage.gameData.sessionData.social2UserDBProxy = new Social2UserDBProxy(
 				new Social2UserFetcherImpl(rootStage.gameData, rootStage.environment, rootStage.connectionManager));
-		boolean emergencyBreak = GrokeEventManager.isEnabledCargo(rootStage.gameData);
-		rootStage.gameData.sessionData.social2UserDBProxy.query(rootStage.gameData.sessionData.followingCodeArray, emergencyBreak, callback);
+		boolean isEnabledCargo = GrokeEventManager.isEnabledCargo(rootStage.gameData);
+		rootStage.gameData.sessionData.social2UserDBProxy.query(rootStage.gameData.sessionData.followingCodeArray, isEnabledCargo, callback);
 	}
 
 	/**
 	 * Reads the proxy from session data, so initSocial2UserDBProxy must have run before this.
 	 */
 	public static void queryDBProxy(GameData gameData, Array<String> targetCodes, Social2UserDBProxy.Social2UserDBProxyCallback callback) {
-		boolean emergencyBreak = GrokeEventManager.isEnabledCargo(gameData);
-		gameData.sessionData.social2UserDBProxy.query(targetCodes, emergencyBreak, callback);
+		boolean isEnabledCargo = GrokeEventManager.isEnabledCargo(gameData);
+		gameData.sessionData.social2UserDBProxy.query(targetCodes, isEnabledCargo, callback);
 	}
 
 	/**
