@@ -199,9 +199,9 @@ public abstract class RecyclableDecoList extends AbstractComponent {
 
     public void refreshAppearance() {
         // Once nothing more can be selected, every unselected deco is drawn gray.
-        final boolean allowChangePercentage = !isIncreasable();
+        final boolean forceGray = !isIncreasable();
         for (final RecyclableDecoComponent decoComponent : getRecyclableDecoComponents()) {
-            decoComponent.setForceGray(allowChangePercentage);
+            decoComponent.setForceGray(forceGray);
             decoComponent.refresh();
         }
     }
