@@ -309,9 +309,9 @@ public class TicketTradeItem extends PurchaseItem {
             result.addActor(decoImage);
             // Offset that shifts the scaled deco back by half its extra width. A width of 100 at
             // scaleX 1.2 gives -(120 - 100) / 2 = -10.
-            final float decoImageScale = -(decoImage.getWidth() * decoImage.getScaleX() - decoImage.getWidth()) / 2;
-            PositionUtil.setAnchor(shadowImage, Align.bottomLeft, decoImageScale + 4, -8);
-            PositionUtil.setAnchor(decoImage, Align.bottomLeft, decoImageScale, 0);
+            final float decoOffsetX = -(decoImage.getWidth() * decoImage.getScaleX() - decoImage.getWidth()) / 2;
+            PositionUtil.setAnchor(shadowImage, Align.bottomLeft, decoOffsetX + 4, -8);
+            PositionUtil.setAnchor(decoImage, Align.bottomLeft, decoOffsetX, 0);
             // The shadow is a black copy, 4 right and 8 down, at 0.55 of the deco's alpha.
             shadowImage.setColor(Color.BLACK.r, Color.BLACK.g, Color.BLACK.b, decoImage.getColor().a * 0.55f);
             result.setSize(decoImage.getWidth(), decoImage.getHeight());
