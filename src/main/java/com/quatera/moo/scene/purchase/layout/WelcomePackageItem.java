@@ -210,16 +210,16 @@ class WelcomePackageItem extends PurchaseItem {
 			hourText.setFont(1);
 			hourText.setColor(Color.BLACK);
 
-			final Color count = new Color(0xad131fff);
+			final Color countColor = new Color(0xad131fff);
 			final BitmapTextObject dayCount = new BitmapTextObject(WelcomePackageItem.this.rootStage, 128, 32);
 			WelcomePackageItem.this.autoDisposables.add(dayCount);
 			addActor(dayCount);
-			dayCount.setColor(count);
+			dayCount.setColor(countColor);
 
 			final BitmapTextObject hourCount = new BitmapTextObject(WelcomePackageItem.this.rootStage, 128, 32);
 			WelcomePackageItem.this.autoDisposables.add(hourCount);
 			addActor(hourCount);
-			hourCount.setColor(count);
+			hourCount.setColor(countColor);
 
 			final long startTime = WelcomePackageItem.this.rootStage.gameData.userData.welcome_package_start;
 			// The countdown ends exactly 7 days after welcome_package_start.
