@@ -134,9 +134,9 @@ public abstract class RecyclableDecoList extends AbstractComponent {
      * Ceiling division with at least one page: 0 or 18 decos give 1 page, 19 give 2.
      */
     private int calcMaxPage() {
-        final int tickets = decoComponents.size;
+        final int decoCount = decoComponents.size;
         final int pageSize = ROW * COLUMN;
-        return Math.max(1, (tickets + pageSize - 1) / pageSize);
+        return Math.max(1, (decoCount + pageSize - 1) / pageSize);
     }
 
     private Actor createDecoMatrix(int pageIndex) {
