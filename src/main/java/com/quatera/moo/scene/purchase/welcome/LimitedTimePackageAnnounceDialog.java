@@ -154,7 +154,7 @@ public class LimitedTimePackageAnnounceDialog extends PackageAnnounceDialog {
     private void initItems(final Group group) {
         //アイテム
         final Array packages = model.getPackages();
-        final TextureAtlas.AtlasRegion parent = rootStage.assetManager.get("image/firstcamp.txt", TextureAtlas.class).findRegion("sale_banner_welcomepack2_cel");
+        final TextureAtlas.AtlasRegion baseRegion = rootStage.assetManager.get("image/firstcamp.txt", TextureAtlas.class).findRegion("sale_banner_welcomepack2_cel");
         // Shows at most MAX_ITEMS icons. Any further packages are not displayed, and an empty list
         // adds nothing.
         final int max = packages.size < MAX_ITEMS ? packages.size : MAX_ITEMS;
@@ -163,7 +163,7 @@ public class LimitedTimePackageAnnounceDialog extends PackageAnnounceDialog {
             final WelcomePackageItemIcon itemIcon = new WelcomePackageItemIcon(rootStage, p) {
                 @Override
                 protected AtlasImage createBase() {
-                    final AtlasImage portion = new AtlasImage(parent) {
+                    final AtlasImage portion = new AtlasImage(baseRegion) {
                         @Override
                         public void draw(final Batch batch, final float parentAlpha) {
                             ShadowUtils.drawShadow(this, this.sprite, batch, parentAlpha, 0.3f, 4, -4);
