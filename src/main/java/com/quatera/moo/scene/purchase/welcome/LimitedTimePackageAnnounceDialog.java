@@ -367,7 +367,7 @@ public class LimitedTimePackageAnnounceDialog extends PackageAnnounceDialog {
         // A package not bought with ruby needs tokenStatus 2. Otherwise UnderTransferDialog is
         // shown instead of the purchase dialog.
         if (!m.isPurchaseByRuby() && rootStage.gameData.sessionData.tokenStatus != 2) {
-            final SceneObject m2 = new UnderTransferDialog(rootStage) {
+            final SceneObject dialog = new UnderTransferDialog(rootStage) {
                 @Override
                 public void onOk() {
                     closeScene();
@@ -394,8 +394,8 @@ public class LimitedTimePackageAnnounceDialog extends PackageAnnounceDialog {
                 }
             };
             // The substitute dialog animates only if this dialog does.
-            m2.useAnimation = this.useAnimation;
-            return m2;
+            dialog.useAnimation = this.useAnimation;
+            return dialog;
         } else {
             final LimitedTimePackagePurchaseModel m2 = newPurchaseModel();
             return new LimitedTimePackagePurchaseDialog(rootStage, farmScene, model.getWelcomePackageType(), m2, baseScene) {
