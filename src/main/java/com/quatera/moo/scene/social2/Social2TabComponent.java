@@ -53,14 +53,14 @@ public class Social2TabComponent extends AbstractComponent {
 
 		float calced_offset = calcIPhoneXOffsetX();
 		for (int i = 0; i < 5; i++) {
-			Social2Tab tabs = new Social2Tab(rootStage, this, i);
-			addActor(tabs);
+			Social2Tab tab = new Social2Tab(rootStage, this, i);
+			addActor(tab);
 			// Tabs are 120 apart from x = 480, so tab 4 is at 960, plus any notch offset. The y
 			// value is 202.5 art units scaled like the base image.
-			tabs.setPosition(480 + 120 * i + calced_offset, scale * 202.5f * TextureAtlasConstants.SOCIAL2_SCALE, Align.bottom);
-			tabs.setScale(scale * TextureAtlasConstants.SOCIAL2_SCALE);
-			tabs.setOrigin(Align.bottom);
-			this.tabs[i] = tabs;
+			tab.setPosition(480 + 120 * i + calced_offset, scale * 202.5f * TextureAtlasConstants.SOCIAL2_SCALE, Align.bottom);
+			tab.setScale(scale * TextureAtlasConstants.SOCIAL2_SCALE);
+			tab.setOrigin(Align.bottom);
+			this.tabs[i] = tab;
 		}
 		refreshTabBadges();
 
