@@ -66,10 +66,10 @@ public class Social2TabComponent extends AbstractComponent {
 
 		// The base image is added after the tabs, so it draws over their lower part. The lowered
 		// unselected tabs are hidden further behind it.
-		AtlasImage tmp = new AtlasImage(base);
-		addActor(tmp);
-		tmp.setOrigin(Align.bottomLeft);
-		tmp.setScale(scale);
+		AtlasImage baseImage = new AtlasImage(base);
+		addActor(baseImage);
+		baseImage.setOrigin(Align.bottomLeft);
+		baseImage.setScale(scale);
 
 		addActor(contentArea = new Group());
 		contentArea.setSize(this.getWidth(), this.getHeight());
