@@ -181,9 +181,9 @@ public abstract class Social2UserListComponent extends AbstractComponent impleme
     protected void onSuccessInFetchingUsers(ObjectMap<String, Social2User> response) {
         // This sorts the new page alone, and addUsers then re-sorts it together with the
         // components already shown.
-        Array<Social2User> space = response.values().toArray();
-        space.sort(this);
-        social2UserList.addUsers(space);
+        Array<Social2User> users = response.values().toArray();
+        users.sort(this);
+        social2UserList.addUsers(users);
         refreshScrollbarArea();
         // Codes are recorded only on success, so a failed page is picked again on the next load.
         showingUsersCodes.addAll(response.keys().toArray());
