@@ -156,8 +156,8 @@ public class SearchTab extends Social2TabContent {
 
 		// input id
 		{
-			TextureAtlas.AtlasRegion button = atlas.findRegion("social_window_coad1");
-			AbstractButton idButton = new AbstractButton(rootStage, button) {
+			TextureAtlas.AtlasRegion idRegion = atlas.findRegion("social_window_coad1");
+			AbstractButton idButton = new AbstractButton(rootStage, idRegion) {
 				@Override
 				public void init() {
 					super.init();
@@ -214,8 +214,8 @@ public class SearchTab extends Social2TabContent {
 			okButton.imageGroup.addActor(o);
 			PositionUtil.setCenter(o, 0, 0);
 
-			TextureAtlas.AtlasRegion nextAtlas = atlas.findRegion("social_button_next");
-			AtlasImage nextImage = new AtlasImage(nextAtlas) {
+			TextureAtlas.AtlasRegion nextRegion = atlas.findRegion("social_button_next");
+			AtlasImage nextImage = new AtlasImage(nextRegion) {
 				@Override
 				public void draw(Batch batch, float parentAlpha) {
 					ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.33f,
