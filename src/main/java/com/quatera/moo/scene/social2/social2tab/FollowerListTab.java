@@ -236,7 +236,7 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 
 		@Override
 		public Social2UserComponent create(Social2User user) {
-			final Social2Scene onSelected = followerTab.parent;
+			final Social2Scene followExecutor = followerTab.parent;
 			final Social2UserComponent.FriendListFactory friendListFactory = new Social2UserComponent.FriendListFactory() {
 				@Override
 				public Array<String> createFriendList(Social2Model model) {
@@ -245,7 +245,7 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 				}
 			};
 			return new Social2UserComponent(followerTab.parent.rootStage,
-					followerTab.parent, user, followerTab.parent.model, friendListFactory, onSelected , Social2UserComponent.Tab.FOLLOWER){
+					followerTab.parent, user, followerTab.parent.model, friendListFactory, followExecutor , Social2UserComponent.Tab.FOLLOWER){
 				@Override
 				protected void onRequestedToShowValley() {
 					super.onRequestedToShowValley();
