@@ -162,11 +162,11 @@ public class MBoxReceiveDialog extends CommonWindow {
 		commonBaseImage.setScale(commonBaseImage.getScaleX(), commonBaseImage.getScaleX() * 0.77f);
 
 		// ボタンテキスト表示
-		TextObject textAtlasImage = new TextObject(rootStage, 256, 64);
-		autoDisposables.add(textAtlasImage);
-		textAtlasImage.setFont(1);
-		textAtlasImage.setText(LocalizeHolder.INSTANCE.getText("button_ok", ""), 36, 0, Color.BLACK, -1);
-		ok.imageGroup.addActor(textAtlasImage);
-		PositionUtil.setCenter(textAtlasImage, 0, 0);
+		TextObject okText = new TextObject(rootStage, 256, 64);
+		autoDisposables.add(okText);
+		okText.setFont(1);
+		okText.setText(LocalizeHolder.INSTANCE.getText("button_ok", ""), 36, 0, Color.BLACK, -1);
+		ok.imageGroup.addActor(okText);
+		PositionUtil.setCenter(okText, 0, 0);
 	}
 }
