@@ -211,11 +211,11 @@ public class ViewNyoroIslandLayer extends Group implements Disposable, IFarmLaye
 
         ScrollPane scroll = viewIslandScene.scroll;
         //スクロールバーの各座標（UI座標と考える）
-        final float scrollbarCenterX = scroll.getWidth() / 2;
+        final float scrollCenterX = scroll.getWidth() / 2;
         final float scrollCenterY = scroll.getHeight() / 2;
 
         //拡大前の中心点
-        final float centerXonNyoroIsland = scrollbarCenterX + scroll.getScrollX();
+        final float centerXonNyoroIsland = scrollCenterX + scroll.getScrollX();
         final float centerYonNyoroIsland = scrollCenterY + scroll.getScrollY();
 
         //このピンチで拡大をして
