@@ -588,10 +588,10 @@ public class PurchaseScene extends SceneObject {
         dialog.showQueue();
       }
     };
-    Array<String> f = rootStage.gameData.sessionData.rubyHolder.findAllProductIds();
-    f.addAll(WelcomePackageManager.getProductIds(rootStage.gameData));
-    f.addAll(WelcomePackageManager.getLimitedTimePackageProductIds(rootStage.gameData.sessionData));
-    iapManager.queryPriceStrings(f, queryCallback);
+    Array<String> productIds = rootStage.gameData.sessionData.rubyHolder.findAllProductIds();
+    productIds.addAll(WelcomePackageManager.getProductIds(rootStage.gameData));
+    productIds.addAll(WelcomePackageManager.getLimitedTimePackageProductIds(rootStage.gameData.sessionData));
+    iapManager.queryPriceStrings(productIds, queryCallback);
   }
 
   /**
@@ -617,10 +617,10 @@ public class PurchaseScene extends SceneObject {
         dialog.showScene(parent);
       }
     };
-    Array<String> f = rootStage.gameData.sessionData.rubyHolder.findAllProductIds();
-    f.addAll(WelcomePackageManager.getProductIds(rootStage.gameData));
-    f.addAll(WelcomePackageManager.getLimitedTimePackageProductIds(rootStage.gameData.sessionData));
-    iapManager.queryPriceStrings(f, queryCallback);
+    Array<String> productIds = rootStage.gameData.sessionData.rubyHolder.findAllProductIds();
+    productIds.addAll(WelcomePackageManager.getProductIds(rootStage.gameData));
+    productIds.addAll(WelcomePackageManager.getLimitedTimePackageProductIds(rootStage.gameData.sessionData));
+    iapManager.queryPriceStrings(productIds, queryCallback);
   }
 
   /**
