@@ -346,10 +346,10 @@ public class SearchTab extends Social2TabContent {
 	/**
 	 * Stores the code the OK button will search for and shows it in the input field.
 	 */
-	void onInputUserId(String listener) {
-		inputCodeWrapper.value = listener;
+	void onInputUserId(String code) {
+		inputCodeWrapper.value = code;
 		inputCodeWrapper.to.setFont(2);
-		inputCodeWrapper.to.setText(listener, 30, 0, -1);
+		inputCodeWrapper.to.setText(code, 30, 0, -1);
 	}
 
 	@Override
