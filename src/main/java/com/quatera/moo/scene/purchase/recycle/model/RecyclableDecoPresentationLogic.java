@@ -146,10 +146,10 @@ public enum RecyclableDecoPresentationLogic {
      * Only FARM and HOME map to a logic. Anything else, including null, returns null, and the
      * helpers below would then fail with a NullPointerException.
      */
-    private static RecyclableDecoPresentationLogic getLogicOf(RecyclableDecoTypeCategory deco) {
-        if (RecyclableDecoTypeCategory.FARM == deco) {
+    private static RecyclableDecoPresentationLogic getLogicOf(RecyclableDecoTypeCategory category) {
+        if (RecyclableDecoTypeCategory.FARM == category) {
             return FARM_DECO;
-        } else if (RecyclableDecoTypeCategory.HOME == deco) {
+        } else if (RecyclableDecoTypeCategory.HOME == category) {
             return HOME_DECO;
         }
         return null;
@@ -162,16 +162,16 @@ public enum RecyclableDecoPresentationLogic {
         return getLogicOf(deco.type.category).createDecoImage(deco, assetManager);
     }
 
-    public static Actor getIconImageOf(RecyclableDecoTypeCategory deco, AssetManager assetManager) {
-        return getLogicOf(deco).createIconImage(assetManager);
+    public static Actor getIconImageOf(RecyclableDecoTypeCategory category, AssetManager assetManager) {
+        return getLogicOf(category).createIconImage(assetManager);
     }
 
-    public static RecyclableDecoTypeCategory getNextType(RecyclableDecoTypeCategory deco) {
-        return getLogicOf(deco).next();
+    public static RecyclableDecoTypeCategory getNextType(RecyclableDecoTypeCategory category) {
+        return getLogicOf(category).next();
     }
 
-    public static String getNoRecyclaleText(RecyclableDecoTypeCategory deco) {
-        return getLogicOf(deco).getNoRecyclableText();
+    public static String getNoRecyclaleText(RecyclableDecoTypeCategory category) {
+        return getLogicOf(category).getNoRecyclableText();
     }
 
     abstract Actor createDecoImage(RecyclableDecoModel decoModel, AssetManager assetManager);
