@@ -42,7 +42,7 @@ public class FirstPurchaseCampaignDialog extends AbstractAnnouncement {
 		final TextureAtlas bannerbg = rootStage.assetManager.get("image/sale_banner_firstcamp_bg.txt");
 		AtlasImage bg = new AtlasImage(bannerbg.findRegion("sale_banner_firstcamp_bg"));
 		root.addActor(bg);
-		PositionUtil.setAnchor(bg, 2, 0, -13);
+		PositionUtil.setAnchor(bg, Align.top, 0, -13);
 		bg.setScale(0.8f);
 
 		{//バナー
@@ -58,14 +58,14 @@ public class FirstPurchaseCampaignDialog extends AbstractAnnouncement {
 					}
 				};
 				root.addActor(banner);
-				PositionUtil.setAnchor(banner, 2, -64, -47);
+				PositionUtil.setAnchor(banner, Align.top, -64, -47);
 				// The combined factor 0.68 * 0.7 / 0.5 is 0.952 of the current scale.
 				banner.setScale(banner.getScaleX() * 0.68f * 0.7f / 0.5f);
 
 				AtlasRegion region2 = firstCampAtlas.findRegion("firstcamp_pop_title01b");
 				AtlasImage banner2 = new AtlasImage(region2);
 				root.addActor(banner2);
-				PositionUtil.setAnchor(banner2, 2, 110, -57);
+				PositionUtil.setAnchor(banner2, Align.top, 110, -57);
 				banner2.setScale(banner2.getScaleX() * 0.65f * 0.7f / 0.5f);
 			} else {
 				String bannerKey;
@@ -83,7 +83,7 @@ public class FirstPurchaseCampaignDialog extends AbstractAnnouncement {
 					}
 				};
 				root.addActor(banner);
-				PositionUtil.setAnchor(banner, 2, 20, -26);
+				PositionUtil.setAnchor(banner, Align.top, 20, -26);
 				banner.setScale(banner.getScaleX() * 0.68f * 0.7f / 0.5f);
 			}
 		}
@@ -202,7 +202,7 @@ public class FirstPurchaseCampaignDialog extends AbstractAnnouncement {
 			AtlasImage banner = new AtlasImage(region);
 			banner.setScale(0.65f);
 			root.addActor(banner);
-			PositionUtil.setAnchor(banner, 20, -440, 85);
+			PositionUtil.setAnchor(banner, Align.bottomRight, -440, 85);
 		}
 		{
 			BoldEdgingTextObject text = new BoldEdgingTextObject(rootStage, 512, 128);
@@ -228,14 +228,14 @@ public class FirstPurchaseCampaignDialog extends AbstractAnnouncement {
 				}
 			};
 			root.addActor(banner);
-			PositionUtil.setAnchor(banner, 2, 0, -20);
+			PositionUtil.setAnchor(banner, Align.top, 0, -20);
 			banner.setScale(banner.getScaleX() * 0.9f);
 		}
 		{
 			AtlasRegion top = findLangRegion(firstCampAtlas, "sale_banner_firstcamp_top");
 			AtlasImage topImg = new AtlasImage(top);
 			root.addActor(topImg);
-			PositionUtil.setAnchor(topImg, 2, 0, -32);
+			PositionUtil.setAnchor(topImg, Align.top, 0, -32);
 			topImg.setScale(topImg.getScaleX() * 0.85f);
 		}
 	}

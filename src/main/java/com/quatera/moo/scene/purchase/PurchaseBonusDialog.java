@@ -55,7 +55,7 @@ public class PurchaseBonusDialog extends AbstractAnnouncement {
 		final TextureAtlas bannerbg = rootStage.assetManager.get("image/sale_banner_itemback_bg.txt");
 		AtlasImage bg = new AtlasImage(bannerbg.findRegion("sale_banner_itemback_bg")); // bg
 		root.addActor(bg);
-		PositionUtil.setAnchor(bg, 2, 0, -13);
+		PositionUtil.setAnchor(bg, Align.top, 0, -13);
 		bg.setScale(0.8f);
 
 		// ads banner
@@ -91,7 +91,7 @@ public class PurchaseBonusDialog extends AbstractAnnouncement {
 
 		// fix image size
 		topImage.setScale(TOP_IMAGE_WIDTH / topImage.getWidth());
-		PositionUtil.setAnchor(topImage, 2, 0, -20);
+		PositionUtil.setAnchor(topImage, Align.top, 0, -20);
 
 		// icon
 		{

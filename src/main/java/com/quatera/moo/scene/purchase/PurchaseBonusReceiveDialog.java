@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.campaign.model.BonusItem;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
@@ -61,14 +62,14 @@ public class PurchaseBonusReceiveDialog extends CommonWindow {
 			final AtlasImage item1 = new AtlasImage(commonAtlas.findRegion("LvUP_illust_flower1"));
 			window.addActor(item1);
 			item1.setScale(item1.getScaleX() * 0.67f);
-			PositionUtil.setAnchor(item1, 10, 58, -40);
+			PositionUtil.setAnchor(item1, Align.topLeft, 58, -40);
 		}
 		{
 			final AtlasImage item2 = new AtlasImage(commonAtlas.findRegion("LvUP_illust_flower1"));
 			window.addActor(item2);
 			item2.setFlip(true);
 			item2.setScale(item2.getScaleX() * 0.67f);
-			PositionUtil.setAnchor(item2, 18, -64, -40);
+			PositionUtil.setAnchor(item2, Align.topRight, -64, -40);
 		}
 		final Group titleGroup = new Group();
 		window.addActor(titleGroup);
@@ -85,8 +86,8 @@ public class PurchaseBonusReceiveDialog extends CommonWindow {
 			// The group takes the scaled size of the base, so the star and title text centred in
 			// it line up with the visible base, not the unscaled image.
 			titleGroup.setSize(titleBase.getWidth() * titleBase.getScaleX(), titleBase.getHeight() * titleBase.getScaleY());
-			PositionUtil.setAnchor(titleBase, 1, 0, 0);
-			PositionUtil.setAnchor(titleGroup, 2, -4, 17);
+			PositionUtil.setAnchor(titleBase, Align.center, 0, 0);
+			PositionUtil.setAnchor(titleGroup, Align.top, -4, 17);
 		}
 		{
 			final AtlasImage titleStar = new AtlasImage(firstCampAtlas.findRegion("itemback_get_title_effe"));
@@ -144,7 +145,7 @@ public class PurchaseBonusReceiveDialog extends CommonWindow {
 			PositionUtil.setCenter(infoButton.image, 0, 0);
 			PositionUtil.setCenter(infoButton.shadow, 5, -5);
 			PositionUtil.setCenter(infoButton.touchArea, 0, 0);
-			PositionUtil.setAnchor(infoButton, 4, -4, 65);
+			PositionUtil.setAnchor(infoButton, Align.bottom, -4, 65);
 			{
 				final AtlasImage buttonBg = new AtlasImage(commonAtlas.findRegion("common_icon_base6")) {
 					@Override
@@ -191,7 +192,7 @@ public class PurchaseBonusReceiveDialog extends CommonWindow {
 			closeButton.setScale(closeButton.getScaleX() * 0.79f);
 			closeButton.se = null;
 			window.addActor(closeButton);
-			PositionUtil.setAnchor(closeButton, 18, 5, 5);
+			PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
 		}
 	}
 
