@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.campaign.model.BonusItem;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -107,7 +108,7 @@ public class BonusIcon extends AbstractComponent {
             DecoImage icon = DecoImage.create(rootStage.assetManager, presentCode);
             group.addActor(icon);
             group.setSize(icon.getWidth(), icon.getHeight());
-            PositionUtil.setAnchor(icon, 4, 0, 0);
+            PositionUtil.setAnchor(icon, Align.bottom, 0, 0);
             break;
         }
             case 13: //ハウスデコ
@@ -123,7 +124,7 @@ public class BonusIcon extends AbstractComponent {
                 HomeDecoImage icon = HomeDecoImage.createHomeDecoImage(rootStage.assetManager, presentCode);
                 group.addActor(icon);
                 group.setSize(icon.getWidth(), icon.getHeight());
-                PositionUtil.setAnchor(icon, 4, 0, 0);
+                PositionUtil.setAnchor(icon, Align.bottom, 0, 0);
                 break;
             }
 			case 14: //ハウス背景デコ
@@ -169,7 +170,7 @@ public class BonusIcon extends AbstractComponent {
 		base.setScale(base.getScaleX()*.4f);
 		setSize(base.getWidth()*base.getScaleX() + 5,
 				base.getHeight()*base.getScaleY() + 5);
-		PositionUtil.setAnchor(base, 1, 0, 0);
+		PositionUtil.setAnchor(base, Align.center, 0, 0);
 
 		addActor(image);
 		// shrink image if it is larger than the box (based on longer side)
@@ -184,7 +185,7 @@ public class BonusIcon extends AbstractComponent {
 			if (h > boxsize_h)
 				image.setScale(image.getScaleY()/h*boxsize_h);
 		}
-		PositionUtil.setAnchor(image, 1, 0, 0);
+		PositionUtil.setAnchor(image, Align.center, 0, 0);
 
 		// The count is added after a 0.1 s delay through an action, so it only appears once this
 		// component is acting on a stage.
@@ -202,15 +203,15 @@ public class BonusIcon extends AbstractComponent {
 					// BOTTOM and any unlisted mode use the default position.
 					switch (mode) {
 						case RIGHT: {
-							PositionUtil.setAnchor(amount, 1, getWidth()*.75f - 5, -5);
+							PositionUtil.setAnchor(amount, Align.center, getWidth()*.75f - 5, -5);
 							break;
 						}
 						case TOP: {
-							PositionUtil.setAnchor(amount, 2, getWidth()/2 - 5, 5);
+							PositionUtil.setAnchor(amount, Align.top, getWidth()/2 - 5, 5);
 							break;
 						}
 						default: {
-							PositionUtil.setAnchor(amount, 4, getWidth()/2 - 5, -5);
+							PositionUtil.setAnchor(amount, Align.bottom, getWidth()/2 - 5, -5);
 							break;
 						}
 					}

@@ -3,6 +3,7 @@ package com.quatera.moo.scene.purchase.layout;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -53,7 +54,7 @@ public class PurchaseSaleRibbon extends AbstractComponent {
         // match what is drawn.
         this.setSize(ribbonImage.getWidth() * ribbonImage.getScaleX(),
                 ribbonImage.getHeight() * ribbonImage.getScaleY());
-        PositionUtil.setAnchor(ribbonImage, 1, 0, 0);
+        PositionUtil.setAnchor(ribbonImage, Align.center, 0, 0);
 
         this.addActor(titleText);
         titleText.setFont(1);
@@ -64,13 +65,13 @@ public class PurchaseSaleRibbon extends AbstractComponent {
         if( titleWidth > 290 ){
             titleText.setScale(titleText.getScaleX()*290/titleWidth);
         }
-        PositionUtil.setAnchor(titleText, 1, 0, 16);
+        PositionUtil.setAnchor(titleText, Align.center, 0, 16);
 
         this.addActor(termText);
         termText.setFont(1);
         termText.setText(getTerm(), 21, 0, -1);
         termText.setColor(Color.BLACK);
-        PositionUtil.setAnchor(termText, 1, 0, -8);
+        PositionUtil.setAnchor(termText, Align.center, 0, -8);
 
         this.setTouchable(Touchable.disabled);
     }

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -63,7 +64,7 @@ public class PurchaseSceneBackground extends AbstractComponent {
 		AtlasImage cloud1 = new AtlasImage(shopAtlas.findRegion("shop_illust_cloud1"));
 		cloud1.setScale(scale);
 		group.addActor(cloud1);
-		PositionUtil.setAnchor(cloud1, 16, cloud1.getWidth(), 90);
+		PositionUtil.setAnchor(cloud1, Align.right, cloud1.getWidth(), 90);
 		cloud1.addAction(createCloudAction(cloud1, 50, 90));
 		// Advancing 47 of the 50 seconds leaves this cloud about 94% through its first pass, so
 		// the clouds never move in step.
@@ -72,21 +73,21 @@ public class PurchaseSceneBackground extends AbstractComponent {
 		AtlasImage cloud2 = new AtlasImage(shopAtlas.findRegion("shop_illust_cloud2"));
 		cloud2.setScale(scale);
 		group.addActor(cloud2);
-		PositionUtil.setAnchor(cloud2, 16, cloud2.getWidth(), 50);
+		PositionUtil.setAnchor(cloud2, Align.right, cloud2.getWidth(), 50);
 		cloud2.addAction(createCloudAction(cloud2, 40, 50));
 		cloud2.act(28); // make different position
 
 		AtlasImage cloud3 = new AtlasImage(shopAtlas.findRegion("shop_illust_cloud2"));
 		cloud3.setScale(scale);
 		group.addActor(cloud3);
-		PositionUtil.setAnchor(cloud3, 16, cloud3.getWidth(), 75);
+		PositionUtil.setAnchor(cloud3, Align.right, cloud3.getWidth(), 75);
 		cloud3.addAction(createCloudAction(cloud3, 40, 75));
 		cloud3.act(1); // make different position
 
 		AtlasImage cloud4 = new AtlasImage(shopAtlas.findRegion("shop_illust_cloud3"));
 		cloud4.setScale(scale);
 		group.addActor(cloud4);
-		PositionUtil.setAnchor(cloud4, 16, cloud4.getWidth(), 150);
+		PositionUtil.setAnchor(cloud4, Align.right, cloud4.getWidth(), 150);
 		cloud4.addAction(createCloudAction(cloud4, 30, 150));
 		cloud4.act(10); // make different position
 
@@ -135,7 +136,7 @@ public class PurchaseSceneBackground extends AbstractComponent {
 				}
 			};
 			group.addActor(birds);
-			PositionUtil.setAnchor(birds, 8, -birds.getWidth(), 110);
+			PositionUtil.setAnchor(birds, Align.left, -birds.getWidth(), 110);
 			// Each 25-second pass ends one bird width past the right edge, so the birds are fully
 			// off screen before the reset puts them back at their start and they wait 1 second.
 			birds.addAction(
@@ -150,7 +151,7 @@ public class PurchaseSceneBackground extends AbstractComponent {
 									Actions.run(new Runnable() {
 										@Override
 										public void run() {
-											PositionUtil.setAnchor(birds, 8, -birds.getWidth(), 110);
+											PositionUtil.setAnchor(birds, Align.left, -birds.getWidth(), 110);
 										}
 									}),
 									Actions.delay(1)
@@ -170,7 +171,7 @@ public class PurchaseSceneBackground extends AbstractComponent {
 
 			bottomLeftShadow.setFlip(false, true);
 			group.addActor(bottomLeftShadow);
-			PositionUtil.setAnchor(bottomLeftShadow, 2, 0, 0);
+			PositionUtil.setAnchor(bottomLeftShadow, Align.top, 0, 0);
 
 			group.addActor(new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, 79));
 		}
@@ -178,7 +179,7 @@ public class PurchaseSceneBackground extends AbstractComponent {
 		AtlasImage chara = new AtlasImage(shopAtlas.findRegion("shop_illust_chara1"));
 		chara.setScale(chara.getScaleX() * 0.63f);
 		group.addActor(chara);
-		PositionUtil.setAnchor(chara, 12, 0, 0);
+		PositionUtil.setAnchor(chara, Align.bottomLeft, 0, 0);
 	}
 
 	/**
@@ -201,7 +202,7 @@ public class PurchaseSceneBackground extends AbstractComponent {
 						Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								PositionUtil.setAnchor(img, 16, img.getWidth() * img.getScaleX(), yOffset);
+								PositionUtil.setAnchor(img, Align.right, img.getWidth() * img.getScaleX(), yOffset);
 							}
 						}),
 						Actions.delay(1)

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AtlasImage;
@@ -63,7 +64,7 @@ public class PurchaseTab extends CommonSmallButton {
 			icon.setScale(85 / icon.getHeight());
 		}
 		imageGroup.addActor(icon);
-		PositionUtil.setAnchor(icon, 1, 0, 3);
+		PositionUtil.setAnchor(icon, Align.center, 0, 3);
 
 		badge = new BadgeObject(rootStage);
 
@@ -72,7 +73,7 @@ public class PurchaseTab extends CommonSmallButton {
 				TicketTradeManager.isNewLineup(rootStage.gameData.userData)) {
 			badge.setScale(0.5f);
 			imageGroup.addActor(badge);
-			PositionUtil.setAnchor(badge, 2, 50, 30);
+			PositionUtil.setAnchor(badge, Align.top, 50, 30);
 
 			final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
 			AtlasImage bikkuri = new AtlasImage(commonAtlas.findRegion("top_icon_bikkuri"));
@@ -305,7 +306,7 @@ public class PurchaseTab extends CommonSmallButton {
 						Actions.alpha(0.85f, 0.5f, Interpolation.fade),
 						Actions.alpha(0.1f, 0.5f, Interpolation.fade))));
 		imageGroup.addActor(blinkImage);
-		PositionUtil.setAnchor(blinkImage, 1, 0, 0);
+		PositionUtil.setAnchor(blinkImage, Align.center, 0, 0);
 	}
 
 	/**

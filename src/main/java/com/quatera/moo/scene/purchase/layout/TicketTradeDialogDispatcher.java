@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
@@ -81,7 +82,7 @@ public class TicketTradeDialogDispatcher {
                     closeButton.setScale(closeButton.getScaleX() * 0.79f);
                     closeButton.se = null;
                     window.addActor(closeButton);
-                    PositionUtil.setAnchor(closeButton, 18, 5, 5);
+                    PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
 
                     //「交換する」ボタン
                     CommonButton ok = new CommonButton(rootStage) {
@@ -100,7 +101,7 @@ public class TicketTradeDialogDispatcher {
                     autoDisposables.add(ok);
                     window.addActor(ok);
                     ok.setScale(0.66f);
-                    PositionUtil.setAnchor(ok, 4, 0, 70);
+                    PositionUtil.setAnchor(ok, Align.bottom, 0, 70);
 
                     TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
                     AtlasImage imageTicketIcon = new AtlasImage(commonAtlas.findRegion("common_icon_base4"));
@@ -265,7 +266,7 @@ public class TicketTradeDialogDispatcher {
                 closeButton.setScale(closeButton.getScaleX() * 0.79f);
                 closeButton.se = null;
                 window.addActor(closeButton);
-                PositionUtil.setAnchor(closeButton, 18, 5, 5);
+                PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
             }
 
             @Override
@@ -277,7 +278,7 @@ public class TicketTradeDialogDispatcher {
                 // Text starts transparent and fades in over 0.3 seconds. It wraps at 510 wide.
                 content.getColor().a = 0f;
                 window.addActor(content);
-                PositionUtil.setAnchor(content, 1, 0, 40);
+                PositionUtil.setAnchor(content, Align.center, 0, 40);
                 content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
             }
 
