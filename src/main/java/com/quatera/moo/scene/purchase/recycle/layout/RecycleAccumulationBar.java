@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -76,16 +77,16 @@ public class RecycleAccumulationBar extends AbstractComponent {
 
 		// Set image position
 		final float yOffset = 16;
-		PositionUtil.setAnchor(back, 4, 0, yOffset);
-		PositionUtil.setAnchor(accumulationGage1, 4, 0, yOffset);
-		PositionUtil.setAnchor(accumulationGage2, 4, 0, yOffset);
-		PositionUtil.setAnchor(surface, 4, 0, yOffset - 16);
+		PositionUtil.setAnchor(back, Align.bottom, 0, yOffset);
+		PositionUtil.setAnchor(accumulationGage1, Align.bottom, 0, yOffset);
+		PositionUtil.setAnchor(accumulationGage2, Align.bottom, 0, yOffset);
+		PositionUtil.setAnchor(surface, Align.bottom, 0, yOffset - 16);
 
 		// Attach and position the bird actor
 		birdImage = new BirdImage(recycleAtlas);
 		this.addActor(birdImage);
 		birdImage.setScale(0.75f);
-		PositionUtil.setAnchor(birdImage, 2, -30, birdImage.getHeight() * birdImage.getScaleY() - 10);
+		PositionUtil.setAnchor(birdImage, Align.top, -30, birdImage.getHeight() * birdImage.getScaleY() - 10);
 
 		// Initialize labels
 		numerator = new TextObject(rootStage, 128, 64);
@@ -100,8 +101,8 @@ public class RecycleAccumulationBar extends AbstractComponent {
 		// Attach and position labels
 		this.addActor(numerator);
 		this.addActor(denominator);
-		PositionUtil.setAnchor(numerator, 2, 2, yOffset - 31);
-		PositionUtil.setAnchor(denominator, 2, 10, yOffset - 65);
+		PositionUtil.setAnchor(numerator, Align.top, 2, yOffset - 31);
+		PositionUtil.setAnchor(denominator, Align.top, 10, yOffset - 65);
 
 		// Bind the manager to the actor
 		showingPercentageManager = new ShowingPercentageManager(this);

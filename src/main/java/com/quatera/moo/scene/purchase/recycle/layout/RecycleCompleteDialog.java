@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.TextObject;
@@ -76,7 +77,7 @@ public class RecycleCompleteDialog extends CommonMessageDialog {
 		autoDisposables.add(okButton);
 		window.addActor(okButton);
 		okButton.setScale(0.66f);
-		PositionUtil.setAnchor(okButton, 4, 0, 40);
+		PositionUtil.setAnchor(okButton, Align.bottom, 0, 40);
 
 		// Same atlas as commonAtlas, fetched again without the class argument.
 		final TextureAtlas common = rootStage.assetManager.get("image/common.txt");
@@ -113,7 +114,7 @@ public class RecycleCompleteDialog extends CommonMessageDialog {
 
 		// In a mini window the title sits 15 lower than usual.
 		float yOffset = isMiniWindow ? 15 : 0;
-		PositionUtil.setAnchor(this.title, 2, 0, -70 + yOffset);
+		PositionUtil.setAnchor(this.title, Align.top, 0, -70 + yOffset);
 		this.title.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 	}
 }

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
@@ -84,7 +85,7 @@ public abstract class RecycleConfirmationDialog extends CommonMessageDialog {
 		noteLabel.setFont(1);
 		noteLabel.setText(LocalizeHolder.INSTANCE.getText("recycle_text8"), 20, 0, Color.RED, -1);
 		window.addActor(noteLabel);
-		PositionUtil.setAnchor(noteLabel, 4, 0, 80);
+		PositionUtil.setAnchor(noteLabel, Align.bottom, 0, 80);
 
 		okButton = new CommonButton(rootStage) {
 			@Override
@@ -98,7 +99,7 @@ public abstract class RecycleConfirmationDialog extends CommonMessageDialog {
 		autoDisposables.add(okButton);
 		window.addActor(okButton);
 		okButton.setScale(0.66f);
-		PositionUtil.setAnchor(okButton, 4, 0, 30);
+		PositionUtil.setAnchor(okButton, Align.bottom, 0, 30);
 
 		final TextureAtlas common = rootStage.assetManager.get("image/common.txt");
 		AtlasImage base = new AtlasImage(common.findRegion("common_icon_base6")) {
@@ -130,7 +131,7 @@ public abstract class RecycleConfirmationDialog extends CommonMessageDialog {
 		cb.se = null;
 		window.addActor(cb);
 
-		PositionUtil.setAnchor(cb, 18, 5, 5);
+		PositionUtil.setAnchor(cb, Align.topRight, 5, 5);
 	}
 
 	private float calcDecoMatrixScale(int row, int column) {
@@ -160,9 +161,9 @@ public abstract class RecycleConfirmationDialog extends CommonMessageDialog {
 		// The content text is rebuilt from the model to choose the title position. The title sits
 		// lower when there is no content line.
 		if ("".equals(createContentText(recycleTabModel))) {
-			PositionUtil.setAnchor(this.title, 2, 0, -60 + yOffset);
+			PositionUtil.setAnchor(this.title, Align.top, 0, -60 + yOffset);
 		} else {
-			PositionUtil.setAnchor(this.title, 2, 0, -37.5f + yOffset);
+			PositionUtil.setAnchor(this.title, Align.top, 0, -37.5f + yOffset);
 		}
 		this.title.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 	}
@@ -178,7 +179,7 @@ public abstract class RecycleConfirmationDialog extends CommonMessageDialog {
 		window.addActor(this.content);
 
 		final float yOffset = isMiniWindow ? 15 : 0;
-		PositionUtil.setAnchor(this.content, 2, 0, -72.5f + yOffset);
+		PositionUtil.setAnchor(this.content, Align.top, 0, -72.5f + yOffset);
 		this.content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 	}
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -72,7 +73,7 @@ public class RecycleTab extends AbstractComponent {
                 recycleBarGroup.setSize(260, RecyclableDecoList.HEIGHT - 40f);
             }
             addActor(recycleBarGroup);
-            PositionUtil.setAnchor(recycleBarGroup, 8, 0, 0);
+            PositionUtil.setAnchor(recycleBarGroup, Align.left, 0, 0);
 
             final VerticalGroup vg = new VerticalGroup();
             recycleBar = new RecycleAccumulationBar(rootStage, model.getTicketPerPercentage());
@@ -99,7 +100,7 @@ public class RecycleTab extends AbstractComponent {
             // a 100 wide button takes 66.
             okButton.setScale(okButton.getScaleX() * 0.66f);
             okButton.setSize(okButton.getWidth() * 0.66f, okButton.getHeight() * 0.66f);
-            okButton.setOrigin(12);
+            okButton.setOrigin(Align.bottomLeft);
             vg.addActor(okButton);
             // A negative space makes the button overlap the bar by 6.
             vg.space(-6);
@@ -111,7 +112,7 @@ public class RecycleTab extends AbstractComponent {
                 // is built.
                 recycleBarGroup.setScale(recycleBarGroup.getHeight() / vg.getHeight());
             }
-            PositionUtil.setAnchor(vg, 1, 5, -16);
+            PositionUtil.setAnchor(vg, Align.center, 5, -16);
 
             RoundButton nextButton = new RoundButton(rootStage) {
                 @Override
@@ -123,7 +124,7 @@ public class RecycleTab extends AbstractComponent {
             addActor(nextButton);
             disposables.add(nextButton);
             nextButton.setScale(nextButton.getScaleX() * 0.775f);
-            PositionUtil.setAnchor(nextButton, 18, -120, -5);
+            PositionUtil.setAnchor(nextButton, Align.topRight, -120, -5);
 
             {
                 // Each category icon replaces the previous one here, so switchDecoTypeButtonIcon
@@ -199,7 +200,7 @@ public class RecycleTab extends AbstractComponent {
             }
         };
         addActor(decoList);
-        PositionUtil.setAnchor(decoList, 16, 0, 0);
+        PositionUtil.setAnchor(decoList, Align.right, 0, 0);
         decoList.refreshAppearance();
         decoLists.put(type, decoList);
     }
@@ -259,7 +260,7 @@ public class RecycleTab extends AbstractComponent {
         textObject.setFont(1);
         textObject.setText(RecyclableDecoPresentationLogic.getNoRecyclaleText(type), 24, 0, -1);
         addActor(textObject);
-        PositionUtil.setAnchor(textObject, 1, 30, 0);
+        PositionUtil.setAnchor(textObject, Align.center, 30, 0);
         noRecyclableDecoTexts.put(type, textObject);
     }
 
