@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.DecoImage;
 import com.quatera.moo.component.home.HomeBgDecoImage;
@@ -64,7 +65,7 @@ public enum RecyclableDecoPresentationLogic {
             group.setSize(deco.getWidth(), deco.getHeight());
             group.addActor(deco);
             PositionUtil.setAnchor(deco,
-                    4,
+                    Align.bottom,
                     0, 0);
 
             return group;
@@ -115,7 +116,7 @@ public enum RecyclableDecoPresentationLogic {
             group.setSize(deco.getWidth() * deco.getScaleX(), deco.getHeight() * deco.getScaleY());
             group.addActor(deco);
             PositionUtil.setAnchor(deco,
-                    4,
+                    Align.bottom,
                     0, 0);
 
             return group;
