@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -103,7 +104,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
        decoStatusBg.setScaleX(decoStatusBg.getScaleX() * 1.3f);
        decoStatusBg.setScaleY(decoStatusBg.getScaleY() * 0.74f);
        addActor(decoStatusBg);
-       PositionUtil.setAnchor(decoStatusBg, 4, 15, -8);
+       PositionUtil.setAnchor(decoStatusBg, Align.bottom, 15, -8);
     }
 
     private void initNoSelectedDecoMessage() {
@@ -136,9 +137,9 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
         amountStatus.addActor(amountTextObj);
         disposables.add(amountTextObj);
 
-        PositionUtil.setAnchor(bgImage, 1, 0, 0);
-        PositionUtil.setAnchor(amountTextObj, 1, 0, 0);
-        PositionUtil.setAnchor(amountStatus, 20, 0, 150);
+        PositionUtil.setAnchor(bgImage, Align.center, 0, 0);
+        PositionUtil.setAnchor(amountTextObj, Align.center, 0, 0);
+        PositionUtil.setAnchor(amountStatus, Align.bottomRight, 0, 150);
     }
 
     private AtlasImage getAmountPopImage() {
@@ -155,7 +156,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
         addActor(decoStatus);
         disposables.add(decoStatus);
 
-        PositionUtil.setAnchor(decoStatus, 4, 0, 65);
+        PositionUtil.setAnchor(decoStatus, Align.bottom, 0, 65);
     }
 
     private void initExchangeButton() {
@@ -169,7 +170,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
         addActor(exchangeButton);
         exchangeButton.setScale(exchangeButton.getScaleX() * 1.2f);
 
-        PositionUtil.setAnchor(exchangeButton, 4, 12.5f, 0);
+        PositionUtil.setAnchor(exchangeButton, Align.bottom, 12.5f, 0);
     }
 
     /**
@@ -196,7 +197,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
         this.selectingDecoImage = createDecoImage(selectingStorageDecoComponent.getTradeItemModel().decoId, decoImageWidth, decoImageHeight);
         this.selectingStorageDecoComponent = selectingStorageDecoComponent;
         addActor(selectingDecoImage);
-        PositionUtil.setAnchor(selectingDecoImage, 4, 12.5f, 150);
+        PositionUtil.setAnchor(selectingDecoImage, Align.bottom, 12.5f, 150);
 
         final SPTicketTradeItemModel model = this.selectingStorageDecoComponent.getTradeItemModel();
 
@@ -234,7 +235,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
         // Centres the scaled image vertically in the group. With a 320 tall group and an image 200
         // * 0.6125 = 122.5 tall, the offset is 98.75.
         PositionUtil.setAnchor(image,
-                4,
+                Align.bottom,
                 0,
                 (group.getHeight() - image.getHeight() * maxScale) / 2);
         return group;
@@ -296,7 +297,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
         infoButtons.pack();
 
         addActor(infoButtons);
-        PositionUtil.setAnchor(infoButtons, 18, 10, -10);
+        PositionUtil.setAnchor(infoButtons, Align.topRight, 10, -10);
     }
 
     private ShopInfoButton getShopInfoButton() {
@@ -398,7 +399,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
             shopInfoWindow.setScale(0.7f);
             disposables.add(shopInfoWindow);
 
-            PositionUtil.setAnchor(shopInfoWindow, 1, 10, 20);
+            PositionUtil.setAnchor(shopInfoWindow, Align.center, 10, 20);
         }
 
         shopInfoWindow.updateText(message);
@@ -471,7 +472,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
             decoName.setFont(1);
 
             addActor(decoName);
-            PositionUtil.setAnchor(decoName, 2, 13, -5);
+            PositionUtil.setAnchor(decoName, Align.top, 13, -5);
 
             this.priceOrStoragedCount = new TextObject(rootStage, 128, 64);
             priceOrStoragedCount.setFont(1);
@@ -516,10 +517,10 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
             priceStatus.addActor(showingIconImage);
             priceStatus.addActor(priceOrStoragedCount);
 
-            PositionUtil.setAnchor(showingIconImage, 8, 0, 0);
-            PositionUtil.setAnchor(priceOrStoragedCount, 16, 0, 0);
+            PositionUtil.setAnchor(showingIconImage, Align.left, 0, 0);
+            PositionUtil.setAnchor(priceOrStoragedCount, Align.right, 0, 0);
 
-            PositionUtil.setAnchor(priceStatus, 4, 9, -1.5f);
+            PositionUtil.setAnchor(priceStatus, Align.bottom, 9, -1.5f);
         }
 
         private AtlasImage getIconImage() {
@@ -545,7 +546,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
                 newIcon = new NewIcon(rootStage);
                 addActor(newIcon);
                 newIcon.setScale(0.65f);
-                PositionUtil.setAnchor(newIcon, 10, 20, 0);
+                PositionUtil.setAnchor(newIcon, Align.topLeft, 20, 0);
             }
 
             newIcon.setVisible(true);
@@ -587,7 +588,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
                     2);
 
             imageGroup.addActor(itemIcon);
-            PositionUtil.setAnchor(itemIcon, 8, 8, 0);
+            PositionUtil.setAnchor(itemIcon, Align.left, 8, 0);
 
             final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
             final AtlasRegion region = commonAtlas.findRegion("common_icon_base1");
