@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BoldEdgingTextObject;
@@ -62,14 +63,14 @@ public class LimitedPackageAnnounceDialog extends PackageAnnounceDialog {
     };
     root.addActor(actorPopupBg);
     actorPopupBg.setScale(0.8f);
-    PositionUtil.setAnchor(actorPopupBg, 2, 0, -13);
+    PositionUtil.setAnchor(actorPopupBg, Align.top, 0, -13);
     //--------------------------------------------
     // Title Image
     //--------------------------------------------
     TextureAtlas.AtlasRegion titleLabelRegion = atlas.findRegion(presentationInfo.getTitleLabelImageRegionName(rootStage.gameData));
     final AtlasImage title = new AtlasImage(titleLabelRegion);
     root.addActor(title);
-    PositionUtil.setAnchor(title, 2, 0, -20);
+    PositionUtil.setAnchor(title, Align.top, 0, -20);
     title.setScale(title.getScaleX() * 0.91f);
 
 
@@ -83,7 +84,7 @@ public class LimitedPackageAnnounceDialog extends PackageAnnounceDialog {
     descriptionLabel.setColor(new Color(0.109803921568627f, 0.47843137254902f, 0.807843137254902f, 1f));
     descriptionLabel.setEdgeColor(Color.WHITE);
 
-    PositionUtil.setAnchor(descriptionLabel, 2, 0, -125);
+    PositionUtil.setAnchor(descriptionLabel, Align.top, 0, -125);
 
 
     //--------------------------------------------
@@ -152,7 +153,7 @@ public class LimitedPackageAnnounceDialog extends PackageAnnounceDialog {
     PositionUtil.setCenter(buttonBuy.imageGroup, 0, 0);
     PositionUtil.setCenter(buttonBuy.touchArea, 0, 0);
 
-    PositionUtil.setAnchor(buttonBuy, 20, -35, 10);
+    PositionUtil.setAnchor(buttonBuy, Align.bottomRight, -35, 10);
 
     TextureAtlas atlas_common = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
     final AtlasImage imageBase = new AtlasImage(atlas_common.findRegion("common_icon_base6"));

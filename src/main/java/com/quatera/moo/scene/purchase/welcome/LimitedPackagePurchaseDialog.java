@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BoldEdgingTextObject;
@@ -64,7 +65,7 @@ public class LimitedPackagePurchaseDialog extends PackagePurchaseDialog {
 		//上部タイトル
 		AtlasImage title = new AtlasImage(atlas.findRegion(presentationInfo.getTitleLabelImageRegionName(rootStage.gameData)));
 		parent.addActor(title);
-		PositionUtil.setAnchor(title, 2, 0, -25);
+		PositionUtil.setAnchor(title, Align.top, 0, -25);
 
 		//上部説明文
 		BoldEdgingTextObject top_description = new BoldEdgingTextObject(rootStage, 1024, 32);
@@ -75,7 +76,7 @@ public class LimitedPackagePurchaseDialog extends PackagePurchaseDialog {
 		top_description.setText(presentationInfo.getDescriptionText(), 21, 0, -1);
 		top_description.setColor(new Color(0x4A59AEFF));
 		top_description.setEdgeColor(Color.WHITE);
-		PositionUtil.setAnchor(top_description, 2, 0, -90);
+		PositionUtil.setAnchor(top_description, Align.top, 0, -90);
 
 		String locale = getSuffix(rootStage.gameData.sessionData.lang);
 		//一回限りアイコン
@@ -88,7 +89,7 @@ public class LimitedPackagePurchaseDialog extends PackagePurchaseDialog {
 		};
 		priceOffIcon.setScale(0.975f);
 		parent.addActor(priceOffIcon);
-		PositionUtil.setAnchor(priceOffIcon, 10, -5, -5);
+		PositionUtil.setAnchor(priceOffIcon, Align.topLeft, -5, -5);
 
 		//アイテム
 		Array<WelcomePackageItemIcon.IWelcomePackage> packages = model.getPackages();
@@ -134,7 +135,7 @@ public class LimitedPackagePurchaseDialog extends PackagePurchaseDialog {
 		middle_description.setText(LocalizeHolder.INSTANCE.getText("ad_text2"), 19, 0, -1);
 		middle_description.setColor(new Color(0x1C7aCeFF));
 		middle_description.setEdgeColor(Color.WHITE);
-		PositionUtil.setAnchor(middle_description, 1, 0, -115);
+		PositionUtil.setAnchor(middle_description, Align.center, 0, -115);
 
 		//購入ボタン
 		CommonSmallButton buy_button = new CommonSmallButton(rootStage) {
@@ -146,15 +147,15 @@ public class LimitedPackagePurchaseDialog extends PackagePurchaseDialog {
 		parent.addActor(buy_button);
 		buy_button.setScale(1);
 		buy_button.image.setScale(0.72f);
-		PositionUtil.setAnchor(buy_button.image, 1, 0, 0);
+		PositionUtil.setAnchor(buy_button.image, Align.center, 0, 0);
 		buy_button.shadow.setScale(0.72f);
-		PositionUtil.setAnchor(buy_button.shadow, 1, 5.04f, -5.04f);
-		PositionUtil.setAnchor(buy_button, 1, 0, -195);
+		PositionUtil.setAnchor(buy_button.shadow, Align.center, 5.04f, -5.04f);
+		PositionUtil.setAnchor(buy_button, Align.center, 0, -195);
 
 		//購入ボタン専用画像
 		AtlasImage buy_icon = new AtlasImage(atlas.findRegion("sale_icon_base"));
 		buy_button.imageGroup.addActor(buy_icon);
-		PositionUtil.setAnchor(buy_icon, 1, 0, 2);
+		PositionUtil.setAnchor(buy_icon, Align.center, 0, 2);
 
 		//購入ボタン文字列
 		TextObject priceLabel = new TextObject(rootStage, 256, 64);
@@ -175,7 +176,7 @@ public class LimitedPackagePurchaseDialog extends PackagePurchaseDialog {
 		close_button.setScale(close_button.getScaleX() * 0.79f);
 		close_button.se = null;
 		parent.addActor(close_button);
-		PositionUtil.setAnchor(close_button, 18, 7, 10);
+		PositionUtil.setAnchor(close_button, Align.topRight, 7, 10);
 		//スケーリング
 		adjustScaleToGameHeight(parent);
 	}

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.quatera.moo.api.limitedpackage.model.LimitedPackage;
@@ -86,13 +87,13 @@ public class LimitedTimePackageAnnounceDialog extends PackageAnnounceDialog {
         };
         group.addActor(background);
         background.setScale(0.8f);
-        PositionUtil.setAnchor(background, 2, 0, -13);
+        PositionUtil.setAnchor(background, Align.top, 0, -13);
     }
 
     private void initTitle(final Group group) {
         final AtlasImage title = getTitleImage();
         group.addActor(title);
-        PositionUtil.setAnchor(title, 2, 0, -40);
+        PositionUtil.setAnchor(title, Align.top, 0, -40);
         // The same factor is applied whether the title comes from a downloaded banner or from the
         // bundled atlas.
         title.setScale(title.getScaleX() * 0.75f / TextureAtlasConstants.LIMITED_PACKAGE_SCALE);
@@ -142,7 +143,7 @@ public class LimitedTimePackageAnnounceDialog extends PackageAnnounceDialog {
         description.setText(getDescriptionText(), 17, 1, -1);
         description.setColor(new Color(0.10980392f, 0.47843137f, 0.80784315f, 1));
         description.setEdgeColor(Color.WHITE);
-        PositionUtil.setAnchor(description, 2, 0, -105);
+        PositionUtil.setAnchor(description, Align.top, 0, -105);
     }
 
     private String getDescriptionText() {
@@ -218,7 +219,7 @@ public class LimitedTimePackageAnnounceDialog extends PackageAnnounceDialog {
         PositionUtil.setCenter(button.shadow, 3, -3);
         PositionUtil.setCenter(button.imageGroup, 0, 0);
         PositionUtil.setCenter(button.touchArea, 0, 0);
-        PositionUtil.setAnchor(button, 4, 0, 10);
+        PositionUtil.setAnchor(button, Align.bottom, 0, 10);
         autoDisposables.add(button);
 
         final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
@@ -331,7 +332,7 @@ public class LimitedTimePackageAnnounceDialog extends PackageAnnounceDialog {
         PositionUtil.setCenter(button.shadow, 3, -3);
         PositionUtil.setCenter(button.imageGroup, 0, 0);
         PositionUtil.setCenter(button.touchArea, 0, 0);
-        PositionUtil.setAnchor(button, 20, -35, 10);
+        PositionUtil.setAnchor(button, Align.bottomRight, -35, 10);
         autoDisposables.add(button);
 
         final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");

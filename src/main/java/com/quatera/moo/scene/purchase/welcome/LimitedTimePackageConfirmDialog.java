@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.dialog.MessageDialog;
@@ -37,7 +38,7 @@ public abstract class LimitedTimePackageConfirmDialog extends MessageDialog {
         closeButton.setScale(closeButton.getScaleX() * 0.79f);
         closeButton.se = null;
         this.window.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 5, 5);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
     }
 
     @Override
@@ -50,7 +51,7 @@ public abstract class LimitedTimePackageConfirmDialog extends MessageDialog {
         this.content.setText(text, 24, 0, 490);
         // Content starts fully transparent, so the fade-in animates it from invisible over 0.3 s.
         this.content.getColor().a = 0;
-        PositionUtil.setAnchor(this.content, 1, 0, 45);
+        PositionUtil.setAnchor(this.content, Align.center, 0, 45);
         this.content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
     }
 
