@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.social.model.FriendRequestRes;
 import com.quatera.moo.api.social.model.InviteListRes;
 import com.quatera.moo.component.AbstractButton;
@@ -61,7 +62,7 @@ public class SocialFriendRequestScene extends SceneObject {
             String text = LocalizeHolder.INSTANCE.getText("pt_add_friend", "");
             title.setText(text, 29f, 0, Color.WHITE, -1);
             contentLayer.addActor(title);
-            PositionUtil.setAnchor(title, 2, 0f, -5f);
+            PositionUtil.setAnchor(title, Align.top, 0f, -5f);
         }
         Group g = new Group();
         g.setSize(800f, 400f);
@@ -135,7 +136,7 @@ public class SocialFriendRequestScene extends SceneObject {
         };
         btn.setScale(btn.getScaleX() * 0.79f);
         contentLayer.addActor(btn);
-        PositionUtil.setAnchor(btn, 18, -5f, -5f);
+        PositionUtil.setAnchor(btn, Align.topRight, -5f, -5f);
     }
 
     @Override

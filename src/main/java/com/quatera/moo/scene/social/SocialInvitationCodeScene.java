@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonSmallButton;
@@ -58,7 +59,7 @@ public class SocialInvitationCodeScene extends SceneObject {
             String text = LocalizeHolder.INSTANCE.getText("pt_invitation_code");
             title.setText(text, 29f, 0, Color.WHITE, -1);
             contentLayer.addActor(title);
-            PositionUtil.setAnchor(title, 2, 0f, -5f);
+            PositionUtil.setAnchor(title, Align.top, 0f, -5f);
         }
         Group g = new Group();
         g.setSize(800f, 400f);
@@ -173,12 +174,12 @@ public class SocialInvitationCodeScene extends SceneObject {
                 String text = LocalizeHolder.INSTANCE.getText("s_code_text14", "");
                 to.setText(text, FONTSIZE_M, 0, -1);
                 grp.addActor(to);
-                PositionUtil.setAnchor(to, 2, 0f, -30f);
+                PositionUtil.setAnchor(to, Align.top, 0f, -30f);
     
                 // These icons are only images. Sharing goes through the single button below.
                 Group icons = getIconsGroup();
                 grp.addActor(icons);
-                PositionUtil.setAnchor(icons, 4, -60f, 30f);
+                PositionUtil.setAnchor(icons, Align.bottom, -60f, 30f);
     
                 CommonSmallButton btn = new CommonSmallButton(rootStage) {
                     @Override
@@ -209,7 +210,7 @@ public class SocialInvitationCodeScene extends SceneObject {
                 };
                 btn.setScale(btn.getScaleX() * 0.66f);
                 grp.addActor(btn);
-                PositionUtil.setAnchor(btn, 4, 165f, 30f);
+                PositionUtil.setAnchor(btn, Align.bottom, 165f, 30f);
     
                 contentLayer.addActor(grp);
                 PositionUtil.setCenter(grp, 0f, -180f);
@@ -224,7 +225,7 @@ public class SocialInvitationCodeScene extends SceneObject {
         };
         btn.setScale(btn.getScaleX() * 0.79f);
         contentLayer.addActor(btn);
-        PositionUtil.setAnchor(btn, 18, -5f, -5f);
+        PositionUtil.setAnchor(btn, Align.topRight, -5f, -5f);
     }
 
     @Override
@@ -258,7 +259,7 @@ public class SocialInvitationCodeScene extends SceneObject {
             AtlasImage icon = new AtlasImage(atlas.findRegion(e.getRegionName()));
             icon.setScale(0.4f);
             grp.addActor(icon);
-            PositionUtil.setAnchor(icon, 8, iconX, 0);
+            PositionUtil.setAnchor(icon, Align.left, iconX, 0);
             iconX += icon.getWidth() * icon.getScaleX() + 10;
         }
         
