@@ -3,6 +3,7 @@ package com.quatera.moo.scene.social.layout;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.TextObject;
@@ -48,7 +49,7 @@ public abstract class DeleteConfirmDialog extends CommonMessageDialog {
             window.addActor(yesButton);
             yesButton.setScale(0.8f);
             // Sits at -100, mirroring the no button at +100, so the pair straddles the centre.
-            PositionUtil.setAnchor(yesButton, 4, -100, 50);
+            PositionUtil.setAnchor(yesButton, Align.bottom, -100, 50);
 
             TextureAtlas.AtlasRegion region = ((TextureAtlas) rootStage.assetManager.get("image/common_1.txt")).findRegion("common_icon_base1");
             AtlasImage background = new AtlasImage(region);
@@ -74,7 +75,7 @@ public abstract class DeleteConfirmDialog extends CommonMessageDialog {
             };
             window.addActor(noButton);
             noButton.setScale(0.8f);
-            PositionUtil.setAnchor(noButton, 4, 100, 50);
+            PositionUtil.setAnchor(noButton, Align.bottom, 100, 50);
 
             TextureAtlas.AtlasRegion region = ((TextureAtlas) rootStage.assetManager.get("image/common_1.txt")).findRegion("common_icon_base2");
             AtlasImage background = new AtlasImage(region);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AtlasImage;
@@ -63,7 +64,7 @@ public class PlayGameServiceButton extends CommonButton {
         final AtlasImage img = new AtlasImage(atlas.findRegion("social_play_game_service"));
         imageGroup.addActor(img);
         img.setScale(0.13f);
-        PositionUtil.setAnchor(img, 8, 25, 0);
+        PositionUtil.setAnchor(img, Align.left, 25, 0);
 
         // keep the visible group in sync with the current login state
         this.addAction(Actions.forever(

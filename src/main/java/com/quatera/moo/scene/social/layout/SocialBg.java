@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.FillRectObject;
@@ -47,7 +48,7 @@ public class SocialBg extends AbstractComponent {
         addActor(sheep);
         // Starts the sheep just past the left edge by its full scaled width, so it enters from off
         // screen.
-        PositionUtil.setAnchor(sheep, 8, -1 * sheep.getWidth() * sheep.getScaleX(), 230);
+        PositionUtil.setAnchor(sheep, Align.left, -1 * sheep.getWidth() * sheep.getScaleX(), 230);
         // Walks to GAME_WIDTH over 80 seconds, jumps back off screen, waits 1 second, then repeats
         // forever. The target y is read once here, when the action is built.
         sheep.addAction(Actions.forever(
@@ -56,7 +57,7 @@ public class SocialBg extends AbstractComponent {
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                PositionUtil.setAnchor(sheep, 8, -1 * sheep.getWidth() * sheep.getScaleX(), 230);
+                                PositionUtil.setAnchor(sheep, Align.left, -1 * sheep.getWidth() * sheep.getScaleX(), 230);
                             }
                         }),
                         Actions.delay(1.f)
@@ -76,7 +77,7 @@ public class SocialBg extends AbstractComponent {
         final AtlasImage fream = new AtlasImage(socialAtlas.findRegion("social_illust_background4"));
         fream.setScale(bgScale);
         addActor(fream);
-        PositionUtil.setAnchor(fream, 4, 0, 0);
+        PositionUtil.setAnchor(fream, Align.bottom, 0, 0);
 
         //陰
         final WavyBorderObject kage = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, 79);
@@ -84,6 +85,6 @@ public class SocialBg extends AbstractComponent {
         // Flipped vertically so the wavy edge faces the other way.
         kage.setFlip(false, true);
         addActor(kage);
-        PositionUtil.setAnchor(kage, 2, 0, 0);
+        PositionUtil.setAnchor(kage, Align.top, 0, 0);
     }
 }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.TextObject;
@@ -76,7 +77,7 @@ public abstract class Valley extends AbstractComponent {
 		// deco image.
 		imageGroup.setSize(base.getWidth() * base.getScaleX(), base.getHeight() * base.getScaleY() * 1.3f);
 		imageGroup.addActor(base);
-		PositionUtil.setAnchor(base, 4, 0, 0);
+		PositionUtil.setAnchor(base, Align.bottom, 0, 0);
 
 		// isShade is read only here, so setShade must be called before init.
 		if (isShade) {
@@ -95,7 +96,7 @@ public abstract class Valley extends AbstractComponent {
 			shade.setScale(fitScale);
 			shade.setColor(Color.BLACK.r, Color.BLACK.g, Color.BLACK.b, 0.5f);
 			shade.setScale(shade.getScaleX() * 1.01f);
-			PositionUtil.setAnchor(shade, 4, 0, 0);
+			PositionUtil.setAnchor(shade, Align.bottom, 0, 0);
 		}
 
 		TextureAtlas atlas = rootStage.assetManager.get(TextureAtlasConstants.DECO, TextureAtlas.class);
@@ -104,7 +105,7 @@ public abstract class Valley extends AbstractComponent {
 		float scale = 3.5f / TextureAtlasConstants.SCALE;
 		image.setScale(scale);
 		imageGroup.addActor(image);
-		PositionUtil.setAnchor(image, 1, 0, DECO_OFFSET_Y);
+		PositionUtil.setAnchor(image, Align.center, 0, DECO_OFFSET_Y);
 
 		if (isShade) {
 			AtlasImage shade = new AtlasImage(ar) {
@@ -119,7 +120,7 @@ public abstract class Valley extends AbstractComponent {
 			shade.setScale(scale);
 			shade.setColor(Color.BLACK.r, Color.BLACK.g, Color.BLACK.b, 0.5f);
 			shade.setScale(shade.getScaleX() * 1.01f);
-			PositionUtil.setAnchor(shade, 1, 0, DECO_OFFSET_Y);
+			PositionUtil.setAnchor(shade, Align.center, 0, DECO_OFFSET_Y);
 		}
 
 		Group textGroup = new Group();
@@ -137,30 +138,30 @@ public abstract class Valley extends AbstractComponent {
 				}
 				width = toTitle.setText(title, fontSize, 0, -1)[0];
 			}
-			PositionUtil.setAnchor(toTitle, 1, 0, 0);
+			PositionUtil.setAnchor(toTitle, Align.center, 0, 0);
 		}
 		if (subTitle != null) {
 			toSubTitle = new TextObject(rootStage, 256, 32);
 			toSubTitle.setFont(1);
 			toSubTitle.setText(subTitle, 25, 0, -1);
 			textGroup.addActor(toSubTitle);
-			PositionUtil.setAnchor(toSubTitle, 4, 0, 0);
+			PositionUtil.setAnchor(toSubTitle, Align.bottom, 0, 0);
 
 			// With a subtitle, the title moves to the top of the text box and the subtitle sits at
 			// the bottom.
-			PositionUtil.setAnchor(toTitle, 2, 0, 10);
+			PositionUtil.setAnchor(toTitle, Align.top, 0, 10);
 		}
 
 		imageGroup.addActor(textGroup);
 		textGroup.setScale(0.82f);
-		PositionUtil.setAnchor(textGroup, 4, 0, 20);
+		PositionUtil.setAnchor(textGroup, Align.bottom, 0, 20);
 
 		addActor(imageGroup);
 		// TOP and BOTTOM differ only in the vertical offset of the whole group.
 		if(position == Position.TOP){
-			PositionUtil.setAnchor(imageGroup, 1, 0, 10);
+			PositionUtil.setAnchor(imageGroup, Align.center, 0, 10);
 		} else {
-			PositionUtil.setAnchor(imageGroup, 1, 0, -50);
+			PositionUtil.setAnchor(imageGroup, Align.center, 0, -50);
 		}
 
 		// Only taps on the image group trigger onTap.
