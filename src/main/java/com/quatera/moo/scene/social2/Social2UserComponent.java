@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.api.groke.cargo.model.Slot;
@@ -134,13 +135,13 @@ public abstract class Social2UserComponent extends AbstractComponent {
 			nameText.setText(user.name, 16, 4, Color.BLACK, -1);
 		}
 		nameText.setEdgeColor(Color.WHITE);
-		PositionUtil.setAnchor(nameText, 10, 20, -37);
+		PositionUtil.setAnchor(nameText, Align.topLeft, 20, -37);
 
 		GeneralIcon icon = new GeneralIcon(rootStage, GeneralIcon.IconType.ICON, user.iconId, 1f, false);
 		addActor(icon);
 		icon.setTouchable(Touchable.disabled);
 		icon.setScale(1.5f);
-		PositionUtil.setAnchor(icon, 20, 6, 11);
+		PositionUtil.setAnchor(icon, Align.bottomRight, 6, 11);
 
 		LevelDisplay levelDisplay = new LevelDisplay(rootStage);
 		levelDisplay.setLevelText(String.valueOf(user.level));
@@ -148,7 +149,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 		levelDisplay.setTouchable(Touchable.disabled);
 		disposables.add(levelDisplay);
 		levelDisplay.setScale(0.6f);
-		PositionUtil.setAnchor(levelDisplay, 20, -78, 10);
+		PositionUtil.setAnchor(levelDisplay, Align.bottomRight, -78, 10);
 
 		followButton = new FollowButton(rootStage, user.code) {
 			@Override
@@ -160,7 +161,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 		followButton.shadow.moveBy(-3f, 4f);
 		addActor(followButton);
 		disposables.add(followButton);
-		PositionUtil.setAnchor(followButton, 12, 4, 10);
+		PositionUtil.setAnchor(followButton, Align.bottomLeft, 4, 10);
 
 		initTreasureImages();
 
@@ -222,7 +223,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 						close.setScale(close.getScaleX() * 0.79f);
 						close.se = null;
 						window.addActor(close);
-						PositionUtil.setAnchor(close, 18, 5, 5);
+						PositionUtil.setAnchor(close, Align.topRight, 5, 5);
 					}
 
 					@Override
@@ -231,7 +232,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 						// Runs after super.showContent so this position overrides the base layout:
 						// x becomes the dialog width minus the content width divided by 1.6, and y
 						// is kept.
-						PositionUtil.setAnchor(content, 4, super.getWidth() - (content.getWidth() / 1.6f), content.getY());
+						PositionUtil.setAnchor(content, Align.bottom, super.getWidth() - (content.getWidth() / 1.6f), content.getY());
 					}
 
 				}.showScene(rootStage.popupLayer);
@@ -277,13 +278,13 @@ public abstract class Social2UserComponent extends AbstractComponent {
 						close.setScale(close.getScaleX() * 0.79f);
 						close.se = null;
 						window.addActor(close);
-						PositionUtil.setAnchor(close, 18, 5, 5);
+						PositionUtil.setAnchor(close, Align.topRight, 5, 5);
 					}
 
 					@Override
 					public void showContent(String text) {
 						super.showContent(text);
-						PositionUtil.setAnchor(content, 4, super.getWidth() - (content.getWidth() / 1.6f), content.getY());
+						PositionUtil.setAnchor(content, Align.bottom, super.getWidth() - (content.getWidth() / 1.6f), content.getY());
 					}
 				}.showScene(rootStage.popupLayer);
 				break;
@@ -505,7 +506,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 			redNewMark = new AtlasImage(atlas.findRegion("shop_icon_new1"));
 			redNewMark.setScale(0.6f);
 			addActor(redNewMark);
-			PositionUtil.setAnchor(redNewMark, 18, -9, -12);
+			PositionUtil.setAnchor(redNewMark, Align.topRight, -9, -12);
 			redNewMark.addAction(Actions.forever(
 					Actions.sequence(
 							Actions.fadeOut(0.2f),
@@ -533,7 +534,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 			// as with the background.
 			blueNewMark.setScale(0.71f / TextureAtlasConstants.SOCIAL2_SCALE);
 			addActor(blueNewMark);
-			PositionUtil.setAnchor(blueNewMark, 18, -9, -12);
+			PositionUtil.setAnchor(blueNewMark, Align.topRight, -9, -12);
 			blueNewMark.addAction(Actions.forever(
 					Actions.sequence(
 							Actions.fadeOut(0.2f),
@@ -592,7 +593,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 			addActor(helpIcon);
 			// helpIcon.getWidth() * 0.5f is the width after the 0.5 scale, and /2 takes half of
 			// that; a width of 100 gives an x offset of -25.
-			PositionUtil.setAnchor(helpIcon, 2, -helpIcon.getWidth() * 0.5f / 2, helpIcon.getHeight() * 0.5f / 2 - 10);
+			PositionUtil.setAnchor(helpIcon, Align.top, -helpIcon.getWidth() * 0.5f / 2, helpIcon.getHeight() * 0.5f / 2 - 10);
 		}
 
 		helpIcon.setVisible(true);
@@ -649,7 +650,7 @@ public abstract class Social2UserComponent extends AbstractComponent {
 					valleyButton.setScale(0.65f);
 					autoDisposables.add(valleyButton);
 					window.addActor(valleyButton);
-					PositionUtil.setAnchor(valleyButton, 20, -67, 74);
+					PositionUtil.setAnchor(valleyButton, Align.bottomRight, -67, 74);
 				}
 			};
 			scene.showScene(rootStage.popupLayer);
