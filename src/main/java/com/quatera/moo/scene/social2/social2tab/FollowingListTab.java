@@ -134,7 +134,7 @@ public class FollowingListTab extends Social2TabContent implements Comparator<So
 			followPromptingText.setFont(1);
 			followPromptingText.setColor(Color.BLACK);
 			followPromptingText.setText(LocalizeHolder.INSTANCE.getText("s_text22"), 24, 0, 1024);
-			PositionUtil.setAnchor(followPromptingText, 1, 0, 0);
+			PositionUtil.setAnchor(followPromptingText, Align.center, 0, 0);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.quatera.moo.scene.social2.social2tab;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BoldEdgingTextObject;
 import com.quatera.moo.component.RoundButton;
@@ -30,7 +31,7 @@ class InvitationAndroidLayout {
 		// Scaled relative to SOCIAL2_SCALE, as the other social atlas images are.
 		snsImage.setScale(0.75f / TextureAtlasConstants.SOCIAL2_SCALE);
 		component.addActor(snsImage);
-		PositionUtil.setAnchor(snsImage, 1, -70, -15);
+		PositionUtil.setAnchor(snsImage, Align.center, -70, -15);
 
 		RoundButton chooseSnsButton = new RoundButton(rootStage) {
 			@Override

@@ -55,7 +55,7 @@ public class InvitationTab extends Social2TabContent {
 		AtlasImage titleBg = new AtlasImage(socialAtlas.findRegion("social_window_infomation"));
 		addActor(titleBg);
 		titleBg.setScale(1.0f / TextureAtlasConstants.SOCIAL2_SCALE);
-		PositionUtil.setAnchor(titleBg, 12, 20, 60);
+		PositionUtil.setAnchor(titleBg, Align.bottomLeft, 20, 60);
 		// Added after titleBg, so the text draws on top of it.
 		addActor(invitationText);
 
@@ -89,7 +89,7 @@ public class InvitationTab extends Social2TabContent {
 		AtlasImage idImg = new AtlasImage(socialAtlas.findRegion("social_window_coad2"));
 		idImg.setScale(0.5f / TextureAtlasConstants.SOCIAL2_SCALE);
 		idGroup.addActor(idImg);
-		PositionUtil.setAnchor(idImg, 8, -47.5f, 0);
+		PositionUtil.setAnchor(idImg, Align.left, -47.5f, 0);
 
 		TextObject idText = new TextObject(rootStage, 256, 32);
 		idText.setFont(2);
@@ -102,7 +102,7 @@ public class InvitationTab extends Social2TabContent {
 		disposables.add(idText);
 
 		addActor(idGroup);
-		PositionUtil.setAnchor(idGroup, 20, -160, 110);
+		PositionUtil.setAnchor(idGroup, Align.bottomRight, -160, 110);
 
 		// Fetched by path, so it must already be loaded in the asset manager.
 		final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
@@ -123,7 +123,7 @@ public class InvitationTab extends Social2TabContent {
 				buttonText.setText(LocalizeHolder.INSTANCE.getText("s_code_text3"), 22, 0, Color.BLACK, -1);
 				buttonText.setEdgeColor(Color.WHITE);
 				imageGroup.addActor(buttonText);
-				PositionUtil.setAnchor(buttonText, 1, 0, 0);
+				PositionUtil.setAnchor(buttonText, Align.center, 0, 0);
 				// Added when the button's init() runs. It is freed only if that happens before
 				// dispose().
 				disposables.add(buttonText);
@@ -131,7 +131,7 @@ public class InvitationTab extends Social2TabContent {
 		};
 		buttonCopy.setScale(0.6f);
 		addActor(buttonCopy);
-		PositionUtil.setAnchor(buttonCopy, 20, -93.5f, 25);
+		PositionUtil.setAnchor(buttonCopy, Align.bottomRight, -93.5f, 25);
 	}
 
 	@Override

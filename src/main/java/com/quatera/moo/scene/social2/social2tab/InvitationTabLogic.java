@@ -52,7 +52,7 @@ class InvitationTabLogic {
                 // The base title is set up first, then restyled to 32 pt black.
                 super.showTitle(title);
                 this.title.setText(title, 32, 0, Color.BLACK, 500);
-                PositionUtil.setAnchor(this.title, 2, 0, -55);
+                PositionUtil.setAnchor(this.title, Align.top, 0, -55);
             }
 
             @Override
