@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.AbstractComponent;
@@ -70,7 +71,7 @@ public class FriendStatus extends AbstractComponent {
 				super.draw(batch, parentAlpha);
 			}
 		};
-		back.setOrigin(8);
+		back.setOrigin(Align.left);
 		back.setScale(0.75f);
 		addActor(back);
 		back.setPosition(0, -13);
@@ -79,18 +80,18 @@ public class FriendStatus extends AbstractComponent {
 
 		addActor(charaIconLayer = new Group());
 		charaIconLayer.setSize(64, 64);
-		PositionUtil.setAnchor(charaIconLayer, 12, -20f, 0.5f);
+		PositionUtil.setAnchor(charaIconLayer, Align.bottomLeft, -20f, 0.5f);
 
 		levelDisplay = new LevelDisplay(rootStage);
 		levelDisplay.setScale(0.6f);
 		addActor(levelDisplay);
-		PositionUtil.setAnchor(levelDisplay, 8, 65, 45);
+		PositionUtil.setAnchor(levelDisplay, Align.left, 65, 45);
 
 		nameTextObject = new TextObject(rootStage, 256, 64);
 		nameTextObject.setFont(1);
 		nameTextObject.setColor(0, 0, 0, 1);
 		addActor(nameTextObject);
-		PositionUtil.setAnchor(nameTextObject, 8, 95, 0);
+		PositionUtil.setAnchor(nameTextObject, Align.left, 95, 0);
 
 		addActor(followButton = new FollowButton(rootStage, null) {
 			@Override
@@ -184,14 +185,14 @@ public class FriendStatus extends AbstractComponent {
 							closeButton.setScale(closeButton.getScaleX() * 0.79f);
 							closeButton.se = null;
 							window.addActor(closeButton);
-							PositionUtil.setAnchor(closeButton, 18, 5, 5);
+							PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
 						}
 						@Override
 						public void showContent(String text) {
 							super.showContent(text);
 							// Moves the content left by its width divided by 1.6. For example, a
 							// dialog width of 600 and content width of 320 give x = 400.
-							PositionUtil.setAnchor(content, 4, this.getWidth() - content.getWidth() / 1.6f, content.getY());
+							PositionUtil.setAnchor(content, Align.bottom, this.getWidth() - content.getWidth() / 1.6f, content.getY());
 						}
 					};
 					messageDialog.showScene(rootStage.popupLayer);
@@ -262,12 +263,12 @@ public class FriendStatus extends AbstractComponent {
 							closeButton.setScale(closeButton.getScaleX() * 0.79f);
 							closeButton.se = null;
 							window.addActor(closeButton);
-							PositionUtil.setAnchor(closeButton, 18, 5, 5);
+							PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
 						}
 						@Override
 						public void showContent(String text) {
 							super.showContent(text);
-							PositionUtil.setAnchor(content, 4, this.getWidth() - content.getWidth() / 1.6f, content.getY());
+							PositionUtil.setAnchor(content, Align.bottom, this.getWidth() - content.getWidth() / 1.6f, content.getY());
 						}
 					};
 					messageDialog.showScene(rootStage.popupLayer);
@@ -279,7 +280,7 @@ public class FriendStatus extends AbstractComponent {
 			}
 		});
 		followButton.setScale(followButton.getScaleX() * 0.8f);
-		PositionUtil.setAnchor(followButton, 16, -10, 0);
+		PositionUtil.setAnchor(followButton, Align.right, -10, 0);
 
 		// Record existing follows before the check below, so a user who already follows anyone
 		// never gets the help balloon.
@@ -312,7 +313,7 @@ public class FriendStatus extends AbstractComponent {
 			balloonGroup.addActor(windowText);
 			addActor(balloonGroup);
 			// Placed above the follow button using its scaled height.
-			PositionUtil.setAnchor(balloonGroup, 4, 180, followButton.getHeight() * followButton.getScaleY());
+			PositionUtil.setAnchor(balloonGroup, Align.bottom, 180, followButton.getHeight() * followButton.getScaleY());
 			PositionUtil.setCenter(windowInfo, 0, 10);
 			PositionUtil.setCenter(windowText, 0, 30);
 
@@ -345,7 +346,7 @@ public class FriendStatus extends AbstractComponent {
 		GeneralIcon icon = new GeneralIcon(rootStage, GeneralIcon.IconType.ICON, logData.coreData.icon_id, 1.f, true);
 		icon.setScale(1.6f);
 		charaIconLayer.addActor(icon);
-		PositionUtil.setAnchor(icon, 12, 0, 0);
+		PositionUtil.setAnchor(icon, Align.bottomLeft, 0, 0);
 
 		levelDisplay.setLevelText(Integer.toString(logData.coreData.lv));
 		String userName = logData.coreData.user_name;

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BoldEdgingTextObject;
 import com.quatera.moo.component.CommonButton;
@@ -115,12 +116,12 @@ public class MBoxReceiveDialog extends CommonWindow {
 		text1.setFont(1);
 		text1.setText(text, 27, 0, 550);
 		rootGroup.addActor(text1);
-		PositionUtil.setAnchor(text1, 1, 0, 150);
+		PositionUtil.setAnchor(text1, Align.center, 0, 150);
 
 		// アイコン表示
 		GeneralIcon generalIcon = new GeneralIcon(rootStage, iconType, code, scale, true);
 		rootGroup.addActor(generalIcon);
-		PositionUtil.setAnchor(generalIcon, 1, 0, -20f);
+		PositionUtil.setAnchor(generalIcon, Align.center, 0, -20f);
 
 		// The count shows only for values of 2 or more. For example, 3 gives "x3", and 1 shows no
 		// count.
@@ -133,7 +134,7 @@ public class MBoxReceiveDialog extends CommonWindow {
 			text2.setFont(2);
 			text2.setText(cp, 24, 0, -1);
 			rootGroup.addActor(text2);
-			PositionUtil.setAnchor(text2, 1, 100, -90f);
+			PositionUtil.setAnchor(text2, Align.center, 100, -90f);
 		}
 
 		// ボタン表示
