@@ -1,6 +1,7 @@
 package com.quatera.moo.scene.social2.view.valley;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.LoadingLayer;
@@ -58,7 +59,7 @@ public class FriendViewFarmScene extends ViewFarmScene {
         // Registered so the status panel is disposed together with the scene.
         autoDisposables.add(friendStatus);
         root.addActor(friendStatus);
-        PositionUtil.setAnchor(friendStatus, 4, 0f, 5f);
+        PositionUtil.setAnchor(friendStatus, Align.bottom, 0f, 5f);
 
         // An empty list shows nothing, and no fetch is made.
         if (friendList.size > 0) {

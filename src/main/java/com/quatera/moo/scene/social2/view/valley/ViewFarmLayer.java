@@ -882,7 +882,7 @@ public class ViewFarmLayer extends AbstractComponent {
                     window.addActor(title);
 
                     float py = isMiniWindow ? 15f : 0f;
-                    PositionUtil.setAnchor(title, 2, 0f, py + -80f);
+                    PositionUtil.setAnchor(title, Align.top, 0f, py + -80f);
 
                     title.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
                 }

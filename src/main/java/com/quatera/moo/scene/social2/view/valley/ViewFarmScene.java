@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.component.CloseButton;
@@ -158,7 +159,7 @@ public abstract class ViewFarmScene extends SceneObject {
                     }
                 };
                 uiLayer.addActor(prev);
-                PositionUtil.setAnchor(prev, 20, -80, 0);
+                PositionUtil.setAnchor(prev, Align.bottomRight, -80, 0);
                 prev.setTouchSize(150, 150);
                 prev.setDefaultScale(0.7f);
                 autoDisposables.add(prev);
@@ -173,7 +174,7 @@ public abstract class ViewFarmScene extends SceneObject {
                     }
                 };
                 uiLayer.addActor(next);
-                PositionUtil.setAnchor(next, 20, 0, 0);
+                PositionUtil.setAnchor(next, Align.bottomRight, 0, 0);
                 next.setTouchSize(150, 150);
                 next.setDefaultScale(0.7f);
                 next.image.setFlip(true);
@@ -199,7 +200,7 @@ public abstract class ViewFarmScene extends SceneObject {
             showFarmButton.setIconOffset("home_button_in", 0, 3);
             // Shares its anchor with showHomeButton. refreshSwitchSceneButtons never makes both
             // visible at once.
-            PositionUtil.setAnchor(showFarmButton, 20,
+            PositionUtil.setAnchor(showFarmButton, Align.bottomRight,
                     -10 + farmScene.iconLayer.getIPhoneXRightButtonOffsetX(), 110);
             showFarmButton.setScale(0.4f);
         }
@@ -218,7 +219,7 @@ public abstract class ViewFarmScene extends SceneObject {
             showHomeButton.setIconOffset("home_button_out", 0, 6);
 
             uiLayer.addActor(showHomeButton);
-            PositionUtil.setAnchor(showHomeButton, 20,
+            PositionUtil.setAnchor(showHomeButton, Align.bottomRight,
                     -10 + farmScene.iconLayer.getIPhoneXRightButtonOffsetX(), 110);
             showHomeButton.setScale(0.4f);
         }
@@ -237,7 +238,7 @@ public abstract class ViewFarmScene extends SceneObject {
             showIslandButton.setIconOffset("common_nyoro", 0, 6);
 
             uiLayer.addActor(showIslandButton);
-            PositionUtil.setAnchor(showIslandButton, 20,
+            PositionUtil.setAnchor(showIslandButton, Align.bottomRight,
                     -10 + farmScene.iconLayer.getIPhoneXRightButtonOffsetX(), 187);
             showIslandButton.setScale(0.4f);
         }
@@ -257,7 +258,7 @@ public abstract class ViewFarmScene extends SceneObject {
         // corners.
         final float x = -5 - PositionUtil.IPhoneX.getCornerOffsetX();
         final float y = -5 - PositionUtil.IPhoneX.getCornerOffsetY();
-        PositionUtil.setAnchor(closeButton, 18, x, y);
+        PositionUtil.setAnchor(closeButton, Align.topRight, x, y);
 
         // While currentData is null, this hides all three switch buttons.
         refreshSwitchSceneButtons();

@@ -3,6 +3,7 @@ package com.quatera.moo.scene.social2.view.valley;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.DecoImage;
 import com.quatera.moo.component.effect.KiraEffectObject;
@@ -30,7 +31,7 @@ public class ViewFunc1Object extends DecoObject {
 
         kira = new KiraEffectObject(rootStage.assetManager);
         addActor(kira);
-        PositionUtil.setAnchor(kira, 4, 0, 0);
+        PositionUtil.setAnchor(kira, Align.bottom, 0, 0);
         kira.setScale(0.66f);
         kira.setVisible(false);
 
@@ -70,7 +71,7 @@ public class ViewFunc1Object extends DecoObject {
                 final AtlasImage atlasImage = new AtlasImage(atlasRegion);
                 atlasImage.setScale(DecoImage.BASE_SCALE);
                 decoFront.addActor(atlasImage);
-                PositionUtil.setAnchor(atlasImage, 4, 0, 0);
+                PositionUtil.setAnchor(atlasImage, Align.bottom, 0, 0);
             }
 
             kira.setVisible(current == 3);

@@ -2,6 +2,7 @@ package com.quatera.moo.scene.social2.view.valley;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.DecoImage;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.framework.RootStage;
@@ -41,7 +42,7 @@ public class ViewStaticDecoObject extends DecoObject {
     @Override
     public void startTouchAnime() {
         // Bottom origin makes the bounce grow upward from the image's base.
-        decoImage.setOrigin(4);
+        decoImage.setOrigin(Align.bottom);
         // Grows 10% over 0.1 s, then returns to baseScale over 0.1 s.
         decoImage.addAction(Actions.sequence(
                 Actions.scaleTo(baseScale * 1.1f, baseScale * 1.1f, 0.1f, Interpolation.circle),
