@@ -35,7 +35,7 @@ public class ViewStaticDecoObject extends DecoObject {
         }
 
         // Align.bottom: xy is where the image's bottom centre is placed.
-        decoImage.setPosition(xy[0], xy[1] + offset, 4);
+        decoImage.setPosition(xy[0], xy[1] + offset, Align.bottom);
     }
 
 
