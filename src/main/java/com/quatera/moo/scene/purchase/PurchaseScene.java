@@ -332,8 +332,8 @@ public class PurchaseScene extends SceneObject {
       PositionUtil.setAnchor(vv, Align.bottom, (i - tabs.size / 2f + 0.5f) * (13 + vv.getWidth()) * vv.getScaleX() - PositionUtil.IPhoneX.getCornerOffsetX(), 7);
       if (vv.getType() == PurchaseTabModel.TabType.RECYCLE) {
         // The tab blinks until the story progress for this id reaches 100.
-        int shellProgress = UserDataManager.getStoryProgress(rootStage.gameData, 33);
-        vv.setBlink(shellProgress < 100);
+        int recycleProgress = UserDataManager.getStoryProgress(rootStage.gameData, 33);
+        vv.setBlink(recycleProgress < 100);
       } else if (vv.getType() == PurchaseTabModel.TabType.TICKET_TRADE) {
         int ticketTradeProgress = UserDataManager.getStoryProgress(rootStage.gameData, 34);
         vv.setBlink(ticketTradeProgress < 100);
