@@ -24,6 +24,7 @@ import com.quatera.moo.scene.farm.FarmLogic;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.FarmScroll;
 import com.quatera.moo.scene.farm.TopButton;
+import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.social2.view.home.ViewHomeScene;
 import com.quatera.moo.scene.social2.view.nyoroisland.ViewNyoroIslandScene;
 
@@ -373,7 +374,7 @@ public abstract class ViewFarmScene extends SceneObject {
             showHomeButton.setVisible(false);
             showIslandButton.setVisible(false);
         } else {
-            final boolean isOpenHome = UserDataManager.getStoryProgress(currentData, 23) == 100;
+            final boolean isOpenHome = UserDataManager.getStoryProgress(currentData, HomeScene.HOME_TUTORIAL_STORY_ID) == 100;
             final boolean isOpenIsland = AdventureCharaQuestDataManager.canGoToNyoroIslandByShipOnFarm(currentData);
 
             showFarmButton.setVisible(false);
