@@ -33,7 +33,6 @@ import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
-import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.logic.GrokeEventDataManager;
 import com.quatera.moo.logic.MysteryBoxManager;
 import com.quatera.moo.logic.ShadowUtils;
@@ -642,8 +641,8 @@ public abstract class Social2UserComponent extends AbstractComponent {
 
 						@Override
 						public void onClick() {
-							((SceneObject) closeTarget).useAnimation = false;
-							((SceneObject) closeTarget).closeScene();
+							closeTarget.useAnimation = false;
+							closeTarget.closeScene();
 							onRequestedToShowValley();
 						}
 					};
