@@ -56,14 +56,14 @@ public abstract class DeleteConfirmDialog extends CommonMessageDialog {
             yesButton.imageGroup.addActor(background);
             PositionUtil.setCenter(background, 0, 0);
 
-            TextObject obj = new TextObject(rootStage, 256, 64);
+            TextObject label = new TextObject(rootStage, 256, 64);
             // Tracked in autoDisposables, since this class's own dispose() releases nothing.
-            autoDisposables.add(obj);
-            obj.setFont(1);
+            autoDisposables.add(label);
+            label.setFont(1);
             String text = LocalizeHolder.INSTANCE.getText("button_yes");
-            obj.setText(text, 35, 0, Color.BLACK, -1);
-            yesButton.imageGroup.addActor(obj);
-            PositionUtil.setCenter(obj, 0, 0);
+            label.setText(text, 35, 0, Color.BLACK, -1);
+            yesButton.imageGroup.addActor(label);
+            PositionUtil.setCenter(label, 0, 0);
         }
         {
             CommonSmallButton noButton = new CommonSmallButton(rootStage) {
@@ -82,13 +82,13 @@ public abstract class DeleteConfirmDialog extends CommonMessageDialog {
             noButton.imageGroup.addActor(background);
             PositionUtil.setCenter(background, 0, 0);
 
-            TextObject obj = new TextObject(rootStage, 256, 64);
-            autoDisposables.add(obj);
-            obj.setFont(1);
+            TextObject label = new TextObject(rootStage, 256, 64);
+            autoDisposables.add(label);
+            label.setFont(1);
             String text = LocalizeHolder.INSTANCE.getText("button_no");
-            obj.setText(text, 35, 0, Color.BLACK, -1);
-            noButton.imageGroup.addActor(obj);
-            PositionUtil.setCenter(obj, 0, 0);
+            label.setText(text, 35, 0, Color.BLACK, -1);
+            noButton.imageGroup.addActor(label);
+            PositionUtil.setCenter(label, 0, 0);
         }
     }
 
