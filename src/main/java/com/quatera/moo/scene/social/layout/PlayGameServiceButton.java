@@ -98,27 +98,27 @@ public class PlayGameServiceButton extends CommonButton {
         PositionUtil.setCenter(img, 0, 0);
 
         {
-            final TextObject obj = new TextObject(rootStage, 256, 64);
-            loginGroup.addActor(obj);
-            autoDisposables.add(obj);
-            obj.setFont(2);
+            final TextObject label = new TextObject(rootStage, 256, 64);
+            loginGroup.addActor(label);
+            autoDisposables.add(label);
+            label.setFont(2);
             // Both groups share this top line, and only the second line differs (s_top_text11
             // here, s_top_text9 when logged out).
             final String text = LocalizeHolder.INSTANCE.getText("s_top_text8", "");
-            obj.setText(text, 21, 0, -1);
-            obj.setColor(Color.BLACK);
-            PositionUtil.setCenter(obj, 24, 12);
+            label.setText(text, 21, 0, -1);
+            label.setColor(Color.BLACK);
+            PositionUtil.setCenter(label, 24, 12);
         }
         {
-            final TextObject obj = new TextObject(rootStage, 256, 64);
-            loginGroup.addActor(obj);
-            autoDisposables.add(obj);
-            obj.setFont(1);
+            final TextObject label = new TextObject(rootStage, 256, 64);
+            loginGroup.addActor(label);
+            autoDisposables.add(label);
+            label.setFont(1);
             final String text = LocalizeHolder.INSTANCE.getText("s_top_text11", "");
-            obj.setText(text, 21, 0, -1);
-            obj.setColor(Color.BLACK);
-            obj.setScale(obj.getScaleX());
-            PositionUtil.setCenter(obj, 24, -15);
+            label.setText(text, 21, 0, -1);
+            label.setColor(Color.BLACK);
+            label.setScale(label.getScaleX());
+            PositionUtil.setCenter(label, 24, -15);
         }
     }
 
@@ -135,25 +135,25 @@ public class PlayGameServiceButton extends CommonButton {
         PositionUtil.setCenter(img, 0, 0);
 
         {
-            final TextObject obj = new TextObject(rootStage, 256, 64);
-            notLoginGroup.addActor(obj);
-            autoDisposables.add(obj);
-            obj.setFont(2);
+            final TextObject label = new TextObject(rootStage, 256, 64);
+            notLoginGroup.addActor(label);
+            autoDisposables.add(label);
+            label.setFont(2);
             final String text = LocalizeHolder.INSTANCE.getText("s_top_text8", "");
-            obj.setText(text, 21, 0, -1);
-            obj.setColor(Color.BLACK);
-            PositionUtil.setCenter(obj, 24, 12);
+            label.setText(text, 21, 0, -1);
+            label.setColor(Color.BLACK);
+            PositionUtil.setCenter(label, 24, 12);
         }
         {
-            final TextObject obj = new TextObject(rootStage, 256, 64);
-            notLoginGroup.addActor(obj);
-            autoDisposables.add(obj);
-            obj.setFont(1);
+            final TextObject label = new TextObject(rootStage, 256, 64);
+            notLoginGroup.addActor(label);
+            autoDisposables.add(label);
+            label.setFont(1);
             final String text = LocalizeHolder.INSTANCE.getText("s_top_text9", "");
-            obj.setText(text, 21, 0, -1);
-            obj.setColor(Color.BLACK);
-            obj.setScale(obj.getScaleX());
-            PositionUtil.setCenter(obj, 24, -15);
+            label.setText(text, 21, 0, -1);
+            label.setColor(Color.BLACK);
+            label.setScale(label.getScaleX());
+            PositionUtil.setCenter(label, 24, -15);
         }
     }
 
