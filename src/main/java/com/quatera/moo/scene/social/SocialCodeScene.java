@@ -106,9 +106,9 @@ public class SocialCodeScene extends SceneObject {
         /*
          * 招待コード表示
          */
-        TextureAtlas.AtlasRegion r3 = rootStage.assetManager.get("image/social_1.txt", TextureAtlas.class).findRegion("social_window_coad2");
+        TextureAtlas.AtlasRegion codeFrameRegion = rootStage.assetManager.get("image/social_1.txt", TextureAtlas.class).findRegion("social_window_coad2");
         /* コード枠画像 */
-        AtlasImage mycode = new AtlasImage(r3);
+        AtlasImage mycode = new AtlasImage(codeFrameRegion);
         // Multiplies the current scale, so any scale already set on the image is kept and then
         // reduced to 66 %.
         mycode.setScale(0.66f * mycode.getScaleX());
