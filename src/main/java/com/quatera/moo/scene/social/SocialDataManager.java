@@ -486,14 +486,14 @@ public class SocialDataManager {
         byte[] userBytes = Base64Coder.decode(data.user);
         byte[] userDataBytes = Base64Coder.decode(data.userData);
 
-        byte[] buf;
-        byte[] buf2;
-        buf = ZlibUtils.inflate(userBytes);
-        buf2 = ZlibUtils.inflate(userDataBytes);
+        byte[] inflatedUser;
+        byte[] inflatedUserData;
+        inflatedUser = ZlibUtils.inflate(userBytes);
+        inflatedUserData = ZlibUtils.inflate(userDataBytes);
 
         ObjectMapper om = new ObjectMapper();
-        JsonNode userNode = om.readTree(buf);
-        JsonNode userDataNode = om.readTree(buf2);
+        JsonNode userNode = om.readTree(inflatedUser);
+        JsonNode userDataNode = om.readTree(inflatedUserData);
 
         CoreData coreData = new CoreData();
         coreData.code = userNode.get("ClientID").asText();
