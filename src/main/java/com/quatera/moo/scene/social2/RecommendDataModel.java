@@ -42,19 +42,19 @@ public class RecommendDataModel {
 
     private static RecommendData convertToRecommendData(final RecommendGardenData data) throws IOException, DataFormatException {
         // data.user is Base64 text wrapping zlib-compressed JSON.
-        JsonNode clientR = new ObjectMapper().readTree(ZlibUtils.inflate(Base64Coder.decode(data.user)));
+        JsonNode userNode = new ObjectMapper().readTree(ZlibUtils.inflate(Base64Coder.decode(data.user)));
 
         RecommendData rd = new RecommendData();
         rd.type = RecommendDataType.MOOMIN_VALLEY.typeId;
 
-        final JsonNode bgcolor = clientR.get("BGColor");
+        final JsonNode bgcolor = userNode.get("BGColor");
         // BGColor is copied only when it is an int; otherwise rd.bgcolor keeps its default.
         if (bgcolor != null && bgcolor.isInt()) {
             rd.bgcolor = bgcolor.asInt();
         }
 
         // ClientID must be present; a missing key makes get return null and asText throw.
-        rd.clientId = clientR.get("ClientID").asText();
+        rd.clientId = userNode.get("ClientID").asText();
         rd.userData = data.userData;
         rd.homeData = null;
 
