@@ -608,14 +608,14 @@ public class ViewFarmLayer extends AbstractComponent {
                                         public void didDismissRewardedVideoSuccessfully(final Constants.VideoHistoryConstants.MediaType mediaType) {
                                             //IDFA許可ダイアログ
                                             if (Gdx.app.getType() == Application.ApplicationType.iOS && Gdx.app.getVersion() >= 14 && rootStage.environment.GetIDFAStatus() == Environment.IDFAStatus.Denied && rootStage.gameData.localSaveData.idfaOpenAfterOneDay()) {
-                                                MessageDialog mde = new MessageDialog(rootStage, LocalizeHolder.INSTANCE.getText("idfa_video1"), LocalizeHolder.INSTANCE.getText("idfa_video2"), true) {
+                                                MessageDialog idfaDialog = new MessageDialog(rootStage, LocalizeHolder.INSTANCE.getText("idfa_video1"), LocalizeHolder.INSTANCE.getText("idfa_video2"), true) {
                                                     @Override
                                                     public void onOk() {
                                                         ViewFarmLayer.this.openMbox(mboxData, box, rareFlag2, 0, true, mediaType);
                                                         closeScene();
                                                     }
                                                 };
-                                                mde.showScene(ViewFarmLayer.this.farmScene.contentLayer);
+                                                idfaDialog.showScene(ViewFarmLayer.this.farmScene.contentLayer);
                                                 rootStage.gameData.localSaveData.last_open_idfa_denied_dialog = System.currentTimeMillis();
                                             } else {
                                                 // Video opens cost no rubies and count toward the
