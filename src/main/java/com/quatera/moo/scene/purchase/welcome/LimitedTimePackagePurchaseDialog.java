@@ -275,10 +275,10 @@ public class LimitedTimePackagePurchaseDialog extends PackagePurchaseDialog {
 			// width 30, the row is 94 wide, starts at -47, and the icon centre sits at -32.
 			float textWidth = priceText.setText(getPriceString(), 28, 4, -1)[0];
 			float iconWidth = iconRuby.getWidth() * iconRuby.getScaleX();
-			float rate = 4;
-			float xPos0 = -(textWidth + iconWidth + rate) / 2;
+			float gap = 4;
+			float xPos0 = -(textWidth + iconWidth + gap) / 2;
 			float xPos1 = xPos0 + iconWidth / 2;
-			float xPos2 = xPos0 + iconWidth + rate + priceText.getWidth() * priceText.getScaleX() / 2;
+			float xPos2 = xPos0 + iconWidth + gap + priceText.getWidth() * priceText.getScaleX() / 2;
 			PositionUtil.setCenter(iconRuby, xPos1, 1);
 			PositionUtil.setCenter(priceText, xPos2, 1);
 		}
