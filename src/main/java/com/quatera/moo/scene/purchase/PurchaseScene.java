@@ -96,12 +96,12 @@ public class PurchaseScene extends SceneObject {
     autoDisposables.add(title);
     for (PurchaseTabModel tab : model.tabs) {
       PurchaseCallbackImpl callback = new PurchaseCallbackImpl(this, tabs, rootStage, farmScene, tab);
-      PurchaseTab v = new PurchaseTab(this, rootStage, tab, callback);
-      tabs.add(v);
-      autoDisposables.add(v);
+      PurchaseTab purchaseTab = new PurchaseTab(this, rootStage, tab, callback);
+      tabs.add(purchaseTab);
+      autoDisposables.add(purchaseTab);
       // Each tab is shrunk to 66% of its current scale. The tab spacing in init multiplies by this
       // scale.
-      v.setScale(v.getScaleX() * 0.66f);
+      purchaseTab.setScale(purchaseTab.getScaleX() * 0.66f);
     }
     ribbon = new PurchaseSaleRibbon(rootStage, model);
     autoDisposables.add(ribbon);
@@ -325,18 +325,18 @@ public class PurchaseScene extends SceneObject {
     }
 
     for (int i = 0; i < tabs.size; i++) {
-      PurchaseTab vv = tabs.get(i);
-      parentGroup.addActor(vv);
+      PurchaseTab purchaseTab = tabs.get(i);
+      parentGroup.addActor(purchaseTab);
       // Tabs are centred on x = 0. With 3 tabs, i - 1.5 + 0.5 gives -1, 0 and 1 steps of (13 +
       // width) * scale. The result is then shifted left by the corner offset.
-      PositionUtil.setAnchor(vv, Align.bottom, (i - tabs.size / 2f + 0.5f) * (13 + vv.getWidth()) * vv.getScaleX() - PositionUtil.IPhoneX.getCornerOffsetX(), 7);
-      if (vv.getType() == PurchaseTabModel.TabType.RECYCLE) {
+      PositionUtil.setAnchor(purchaseTab, Align.bottom, (i - tabs.size / 2f + 0.5f) * (13 + purchaseTab.getWidth()) * purchaseTab.getScaleX() - PositionUtil.IPhoneX.getCornerOffsetX(), 7);
+      if (purchaseTab.getType() == PurchaseTabModel.TabType.RECYCLE) {
         // The tab blinks until the story progress for this id reaches 100.
         int recycleProgress = UserDataManager.getStoryProgress(rootStage.gameData, 33);
-        vv.setBlink(recycleProgress < 100);
-      } else if (vv.getType() == PurchaseTabModel.TabType.TICKET_TRADE) {
+        purchaseTab.setBlink(recycleProgress < 100);
+      } else if (purchaseTab.getType() == PurchaseTabModel.TabType.TICKET_TRADE) {
         int ticketTradeProgress = UserDataManager.getStoryProgress(rootStage.gameData, 34);
-        vv.setBlink(ticketTradeProgress < 100);
+        purchaseTab.setBlink(ticketTradeProgress < 100);
       }
     }
 
@@ -685,27 +685,27 @@ public class PurchaseScene extends SceneObject {
 
     autoDisposables.removeValue(tab, true);
     tab.dispose();
-    PurchaseTab v = tab.refreshTab(tabModel, new PurchaseCallbackImpl(this, tabs, rootStage, farmScene, tabModel));
-    autoDisposables.add(v);
-    tabs.set(PurchaseTabModel.TabType.TICKET_TRADE.index, v);
+    PurchaseTab newTab = tab.refreshTab(tabModel, new PurchaseCallbackImpl(this, tabs, rootStage, farmScene, tabModel));
+    autoDisposables.add(newTab);
+    tabs.set(PurchaseTabModel.TabType.TICKET_TRADE.index, newTab);
 
-    ScrollPaneH group = v.getScroll();
+    ScrollPaneH group = newTab.getScroll();
     scroll = scroll.replaceTo(group);
     PositionUtil.setAnchor(scroll, Align.center, 0, 0);
 
-    contentLayer.addActor(v);
-    v.badge.setVisible(false);
-    v.setOrigin(tab.getOriginX(), tab.getOriginY());
-    v.setPosition(tab.getX(), tab.getY());
+    contentLayer.addActor(newTab);
+    newTab.badge.setVisible(false);
+    newTab.setOrigin(tab.getOriginX(), tab.getOriginY());
+    newTab.setPosition(tab.getX(), tab.getY());
     reviseArrowsPosition();
 
     model.currentTab = tabModel;
   }
 
   public void showTab(PurchaseTabModel.TabType tabType) {
-    for (PurchaseTab v : tabs) {
-      if (v.getType() == tabType) {
-        v.onClick();
+    for (PurchaseTab purchaseTab : tabs) {
+      if (purchaseTab.getType() == tabType) {
+        purchaseTab.onClick();
         break;
       }
     }
