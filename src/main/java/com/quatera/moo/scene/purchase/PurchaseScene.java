@@ -113,7 +113,7 @@ public class PurchaseScene extends SceneObject {
     };
 
     helpButton = new CommonButton(rootStage) {
-      TextObject t;
+      TextObject label;
 
       @Override
       public void init() {
@@ -127,11 +127,11 @@ public class PurchaseScene extends SceneObject {
 
         this.setDefaultScale(1.2f);
 
-        t = new TextObject(rootStage, 256, 64);
-        t.setFont(1);
-        t.setText(LocalizeHolder.INSTANCE.getText("rs_text1"), 28, 0, Color.BLACK, -1);
-        imageGroup.addActor(t);
-        PositionUtil.setCenter(t, 0, 5);
+        label = new TextObject(rootStage, 256, 64);
+        label.setFont(1);
+        label.setText(LocalizeHolder.INSTANCE.getText("rs_text1"), 28, 0, Color.BLACK, -1);
+        imageGroup.addActor(label);
+        PositionUtil.setCenter(label, 0, 5);
       }
 
       @Override
@@ -143,7 +143,7 @@ public class PurchaseScene extends SceneObject {
       @Override
       public void dispose() {
         super.dispose();
-        t.dispose();
+        label.dispose();
       }
     };
   }
@@ -316,12 +316,12 @@ public class PurchaseScene extends SceneObject {
     ticketTradeHistoryButton.imageGroup.addActor(imageHistory);
     PositionUtil.setCenter(imageHistory, -2, 2);
     {
-      TextObject t = new TextObject(rootStage, 256, 64);
-      t.setFont(1);
-      t.setText(LocalizeHolder.INSTANCE.getText("trade_text21"), 24, 0, Color.BLACK, -1);
-      autoDisposables.add(t);
-      ticketTradeHistoryButton.imageGroup.addActor(t);
-      PositionUtil.setCenter(t, 0, 2);
+      TextObject label = new TextObject(rootStage, 256, 64);
+      label.setFont(1);
+      label.setText(LocalizeHolder.INSTANCE.getText("trade_text21"), 24, 0, Color.BLACK, -1);
+      autoDisposables.add(label);
+      ticketTradeHistoryButton.imageGroup.addActor(label);
+      PositionUtil.setCenter(label, 0, 2);
     }
 
     for (int i = 0; i < tabs.size; i++) {
@@ -368,13 +368,13 @@ public class PurchaseScene extends SceneObject {
       campaignDetailButton.imageGroup.addActor(imagePresent);
       PositionUtil.setAnchor(imagePresent, Align.left, 15, 0);
 
-      TextObject t = new TextObject(rootStage, 256, 64);
-      autoDisposables.add(t);
-      campaignDetailButton.imageGroup.addActor(t);
-      t.setFont(1);
-      t.setColor(Color.BLACK);
-      t.setText(LocalizeHolder.INSTANCE.getText("sale_text9"), 30, 0, -1);
-      PositionUtil.setCenter(t, 20, 0);
+      TextObject label = new TextObject(rootStage, 256, 64);
+      autoDisposables.add(label);
+      campaignDetailButton.imageGroup.addActor(label);
+      label.setFont(1);
+      label.setColor(Color.BLACK);
+      label.setText(LocalizeHolder.INSTANCE.getText("sale_text9"), 30, 0, -1);
+      PositionUtil.setCenter(label, 20, 0);
 
       PurchaseTab firstTab = tabs.first();
       // The button is scaled to the first tab's scaled height. For example, a tab 100 high at
@@ -441,7 +441,7 @@ public class PurchaseScene extends SceneObject {
 
   private CommonButton createFirstPurchaseButton() {
     return new CommonButton(rootStage) {
-      TextObject t;
+      TextObject label;
 
       @Override
       public void init() {
@@ -455,11 +455,11 @@ public class PurchaseScene extends SceneObject {
 
         this.setDefaultScale(1.2f);
 
-        t = new TextObject(rootStage, 256, 64);
-        t.setFont(1);
-        t.setText(LocalizeHolder.INSTANCE.getText("1st_text7"), 28, 0, Color.BLACK, -1);
-        imageGroup.addActor(t);
-        PositionUtil.setCenter(t, 0, 5);
+        label = new TextObject(rootStage, 256, 64);
+        label.setFont(1);
+        label.setText(LocalizeHolder.INSTANCE.getText("1st_text7"), 28, 0, Color.BLACK, -1);
+        imageGroup.addActor(label);
+        PositionUtil.setCenter(label, 0, 5);
       }
 
       @Override
@@ -477,7 +477,7 @@ public class PurchaseScene extends SceneObject {
       @Override
       public void dispose() {
         super.dispose();
-        t.dispose();
+        label.dispose();
       }
     };
   }
