@@ -211,10 +211,10 @@ public class EventScene extends SceneObject {
 
 		// メーター
 		if (model.isHeartEvent()) {
-			CharaComponent acaro = new CharaComponent(rootStage, model);
-			autoDisposables.add(acaro);
-			window.addActor(acaro);
-			PositionUtil.setAnchor(acaro, Align.bottomRight, -15, 10);
+			CharaComponent charaComponent = new CharaComponent(rootStage, model);
+			autoDisposables.add(charaComponent);
+			window.addActor(charaComponent);
+			PositionUtil.setAnchor(charaComponent, Align.bottomRight, -15, 10);
 		} else {
 			meter = new EventMeter(rootStage, this);
 			autoDisposables.add(meter);
