@@ -449,7 +449,7 @@ public class EventScene extends SceneObject {
 	 */
 	public Actor getRewardIcon(final Goal goal) {
 		try {
-			if (goal.rewardType == 2) {
+			if (goal.rewardType == EventModel.REWARD_TYPE_DECO) {
 				Group group = new Group();
 				final Actor avatar = DecoImage.create(rootStage.assetManager, model.getItemId(goal));
 				group.setSize(avatar.getWidth() * avatar.getScaleX(), avatar.getHeight() * avatar.getScaleY());
@@ -462,7 +462,7 @@ public class EventScene extends SceneObject {
 				group.addActorBefore(avatar, shadowImage);
 				PositionUtil.setCenter(shadowImage, 5, -5);
 				return group;
-			} else if (goal.rewardType == 7) {
+			} else if (goal.rewardType == EventModel.REWARD_TYPE_ICON) {
 				return new GeneralIcon(rootStage, GeneralIcon.IconType.ICON, model.getItemId(goal), 1.1f, true);
 			} else {
 				TextureAtlas atlas = rootStage.assetManager.get(model.getAtlasName(goal), TextureAtlas.class);

@@ -208,8 +208,8 @@ public class EventMeter extends AbstractComponent {
             PositionUtil.setCenter(base, 0, 0);
             float off = 0;
             // Reward types 2 and 7 show no number.
-            if (goal.rewardType != 2
-                    && goal.rewardType != 7) {
+            if (goal.rewardType != EventModel.REWARD_TYPE_DECO
+                    && goal.rewardType != EventModel.REWARD_TYPE_ICON) {
                 final BitmapTextObject value = new BitmapTextObject(rootStage, 128, 32);
                 disposables.add(value);
                 this.addActor(value);
@@ -232,38 +232,38 @@ public class EventMeter extends AbstractComponent {
             // Placement depends on the reward type. A type not listed here never has its icon
             // added.
             switch (goal.rewardType) {
-                case 3:
-                case 4:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
+                case EventModel.REWARD_TYPE_ITEM_EX:
+                case EventModel.REWARD_TYPE_ITEM_PARTY:
+                case EventModel.REWARD_TYPE_ITEM_MATERIAL:
+                case EventModel.REWARD_TYPE_ITEM_CHANGE_BG:
+                case EventModel.REWARD_TYPE_ITEM_ITEM_ISLAND_EX:
+                case EventModel.REWARD_TYPE_SQUARE_TRADE_TICKET:
                     // This replaces the icon's scale rather than multiplying it.
                     icon.setScale(fitScale(icon.getWidth(), icon.getHeight(), base.getHeight()));
                     this.addActor(icon);
                     PositionUtil.setAnchor(icon, Align.bottom, 0, off + 10);
                     break;
-                case 5:
+                case EventModel.REWARD_TYPE_ROULETTE_TICKET:
                     icon.setScale(fitScale(icon.getWidth(), icon.getHeight(), base.getHeight()));
                     this.addActor(icon);
                     PositionUtil.setAnchor(icon, Align.bottom, 0, off + 5);
                     break;
-                case 0:
+                case EventModel.REWARD_TYPE_RUBY:
                     icon.setScale(0.5f);
                     this.addActor(icon);
                     PositionUtil.setAnchor(icon, Align.bottom, -2, off + 10);
                     break;
-                case 1:
+                case EventModel.REWARD_TYPE_SHELL:
                     icon.setScale(0.5f);
                     this.addActor(icon);
                     PositionUtil.setAnchor(icon, Align.bottom, -2, off + 10);
                     break;
                 // The icon keeps its own scale.
-                case 7:
+                case EventModel.REWARD_TYPE_ICON:
                     this.addActor(icon);
                     PositionUtil.setAnchor(icon, Align.bottom, -1, off + 17.5f);
                     break;
-                case 2:
+                case EventModel.REWARD_TYPE_DECO:
                     // Scaled to 1.2 times the base height, multiplied into the existing scale.
                     scale = (base.getHeight() * 1.2f) / icon.getHeight();
                     icon.setScale(
