@@ -12,7 +12,6 @@ import com.quatera.moo.component.BitmapTextObject;
 import com.quatera.moo.component.EdgingTextObject;
 import com.quatera.moo.component.ScrollPaneH;
 import com.quatera.moo.constant.TextureAtlasConstants;
-import com.quatera.moo.entity.staticdata.Chara;
 import com.quatera.moo.entity.staticdata.CharaHolder;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
@@ -49,7 +48,7 @@ public class CharaComponent extends AbstractComponent {
             // character with enable_flag 0 is skipped without logging.
             try {
                 numId = Integer.parseInt(id);
-                if (((Chara) CharaHolder.INSTANCE.findById(numId)).enable_flag == 0) {
+                if (CharaHolder.INSTANCE.findById(numId).enable_flag == 0) {
                     continue;
                 }
             } catch (Exception e) {
