@@ -138,9 +138,9 @@ public class CharaComponent extends AbstractComponent {
 
             if (!isSilhouette()) {
                 final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
-                TextureAtlas.AtlasRegion toolType = commonAtlas.findRegion("common_icon_smallheart");
+                TextureAtlas.AtlasRegion iconRegion = commonAtlas.findRegion("common_icon_smallheart");
 
-                final AtlasImage smallHeart = new AtlasImage(toolType);
+                final AtlasImage smallHeart = new AtlasImage(iconRegion);
                 smallHeart.setScale(0.7f);
                 this.addActor(smallHeart);
                 // %3d pads short values with leading spaces, so the heart moves 7 right per
@@ -156,9 +156,9 @@ public class CharaComponent extends AbstractComponent {
                     PositionUtil.setAnchor(progressText, Align.bottom, 0, -2);
                 }
                 final TextureAtlas atlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-                toolType = atlas.findRegion("common_icon_up");
+                iconRegion = atlas.findRegion("common_icon_up");
 
-                final AtlasImage smallUp = new AtlasImage(toolType);
+                final AtlasImage smallUp = new AtlasImage(iconRegion);
                 smallUp.setScale(0.6f);
                 this.addActor(smallUp);
 
