@@ -31,7 +31,7 @@ public class EventEndTime extends AbstractComponent {
 		// endDate is in seconds and the formatter takes milliseconds, e.g. 1,700,000,000 s becomes
 		// 1,700,000,000,000 ms, shown in the environment's time zone.
 		String str = LocalizeHolder.INSTANCE.getText("ranking_event01", DatetimeUtils.formatDateAsMilliSec(
-				"MM/dd HH:mm", timeZone, (long)(endDate * 1000L)));
+				"MM/dd HH:mm", timeZone, endDate * 1000L));
 		textObject = new BoldEdgingTextObject(rootStage, 512, 32);
 		textObject.setFont(1);
 		textObject.setColor(AbstractTabContent.TEXT_BLUE_COLOR);
