@@ -283,21 +283,21 @@ public class RewardsTabContent extends AbstractTabContent {
             PositionUtil.setCenter(bg, 0, -2);
 
             wavyBg = new WavyRectObject(rootStage);
-            WavyRectObject light = new WavyRectObject(rootStage);
+            WavyRectObject shadow = new WavyRectObject(rootStage);
             disposables.add(wavyBg);
-            disposables.add(light);
-            // light is added before wavyBg so it draws underneath; its offset of (3, -3) and
+            disposables.add(shadow);
+            // shadow is added before wavyBg so it draws underneath; its offset of (3, -3) and
             // half-alpha black make it read as a drop shadow.
-            addActor(light);
+            addActor(shadow);
             addActor(wavyBg);
             // Both rects are built at double size and scaled by 0.5, so a 750x100 row gets a
             // 1500x200 rect drawn at 750x100.
-            light.setSize(getWidth() * 2, getHeight() * 2);
+            shadow.setSize(getWidth() * 2, getHeight() * 2);
             wavyBg.setSize(getWidth() * 2, getHeight() * 2);
-            light.setScale(0.5f);
+            shadow.setScale(0.5f);
             wavyBg.setScale(0.5f);
-            light.setColor(0, 0, 0, 0.5f);
-            light.setPosition(3, -3);
+            shadow.setColor(0, 0, 0, 0.5f);
+            shadow.setPosition(3, -3);
 
             TextObject title = new TextObject(rootStage, 128, 64);
             disposables.add(title);
@@ -407,17 +407,17 @@ public class RewardsTabContent extends AbstractTabContent {
             PositionUtil.setCenter(bg, 0, -2);
 
             wavyBg = new WavyRectObject(rootStage);
-            WavyRectObject light = new WavyRectObject(rootStage);
+            WavyRectObject shadow = new WavyRectObject(rootStage);
             disposables.add(wavyBg);
-            disposables.add(light);
-            addActor(light);
+            disposables.add(shadow);
+            addActor(shadow);
             addActor(wavyBg);
-            light.setSize(getWidth() * 2, getHeight() * 2);
+            shadow.setSize(getWidth() * 2, getHeight() * 2);
             wavyBg.setSize(getWidth() * 2, getHeight() * 2);
-            light.setScale(0.5f);
+            shadow.setScale(0.5f);
             wavyBg.setScale(0.5f);
-            light.setColor(0, 0, 0, 0.5f);
-            light.setPosition(3, -3);
+            shadow.setColor(0, 0, 0, 0.5f);
+            shadow.setPosition(3, -3);
 
             // Milestone titles use the blue text colour and a fixed size of 20 for every language.
             TextObject title = new TextObject(rootStage, 128, 64);
