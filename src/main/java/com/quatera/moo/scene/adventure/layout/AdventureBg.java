@@ -29,8 +29,7 @@ public class AdventureBg extends AtlasImage {
 		float x = map_position[0] * ratio;
 		float height = getHeight() / ADVENTURE_MAP_SCALE;
 		float y = (height - map_position[1]) * ratio;
-		Vector2 ret = new Vector2(x, y);
-		return ret;
+		return new Vector2(x, y);
 	}
 
 	float getRatio() {
