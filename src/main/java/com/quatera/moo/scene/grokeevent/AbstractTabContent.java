@@ -63,7 +63,7 @@ public abstract class AbstractTabContent extends AbstractComponent {
 	 * language is JA.
 	 */
 	protected String getLangResourceName(String fileName) {
-		final String lang = ((GrokeEventScene) parent).rootStage.gameData.sessionData.lang.name().toLowerCase();
+		final String lang = parent.rootStage.gameData.sessionData.lang.name().toLowerCase();
 		return fileName +"_"+ lang;
 	}
 }

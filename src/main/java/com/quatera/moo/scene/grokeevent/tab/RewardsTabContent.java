@@ -224,7 +224,7 @@ public class RewardsTabContent extends AbstractTabContent {
     }
 
     private void initRanking() {
-        WavyRectObject rankTile = new WavyRectObject(((GrokeEventScene) parent).rootStage);
+        WavyRectObject rankTile = new WavyRectObject(parent.rootStage);
         rankTile.setSize(640, 100);
         addActor(rankTile);
         PositionUtil.setCenter(rankTile, 70, 113);
@@ -232,7 +232,7 @@ public class RewardsTabContent extends AbstractTabContent {
         rankTile.setScale(0.27f, 0.38f);
         autoDisposables.add(rankTile);
         String showRank = rankingText(parent.eventModel.getMyRank());
-        BoldEdgingTextObject rank = new BoldEdgingTextObject(((GrokeEventScene) parent).rootStage, 256, 32);
+        BoldEdgingTextObject rank = new BoldEdgingTextObject(parent.rootStage, 256, 32);
         autoDisposables.add(rank);
         rank.setColor(GrokeEventConstants.TEXT_RED_COLOR);
         rank.setEdgeColor(Color.WHITE);
@@ -240,7 +240,7 @@ public class RewardsTabContent extends AbstractTabContent {
         rank.setText(showRank, 22, 0, -1);
         addActor(rank);
         PositionUtil.setAnchor(rank, Align.center, 70, 113);
-        WavyRectObject pointTile = new WavyRectObject(((GrokeEventScene) parent).rootStage);
+        WavyRectObject pointTile = new WavyRectObject(parent.rootStage);
         pointTile.setSize(640, 100);
         addActor(pointTile);
         pointTile.setColor(0xfa / 255f, 0xc8 / 255f, 0xc8 / 255f, 1);
@@ -248,7 +248,7 @@ public class RewardsTabContent extends AbstractTabContent {
         pointTile.setScale(0.27f, 0.38f);
         autoDisposables.add(pointTile);
         String pointText = LocalizeHolder.INSTANCE.getText("ranking_event18", getEventModel().getPoint());
-        BoldEdgingTextObject point = new BoldEdgingTextObject(((GrokeEventScene) parent).rootStage, 256, 32);
+        BoldEdgingTextObject point = new BoldEdgingTextObject(parent.rootStage, 256, 32);
         autoDisposables.add(point);
         point.setColor(GrokeEventConstants.TEXT_RED_COLOR);
         point.setEdgeColor(Color.WHITE);
