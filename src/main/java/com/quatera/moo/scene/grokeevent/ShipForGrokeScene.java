@@ -50,14 +50,14 @@ public class ShipForGrokeScene extends SceneObject {
     private final int requiredSlotsCount;
     final Groke groke;
 
-    public ShipForGrokeScene(RootStage rootStage, int eventPoint, int clearCount, Array<Slot> filledSlots, int requiredSlotsCount, Array<TravelCharacterModel> hairstyles) {
+    public ShipForGrokeScene(RootStage rootStage, int eventPoint, int clearCount, Array<Slot> filledSlots, int requiredSlotsCount, Array<TravelCharacterModel> team) {
         super(rootStage);
 
         // Block until the GROKE_EVENT atlas is loaded, because the Groke built below reads its
         // boss regions straight away. dispose() unloads it again.
         ResourceManager.INSTANCE.loadTextureAtlas(ResourceManager.TextureAtlasSet.GROKE_EVENT);
         rootStage.assetManager.finishLoading();
-        dialog = TravelDialog.createForShipmentGroke(rootStage, hairstyles);
+        dialog = TravelDialog.createForShipmentGroke(rootStage, team);
         autoDisposables.add(dialog);
 
         this.eventPoint = eventPoint;
