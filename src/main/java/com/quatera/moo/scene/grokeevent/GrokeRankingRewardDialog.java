@@ -43,7 +43,7 @@ public class GrokeRankingRewardDialog extends SceneObject {
         ResourceManager.INSTANCE.loadTextureAtlas(ResourceManager.TextureAtlasSet.GROKE_RANKING_REWARD);
         rootStage.assetManager.finishLoading();
 
-        TextureAtlas ta = rootStage.assetManager.get("image/common.txt");
+        TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
         TextureAtlas assetTexture = rootStage.assetManager.get("image/event.txt");
         TextureAtlas limitEventIncentiveAssetTexture = rootStage.assetManager.get("image/limiteve_incentive_base.txt");
         TextureAtlas saleWindowBase = rootStage.assetManager.get("image/sale_window.txt");
@@ -111,7 +111,7 @@ public class GrokeRankingRewardDialog extends SceneObject {
         PositionUtil.setCenter(getButton, 0, -220);
         getButton.setScale(.75f);
 
-        AtlasImage baseImage = new AtlasImage(ta.findRegion("common_icon_base1"));
+        AtlasImage baseImage = new AtlasImage(commonAtlas.findRegion("common_icon_base1"));
         baseImage.setScale(0.93f);
         getButton.imageGroup.addActor(baseImage);
         PositionUtil.setCenter(baseImage, 0, 3);
