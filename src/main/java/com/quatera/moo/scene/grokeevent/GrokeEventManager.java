@@ -24,11 +24,11 @@ public class GrokeEventManager {
 	 * Needs both the unlock level and the EVENT phase. shouldFetchFriendHelpState checks the phase
 	 * only, without the level.
 	 */
-	public static boolean isEnabledCargo(GameData gd) {
-		if (isUnlockedGrokeEvent(gd) == false) {
+	public static boolean isEnabledCargo(GameData gameData) {
+		if (isUnlockedGrokeEvent(gameData) == false) {
 			return false;
 		}
-		GrokeEventRes resModel = GrokeEventDataManager.getGrokeEvent(gd);
+		GrokeEventRes resModel = GrokeEventDataManager.getGrokeEvent(gameData);
 		return calcGrokeEventStatus(resModel) == GrokeEventStatus.EVENT;
 	}
 
