@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.api.groke.cargo.model.Slot;
@@ -98,9 +99,8 @@ public class ShipmentBlock extends AbstractComponent {
 		earnablePoint.setEdgeColor(Color.WHITE);
 		earnablePoint.setFont(2);
 		addActor(earnablePoint);
-		// In libGDX, 16 is Align.right, so the text's right edge sits 140 right of centre and 35
-		// above it.
-		earnablePoint.setPosition(getWidth() / 2f + 140, getHeight() / 2f + 35, 16);
+		// The text's right edge sits 140 right of centre and 35 above it.
+		earnablePoint.setPosition(getWidth() / 2f + 140, getHeight() / 2f + 35, Align.right);
 	}
 
 	private void refreshEarnablePointText() {
