@@ -38,7 +38,7 @@ public class InfoTabContent extends AbstractTabContent {
 	}
 
 	private void initMap() {
-		final TextureAtlas eventAtlas = (TextureAtlas) parent.rootStage.assetManager.get("image/event.txt");
+		final TextureAtlas eventAtlas = parent.rootStage.assetManager.get("image/event.txt");
 		AtlasImage banner = new AtlasImage(eventAtlas.findRegion("limiteve_banner01"));
 		addActor(banner);
 		PositionUtil.setCenter(banner, 0, 180);
@@ -78,7 +78,7 @@ public class InfoTabContent extends AbstractTabContent {
 	}
 
 	private void initUnder() {
-		final TextureAtlas eventAtlas = (TextureAtlas) parent.rootStage.assetManager.get("image/event.txt");
+		final TextureAtlas eventAtlas = parent.rootStage.assetManager.get("image/event.txt");
 
 		AtlasImage deco03 = new AtlasImage(eventAtlas.findRegion("limiteve_deco03"));
 		addActor(deco03);

@@ -132,7 +132,7 @@ public class MainTabContent extends AbstractTabContent {
 	}
 
 	private void initRanking() {
-		TextureAtlas common = (TextureAtlas) parent.rootStage.assetManager.get("image/common.txt");
+		TextureAtlas common = parent.rootStage.assetManager.get("image/common.txt");
 
 		// One y offset shared by every element of the ranking row.
 		float rankingHeight = -115f;
@@ -336,7 +336,7 @@ public class MainTabContent extends AbstractTabContent {
 	}
 
 	private AtlasImage getDefaultBannerImage() {
-        final TextureAtlas eventImage = (TextureAtlas) parent.rootStage.assetManager.get(TextureAtlasConstants.GROKE_EVENT);
+        final TextureAtlas eventImage = parent.rootStage.assetManager.get(TextureAtlasConstants.GROKE_EVENT);
 		Lang lang = rootStage.gameData.sessionData.lang;
 		// Japanese uses the unsuffixed region; other languages append their lowercased Lang name.
 		String resourceName = lang == Lang.JA ? "groke_event_banner" : "groke_event_banner_" + lang.name().toLowerCase();

@@ -70,8 +70,8 @@ public class RankingListTabContent extends AbstractTabContent {
     }
 
     private void initTitle() {
-        TextureAtlas atlas1 = (TextureAtlas) rootStage.assetManager.get("image/event.txt");
-        TextureAtlas atlas2 = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas atlas1 = rootStage.assetManager.get("image/event.txt");
+        TextureAtlas atlas2 = rootStage.assetManager.get("image/common.txt");
 
         // After the event ends, only the banner and final-score image are shown. sortName and
         // eventEndTime stay null in that state.
@@ -184,7 +184,7 @@ public class RankingListTabContent extends AbstractTabContent {
     }
 
     private void initFooter() {
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/event.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/event.txt");
 
         AtlasImage baseLine = new AtlasImage(atlas.findRegion("limiteve_base_line"));
         addActor(baseLine);

@@ -139,8 +139,8 @@ public class RankingRow extends AbstractComponent {
         createFollowButton();
 
         //points
-        TextureAtlas atlas2 = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/event.txt");
+        TextureAtlas atlas2 = rootStage.assetManager.get("image/common.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/event.txt");
         AtlasImage pointBgShadow = new AtlasImage(atlas.findRegion("event_pt_base"));
         AtlasImage pointBg = new AtlasImage(atlas.findRegion("event_pt_base"));
         addActor(pointBgShadow);
