@@ -63,7 +63,7 @@ public class BingoAnnouncementDialog extends CommonWindow {
         playButton.setScale(0.66f);
         PositionUtil.setAnchor(playButton, 4, 0, 90);
 
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
         AtlasImage atlasImage = new AtlasImage(atlas.findRegion("common_icon_base4")) {
             @Override
             public void draw(Batch batch, float parentAlpha) {

@@ -438,7 +438,7 @@ public class BingoScene extends WindowBaseSceneObject {
 			button.setScale(0.66f);
 			PositionUtil.setAnchor(button, 4, 0, 90);
 
-			final TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+			final TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
 			final AtlasImage commonIconBase = new AtlasImage(atlas.findRegion("common_icon_base4")) {
 				@Override
 				public void draw(final Batch batch, final float parentAlpha) {
