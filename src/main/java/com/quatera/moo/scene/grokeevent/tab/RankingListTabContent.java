@@ -70,36 +70,36 @@ public class RankingListTabContent extends AbstractTabContent {
     }
 
     private void initTitle() {
-        TextureAtlas atlas1 = rootStage.assetManager.get("image/event.txt");
-        TextureAtlas atlas2 = rootStage.assetManager.get("image/common.txt");
+        TextureAtlas eventAtlas = rootStage.assetManager.get("image/event.txt");
+        TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
 
         // After the event ends, only the banner and final-score image are shown. sortName and
         // eventEndTime stay null in that state.
         if (getEventModel().getEventStatus() == GrokeEventStatus.RESULT) {
-            AtlasImage titleBanner = new AtlasImage(atlas1.findRegion("limiteve_banner03"));
+            AtlasImage titleBanner = new AtlasImage(eventAtlas.findRegion("limiteve_banner03"));
             addActor(titleBanner);
             PositionUtil.setCenter(titleBanner, 0, 190);
             // Fits the banner to 750 px wide, whatever the region's size.
             titleBanner.setScale(750f / titleBanner.getWidth());
 
-            AtlasImage finalScore = new AtlasImage(atlas1.findRegion(getLangResourceName("limiteve_tex04")));
+            AtlasImage finalScore = new AtlasImage(eventAtlas.findRegion(getLangResourceName("limiteve_tex04")));
             addActor(finalScore);
             PositionUtil.setCenter(finalScore, 0, 180);
             finalScore.setScale(0.75f);
         } else {
-            AtlasImage titleBanner = new AtlasImage(atlas1.findRegion("limiteve_banner02"));
+            AtlasImage titleBanner = new AtlasImage(eventAtlas.findRegion("limiteve_banner02"));
             addActor(titleBanner);
             PositionUtil.setCenter(titleBanner, 0, 190);
             titleBanner.setScale(750f / titleBanner.getWidth());
 
-            AtlasImage sortBase = new AtlasImage(atlas1.findRegion("limiteve_sort_base"));
+            AtlasImage sortBase = new AtlasImage(eventAtlas.findRegion("limiteve_sort_base"));
             addActor(sortBase);
             PositionUtil.setCenter(sortBase, 240, 180);
             sortBase.setColor(1, 1, 1, 0.7f);
             sortBase.setScale(0.8f, 0.7f);
 
-            AtlasImage arrowBase = new AtlasImage(atlas2.findRegion("common_icon_base7"));
-            AtlasImage arrowShadow = new AtlasImage(atlas2.findRegion("common_icon_base7"));
+            AtlasImage arrowBase = new AtlasImage(commonAtlas.findRegion("common_icon_base7"));
+            AtlasImage arrowShadow = new AtlasImage(commonAtlas.findRegion("common_icon_base7"));
             // The shadow is added first so it draws under the base. It is offset 3 px right and 3
             // px down.
             addActor(arrowShadow);
@@ -143,7 +143,7 @@ public class RankingListTabContent extends AbstractTabContent {
             right.setFlip(true);
             PositionUtil.setCenter(right, 325, 180);
 
-            AtlasImage finalScore2 = new AtlasImage(atlas1.findRegion(getLangResourceName("limiteve_tex03")));
+            AtlasImage finalScore2 = new AtlasImage(eventAtlas.findRegion(getLangResourceName("limiteve_tex03")));
             addActor(finalScore2);
             PositionUtil.setCenter(finalScore2, 0, 190);
             finalScore2.setScale(0.75f);

@@ -139,7 +139,7 @@ public class RankingRow extends AbstractComponent {
         createFollowButton();
 
         //points
-        TextureAtlas atlas2 = rootStage.assetManager.get("image/common.txt");
+        TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
         TextureAtlas atlas = rootStage.assetManager.get("image/event.txt");
         AtlasImage pointBgShadow = new AtlasImage(atlas.findRegion("event_pt_base"));
         AtlasImage pointBg = new AtlasImage(atlas.findRegion("event_pt_base"));
@@ -152,8 +152,8 @@ public class RankingRow extends AbstractComponent {
         pointBg.setScale(0.7f);
         pointBgShadow.setColor(0, 0, 0, 0.5f);
 
-        AtlasImage pointIconShadow = new AtlasImage(atlas2.findRegion("top_button_event"));
-        AtlasImage pointIcon = new AtlasImage(atlas2.findRegion("top_button_event"));
+        AtlasImage pointIconShadow = new AtlasImage(commonAtlas.findRegion("top_button_event"));
+        AtlasImage pointIcon = new AtlasImage(commonAtlas.findRegion("top_button_event"));
         addActor(pointIconShadow);
         addActor(pointIcon);
         pointIconShadow.setScale(0.33f);
