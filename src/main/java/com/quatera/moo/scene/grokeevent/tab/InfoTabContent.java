@@ -63,18 +63,18 @@ public class InfoTabContent extends AbstractTabContent {
 		String dateStr = DatetimeUtils.formatDateAsMilliSec("MM/dd HH:mm", parent.rootStage.environment.getTimeZone(), getEventModel().getStartDate() * 1000L);
 		String text = LocalizeHolder.INSTANCE.getText("groke_event37",dateStr);
 
-		BoldEdgingTextObject r2Text = new BoldEdgingTextObject(parent.rootStage, 1024, 32);
+		BoldEdgingTextObject startDateText = new BoldEdgingTextObject(parent.rootStage, 1024, 32);
 		// The text object is registered for auto disposal; the atlas images are not added to that
 		// list.
-		autoDisposables.add(r2Text);
-		r2Text.setColor(GrokeEventConstants.TEXT_BLUE_COLOR);
-		r2Text.setEdgeColor(Color.WHITE);
-		r2Text.setFont(1);
-		r2Text.setText(text, 22f, 0, -1);
-		addActor(r2Text);
+		autoDisposables.add(startDateText);
+		startDateText.setColor(GrokeEventConstants.TEXT_BLUE_COLOR);
+		startDateText.setEdgeColor(Color.WHITE);
+		startDateText.setFont(1);
+		startDateText.setText(text, 22f, 0, -1);
+		addActor(startDateText);
 		// Centered on the same y as the map, and added after it, so the date text draws over the
 		// map.
-		PositionUtil.setCenter(r2Text, 0, -50);
+		PositionUtil.setCenter(startDateText, 0, -50);
 	}
 
 	private void initUnder() {
