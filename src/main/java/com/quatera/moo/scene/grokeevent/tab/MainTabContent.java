@@ -89,13 +89,13 @@ public class MainTabContent extends AbstractTabContent {
 		if(GrokeEventManager.hasAchievedAllMilestones(rootStage.gameData)) {
 			TextureAtlas atlas = rootStage.assetManager.get("image/event.txt", TextureAtlas.class);
 			AtlasImage base = new AtlasImage(atlas.findRegion("event_complete_base"));
-			AtlasImage komsg = new AtlasImage(atlas.findRegion("event_complete_" + rootStage.gameData.sessionData.lang.name().toLowerCase()));
+			AtlasImage clearCompleteImage = new AtlasImage(atlas.findRegion("event_complete_" + rootStage.gameData.sessionData.lang.name().toLowerCase()));
 			addActor(base);
-			addActor(komsg);
+			addActor(clearCompleteImage);
 			base.setScale(0.75f);
-			komsg.setScale(0.75f);
+			clearCompleteImage.setScale(0.75f);
 			PositionUtil.setCenter(base, 0, -38);
-			PositionUtil.setCenter(komsg, 0, -47);
+			PositionUtil.setCenter(clearCompleteImage, 0, -47);
 		}else {
 			Group rewards = new Group();
 			HorizontalGroup boxes = new HorizontalGroup();
@@ -114,10 +114,10 @@ public class MainTabContent extends AbstractTabContent {
 			//次のマイルストーンまで　~回
 			TextObject rest = new TextObject(rootStage, 512, 64);
 			rest.setFont(1);
-			int rest2 = getEventModel().getClearCountToNextMilestoneReward();
+			int remainingClearCount = getEventModel().getClearCountToNextMilestoneReward();
 			// The first element of the returned array is used as the drawn text width for the
 			// layout below.
-			int width = rest.setText(LocalizeHolder.INSTANCE.getText("groke_event8", String.valueOf(rest2)), 21f, Align.left, -1)[0];
+			int width = rest.setText(LocalizeHolder.INSTANCE.getText("groke_event8", String.valueOf(remainingClearCount)), 21f, Align.left, -1)[0];
 			autoDisposables.add(rest);
 			rewards.addActor(rest);
 
@@ -189,9 +189,9 @@ public class MainTabContent extends AbstractTabContent {
 	}
 
 	private void initUnder() {
-		final TextureAtlas eventImage = parent.rootStage.assetManager.get(TextureAtlasConstants.GROKE_EVENT);
+		final TextureAtlas grokeEventAtlas = parent.rootStage.assetManager.get(TextureAtlasConstants.GROKE_EVENT);
 
-		AtlasImage base = new AtlasImage(eventImage.findRegion("groke_event_base_under"));
+		AtlasImage base = new AtlasImage(grokeEventAtlas.findRegion("groke_event_base_under"));
 		addActor(base);
 		base.setScale(getWidth() / base.getWidth());
 		PositionUtil.setCenter(base, 0, -195);
@@ -336,10 +336,10 @@ public class MainTabContent extends AbstractTabContent {
 	}
 
 	private AtlasImage getDefaultBannerImage() {
-        final TextureAtlas eventImage = parent.rootStage.assetManager.get(TextureAtlasConstants.GROKE_EVENT);
+        final TextureAtlas grokeEventAtlas = parent.rootStage.assetManager.get(TextureAtlasConstants.GROKE_EVENT);
 		Lang lang = rootStage.gameData.sessionData.lang;
 		// Japanese uses the unsuffixed region; other languages append their lowercased Lang name.
 		String resourceName = lang == Lang.JA ? "groke_event_banner" : "groke_event_banner_" + lang.name().toLowerCase();
-        return new AtlasImage(eventImage.findRegion(resourceName));
+        return new AtlasImage(grokeEventAtlas.findRegion(resourceName));
 	}
 }
