@@ -171,14 +171,14 @@ public class BingoQuestComponent extends AbstractButton implements BingoQuestMod
         if (bingoQuestModel.isFreeCell()) {
             return;
         }
-        final TextObject mText = new TextObject(rootStage, 64, 64);
-        mText.setFont(1);
-        mText.setColor(SQUARE_ID_COLOR);
-        mText.setText(String.valueOf(bingoQuestModel.getSquareId()), 40, 0, -1);
-        mText.setScale(2);
-        imageGroup.addActor(mText);
-        disposables.add(mText);
-        PositionUtil.setAnchor(mText, 1, -4, -3);
+        final TextObject squareIdText = new TextObject(rootStage, 64, 64);
+        squareIdText.setFont(1);
+        squareIdText.setColor(SQUARE_ID_COLOR);
+        squareIdText.setText(String.valueOf(bingoQuestModel.getSquareId()), 40, 0, -1);
+        squareIdText.setScale(2);
+        imageGroup.addActor(squareIdText);
+        disposables.add(squareIdText);
+        PositionUtil.setAnchor(squareIdText, 1, -4, -3);
     }
 
     private void initPunchableEffect() {
