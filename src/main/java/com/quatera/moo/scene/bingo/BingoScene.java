@@ -84,10 +84,10 @@ public class BingoScene extends WindowBaseSceneObject {
 
 	private void initTitleRibbon() {
 		final TextureAtlas atlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-		final AtlasImage wlbImage = new AtlasImage(atlas.findRegion("common_window_ribon"));
-		window.addActor(wlbImage);
-		wlbImage.setScale(0.67f, 0.4f);
-		PositionUtil.setAnchor(wlbImage, 2, 0, 10);
+		final AtlasImage ribbon = new AtlasImage(atlas.findRegion("common_window_ribon"));
+		window.addActor(ribbon);
+		ribbon.setScale(0.67f, 0.4f);
+		PositionUtil.setAnchor(ribbon, 2, 0, 10);
 
 		titleText = new TextObject(rootStage, 512, 64);
 		window.addActor(titleText);
