@@ -203,7 +203,7 @@ public class BingoSheetComponent extends AbstractComponent {
 		// The other diagonal is row + column == 4. (4 - i) * 5 + i gives indices 20, 16, 12, 8, 4.
 		if ((rowIndex + colIndex + 1) == 5 && BingoManager.hasPunchedAllOfSlantingLineFromBottomLeft(model.getBingoGameData())) {
 			for (int i = 0; i < 5; i++) {
-				final BingoQuestComponent lineComponent = questComponents.get((4 - i) * 5 + (i + 0));
+				final BingoQuestComponent lineComponent = questComponents.get((4 - i) * 5 + i);
 				if (!lineComopnents.contains(lineComponent, true)) {
 					lineComopnents.add(lineComponent);
 				}
