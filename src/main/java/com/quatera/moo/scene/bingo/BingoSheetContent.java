@@ -260,11 +260,11 @@ public abstract class BingoSheetContent extends Group implements Disposable {
         badgeObject.setScale(0.35f);
         parent.addActor(badgeObject);
         PositionUtil.setAnchor(badgeObject, 18, 5, 10);
-        final TextureAtlas ta = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-        final AtlasImage media = new AtlasImage(ta.findRegion("top_icon_bikkuri"));
-        media.setScale(2);
-        badgeObject.addActor(media);
-        PositionUtil.setCenter(media, 0, -2);
+        final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
+        final AtlasImage exclamationIcon = new AtlasImage(commonAtlas.findRegion("top_icon_bikkuri"));
+        exclamationIcon.setScale(2);
+        badgeObject.addActor(exclamationIcon);
+        PositionUtil.setCenter(exclamationIcon, 0, -2);
         return badgeObject;
     }
 
