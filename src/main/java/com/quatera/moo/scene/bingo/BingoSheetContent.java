@@ -636,9 +636,9 @@ public abstract class BingoSheetContent extends Group implements Disposable {
         // A positive value is the ruby shortfall. For example, a cost of 30 with 20 held gives 10,
         // which opens the shortage dialog for 10. Zero or a negative value means the cost is
         // covered.
-        final int involvedRuby = amount - rootStage.gameData.coreData.ruby;
-        if (0 < involvedRuby) {
-            final ShortRubyDialog shortRubyDialog = new ShortRubyDialog(rootStage, parentScene.farmScene, involvedRuby) {
+        final int shortRuby = amount - rootStage.gameData.coreData.ruby;
+        if (0 < shortRuby) {
+            final ShortRubyDialog shortRubyDialog = new ShortRubyDialog(rootStage, parentScene.farmScene, shortRuby) {
                 @Override
                 public void onShowAnimationComplete() {
                     super.onShowAnimationComplete();
