@@ -40,9 +40,9 @@ public class ProgressBarComponent extends AbstractComponent {
 		PositionUtil.setCenter(border, 0, 0);
 
 		// メーター
-		TextureAtlas.AtlasRegion region2 = atlas.findRegion("bingo_progress_bar");
-		final NinePatch ninePatch2 = new NinePatch(region2, 0, 0, 0, 0);
-		this.meter = new Image(ninePatch2);
+		TextureAtlas.AtlasRegion meterRegion = atlas.findRegion("bingo_progress_bar");
+		final NinePatch meterNinePatch = new NinePatch(meterRegion, 0, 0, 0, 0);
+		this.meter = new Image(meterNinePatch);
 		this.addActor(meter);
 		this.meter.setScaleY(1f / BINGO_SCALE);
 		// The margin is measured on unscaled texture heights, so it is divided by BINGO_SCALE like
