@@ -94,30 +94,30 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
 
         // 右向き矢印
         TextureAtlas atlas2 = rootStage.assetManager.get("image/adventure.txt", TextureAtlas.class);
-        AtlasImage image2 = new AtlasImage(atlas2.findRegion("adventure_item_arrow")) {
+        AtlasImage arrow = new AtlasImage(atlas2.findRegion("adventure_item_arrow")) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.75f, 4, -4);
                 super.draw(batch, parentAlpha);
             }
         };
-        window.addActor(image2);
-        PositionUtil.setAnchor(image2, 1, 0, 30);
+        window.addActor(arrow);
+        PositionUtil.setAnchor(arrow, 1, 0, 30);
 
         // ベース
         TextureAtlas atlas3 = rootStage.assetManager.get("image/adventure.txt", TextureAtlas.class);
-        AtlasImage image3 = new AtlasImage(atlas3.findRegion("adventure_item_base")) {
+        AtlasImage itemBase = new AtlasImage(atlas3.findRegion("adventure_item_base")) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.75f, 4, -4);
                 super.draw(batch, parentAlpha);
             }
         };
-        window.addActor(image3);
-        image3.setScale(commonScale);
-        PositionUtil.setAnchor(image3, 16, -130, 30);
+        window.addActor(itemBase);
+        itemBase.setScale(commonScale);
+        PositionUtil.setAnchor(itemBase, 16, -130, 30);
         if (lang == Lang.EN) {
-            image3.moveBy(0, -15);
+            itemBase.moveBy(0, -15);
         }
 
         // 報酬
@@ -220,22 +220,22 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
             @Override
             protected void init(Group group) {
                 super.init(group);
-                TextObject shacodeExText = new TextObject(rootStage, 256, 32);
-                autoDisposables.add(shacodeExText);
-                shacodeExText.setFont(1);
-                shacodeExText.setText(LocalizeHolder.INSTANCE.getText("ex_text10"), 22, 0, Color.BLACK, -1);
-                button.imageGroup.addActor(shacodeExText);
-                shacodeExText.setScale(shacodeExText.getScaleX() * 1.3f);
-                PositionUtil.setCenter(shacodeExText, 0, -13);
+                TextObject buttonText = new TextObject(rootStage, 256, 32);
+                autoDisposables.add(buttonText);
+                buttonText.setFont(1);
+                buttonText.setText(LocalizeHolder.INSTANCE.getText("ex_text10"), 22, 0, Color.BLACK, -1);
+                button.imageGroup.addActor(buttonText);
+                buttonText.setScale(buttonText.getScaleX() * 1.3f);
+                PositionUtil.setCenter(buttonText, 0, -13);
             }
 
             @Override
             protected void showTitle(String titleText) {
                 // The title is built here instead of using the empty title passed to the
                 // constructor, then set again at size 26 after the superclass has shown it.
-                String shacodeTileText = LocalizeHolder.INSTANCE.getText("di_text4", "");
-                super.showTitle(shacodeTileText);
-                title.setText(shacodeTileText, 26, 0, Color.BLACK, -1);
+                String shortageTitle = LocalizeHolder.INSTANCE.getText("di_text4", "");
+                super.showTitle(shortageTitle);
+                title.setText(shortageTitle, 26, 0, Color.BLACK, -1);
             }
 
             @Override
@@ -297,16 +297,16 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
             PositionUtil.setCenter(icon, 0, 2);
 
             // 肩代わりテキスト
-            TextObject t = new TextObject(rootStage, 128, 32);
-            AdventureItemPayDialog.this.autoDisposables.add(t);
-            AdventureItemPayDialog.this.button.imageGroup.addActor(t);
-            t.setFont(1);
-            t.setText(LocalizeHolder.INSTANCE.getText("adventure2_text2"), 24.8f, 0, -1);
-            t.setColor(Color.BLACK);
+            TextObject label = new TextObject(rootStage, 128, 32);
+            AdventureItemPayDialog.this.autoDisposables.add(label);
+            AdventureItemPayDialog.this.button.imageGroup.addActor(label);
+            label.setFont(1);
+            label.setText(LocalizeHolder.INSTANCE.getText("adventure2_text2"), 24.8f, 0, -1);
+            label.setColor(Color.BLACK);
             // Dividing by 0.62 enlarges the text. For example, a scale of 1.0 becomes about 1.61.
-            t.setScale(t.getScaleX() / 0.62f);
+            label.setScale(label.getScaleX() / 0.62f);
 
-            PositionUtil.setCenter(t, 0, 0);
+            PositionUtil.setCenter(label, 0, 0);
 
             // The balloon is created only if the ranking event is active when init runs. It is not
             // added later if an event starts while the dialog is open.
