@@ -58,8 +58,8 @@ public class CharacterQuestResultScene extends SceneObject {
 		{
 			root.addActor(this.dialog = new Group());
 			this.rootStage.assetManager.finishLoading();
-			final TextureAtlas atlas2 = this.rootStage.assetManager.get("image/travel_illust_back1.txt", TextureAtlas.class);
-			final AtlasImage backImage = new AtlasImage(atlas2.getRegions().first());
+			final TextureAtlas backAtlas = this.rootStage.assetManager.get("image/travel_illust_back1.txt", TextureAtlas.class);
+			final AtlasImage backImage = new AtlasImage(backAtlas.getRegions().first());
 			// 0.48 / 0.47 is about 1.0213, so a base scale of 1 becomes about 1.021.
 			backImage.setScale((backImage.getScaleX() * 0.48f) / 0.47f);
 			// The dialog takes the scaled size of the background, so anchors below resolve against
@@ -70,7 +70,7 @@ public class CharacterQuestResultScene extends SceneObject {
 			PositionUtil.setCenter(backImage, 0, 0);
 			// Second copy of the background, drawn in one colour at alpha 0.4 as a light overlay.
 			// The shader is reset to null afterwards so later actors draw normally.
-			final AtlasImage whiteLightImage = new AtlasImage(atlas2.getRegions().first()) {
+			final AtlasImage whiteLightImage = new AtlasImage(backAtlas.getRegions().first()) {
 				private final ShaderProgram shader = ShaderProgramHolder.getSingleColorShader();
 
 				@Override
@@ -86,26 +86,26 @@ public class CharacterQuestResultScene extends SceneObject {
 			this.dialog.addActor(whiteLightImage);
 			PositionUtil.setCenter(whiteLightImage, 0, 0);
 
-			final TextureAtlas atlas3 = this.rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-			final TextureAtlas.AtlasRegion head2 = atlas3.findRegion("LvUP_illust_flower1");
-			final AtlasImage headImage1 = new AtlasImage(head2);
-			headImage1.setScale(headImage1.getScaleX() * 0.7f);
-			this.dialog.addActor(headImage1);
-			PositionUtil.setAnchor(headImage1, 10, -25, 8);
-			final AtlasImage headImage1Flip = new AtlasImage(head2);
+			final TextureAtlas commonAtlas = this.rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
+			final TextureAtlas.AtlasRegion flowerRegion = commonAtlas.findRegion("LvUP_illust_flower1");
+			final AtlasImage flower1 = new AtlasImage(flowerRegion);
+			flower1.setScale(flower1.getScaleX() * 0.7f);
+			this.dialog.addActor(flower1);
+			PositionUtil.setAnchor(flower1, 10, -25, 8);
+			final AtlasImage flower2 = new AtlasImage(flowerRegion);
 			// Mirrored copy of the same flower, placed at x 25 against the first one's -25.
-			headImage1Flip.setFlip(true);
-			headImage1Flip.setScale(headImage1Flip.getScaleX() * 0.7f);
-			this.dialog.addActor(headImage1Flip);
-			PositionUtil.setAnchor(headImage1Flip, 18, 25, 8);
+			flower2.setFlip(true);
+			flower2.setScale(flower2.getScaleX() * 0.7f);
+			this.dialog.addActor(flower2);
+			PositionUtil.setAnchor(flower2, 18, 25, 8);
 
-			final TextureAtlas.AtlasRegion head3 = atlas3.findRegion("LvUP_illust_flower2");
-			final AtlasImage headImage2 = new AtlasImage(head3);
-			headImage2.setScale(headImage2.getScaleX() * 0.7f);
-			this.dialog.addActor(headImage2);
-			PositionUtil.setAnchor(headImage2, 20, 25, -23);
+			final TextureAtlas.AtlasRegion flowerRegion2 = commonAtlas.findRegion("LvUP_illust_flower2");
+			final AtlasImage flower3 = new AtlasImage(flowerRegion2);
+			flower3.setScale(flower3.getScaleX() * 0.7f);
+			this.dialog.addActor(flower3);
+			PositionUtil.setAnchor(flower3, 20, 25, -23);
 
-			final TextureAtlas.AtlasRegion chara = atlas3.findRegion("LvUP_illust_chara");
+			final TextureAtlas.AtlasRegion chara = commonAtlas.findRegion("LvUP_illust_chara");
 			final AtlasImage charaImage = new AtlasImage(chara);
 			charaImage.setScale(charaImage.getScaleX() * 0.7f);
 			this.dialog.addActor(charaImage);
@@ -177,7 +177,7 @@ public class CharacterQuestResultScene extends SceneObject {
 			{
 				final TextureAtlas atlas = this.rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
 				final TextureAtlas.AtlasRegion baseOverlay = atlas.findRegion("common_icon_base6");
-				final AtlasImage empty = new AtlasImage(baseOverlay) {
+				final AtlasImage buttonBase = new AtlasImage(baseOverlay) {
 					@Override
 					public void draw(Batch batch, float parentAlpha) {
 						ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.55f, 2f, -2f);
@@ -186,9 +186,9 @@ public class CharacterQuestResultScene extends SceneObject {
 				};
 				// The base and label go into the button's imageGroup, so they are positioned
 				// relative to the button, not the dialog.
-				touchToClose.imageGroup.addActor(empty);
-				PositionUtil.setCenter(empty, 0, 4);
-				empty.setScale(empty.getScaleX() * 0.77f);
+				touchToClose.imageGroup.addActor(buttonBase);
+				PositionUtil.setCenter(buttonBase, 0, 4);
+				buttonBase.setScale(buttonBase.getScaleX() * 0.77f);
 			}
 			{
 				final TextObject text = new TextObject(this.rootStage, 256, 64);
