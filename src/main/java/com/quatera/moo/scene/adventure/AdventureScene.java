@@ -149,12 +149,12 @@ public class AdventureScene extends SceneObject {
 
     public void showMissionMessage(Adventure adventure) {
         touchArea.setVisible(true);
-        final MissionMessage m = new MissionMessage(rootStage, adventure);
-        autoDisposables.add(m);
-        contentLayer.addActor(m);
-        PositionUtil.setAnchor(m, 4, 0, 10);
+        final MissionMessage missionMessage = new MissionMessage(rootStage, adventure);
+        autoDisposables.add(missionMessage);
+        contentLayer.addActor(missionMessage);
+        PositionUtil.setAnchor(missionMessage, 4, 0, 10);
 
-        m.show(new Runnable() {
+        missionMessage.show(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("MissionMessage shown");
@@ -169,7 +169,7 @@ public class AdventureScene extends SceneObject {
                         }
                         // Removed first so repeated taps cannot start a second hide.
                         touchArea.clearListeners();
-                        m.hide(new Runnable() {
+                        missionMessage.hide(new Runnable() {
                             @Override
                             public void run() {
                                 // Hiding the blocker also brings the close button back.
