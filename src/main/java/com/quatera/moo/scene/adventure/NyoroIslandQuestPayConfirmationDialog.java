@@ -100,18 +100,18 @@ public abstract class NyoroIslandQuestPayConfirmationDialog extends CommonMessag
 
 		{
 			final TextureAtlas atlas = this.rootStage.assetManager.get("image/adventure.txt", TextureAtlas.class);
-			final TextureAtlas.AtlasRegion base = atlas.findRegion("adventure_item_base");
-			final AtlasImage base2 = new AtlasImage(base) {
+			final TextureAtlas.AtlasRegion baseRegion = atlas.findRegion("adventure_item_base");
+			final AtlasImage base = new AtlasImage(baseRegion) {
 				@Override
 				public void draw(Batch batch, float parentAlpha) {
 					ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.75f, 4f, -4f);
 					super.draw(batch, parentAlpha);
 				}
 			};
-			this.window.addActor(base2);
+			this.window.addActor(base);
 			// The base and the reward share anchor 16 at nearly the same offset, so the reward
 			// sits on the base.
-			PositionUtil.setAnchor(base2, 16, -130, 30);
+			PositionUtil.setAnchor(base, 16, -130, 30);
 		}
 
 		final CharaQuestReward reward = new CharaQuestReward(this.rootStage, this.nyoroSpot.nyoroQuestPhase.getRewardItem(), 150, 150, this.scene.farmScene);
@@ -225,15 +225,15 @@ public abstract class NyoroIslandQuestPayConfirmationDialog extends CommonMessag
 			// Shifts the touch area 10 units right of the drawn button.
 			this.touchArea.moveBy(10, 0);
 			final TextureAtlas atlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-			final AtlasImage plant = new AtlasImage(atlas.findRegion("common_icon_base1")) {
+			final AtlasImage base = new AtlasImage(atlas.findRegion("common_icon_base1")) {
 				@Override
 				public void draw(Batch batch, float parentAlpha) {
 					ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.66f, 2f, -2f);
 					super.draw(batch, parentAlpha);
 				}
 			};
-			NyoroIslandQuestPayConfirmationDialog.this.button.imageGroup.addActor(plant);
-			PositionUtil.setCenter(plant, 0, 2);
+			NyoroIslandQuestPayConfirmationDialog.this.button.imageGroup.addActor(base);
+			PositionUtil.setCenter(base, 0, 2);
 
 			final TextObject text = new TextObject(rootStage, 128, 32);
 			NyoroIslandQuestPayConfirmationDialog.this.autoDisposables.add(text);
