@@ -49,15 +49,15 @@ public class NyoroIslandQuestResultScene extends SceneObject {
 		group.addActor(dialog = new Group());
 		rootStage.assetManager.finishLoading();
 		TextureAtlas.AtlasRegion back = rootStage.assetManager.get("image/travel_illust_back1.txt", TextureAtlas.class).getRegions().first();
-		AtlasImage b = new AtlasImage(back);
+		AtlasImage backImage = new AtlasImage(back);
 		{
 			// Enlarges the back image by 0.48/0.47 (about 2.1%, so 940 px becomes 960 px), and the
 			// dialog takes that scaled size so every anchor is relative to it.
-			b.setScale(b.getScaleX() * 0.48f / 0.47f);
-			dialog.setSize(b.getWidth() * b.getScaleX(), b.getHeight() * b.getScaleY());
+			backImage.setScale(backImage.getScaleX() * 0.48f / 0.47f);
+			dialog.setSize(backImage.getWidth() * backImage.getScaleX(), backImage.getHeight() * backImage.getScaleY());
 			PositionUtil.setCenter(dialog, 0f, 0f);
-			dialog.addActor(b);
-			PositionUtil.setCenter(b, 0f, 0f);
+			dialog.addActor(backImage);
+			PositionUtil.setCenter(backImage, 0f, 0f);
 
 			// A second copy of the back image, drawn through the single-color shader at 40% alpha
 			// over the first one.
@@ -199,9 +199,9 @@ public class NyoroIslandQuestResultScene extends SceneObject {
 			@Override
 			public void run() {
 				// show the ticket tutorial when a roulette ticket is received before story step 19 is finished
-				boolean progress = rewardModel.reward_item_type == CharaQuestRewardType.ROULETTE_TICKET &&
+				boolean showTicketTutorial = rewardModel.reward_item_type == CharaQuestRewardType.ROULETTE_TICKET &&
 						UserDataManager.getStoryProgress(rootStage.gameData, 19) != 100;
-				if (progress) {
+				if (showTicketTutorial) {
 					// In this branch the scene closes only when the tutorial reports it is done.
 					nyoroSpot.startTicketTutorial(new Runnable() {
 						@Override
