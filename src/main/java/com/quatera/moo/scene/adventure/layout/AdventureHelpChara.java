@@ -145,8 +145,8 @@ public class AdventureHelpChara extends AdventureChara {
       case HIDDEN:
         emo.setVisible(true);
         // helpAction is one shared instance held in a field, so the same object can be removed
-        // from image 6 when the player arrives.
-        CharaImage helpImage = toggleCharaImage(6);
+        // from the STANDING image when the player arrives.
+        CharaImage helpImage = toggleCharaImage(STANDING);
         helpBaseY = helpImage.getY();
         helpImage.addAction(helpAction);
         touchArea.setVisible(true);
@@ -183,8 +183,8 @@ public class AdventureHelpChara extends AdventureChara {
           public void run() {
             // Stops the hopping before the talk starts, so the image is not moving while the
             // balloon is shown.
-            AdventureHelpChara.this.images.get(6).removeAction(helpAction);
-            AdventureHelpChara.this.images.get(6).setY(helpBaseY);
+            AdventureHelpChara.this.images.get(STANDING).removeAction(helpAction);
+            AdventureHelpChara.this.images.get(STANDING).setY(helpBaseY);
             showStartTalk(new Runnable() {
               @Override
               public void run() {
@@ -222,8 +222,8 @@ public class AdventureHelpChara extends AdventureChara {
           @Override
           public void run() {
             scene.farmScene.mainStatus.setVisible(oldMainStatusVisible);
-            toggleCharaImage(1);
-            scene.layer.moomin.toggleCharaImage(1);
+            toggleCharaImage(WALKING);
+            scene.layer.moomin.toggleCharaImage(WALKING);
             if (onFinish != null) {
               onFinish.run();
             }
@@ -265,7 +265,7 @@ public class AdventureHelpChara extends AdventureChara {
 
     scene.layer.camera.subjectTo(talkBalloon);
     talkBalloon.show(runnable);
-    toggleCharaImage(6);
+    toggleCharaImage(STANDING);
   }
 
   private void processTalk(final String[] talks, final int talkIndex, final Runnable onFinish) {
@@ -373,7 +373,7 @@ public class AdventureHelpChara extends AdventureChara {
     final float y = getY(Align.bottom);
 
     boolean isUp = p.y > y;
-    CharaImage c = toggleCharaImage(isUp ? 4 : 1);
+    CharaImage c = toggleCharaImage(isUp ? WALKING_BACK : WALKING);
     if (isUp) {
       c.setFlip(p.x < x);
     } else {
@@ -389,7 +389,7 @@ public class AdventureHelpChara extends AdventureChara {
             for (CharaImage c : images.values()) {
               c.setFlip(flip);
             }
-            toggleCharaImage(6);
+            toggleCharaImage(STANDING);
           }
         }),
         action

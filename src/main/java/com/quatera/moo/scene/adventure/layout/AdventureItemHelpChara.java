@@ -48,7 +48,7 @@ public class AdventureItemHelpChara extends AdventureChara {
 
         // Forever loop: wait 2s, then two 10px hops up and down at 0.14s per move, so 0.56s of
         // bouncing in every 2.56s cycle. This single instance is what onClick later removes from
-        // image 6.
+        // the STANDING image.
         helpAction = Actions.forever(Actions.sequence(
                 Actions.delay(2),
                 Actions.moveBy(0, 10, 0.14f, Interpolation.pow2),
@@ -135,14 +135,14 @@ public class AdventureItemHelpChara extends AdventureChara {
         switch (state) {
             case READY: {
                 emo.setVisible(true);
-                // READY bounces image 6. onClick removes helpAction from images.get(6), so both
+                // READY bounces the STANDING image. onClick removes helpAction from images.get(STANDING), so both
                 // indices must stay the same.
-                toggleCharaImage(6).addAction(helpAction);
+                toggleCharaImage(STANDING).addAction(helpAction);
             }
             break;
             case ACTIVE: {
                 emo.setVisible(true);
-                toggleCharaImage(1);
+                toggleCharaImage(WALKING);
             }
             break;
             case CLEAR: {
@@ -174,7 +174,7 @@ public class AdventureItemHelpChara extends AdventureChara {
                     @Override
                     public void run() {
                         // spot & moominが接触後
-                        images.get(6).removeAction(helpAction);
+                        images.get(STANDING).removeAction(helpAction);
                         showStartTalk(new Runnable(){
                             @Override
                             public void run() {
@@ -185,7 +185,7 @@ public class AdventureItemHelpChara extends AdventureChara {
                                         // The start is counted only when coming from READY.
                                         // Re-clicks in ACTIVE just reopen the dialog.
                                         // toActiveState comes last, and the next update() then
-                                        // switches the pose to image 1.
+                                        // switches the pose to the WALKING image.
                                         AdventureCharaQuestDataManager.countStart(rootStage.gameData, rootStage.gameData.userData.adventure_chara_quest_data);
                                         showItemPayDialog();
                                         scene.touchArea.setVisible(false);
@@ -226,8 +226,8 @@ public class AdventureItemHelpChara extends AdventureChara {
                     @Override
                     public void run() {
                         scene.farmScene.mainStatus.setVisible(oldMainStatusVisible);
-                        toggleCharaImage(1);
-                        scene.layer.moomin.toggleCharaImage(1);
+                        toggleCharaImage(WALKING);
+                        scene.layer.moomin.toggleCharaImage(WALKING);
                         if(onFinish != null) {
                             onFinish.run();
                         }

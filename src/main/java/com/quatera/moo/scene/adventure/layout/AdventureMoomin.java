@@ -50,7 +50,7 @@ public class AdventureMoomin extends AdventureChara {
     }
 
     private void idle() {
-        toggleCharaImage(1);
+        toggleCharaImage(WALKING);
     }
 
     ///////////////////////////////////////////////////////////////
@@ -139,10 +139,10 @@ public class AdventureMoomin extends AdventureChara {
         scene.layer.camera.moveTo(this, new Runnable() {
             @Override
             public void run() {
-                // Walking up uses image 4 and anything else uses image 1. The flip rule is
+                // Walking up uses WALKING_BACK and anything else uses WALKING. The flip rule is
                 // mirrored between the two images. A target straight below counts as right.
                 boolean moveUp = guideTarget.y > y;
-                CharaImage image = toggleCharaImage(moveUp ? 4 : 1);
+                CharaImage image = toggleCharaImage(moveUp ? WALKING_BACK : WALKING);
                 if (moveUp) {
                     image.setFlip(guideTarget.x < x);
                 } else {
@@ -161,7 +161,7 @@ public class AdventureMoomin extends AdventureChara {
                                 for (CharaImage image : images.values()) {
                                     image.setFlip(flip);
                                 }
-                                toggleCharaImage(6);
+                                toggleCharaImage(STANDING);
                                 scene.layer.camera.stop();
                             }
                         }),

@@ -109,7 +109,7 @@ public class NyoroIslandQuestChara extends AdventureChara {
     }
 
     private void refresh() {
-        // CLEAR hides the whole chara. ACTIVE shows image 1. Any other state shows image 6 with
+        // CLEAR hides the whole chara. ACTIVE shows the WALKING image. Any other state shows the STANDING image with
         // the hop loop.
         switch (nyoroQuestPhase.phaseState) {
             case CLEAR:
@@ -119,12 +119,12 @@ public class NyoroIslandQuestChara extends AdventureChara {
             case ACTIVE:
                 emo.setVisible(true);
                 setVisible(true);
-                toggleCharaImage(1);
+                toggleCharaImage(WALKING);
                 break;
             default:
                 emo.setVisible(true);
                 setVisible(true);
-                toggleCharaImage(6);
+                toggleCharaImage(STANDING);
                 startHelpAction();
                 break;
         }
@@ -210,8 +210,8 @@ public class NyoroIslandQuestChara extends AdventureChara {
                     @Override
                     public void run() {
                         scene.farmScene.mainStatus.setVisible(oldMainStatusVisible);
-                        toggleCharaImage(1);
-                        scene.layer.moomin.toggleCharaImage(1);
+                        toggleCharaImage(WALKING);
+                        scene.layer.moomin.toggleCharaImage(WALKING);
                         if (onFinish != null) onFinish.run();
                     }
                 });
@@ -337,15 +337,15 @@ public class NyoroIslandQuestChara extends AdventureChara {
                 Actions.moveBy(0, 10, 0.14f, Interpolation.pow2),
                 Actions.moveBy(0, -10, 0.14f, Interpolation.pow2)
         ));
-        // Bound to image 6, the image refresh shows for states other than ACTIVE and CLEAR.
-        helpBaseY = images.get(6).getY();
-        images.get(6).addAction(helpAction);
+        // Bound to the STANDING image, the one refresh shows for states other than ACTIVE and CLEAR.
+        helpBaseY = images.get(STANDING).getY();
+        images.get(STANDING).addAction(helpAction);
     }
 
     void stopHelpAction() {
         if (helpAction == null) return;
-        images.get(6).removeAction(helpAction);
-        images.get(6).setY(helpBaseY);
+        images.get(STANDING).removeAction(helpAction);
+        images.get(STANDING).setY(helpBaseY);
         // Cleared so a later startHelpAction can attach a fresh loop.
         helpAction = null;
     }
