@@ -72,8 +72,8 @@ public class AdventureLayer extends AbstractComponent {
         camera.setPosition(RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2);
         {
             // クリア済みのスポットレンダリング
-            for (SpotModel on : scene.model.getClearedSpot()) {
-                Spot spot = new Spot(scene, on);
+            for (SpotModel clearedSpot : scene.model.getClearedSpot()) {
+                Spot spot = new Spot(scene, clearedSpot);
                 autoDisposables.add(spot);
                 spotLayer.addActor(spot);
                 spot.setupPosition();
@@ -103,9 +103,9 @@ public class AdventureLayer extends AbstractComponent {
                 talkBalloonLayer.addActor(this.spot.chara.talkBalloon);
             }
             // キャラクタークエストのレンダリング
-            CharaQuestSpotModel cqpm = scene.model.getCharaQuestSpot();
-            if (cqpm != null) {
-                cqSpot = new CharaQuestSpot(scene, cqpm);
+            CharaQuestSpotModel cqSpotModel = scene.model.getCharaQuestSpot();
+            if (cqSpotModel != null) {
+                cqSpot = new CharaQuestSpot(scene, cqSpotModel);
                 cqSpot.setupPosition();
                 autoDisposables.add(cqSpot.chara);
                 charaLayer.addActor(cqSpot.chara);
@@ -115,10 +115,10 @@ public class AdventureLayer extends AbstractComponent {
 
             if (isAllowedToShowNyoroIslandQuest()) {
                 // ニョロイランクエスト
-                NyoroIslandQuestPhase npm = scene.model.getNyoroNyoroPreparationPhase();
+                NyoroIslandQuestPhase nyoroPhase = scene.model.getNyoroNyoroPreparationPhase();
                 // The Nyoro spot exists only while some chara is helping.
-                if (npm.getHelpingChara() != null) {
-                    nyoronyoroSpot = new NyoroIslandQuestSpot(scene, npm);
+                if (nyoroPhase.getHelpingChara() != null) {
+                    nyoronyoroSpot = new NyoroIslandQuestSpot(scene, nyoroPhase);
                     nyoronyoroSpot.setupPosition();
                     autoDisposables.add(nyoronyoroSpot.chara);
                     charaLayer.addActor(nyoronyoroSpot.chara);
@@ -167,9 +167,9 @@ public class AdventureLayer extends AbstractComponent {
             nyoronyoroSpot = null;
         }
         // ニョロイランクエスト
-        NyoroIslandQuestPhase npm = scene.model.getNyoroNyoroPreparationPhase();
-        if (npm.getHelpingChara() != null) {
-            nyoronyoroSpot = new NyoroIslandQuestSpot(scene, npm);
+        NyoroIslandQuestPhase nyoroPhase = scene.model.getNyoroNyoroPreparationPhase();
+        if (nyoroPhase.getHelpingChara() != null) {
+            nyoronyoroSpot = new NyoroIslandQuestSpot(scene, nyoroPhase);
             nyoronyoroSpot.setupPosition();
             autoDisposables.add(nyoronyoroSpot.chara);
             charaLayer.addActor(nyoronyoroSpot.chara);
@@ -230,9 +230,9 @@ public class AdventureLayer extends AbstractComponent {
                 addActor(image);
                 image.setScale(image.getScaleX() * 0.66f);
                 image.setPosition(moomin.getX(Align.center), moomin.getY(Align.bottom) + 25, Align.center);
-                ItemMoveAction ima = new ItemMoveAction(targetX, targetY);
-                ima.setAlignment(Align.center);
-                image.addAction(Actions.sequence(ima,
+                ItemMoveAction moveAction = new ItemMoveAction(targetX, targetY);
+                moveAction.setAlignment(Align.center);
+                image.addAction(Actions.sequence(moveAction,
                         Actions.run(onFinish),
                         tail,
                         Actions.removeActor()));
