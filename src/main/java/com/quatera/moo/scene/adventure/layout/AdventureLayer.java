@@ -197,21 +197,18 @@ public class AdventureLayer extends AbstractComponent {
      */
     SequenceAction showShellEffect(float targetX, float targetY, float duration, final Runnable onFinish) {
         AtlasRegion effectImage = rootStage.assetManager.get("image/common.txt", TextureAtlas.class).findRegion("common_icon_money1");
-        SequenceAction action = showIconEffect(effectImage, targetX, targetY, duration, onFinish);
-        return action;
+        return showIconEffect(effectImage, targetX, targetY, duration, onFinish);
     }
 
     SequenceAction showRubyEffect(float targetX, float targetY, float duration, final Runnable onFinish) {
         AtlasRegion effectImage = rootStage.assetManager.get("image/common.txt", TextureAtlas.class).findRegion("common_icon_money2");
-        SequenceAction action = showIconEffect(effectImage, targetX, targetY, duration, onFinish);
-        return action;
+        return showIconEffect(effectImage, targetX, targetY, duration, onFinish);
     }
 
     SequenceAction showItemEffect(float targetX, float targetY, float duration, final Runnable onFinish, int id){
         // The region name is built from the id, e.g. id 12 gives "item12".
         AtlasRegion effectImage = rootStage.assetManager.get(TextureAtlasConstants.ITEM, TextureAtlas.class).findRegion("item"+id);
-        SequenceAction action = showIconEffect(effectImage, targetX, targetY, duration, onFinish);
-        return action;
+        return showIconEffect(effectImage, targetX, targetY, duration, onFinish);
     }
 
 
