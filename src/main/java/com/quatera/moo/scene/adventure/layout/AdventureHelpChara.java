@@ -127,13 +127,13 @@ public class AdventureHelpChara extends AdventureChara {
   }
 
   private void update() {
-    SpotState _state = spot.model.getState();
+    SpotState currentState = spot.model.getState();
     // This runs every frame, so refresh only happens when the spot state changes. Without this
     // check, helpAction would be re-added to the image on every frame while HIDDEN.
-    if (state == _state) {
+    if (state == currentState) {
       return;
     }
-    state = _state;
+    state = currentState;
     refresh();
   }
 
