@@ -345,7 +345,7 @@ public class AdventureMoomin extends AdventureChara {
                     @Override
                     public void run() {
                         itemHelpSpot.addEffect();
-                        ((AdventureScene) scene).rootStage.seManager.play("se/box.wav");
+                        scene.rootStage.seManager.play("se/box.wav");
                     }
                 };
 
