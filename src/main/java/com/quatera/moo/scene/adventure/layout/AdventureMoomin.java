@@ -420,8 +420,8 @@ public class AdventureMoomin extends AdventureChara {
     void processTalk(final String[] talks, final int talkIndex, final Runnable onFinish) {
         if (talkIndex < talks.length) {
             String name = CharaHolder.INSTANCE.findById(1).getName(scene.rootStage.gameData.sessionData.lang);
-            String baloon = talks[talkIndex];
-            talkBalloon.showTalkText(name, baloon, new Runnable() {
+            String talk = talks[talkIndex];
+            talkBalloon.showTalkText(name, talk, new Runnable() {
                 @Override
                 public void run() {
                     ClickListener listener = new ClickListener() {
