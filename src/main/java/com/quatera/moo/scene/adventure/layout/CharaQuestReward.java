@@ -73,9 +73,9 @@ public class CharaQuestReward extends AbstractComponent {
         if (1 < model.reward_item_number) {
             EdgingTextObject text = new EdgingTextObject(rootStage, 128, 32);
             text.setFont(2);
-            String t = "\u00D7" + model.reward_item_number;
+            String countText = "\u00D7" + model.reward_item_number;
             text.setEdgeColor(Color.WHITE);
-            text.setText(t, 32, 4, Color.BLACK, -1);
+            text.setText(countText, 32, 4, Color.BLACK, -1);
             addActor(text);
             PositionUtil.setAnchor(text, 1, 120, -75);
 
