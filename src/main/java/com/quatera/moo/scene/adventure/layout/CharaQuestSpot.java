@@ -54,10 +54,10 @@ public class CharaQuestSpot extends AbstractComponent implements ItemHelpSpot {
         Vector2 moominPosition = scene.layer.bg.toScreenPosition(model.adventure2.move_moomin_position);
         float halfMoominHeight = scene.layer.moomin.getHeight() / 2;
         // The camera target is the moomin's destination, raised by half the moomin's height.
-        float aY = moominPosition.y + halfMoominHeight;
+        float cameraY = moominPosition.y + halfMoominHeight;
 
         // The character's sequence starts only after the camera has finished moving.
-        scene.layer.camera.moveTo(moominPosition.x, aY, new Runnable() {
+        scene.layer.camera.moveTo(moominPosition.x, cameraY, new Runnable() {
             @Override
             public void run() {
                 chara.addAction(seq);
