@@ -287,8 +287,8 @@ public class NyoroIslandQuestChara extends AdventureChara {
     void processTalk(final String[] talks, final int talkIndex, final Runnable onFinish) {
         if (talkIndex < talks.length) {
             final String name = nyoroQuestPhase.getHelpingChara().getName(rootStage.gameData.sessionData.lang);
-            final String s = talks[talkIndex];
-            talkBalloon.showTalkText(name, s, new Runnable() {
+            final String talk = talks[talkIndex];
+            talkBalloon.showTalkText(name, talk, new Runnable() {
                 @Override
                 public void run() {
                     ClickListener clickListener = new ClickListener() {
