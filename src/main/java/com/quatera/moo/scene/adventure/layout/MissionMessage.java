@@ -69,8 +69,8 @@ public class MissionMessage extends AbstractComponent {
         message.setText(missionName, 27.3f, 0, -1);
         PositionUtil.setCenter(message, 0, 0);
 
-        TextureAtlas atlas2 = rootStage.assetManager.get("image/tutorial.txt", TextureAtlas.class);
-        arrow.updateAtlasRegion(atlas2.findRegion("tutori_icon_serifu"));
+        TextureAtlas tutorialAtlas = rootStage.assetManager.get("image/tutorial.txt", TextureAtlas.class);
+        arrow.updateAtlasRegion(tutorialAtlas.findRegion("tutori_icon_serifu"));
         addActor(arrow);
         arrow.setScale(arrow.getScaleX() * 0.7f);
         PositionUtil.setAnchor(arrow, 4, 0, 0);
