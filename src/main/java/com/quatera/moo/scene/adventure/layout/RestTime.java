@@ -68,17 +68,17 @@ public class RestTime extends AbstractComponent {
 		dayUnit.dispose();
 	}
 
-	public void refresh(long elapsed) {
-		final String text = AdventureLogic.formatRestTime(elapsed);
-		final long hours = TimeUnit.MILLISECONDS.toHours(elapsed);
-		final boolean removed;
+	public void refresh(long restTime) {
+		final String text = AdventureLogic.formatRestTime(restTime);
+		final long hours = TimeUnit.MILLISECONDS.toHours(restTime);
+		final boolean showDays;
 		final boolean showLong;
 		// toHours truncates, so 24 h 59 m gives 24 and still shows clock text. The day count
 		// starts at 25 h.
 		if (hours > 24) {
-			removed = true;
+			showDays = true;
 		} else {
-			removed = false;
+			showDays = false;
 		}
 		// The bracketed full time is added only below 100 hours.
 		if (hours < 100) {
@@ -87,26 +87,26 @@ public class RestTime extends AbstractComponent {
 			showLong = false;
 		}
 
-		time.setVisible(!removed);
-		longTime.setVisible(removed && showLong);
-		days.setVisible(removed);
-		dayUnit.setVisible(removed);
+		time.setVisible(!showDays);
+		longTime.setVisible(showDays && showLong);
+		days.setVisible(showDays);
+		dayUnit.setVisible(showDays);
 		// Any refresh undoes showPlaceholder().
 		placeholder.setVisible(false);
-		if (removed) {
+		if (showDays) {
 			if (showLong) {
 				longTime.setText("(" + text + ")", 24, 0, -1);
 			}
 			// partial days round up
-			final long days = TimeUnit.MILLISECONDS.toDays(elapsed);
+			final long days = TimeUnit.MILLISECONDS.toDays(restTime);
 			// Example: 25 h gives toDays = 1 with 1 h left over, so 2 is shown. Exactly 48 h shows
 			// 2.
-			final long days2 = elapsed % TimeUnit.DAYS.toMillis(1) > 0 ? days + 1 : days;
-			final int slen = this.days.setText(Long.toString(days2), 27, 0, -1)[0];
+			final long roundedDays = restTime % TimeUnit.DAYS.toMillis(1) > 0 ? days + 1 : days;
+			final int daysWidth = this.days.setText(Long.toString(roundedDays), 27, 0, -1)[0];
 			// The number and the unit sit on either side of the centre, each offset by half the
 			// other's width plus a 4 px gap.
 			PositionUtil.setCenter(this.days, -dayUnitWidth / 2f - 4, 0);
-			PositionUtil.setCenter(dayUnit, slen / 2f + 4, 0);
+			PositionUtil.setCenter(dayUnit, daysWidth / 2f + 4, 0);
 		} else {
 			this.time.setText(text, 27, 0, -1);
 		}
