@@ -70,10 +70,10 @@ public class CharaQuestSpot extends AbstractComponent implements ItemHelpSpot {
     public void addEffect() {
         // Sparkle effect at 40% of its scale, plus a quick 1.1× pop of the whole spot lasting 0.24
         // s in total.
-        KiraKiraEffectObject e = new KiraKiraEffectObject(rootStage);
-        addActor(e);
-        e.setScale(e.getScaleX() * 0.4f);
-        PositionUtil.setAnchor(e, 1, 0, 0);
+        KiraKiraEffectObject kiraKira = new KiraKiraEffectObject(rootStage);
+        addActor(kiraKira);
+        kiraKira.setScale(kiraKira.getScaleX() * 0.4f);
+        PositionUtil.setAnchor(kiraKira, 1, 0, 0);
         addAction(Actions.sequence(
                 Actions.scaleTo(1.1f, 1.1f, 0.12f, Interpolation.pow2),
                 Actions.scaleTo(1, 1, 0.12f, Interpolation.pow2))

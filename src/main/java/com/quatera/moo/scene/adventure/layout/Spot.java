@@ -154,8 +154,8 @@ public class Spot extends AbstractComponent {
 		// filled after moveTo starts, so the callback must run later than this method or an empty
 		// seq is added.
 		final Vector2 vec = scene.layer.bg.toScreenPosition(model.adventure.move_help_position);
-		final float enableY = vec.y + scene.layer.moomin.getHeight() / 2;
-		scene.layer.camera.moveTo(vec.x, enableY, new Runnable() {
+		final float cameraY = vec.y + scene.layer.moomin.getHeight() / 2;
+		scene.layer.camera.moveTo(vec.x, cameraY, new Runnable() {
 			@Override
 			public void run() {
 				Spot.this.addAction(seq);
@@ -196,10 +196,10 @@ public class Spot extends AbstractComponent {
 	};
 
 	public void addEffect() {
-		final KiraKiraEffectObject obj = new KiraKiraEffectObject(rootStage);
-		addActor(obj);
-		obj.setScale(obj.getScaleX() * 0.4f);
-		PositionUtil.setAnchor(obj, Align.center, 0, 0);
+		final KiraKiraEffectObject kiraKira = new KiraKiraEffectObject(rootStage);
+		addActor(kiraKira);
+		kiraKira.setScale(kiraKira.getScaleX() * 0.4f);
+		PositionUtil.setAnchor(kiraKira, Align.center, 0, 0);
 		// A pop to 1.1 and back, 0.24 s in all.
 		addAction(Actions.sequence(Actions.scaleTo(1.1f, 1.1f, 0.12f, Interpolation.pow2), Actions.scaleTo(1, 1, 0.12f, Interpolation.pow2)));
 	}
