@@ -14,9 +14,9 @@ public class CharaQuestItemModel {
     public int own;
     public final int required;
 
-    public CharaQuestItemModel(GameData gameData, int reward_item_id, int required) {
-        this.item = ItemHolder.INSTANCE.findById(reward_item_id);
-        this.own = WarehouseManager.getWarehouse(gameData, reward_item_id);
+    public CharaQuestItemModel(GameData gameData, int itemId, int required) {
+        this.item = ItemHolder.INSTANCE.findById(itemId);
+        this.own = WarehouseManager.getWarehouse(gameData, itemId);
         this.required = required;
     }
 }
