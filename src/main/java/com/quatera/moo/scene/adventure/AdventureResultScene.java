@@ -72,13 +72,13 @@ public class AdventureResultScene extends SceneObject {
 		PositionUtil.setCenter(tintedBack, 0, 0);
 
 		TextureAtlas lvUPAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-		TextureAtlas.AtlasRegion flpwerTextureRegion = lvUPAtlas.findRegion("LvUP_illust_flower1");
-		AtlasImage flower1 = new AtlasImage(flpwerTextureRegion);
+		TextureAtlas.AtlasRegion flowerTextureRegion = lvUPAtlas.findRegion("LvUP_illust_flower1");
+		AtlasImage flower1 = new AtlasImage(flowerTextureRegion);
 		flower1.setScale(flower1.getScaleX() * 0.7f);
 		illustGroup.addActor(flower1);
 		PositionUtil.setAnchor(flower1, Align.topLeft, -25, 8);
 
-		AtlasImage flower2 = new AtlasImage(flpwerTextureRegion);
+		AtlasImage flower2 = new AtlasImage(flowerTextureRegion);
 		// Mirrored so it matches flower1 in the opposite corner.
 		flower2.setFlip(true);
 		flower2.setScale(flower2.getScaleX() * 0.7f);
