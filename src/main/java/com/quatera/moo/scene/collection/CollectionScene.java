@@ -450,7 +450,7 @@ public class CollectionScene extends SceneObject {
     // Height equals EDGE_HEIGHT and width grows piece by piece. Example: a title 200 wide gives
     // 220. A star 100 wide at 0.35 adds 35 and sits at x 220. A count 60 wide brings the width to
     // 315 and sits at 315 - 60 + 5 = 260.
-    this.headerGroup.setSize(0, 79);
+    this.headerGroup.setSize(0, EDGE_HEIGHT);
     // ヘッダー左のタイトル文字列表示
     String title = LocalizeHolder.INSTANCE.getText(type.getLocalizeKey());
     // The first element of the returned array is used as the rendered text width.

@@ -23,6 +23,7 @@ import com.quatera.moo.component.WavyBorderObject;
 import com.quatera.moo.constant.ColorConstants;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.scene.collection.CollectionScene;
 
 /**
  * Builds the animated backdrop at full game size: a flat fill, the background illustration fitted
@@ -169,14 +170,14 @@ public class CollectionBackground extends AbstractComponent {
 
         {
             // Top border: a vertically flipped, 15%-alpha black band anchored to the top edge.
-            WavyBorderObject wbo = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, 79);
+            WavyBorderObject wbo = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, CollectionScene.EDGE_HEIGHT);
             wbo.setColor(0, 0, 0, 0.15f);
             wbo.setFlip(false, true);
             this.addActor(wbo);
             PositionUtil.setAnchor(wbo, Align.top, 0, 0);
         }
         {
-            WavyBorderObject wbo = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, 79);
+            WavyBorderObject wbo = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, CollectionScene.EDGE_HEIGHT);
             this.addActor(wbo);
         }
 
