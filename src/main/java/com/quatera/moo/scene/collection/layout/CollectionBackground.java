@@ -170,15 +170,15 @@ public class CollectionBackground extends AbstractComponent {
 
         {
             // Top border: a vertically flipped, 15%-alpha black band anchored to the top edge.
-            WavyBorderObject wbo = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, CollectionScene.EDGE_HEIGHT);
-            wbo.setColor(0, 0, 0, 0.15f);
-            wbo.setFlip(false, true);
-            this.addActor(wbo);
-            PositionUtil.setAnchor(wbo, Align.top, 0, 0);
+            WavyBorderObject edge = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, CollectionScene.EDGE_HEIGHT);
+            edge.setColor(0, 0, 0, 0.15f);
+            edge.setFlip(false, true);
+            this.addActor(edge);
+            PositionUtil.setAnchor(edge, Align.top, 0, 0);
         }
         {
-            WavyBorderObject wbo = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, CollectionScene.EDGE_HEIGHT);
-            this.addActor(wbo);
+            WavyBorderObject edge = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, CollectionScene.EDGE_HEIGHT);
+            this.addActor(edge);
         }
 
         {
