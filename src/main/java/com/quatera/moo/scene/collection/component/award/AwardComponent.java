@@ -90,17 +90,17 @@ public class AwardComponent extends AbstractComponent {
 		}
 
 		// Requires at least one model, because the page metrics come from the first item.
-		float dragonWidth = items.get(0).getWidth() * items.get(0).getScaleX();
-		float dragonHeight = items.get(0).getHeight() * items.get(0).getScaleY();
+		float itemWidth = items.get(0).getWidth() * items.get(0).getScaleX();
+		float itemHeight = items.get(0).getHeight() * items.get(0).getScaleY();
 
 		// Half the leftover width on each side centres one page of three columns. The arrows sit
 		// on those padding edges.
-		float space = getWidth() - ((dragonWidth) * COLUMN);
+		float space = getWidth() - ((itemWidth) * COLUMN);
 		float padding = space / 2f;
 		root.padLeft(padding);
 		root.padRight(padding);
 		root.space(SPACE);
-		root.setSize(root.getPrefWidth(), dragonHeight * ROW);
+		root.setSize(root.getPrefWidth(), itemHeight * ROW);
 		scroll = new PagingScrollPaneH(rootStage, root, maxPage);
 		scroll.setSize(getWidth(), getHeight());
 		addActor(scroll);
