@@ -17,11 +17,11 @@ public class AwardClearScene extends SceneObject {
 	private final AwardItemModel model;
 	private final FarmScene farmScene;
 
-	public AwardClearScene(RootStage rootStage, FarmScene sceneObject, int awardId) {
+	public AwardClearScene(RootStage rootStage, FarmScene farmScene, int awardId) {
 		super(rootStage);
 		// true starts progress one below the target, so the effect counts up to the target.
 		this.model = new AwardItemModel(AwardHolder.INSTANCE.findById(awardId), rootStage.gameData, true);
-		this.farmScene = sceneObject;
+		this.farmScene = farmScene;
 	}
 
 	@Override
