@@ -88,7 +88,7 @@ public class AwardItem extends AbstractComponent {
 				meter.addActor(meterBackSprite);
 				PositionUtil.setCenter(meterBackSprite, 0, 0);
 
-				TextureAtlas.AtlasRegion r = (TextureAtlas.AtlasRegion) textureAtlas.findRegions("quest_meter").first();
+				TextureAtlas.AtlasRegion r = textureAtlas.findRegions("quest_meter").first();
 				levelImage = new AtlasImageRegionObject(r);
 				levelImage.setScale((0.7f / TextureAtlasConstants.QUEST_SCALE) * 0.96f);
 				meter.addActor(levelImage);
