@@ -60,7 +60,7 @@ public class AwardItem extends AbstractComponent {
 		addActor(meter);
 		PositionUtil.setCenter(meter, 0, 0);
 		final TextureAtlas textureAtlas = rootStage.assetManager.get(TextureAtlasConstants.QUEST, TextureAtlas.class);
-		final TextureAtlas textureAtlas2 = rootStage.assetManager.get("image/award.txt", TextureAtlas.class);
+		final TextureAtlas awardAtlas = rootStage.assetManager.get("image/award.txt", TextureAtlas.class);
 
 		// A fully cleared award gets the completed icon. Every other status gets background, fill
 		// and frame, and levelImage exists only in that branch.
@@ -88,8 +88,8 @@ public class AwardItem extends AbstractComponent {
 				meter.addActor(meterBackSprite);
 				PositionUtil.setCenter(meterBackSprite, 0, 0);
 
-				TextureAtlas.AtlasRegion r = textureAtlas.findRegions("quest_meter").first();
-				levelImage = new AtlasImageRegionObject(r);
+				TextureAtlas.AtlasRegion meterRegion = textureAtlas.findRegions("quest_meter").first();
+				levelImage = new AtlasImageRegionObject(meterRegion);
 				levelImage.setScale((0.7f / TextureAtlasConstants.QUEST_SCALE) * 0.96f);
 				meter.addActor(levelImage);
 				PositionUtil.setCenter(levelImage, 0, 0);
@@ -138,10 +138,10 @@ public class AwardItem extends AbstractComponent {
 		// icon, and the rest of init still runs.
 		try {
 			final String imageId = String.format("award-icon%d", model.award.id);
-			final AtlasImage dragonImage = new AtlasImage(textureAtlas2.findRegion(imageId));
-			meter.addActor(dragonImage);
-			dragonImage.setScale(170 / dragonImage.getWidth());
-			PositionUtil.setAnchor(dragonImage, 8, -30, 0);
+			final AtlasImage iconImage = new AtlasImage(awardAtlas.findRegion(imageId));
+			meter.addActor(iconImage);
+			iconImage.setScale(170 / iconImage.getWidth());
+			PositionUtil.setAnchor(iconImage, 8, -30, 0);
 		} catch (Exception e) {
 			Logger.debug("Failed to find icon for award#id=" + model.award.id, e);
 		}
