@@ -35,13 +35,13 @@ public class AwardItemModel implements Comparable<AwardItemModel> {
 		}
 	}
 
-	public String getName(RootStage rst) {
+	public String getName(RootStage rootStage) {
 		// MessageFormat gets {0} as the current target and {1} as value_specified.
-		return MessageFormat.format(award.getName(rst.gameData.sessionData.lang), Integer.toString(getTargetProgress()),
+		return MessageFormat.format(award.getName(rootStage.gameData.sessionData.lang), Integer.toString(getTargetProgress()),
 				Integer.toString(award.value_specified));
 	}
 
-	public String getClearCountText(RootStage rst) {
+	public String getClearCountText(RootStage rootStage) {
 		// Completed awards show only the count, for example "<12>". All others show progress
 		// against the target, for example "<3/10>".
 		if(status == CollectionManager.AwardClearStatus.TASK3_CLEAR) {
@@ -54,28 +54,28 @@ public class AwardItemModel implements Comparable<AwardItemModel> {
 	 * The green stars count the cleared tasks, for example TASK1_CLEAR gives one green star on the
 	 * left.
 	 */
-	public Star getLeftStar(RootStage rst) {
+	public Star getLeftStar(RootStage rootStage) {
 		if (status == CollectionManager.AwardClearStatus.NOT_CLEAR) {
-			return Star.smallSilhouette(rst);
+			return Star.smallSilhouette(rootStage);
 		} else {
-			return Star.smallGreen(rst);
+			return Star.smallGreen(rootStage);
 		}
 	}
 
-	public Star getMiddleStar(RootStage rst) {
+	public Star getMiddleStar(RootStage rootStage) {
 		if (status == CollectionManager.AwardClearStatus.NOT_CLEAR ||
 				status == CollectionManager.AwardClearStatus.TASK1_CLEAR) {
-			return Star.smallSilhouette(rst);
+			return Star.smallSilhouette(rootStage);
 		}  else {
-			return Star.smallGreen(rst);
+			return Star.smallGreen(rootStage);
 		}
 	}
 
-	public Star getRightStar(RootStage rst) {
+	public Star getRightStar(RootStage rootStage) {
 		if (status == CollectionManager.AwardClearStatus.TASK3_CLEAR) {
-			return Star.smallGreen(rst);
+			return Star.smallGreen(rootStage);
 		} else {
-			return Star.smallSilhouette(rst);
+			return Star.smallSilhouette(rootStage);
 		}
 	}
 
