@@ -39,11 +39,11 @@ public class UpgradeCharaWindow extends CommonWindow {
 		// the window.
 		super.init(root);
 
-		Group rgl = new Group();
+		Group ribbonGroup = new Group();
 
 		TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-		TextureAtlas.AtlasRegion image = commonAtlas.findRegion("common_window_ribon");
-		AtlasImage rgImage = new AtlasImage(image) {
+		TextureAtlas.AtlasRegion ribbonRegion = commonAtlas.findRegion("common_window_ribon");
+		AtlasImage ribbon = new AtlasImage(ribbonRegion) {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
 				ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.55F, 5, -5);
@@ -51,30 +51,30 @@ public class UpgradeCharaWindow extends CommonWindow {
 			}
 		};
 
-		rgImage.setScale(0.625f);
+		ribbon.setScale(0.625f);
 		// setScale does not change getWidth, so the group is sized to the drawn size of the ribbon
 		// (0.625 of the region) to keep it centered.
-		rgl.setSize(rgImage.getWidth() * rgImage.getScaleX(), rgImage.getHeight() * rgImage.getScaleY());
-		rgl.addActor(rgImage);
-		PositionUtil.setAnchor(rgImage, Align.center, 0, -15);
+		ribbonGroup.setSize(ribbon.getWidth() * ribbon.getScaleX(), ribbon.getHeight() * ribbon.getScaleY());
+		ribbonGroup.addActor(ribbon);
+		PositionUtil.setAnchor(ribbon, Align.center, 0, -15);
 
-		TextObject obName = new TextObject(rootStage, 512, 128);
+		TextObject nameText = new TextObject(rootStage, 512, 128);
 		// The text is registered in autoDisposables; this class's own dispose() does nothing.
-		this.autoDisposables.add(obName);
-		obName.setFont(1);
+		this.autoDisposables.add(nameText);
+		nameText.setFont(1);
 
 		String charaName = chara.getName(rootStage.gameData.sessionData.lang);
 		String charaStatusName = CollectionManager.getCharaStatusName(rootStage.gameData, chara.id);
 		// The localized template takes the character name first, then the status name.
-		obName.setText(LocalizeHolder.INSTANCE.getText("w_get_character",
+		nameText.setText(LocalizeHolder.INSTANCE.getText("w_get_character",
 				charaName,
 				charaStatusName
 		), 22, 0, Color.BLACK, 300);
-		rgl.addActor(obName);
-		PositionUtil.setCenter(obName, 0, -10);
+		ribbonGroup.addActor(nameText);
+		PositionUtil.setCenter(nameText, 0, -10);
 
-		window.addActor(rgl);
-		PositionUtil.setAnchor(rgl, Align.top, 0, 50);
+		window.addActor(ribbonGroup);
+		PositionUtil.setAnchor(ribbonGroup, Align.top, 0, 50);
 
 		// キャラ部分
 		Group charaGroup = new Group();
