@@ -135,8 +135,8 @@ public class AdventureItemHelpChara extends AdventureChara {
         switch (state) {
             case READY: {
                 emo.setVisible(true);
-                // READY bounces the STANDING image. onClick removes helpAction from images.get(STANDING), so both
-                // indices must stay the same.
+                // READY bounces the STANDING image. onClick removes helpAction from
+                // images.get(STANDING), so both must name the same pose.
                 toggleCharaImage(STANDING).addAction(helpAction);
             }
             break;

@@ -109,8 +109,8 @@ public class NyoroIslandQuestChara extends AdventureChara {
     }
 
     private void refresh() {
-        // CLEAR hides the whole chara. ACTIVE shows the WALKING image. Any other state shows the STANDING image with
-        // the hop loop.
+        // CLEAR hides the whole chara. ACTIVE shows the WALKING image. Any other state shows the
+        // STANDING image with the hop loop.
         switch (nyoroQuestPhase.phaseState) {
             case CLEAR:
                 emo.setVisible(false);
