@@ -139,11 +139,11 @@ public class LeftChara extends AbstractComponent {
         {
             // One icon per function the character can operate, in the listed order.
             for (final int functionId : model.chara.facility_to_operate) {
-                final Group group1 = new Group();
+                final Group iconGroup = new Group();
                 final String regionName = String.format("collection_icon_function%02d", functionId);
                 final AtlasImage icon = new AtlasImage(collection.findRegion(regionName));
-                group1.setSize(icon.getWidth(), icon.getHeight());
-                group1.addActor(icon);
+                iconGroup.setSize(icon.getWidth(), icon.getHeight());
+                iconGroup.addActor(icon);
 
                 // 未開放の機能はぬる！
                 final int level = UserDataManager.getFunctionLevel(rootStage.gameData, functionId);
@@ -152,10 +152,10 @@ public class LeftChara extends AbstractComponent {
                 if (functionId != 1 && level == 0) {
                     icon.setColor(Color.BLACK);
                     final AtlasImage unknown = new AtlasImage(collection.findRegion("collection_font_-"));
-                    group1.addActor(unknown);
+                    iconGroup.addActor(unknown);
                     PositionUtil.setCenter(unknown, 0, 0);
                 }
-                functionGroup.addActor(group1);
+                functionGroup.addActor(iconGroup);
             }
         }
         functionGroup.setSize(functionGroup.getPrefWidth(), functionGroup.getPrefHeight());
@@ -261,10 +261,10 @@ public class LeftChara extends AbstractComponent {
     public CharaStatusIcon getCurrentStatusIcon() {
         // Reads the live status from game data rather than the fixed model.status. Returns null if
         // that status's icon was never built because it lies outside start_end_status.
-        final CollectionManager.CharaStatus stt = CollectionManager.getCharaStatus(rootStage.gameData, model.chara.id);
-        if (stt == CollectionManager.CharaStatus.FRIEND) {
+        final CollectionManager.CharaStatus currentStatus = CollectionManager.getCharaStatus(rootStage.gameData, model.chara.id);
+        if (currentStatus == CollectionManager.CharaStatus.FRIEND) {
             return friendIcon;
-        } else if (stt == CollectionManager.CharaStatus.VISITOR) {
+        } else if (currentStatus == CollectionManager.CharaStatus.VISITOR) {
             return visitorIcon;
         } else {
             // RESIDENT
@@ -277,10 +277,10 @@ public class LeftChara extends AbstractComponent {
      * FRIEND.
      */
     private CharaStatusIcon getPrevStatusIcon() {
-        final CollectionManager.CharaStatus stt = CollectionManager.getCharaStatus(rootStage.gameData, model.chara.id);
-        if (stt == CollectionManager.CharaStatus.VISITOR) {
+        final CollectionManager.CharaStatus currentStatus = CollectionManager.getCharaStatus(rootStage.gameData, model.chara.id);
+        if (currentStatus == CollectionManager.CharaStatus.VISITOR) {
             return friendIcon;
-        } else if (stt == CollectionManager.CharaStatus.RESIDENT) {
+        } else if (currentStatus == CollectionManager.CharaStatus.RESIDENT) {
             return visitorIcon;
         } else {
             // FRIEND
