@@ -55,28 +55,28 @@ public class DecoComponent extends AbstractComponent {
 		float x = 0;
 		float y = 0;
 		int count = 0;
-		for (DecoItem chara : items) {
-			chara.setScale(scale);
+		for (DecoItem item : items) {
+			item.setScale(scale);
 
 			// At a multiple of 18, the page check below runs next and resets x and y for the new
 			// page.
 			if (count != 0 && count % COLUMN == 0) {
-				y -= chara.getHeight() * chara.getScaleY();
+				y -= item.getHeight() * item.getScaleY();
 				x = 0;
 			}
 			if (count % ITEMS_PER_PAGE == 0) {
 				maxPage++;
 
 				page = new Group();
-				page.setSize(chara.getWidth() * chara.getScaleX() * COLUMN, chara.getHeight() * chara.getScaleY() * ROW);
+				page.setSize(item.getWidth() * item.getScaleX() * COLUMN, item.getHeight() * item.getScaleY() * ROW);
 				pane.addActor(page);
 				y = 0;
 				x = 0;
 			}
 
-			page.addActor(chara);
-			PositionUtil.setAnchor(chara, Align.topLeft, x, y);
-			x += chara.getWidth() * chara.getScaleX();
+			page.addActor(item);
+			PositionUtil.setAnchor(item, Align.topLeft, x, y);
+			x += item.getWidth() * item.getScaleX();
 			count++;
 		}
 		// 余白を計算
