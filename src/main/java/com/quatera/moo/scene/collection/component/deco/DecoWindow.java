@@ -27,10 +27,10 @@ public class DecoWindow extends SceneObject {
     private ArrowButton rightArrow;
     private final Array<Group> wrappers = new Array<>();
 
-    public DecoWindow(RootStage root, Array<? extends DecoItemModel> models, int p) {
-        super(root);
+    public DecoWindow(RootStage rootStage, Array<? extends DecoItemModel> models, int position) {
+        super(rootStage);
         this.models = models;
-        this.position = p;
+        this.position = position;
         ResourceManager.INSTANCE.loadTextureAtlas(ResourceManager.TextureAtlasSet.DECO_PREVIEW);
     }
 
