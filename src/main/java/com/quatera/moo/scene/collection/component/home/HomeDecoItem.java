@@ -66,13 +66,13 @@ public class HomeDecoItem extends AbstractComponent {
             float scaleX = decoImage.getScaleX();
             // Fit within the item width minus 10 and the height above the bar, but never beyond
             // twice the image's own scale. For example, a 100×200 image at scale 1 with a 40-high
-            // bar gets a = 1.72 and b = 0.875, so the scale is 0.875.
-            float a = (getWidth() - 10) / decoImage.getWidth();
-            float b = (getHeight() - barHeight) / decoImage.getHeight();
-            float x = a < b ? a : b;
+            // bar gets widthScale = 1.72 and heightScale = 0.875, so the scale is 0.875.
+            float widthScale = (getWidth() - 10) / decoImage.getWidth();
+            float heightScale = (getHeight() - barHeight) / decoImage.getHeight();
+            float scale = widthScale < heightScale ? widthScale : heightScale;
             float maxScaleX = 2 * scaleX;
-            x = x > maxScaleX ? maxScaleX : x;
-            decoImage.setScale(x);
+            scale = scale > maxScaleX ? maxScaleX : scale;
+            decoImage.setScale(scale);
             decoImage.setTouchable(Touchable.disabled);
             addActor(decoImage);
             // The x offset centres the scaled image horizontally.
