@@ -177,9 +177,9 @@ public class HomeDecoWindow extends SceneObject {
 
         if (compo.getWidth() * 0.95f < deco.getWidth() / getScaleX()) {
             //幅合わせ
-            final float width = compo.getWidth() * 0.95f / (deco.getWidth() / deco.getScaleX());
-            if (miniScale == 0 || width <= miniScale) {
-                deco.setScale(width);
+            final float widthScale = compo.getWidth() * 0.95f / (deco.getWidth() / deco.getScaleX());
+            if (miniScale == 0 || widthScale <= miniScale) {
+                deco.setScale(widthScale);
             }
 
         }
@@ -189,10 +189,10 @@ public class HomeDecoWindow extends SceneObject {
         PositionUtil.setAnchor(deco, Align.bottomLeft, Math.abs((deco.getParent().getWidth() - deco.getWidth() * deco.getScaleX()) / 2), 10);
 
         if (model.isRare() || model.isSuperRare()) {
-            final AtlasImage star = model.getRareIcon(rootStage);
-            star.setScale(0.7f);
-            compo.addActor(star);
-            PositionUtil.setAnchor(star, Align.topLeft, 30, 25);
+            final AtlasImage rareIcon = model.getRareIcon(rootStage);
+            rareIcon.setScale(0.7f);
+            compo.addActor(rareIcon);
+            PositionUtil.setAnchor(rareIcon, Align.topLeft, 30, 25);
         }
 
         //閉じるボタン
