@@ -41,13 +41,13 @@ class BonusDialog extends CommonWindow {
 	@Override
 	protected void init(final Group contentLayer) {
 		super.init(contentLayer);
-		TextObject v = new TextObject(rootStage, 512, 32);
-		autoDisposables.add(v);
-		v.setFont(1);
-		contentLayer.addActor(v);
-		PositionUtil.setCenter(v, 0.0f, 100.0f);
+		TextObject titleText = new TextObject(rootStage, 512, 32);
+		autoDisposables.add(titleText);
+		titleText.setFont(1);
+		contentLayer.addActor(titleText);
+		PositionUtil.setCenter(titleText, 0.0f, 100.0f);
 		String str = LocalizeHolder.INSTANCE.getText("co_text4");
-		v.setText(str, 34.0f, 0, Color.BLACK, -1);
+		titleText.setText(str, 34.0f, 0, Color.BLACK, -1);
 
 		// With more than one reward, only a localized count is shown. The icon and amount layout
 		// below is used for a single reward only.
