@@ -112,12 +112,12 @@ public class RewardItem extends AbstractComponent {
             }
         }
 
-        final BitmapTextObject page = new BitmapTextObject(rootStage, 32, 32);
-        disposeItems.add(page);
-        page.setText(Integer.toString(model.position), 40, 5, -1);
-        page.setColor(Color.BLACK);
-        addActor(page);
-        PositionUtil.setAnchor(page, Align.topLeft, 8, -10);
+        final BitmapTextObject positionText = new BitmapTextObject(rootStage, 32, 32);
+        disposeItems.add(positionText);
+        positionText.setText(Integer.toString(model.position), 40, 5, -1);
+        positionText.setColor(Color.BLACK);
+        addActor(positionText);
+        PositionUtil.setAnchor(positionText, Align.topLeft, 8, -10);
 
         star = model.getStar(rootStage);
         // Reward slots keep the star hidden until complete, and also while a new star is pending.
