@@ -270,7 +270,7 @@ public class RewardScene extends SceneObject {
             RewardWindow window = windows.get(type);
             RewardComponent component = window.getComponent();
             Array<RewardItem>items = component.getAnimeItems();
-            int vertSpan = 180, pageRowNum = 5, pageSize = 15;
+            int vertSpan = 180, pageRowNum = RewardComponent.COLUMN, pageSize = RewardComponent.ITEMS_PER_PAGE;
             int aroundVisibleRow = 3;
 
             // スターが15個以上存在する場合、1ページの縦スクロールが必要
@@ -475,7 +475,7 @@ public class RewardScene extends SceneObject {
         final int starDisplayCount = type.getStarDisplayCount(rootStage.gameData);
 
         actions.add(delay(0.4f));
-        int rangeSize = 15;
+        int rangeSize = RewardComponent.ITEMS_PER_PAGE;
         int index = 0;
         for (final RewardItem item: items) {
 
@@ -516,7 +516,7 @@ public class RewardScene extends SceneObject {
         final int starDisplayCount = type.getStarDisplayCount(rootStage.gameData);
 
         actions.add(delay(0.4f));
-        int pageSize = 15;
+        int pageSize = RewardComponent.ITEMS_PER_PAGE;
         int index = 0;
         boolean isOverPage = false;
         for (final RewardItem item: items) {
