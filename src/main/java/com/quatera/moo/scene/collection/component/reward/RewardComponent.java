@@ -56,7 +56,7 @@ public class RewardComponent extends AbstractComponent {
             // A new 905x180 row starts every COLUMN items, and x restarts at the left edge.
             if (i % COLUMN == 0) {
                 rowGroup = new Group();
-                rowGroup.setSize(905, 180);
+                rowGroup.setSize(905, RewardItem.HEIGHT);
                 verticalGroup.addActor(rowGroup);
                 indexX = 0;
             }
@@ -66,13 +66,13 @@ public class RewardComponent extends AbstractComponent {
                 // Filled only in init, so this list is empty before init runs.
                 animeItems.add(itemSlot);
             }
-            indexX += 181;
+            indexX += RewardItem.WIDTH;
             i++;
         }
 
         scrollV = new ScrollPaneV(rootStage, verticalGroup);
         // Three rows tall, i.e. 540, which is exactly one page.
-        scrollV.setSize(905, RewardItem.HEIGHT * 3);
+        scrollV.setSize(905, RewardItem.HEIGHT * ROW);
         addActor(scrollV);
 
         setSize(scrollV.getWidth(), scrollV.getHeight());
