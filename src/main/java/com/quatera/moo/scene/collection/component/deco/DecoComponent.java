@@ -47,9 +47,9 @@ public class DecoComponent extends AbstractComponent {
 
 		// Fit three 215 px rows to the height. If six 182 px columns would then be wider than the
 		// component, fit the width minus 200 px instead.
-		float scale = (getHeight() / (float) ROW) / 215f;
-		if (scale * 182f * 6f > getWidth()) {
-			scale = ((getWidth() - 200) / 6f) / 182f;
+		float scale = (getHeight() / (float) ROW) / DecoItem.HEIGHT;
+		if (scale * DecoItem.WIDTH * COLUMN > getWidth()) {
+			scale = ((getWidth() - 200) / COLUMN) / DecoItem.WIDTH;
 		}
 
 		float x = 0;
