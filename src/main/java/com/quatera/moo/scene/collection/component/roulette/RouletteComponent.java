@@ -62,8 +62,7 @@ public class RouletteComponent extends AbstractComponent {
         // fits them into the width minus 200 instead, leaving side room for the arrows.
         float rowGroupScale = getHeight() / ROW / RouletteItem.HEIGHT;
         if (rowGroupScale * RouletteItem.WIDTH * COLUMN > getWidth()) { // 横幅がオーバーする場合のみ拡大率を変える
-            float columnGroupScale = (getWidth() - 200) / COLUMN / RouletteItem.WIDTH;
-            rowGroupScale = columnGroupScale;
+            rowGroupScale = (getWidth() - 200) / COLUMN / RouletteItem.WIDTH;
         }
 
         setOpenRouletteGroup(background, rowGroupScale);
