@@ -304,13 +304,13 @@ public class RouletteComponent extends AbstractComponent {
         star.setScale(bgGroup.getHeight() / star.getHeight() * heightRate);
         PositionUtil.setAnchor(star, Align.bottomRight, -5, 2);
 
-        TextObject text2 = new TextObject(rootStage, 256, 32);
-        text2.setScale(rowGroupScale);
-        disposeItems.add(text2);
-        text2.setText(rouletteModel.getCountText(rootStage), 19f, Align.left, Color.WHITE, -1);
-        bgGroup.addActor(text2);
+        TextObject countText = new TextObject(rootStage, 256, 32);
+        countText.setScale(rowGroupScale);
+        disposeItems.add(countText);
+        countText.setText(rouletteModel.getCountText(rootStage), 19f, Align.left, Color.WHITE, -1);
+        bgGroup.addActor(countText);
         // The count ends 15 px left of the star's scaled left edge.
-        PositionUtil.setAnchor(text2, Align.right, -(star.getWidth() * star.getScaleX() + 15), 0);
+        PositionUtil.setAnchor(countText, Align.right, -(star.getWidth() * star.getScaleX() + 15), 0);
 
         return bgGroup;
     }
