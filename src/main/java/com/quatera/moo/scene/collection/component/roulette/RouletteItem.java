@@ -100,9 +100,9 @@ public class RouletteItem extends AbstractComponent {
         }
 
         if (model.status == DecoItemModel.Status.SILHOUETTE) {
-            AtlasImage starMark = new AtlasImage(collectionAtlas.findRegion("collection_font_-"));
-            addActor(starMark);
-            PositionUtil.setCenter(starMark, 0, 0);
+            AtlasImage unknownMark = new AtlasImage(collectionAtlas.findRegion("collection_font_-"));
+            addActor(unknownMark);
+            PositionUtil.setCenter(unknownMark, 0, 0);
         }
 
         addListener(new ClickListener() {
