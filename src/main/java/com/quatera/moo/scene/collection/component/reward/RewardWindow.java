@@ -45,29 +45,29 @@ public class RewardWindow extends AbstractComponent {
         TextureAtlas commonPop = rootStage.assetManager.get(TextureAtlasConstants.COMMON_POP, TextureAtlas.class);
         this.bgImage = new AtlasImage(commonPop.findRegion("common_pop")) {
             @Override
-            public void draw(Batch batchp, float alpha) {
+            public void draw(Batch batch, float alpha) {
                 float xOffset = 10;
                 float yOffset = -10;
                 final float shadowAlpha = 0.55f;
                 // The shadow is drawn before the image so the image covers it. It is offset 10
                 // right and 10 down at 0.55 alpha.
-                ShadowUtils.drawShadow(this, sprite, batchp, alpha, shadowAlpha, xOffset, yOffset);
-                super.draw(batchp, alpha);
+                ShadowUtils.drawShadow(this, sprite, batch, alpha, shadowAlpha, xOffset, yOffset);
+                super.draw(batch, alpha);
             }
         };
 
-        TextureAtlas rewardTex = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-        TextureAtlas.AtlasRegion ribbon = rewardTex.findRegion("common_window_ribon");
+        TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
+        TextureAtlas.AtlasRegion ribbon = commonAtlas.findRegion("common_window_ribon");
         this.ribbonImage = new AtlasImage(ribbon) {
             @Override
-            public void draw(Batch batchp, float alpha) {
+            public void draw(Batch batch, float alpha) {
                 float xOffset = 5;
                 float yOffset = -5;
                 final float shadowAlpha = 0.55f;
                 // Same shadow as the window background, but with half the offset (5, -5) for the
                 // smaller ribbon.
-                ShadowUtils.drawShadow(this, sprite, batchp, alpha, shadowAlpha, xOffset, yOffset);
-                super.draw(batchp, alpha);
+                ShadowUtils.drawShadow(this, sprite, batch, alpha, shadowAlpha, xOffset, yOffset);
+                super.draw(batch, alpha);
             }
         };
 
