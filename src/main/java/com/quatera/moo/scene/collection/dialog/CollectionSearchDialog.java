@@ -395,15 +395,15 @@ public class CollectionSearchDialog extends CommonWindow {
 
             // Two copies of the same image. The first is offset by (3, -3) and tinted
             // half-transparent black so it reads as a shadow behind the second.
-            AtlasImage boax1 = new AtlasImage(common.findRegion("common_icon_base7"));
-            AtlasImage boax2 = new AtlasImage(common.findRegion("common_icon_base7"));
-            addActor(boax1);
-            addActor(boax2);
-            PositionUtil.setCenter(boax1, 3.0f, -3.0f);
-            PositionUtil.setCenter(boax2, 0.0f, 0.0f);
-            boax1.setColor(0, 0, 0, 0.5f);
-            boax1.setScale(0.9f, 0.4f);
-            boax2.setScale(0.9f, 0.4f);
+            AtlasImage boxShadow = new AtlasImage(common.findRegion("common_icon_base7"));
+            AtlasImage box = new AtlasImage(common.findRegion("common_icon_base7"));
+            addActor(boxShadow);
+            addActor(box);
+            PositionUtil.setCenter(boxShadow, 3.0f, -3.0f);
+            PositionUtil.setCenter(box, 0.0f, 0.0f);
+            boxShadow.setColor(0, 0, 0, 0.5f);
+            boxShadow.setScale(0.9f, 0.4f);
+            box.setScale(0.9f, 0.4f);
 
             sortName = new TextObject(rootStage, 128, 32);
             texts.add(sortName);
