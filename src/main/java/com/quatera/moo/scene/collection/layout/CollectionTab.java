@@ -56,7 +56,7 @@ public class CollectionTab extends CommonButton {
         // タブボタン
         {
             TextureAtlas atlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-            AtlasImage contentGroup = new AtlasImage(atlas.findRegion("common_icon_base3")) {
+            AtlasImage baseImage = new AtlasImage(atlas.findRegion("common_icon_base3")) {
                 @Override
                 public void draw(Batch batch, float parentAlpha) {
                     // The shadow is drawn before the image so the image paints over it.
@@ -64,11 +64,11 @@ public class CollectionTab extends CommonButton {
                     super.draw(batch, parentAlpha);
                 }
             };
-            imageGroup.addActor(contentGroup);
+            imageGroup.addActor(baseImage);
             // Same X compensation as the image, so the base keeps its width inside the stretched
             // button.
-            contentGroup.setScaleX(contentGroup.getScaleX() / 1.2f);
-            PositionUtil.setCenter(contentGroup, 0f, 0f);
+            baseImage.setScaleX(baseImage.getScaleX() / 1.2f);
+            PositionUtil.setCenter(baseImage, 0f, 0f);
         }
 
         // アイコン

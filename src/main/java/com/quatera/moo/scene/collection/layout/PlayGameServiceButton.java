@@ -118,15 +118,15 @@ public class PlayGameServiceButton extends CommonButton {
         // 後ろ
         {
             TextureAtlas atlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-            AtlasImage contentGroup = new AtlasImage(atlas.findRegion("common_icon_base4")) {
+            AtlasImage baseImage = new AtlasImage(atlas.findRegion("common_icon_base4")) {
                 @Override
                 public void draw(Batch batch, float parentAlpha) {
                     ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.66f, 2f, -2f);
                     super.draw(batch, parentAlpha);
                 }
             };
-            loginGroup.addActor(contentGroup);
-            PositionUtil.setCenter(contentGroup, 0f, 0f);
+            loginGroup.addActor(baseImage);
+            PositionUtil.setCenter(baseImage, 0f, 0f);
         }
         // テキスト1
         {
@@ -155,15 +155,15 @@ public class PlayGameServiceButton extends CommonButton {
         // 後ろ
         {
             TextureAtlas atlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-            AtlasImage contentGroup = new AtlasImage(atlas.findRegion("common_icon_base3")) {
+            AtlasImage baseImage = new AtlasImage(atlas.findRegion("common_icon_base3")) {
                 @Override
                 public void draw(Batch batch, float parentAlpha) {
                     ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.66f, 2f, -2f);
                     super.draw(batch, parentAlpha);
                 }
             };
-            notLoginGroup.addActor(contentGroup);
-            PositionUtil.setCenter(contentGroup, 0f, 0f);
+            notLoginGroup.addActor(baseImage);
+            PositionUtil.setCenter(baseImage, 0f, 0f);
         }
         // テキスト1
         {
