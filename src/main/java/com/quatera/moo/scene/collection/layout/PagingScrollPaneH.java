@@ -11,8 +11,8 @@ import com.quatera.moo.framework.RootStage;
  */
 public class PagingScrollPaneH extends ScrollPaneH {
 
-	public PagingScrollPaneH(final RootStage root, final Actor widget, final int maxPage) {
-		super(root, widget);
+	public PagingScrollPaneH(final RootStage rootStage, final Actor widget, final int maxPage) {
+		super(rootStage, widget);
 		setFlickScroll(false);
 
 		addListener(new DragListener() {
