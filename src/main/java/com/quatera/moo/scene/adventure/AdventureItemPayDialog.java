@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
@@ -80,7 +81,7 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
         window.addActor(requiredItem);
         requiredItem.setScale(commonScale);
         autoDisposables.add(requiredItem);
-        PositionUtil.setAnchor(requiredItem, 8, 145, 40);
+        PositionUtil.setAnchor(requiredItem, Align.left, 145, 40);
         if (lang == Lang.EN) {
             requiredItem.moveBy(0, -15);
         }
@@ -102,7 +103,7 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
             }
         };
         window.addActor(arrow);
-        PositionUtil.setAnchor(arrow, 1, 0, 30);
+        PositionUtil.setAnchor(arrow, Align.center, 0, 30);
 
         // ベース
         TextureAtlas atlas3 = rootStage.assetManager.get("image/adventure.txt", TextureAtlas.class);
@@ -115,7 +116,7 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
         };
         window.addActor(itemBase);
         itemBase.setScale(commonScale);
-        PositionUtil.setAnchor(itemBase, 16, -130, 30);
+        PositionUtil.setAnchor(itemBase, Align.right, -130, 30);
         if (lang == Lang.EN) {
             itemBase.moveBy(0, -15);
         }
@@ -124,7 +125,7 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
         window.addActor(reward);
         reward.setScale(commonScale);
         autoDisposables.add(reward);
-        PositionUtil.setAnchor(reward, 16, -145, 30);
+        PositionUtil.setAnchor(reward, Align.right, -145, 30);
         if (lang == Lang.EN) {
             reward.moveBy(0, -15);
         }
@@ -135,19 +136,19 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
         text.setFont(1);
         text.setText(timerExplainText, 30, 8, RestTime.TIME_COLOR, -1);
         window.addActor(text);
-        PositionUtil.setAnchor(text, 4, -80, 140);
+        PositionUtil.setAnchor(text, Align.bottom, -80, 140);
         autoDisposables.add(text);
 
         // タイマー
         window.addActor(restTime);
         autoDisposables.add(restTime);
-        PositionUtil.setAnchor(restTime, 4, 50, 123);
+        PositionUtil.setAnchor(restTime, Align.bottom, 50, 123);
 
         // アイテムを払う（肩代わり）
         button.setScale(button.getScaleX() * commonScale * 0.8f);
         window.addActor(button);
         autoDisposables.add(button);
-        PositionUtil.setAnchor(button, 4, 0, 70);
+        PositionUtil.setAnchor(button, Align.bottom, 0, 70);
 
         CloseButton closeButton = new CloseButton(rootStage) {
             @Override
@@ -159,7 +160,7 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
         closeButton.se = null;
         window.addActor(closeButton);
         autoDisposables.add(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 5, 5);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
 
         // Fills the timer immediately, because the repeating action below first fires only after
         // one second.
@@ -192,7 +193,7 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
         // フェードイン
         content.getColor().a = 0;
         window.addActor(content);
-        PositionUtil.setAnchor(content, 2, 0, -110);
+        PositionUtil.setAnchor(content, Align.top, 0, -110);
         content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
     }
 
@@ -315,7 +316,7 @@ public class AdventureItemPayDialog extends CommonMessageDialog {
                 AdventureItemPayDialog.this.autoDisposables.add(balloon);
                 balloon.setTouchable(Touchable.disabled);
                 addActor(balloon);
-                PositionUtil.setAnchor(balloon, 18, 90, 20);
+                PositionUtil.setAnchor(balloon, Align.topRight, 90, 20);
                 // Checks on every frame and removes the balloon on the first frame the event is no
                 // longer active.
                 balloon.addAction(Actions.forever(Actions.run(new Runnable() {

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.entity.staticdata.Adventure;
 import com.quatera.moo.entity.staticdata.StoryScript;
@@ -72,7 +73,7 @@ public class AdventureScene extends SceneObject {
         AdventureBg adventureBg = new AdventureBg();
         adventureBg.init(rootStage);
         rootGroup.addActor(adventureBg);
-        PositionUtil.setAnchor(adventureBg, 4, 0, 0);
+        PositionUtil.setAnchor(adventureBg, Align.bottom, 0, 0);
 
         scroll.setActor(layer);
         autoDisposables.add(layer);
@@ -102,7 +103,7 @@ public class AdventureScene extends SceneObject {
         rootGroup.addActor(closeButton);
         autoDisposables.add(closeButton);
         // Top-right corner, pulled in by the device corner offset.
-        PositionUtil.setAnchor(closeButton, 18, -05 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY());
+        PositionUtil.setAnchor(closeButton, Align.topRight, -05 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY());
 
         // Added last so it sits above the scroll pane and the close button and catches every touch
         // while visible.
@@ -152,7 +153,7 @@ public class AdventureScene extends SceneObject {
         final MissionMessage missionMessage = new MissionMessage(rootStage, adventure);
         autoDisposables.add(missionMessage);
         contentLayer.addActor(missionMessage);
-        PositionUtil.setAnchor(missionMessage, 4, 0, 10);
+        PositionUtil.setAnchor(missionMessage, Align.bottom, 0, 10);
 
         missionMessage.show(new Runnable() {
             @Override

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.TextObject;
@@ -61,13 +62,13 @@ public class CharacterQuestBonusItemScene extends CommonWindow {
         AtlasImage flower = new AtlasImage(flowerR);
         flower.setScale(flower.getScaleX() * 0.75F);
         dialog.addActor(flower);
-        PositionUtil.setAnchor(flower, 10, -25, 8);
+        PositionUtil.setAnchor(flower, Align.topLeft, -25, 8);
         AtlasImage flower2 = new AtlasImage(flowerR);
         // A mirrored copy is placed on the opposite side of the dialog.
         flower2.setFlip(true);
         flower2.setScale(flower2.getScaleX() * 0.75F);
         dialog.addActor(flower2);
-        PositionUtil.setAnchor(flower2, 18, 25, 8);
+        PositionUtil.setAnchor(flower2, Align.topRight, 25, 8);
 
         TextureAtlas.AtlasRegion infoWindow = firstcampAtlas.findRegion("firstcamp_pop_base");
         AtlasImage infoimg = new AtlasImage(infoWindow) {
@@ -82,21 +83,21 @@ public class CharacterQuestBonusItemScene extends CommonWindow {
         // Scaled unevenly, 80% wide and 45% tall, to form a flat banner.
         infoimg.setScale(infoimg.getScaleX() * 0.8F, infoimg.getScaleY() * 0.45F);
         window.addActor(infoimg);
-        PositionUtil.setAnchor(infoimg, 2, 0, 0);
+        PositionUtil.setAnchor(infoimg, Align.top, 0, 0);
 
 
         KiraEffectObject kira = new KiraEffectObject(rootStage.assetManager);
         kira.setScale(kira.getScaleX() * 1.2F, kira.getScaleY() * 0.9F);
         window.addActor(kira);
         autoDisposables.add(kira);
-        PositionUtil.setAnchor(kira, 2, 0, 20);
+        PositionUtil.setAnchor(kira, Align.top, 0, 20);
 
         TextObject title = new TextObject(rootStage, 512, 32);
         autoDisposables.add(title);
         title.setFont(1);
         title.setText(LocalizeHolder.INSTANCE.getText("adventure2_text3"), 34, 0, Color.BLACK, -1);
         window.addActor(title);
-        PositionUtil.setAnchor(title, 2, 0, -50);
+        PositionUtil.setAnchor(title, Align.top, 0, -50);
 
         TextureAtlas.AtlasRegion decobase = firstcampAtlas.findRegion("firstcamp_pop_deco_base");
         AtlasImage decobaseimg = new AtlasImage(decobase) {
@@ -108,13 +109,13 @@ public class CharacterQuestBonusItemScene extends CommonWindow {
         };
         decobaseimg.setScale(decobaseimg.getScaleX() * 0.5F);
         window.addActor(decobaseimg);
-        PositionUtil.setAnchor(decobaseimg, 1, 0, 0);
+        PositionUtil.setAnchor(decobaseimg, Align.center, 0, 0);
 
         // Shows the spot's bonus reward in a 400x230 area.
         bonus = new CharaQuestReward(rootStage, cqSpot.model.bonusModel, 400, 230, scene.farmScene);
         window.addActor(bonus);
         autoDisposables.add(bonus);
-        PositionUtil.setAnchor(bonus, 1, 0, 5);
+        PositionUtil.setAnchor(bonus, Align.center, 0, 5);
 
         CommonSmallButton ok = new CommonSmallButton(rootStage) {
             @Override

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.TextObject;
@@ -91,25 +92,25 @@ public class CharacterQuestResultScene extends SceneObject {
 			final AtlasImage flower1 = new AtlasImage(flowerRegion);
 			flower1.setScale(flower1.getScaleX() * 0.7f);
 			this.dialog.addActor(flower1);
-			PositionUtil.setAnchor(flower1, 10, -25, 8);
+			PositionUtil.setAnchor(flower1, Align.topLeft, -25, 8);
 			final AtlasImage flower2 = new AtlasImage(flowerRegion);
 			// Mirrored copy of the same flower, placed at x 25 against the first one's -25.
 			flower2.setFlip(true);
 			flower2.setScale(flower2.getScaleX() * 0.7f);
 			this.dialog.addActor(flower2);
-			PositionUtil.setAnchor(flower2, 18, 25, 8);
+			PositionUtil.setAnchor(flower2, Align.topRight, 25, 8);
 
 			final TextureAtlas.AtlasRegion flowerRegion2 = commonAtlas.findRegion("LvUP_illust_flower2");
 			final AtlasImage flower3 = new AtlasImage(flowerRegion2);
 			flower3.setScale(flower3.getScaleX() * 0.7f);
 			this.dialog.addActor(flower3);
-			PositionUtil.setAnchor(flower3, 20, 25, -23);
+			PositionUtil.setAnchor(flower3, Align.bottomRight, 25, -23);
 
 			final TextureAtlas.AtlasRegion chara = commonAtlas.findRegion("LvUP_illust_chara");
 			final AtlasImage charaImage = new AtlasImage(chara);
 			charaImage.setScale(charaImage.getScaleX() * 0.7f);
 			this.dialog.addActor(charaImage);
-			PositionUtil.setAnchor(charaImage, 12, -45, -23);
+			PositionUtil.setAnchor(charaImage, Align.bottomLeft, -45, -23);
 
 			{
 				final TextObject infoText = new TextObject(rootStage, 512, 64);
@@ -118,7 +119,7 @@ public class CharacterQuestResultScene extends SceneObject {
 				infoText.setText(LocalizeHolder.INSTANCE.getText("adventure2_text4",
 						CharaHolder.INSTANCE.findById(cqSpot.model.adventure2.chara_id).getName(rootStage.gameData.sessionData.lang)), 30, 0, Color.BLACK, -1);
 				this.dialog.addActor(infoText);
-				PositionUtil.setAnchor(infoText, 1, 0, 180);
+				PositionUtil.setAnchor(infoText, Align.center, 0, 180);
 			}
 
 			this.reward = new CharaQuestReward(rootStage, this.cqSpot.model.rewardModel, 350, 250, scene.farmScene);
@@ -127,7 +128,7 @@ public class CharacterQuestResultScene extends SceneObject {
 			// With an event running, the reward moves left to x -140 and the event icon takes x
 			// 140. Otherwise the reward stays centred.
 			if (earnedRankingEventPoint) {
-				PositionUtil.setAnchor(reward, 1, -140, 20);
+				PositionUtil.setAnchor(reward, Align.center, -140, 20);
 
 				{
 					final TextureAtlas atlas = this.rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
@@ -140,7 +141,7 @@ public class CharacterQuestResultScene extends SceneObject {
 						}
 					};
 					this.dialog.addActor(buttonEvent);
-					PositionUtil.setAnchor(buttonEvent, 1, 140, 20);
+					PositionUtil.setAnchor(buttonEvent, Align.center, 140, 20);
 					{
 						// イベントポイントの取得数を表示
 						TextObject earnablePointText = new TextObject(this.rootStage, 128, 128);
@@ -150,11 +151,11 @@ public class CharacterQuestResultScene extends SceneObject {
 						earnablePointText.setText(String.valueOf(AdventureDataManager.getEarnableRankingEventPointAtTime()), 35, 0, -1);
 						this.dialog.addActor(earnablePointText);
 						this.autoDisposables.add(earnablePointText);
-						PositionUtil.setAnchor(earnablePointText, 1, 140, -60);
+						PositionUtil.setAnchor(earnablePointText, Align.center, 140, -60);
 					}
 				}
 			} else {
-				PositionUtil.setAnchor(this.reward, 1, 0, 20);
+				PositionUtil.setAnchor(this.reward, Align.center, 0, 20);
 			}
 			final CommonSmallButton touchToClose = new CommonSmallButton(rootStage) {
 				@Override

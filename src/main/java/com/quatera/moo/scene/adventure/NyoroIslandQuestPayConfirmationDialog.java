@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
@@ -75,7 +76,7 @@ public abstract class NyoroIslandQuestPayConfirmationDialog extends CommonMessag
 		final CharaQuestItem requiredItem = new CharaQuestItem(this.rootStage, this.requiredItemModel);
 		this.autoDisposables.add(requiredItem);
 		this.window.addActor(requiredItem);
-		PositionUtil.setAnchor(requiredItem, 8, 145, 40);
+		PositionUtil.setAnchor(requiredItem, Align.left, 145, 40);
 		// The balloon is added to root rather than window, centred on screen and hidden until
 		// needed.
 		requiredItem.balloon = new ItemInformationBalloon(rootStage);
@@ -95,7 +96,7 @@ public abstract class NyoroIslandQuestPayConfirmationDialog extends CommonMessag
 				}
 			};
 			this.window.addActor(arrow);
-			PositionUtil.setAnchor(arrow, 1, 0, 30);
+			PositionUtil.setAnchor(arrow, Align.center, 0, 30);
 		}
 
 		{
@@ -109,19 +110,19 @@ public abstract class NyoroIslandQuestPayConfirmationDialog extends CommonMessag
 				}
 			};
 			this.window.addActor(base);
-			// The base and the reward share anchor 16 at nearly the same offset, so the reward
+			// The base and the reward share the right anchor at nearly the same offset, so the reward
 			// sits on the base.
-			PositionUtil.setAnchor(base, 16, -130, 30);
+			PositionUtil.setAnchor(base, Align.right, -130, 30);
 		}
 
 		final CharaQuestReward reward = new CharaQuestReward(this.rootStage, this.nyoroSpot.nyoroQuestPhase.getRewardItem(), 150, 150, this.scene.farmScene);
 		this.window.addActor(reward);
 		this.autoDisposables.add(reward);
-		PositionUtil.setAnchor(reward, 16, -145, 30);
+		PositionUtil.setAnchor(reward, Align.right, -145, 30);
 
 		this.button.setScale(this.button.getScaleX() * 0.8f);
 		this.window.addActor(this.button);
-		PositionUtil.setAnchor(this.button, 4, 0, 70);
+		PositionUtil.setAnchor(this.button, Align.bottom, 0, 70);
 
 		final CloseButton closeBtn = new CloseButton(rootStage) {
 			@Override
@@ -134,7 +135,7 @@ public abstract class NyoroIslandQuestPayConfirmationDialog extends CommonMessag
 		// The close button plays no sound.
 		closeBtn.se = null;
 		this.window.addActor(closeBtn);
-		PositionUtil.setAnchor(closeBtn, 18, 5, 5);
+		PositionUtil.setAnchor(closeBtn, Align.topRight, 5, 5);
 	}
 
 	@Override
@@ -147,7 +148,7 @@ public abstract class NyoroIslandQuestPayConfirmationDialog extends CommonMessag
 		this.autoDisposables.add(this.content);
 		this.content.getColor().a = 0f;
 		this.window.addActor(this.content);
-		PositionUtil.setAnchor(this.content, 2, 0, -110);
+		PositionUtil.setAnchor(this.content, Align.top, 0, -110);
 		this.content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 	}
 

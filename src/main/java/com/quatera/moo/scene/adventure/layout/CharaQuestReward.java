@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -63,11 +64,11 @@ public class CharaQuestReward extends AbstractComponent {
             } else {
                 image.setScale(scaleByHeight);
             }
-            PositionUtil.setAnchor(image, 4, 0, 0);
+            PositionUtil.setAnchor(image, Align.bottom, 0, 0);
         } else {
             // Non-decoration icons are only ever shrunk, never enlarged; see fitScale.
             image.setScale(fitScale(image.getWidth(), image.getHeight()));
-            PositionUtil.setAnchor(image, 1, 0, 0);
+            PositionUtil.setAnchor(image, Align.center, 0, 0);
         }
         // A count of one, zero or below shows no label.
         if (1 < model.reward_item_number) {
@@ -77,7 +78,7 @@ public class CharaQuestReward extends AbstractComponent {
             text.setEdgeColor(Color.WHITE);
             text.setText(countText, 32, 4, Color.BLACK, -1);
             addActor(text);
-            PositionUtil.setAnchor(text, 1, 120, -75);
+            PositionUtil.setAnchor(text, Align.center, 120, -75);
 
             // Only the label is tracked here, so dispose() releases the label but not the icon.
             disposeItem.add(text);

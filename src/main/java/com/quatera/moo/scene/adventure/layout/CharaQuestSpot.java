@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.effect.KiraKiraEffectObject;
 import com.quatera.moo.entity.staticdata.StoryScript;
@@ -73,7 +74,7 @@ public class CharaQuestSpot extends AbstractComponent implements ItemHelpSpot {
         KiraKiraEffectObject kiraKira = new KiraKiraEffectObject(rootStage);
         addActor(kiraKira);
         kiraKira.setScale(kiraKira.getScaleX() * 0.4f);
-        PositionUtil.setAnchor(kiraKira, 1, 0, 0);
+        PositionUtil.setAnchor(kiraKira, Align.center, 0, 0);
         addAction(Actions.sequence(
                 Actions.scaleTo(1.1f, 1.1f, 0.12f, Interpolation.pow2),
                 Actions.scaleTo(1, 1, 0.12f, Interpolation.pow2))
@@ -82,7 +83,7 @@ public class CharaQuestSpot extends AbstractComponent implements ItemHelpSpot {
 
     public void setupPosition() {
         Vector2 p = scene.layer.bg.toScreenPosition(model.adventure2.set_chara_position);
-        setPosition(p.x, p.y, 1);
+        setPosition(p.x, p.y, Align.center);
     }
 
     public void close() {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
@@ -37,7 +38,7 @@ public class CountDownBalloon extends AbstractComponent {
 
     @Override
     public void init() {
-        setOrigin(4);
+        setOrigin(Align.bottom);
         TextureAtlas atlas = rootStage.assetManager.get("image/adventure.txt", TextureAtlas.class);
 
         AtlasImage board = new AtlasImage(atlas.findRegion("adventure_time_pop"));
@@ -47,23 +48,23 @@ public class CountDownBalloon extends AbstractComponent {
         // The component takes the board's scaled size, so the text anchors are relative to the
         // visible board.
         setSize(board.getWidth() * board.getScaleX(), board.getHeight() * board.getScaleY());
-        PositionUtil.setAnchor(board, 1, 0, 0);
+        PositionUtil.setAnchor(board, Align.center, 0, 0);
 
         addActor(label);
         label.setFont(1);
         String message = LocalizeHolder.INSTANCE.getText("adventure_text1", "");
         label.setText(message, 20f, 0, -1);
         label.setColor(Color.BLACK);
-        PositionUtil.setAnchor(label, 2, 0, -15);
+        PositionUtil.setAnchor(label, Align.top, 0, -15);
 
         addActor(time);
         time.setColor(Color.BLACK);
-        PositionUtil.setAnchor(time, 1, 0, 0);
+        PositionUtil.setAnchor(time, Align.center, 0, 0);
 
         addActor(days);
         days.setFont(1);
         days.setColor(Color.BLACK);
-        PositionUtil.setAnchor(days, 1, 0, 0);
+        PositionUtil.setAnchor(days, Align.center, 0, 0);
 
         addAction(getScaleAction());
 

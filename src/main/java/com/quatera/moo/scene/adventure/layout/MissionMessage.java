@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.TextObject;
@@ -73,7 +74,7 @@ public class MissionMessage extends AbstractComponent {
         arrow.updateAtlasRegion(tutorialAtlas.findRegion("tutori_icon_serifu"));
         addActor(arrow);
         arrow.setScale(arrow.getScaleX() * 0.7f);
-        PositionUtil.setAnchor(arrow, 4, 0, 0);
+        PositionUtil.setAnchor(arrow, Align.bottom, 0, 0);
         arrow.addAction(Actions.forever(Actions.sequence(
                 Actions.moveBy(0, 5.6f, 0.5f),
                 Actions.moveBy(0, -5.6f, 0.5f)

@@ -69,7 +69,7 @@ public class NyoroIslandQuestChara extends AdventureChara {
         // while growing to 1.12 times the base scale, then back.
         float scale = emo.getScaleX() * 0.6f;
         emo.setScale(scale);
-        PositionUtil.setAnchor(emo, 2, 60, 10);
+        PositionUtil.setAnchor(emo, Align.top, 60, 10);
         emo.addAction(Actions.forever(Actions.parallel(
                 Actions.sequence(Actions.moveBy(0, 12, 0.8f, Interpolation.pow2), Actions.moveBy(0, -12, 0.8f, Interpolation.pow2)),
                 Actions.sequence(Actions.scaleTo(scale * 1.12f, scale * 1.12f, 0.8f, Interpolation.fade),
@@ -270,10 +270,10 @@ public class NyoroIslandQuestChara extends AdventureChara {
         // GAME_WIDTH above 1190.
         if ((getX() + 10 + talkBalloon.getWidth() * talkBalloon.getScaleX()) < RootStage.GAME_WIDTH) {
             talkBalloon.setFlip(false);
-            PositionUtil.setAnchor(talkBalloon, 12, getX() + 5, getY() + getHeight() - 40);
+            PositionUtil.setAnchor(talkBalloon, Align.bottomLeft, getX() + 5, getY() + getHeight() - 40);
         } else {
             talkBalloon.setFlip(true);
-            PositionUtil.setAnchor(talkBalloon, 12, getX() - talkBalloon.getWidth() / 2, getY() + getHeight() - 40);
+            PositionUtil.setAnchor(talkBalloon, Align.bottomLeft, getX() - talkBalloon.getWidth() / 2, getY() + getHeight() - 40);
         }
         scene.layer.camera.subjectTo(talkBalloon);
         talkBalloon.show(runnable);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.effect.KiraKiraEffectObject;
 import com.quatera.moo.entity.staticdata.StoryScript;
@@ -54,7 +55,7 @@ public class NyoroIslandQuestSpot extends AbstractComponent implements ItemHelpS
         final KiraKiraEffectObject kiraKira = new KiraKiraEffectObject(rootStage);
         addActor(kiraKira);
         kiraKira.setScale(kiraKira.getScaleX() * 0.4f);
-        PositionUtil.setAnchor(kiraKira, 1, 0, 0);
+        PositionUtil.setAnchor(kiraKira, Align.center, 0, 0);
         // A short pop to 1.1 and back, 0.24s in total.
         addAction(Actions.sequence(
                 Actions.scaleTo(1.1f, 1.1f, 0.12f, Interpolation.pow2),
@@ -64,7 +65,7 @@ public class NyoroIslandQuestSpot extends AbstractComponent implements ItemHelpS
     public void setupPosition() {
         final Vector2 v = scene.layer.bg.toScreenPosition(nyoroQuestPhase.getHelpingCharaPosition());
         // Centred on the point where the chara stands bottom-aligned.
-        setPosition(v.x, v.y, 1);
+        setPosition(v.x, v.y, Align.center);
     }
 
     public void proceedNyoroQuestPhase() {
