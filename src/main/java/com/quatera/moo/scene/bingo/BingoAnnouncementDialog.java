@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonButton;
@@ -46,7 +47,7 @@ public class BingoAnnouncementDialog extends CommonWindow {
         // Registered so the text object is disposed with the dialog. The two buttons and the
         // button label are registered the same way.
         autoDisposables.add(explainText);
-        PositionUtil.setAnchor(explainText, 1, 0, 60);
+        PositionUtil.setAnchor(explainText, Align.center, 0, 60);
         // やるボタンを置く
         CommonButton playButton = new CommonButton(rootStage) {
             @Override
@@ -61,7 +62,7 @@ public class BingoAnnouncementDialog extends CommonWindow {
         autoDisposables.add(playButton);
         window.addActor(playButton);
         playButton.setScale(0.66f);
-        PositionUtil.setAnchor(playButton, 4, 0, 90);
+        PositionUtil.setAnchor(playButton, Align.bottom, 0, 90);
 
         TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
         AtlasImage atlasImage = new AtlasImage(atlas.findRegion("common_icon_base4")) {
@@ -96,7 +97,7 @@ public class BingoAnnouncementDialog extends CommonWindow {
         closeButton.se = "se/dialog2.wav";
 
         window.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 5, 5);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
 
         // Sparkle effect at the centre of the screen.
         rootStage.effectLayer.showKirakira(RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2, 1.6f);

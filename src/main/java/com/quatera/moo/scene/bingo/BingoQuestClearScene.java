@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -68,7 +69,7 @@ public class BingoQuestClearScene extends SceneObject {
                 BingoQuestClearScene.this.closeScene();
             }
         });
-        PositionUtil.setAnchor(pane, 2, 0, 180);
+        PositionUtil.setAnchor(pane, Align.top, 0, 180);
         // The farm icon buttons stay hidden while the pane is up. They come back in onHide or
         // onBack.
         farmScene.iconLayer.showButtons(false);
@@ -146,7 +147,7 @@ public class BingoQuestClearScene extends SceneObject {
             };
             addActor(bg);
             bg.setScale(0.90f / TextureAtlasConstants.QUEST_SCALE);
-            PositionUtil.setAnchor(bg, 1, 0, 0);
+            PositionUtil.setAnchor(bg, Align.center, 0, 0);
 
             EdgingTextObject headerText = new EdgingTextObject(rootStage, 512, 64);
             disposables.add(headerText);
@@ -164,7 +165,7 @@ public class BingoQuestClearScene extends SceneObject {
             qText.setFont(1);
             qText.setText(getTitleText(), 18, 0, (int)(PANE_WIDTH - 111));
             qText.setColor(Color.BLACK);
-            PositionUtil.setAnchor(qText, 1, 1, -13.5f);
+            PositionUtil.setAnchor(qText, Align.center, 1, -13.5f);
 
             // Timeline: slide down 180 over 0.25s, wait 0.3s, enable touch and call onShow, then
             // wait 2.7s. After that it disables touch, slides back up over 0.25s and closes, about

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractButton;
@@ -61,7 +62,7 @@ public class BingoQuestComponent extends AbstractButton implements BingoQuestMod
         image.setVisible(false);
         shadow.setVisible(false);
         imageGroup.setSize(calcWidth(), calcHeight());
-        PositionUtil.setAnchor(imageGroup, 1, 0, 0);
+        PositionUtil.setAnchor(imageGroup, Align.center, 0, 0);
         touchArea.setSize(calcWidth(), calcHeight());
     }
 
@@ -178,7 +179,7 @@ public class BingoQuestComponent extends AbstractButton implements BingoQuestMod
         squareIdText.setScale(2);
         imageGroup.addActor(squareIdText);
         disposables.add(squareIdText);
-        PositionUtil.setAnchor(squareIdText, 1, -4, -3);
+        PositionUtil.setAnchor(squareIdText, Align.center, -4, -3);
     }
 
     private void initPunchableEffect() {

@@ -2,6 +2,7 @@ package com.quatera.moo.scene.bingo;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -133,7 +134,7 @@ public abstract class BingoQuestDescriptionComponent extends AbstractComponent {
 		bingoQuestName.setColor(BINGO_QUEST_NAME_COLOR);
 		addActor(bingoQuestName);
 		disposables.add(bingoQuestName);
-		PositionUtil.setAnchor(bingoQuestName, 2, 0, -5);
+		PositionUtil.setAnchor(bingoQuestName, Align.top, 0, -5);
 	}
 
 	/**
@@ -145,7 +146,7 @@ public abstract class BingoQuestDescriptionComponent extends AbstractComponent {
 		bingoQuestHint.setColor(BINGO_QUEST_HINT_COLOR);
 		addActor(bingoQuestHint);
 		disposables.add(bingoQuestHint);
-		PositionUtil.setAnchor(bingoQuestHint, 1, 0, 20);
+		PositionUtil.setAnchor(bingoQuestHint, Align.center, 0, 20);
 	}
 
 	/**
@@ -154,7 +155,7 @@ public abstract class BingoQuestDescriptionComponent extends AbstractComponent {
 	private void initBingoQuestProgressBar() {
 		bingoQuestProgressBar = new ProgressBarComponent(rootStage);
 		addActor(bingoQuestProgressBar);
-		PositionUtil.setAnchor(bingoQuestProgressBar, 8, 30, -25);
+		PositionUtil.setAnchor(bingoQuestProgressBar, Align.left, 30, -25);
 		bingoQuestProgressBar.setVisible(false);
 	}
 
@@ -167,7 +168,7 @@ public abstract class BingoQuestDescriptionComponent extends AbstractComponent {
 		bingoQuestCount.setColor(BINGO_QUEST_COUNT_COLOR);
 		addActor(bingoQuestCount);
 		disposables.add(bingoQuestCount);
-		PositionUtil.setAnchor(bingoQuestCount, 16, -10, -25);
+		PositionUtil.setAnchor(bingoQuestCount, Align.right, -10, -25);
 	}
 
 	private void initResetButton() {
@@ -186,7 +187,7 @@ public abstract class BingoQuestDescriptionComponent extends AbstractComponent {
 		disposables.add(resetButton);
 		addActor(resetButton);
 		resetButton.setScale(0.66f);
-		PositionUtil.setAnchor(resetButton, 4, 0, 10);
+		PositionUtil.setAnchor(resetButton, Align.bottom, 0, 10);
 		resetButton.setVisible(false);
 	}
 

@@ -3,6 +3,7 @@ package com.quatera.moo.scene.bingo;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AtlasImage;
@@ -58,8 +59,8 @@ public abstract class BingoQuestResetButton extends CommonButton {
 		movie.setScale(0.5f);
 		imageGroup.addActor(money);
 		imageGroup.addActor(movie);
-		PositionUtil.setAnchor(money, 8, 8, 0);
-		PositionUtil.setAnchor(movie, 8, 56, 2);
+		PositionUtil.setAnchor(money, Align.left, 8, 0);
+		PositionUtil.setAnchor(movie, Align.left, 56, 2);
 
 		BoldEdgingTextObject text = new BoldEdgingTextObject(rootStage, 256, 64);
 		disposables.add(text);

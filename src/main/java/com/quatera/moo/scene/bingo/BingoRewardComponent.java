@@ -3,6 +3,7 @@ package com.quatera.moo.scene.bingo;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -76,22 +77,22 @@ public class BingoRewardComponent extends AbstractComponent {
 		TextObject titleText = createTitleTextObject();
 		addActor(titleText);
 		disposables.add(titleText);
-		PositionUtil.setAnchor(titleText, 8, 80, -1);
+		PositionUtil.setAnchor(titleText, Align.left, 80, -1);
 
 		GeneralRewardIcon rewardIcon = new GeneralRewardIcon(rootStage, rewardModel);
 		rewardIcon.setScale(0.7f);
 		addActor(rewardIcon);
-		PositionUtil.setAnchor(rewardIcon, 1, -127.5f, 0);
+		PositionUtil.setAnchor(rewardIcon, Align.center, -127.5f, 0);
 
 		TextObject rewardText = createRewardTextObject();
 		addActor(rewardText);
 		disposables.add(rewardText);
-		PositionUtil.setAnchor(rewardText, 8, 291, 0);
+		PositionUtil.setAnchor(rewardText, Align.left, 291, 0);
 
 		receiveStateText = createReceiveStateTextObject();
 		addActor(receiveStateText);
 		disposables.add(receiveStateText);
-		PositionUtil.setAnchor(receiveStateText, 8, 620, -1);
+		PositionUtil.setAnchor(receiveStateText, Align.left, 620, -1);
 
 		// refresh runs before inited is set, so the receive text and gray-out are correct on first
 		// display.
@@ -120,7 +121,7 @@ public class BingoRewardComponent extends AbstractComponent {
 		completeStateIcon = new AtlasImage(atlas.findRegion("bingo_square_free"));
 		completeStateIcon.setScale(0.57f / TextureAtlasConstants.BINGO_SCALE);
 		addActor(completeStateIcon);
-		PositionUtil.setAnchor(completeStateIcon, 8, 17, 0);
+		PositionUtil.setAnchor(completeStateIcon, Align.left, 17, 0);
 	}
 
 	private TextObject createRewardTextObject() {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AtlasImage;
@@ -91,7 +92,7 @@ public abstract class BingoRewardContent extends Group implements Disposable {
         scrollPaneV = new ScrollPaneV(rootStage, verticalGroup);
         scrollPaneV.setSize(getWidth() - 40, getHeight() - 170);
         addActor(scrollPaneV);
-        PositionUtil.setAnchor(scrollPaneV, 2, 0, -70);
+        PositionUtil.setAnchor(scrollPaneV, Align.top, 0, -70);
     }
 
     private void updateScrollRewardComponents() {
@@ -128,13 +129,13 @@ public abstract class BingoRewardContent extends Group implements Disposable {
         final AtlasImage ribbon = new AtlasImage(commonTextureAtlas.findRegion("common_window_ribon"));
         addActor(ribbon);
         ribbon.setScale(0.67f, 0.4f);
-        PositionUtil.setAnchor(ribbon, 2, 0, 10);
+        PositionUtil.setAnchor(ribbon, Align.top, 0, 10);
 
         final TextObject titleText = new TextObject(rootStage, 512, 64);
         addActor(titleText);
         titleText.setFont(1);
         titleText.setText(getTitleText(), 22, 0, Color.BLACK, -1);
-        PositionUtil.setAnchor(titleText, 2, 0, 9);
+        PositionUtil.setAnchor(titleText, Align.top, 0, 9);
 
         disposables.add(titleText);
     }
@@ -179,7 +180,7 @@ public abstract class BingoRewardContent extends Group implements Disposable {
         };
         addActor(returnButton);
         returnButton.setScale(returnButton.getScaleX() * 0.75f);
-        PositionUtil.setAnchor(returnButton, 20, -280, 20);
+        PositionUtil.setAnchor(returnButton, Align.bottomRight, -280, 20);
 
         disposables.add(returnButton);
 
@@ -254,7 +255,7 @@ public abstract class BingoRewardContent extends Group implements Disposable {
         addActor(receiveButton);
         disposables.add(receiveButton);
         receiveButton.setScale(receiveButton.getScaleX() * 1.5f);
-        PositionUtil.setAnchor(receiveButton, 20, -45, 20);
+        PositionUtil.setAnchor(receiveButton, Align.bottomRight, -45, 20);
 
         // Sets the starting enabled or greyed state from the current bingo data.
         updateReceiveButtonTouchable();

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BoldEdgingTextObject;
@@ -81,7 +82,7 @@ public abstract class BingoRewardReceiveDialog extends CommonWindow {
         titleText.setFont(1);
         titleText.setText(LocalizeHolder.INSTANCE.getText("bingo_reward_text7"), 27, 0, 550);
         rootOverlay.addActor(titleText);
-        PositionUtil.setAnchor(titleText, 1, 0, 130);
+        PositionUtil.setAnchor(titleText, Align.center, 0, 130);
 
         final CommonButton okButton = new CommonButton(rootStage) {
             @Override
@@ -134,7 +135,7 @@ public abstract class BingoRewardReceiveDialog extends CommonWindow {
         // Added to window rather than rootOverlay, so it is anchored to the window frame.
         window.addActor(closeButton);
         closeButton.setScale(0.4f);
-        PositionUtil.setAnchor(closeButton, 18, 5, 5);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
     }
 
     /**

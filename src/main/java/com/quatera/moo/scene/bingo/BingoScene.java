@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonButton;
@@ -87,14 +88,14 @@ public class BingoScene extends WindowBaseSceneObject {
 		final AtlasImage ribbon = new AtlasImage(atlas.findRegion("common_window_ribon"));
 		window.addActor(ribbon);
 		ribbon.setScale(0.67f, 0.4f);
-		PositionUtil.setAnchor(ribbon, 2, 0, 10);
+		PositionUtil.setAnchor(ribbon, Align.top, 0, 10);
 
 		titleText = new TextObject(rootStage, 512, 64);
 		window.addActor(titleText);
 		titleText.setFont(1);
 		titleText.setText(LocalizeHolder.INSTANCE.getText("bingo_text1"),
 				22, 0, Color.BLACK, -1);
-		PositionUtil.setAnchor(titleText, 2, 0, 9);
+		PositionUtil.setAnchor(titleText, Align.top, 0, 9);
 		autoDisposables.add(titleText);
 	}
 
@@ -425,7 +426,7 @@ public class BingoScene extends WindowBaseSceneObject {
 			message.setText(LocalizeHolder.INSTANCE.getText("bingo_text10"), 29, 0, width);
 			window.addActor(message);
 			autoDisposables.add(message);
-			PositionUtil.setAnchor(message, 1, 0, 60);
+			PositionUtil.setAnchor(message, Align.center, 0, 60);
 
 			final CommonButton button = new CommonButton(rootStage) {
 				@Override
@@ -436,7 +437,7 @@ public class BingoScene extends WindowBaseSceneObject {
 			autoDisposables.add(button);
 			window.addActor(button);
 			button.setScale(0.66f);
-			PositionUtil.setAnchor(button, 4, 0, 90);
+			PositionUtil.setAnchor(button, Align.bottom, 0, 90);
 
 			final TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
 			final AtlasImage commonIconBase = new AtlasImage(atlas.findRegion("common_icon_base4")) {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -73,7 +74,7 @@ public class BingoSheetComponent extends AbstractComponent {
 
 			// i / 5 is integer division and gives the row number. Each row sits 85 below the one
 			// before, so row 2 is at posy - 170.
-			PositionUtil.setAnchor(questHorizontalGroup, 2, posx, posy - i / 5 * 85);
+			PositionUtil.setAnchor(questHorizontalGroup, Align.top, posx, posy - i / 5 * 85);
 		}
 	}
 

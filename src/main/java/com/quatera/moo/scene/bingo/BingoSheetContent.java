@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AtlasImage;
@@ -117,7 +118,7 @@ public abstract class BingoSheetContent extends Group implements Disposable {
         };
         bingoSheetComponent.setScale(0.86f);
         this.addActor(bingoSheetComponent);
-        PositionUtil.setAnchor(bingoSheetComponent, 8, 30, -25);
+        PositionUtil.setAnchor(bingoSheetComponent, Align.left, 30, -25);
     }
 
     private void refresh() {
@@ -223,7 +224,7 @@ public abstract class BingoSheetContent extends Group implements Disposable {
         disposables.add(rewardButton);
         this.addActor(rewardButton);
         rewardButton.setScale(rewardButton.getScaleX() * 0.62f);
-        PositionUtil.setAnchor(rewardButton, 20, -223, 28);
+        PositionUtil.setAnchor(rewardButton, Align.bottomRight, -223, 28);
 
         // アイコン
         final TextureAtlas iconTextureAtlas = rootStage.assetManager.get("image/common.txt");
@@ -259,7 +260,7 @@ public abstract class BingoSheetContent extends Group implements Disposable {
         final BadgeObject badgeObject = new BadgeObject(rootStage, BadgeObject.BackgroundMode.NORMAL, badgeObjectShadowSetting);
         badgeObject.setScale(0.35f);
         parent.addActor(badgeObject);
-        PositionUtil.setAnchor(badgeObject, 18, 5, 10);
+        PositionUtil.setAnchor(badgeObject, Align.topRight, 5, 10);
         final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
         final AtlasImage exclamationIcon = new AtlasImage(commonAtlas.findRegion("top_icon_bikkuri"));
         exclamationIcon.setScale(2);
@@ -331,7 +332,7 @@ public abstract class BingoSheetContent extends Group implements Disposable {
                         // The text is owned by the window's auto-dispose list, not by this
                         // content.
                         autoDisposables.add(announcementText);
-                        PositionUtil.setAnchor(announcementText, 1, 0, 60);
+                        PositionUtil.setAnchor(announcementText, Align.center, 0, 60);
 
                         // ボタン
                         CommonButton okButton = new CommonButton(rootStage) {
@@ -343,7 +344,7 @@ public abstract class BingoSheetContent extends Group implements Disposable {
                         autoDisposables.add(okButton);
                         window.addActor(okButton);
                         okButton.setScale(0.66f);
-                        PositionUtil.setAnchor(okButton, 4, 0, 90);
+                        PositionUtil.setAnchor(okButton, Align.bottom, 0, 90);
 
                         // アイコン
                         final TextureAtlas iconTextureAtlas = rootStage.assetManager.get("image/common.txt");
@@ -386,7 +387,7 @@ public abstract class BingoSheetContent extends Group implements Disposable {
         disposables.add(toggleButton);
         this.addActor(toggleButton);
         toggleButton.setScale(toggleButton.getScaleX() * 1.25f);
-        PositionUtil.setAnchor(toggleButton, 20, -31, 28);
+        PositionUtil.setAnchor(toggleButton, Align.bottomRight, -31, 28);
 
         // The badge is added last to the image group so that it draws above the icon and label.
         toggleButtonBadge = this.createBadgeObject(toggleButton.imageGroup);
