@@ -2,6 +2,7 @@ package com.quatera.moo.scene.collection.component.award;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.entity.staticdata.AwardHolder;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
@@ -41,7 +42,7 @@ public class AwardClearScene extends SceneObject {
 			}
 		};
 		group.addActor(pane);
-		PositionUtil.setAnchor(pane, 2, 0, 300);
+		PositionUtil.setAnchor(pane, Align.top, 0, 300);
 
 		// Hidden here. Both onHide and onBack restore the buttons, so every way out shows them
 		// again.

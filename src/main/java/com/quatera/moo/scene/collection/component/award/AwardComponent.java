@@ -2,6 +2,7 @@ package com.quatera.moo.scene.collection.component.award;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -84,7 +85,7 @@ public class AwardComponent extends AbstractComponent {
 				x = 0;
 			}
 			group.addActor(item);
-			PositionUtil.setAnchor(item, 10, x, y);
+			PositionUtil.setAnchor(item, Align.topLeft, x, y);
 			x += item.getWidth() * item.getScaleX();
 			index++;
 		}
@@ -112,11 +113,11 @@ public class AwardComponent extends AbstractComponent {
 		arrows = scroll.getAtlasImageArrows();
 		addActor(arrows[0]);
 		addActor(arrows[1]);
-		PositionUtil.setAnchor(arrows[0], 8,
+		PositionUtil.setAnchor(arrows[0], Align.left,
 				padding - (arrows[0].getWidth() * 0.5f), 0);
 
 		PositionUtil.setCenter(scroll, 0, 0);
-		PositionUtil.setAnchor(arrows[1], 16,
+		PositionUtil.setAnchor(arrows[1], Align.right,
 				-space/2f + arrows[0].getWidth() * 0.5f, 0);
 	}
 

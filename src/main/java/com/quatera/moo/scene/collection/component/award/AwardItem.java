@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -116,7 +117,7 @@ public class AwardItem extends AbstractComponent {
 		// Pads to two digits, for example position 7 becomes "07".
 		numberText.setText(String.format("%02d", position), 27, 0, model.getTextColor(), -1);
 		meter.addActor(numberText);
-		PositionUtil.setAnchor(numberText, 2, 0, -30);
+		PositionUtil.setAnchor(numberText, Align.top, 0, -30);
 
 		starLeft = model.getLeftStar(rootStage);
 		starCenter = model.getMiddleStar(rootStage);
@@ -129,10 +130,10 @@ public class AwardItem extends AbstractComponent {
 		final float starWidth = (starLeft.getWidth() * starLeft.getScaleX()) + 2;
 		final float starHeight = (starLeft.getHeight() * starLeft.getScaleY());
 		starGroup.setSize(starWidth * 3, starHeight);
-		PositionUtil.setAnchor(starLeft, 8, 0, 0);
-		PositionUtil.setAnchor(starCenter, 1, 0, 0);
-		PositionUtil.setAnchor(starRight, 16, 0, 0);
-		PositionUtil.setAnchor(starGroup, 2, 0, -65);
+		PositionUtil.setAnchor(starLeft, Align.left, 0, 0);
+		PositionUtil.setAnchor(starCenter, Align.center, 0, 0);
+		PositionUtil.setAnchor(starRight, Align.right, 0, 0);
+		PositionUtil.setAnchor(starGroup, Align.top, 0, -65);
 
 		// A missing atlas region for this award id ends up here. The card is then drawn without an
 		// icon, and the rest of init still runs.
@@ -141,7 +142,7 @@ public class AwardItem extends AbstractComponent {
 			final AtlasImage iconImage = new AtlasImage(awardAtlas.findRegion(imageId));
 			meter.addActor(iconImage);
 			iconImage.setScale(170 / iconImage.getWidth());
-			PositionUtil.setAnchor(iconImage, 8, -30, 0);
+			PositionUtil.setAnchor(iconImage, Align.left, -30, 0);
 		} catch (Exception e) {
 			Logger.debug("Failed to find icon for award#id=" + model.award.id, e);
 		}
@@ -161,13 +162,13 @@ public class AwardItem extends AbstractComponent {
 					model.getTextColor(), (int) maxWidth);
 		}
 		meter.addActor(questNameText);
-		PositionUtil.setAnchor(questNameText, 8, 140, 0);
+		PositionUtil.setAnchor(questNameText, Align.left, 140, 0);
 
 		clearCountText.setFont(2);
 		disposeItems.add(clearCountText);
 		fitTextSize(model.getClearCountText(rootStage));
 		meter.addActor(clearCountText);
-		PositionUtil.setAnchor(clearCountText, 4, 0, 25);
+		PositionUtil.setAnchor(clearCountText, Align.bottom, 0, 25);
 	}
 
 	@Override
@@ -246,17 +247,17 @@ public class AwardItem extends AbstractComponent {
 		final Star newStar = Star.smallGreen(rootStage);
 		if (model.status == CollectionManager.AwardClearStatus.NOT_CLEAR) {
 			starGroup.addActor(newStar);
-			PositionUtil.setAnchor(newStar, 8, 0, 0);
+			PositionUtil.setAnchor(newStar, Align.left, 0, 0);
 
 			starLeft.setVisible(false);
 		} else if (model.status == CollectionManager.AwardClearStatus.TASK1_CLEAR) {
 			starGroup.addActor(newStar);
-			PositionUtil.setAnchor(newStar, 1, 0, 0);
+			PositionUtil.setAnchor(newStar, Align.center, 0, 0);
 
 			starCenter.setVisible(false);
 		} else if (model.status == CollectionManager.AwardClearStatus.TASK2_CLEAR) {
 			starGroup.addActor(newStar);
-			PositionUtil.setAnchor(newStar, 16, 0, 0);
+			PositionUtil.setAnchor(newStar, Align.right, 0, 0);
 
 			starRight.setVisible(false);
 		}

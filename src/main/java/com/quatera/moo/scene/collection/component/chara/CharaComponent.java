@@ -2,6 +2,7 @@ package com.quatera.moo.scene.collection.component.chara;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -65,7 +66,7 @@ public class CharaComponent extends AbstractComponent {
                     currentX = 0;
                 }
                 halfGroup.addActor(item);
-                PositionUtil.setAnchor(item, 10, currentX, currentY);
+                PositionUtil.setAnchor(item, Align.topLeft, currentX, currentY);
                 currentX += item.getWidth();
                 i = i + 1;
             }
@@ -96,9 +97,9 @@ public class CharaComponent extends AbstractComponent {
 
         final float arrowW = arrows[0].getWidth() * arrows[0].getScaleX();
         rightGroup.setSize(scroll.getWidth() + (arrowW * 2) + 40, scroll.getHeight());
-        PositionUtil.setAnchor(arrows[0], 8, 10, 0);
+        PositionUtil.setAnchor(arrows[0], Align.left, 10, 0);
         PositionUtil.setCenter(scroll, 0, 0);
-        PositionUtil.setAnchor(arrows[1], 16, -10, 0);
+        PositionUtil.setAnchor(arrows[1], Align.right, -10, 0);
 
         // Reversed so that leftChara, added after rightGroup, appears on the left.
         wrapper.reverse();

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -63,12 +64,12 @@ public class CharaItem extends AbstractComponent {
         // barHeight must be set before getCharaInfo, which subtracts it from the cell height.
         barHeight = starbar.getHeight() * starbar.getScaleY();
         addActor(starbar);
-        PositionUtil.setAnchor(starbar, 2, 0, 0);
+        PositionUtil.setAnchor(starbar, Align.top, 0, 0);
 
         // star
         star = model.getStar(rootStage);
         addActor(star);
-        PositionUtil.setAnchor(star, 2, 0, -5);
+        PositionUtil.setAnchor(star, Align.top, 0, -5);
 
         // order number.
         final BitmapTextObject orderText = new BitmapTextObject(rootStage, 32, 32);
@@ -77,7 +78,7 @@ public class CharaItem extends AbstractComponent {
         // Zero-padded to two digits, e.g. order 7 shows "07".
         orderText.setText(String.format("%02d", model.chara.orders), 25, 0, Color.WHITE, -1);
         addActor(orderText);
-        PositionUtil.setAnchor(orderText, 10, 5, -3);
+        PositionUtil.setAnchor(orderText, Align.topLeft, 5, -3);
 
         // character
         try {
@@ -93,7 +94,7 @@ public class CharaItem extends AbstractComponent {
                 charaImage.setColor(Color.GRAY);
             }
             addActor(charaImage);
-            PositionUtil.setAnchor(charaImage, 4, 0, (-info.offset) + 5);
+            PositionUtil.setAnchor(charaImage, Align.bottom, 0, (-info.offset) + 5);
         } catch (final NullPointerException e) {
             //キャラ画像が取得できない場合は表示しない
         }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -91,7 +92,7 @@ public class LeftChara extends AbstractComponent {
             nameText.setScale((ribbonWidth * 0.7f) / textWidth);
         }
         group.addActor(nameGroup);
-        PositionUtil.setAnchor(nameGroup, 2, 0, -5);
+        PositionUtil.setAnchor(nameGroup, Align.top, 0, -5);
 
         // 画像
         final float offsetY = getOffsetY();
@@ -99,7 +100,7 @@ public class LeftChara extends AbstractComponent {
         // LEFT_CHARA_Y.
         final CharaImage charaImage = new CharaImage(rootStage.assetManager, model.chara, WALKING);
         group.addActor(charaImage);
-        PositionUtil.setAnchor(charaImage, 4, 0, LEFT_CHARA_Y - offsetY);
+        PositionUtil.setAnchor(charaImage, Align.bottom, 0, LEFT_CHARA_Y - offsetY);
         if (model.status == null) {
             charaImage.setColor(Color.BLACK.r, Color.BLACK.g, Color.BLACK.b, Color.BLACK.a * 0.5f);
         } else if (model.status == CollectionManager.CharaStatus.FRIEND) {
@@ -117,7 +118,7 @@ public class LeftChara extends AbstractComponent {
 	        intimacyGroup.addActor(intimacyText);
 	        // The extra 50 leaves room for the heart, anchored on the side opposite the text.
 	        intimacyGroup.setSize(intimacyText.getWidth()+50, intimacyText.getHeight());
-	        PositionUtil.setAnchor(intimacyText, 16, 0, 5);
+	        PositionUtil.setAnchor(intimacyText, Align.right, 0, 5);
 
 	        final TextureAtlas.AtlasRegion heartRegion = common.findRegion("common_icon_smallheart");
 	        final Image heart = new Image(heartRegion) {
@@ -128,10 +129,10 @@ public class LeftChara extends AbstractComponent {
 	            }
 	        };
 	        intimacyGroup.addActor(heart);
-	        PositionUtil.setAnchor(heart, 8, 0, 5);
+	        PositionUtil.setAnchor(heart, Align.left, 0, 5);
 
 	        group.addActor(intimacyGroup);
-	        PositionUtil.setAnchor(intimacyGroup, 10, 50, -100);
+	        PositionUtil.setAnchor(intimacyGroup, Align.topLeft, 50, -100);
         }
 
         // 機能アイコン
@@ -163,7 +164,7 @@ public class LeftChara extends AbstractComponent {
         // Vertical stack below LEFT_CHARA_Y: function icons, then the status stars 10 px lower,
         // then the description.
         final float startY = LEFT_CHARA_Y - functionGroup.getHeight();
-        PositionUtil.setAnchor(functionGroup, 4, 0, startY);
+        PositionUtil.setAnchor(functionGroup, Align.bottom, 0, startY);
 
         // ステータス(スター状態)
         final Group statusGroup = new Group();
@@ -213,7 +214,7 @@ public class LeftChara extends AbstractComponent {
             }
         }
         group.addActor(statusGroup);
-        PositionUtil.setAnchor(statusGroup, 4, 0, startY - statusGroup.getHeight() - 10);
+        PositionUtil.setAnchor(statusGroup, Align.bottom, 0, startY - statusGroup.getHeight() - 10);
 
         // 詳細
         if (model.isVisible()) {
@@ -223,7 +224,7 @@ public class LeftChara extends AbstractComponent {
             charaDescription.setFont(1);
             charaDescription.setScale(scale);
             group.addActor(charaDescription);
-            PositionUtil.setAnchor(charaDescription, 4, 20,
+            PositionUtil.setAnchor(charaDescription, Align.bottom, 20,
                     startY - statusGroup.getHeight() - 10 - (charaDescription.getHeight() * scale));
             final String description = model.chara.getDescription(rootStage.gameData.sessionData.lang);
             // 収まるまでフォントサイズを下げる

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.ArrowButton;
 import com.quatera.moo.component.AtlasImage;
@@ -125,7 +126,7 @@ public class DecoWindow extends SceneObject {
         nameGroup.setSize(nameBack.getWidth() * nameBack.getScaleX(), nameBack.getHeight() * nameBack.getScaleY());
 
         nameGroup.addActor(nameBack);
-        PositionUtil.setAnchor(nameBack, 1, 0, 0);
+        PositionUtil.setAnchor(nameBack, Align.center, 0, 0);
 
         TextObject label = new TextObject(rootStage, 512, 64);
         autoDisposables.add(label);
@@ -134,7 +135,7 @@ public class DecoWindow extends SceneObject {
         // width below.
         int[] width = label.setText(model.shop.getName(rootStage.gameData.sessionData.lang), 25, 0, Color.BLACK, (int) (detail.getWidth() * detail.getScaleX() * 0.5f));
         nameGroup.addActor(label);
-        PositionUtil.setAnchor(label, 1, 0, 0);
+        PositionUtil.setAnchor(label, Align.center, 0, 0);
 
         // Stretches the ribbon so the text takes at most 70% of it. For example, with a 300-wide
         // ribbon and 252-wide text, scaleX is multiplied by 252 / 210 = 1.2, giving a 360-wide
@@ -144,7 +145,7 @@ public class DecoWindow extends SceneObject {
         }
 
         detail.addActor(nameGroup);
-        PositionUtil.setAnchor(nameGroup, 2, 0, 35);
+        PositionUtil.setAnchor(nameGroup, Align.top, 0, 35);
 
         DecoImage image = DecoImage.create(rootStage.assetManager, model.shop.id);
 
@@ -169,13 +170,13 @@ public class DecoWindow extends SceneObject {
         }
 
         detail.addActor(image);
-        PositionUtil.setAnchor(image, 4, 0, 10);
+        PositionUtil.setAnchor(image, Align.bottom, 0, 10);
 
         if (model.isRare() || model.isSuperRare()) {
             AtlasImage icon = model.getRareIcon(rootStage);
             icon.setScale(0.7f);
             detail.addActor(icon);
-            PositionUtil.setAnchor(icon, 10, 30, 25);
+            PositionUtil.setAnchor(icon, Align.topLeft, 30, 25);
         }
 
         //close button
@@ -194,7 +195,7 @@ public class DecoWindow extends SceneObject {
         };
         closeButton.setScale(0.75f * closeButton.getScaleX());
         window.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 20, 20);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 20, 20);
     }
 
     private void toRight() {

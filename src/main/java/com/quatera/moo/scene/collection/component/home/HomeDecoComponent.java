@@ -2,6 +2,7 @@ package com.quatera.moo.scene.collection.component.home;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -65,7 +66,7 @@ public class HomeDecoComponent extends AbstractComponent {
                 horizontalGroup.addActor(group);
             }
             group.addActor(item);
-            PositionUtil.setAnchor(item, 10, x, y);
+            PositionUtil.setAnchor(item, Align.topLeft, x, y);
             x += item.getWidth() * item.getScaleX();
             counter++;
         }
@@ -97,8 +98,8 @@ public class HomeDecoComponent extends AbstractComponent {
             addActor(arrows[1]);
             // Both arrows sit in the side padding and use the scaled width of arrows[0] as their
             // offset.
-            PositionUtil.setAnchor(arrows[0], 8, xSpace / 2 - arrows[0].getWidth() * 0.8f, 0);
-            PositionUtil.setAnchor(arrows[1], 16, -xSpace / 2 + arrows[0].getWidth() * 0.8f, 0);
+            PositionUtil.setAnchor(arrows[0], Align.left, xSpace / 2 - arrows[0].getWidth() * 0.8f, 0);
+            PositionUtil.setAnchor(arrows[1], Align.right, -xSpace / 2 + arrows[0].getWidth() * 0.8f, 0);
             PositionUtil.setCenter(scroll, 0, 0);
         }
     }

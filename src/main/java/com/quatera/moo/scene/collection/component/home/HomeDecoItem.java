@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -50,10 +51,10 @@ public class HomeDecoItem extends AbstractComponent {
         bar.setScale(box.getWidth() / bar.getWidth());
         barHeight = bar.getHeight() * bar.getScaleY();
         addActor(bar);
-        PositionUtil.setAnchor(bar, 2, 0, 0);
+        PositionUtil.setAnchor(bar, Align.top, 0, 0);
 
         addActor(star = Star.smallPink(rootStage));
-        PositionUtil.setAnchor(star, 2, 0, -5);
+        PositionUtil.setAnchor(star, Align.top, 0, -5);
 
         try {
             // If decoType is neither 1 nor 2, decoImage stays null. The NullPointerException below
@@ -76,7 +77,7 @@ public class HomeDecoItem extends AbstractComponent {
             decoImage.setTouchable(Touchable.disabled);
             addActor(decoImage);
             // The x offset centres the scaled image horizontally.
-            PositionUtil.setAnchor(decoImage, 12, Math.abs((WIDTH - decoImage.getWidth() * decoImage.getScaleX()) / 2), 0);
+            PositionUtil.setAnchor(decoImage, Align.bottomLeft, Math.abs((WIDTH - decoImage.getWidth() * decoImage.getScaleX()) / 2), 0);
         } catch (NullPointerException e) {
             //do nothing
         }
