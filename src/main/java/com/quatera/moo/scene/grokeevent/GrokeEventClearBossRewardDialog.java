@@ -73,8 +73,8 @@ public class GrokeEventClearBossRewardDialog extends CommonWindow {
 		// 画像サイズ調整
 		clearImage.setScale(0.9f);
 		clearCompleteImage.setScale(0.9f);
-		PositionUtil.setAnchor(clearImage, 2, 0, 50);
-		PositionUtil.setAnchor(clearCompleteImage, 1, 0, 173);
+		PositionUtil.setAnchor(clearImage, Align.top, 0, 50);
+		PositionUtil.setAnchor(clearCompleteImage, Align.center, 0, 173);
 
 		// 全マイルストーン達成時以外は、非表示
 		clearImage.setVisible(GrokeEventManager.hasAchievedAllMilestones(rootStage.gameData));
@@ -92,9 +92,9 @@ public class GrokeEventClearBossRewardDialog extends CommonWindow {
 		window.addActor(titleObj);
 		// With no event points there is no point row, so the title is anchored differently.
 		if (eventPoint != 0) {
-			PositionUtil.setAnchor(titleObj, 2, 0, -60);
+			PositionUtil.setAnchor(titleObj, Align.top, 0, -60);
 		} else {
-			PositionUtil.setAnchor(titleObj, 1, 0, 20);
+			PositionUtil.setAnchor(titleObj, Align.center, 0, 20);
 		}
 
 		// ポイントを表示
@@ -126,7 +126,7 @@ public class GrokeEventClearBossRewardDialog extends CommonWindow {
 			// the text.
 			labelGroup.setSize(textSize[0], textSize[1]);
 			labelGroup.addActor(clearCount);
-			PositionUtil.setAnchor(clearCount, 8, 0, 0);
+			PositionUtil.setAnchor(clearCount, Align.left, 0, 0);
 			hg.addActor(labelGroup);
 			hg.pack();
 			window.addActor(hg);
@@ -160,7 +160,7 @@ public class GrokeEventClearBossRewardDialog extends CommonWindow {
 		close.setScale(close.getScaleX() * 0.79f);
 		close.se = null;
 		window.addActor(close);
-		PositionUtil.setAnchor(close, 18, 5, 5);
+		PositionUtil.setAnchor(close, Align.topRight, 5, 5);
 
 		// マイルストーン報酬をプレゼントボックスに追加する
 		GrokeEventDataManager.addReceivableMilestoneRewardsIntoInbox(rootStage.gameData, clearCount);

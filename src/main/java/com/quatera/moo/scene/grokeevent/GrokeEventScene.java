@@ -3,6 +3,7 @@ package com.quatera.moo.scene.grokeevent;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.dialog.NetworkErrorDialog;
@@ -188,7 +189,7 @@ public class GrokeEventScene extends SceneObject {
 		if (totalHeight > adjustHeight) {
 			float s = adjustHeight / totalHeight;
 			setScale(s);
-			setOrigin(1);
+			setOrigin(Align.center);
 			fill.clearListeners();
 			Logger.debug("ワイド画面のためにやさしき集会シーンのスケール調整 scale = " + s);
 		}

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.api.groke.cargo.model.Slot;
 import com.quatera.moo.component.AtlasImage;
@@ -82,7 +83,7 @@ public class ShipForGrokeScene extends SceneObject {
 
         groke.setScale(groke.getScaleX() * 0.8f);
         dialog.addActor(groke);
-        PositionUtil.setAnchor(groke, 20, -170f, 62f);
+        PositionUtil.setAnchor(groke, Align.bottomRight, -170f, 62f);
 
         // The touch area covers the scene but gets its listener only after the speech ends. The
         // close button, added after it, stays on top and clickable throughout.
@@ -98,7 +99,7 @@ public class ShipForGrokeScene extends SceneObject {
         close_button.setScale(close_button.getScaleX() * 0.79f);
         close_button.se = null;
         dialog.addActor(close_button);
-        PositionUtil.setAnchor(close_button, 18, 5f, 5f);
+        PositionUtil.setAnchor(close_button, Align.topRight, 5f, 5f);
 
         PositionUtil.setCenter(touchArea, 0, 0);
     }
@@ -248,12 +249,12 @@ public class ShipForGrokeScene extends SceneObject {
             image = new AtlasImage(GrokeEventDataManager.getNormalBossAtlasRegion(rootStage));
             image.setScale(getScaleX() * 0.83f / TextureAtlasConstants.GROKE_EVENT_BOSS_SCALE);
             addActor(image);
-            PositionUtil.setAnchor(image, 4, 0, 0);
+            PositionUtil.setAnchor(image, Align.bottom, 0, 0);
 
             smileImage = new AtlasImage(GrokeEventDataManager.getSmileBossAtlasRegion(rootStage));
             smileImage.setScale(getScaleX() * 0.83f / TextureAtlasConstants.GROKE_EVENT_BOSS_SCALE);
             addActor(smileImage);
-            PositionUtil.setAnchor(smileImage, 4, 0, 0);
+            PositionUtil.setAnchor(smileImage, Align.bottom, 0, 0);
 
             smileImage.setVisible(false);
 
@@ -261,7 +262,7 @@ public class ShipForGrokeScene extends SceneObject {
             heart.setVisible(false);
             heart.setScale(heart.getScaleX() * 0.5f);
             addActor(heart);
-            PositionUtil.setAnchor(heart, 4, 0, 250);
+            PositionUtil.setAnchor(heart, Align.bottom, 0, 250);
 
             basic();
         }
@@ -296,7 +297,7 @@ public class ShipForGrokeScene extends SceneObject {
             autoDisposables.add(balloon);
             addActor(balloon);
             balloon.setFlip(true);
-            PositionUtil.setAnchor(balloon, 20, -30, 210);
+            PositionUtil.setAnchor(balloon, Align.bottomRight, -30, 210);
             balloon.show(new Runnable() {
                 @Override
                 public void run() {

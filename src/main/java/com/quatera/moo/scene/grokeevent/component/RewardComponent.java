@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.groke.ranking.model.MilestoneReward;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -85,7 +86,7 @@ public class RewardComponent extends AbstractComponent {
             countText.setEdgeColor(Color.WHITE);
             countText.setText("x" + String.valueOf(count), 22, 9, -1);
             addActor(countText);
-            PositionUtil.setAnchor(countText, 18, 0, -5);
+            PositionUtil.setAnchor(countText, Align.topRight, 0, -5);
         }
     }
 

@@ -66,7 +66,7 @@ public class ShipmentBlock extends AbstractComponent {
 		text.setText(LocalizeHolder.INSTANCE.getText("groke_event13"), 25, 4, -1);
 		addActor(text);
 		disposables.add(text);
-		PositionUtil.setAnchor(text, 10, 30, -5);
+		PositionUtil.setAnchor(text, Align.topLeft, 30, -5);
 	}
 
 	private void initBackground(TextureAtlas grokeEventAtlas) {
@@ -119,7 +119,7 @@ public class ShipmentBlock extends AbstractComponent {
 		// This multiplies the button's existing scale instead of replacing it.
 		shipmentButton.setScale(shipmentButton.getScaleX() * 1.7f);
 		addActor(shipmentButton);
-		PositionUtil.setAnchor(shipmentButton, 12, 24, 25);
+		PositionUtil.setAnchor(shipmentButton, Align.bottomLeft, 24, 25);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class ShipmentBlock extends AbstractComponent {
 				autoDisposables.add(closeButton);
 				window.addActor(closeButton);
 				closeButton.setScale(0.4f);
-				PositionUtil.setAnchor(closeButton, 18, 10, 10);
+				PositionUtil.setAnchor(closeButton, Align.topRight, 10, 10);
 			}
 		}.showScene(parent);
 	}
@@ -272,7 +272,7 @@ public class ShipmentBlock extends AbstractComponent {
 			AtlasImage bossImage = new AtlasImage(GrokeEventDataManager.getNormalBossAtlasRegion(rootStage));
 			bossImage.setScale(0.5f / TextureAtlasConstants.GROKE_EVENT_BOSS_SCALE);
 			imageGroup.addActor(bossImage);
-			PositionUtil.setAnchor(bossImage, 20, 60, -5);
+			PositionUtil.setAnchor(bossImage, Align.bottomRight, 60, -5);
 		}
 
 		@Override
