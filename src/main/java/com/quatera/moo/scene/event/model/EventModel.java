@@ -257,27 +257,27 @@ public class EventModel {
 	 */
 	private static int toInfoDataRewardType(final int rewardType) {
 		switch(rewardType) {
-			case 0:
+			case REWARD_TYPE_RUBY:
 				return 4;
-			case 1:
+			case REWARD_TYPE_SHELL:
 				return 3;
-			case 2:
+			case REWARD_TYPE_DECO:
 				return 6;
-			case 3:
+			case REWARD_TYPE_ITEM_EX:
 				return 7;
-			case 4:
+			case REWARD_TYPE_ITEM_PARTY:
 				return 8;
-			case 5:
+			case REWARD_TYPE_ROULETTE_TICKET:
 				return 11;
-			case 6:
+			case REWARD_TYPE_ITEM_MATERIAL:
 				return 12;
-			case 7:
+			case REWARD_TYPE_ICON:
 				return 16;
-			case 8:
+			case REWARD_TYPE_ITEM_CHANGE_BG:
 				return 17;
-			case 9:
+			case REWARD_TYPE_ITEM_ITEM_ISLAND_EX:
 				return 18;
-			case 10:
+			case REWARD_TYPE_SQUARE_TRADE_TICKET:
 				return 20;
 		}
 		return -1;
