@@ -882,9 +882,9 @@ public class GrokeCargoScene extends SceneObject {
 		// Completed slot ids are mapped back to this cargo's Slot objects. Unknown ids are
 		// skipped, and a null list leaves it empty.
 		if (result.completedSlotIds != null) {
-			for (int slotIds : result.completedSlotIds) {
+			for (int slotId : result.completedSlotIds) {
 				for (Slot slot : getCargo().slots) {
-					if (slot.slotId == slotIds) {
+					if (slot.slotId == slotId) {
 						completedSlotList.add(slot);
 						break;
 					}
