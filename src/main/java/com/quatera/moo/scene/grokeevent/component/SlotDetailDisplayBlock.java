@@ -820,10 +820,10 @@ public class SlotDetailDisplayBlock extends AbstractComponent {
             final TextObject rubyText = new TextObject(rootStage, 128, 64);
             rubyText.setFont(2);
             rubyText.setColor(Color.BLACK);
-            int[] setText = rubyText.setText(String.valueOf(SettingHolder.INSTANCE.getSetting().ev2_help_ruby_max), 40, 4, -1);
+            int[] textSize = rubyText.setText(String.valueOf(SettingHolder.INSTANCE.getSetting().ev2_help_ruby_max), 40, 4, -1);
             // The wrapper group takes the rendered text size, so the HorizontalGroup gets a real
             // width for the text.
-            rubyTextBounding.setSize(setText[0], setText[1]);
+            rubyTextBounding.setSize(textSize[0], textSize[1]);
             rubyTextBounding.addActor(rubyText);
             disposables.add(rubyText);
             PositionUtil.setAnchor(rubyText, Align.left, 0, -2.5f);
