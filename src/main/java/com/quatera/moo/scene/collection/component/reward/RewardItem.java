@@ -15,7 +15,7 @@ import com.quatera.moo.scene.collection.layout.Star;
 
 public class RewardItem extends AbstractComponent {
     /**
-     * Must match the 181 column step and 180 row height used by RewardComponent.
+     * Cell size. RewardComponent uses it as the column step and row height of its grid.
      */
     static final float WIDTH = 181;
     static final float HEIGHT = 180;
