@@ -136,7 +136,7 @@ public abstract class BingoSheetContent extends Group implements Disposable {
     }
 
     private void updateBingoRewardButtonBadge() {
-        boolean shouldShowRewardButtonBadge = model.shouldShowRewardButtonBudge();
+        boolean shouldShowRewardButtonBadge = model.shouldShowRewardButtonBadge();
         bingoRewardButtonBadge.setVisible(shouldShowRewardButtonBadge);
     }
 

@@ -80,7 +80,7 @@ public class BingoSheetModel {
         return BingoManager.hasPunchedAll(bingoGameData);
     }
 
-    public boolean shouldShowRewardButtonBudge() {
+    public boolean shouldShowRewardButtonBadge() {
         return BingoManager.existsReceivableReward(bingoGameData);
     }
 
