@@ -29,6 +29,7 @@ import com.quatera.moo.logic.CollectionManager;
 import com.quatera.moo.logic.HomeDataManager;
 import com.quatera.moo.logic.ShadowUtils;
 import com.quatera.moo.scene.collection.layout.Star;
+import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.home_create.layout.HomeCreateButton;
 import com.quatera.moo.scene.home_create.layout.HomeCreateRestTime;
 import com.quatera.moo.scene.home_create.model.HomeCreateCategoryModel;
@@ -493,7 +494,7 @@ public class HomeCreateCompleteWindow extends CommonWindow {
 				// During an active story, entry 23 of storyProgress below 100 advances the story.
 				// No close button is made in that case, or while the tutorial story check holds.
 				if (decoScene.homeCreateScene.homeScene.storyManager.isActive()) {
-					Integer value = rootStage.gameData.userData.storyProgress.get(23);
+					Integer value = rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
 					if (value != null && value < 100) {
 						decoScene.homeCreateScene.homeScene.storyManager.nextAction();
 					}

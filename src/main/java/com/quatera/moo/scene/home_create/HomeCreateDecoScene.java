@@ -23,6 +23,7 @@ import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.logic.HomeDataManager;
+import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.home_create.layout.HomeCreateCharaImage;
 import com.quatera.moo.scene.home_create.layout.HomeCreateItem;
 import com.quatera.moo.scene.home_create.layout.HomeCreateRestTime;
@@ -44,7 +45,7 @@ public class HomeCreateDecoScene extends SceneObject {
         useAnimation = false;
         // Story 23 is advanced only when the story is active and its progress is recorded.
         if (homeCreateScene.homeScene.storyManager.isActive()) {
-            Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+            Integer progress = rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
             //ストーリー23が未完了なら次のアクションへ進める
             if (progress != null && progress < 100) {
                 homeCreateScene.homeScene.storyManager.nextAction();

@@ -70,7 +70,7 @@ public class HomeCreateScene extends SceneObject {
 
 		// Entering the scene advances the story step while storyProgress entry 23 is below 100.
 		if (homeScene.storyManager.isActive()) {
-			Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+			Integer progress = rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
 			if (progress != null && progress < 100) {
 				homeScene.storyManager.nextAction();
 			}
@@ -211,7 +211,7 @@ public class HomeCreateScene extends SceneObject {
 		// While the story is active, no close button is added and onBack is ignored, so the scene
 		// can only be left through the story flow.
 		if (homeScene.storyManager.isActive()) {
-			Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+			Integer progress = rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
 			// Here a missing progress counts as 0. The constructor and closeScene instead treat a
 			// missing entry as no step to advance.
 			if ((progress != null ? progress : 0) < 100) {
@@ -486,7 +486,7 @@ public class HomeCreateScene extends SceneObject {
 		homeScene.farmScene.iconLayer.showHomeStorageBadge(HomeDataManager.getNewDecoSize(rootStage.gameData));
 		rootStage.bgmManager.play("home2");
 		if (homeScene.storyManager.isActive()) {
-			Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+			Integer progress = rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
 			if (progress != null && progress < 100) {
 				homeScene.storyManager.nextAction();
 			}

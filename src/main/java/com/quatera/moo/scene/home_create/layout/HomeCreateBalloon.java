@@ -37,6 +37,7 @@ import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.logic.WarehouseManager;
 import com.quatera.moo.scene.adventure.layout.RestTime;
 import com.quatera.moo.scene.collection.layout.Star;
+import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.home_create.HomeCreateDataManager;
 import com.quatera.moo.scene.home_create.HomeCreateLogic;
 import com.quatera.moo.scene.home_create.HomeCreateScene;
@@ -213,7 +214,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 		// This must run after the switch, because ready(), making() and made() each replace
 		// button. The arrow is attached to the new button and starts hidden.
 		if (homeCreateScene.homeScene.storyManager.isActive()) {
-			final Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+			final Integer progress = rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
 			if (progress != null && progress < 100) {
 				homeCreateScene.homeScene.storyManager.addArrow(button);
 				PositionUtil.setAnchor(homeCreateScene.homeScene.storyManager.currentArrow, 1, 0, 100);
@@ -405,7 +406,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 				if (0 < restTime) {
 					refresh();
 					if (homeCreateScene.homeScene.storyManager.isActive()) {
-						final Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+						final Integer progress = rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
 						if (progress != null && progress < 100) {
 							homeCreateScene.homeScene.storyManager.nextAction();
 						}
