@@ -191,7 +191,7 @@ public class HomeStorageScene extends SceneObject {
 		saveScroll(this.model.getCurrentTab());
 		this.homeScene.farmScene.iconLayer.showHomeStorageBadge(HomeDataManager.getNewDecoSize(this.rootStage.gameData));
 		if (this.homeScene.storyManager.isActive()) {
-			Integer storyProgress = this.rootStage.gameData.userData.storyProgress.get(23);
+			Integer storyProgress = this.rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
 			// A missing progress entry counts as 0; the story advances only at value 15.
 			if ((storyProgress == null ? Integer.valueOf(0) : storyProgress).intValue() == 15) {
 				this.homeScene.storyManager.nextAction();

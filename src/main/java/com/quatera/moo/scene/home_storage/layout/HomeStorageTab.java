@@ -122,7 +122,7 @@ public class HomeStorageTab extends CommonSmallButton {
 	public final void onClick() {
 		// Tab switching is blocked while story 23 is at step 15. A missing entry counts as 0.
 		if (homeScene.storyManager.isActive()) {
-			final Integer step = rootStage.gameData.userData.storyProgress.get(23);
+			final Integer step = rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
 			if ((step == null ? 0 : step) == 15) {
 				return;
 			}
@@ -172,7 +172,7 @@ public class HomeStorageTab extends CommonSmallButton {
 
 					// The arrow is hidden along with its still-hidden cell.
 					if (homeScene.storyManager.isActive()) {
-						final Integer step = rootStage.gameData.userData.storyProgress.get(23);
+						final Integer step = rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
 						if ((step == null ? 0 : step) < 100) {
 							/* ホーム家具保存チュートリアルの対象家具を矢印で指す */
 							if (deco.model instanceof HomeDecoModel && deco.model.getId() == HomeConstants.TUTORIAL_DECO_ID_HOME_STORAGE) {

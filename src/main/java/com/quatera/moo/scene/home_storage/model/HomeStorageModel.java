@@ -11,6 +11,7 @@ import com.quatera.moo.entity.staticdata.HomeHolder;
 import com.quatera.moo.framework.PackageType;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.HomeDataManager;
+import com.quatera.moo.scene.farm.home.homelayer.HomeBgLayer;
 import com.quatera.moo.scene.home_storage.HomeStorageScene;
 
 import java.util.Comparator;
@@ -158,7 +159,7 @@ public class HomeStorageModel {
 
 		if (scene.homeScene.currentRoom.wallpaperId == null) {
 			// デフォルトの場合は200101で
-			return (bg.id == 200101) ? (storage - 1) : storage;
+			return (bg.id == HomeBgLayer.DEFAULT_WALLPAPER_ID) ? (storage - 1) : storage;
 		}
 
 		// wallpaperId is an Integer. It is unboxed only after the null check above.
@@ -178,7 +179,7 @@ public class HomeStorageModel {
 		}
 
 		if (scene.homeScene.currentRoom.wallpaperId == null) {
-			return (bg.id == 200101) ? (owmDeploy + 1) : owmDeploy;
+			return (bg.id == HomeBgLayer.DEFAULT_WALLPAPER_ID) ? (owmDeploy + 1) : owmDeploy;
 		}
 		int wallpaper_id = scene.homeScene.currentRoom.wallpaperId;
 		if (wallpaper_id != bg.id) return owmDeploy;
