@@ -97,11 +97,11 @@ public class HomeStorageScene extends SceneObject {
 			}
 		}
 		// Only the current tab's scroll is added; onTabSwitch swaps it in place.
-		HomeStorageTab tab2 = this.tabs.get(this.model.getCurrentTab().type.index);
-		this.decoScroll = tab2.getDecoScroll();
+		HomeStorageTab currentTab = this.tabs.get(this.model.getCurrentTab().type.index);
+		this.decoScroll = currentTab.getDecoScroll();
 		parent.addActor(this.decoScroll);
 		PositionUtil.setAnchor(this.decoScroll, 4, 0.0f, 100.0f);
-		tab2.select();
+		currentTab.select();
 		addArrows(parent);
 		// The recycle button appears only once the recycle tutorial is finished.
 		if (!RecycleDataManager.hasNotFinishedRecycleTutorial(this.rootStage.gameData)) {
@@ -209,9 +209,9 @@ public class HomeStorageScene extends SceneObject {
 		// This scale stretches the illustration to GAME_WIDTH. A 500-wide image at scale 1 with
 		// GAME_WIDTH 1000 gets scale 2.
 		float scale = (RootStage.GAME_WIDTH * bgParts.getScaleX()) / bgParts.getWidth();
-		Color bgColor2 = bgParts.getColor();
+		Color partsColor = bgParts.getColor();
 		// The background is drawn at 40% of its own alpha.
-		bgParts.setColor(bgColor2.r, bgColor2.g, bgColor2.b, bgColor2.a * 0.4f);
+		bgParts.setColor(partsColor.r, partsColor.g, partsColor.b, partsColor.a * 0.4f);
 		bgParts.setScale(scale);
 		parent.addActor(bgParts);
 		PositionUtil.setCenter(bgParts, 0.0f, 0.0f);

@@ -71,9 +71,9 @@ public class HomeStorageModel {
 			});
 		}
 
-		Map<Integer, int[]> map2 = calcHomeBgDeco(homeRoomData, rootStage.gameData.homeData.home_bg_storage);
+		Map<Integer, int[]> bgMap = calcHomeBgDeco(homeRoomData, rootStage.gameData.homeData.home_bg_storage);
 
-		for (Map.Entry<Integer, int[]> entry : map2.entrySet()) {
+		for (Map.Entry<Integer, int[]> entry : bgMap.entrySet()) {
 			int id = entry.getKey();
 			int[] nums = entry.getValue();
 			HomeBg bg = HomeBgHolder.INSTANCE.findById(id);
@@ -173,17 +173,17 @@ public class HomeStorageModel {
 	 * total stays equal to the stored total.
 	 */
 	private int getShownOwnDeploy(int[] nums, HomeBg bg, HomeStorageScene scene) {
-		int owmDeploy = nums[DEPLOY];
+		int ownDeploy = nums[DEPLOY];
 		if (bg.tab_number != 2) {
-			return owmDeploy;
+			return ownDeploy;
 		}
 
 		if (scene.homeScene.currentRoom.wallpaperId == null) {
-			return (bg.id == HomeBgLayer.DEFAULT_WALLPAPER_ID) ? (owmDeploy + 1) : owmDeploy;
+			return (bg.id == HomeBgLayer.DEFAULT_WALLPAPER_ID) ? (ownDeploy + 1) : ownDeploy;
 		}
 		int wallpaper_id = scene.homeScene.currentRoom.wallpaperId;
-		if (wallpaper_id != bg.id) return owmDeploy;
-		return owmDeploy + 1;
+		if (wallpaper_id != bg.id) return ownDeploy;
+		return ownDeploy + 1;
 	}
 
 
