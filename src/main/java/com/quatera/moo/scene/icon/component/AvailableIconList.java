@@ -84,10 +84,10 @@ public abstract class AvailableIconList extends AbstractComponent{
 		PositionUtil.setAnchor(scrollPaneV, 2, 0, -16f);
 		updateIconList();
 
-		float spcMax = iconList.getHeight();
-		float svilHeight = scrollPaneV.getHeight();
+		float iconListHeight = iconList.getHeight();
+		float scrollPaneHeight = scrollPaneV.getHeight();
 		// Scroll arrows are added only when the content is taller than the viewport.
-		if (spcMax > svilHeight) {
+		if (iconListHeight > scrollPaneHeight) {
 			final AtlasImage[] images = scrollPaneV.getAtlasImageArrows();
 			this.addActor(images[0]);
 			PositionUtil.setAnchor(images[0], 2, 0, 0);
@@ -145,10 +145,10 @@ public abstract class AvailableIconList extends AbstractComponent{
 		// Scales the content to the viewport width. For example, 4 × 182 = 728 wide into a
 		// 600-wide pane gives ≈ 0.824. getWidth() stays unscaled, so the scaled size is multiplied
 		// out by hand for iconList.
-		float contentsContentsScale = scrollWidth / contentsWidth;
-		verticalGroup.setScale(contentsContentsScale);
-		float scaledWidth = verticalGroup.getWidth() * contentsContentsScale;
-		float scaledHeight = verticalGroup.getHeight() * contentsContentsScale;
+		float contentsScale = scrollWidth / contentsWidth;
+		verticalGroup.setScale(contentsScale);
+		float scaledWidth = verticalGroup.getWidth() * contentsScale;
+		float scaledHeight = verticalGroup.getHeight() * contentsScale;
 		iconList.setSize(scaledWidth, scaledHeight);
 		iconList.addActor(verticalGroup);
 		// When the content is shorter than the viewport, it is offset by the leftover height;
