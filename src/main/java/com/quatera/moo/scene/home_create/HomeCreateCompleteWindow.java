@@ -18,6 +18,7 @@ import com.quatera.moo.component.effect.KiraEffectObject;
 import com.quatera.moo.component.effect.KiraKiraEffectObject;
 import com.quatera.moo.constant.TextureAtlasConstants;
 import com.quatera.moo.entity.HomeCreateData;
+import com.quatera.moo.entity.staticdata.CreateDeco;
 import com.quatera.moo.entity.staticdata.Home;
 import com.quatera.moo.entity.staticdata.HomeBg;
 import com.quatera.moo.entity.staticdata.HomeBgHolder;
@@ -234,11 +235,11 @@ public class HomeCreateCompleteWindow extends CommonWindow {
 		String name = "";
 		// deco_type 1 names come from Home, and 2 from HomeBg. Any other type leaves the name
 		// empty.
-		if (decoScene.model.createDeco.deco_type == 1) {
+		if (decoScene.model.createDeco.deco_type == CreateDeco.DECO_TYPE_HOME) {
 			Home home = HomeHolder.INSTANCE.findById(decoScene.model.createDeco.deco_id);
 			name = home.getName(rootStage.gameData.sessionData.lang) + home
 					.getSubName(rootStage.gameData.sessionData.lang);
-		} else if (decoScene.model.createDeco.deco_type == 2) {
+		} else if (decoScene.model.createDeco.deco_type == CreateDeco.DECO_TYPE_HOME_BG) {
 			HomeBg homeBg = HomeBgHolder.INSTANCE.findById(decoScene.model.createDeco.deco_id);
 			name = homeBg.getName(rootStage.gameData.sessionData.lang) + homeBg
 					.getSubName(rootStage.gameData.sessionData.lang);
@@ -429,7 +430,7 @@ public class HomeCreateCompleteWindow extends CommonWindow {
 						// create scene closes.
 						close();
 						if (!decoScene.model.isTutorialAfterTotalCount()) {
-							if (decoScene.model.createDeco.deco_type == 1) {
+							if (decoScene.model.createDeco.deco_type == CreateDeco.DECO_TYPE_HOME) {
 								final HomeDecoModel.HomeDecoType type = HomeDecoModel.HomeDecoType.valueOf(HomeHolder.INSTANCE.findById(decoScene.model.createDeco.deco_id));
 								switch (type) {
 									case NORMAL:
@@ -450,7 +451,7 @@ public class HomeCreateCompleteWindow extends CommonWindow {
 								// starts. CARPET uses floor mode, and DESKTOP uses its own
 								// placement.
 								HomeDataManager.HomeDecoStrage.removeNewDeco(rootStage.gameData, decoScene.model.createDeco.deco_id);
-							} else if (decoScene.model.createDeco.deco_type == 2) {
+							} else if (decoScene.model.createDeco.deco_type == CreateDeco.DECO_TYPE_HOME_BG) {
 								final HomeBgDecoModel.HomeBgDecoType type = HomeBgDecoModel.HomeBgDecoType.valueOf(HomeBgHolder.INSTANCE.findById(decoScene.model.createDeco.deco_id));
 								switch (type) {
 									case WALL_PAPER:
@@ -476,7 +477,7 @@ public class HomeCreateCompleteWindow extends CommonWindow {
 				};
 				window.addActor(putButton);
 				PositionUtil.setAnchor(putButton, Align.center, 0, -225);
-				if (decoScene.model.createDeco.deco_type == 1) {
+				if (decoScene.model.createDeco.deco_type == CreateDeco.DECO_TYPE_HOME) {
 					final HomeDecoModel.HomeDecoType type = HomeDecoModel.HomeDecoType.valueOf(HomeHolder.INSTANCE.findById(decoScene.model.createDeco.deco_id));
 					// desktop decorations need a table in the room
 					if (HomeDecoModel.HomeDecoType.DESKTOP == type && !HomeDataManager.containsTableDeco(decoScene.homeCreateScene.homeScene.currentRoom)) {
@@ -504,9 +505,9 @@ public class HomeCreateCompleteWindow extends CommonWindow {
 						public void onClick() {
 							// Closing without placing records the deco as new in storage, then
 							// refreshes the create scene and resumes the "create" music.
-							if (decoScene.model.createDeco.deco_type == 1) {
+							if (decoScene.model.createDeco.deco_type == CreateDeco.DECO_TYPE_HOME) {
 								decoScene.model.addNewHomeDeco(rootStage.gameData, decoScene.model.createDeco.deco_id);
-							} else if (decoScene.model.createDeco.deco_type == 2) {
+							} else if (decoScene.model.createDeco.deco_type == CreateDeco.DECO_TYPE_HOME_BG) {
 								decoScene.model.addNewHomeBgDeco(rootStage.gameData, decoScene.model.createDeco.deco_id);
 							}
 							close();

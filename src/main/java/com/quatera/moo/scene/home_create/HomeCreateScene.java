@@ -469,9 +469,9 @@ public class HomeCreateScene extends SceneObject {
 	 */
 	public static Actor getDecoImage(final RootStage stage, final int decoId) {
 		CreateDeco deco = CreateDecoHolder.INSTANCE.findById(decoId);
-		if (deco.deco_type == 1) {
+		if (deco.deco_type == CreateDeco.DECO_TYPE_HOME) {
 			return HomeDecoImage.createHomeDecoImage(stage.assetManager, deco.deco_id);
-		} else if (deco.deco_type == 2) {
+		} else if (deco.deco_type == CreateDeco.DECO_TYPE_HOME_BG) {
 			return HomeBgDecoImage.createHomeDecoImage(stage.assetManager, deco.deco_id);
 		}
 		return null;

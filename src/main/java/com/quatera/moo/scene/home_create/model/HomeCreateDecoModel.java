@@ -174,7 +174,7 @@ public class HomeCreateDecoModel {
 				if (createDeco != null) {
 					//チュートリアル完了前はタブ5の家具は抽選対象外
 					boolean isInvalidChara5Get = false;
-					if (1 == createDeco.deco_type && !isFinishTutorial) {
+					if (CreateDeco.DECO_TYPE_HOME == createDeco.deco_type && !isFinishTutorial) {
 						Home homeDecoDef = HomeHolder.INSTANCE.findById(createDeco.deco_id);
 						if (5 == homeDecoDef.tab_number) {
 							isInvalidChara5Get = true;
@@ -328,7 +328,7 @@ public class HomeCreateDecoModel {
 		Array<CreateDeco> decoList = new Array<>();
 		for (Home home : createHomeList) {
 			//家具制作リスト
-			CreateDeco createDeco = CreateDecoHolder.INSTANCE.findByDeco(1, home.id);
+			CreateDeco createDeco = CreateDecoHolder.INSTANCE.findByDeco(CreateDeco.DECO_TYPE_HOME, home.id);
 			if (createDeco == null) continue;
 			if (createDeco.required_chara_lv <= createLv) {
 				decoList.add(createDeco);
@@ -336,7 +336,7 @@ public class HomeCreateDecoModel {
 		}
 		for (HomeBg bg : createBgList) {
 			//内装制作リスト
-			CreateDeco createDeco = CreateDecoHolder.INSTANCE.findByDeco(2, bg.id);
+			CreateDeco createDeco = CreateDecoHolder.INSTANCE.findByDeco(CreateDeco.DECO_TYPE_HOME_BG, bg.id);
 			if (createDeco == null) continue;
 			if (createDeco.required_chara_lv <= createLv) {
 				decoList.add(createDeco);
@@ -348,10 +348,10 @@ public class HomeCreateDecoModel {
 
 	/** デコデータが条件を満たすか確認する */
 	static boolean checkCreate(CreateDeco createDeco) {
-		if (createDeco.deco_type == 1) {
+		if (createDeco.deco_type == CreateDeco.DECO_TYPE_HOME) {
 			Home home = HomeHolder.INSTANCE.findById(createDeco.deco_id);
 			return home != null && HomeDecoModel.HomeDecoType.valueOf(home) != null;
-		} else if (createDeco.deco_type == 2) {
+		} else if (createDeco.deco_type == CreateDeco.DECO_TYPE_HOME_BG) {
 			HomeBg homeBg = HomeBgHolder.INSTANCE.findById(createDeco.deco_id);
 			return homeBg != null && HomeBgDecoModel.HomeBgDecoType.valueOf(homeBg) != null;
 		} else {
@@ -477,9 +477,9 @@ public class HomeCreateDecoModel {
 
 	/** 制作したデコをストレージに追加する */
 	public void addStorage() {
-		if (createDeco.deco_type == 1) {
+		if (createDeco.deco_type == CreateDeco.DECO_TYPE_HOME) {
 			HomeDataManager.HomeDecoStrage.addStorage(gameData, createDeco.deco_id, 1);
-		} else if (createDeco.deco_type == 2) {
+		} else if (createDeco.deco_type == CreateDeco.DECO_TYPE_HOME_BG) {
 			HomeDataManager.HomeBgStrage.addStorage(gameData, createDeco.deco_id, 1);
 		}
 	}
@@ -546,9 +546,9 @@ public class HomeCreateDecoModel {
 		for (CreateDeco data : CreateDecoHolder.INSTANCE.findAll()) {
 			if (charaLv < data.required_chara_lv) continue;
 			if (getTbAmountByCreateTypeId(categoryModel.createType.id, data) <= 0) continue;
-			if (1 == data.deco_type) {
+			if (CreateDeco.DECO_TYPE_HOME == data.deco_type) {
 				homeDecoList.add(data.deco_id);
-			} else if (2 == data.deco_type) {
+			} else if (CreateDeco.DECO_TYPE_HOME_BG == data.deco_type) {
 				homeBgDecoList.add(data.deco_id);
 			}
 		}
@@ -558,13 +558,13 @@ public class HomeCreateDecoModel {
 			// requirement is still applied.
 			for (CreateDeco data : categoryModel.getBonusDecoList(bonusWeek.week)) {
 				if (charaLv < data.required_chara_lv) continue;
-				if (1 == data.deco_type) {
+				if (CreateDeco.DECO_TYPE_HOME == data.deco_type) {
 					// contains with identity=false compares Integer values with equals. Reference
 					// comparison would miss boxed ids outside the Integer cache.
 					if (!homeDecoList.contains(data.deco_id, false)) {
 						homeDecoList.add(data.deco_id);
 					}
-				} else if (2 == data.deco_type) {
+				} else if (CreateDeco.DECO_TYPE_HOME_BG == data.deco_type) {
 					if (!homeBgDecoList.contains(data.deco_id, false)) {
 						homeBgDecoList.add(data.deco_id);
 					}
@@ -603,12 +603,12 @@ public class HomeCreateDecoModel {
 
 	public static boolean isFirstGetDeco(GameData gameData, CreateDeco deco) {
 		//ストレージに0個であれば「製作されていない」とみなす
-		if (deco.deco_type == 1) {
+		if (deco.deco_type == CreateDeco.DECO_TYPE_HOME) {
 			// Only deco_type 1 and 2 are checked. Any other type returns false.
 			if (HomeDataManager.HomeDecoStrage.getAllCount(gameData, deco.deco_id) <= 0) {
 				return true;
 			}
-		} else if (deco.deco_type == 2) {
+		} else if (deco.deco_type == CreateDeco.DECO_TYPE_HOME_BG) {
 			if (HomeDataManager.HomeBgStrage.getAllCount(gameData, deco.deco_id) <= 0) {
 				return true;
 			}
@@ -879,7 +879,7 @@ public class HomeCreateDecoModel {
 			if (categoryModel.data.total_count == 0) {
 				// 初回制作
 				Home home = HomeHolder.INSTANCE.findById(HomeConstants.TUTORIAL_DECO_ID_HOME);
-				createDeco = CreateDecoHolder.INSTANCE.findByDeco(1, HomeConstants.TUTORIAL_DECO_ID_HOME);
+				createDeco = CreateDecoHolder.INSTANCE.findByDeco(CreateDeco.DECO_TYPE_HOME, HomeConstants.TUTORIAL_DECO_ID_HOME);
 
 				// Tutorial rarity comes from the deco's own table entry instead of the lottery. It
 				// must still be 1..5 for getCompleteTime.
@@ -893,7 +893,7 @@ public class HomeCreateDecoModel {
 			if (1 == categoryModel.data.total_count) {
 				// 2回目
 				HomeBg homeBg = HomeBgHolder.INSTANCE.findById(HomeConstants.TUTORIAL_DECO_ID_HOME_BG);
-				createDeco = CreateDecoHolder.INSTANCE.findByDeco(2, HomeConstants.TUTORIAL_DECO_ID_HOME_BG);
+				createDeco = CreateDecoHolder.INSTANCE.findByDeco(CreateDeco.DECO_TYPE_HOME_BG, HomeConstants.TUTORIAL_DECO_ID_HOME_BG);
 
 				final int rare = homeBg.rarity;
 				HomeCreateDataManager.updateRare(gameData, categoryModel.createType, rare);
@@ -908,7 +908,7 @@ public class HomeCreateDecoModel {
 			if (categoryModel.data.total_count == 0) {
 				// 初回制作
 				Home home = HomeHolder.INSTANCE.findById(HomeConstants.TUTORIAL_DECO_ID_HOME_CARPET);
-				createDeco = CreateDecoHolder.INSTANCE.findByDeco(1, HomeConstants.TUTORIAL_DECO_ID_HOME_CARPET);
+				createDeco = CreateDecoHolder.INSTANCE.findByDeco(CreateDeco.DECO_TYPE_HOME, HomeConstants.TUTORIAL_DECO_ID_HOME_CARPET);
 
 				final int rare = home.rarity;
 				HomeCreateDataManager.updateRare(gameData, categoryModel.createType, rare);
