@@ -83,7 +83,7 @@ public class HomeCreateDataManager {
 			// getCategoryData again. Without this, they would recurse without end.
 			gameData.homeData.home_create_data.categories.put(id, c);
 			CreateType createType = CreateTypeHolder.INSTANCE.findById(id);
-			if(createType.type == 1) {
+			if(createType.type == CreateType.TYPE_ROULETTE) {
 				if(id == HomeConstants.CREATE_TYPE_MOOMIN_PAPA) updateUnlocked(gameData, createType, true);
 				// A repeated item id keeps the later slot's number. Slots with a number of 0 or
 				// less are dropped by updateRequestItem.

@@ -24,6 +24,7 @@ import com.quatera.moo.component.dialog.ShortRubyDialog;
 import com.quatera.moo.component.effect.KiraEffectObject;
 import com.quatera.moo.constant.HomeConstants;
 import com.quatera.moo.constant.Lang;
+import com.quatera.moo.entity.staticdata.CreateType;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.entity.staticdata.SettingHolder;
 import com.quatera.moo.framework.ApiCause;
@@ -351,7 +352,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			System.currentTimeMillis()) == RankingEventManager.RankingEventStatus.EVENT;
 		// Type 2 categories and the tutorial go straight to the production. All others save to the
 		// server first behind a loading layer.
-		if (homeCreateScene.currentCategory.model.createType.type == 2 || homeCreateScene.decoScene.model.isTutorial()) {
+		if (homeCreateScene.currentCategory.model.createType.type == CreateType.TYPE_DECO || homeCreateScene.decoScene.model.isTutorial()) {
 			callStartCreateProduction(earnedRankingPoints);
 		} else {
 			rootStage.loadingLayer.showAndInitWaitMode();
@@ -524,7 +525,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 				final Actor deco;
 				// Type 1 uses an atlas image and type 2 a deco image for the confirm dialog. Other
 				// types pass null.
-				if (homeCreateScene.currentCategory.model.createType.type == 1) {
+				if (homeCreateScene.currentCategory.model.createType.type == CreateType.TYPE_ROULETTE) {
 					deco = new AtlasImage(atlas.findRegion(HomeCreateLogic.cutPng(homeCreateScene.currentCategory.model.createType.img))) {
 						@Override
 						public void draw(Batch batch, float parentAlpha) {
@@ -532,7 +533,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 							super.draw(batch, parentAlpha);
 						}
 					};
-				} else if (homeCreateScene.currentCategory.model.createType.type == 2) {
+				} else if (homeCreateScene.currentCategory.model.createType.type == CreateType.TYPE_DECO) {
 					deco = HomeCreateScene.getDecoImage(rootStage, homeCreateScene.currentCategory.model.data.create_deco_id);
 				} else {
 					deco = null;
@@ -666,7 +667,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 		final AtlasImage base;
 		final Actor deco;
 		// Type 1 and type 2 use different base images and deco sources.
-		if (1 == homeCreateScene.currentCategory.model.createType.type) {
+		if (CreateType.TYPE_ROULETTE == homeCreateScene.currentCategory.model.createType.type) {
 			base = new AtlasImage(atlas.findRegion("create_base")) {
 				@Override
 				public void draw(Batch batch, float parentAlpha) {
@@ -682,7 +683,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 				}
 			};
 			deco.setScale(HomeCreateLogic.getFitScale(deco, 150, 150) * 1.3f);
-		} else if (2 == homeCreateScene.currentCategory.model.createType.type) {
+		} else if (CreateType.TYPE_DECO == homeCreateScene.currentCategory.model.createType.type) {
 			base = new AtlasImage(atlas.findRegion("create_base_confirm")) {
 				@Override
 				public void draw(Batch batch, float parentAlpha) {
@@ -713,7 +714,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 		PositionUtil.setAnchor(deco, 1, 0, 0);
 
 		// Only type 2 adds the sparkle effect.
-		if (2 == homeCreateScene.currentCategory.model.createType.type) {
+		if (CreateType.TYPE_DECO == homeCreateScene.currentCategory.model.createType.type) {
 			final KiraEffectObject kira = new KiraEffectObject(rootStage.assetManager);
 			kira.setScale(0.9f);
 			base2Group.addActor(kira);

@@ -25,6 +25,7 @@ import com.quatera.moo.component.effect.KiraEffectObject;
 import com.quatera.moo.entity.staticdata.Chara;
 import com.quatera.moo.entity.staticdata.CharaHolder;
 import com.quatera.moo.entity.staticdata.CreateDecoHolder;
+import com.quatera.moo.entity.staticdata.CreateType;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
@@ -189,7 +190,7 @@ public class HomeCreateCategory extends AbstractComponent {
             AtlasImage back = null;
             // Type 1 shows the item image on a plain base. Type 2 shows the deco on the confirm
             // base with a sparkle effect.
-            if (1 == model.createType.type) {
+            if (CreateType.TYPE_ROULETTE == model.createType.type) {
                 back = new AtlasImage(atlas.findRegion("create_base")) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
@@ -205,7 +206,7 @@ public class HomeCreateCategory extends AbstractComponent {
                     }
                 };
                 item.setScale(0.63f);
-            } else if (2 == model.createType.type) {
+            } else if (CreateType.TYPE_DECO == model.createType.type) {
                 back = new AtlasImage(atlas.findRegion("create_base_confirm")) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
@@ -245,7 +246,7 @@ public class HomeCreateCategory extends AbstractComponent {
             PositionUtil.setAnchor(item, 1, 0, 0);
 
             // ニューアイコンは初回入手時に表示
-            if (2 == model.createType.type && HomeCreateDecoModel.isFirstGetDeco(rootStage.gameData, CreateDecoHolder.INSTANCE.findById(model.data.create_deco_id))) {
+            if (CreateType.TYPE_DECO == model.createType.type && HomeCreateDecoModel.isFirstGetDeco(rootStage.gameData, CreateDecoHolder.INSTANCE.findById(model.data.create_deco_id))) {
                 NewIcon newIcon = new NewIcon(rootStage);
                 newIcon.setScale(0.7f);
                 group.addActor(newIcon);

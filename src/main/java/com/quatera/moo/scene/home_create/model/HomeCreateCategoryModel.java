@@ -299,7 +299,7 @@ public class HomeCreateCategoryModel {
      * to one item and 2 to another.
      */
     public static void createTypeDecoReqItem(GameData gameData, CreateType createType, HomeCreateData.HomeCreateCategoryData data) {
-        if (createType.type != 2) {
+        if (createType.type != CreateType.TYPE_DECO) {
             return;
         }
 

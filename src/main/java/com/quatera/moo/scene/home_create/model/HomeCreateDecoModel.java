@@ -52,7 +52,7 @@ public class HomeCreateDecoModel {
 		this.categoryModel = categoryModel;
 		// createDeco is loaded only for categories at or past MAKING or COMPLETE, or of type 2. In
 		// any other state it stays null until startCreate assigns it. addStorage dereferences it.
-		if (HomeCreateCategoryModel.HomeCreateCategoryStatus.MAKING.value <= categoryModel.data.status || HomeCreateCategoryModel.HomeCreateCategoryStatus.COMPLETE.value <= categoryModel.data.status || categoryModel.createType.type == 2) {
+		if (HomeCreateCategoryModel.HomeCreateCategoryStatus.MAKING.value <= categoryModel.data.status || HomeCreateCategoryModel.HomeCreateCategoryStatus.COMPLETE.value <= categoryModel.data.status || categoryModel.createType.type == CreateType.TYPE_DECO) {
 			createDeco = CreateDecoHolder.INSTANCE.findById(categoryModel.data.create_deco_id);
 		}
 	}
@@ -63,7 +63,7 @@ public class HomeCreateDecoModel {
 		if (tutorial) {
 			// 制作中チュートリアル
 			createDeco = tutorial();
-		} else if (categoryModel.createType.type == 1) {
+		} else if (categoryModel.createType.type == CreateType.TYPE_ROULETTE) {
 			// 制作開始
 			int createLv = HomeCreateCategoryModel.getCreateLv(categoryModel.createType, categoryModel.data.total_count);
 			final List<Integer> bonusDecoList = HomeCreateDataManager.getBonusDecoList(gameData);
@@ -124,11 +124,11 @@ public class HomeCreateDecoModel {
 		//クエスト制作Lv進捗
 		QuestManager.progressQuestType103(gameData, HomeCreateCategoryModel.getCreateLv(categoryModel.createType, categoryModel.data.total_count));
 
-		if (categoryModel.createType.type == 2) {
+		if (categoryModel.createType.type == CreateType.TYPE_DECO) {
 			categoryModel.toStatusReceived();
 			HomeCreateDataManager.updateUnlocked(gameData, categoryModel.createType, false);
 			HomeCreateDataManager.updateLastCreateDecoMillisWeekday(gameData, categoryModel.createType, System.currentTimeMillis());
-		} else if (categoryModel.createType.type == 1) {
+		} else if (categoryModel.createType.type == CreateType.TYPE_ROULETTE) {
 			// IntIntMap.put overwrites, so if two item ids are equal only the later number is
 			// kept.
 			IntIntMap requestData = new IntIntMap(4);

@@ -36,9 +36,9 @@ public class HomeCreateModel {
 
             HomeCreateData.HomeCreateCategoryData data = HomeCreateDataManager.getCategoryData(gameData, createType.id);
 
-            if (createType.type == 1) {
+            if (createType.type == CreateType.TYPE_ROULETTE) {
                 categoryModels.add(new HomeCreateCategoryModel(gameData, createType, data, timeZone));
-            } else if (createType.type == 2) {
+            } else if (createType.type == CreateType.TYPE_DECO) {
                 // Runs once for each type-2 entry. Because it clears
                 // sessionData.isShowDecoTypeWindow, building this model resets that flag.
                 HomeCreateCategoryModel.checkAppearDecoType(gameData, timeZone);
