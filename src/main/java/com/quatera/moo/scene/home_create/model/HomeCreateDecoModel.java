@@ -108,7 +108,7 @@ public class HomeCreateDecoModel {
 	}
 
 	public void deploy() {
-		Award awardDef = AwardHolder.INSTANCE.findByType(17, categoryModel.createType.id);
+		Award awardDef = AwardHolder.INSTANCE.findByType(CollectionManager.Types.TYPE_HOME_CREATE, categoryModel.createType.id);
 		if (awardDef != null) {
 			CollectionManager.incrementAwardProgress(gameData, awardDef.id);
 		}
