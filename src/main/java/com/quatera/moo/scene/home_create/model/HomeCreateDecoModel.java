@@ -662,15 +662,15 @@ public class HomeCreateDecoModel {
 		}
 		int searchIndex = 0;
 		{
-			// Example with Rare1 (80/20/0): u 0..80 gives no characters, 81..100 gives two, and
+			// Example with Rare1 (80/20/0): rand 0..80 gives no characters, 81..100 gives two, and
 			// four can never be chosen. With zero characters the method returns null, so callers
 			// must handle null.
-			int u = MathUtils.random(0, probSum);
+			int rand = MathUtils.random(0, probSum);
 			for (int i = 1; i <= prob.size; i++) {
 				final int p = prob.get(i-1);
 				if(p <= 0) continue;// 0の場合は対象外
-				if (p < u) {
-					u -= p;
+				if (p < rand) {
+					rand -= p;
 				} else {
 					searchIndex = i;
 					break;
