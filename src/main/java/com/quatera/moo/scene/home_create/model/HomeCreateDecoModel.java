@@ -461,9 +461,8 @@ public class HomeCreateDecoModel {
 			default:
 				break;
 		}
-		long adjustSec = timeValue;
 		// The time table values are seconds. Example: 600 gives now + 600000 ms.
-		return System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(adjustSec);
+		return System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeValue);
 	}
 
 	//-------------------------------------------------------------------------
