@@ -701,7 +701,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 		base2Group.addActor(base);
 		// Stretches the base to fill the 250 x 250 group. It then pulses to 1.15 times that scale
 		// and back, 0.6 s each way.
-		base.setScale((float)base2Group.getWidth() / base.getWidth(), (float)base2Group.getHeight() / base.getHeight());
+		base.setScale(base2Group.getWidth() / base.getWidth(), base2Group.getHeight() / base.getHeight());
 		PositionUtil.setAnchor(base, 1, 0, 0);
 		base.setOrigin(1);
 		final Vector2 baseScale = new Vector2(base.getScaleX(), base.getScaleY());
