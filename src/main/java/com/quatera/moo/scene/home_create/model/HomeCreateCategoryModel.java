@@ -318,7 +318,7 @@ public class HomeCreateCategoryModel {
         int maxAmount = deco.item_cost / 2;
         int randomCount = MathUtils.random(1, maxKind);
 
-        Array<Item> items = ItemHolder.INSTANCE.findByType(9);
+        Array<Item> items = ItemHolder.INSTANCE.findByType(Item.ItemType.MATERIAL);
         items.removeValue(ItemHolder.INSTANCE.findById(10036), true);
 
         int amount = maxAmount;
