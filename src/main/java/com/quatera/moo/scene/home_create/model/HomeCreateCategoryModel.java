@@ -542,7 +542,7 @@ public class HomeCreateCategoryModel {
      * field. The request items come last because they read data.create_deco_id.
      */
     private static void updateTypeDeco(GameData gameData, CreateType decoType, HomeCreateData.HomeCreateCategoryData data, TimeZone timeZone) {
-        if (decoType.type != 2) {
+        if (decoType.type != CreateType.TYPE_DECO) {
             return;
         }
 
