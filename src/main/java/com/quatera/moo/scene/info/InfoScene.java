@@ -306,11 +306,11 @@ public class InfoScene extends SceneObject {
 		if (notReceivableTypes == null) {
 			IntSet result = new IntSet(4);
 			if (!HomeDataManager.isFinishHomeTutorial(rootStage.gameData)) {
-				result.add(13);
-				result.add(14);
+				result.add(InfoData.RewardType.HOME_DECO);
+				result.add(InfoData.RewardType.HOME_BG_DECO);
 			}
 			if (!SquareDecoManager.isFinishedExpansionTutorial(rootStage.gameData)) {
-				result.add(15);
+				result.add(InfoData.RewardType.SQUARE_DECO);
 			}
 			notReceivableTypes = result;
 		}

@@ -74,7 +74,7 @@ public class DuplicateIconReceiveDialog extends CommonWindow {
 		{
 			window.addActor(infoDataItemImage);
 
-			if (exchangedInfoData.rewardType == 6) {
+			if (exchangedInfoData.rewardType == InfoData.RewardType.DECO) {
 				// fit the image into a 90x90 box
 				float bound = 90;
 				// Keeps the aspect ratio. A 180x120 image gives min(0.5, 0.75) = 0.5, which draws
@@ -105,7 +105,7 @@ public class DuplicateIconReceiveDialog extends CommonWindow {
 				// Only XP, shell, ruby and roulette-ticket rewards play a gain effect at screen
 				// centre. Other reward types close without an effect.
 				switch (exchangedInfoData.rewardType) {
-					case 2: // XP
+					case InfoData.RewardType.XP:
 						rootStage.effectLayer.showGetXp(
 								infoScene.farmScene,
 								exchangedInfoData.rewardCount,
@@ -113,7 +113,7 @@ public class DuplicateIconReceiveDialog extends CommonWindow {
 								0
 						);
 						break;
-					case 3: // Shell
+					case InfoData.RewardType.SHELL:
 						rootStage.effectLayer.showGetShell(
 								infoScene.farmScene,
 								exchangedInfoData.rewardCount,
@@ -121,14 +121,14 @@ public class DuplicateIconReceiveDialog extends CommonWindow {
 								0
 						);
 						break;
-					case 4: // Ruby
+					case InfoData.RewardType.RUBY:
 						rootStage.effectLayer.showGetRuby(
 								infoScene.farmScene,
 								exchangedInfoData.rewardCount,
 								RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2,
 								0);
 						break;
-					case 11: // ルーレット券
+					case InfoData.RewardType.ROULETTE_TICKET: // ルーレット券
 						rootStage.effectLayer.showGetTicket(
 								infoScene.farmScene,
 								exchangedInfoData.rewardCount,

@@ -63,39 +63,39 @@ public abstract class InfoDataSortTypeComponent extends SortTypeComponent<InfoDa
 				switch (data.rewardType) {
 					default:
 						return Integer.MAX_VALUE;
-					case 5:
-					case 7:
-					case 8:
-					case 12:
-					case 17:
-					case 18:
-					case 19:
-					case 20:
+					case InfoData.RewardType.ITEM:
+					case InfoData.RewardType.EXPANSION:
+					case InfoData.RewardType.DINNER:
+					case InfoData.RewardType.MATERIAL:
+					case InfoData.RewardType.BG_COLOR_CHANGE_ITEM:
+					case InfoData.RewardType.ISLAND_EXPANSION:
+					case InfoData.RewardType.SP_TICKET:
+					case InfoData.RewardType.SQUARE_TRADE_TICKET:
 						return 0;
-					case 6:
+					case InfoData.RewardType.DECO:
 						return 1;
-					case 15:
+					case InfoData.RewardType.SQUARE_DECO:
 						return 2;
-					case 13:
+					case InfoData.RewardType.HOME_DECO:
 						return 3;
-					case 14:
+					case InfoData.RewardType.HOME_BG_DECO:
 						return 4;
-					case 16:
+					case InfoData.RewardType.ICON:
 						return 5;
-					case 4:
+					case InfoData.RewardType.RUBY:
 						return 6;
-					case 11:
+					case InfoData.RewardType.ROULETTE_TICKET:
 						return 7;
-					case 3:
+					case InfoData.RewardType.SHELL:
 						return 8;
-					case 2:
+					case InfoData.RewardType.XP:
 						return 9;
 				}
 			}
 
 			private float getRewardIdPriority(InfoData data) {
-				if ((data.rewardType == 5
-					|| data.rewardType == 18)
+				if ((data.rewardType == InfoData.RewardType.ITEM
+					|| data.rewardType == InfoData.RewardType.ISLAND_EXPANSION)
 					&& data.rewardId == 11101) {
 					// For types 5 and 18, reward 11101 is placed between rewardIds 10003 and
 					// 10004. A float is used so it can fall between two integers.

@@ -124,11 +124,11 @@ public class InfoModelAdapter extends AbstractComponent {
 		if(infoScene.getNotReceivableTypes().contains(model.infoData.rewardType) ) {
 			String labelId = "";
 			switch(model.infoData.rewardType) {
-			case 13:
-			case 14:
+			case InfoData.RewardType.HOME_DECO:
+			case InfoData.RewardType.HOME_BG_DECO:
 				labelId = "co_text13";
 				break;
-			case 15:
+			case InfoData.RewardType.SQUARE_DECO:
 				labelId = "co_text15";
 				break;
 			}
@@ -238,7 +238,7 @@ public class InfoModelAdapter extends AbstractComponent {
 		final TextureAtlas itemTextureAtlas = rootStage.assetManager.get(TextureAtlasConstants.ITEM, TextureAtlas.class);
 
 		switch (infoData.rewardType) {
-		case 3:
+		case InfoData.RewardType.SHELL:
 			final Image money1 = new Image(common.findRegion("common_icon_money1")) {
 				@Override
 				public void draw(Batch batch, float parentAlpha) {
@@ -248,7 +248,7 @@ public class InfoModelAdapter extends AbstractComponent {
 			};
 			money1.setSize(56, 56);
 			return money1;
-		case 4:
+		case InfoData.RewardType.RUBY:
 			final Image money2 = new Image(common.findRegion("common_icon_money2")) {
 				@Override
 				public void draw(Batch batch, float parentAlpha) {
@@ -258,16 +258,16 @@ public class InfoModelAdapter extends AbstractComponent {
 			};
 			money2.setSize(56, 56);
 			return money2;
-		case 5:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 12:
-		case 17:
-		case 18:
-		case 19:
-		case 20: {
+		case InfoData.RewardType.ITEM:
+		case InfoData.RewardType.EXPANSION:
+		case InfoData.RewardType.DINNER:
+		case InfoData.RewardType.EGG:
+		case InfoData.RewardType.GOLD_EGG:
+		case InfoData.RewardType.MATERIAL:
+		case InfoData.RewardType.BG_COLOR_CHANGE_ITEM:
+		case InfoData.RewardType.ISLAND_EXPANSION:
+		case InfoData.RewardType.SP_TICKET:
+		case InfoData.RewardType.SQUARE_TRADE_TICKET: {
 			try {
 				return GeneralItemIcon.create(rootStage.assetManager, infoData.rewardId, 15.0f/16, 11.0f/20, 2.5f);
 			}catch(RuntimeException e) {
@@ -276,7 +276,7 @@ public class InfoModelAdapter extends AbstractComponent {
 				return emptyAction;
 			}
 		}
-		case 6: {
+		case InfoData.RewardType.DECO: {
 			final DecoImage di = DecoImage.create(rootStage.assetManager, infoData.rewardId);
 			// Dividing by the current scale turns the size back into unscaled units, e.g. width
 			// 120 at scale 2 becomes 60, before setScale fits it to 60.
@@ -284,7 +284,7 @@ public class InfoModelAdapter extends AbstractComponent {
 			setScale(di);
 			return di;
 		}
-		case 2: {
+		case InfoData.RewardType.XP: {
 			final Image expImage = new Image(common.findRegion("common_icon_XP")) {
 				@Override
 				public void draw(Batch batch, float parentAlpha) {
@@ -295,7 +295,7 @@ public class InfoModelAdapter extends AbstractComponent {
 			expImage.setSize(60, 40.7f);
 			return expImage;
 		}
-		case 11:
+		case InfoData.RewardType.ROULETTE_TICKET:
 			final Image ticketImage = new Image(common.findRegion("common_icon_ticket")) {
 				@Override
 				public void draw(Batch batch, float parentAlpha) {
@@ -305,17 +305,17 @@ public class InfoModelAdapter extends AbstractComponent {
 			};
 			ticketImage.setScale(0.5f);
 			return ticketImage;
-		case 13: {
+		case InfoData.RewardType.HOME_DECO: {
 			final HomeDecoImage homeDecoImage = HomeDecoImage.createHomeDecoImage(rootStage.assetManager, infoData.rewardId);
 			setScale(homeDecoImage);
 			return homeDecoImage;
 		}
-		case 14: {
+		case InfoData.RewardType.HOME_BG_DECO: {
 			final HomeBgDecoImage homeDecoImage = HomeBgDecoImage.createHomeDecoImage(rootStage.assetManager, infoData.rewardId);
 			setScale(homeDecoImage);
 			return homeDecoImage;
 		}
-		case 15: {
+		case InfoData.RewardType.SQUARE_DECO: {
 			// The thumbnail sits in a fixed 60x60 group, so anchoring uses that box whatever the
 			// thumbnail's own scale is.
 			Group d = new Group();
@@ -326,7 +326,7 @@ public class InfoModelAdapter extends AbstractComponent {
 			setScale(squareDecoThumbImage);
 			return d;
 		}
-		case 16: {
+		case InfoData.RewardType.ICON: {
 			final Group iconImageGroup = new Group();
 			final GeneralIcon iconImage = new GeneralIcon(rootStage, GeneralIcon.IconType.ICON, infoData.rewardId, 1.0f, true);
 			iconImageGroup.addActor(iconImage);

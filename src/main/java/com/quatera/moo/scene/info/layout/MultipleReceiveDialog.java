@@ -240,17 +240,17 @@ public class MultipleReceiveDialog extends ReceiveDialog {
     int confirmedRouletteTicketCount = 0;
     for (InfoData infoData : infoDataArray) {
       switch (infoData.rewardType) {
-        case 3:
+        case InfoData.RewardType.SHELL:
           confirmedShell += infoData.rewardCount;
           confirmedShellCount++;
           break;
-        case 2:
+        case InfoData.RewardType.XP:
           confirmedXp += infoData.rewardCount;
           break;
-        case 4:
+        case InfoData.RewardType.RUBY:
           confirmedRubyCount += infoData.rewardCount;
           break;
-        case 11:
+        case InfoData.RewardType.ROULETTE_TICKET:
           confirmedRouletteTicketCount += infoData.rewardCount;
           break;
       }

@@ -37,38 +37,38 @@ public class InfoModel {
 	 */
 	public static String getName(InfoData infoData, Lang lang) {
 		switch(infoData.rewardType) {
-		case 2:
+		case InfoData.RewardType.XP:
 			return LocalizeHolder.INSTANCE.getText("in_xp");
-		case 3:
+		case InfoData.RewardType.SHELL:
 			return LocalizeHolder.INSTANCE.getText("in_shell");
-		case 4:
+		case InfoData.RewardType.RUBY:
 			return LocalizeHolder.INSTANCE.getText("in_ruby");
-		case 5:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 12:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
+		case InfoData.RewardType.ITEM:
+		case InfoData.RewardType.EXPANSION:
+		case InfoData.RewardType.DINNER:
+		case InfoData.RewardType.EGG:
+		case InfoData.RewardType.GOLD_EGG:
+		case InfoData.RewardType.MATERIAL:
+		case InfoData.RewardType.BG_COLOR_CHANGE_ITEM:
+		case InfoData.RewardType.ISLAND_EXPANSION:
+		case InfoData.RewardType.SP_TICKET:
+		case InfoData.RewardType.SQUARE_TRADE_TICKET:
 			return ItemHolder.INSTANCE.findById(infoData.rewardId).getName(lang);
-		case 6:
+		case InfoData.RewardType.DECO:
 			return ShopHolder.INSTANCE.findById(infoData.rewardId).getName(lang);
-		case 11:
+		case InfoData.RewardType.ROULETTE_TICKET:
 			return LocalizeHolder.INSTANCE.getText("in_ticket");
-		case 13:
+		case InfoData.RewardType.HOME_DECO:
 			// Home and background names are the name followed directly by the sub name, with no
 			// separator.
 			Home home = HomeHolder.INSTANCE.findById(infoData.rewardId);
 			return home.getName(lang) + home.getSubName(lang);
-		case 14:
+		case InfoData.RewardType.HOME_BG_DECO:
 			HomeBg homeBg = HomeBgHolder.INSTANCE.findById(infoData.rewardId);
 			return homeBg.getName(lang) + homeBg.getSubName(lang);
-		case 15:
+		case InfoData.RewardType.SQUARE_DECO:
 			return SquareShopHolder.INSTANCE.findById(infoData.rewardId).getName(lang);
-		case 16:
+		case InfoData.RewardType.ICON:
 			return IconHolder.INSTANCE.findById(infoData.rewardId).getName(lang);
 		default:
 			Logger.debug(String.format("Unexpected coupon reward type[%d] is not defined(rewardType=%d, rewardCount=%d rewardId=%d).",
