@@ -25,6 +25,7 @@ import com.quatera.moo.component.home.HomeBgDecoImage;
 import com.quatera.moo.component.home.HomeDecoImage;
 import com.quatera.moo.component.shader.ShaderProgramHolder;
 import com.quatera.moo.constant.TextureAtlasConstants;
+import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
@@ -191,7 +192,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
         // itemType picks the atlas, region and sizing. Shadow strength and offset differ between
         // branches.
         switch (this.item.itemType) {
-            case 2: {
+            case InfoData.RewardType.XP: {
                 Image xp = new Image(home.findRegion(String.format(homeImageFormat, "XP"))) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
@@ -202,7 +203,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 xp.setSize(60, 40.7f);
                 return xp;
             }
-            case 3: {
+            case InfoData.RewardType.SHELL: {
                 Image money = new Image(home.findRegion(String.format(homeImageFormat, "money1"))) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
@@ -213,7 +214,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 money.setSize(56, 56);
                 return money;
             }
-            case 4: {
+            case InfoData.RewardType.RUBY: {
                 Image money = new Image(home.findRegion(String.format(homeImageFormat, "money2"))) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
@@ -224,7 +225,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 money.setSize(56, 56);
                 return money;
             }
-            case 11: {
+            case InfoData.RewardType.ROULETTE_TICKET: {
                 Image ticket = new Image(home.findRegion(String.format(homeImageFormat, "ticket"))) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
@@ -235,17 +236,17 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 ticket.setScale(0.5f);
                 return ticket;
             }
-            case 13: {
+            case InfoData.RewardType.HOME_DECO: {
                 HomeDecoImage deco = HomeDecoImage.createHomeDecoImage(rootStage.assetManager, Integer.parseInt(this.item.itemCode));
                 setScale(deco);
                 return deco;
             }
-            case 14: {
+            case InfoData.RewardType.HOME_BG_DECO: {
                 HomeBgDecoImage deco = HomeBgDecoImage.createHomeDecoImage(rootStage.assetManager, Integer.parseInt(this.item.itemCode));
                 setScale(deco);
                 return deco;
             }
-            case 15: {
+            case InfoData.RewardType.SQUARE_DECO: {
                 Group group = new Group();
                 group.setSize(60, 60);
                 SquareDecoThumbImage deco = new SquareDecoThumbImage(rootStage.assetManager, Integer.parseInt(this.item.itemCode));
@@ -253,7 +254,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 setScale(deco);
                 return group;
             }
-            case 16: {
+            case InfoData.RewardType.ICON: {
                 Group group = new Group();
                 GeneralIcon generalIcon = new GeneralIcon(rootStage, GeneralIcon.IconType.ICON, Integer.parseInt(this.item.itemCode), 1f, true);
                 group.addActor(generalIcon);
@@ -261,15 +262,15 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 PositionUtil.setCenter(generalIcon, 0, 2);
                 return group;
             }
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 17:
-            case 18:
-            case 20:
+            case InfoData.RewardType.ITEM:
+            case InfoData.RewardType.EXPANSION:
+            case InfoData.RewardType.DINNER:
+            case InfoData.RewardType.EGG:
+            case InfoData.RewardType.GOLD_EGG:
+            case InfoData.RewardType.MATERIAL:
+            case InfoData.RewardType.BG_COLOR_CHANGE_ITEM:
+            case InfoData.RewardType.ISLAND_EXPANSION:
+            case InfoData.RewardType.SQUARE_TRADE_TICKET:
                 // The region is "item" plus the code, e.g. code 42 looks up "item42". If there is
                 // no region, an empty 60x60 actor is returned so the cell still has a sized child.
                 TextureAtlas.AtlasRegion region = item.findRegion(String.format("item%d", Integer.parseInt(this.item.itemCode)));
@@ -287,7 +288,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 };
                 setScale(image);
                 return image;
-            case 6: {
+            case InfoData.RewardType.DECO: {
                 DecoImage deco = DecoImage.create(rootStage.assetManager, Integer.parseInt(this.item.itemCode));
                 // Divides out the current scale to get the unscaled size, so that setScale fits
                 // the real dimensions.
