@@ -30,10 +30,10 @@ public class MaterialItemMoveAction extends TemporalAction {
     protected void update (float percent) {
         final float v = percent;
         float x = startX + (endX - startX) * v;
-        float sin = startY + (endY - startY) * v;
+        float lineY = startY + (endY - startY) * v;
         // sinDeg(180*v) is 0 at both ends and 1 at v = 0.5, so the arc peaks 150 above the
         // straight path.
-        final float y = sin + MathUtils.sinDeg(180 * v) * 150;
+        final float y = lineY + MathUtils.sinDeg(180 * v) * 150;
         target.setPosition(x, y, alignment);
         target.setOrigin(alignment);
         target.setRotation(v * 360 * 2);
