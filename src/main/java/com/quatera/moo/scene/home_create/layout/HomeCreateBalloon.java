@@ -237,9 +237,9 @@ public class HomeCreateBalloon extends AbstractComponent {
 				final IntIntMap shortMap = new IntIntMap(5);
 
 				for (HomeCreateItemModel m : homeCreateScene.currentCategory.model.request) {
-					final int v = m.checkEnough();
-					if (0 < v) {
-						shortMap.put(m.itemId, v);
+					final int shortCount = m.checkEnough();
+					if (0 < shortCount) {
+						shortMap.put(m.itemId, shortCount);
 					}
 				}
 				// If anything is short, a dialog offers to buy the shortfall with ruby. Otherwise
