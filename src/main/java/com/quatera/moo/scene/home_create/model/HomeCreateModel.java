@@ -24,7 +24,7 @@ public class HomeCreateModel {
     public HomeCreateModel(GameData gameData, TimeZone timeZone) {
         this.timeZone = timeZone;
         for (CreateType createType : CreateTypeHolder.INSTANCE.findAll()) {
-            Chara chara = (Chara) CharaHolder.INSTANCE.findById(createType.character_id);
+            Chara chara = CharaHolder.INSTANCE.findById(createType.character_id);
             // Categories whose character needs a higher player level are left out.
             if (gameData.coreData.lv < chara.unlock_lv) {
                 continue;
