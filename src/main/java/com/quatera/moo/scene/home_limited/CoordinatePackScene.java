@@ -126,7 +126,7 @@ public class CoordinatePackScene extends SceneObject {
             }
         }
 
-        final TextureAtlas homeUi = (TextureAtlas) rootStage.assetManager.get("image/home_ui.txt");
+        final TextureAtlas homeUi = rootStage.assetManager.get("image/home_ui.txt");
 
         { // footer
             final WavyBorderObject footer = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, 79);
@@ -172,7 +172,7 @@ public class CoordinatePackScene extends SceneObject {
             }
             PositionUtil.setAnchor(button, 4, 0, -10);
 
-            final TextureAtlas commonUi = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+            final TextureAtlas commonUi = rootStage.assetManager.get("image/common.txt");
             { // base
                 final AtlasImage base = new AtlasImage(commonUi.findRegion("common_icon_base8")) {
                     @Override

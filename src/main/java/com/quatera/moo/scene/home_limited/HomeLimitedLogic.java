@@ -3,8 +3,6 @@ package com.quatera.moo.scene.home_limited;
 import com.quatera.moo.api.coordinate.model.CoordinateItem;
 import com.quatera.moo.api.coordinate.model.CoordinatePack;
 import com.quatera.moo.entity.GameData;
-import com.quatera.moo.entity.staticdata.Home;
-import com.quatera.moo.entity.staticdata.HomeBg;
 import com.quatera.moo.entity.staticdata.HomeBgHolder;
 import com.quatera.moo.entity.staticdata.HomeHolder;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
@@ -56,10 +54,10 @@ public class HomeLimitedLogic {
         int rarity;
         switch (item.type) {
             case 1:
-                rarity = ((Home) HomeHolder.INSTANCE.findById(item.id)).rarity;
+                rarity = HomeHolder.INSTANCE.findById(item.id).rarity;
                 break;
             case 2:
-                rarity = ((HomeBg) HomeBgHolder.INSTANCE.findById(item.id)).rarity;
+                rarity = HomeBgHolder.INSTANCE.findById(item.id).rarity;
                 break;
             default:
                 rarity = 0;
