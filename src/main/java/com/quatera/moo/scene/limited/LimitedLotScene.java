@@ -278,7 +278,7 @@ public class LimitedLotScene extends SceneObject {
 			@Override
 			public void init() {
 				super.init();
-				final TextureAtlas commonTextureAtlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+				final TextureAtlas commonTextureAtlas = rootStage.assetManager.get("image/common.txt");
 				{
 					final AtlasImage icon = new AtlasImage(commonTextureAtlas.findRegion("common_icon_base7")) {
 						@Override

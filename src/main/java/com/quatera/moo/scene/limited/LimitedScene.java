@@ -41,7 +41,6 @@ import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
 import com.quatera.moo.scene.limited.layout.LimitedBg;
 import com.quatera.moo.scene.limited.layout.LimitedChara;
-import com.quatera.moo.scene.limited.model.LimitedItemModel;
 import com.quatera.moo.scene.limited.model.LimitedModel;
 import com.quatera.moo.scene.limited.model.LimitedModelInterface;
 import com.quatera.moo.scene.limited.model.LimitedTutorialModel;
@@ -414,8 +413,8 @@ public class LimitedScene extends SceneObject {
 				group.setSize(cell.getWidth() * cell.getScaleX(), cell.getHeight() * cell.getScaleY());
 				PositionUtil.setCenter(cell, 0, 0);
 
-				DecoImage deco = DecoImage.create(rootStage.assetManager, ((LimitedItemModel) model.getItemModels().get(0)).shop.id);
-				DecoImage decoShadow = DecoImage.create(rootStage.assetManager, ((LimitedItemModel) model.getItemModels().get(0)).shop.id);
+				DecoImage deco = DecoImage.create(rootStage.assetManager, model.getItemModels().get(0).shop.id);
+				DecoImage decoShadow = DecoImage.create(rootStage.assetManager, model.getItemModels().get(0).shop.id);
 				decoShadow.setColor(0, 0, 0, 0.5f);
 				// The deco is fitted to the cell height. If it is wider than the cell, the smaller
 				// width ratio is used instead, so it fits both ways. A 300 px tall cell and a 150

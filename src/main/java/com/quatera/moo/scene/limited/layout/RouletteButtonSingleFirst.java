@@ -71,7 +71,7 @@ public class RouletteButtonSingleFirst extends CommonSmallButton {
     public void init() {
         super.init();
 
-        TextureAtlas atlas = ((TextureAtlas) rootStage.assetManager.get("image/common.txt"));
+        TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
         AtlasImage star = new AtlasImage(atlas.findRegion("common_icon_base7")) {
             @Override
             public void draw(Batch batch, float v) {

@@ -64,7 +64,7 @@ public class RouletteButtonSix extends CommonSmallButton {
     public void init() {
         super.init();
 
-        TextureAtlas atlas = ((TextureAtlas) rootStage.assetManager.get("image/common.txt"));
+        TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
         AtlasImage star = new AtlasImage(atlas.findRegion("common_icon_base6")) {
             @Override
             public void draw(Batch batch, float v) {
@@ -76,7 +76,7 @@ public class RouletteButtonSix extends CommonSmallButton {
         PositionUtil.setCenter(star, 0, 0);
         star.setScale(0.7f);
 
-        TextureAtlas atlas2 = ((TextureAtlas) rootStage.assetManager.get("image/common.txt"));
+        TextureAtlas atlas2 = rootStage.assetManager.get("image/common.txt");
         AtlasImage coin = new AtlasImage(atlas2.findRegion("common_icon_money2")) {
             @Override
             public void draw(Batch batch, float v) {
