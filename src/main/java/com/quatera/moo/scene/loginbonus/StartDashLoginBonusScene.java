@@ -81,7 +81,7 @@ public class StartDashLoginBonusScene extends SceneObject {
     }
 
     private AtlasImage getBonusImage() {
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/start_dash_login_bonus.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/start_dash_login_bonus.txt");
         String regionName = getRegionName();
         return new AtlasImage(atlas.findRegion(regionName));
     }

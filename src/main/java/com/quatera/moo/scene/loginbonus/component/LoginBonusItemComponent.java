@@ -127,7 +127,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
     }
 
     private AtlasImage getSpecialFrameImage(Group base) {
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get(TextureAtlasConstants.LIMIT);
+        TextureAtlas atlas = rootStage.assetManager.get(TextureAtlasConstants.LIMIT);
         TextureAtlas.AtlasRegion framRegion = atlas.findRegion("limit_time_base01");
         AtlasImage special = new AtlasImage(framRegion);
         // On a button base the special frame is 23 units narrower than the base, otherwise 5. For
@@ -138,7 +138,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
     }
 
     private AtlasImage getNormalFrameImage(Group base) {
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/login_bonus.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/login_bonus.txt");
         TextureAtlas.AtlasRegion framRegion = atlas.findRegion("loginbonus_icon_base");
         AtlasImage normal = new AtlasImage(framRegion);
         // On a button base the normal frame is 18 units narrower than the base, otherwise it is
