@@ -107,14 +107,14 @@ public class LimitedLotScene extends SceneObject {
 			// Shrinks the title font one step at a time, starting at 45, until the first value
 			// returned by setText is no wider than the title box. It gives up at size 1 and keeps
 			// that last result, so a very long title can still overflow.
-			int s = 45;
-			int[] t = title.setText(titleText, s, 0, Color.WHITE, -1);
-			while (t[0] > title.getWidth()) {
-				s--;
-				if (s <= 0) {
+			int fontSize = 45;
+			int[] size = title.setText(titleText, fontSize, 0, Color.WHITE, -1);
+			while (size[0] > title.getWidth()) {
+				fontSize--;
+				if (fontSize <= 0) {
 					break;
 				}
-				t = title.setText(this.model.getTitle(rootStage), s, 0, Color.WHITE, -1);
+				size = title.setText(this.model.getTitle(rootStage), fontSize, 0, Color.WHITE, -1);
 			}
 		}
 		PositionUtil.setAnchor(title, Align.top, 0, -15);
@@ -139,13 +139,13 @@ public class LimitedLotScene extends SceneObject {
 		final ScrollPaneH scrollpane = makeScroll();
 		parent.addActor(scrollpane);
 		PositionUtil.setCenter(scrollpane, 0, 0);
-		AtlasImage[] arrowAis = scrollpane.getAtlasImageArrows();
-		parent.addActor(arrowAis[0]);
-		parent.addActor(arrowAis[1]);
+		AtlasImage[] arrows = scrollpane.getAtlasImageArrows();
+		parent.addActor(arrows[0]);
+		parent.addActor(arrows[1]);
 		float offsetX = PositionUtil.IPhoneX.getSensorHousingOffset();
 		// Arrows are inset by the sensor housing offset so that they stay clear of the notch.
-		PositionUtil.setAnchor(arrowAis[0], Align.left, 8 + offsetX, 0);
-		PositionUtil.setAnchor(arrowAis[1], Align.right, -8 - offsetX, 0);
+		PositionUtil.setAnchor(arrows[0], Align.left, 8 + offsetX, 0);
+		PositionUtil.setAnchor(arrows[1], Align.right, -8 - offsetX, 0);
 
 		//波線上
 		final WavyBorderObject upperBorder = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, EDGE_HEIGHT);
@@ -210,11 +210,11 @@ public class LimitedLotScene extends SceneObject {
 		parent.addActor(buttonGroup);
 		PositionUtil.setAnchor(buttonGroup, Align.bottom, 0, 0);
 		{
-			SnapshotArray<Actor> es = buttonGroup.getChildren();
-			final int n = es.size;
+			SnapshotArray<Actor> buttons = buttonGroup.getChildren();
+			final int n = buttons.size;
 			int i = 0;
 			final float margin = 70;
-			for (Actor a : es) {
+			for (Actor a : buttons) {
 				// Spreads the buttons symmetrically around the group's center. Each step is one
 				// button width plus the margin, and n / 2 is integer division. With n = 3 the
 				// factors are -1, 0 and 1. With n = 2 they are -0.5 and 0.5. Only the current
