@@ -47,7 +47,7 @@ public class LoginBonusManager {
      * be null.
      */
     public static boolean canReceiveItem(LoginBonusItem item) {
-        if (item.today == 2) {
+        if (item.today == LoginBonusItem.TODAY) {
             // 本日
             if (!item.isReceived) {
                 // 未受取
@@ -74,12 +74,12 @@ public class LoginBonusManager {
 
     public static boolean isPast(LoginBonusItem item) {
         // True whenever today is 1, whether or not the item was received.
-        return item.today == 1;
+        return item.today == LoginBonusItem.PAST;
     }
 
     public static boolean isLost(LoginBonusItem item) {
         // Same today check as isPast, but only for items not received.
-        if (item.today == 1) {
+        if (item.today == LoginBonusItem.PAST) {
             if (!item.isReceived) {
                 // 未受取
                 return true;
