@@ -268,21 +268,21 @@ public class CoordinatePackResultDialog extends CommonWindow {
     }
 
     /**
-     * Opens without the default animation. The window starts hidden at scale 0.2. func1 reveals
-     * it, and func2 grows it to 1 over 0.55s with a sparkle and a sound.
+     * Opens without the default animation. The window starts hidden at scale 0.2. onStart reveals
+     * it, and onHit grows it to 1 over 0.55s with a sparkle and a sound.
      */
     public void showSceneWithCurtain(SceneObject back) {
         useAnimation = false;
         window.setScale(0.2f);
         window.setVisible(false);
         showScene(back);
-        Runnable func1 = new Runnable() {
+        Runnable onStart = new Runnable() {
             @Override
             public void run() {
                 window.setVisible(true);
             }
         };
-        Runnable func2 = new Runnable() {
+        Runnable onHit = new Runnable() {
             @Override
             public void run() {
                 window.addAction(Actions.scaleTo(1, 1, 0.55f, Interpolation.swingOut));
@@ -295,9 +295,9 @@ public class CoordinatePackResultDialog extends CommonWindow {
         CurtainAnimation anim;
         // A 10% chance selects the running-through variant of the curtain.
         if (MathUtils.randomBoolean(0.1f)) {
-            anim = CurtainAnimation.withMyRunningThrough(rootStage, 1500, func1, func2);
+            anim = CurtainAnimation.withMyRunningThrough(rootStage, 1500, onStart, onHit);
         } else {
-            anim = CurtainAnimation.withMy(rootStage, 1500, func1, func2);
+            anim = CurtainAnimation.withMy(rootStage, 1500, onStart, onHit);
         }
         contentLayer.addActor(anim);
         // Dividing by the dialog's scale cancels it for the animation. The negative x mirrors it
