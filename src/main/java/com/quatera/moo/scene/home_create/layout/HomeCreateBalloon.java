@@ -182,14 +182,14 @@ public class HomeCreateBalloon extends AbstractComponent {
 			}
 			{
 				final String lv = String.valueOf(HomeDataManager.getCreateLv(rootStage.gameData, homeCreateScene.currentCategory.model.createType.id));
-				final EdgingTextObject to = new EdgingTextObject(rootStage, 128, 32);
-				to.setFont(2);
-				to.setEdgeColor(HomeCreateRestTime.TIME_COLOR);
-				autoDisposables.add(to);
-				to.setText(lv, 32, 0, Color.WHITE, -1);
-				to.setScale(to.getScaleX() * 1.3f);
-				group.addActor(to);
-				PositionUtil.setAnchor(to, 1, 5, -5);
+				final EdgingTextObject lvText = new EdgingTextObject(rootStage, 128, 32);
+				lvText.setFont(2);
+				lvText.setEdgeColor(HomeCreateRestTime.TIME_COLOR);
+				autoDisposables.add(lvText);
+				lvText.setText(lv, 32, 0, Color.WHITE, -1);
+				lvText.setScale(lvText.getScaleX() * 1.3f);
+				group.addActor(lvText);
+				PositionUtil.setAnchor(lvText, 1, 5, -5);
 			}
 			{
 				final CreateLvIcon lvIcon = new CreateLvIcon(rootStage);
@@ -630,12 +630,12 @@ public class HomeCreateBalloon extends AbstractComponent {
 			autoDisposables.add(ne);
 		}
 
-		final Group s = new Group();
+		final Group itemGroup = new Group();
 		{
-			s.setWidth(400);
-			s.setHeight(220);
-			contentsGroup.addActor(s);
-			PositionUtil.setAnchor(s, 4, 0, 15);
+			itemGroup.setWidth(400);
+			itemGroup.setHeight(220);
+			contentsGroup.addActor(itemGroup);
+			PositionUtil.setAnchor(itemGroup, 4, 0, 15);
 		}
 
 		int left = 0;
@@ -643,7 +643,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			items.clear();
 			for (HomeCreateItemModel model : homeCreateScene.currentCategory.model.request) {
 				final HomeCreateItem item = new HomeCreateItem(rootStage, model);
-				s.addActor(item);
+				itemGroup.addActor(item);
 				PositionUtil.setAnchor(item, 8, left, 0);
 				items.add(item);
 				autoDisposables.add(item);
