@@ -318,13 +318,13 @@ public class InfoModelAdapter extends AbstractComponent {
 		case InfoData.RewardType.SQUARE_DECO: {
 			// The thumbnail sits in a fixed 60x60 group, so anchoring uses that box whatever the
 			// thumbnail's own scale is.
-			Group d = new Group();
-			d.setSize(60, 60);
+			Group squareDecoGroup = new Group();
+			squareDecoGroup.setSize(60, 60);
 
 			SquareDecoThumbImage squareDecoThumbImage = new SquareDecoThumbImage(rootStage.assetManager, infoData.rewardId);
-			d.addActor(squareDecoThumbImage);
+			squareDecoGroup.addActor(squareDecoThumbImage);
 			setScale(squareDecoThumbImage);
-			return d;
+			return squareDecoGroup;
 		}
 		case InfoData.RewardType.ICON: {
 			final Group iconImageGroup = new Group();
