@@ -185,15 +185,15 @@ public class LoginBonusItemComponent extends AbstractComponent {
     }
 
     protected Actor item() {
-        final TextureAtlas home = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-        final TextureAtlas item = rootStage.assetManager.get(TextureAtlasConstants.ITEM, TextureAtlas.class);
+        final TextureAtlas common = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
+        final TextureAtlas itemAtlas = rootStage.assetManager.get(TextureAtlasConstants.ITEM, TextureAtlas.class);
 
-        final String homeImageFormat = "common_icon_%s";
+        final String commonImageFormat = "common_icon_%s";
         // itemType picks the atlas, region and sizing. Shadow strength and offset differ between
         // branches.
         switch (this.item.itemType) {
             case InfoData.RewardType.XP: {
-                Image xp = new Image(home.findRegion(String.format(homeImageFormat, "XP"))) {
+                Image xp = new Image(common.findRegion(String.format(commonImageFormat, "XP"))) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
                         ShadowUtils.drawShadow(this, batch, parentAlpha, 0.5f, 4f, -4f);
@@ -204,7 +204,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 return xp;
             }
             case InfoData.RewardType.SHELL: {
-                Image money = new Image(home.findRegion(String.format(homeImageFormat, "money1"))) {
+                Image money = new Image(common.findRegion(String.format(commonImageFormat, "money1"))) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
                         ShadowUtils.drawShadow(this, batch, parentAlpha, 0.5f, 4f, -4f);
@@ -215,7 +215,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 return money;
             }
             case InfoData.RewardType.RUBY: {
-                Image money = new Image(home.findRegion(String.format(homeImageFormat, "money2"))) {
+                Image money = new Image(common.findRegion(String.format(commonImageFormat, "money2"))) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
                         ShadowUtils.drawShadow(this, batch, parentAlpha, 0.5f, 4f, -4f);
@@ -226,7 +226,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 return money;
             }
             case InfoData.RewardType.ROULETTE_TICKET: {
-                Image ticket = new Image(home.findRegion(String.format(homeImageFormat, "ticket"))) {
+                Image ticket = new Image(common.findRegion(String.format(commonImageFormat, "ticket"))) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
                         ShadowUtils.drawShadow(this, batch, parentAlpha, 0.5f, 2f, -2f);
@@ -273,7 +273,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
             case InfoData.RewardType.SQUARE_TRADE_TICKET:
                 // The region is "item" plus the code, e.g. code 42 looks up "item42". If there is
                 // no region, an empty 60x60 actor is returned so the cell still has a sized child.
-                TextureAtlas.AtlasRegion region = item.findRegion(String.format("item%d", Integer.parseInt(this.item.itemCode)));
+                TextureAtlas.AtlasRegion region = itemAtlas.findRegion(String.format("item%d", Integer.parseInt(this.item.itemCode)));
                 if (region == null) {
                     Actor actor = new Actor();
                     actor.setSize(60, 60);
