@@ -57,18 +57,18 @@ public class HomeLimitedScene extends SceneObject {
         group.addActor(limitedBg);
         PositionUtil.setCenter(limitedBg, 0, 0);
 
-        TextureAtlas atlas_common = rootStage.assetManager.get("image/home_ui.txt", TextureAtlas.class);
+        TextureAtlas homeUi = rootStage.assetManager.get("image/home_ui.txt", TextureAtlas.class);
 
         WavyBorderObject wavyBorder = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, 79);
         group.addActor(wavyBorder);
         {
-            AtlasImage img = new AtlasImage(atlas_common.findRegion("set_illust_chara1"));
+            AtlasImage img = new AtlasImage(homeUi.findRegion("set_illust_chara1"));
             img.setScale(img.getScaleX() * 0.5f);
             group.addActor(img);
             PositionUtil.setAnchor(img, 12, 10, 0);
         }
         {
-            AtlasImage img = new AtlasImage(atlas_common.findRegion("set_illust_chara2"));
+            AtlasImage img = new AtlasImage(homeUi.findRegion("set_illust_chara2"));
             img.setScale(img.getScaleX() * 0.5f);
             group.addActor(img);
             PositionUtil.setAnchor(img, 20, -10, 0);

@@ -54,8 +54,8 @@ public class Cell extends AbstractComponent {
 
     @Override
     public void init() {
-        TextureAtlas atlas_common = rootStage.assetManager.get("image/home_ui.txt", TextureAtlas.class);
-        AtlasImage bg = new AtlasImage(atlas_common.findRegion("set_cel"));
+        TextureAtlas homeUi = rootStage.assetManager.get("image/home_ui.txt", TextureAtlas.class);
+        AtlasImage bg = new AtlasImage(homeUi.findRegion("set_cel"));
         float height = RootStage.GAME_HEIGHT * 0.66f;
         bg.setScale(height / BASE_HEIGHT);
 

@@ -18,10 +18,10 @@ public class LimitedBg extends AbstractComponent {
 
     @Override
     public void init() {
-        TextureAtlas atlas_common = rootStage.assetManager.get("image/home_ui.txt", TextureAtlas.class);
+        TextureAtlas homeUi = rootStage.assetManager.get("image/home_ui.txt", TextureAtlas.class);
         setSize(RootStage.GAME_WIDTH, RootStage.GAME_HEIGHT);
 
-        TextureAtlas.AtlasRegion bgTile = atlas_common.findRegion("set_bg01");
+        TextureAtlas.AtlasRegion bgTile = homeUi.findRegion("set_bg01");
         float scale = 0.66f;
         // The <= bounds add one extra row and column so the tiles reach the screen edges. With a
         // 100-wide region the step is 66 and tiles land at 0, 65.34 and 130.68, overlapping by
@@ -36,20 +36,20 @@ public class LimitedBg extends AbstractComponent {
         }
 
         {
-            AtlasImage img = new AtlasImage(atlas_common.findRegion("set_bg03"));
+            AtlasImage img = new AtlasImage(homeUi.findRegion("set_bg03"));
             img.setScale(scale);
             addActor(img);
             PositionUtil.setAnchor(img, 10, 0, -70);
         }
         {
-            AtlasImage img = new AtlasImage(atlas_common.findRegion("set_bg04"));
+            AtlasImage img = new AtlasImage(homeUi.findRegion("set_bg04"));
             img.setScale(scale);
             addActor(img);
             PositionUtil.setAnchor(img, 18, 0, -50);
         }
         {
             // Added last so it draws over the tiles, and scaled to exactly the game width.
-            AtlasImage img = new AtlasImage(atlas_common.findRegion("set_bg02"));
+            AtlasImage img = new AtlasImage(homeUi.findRegion("set_bg02"));
             img.setScale(RootStage.GAME_WIDTH / img.getWidth());
             addActor(img);
             PositionUtil.setAnchor(img, 2, 0, 0);
