@@ -344,8 +344,8 @@ public class RouletteResultWindow extends AbstractComponent {
         result.addActor(iconImage);
         PositionUtil.setCenter(iconImage, 0, 0);
 
-        final TextureAtlas shopTa = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-        final AtlasImage label = new AtlasImage(shopTa.findRegion("firstcamp_pop_deco_get")) {
+        final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
+        final AtlasImage label = new AtlasImage(commonAtlas.findRegion("firstcamp_pop_deco_get")) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 // 影
