@@ -39,9 +39,9 @@ public class LevelUpStoryDispatcher {
             case 0:
                 farmScene.startRouletteTicketTutorial();
                 break;
-            case 1:
+            case FarmScene.TUTORIAL_STORY_ID:
                 break;
-            case 2:
+            case FarmScene.TUTORIAL2_STORY_ID:
                 farmScene.startTutorial2();
                 break;
             // Unlike stories 18 and 30 and the common stories, the limited story starts at once
