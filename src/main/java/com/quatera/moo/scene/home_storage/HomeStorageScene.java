@@ -193,7 +193,7 @@ public class HomeStorageScene extends SceneObject {
 		if (this.homeScene.storyManager.isActive()) {
 			Integer storyProgress = this.rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
 			// A missing progress entry counts as 0; the story advances only at value 15.
-			if ((storyProgress == null ? Integer.valueOf(0) : storyProgress).intValue() == 15) {
+			if ((storyProgress == null ? 0 : storyProgress) == 15) {
 				this.homeScene.storyManager.nextAction();
 			}
 		}
