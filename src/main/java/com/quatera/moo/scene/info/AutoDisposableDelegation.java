@@ -10,11 +10,11 @@ public interface AutoDisposableDelegation {
 	/**
 	 * Registers an object so that the owner disposes of it later.
 	 */
-	void autoDispose(Disposable diap);
+	void autoDispose(Disposable disposable);
 
 	/**
 	 * Withdraws an earlier registration, so the owner no longer disposes of the object.
 	 */
-	void removeDisposable(Disposable diap);
+	void removeDisposable(Disposable disposable);
 
 }
