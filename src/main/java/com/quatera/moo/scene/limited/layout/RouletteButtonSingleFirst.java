@@ -74,9 +74,9 @@ public class RouletteButtonSingleFirst extends CommonSmallButton {
         TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
         AtlasImage star = new AtlasImage(atlas.findRegion("common_icon_base7")) {
             @Override
-            public void draw(Batch batch, float v) {
-                ShadowUtils.drawShadow(this, sprite, batch, v, 0.33f, 3, -3);
-                super.draw(batch, v);
+            public void draw(Batch batch, float parentAlpha) {
+                ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.33f, 3, -3);
+                super.draw(batch, parentAlpha);
             }
         };
         imageGroup.addActor(star);
@@ -86,9 +86,9 @@ public class RouletteButtonSingleFirst extends CommonSmallButton {
         int discountedPrice = scene.model.getFirstUnit();
         AtlasImage coin = new AtlasImage(atlas.findRegion("common_icon_money2")) {
             @Override
-            public void draw(Batch batch, float v) {
-                ShadowUtils.drawShadow(this, sprite, batch, v, 0.33f, 1, -1);
-                super.draw(batch, v);
+            public void draw(Batch batch, float parentAlpha) {
+                ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.33f, 1, -1);
+                super.draw(batch, parentAlpha);
             }
         };
         imageGroup.addActor(coin);

@@ -67,9 +67,9 @@ public class RouletteButtonSix extends CommonSmallButton {
         TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
         AtlasImage star = new AtlasImage(atlas.findRegion("common_icon_base6")) {
             @Override
-            public void draw(Batch batch, float v) {
-                ShadowUtils.drawShadow(this, sprite, batch, v, 0.33f, 3, -3);
-                super.draw(batch, v);
+            public void draw(Batch batch, float parentAlpha) {
+                ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.33f, 3, -3);
+                super.draw(batch, parentAlpha);
             }
         };
         imageGroup.addActor(star);
@@ -79,9 +79,9 @@ public class RouletteButtonSix extends CommonSmallButton {
         TextureAtlas atlas2 = rootStage.assetManager.get("image/common.txt");
         AtlasImage coin = new AtlasImage(atlas2.findRegion("common_icon_money2")) {
             @Override
-            public void draw(Batch batch, float v) {
-                ShadowUtils.drawShadow(this, sprite, batch, v, 0.33f, 1, -1);
-                super.draw(batch, v);
+            public void draw(Batch batch, float parentAlpha) {
+                ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.33f, 1, -1);
+                super.draw(batch, parentAlpha);
             }
         };
         imageGroup.addActor(coin);

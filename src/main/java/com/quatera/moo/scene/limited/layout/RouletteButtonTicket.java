@@ -91,9 +91,9 @@ public class RouletteButtonTicket extends CommonSmallButton {
         TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
         AtlasImage star = new AtlasImage(atlas.findRegion("common_icon_base9")) {
             @Override
-            public void draw(Batch batch, float v) {
-                ShadowUtils.drawShadow(this, sprite, batch, v, 0.33f, 3, -3);
-                super.draw(batch, v);
+            public void draw(Batch batch, float parentAlpha) {
+                ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.33f, 3, -3);
+                super.draw(batch, parentAlpha);
             }
         };
         imageGroup.addActor(star);
@@ -102,9 +102,9 @@ public class RouletteButtonTicket extends CommonSmallButton {
 
         AtlasImage coin = new AtlasImage(atlas.findRegion("common_icon_ticket")) {
             @Override
-            public void draw(Batch batch, float v) {
-                ShadowUtils.drawShadow(this, sprite, batch, v, 0.33f, 1.5f, -1.5f);
-                super.draw(batch, v);
+            public void draw(Batch batch, float parentAlpha) {
+                ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.33f, 1.5f, -1.5f);
+                super.draw(batch, parentAlpha);
             }
         };
         imageGroup.addActor(coin);
