@@ -784,8 +784,7 @@ public class HomeCreateDecoModel {
 			}
 		}
 
-		CharaHolder charaHolderDef = CharaHolder.INSTANCE;
-		String tbName = charaHolderDef.findById(createType.character_id).getName(gameData.sessionData.lang);
+		String tbName = CharaHolder.INSTANCE.findById(createType.character_id).getName(gameData.sessionData.lang);
 
 		String msg = "";
 		switch (searchIndex) {
