@@ -474,7 +474,7 @@ public class InfoScene extends SceneObject {
 			for (InfoData checked : checkedInfoDatas) {
 				// type 5 はIDが同じなら同一とみなす
 				boolean isSameData = (component.infoData == checked ||
-						(component.infoData.type == 5 && component.infoData.id.equals(checked.id)));
+						(component.infoData.type == InfoData.Type.SERVER && component.infoData.id.equals(checked.id)));
 				if (isSameData) {
 					component.setDefaultCheckState(true);
 				}
