@@ -146,7 +146,7 @@ public class LoginBonusDataManager {
     }
 
     InfoData infoData = new InfoData();
-    infoData.type = 12;
+    infoData.type = InfoData.Type.LOGIN_BONUS;
     // For example, id 5 and day 3 give "login_bonusId=5,day=3".
     infoData.id = "login_bonusId=" + loginBonus.id + ",day=" + String.valueOf(item.day);
     infoData.title = loginBonus.getTitle(gameData.sessionData.lang);

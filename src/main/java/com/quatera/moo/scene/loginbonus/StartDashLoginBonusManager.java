@@ -179,8 +179,8 @@ public class StartDashLoginBonusManager {
     private static void addLoginBonusIntoInBox(GameData gameData, LoginBonus loginBonus, LoginBonusItem item) {
         if (item == null) return;
         InfoData data = new InfoData();
-        data.type = 12;
-        data.reasonCode = 11;
+        data.type = InfoData.Type.LOGIN_BONUS;
+        data.reasonCode = InfoData.ReasonCode.START_DASH_LOGIN_BONUS;
         // The id carries the day. For example, day 3 gives "start_dash_login_bonus,id=3".
         data.id = "start_dash_login_bonus" + ",id=" + item.day;
         data.title = loginBonus.getTitle(gameData.sessionData.lang);
