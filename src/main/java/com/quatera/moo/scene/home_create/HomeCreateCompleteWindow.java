@@ -626,17 +626,17 @@ public class HomeCreateCompleteWindow extends CommonWindow {
 					rootStage.seManager.play("se/kira.wav");
 					// The shown count steps down by one, for example from 3 to 2. When lestCnt is
 					// 1 or less at level 4, the texts are swapped for the image instead.
-					int l = lestCnt - 1;
-					if (l <= 0 && 4 == createLv) {
+					int shownCnt = lestCnt - 1;
+					if (shownCnt <= 0 && 4 == createLv) {
 						lestCountText.remove();
 						lestText.remove();
 						AtlasImage text = new AtlasImage(homeCreate.findRegion("create_remnant_tex_" + rootStage.gameData.sessionData.lang.name().toLowerCase()));
 						lestGroup.addActor(text);
 						PositionUtil.setAnchor(text, Align.center, 0, 10);
 					} else {
-						String text = LocalizeHolder.INSTANCE.getText("home_create21", l);
+						String text = LocalizeHolder.INSTANCE.getText("home_create21", shownCnt);
 						lestCountText.setText(text, 24, 0, HomeCreateRestTime.TIME_COLOR, -1);
-						if (l <= 0) {
+						if (shownCnt <= 0) {
 							EdgingTextObject tref = new EdgingTextObject(rootStage, 256, 32);
 							tref.setFont(1);
 							tref.setEdgeColor(Color.WHITE);
