@@ -28,9 +28,9 @@ public class LimitedItemModel {
    * rare 2 is RARE and 3 is SUPER_RARE; any other value, including 0 and 1, is NORMAL.
    */
   public static Rarity getRarity(final Shop shop) {
-    if (shop.rare == 2) {
+    if (shop.rare == LimitedModel.RARE) {
       return Rarity.RARE;
-    } else if (shop.rare == 3) {
+    } else if (shop.rare == LimitedModel.SUPER_RARE) {
       return Rarity.SUPER_RARE;
     } else {
       return Rarity.NORMAL;
