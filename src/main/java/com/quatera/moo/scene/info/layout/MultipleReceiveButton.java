@@ -128,10 +128,10 @@ public class MultipleReceiveButton extends CommonButton {
 
 		final Array<InfoModel> list = Array.of(InfoModel.class);
 		final Array<InfoData> dataArray = new Array<>();
-		final IntSet NOT_RECEIVABLE_TYPES = infoScene.getNotReceivableTypes();
+		final IntSet notReceivableTypes = infoScene.getNotReceivableTypes();
 		this.remainInfoData = false;
 		for (InfoData data : _infoDatas) {
-			if(NOT_RECEIVABLE_TYPES.contains(data.rewardType)) {
+			if(notReceivableTypes.contains(data.rewardType)) {
 				// Non-receivable data is skipped and recorded in the flag for the result dialog.
 				// The flag is cleared at the start of each call.
 				this.remainInfoData = true;
