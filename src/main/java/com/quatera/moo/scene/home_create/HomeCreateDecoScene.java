@@ -153,11 +153,11 @@ public class HomeCreateDecoScene extends SceneObject {
         final AtlasImage backIllust = new AtlasImage(atlas.findRegion("store_illust_background"));
         // Setting this scale makes the displayed width GAME_WIDTH times the image's initial
         // scaleX. With an initial scale of 1, the illustration spans the game width exactly.
-        float bgTexSize = RootStage.GAME_WIDTH / backIllust.getWidth();
-        bgTexSize *= backIllust.getScaleX();
+        float bgScale = RootStage.GAME_WIDTH / backIllust.getWidth();
+        bgScale *= backIllust.getScaleX();
         Color imageColor = backIllust.getColor();
         backIllust.setColor(imageColor.r, imageColor.g, imageColor.b, imageColor.a * 0.4f);
-        backIllust.setScale(bgTexSize);
+        backIllust.setScale(bgScale);
         parent.addActor(backIllust);
         PositionUtil.setCenter(backIllust, 0, 0);
 
@@ -188,10 +188,10 @@ public class HomeCreateDecoScene extends SceneObject {
             seq.addAction(Actions.delay((0.7f * i)));
             // The scale is captured before the pulse so each item returns to the size it started
             // with. For example, 1.0 goes to 1.2 and back over 0.4 s.
-            final Vector2 size = new Vector2(item.itemImage.getScaleX(), item.itemImage.getScaleY());
+            final Vector2 baseScale = new Vector2(item.itemImage.getScaleX(), item.itemImage.getScaleY());
             seq.addAction(Actions.sequence(
-                    Actions.scaleTo(size.x * 1.2f, size.y * 1.2f, 0.2f, Interpolation.circle),
-                    Actions.scaleTo(size.x, size.y, 0.2f, Interpolation.circle)
+                    Actions.scaleTo(baseScale.x * 1.2f, baseScale.y * 1.2f, 0.2f, Interpolation.circle),
+                    Actions.scaleTo(baseScale.x, baseScale.y, 0.2f, Interpolation.circle)
             ));
 
             // The centre of the character image is converted from its parent's space into the
