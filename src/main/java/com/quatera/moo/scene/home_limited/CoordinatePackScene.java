@@ -135,17 +135,17 @@ public class CoordinatePackScene extends SceneObject {
 
         // 左右女の子イラスト
         {
-            final AtlasImage leftChara1 = new AtlasImage(homeUi.findRegion("set_illust_chara1"));
+            final AtlasImage leftChara = new AtlasImage(homeUi.findRegion("set_illust_chara1"));
             // This halves whatever scale AtlasImage already set, rather than forcing 0.5.
-            leftChara1.setScale(leftChara1.getScaleX() * 0.5f);
-            group.addActor(leftChara1);
-            PositionUtil.setAnchor(leftChara1, 12, 10, 0);
+            leftChara.setScale(leftChara.getScaleX() * 0.5f);
+            group.addActor(leftChara);
+            PositionUtil.setAnchor(leftChara, 12, 10, 0);
         }
         {
-            final AtlasImage leftChara2 = new AtlasImage(homeUi.findRegion("set_illust_chara2"));
-            leftChara2.setScale(leftChara2.getScaleX() * 0.5f);
-            group.addActor(leftChara2);
-            PositionUtil.setAnchor(leftChara2, 20, -10, 0);
+            final AtlasImage rightChara = new AtlasImage(homeUi.findRegion("set_illust_chara2"));
+            rightChara.setScale(rightChara.getScaleX() * 0.5f);
+            group.addActor(rightChara);
+            PositionUtil.setAnchor(rightChara, 20, -10, 0);
         }
 
         // ボタン
