@@ -196,18 +196,18 @@ public class PackItem extends AbstractComponent {
 			PositionUtil.setCenter(imageGroup, 0, 0);
 			PositionUtil.setCenter(touchArea, 0, 0);
 			final TextureAtlas atlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-			// This local shadow is a separate icon added to imageGroup. It is not the inherited
-			// shadow field scaled above.
-			final AtlasImage shadow = new AtlasImage(atlas.findRegion("common_icon_info")) {
+			// A separate info-icon base added to imageGroup, not the inherited shadow field scaled
+			// above.
+			final AtlasImage bg = new AtlasImage(atlas.findRegion("common_icon_info")) {
 				@Override
 				public void draw(Batch batch, float parentAlpha) {
 					ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.55f, 1.0f, -2.0f);
 					super.draw(batch, parentAlpha);
 				}
 			};
-			shadow.setScale(shadow.getScaleX() * 0.70f * 0.96f);
-			imageGroup.addActor(shadow);
-			PositionUtil.setCenter(shadow, 0, 3);
+			bg.setScale(bg.getScaleX() * 0.70f * 0.96f);
+			imageGroup.addActor(bg);
+			PositionUtil.setCenter(bg, 0, 3);
 			final AtlasImage info = new AtlasImage(atlas.findRegion("common_icon_i"));
 			info.setScale(info.getScaleX() * 0.68f * 0.96f);
 			imageGroup.addActor(info);
