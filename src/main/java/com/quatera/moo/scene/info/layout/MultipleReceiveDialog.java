@@ -220,8 +220,7 @@ public class MultipleReceiveDialog extends ReceiveDialog {
             MultipleReceiveDialog.this.closeScene();
             infoScene.useAnimation = false;
             infoScene.closeScene();
-            final RootStage rootStage = this.rootStage;
-            rootStage.goToTitle();
+            this.rootStage.goToTitle();
           }
         };
       }
