@@ -32,7 +32,7 @@ public final class Tile {
 	private final FloatVertical vSize;
 	private final Option<Color> colorOption;
 
-	private Tile(final RootStage rootStage, final float width, final float height, final Option<Color> op) {
+	private Tile(final RootStage rootStage, final float width, final float height, final Option<Color> colorOption) {
 		// Converts the requested size to unscaled units, because get() scales the group by SCALE.
 		// Example: width 100 gives (100 - 2) / 0.5 = 196, so the group becomes 198 wide and
 		// renders at 99.
@@ -57,7 +57,7 @@ public final class Tile {
 		this.hSize = new FloatHorizontal(this.width, hor.center, hRepeat);
 		this.vSize = new FloatVertical(this.height, ver.middle, vRepeat);
 
-		this.colorOption = op;
+		this.colorOption = colorOption;
 	}
 
 	/**
