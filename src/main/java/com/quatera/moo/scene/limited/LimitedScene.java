@@ -80,9 +80,9 @@ public class LimitedScene extends SceneObject {
 		if(isLimitedTutorial(rootStage) == false) {
 			// New marks are taken once here, before initCellGroup records the displayed roulettes,
 			// so the marks stay fixed for as long as this scene is open.
-			for(LimitedModelInterface lmi : models) {
-				if(lmi.isNew(rootStage.gameData)) {
-					newRoulettes.add(lmi.getRoulette().id);
+			for(LimitedModelInterface model : models) {
+				if(model.isNew(rootStage.gameData)) {
+					newRoulettes.add(model.getRoulette().id);
 				}
 			}
 		}
