@@ -202,11 +202,11 @@ public class HomeCreateSkillUpWindow extends SceneObject {
                 barGroup.addActor(bar);
                 PositionUtil.setAnchor(bar, 1, 15, 0);
 
-                final BitmapTextObject bto = new BitmapTextObject(rootStage, 128, 32);
-                bto.setFont(2);
-                bto.setColor(Color.WHITE);
-                barGroup.addActor(bto);
-                PositionUtil.setCenter(bto, 15, 0);
+                final BitmapTextObject percentText = new BitmapTextObject(rootStage, 128, 32);
+                percentText.setFont(2);
+                percentText.setColor(Color.WHITE);
+                barGroup.addActor(percentText);
+                PositionUtil.setCenter(percentText, 15, 0);
 
                 // After a 0.5s pause, adds one percent every 0.01s from start to stop, e.g. 60 to
                 // 70 in 11 ticks. clearActions then ends the forever loop. cnt is an instance
@@ -214,14 +214,14 @@ public class HomeCreateSkillUpWindow extends SceneObject {
                 bar.addAction(Actions.sequence(Actions.delay(0.5f), Actions.forever(Actions.sequence(Actions.delay(0.01f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        int s = (int) (start * 100);
-                        int st = (int) (stop * 100);
-                        int t = s + cnt;
-                        if (t <= st + 0) {
-                            bar.update(t / 100f);
+                        int startPercent = (int) (start * 100);
+                        int stopPercent = (int) (stop * 100);
+                        int percent = startPercent + cnt;
+                        if (percent <= stopPercent + 0) {
+                            bar.update(percent / 100f);
                             // %% prints a literal percent sign.
-                            String text = String.format("(%d/100%%)", t);
-                            bto.setText(text, 18, 0, -1);
+                            String text = String.format("(%d/100%%)", percent);
+                            percentText.setText(text, 18, 0, -1);
                             cnt++;
                         } else {
                             bar.clearActions();
