@@ -139,17 +139,17 @@ public class RouletteButtonSingleFirst extends CommonSmallButton {
         firstDiscountBalloon.setSize(bg1.getWidth() * bg1.getScaleX(), bg1.getHeight() * bg1.getScaleY());
         PositionUtil.setCenter(bg1, 0, 0);
 
-        TextObject s = new TextObject(rootStage, 256, 64);
-        disposables.add(s);
-        firstDiscountBalloon.addActor(s);
-        s.setFont(1);
-        s.setColor(Color.BLACK);
+        TextObject discountText = new TextObject(rootStage, 256, 64);
+        disposables.add(discountText);
+        firstDiscountBalloon.addActor(discountText);
+        discountText.setFont(1);
+        discountText.setColor(Color.BLACK);
         // Percent saved, rounded. For example, price 100 and discounted 70 gives round((1 - 0.7) *
         // 100) = 30.
-        s.setText(LocalizeHolder.INSTANCE.getText("roulette_text5", Math.round((1f - ((float) discountedPrice / (float) price)) * 100)),
+        discountText.setText(LocalizeHolder.INSTANCE.getText("roulette_text5", Math.round((1f - ((float) discountedPrice / (float) price)) * 100)),
                 rootStage.gameData.sessionData.lang == Lang.TH || rootStage.gameData.sessionData.lang == Lang.ZH_TW ? 14 : 22,
                 0, -1);
-        PositionUtil.setCenter(s, 0, 10);
+        PositionUtil.setCenter(discountText, 0, 10);
 
         // Anchoring needs the group size set above.
         PositionUtil.setAnchor(firstDiscountBalloon, Align.bottom, 50, 55);
