@@ -94,8 +94,8 @@ public class CoordinatePackScene extends SceneObject {
             endTime.setFont(1);
             endTime.setColor(Color.WHITE);
             final String endDateText = model.getEndDateText(rootStage.environment.getTimeZone());
-            final String s = LocalizeHolder.INSTANCE.getText("w_event_period", "") + " " + endDateText;
-            endTime.setText(s, 20f, 8, -1);
+            final String periodText = LocalizeHolder.INSTANCE.getText("w_event_period", "") + " " + endDateText;
+            endTime.setText(periodText, 20f, 8, -1);
             // The corner offset keeps the period label clear of rounded screen corners.
             PositionUtil.setAnchor(endTime, 18,
                     -80 - PositionUtil.IPhoneX.getCornerOffsetX(), -16);
