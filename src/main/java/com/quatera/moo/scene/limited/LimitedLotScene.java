@@ -125,8 +125,8 @@ public class LimitedLotScene extends SceneObject {
 			autoDisposables.add(period);
 			period.setFont(1);
 			{
-				final String t = LocalizeHolder.INSTANCE.getText("w_event_period", "") + " " + this.model.getEndDateLabel(rootStage);
-				period.setText(t, 20f, Align.left, Color.WHITE, -1);
+				final String periodText = LocalizeHolder.INSTANCE.getText("w_event_period", "") + " " + this.model.getEndDateLabel(rootStage);
+				period.setText(periodText, 20f, Align.left, Color.WHITE, -1);
 			}
 			parent.addActor(period);
 			// Moved in by the corner offset so the period label avoids rounded screen corners.
