@@ -682,13 +682,12 @@ public class MainTabObject extends AbstractTabContent {
             refreshMilestoneDetail();
             return;
         }
-        // The names are crossed: fromIndex is the slot of the current milestone (the destination)
-        // and toIndex is the character's own slot (the origin). The call below passes them as
-        // (from, to). For example, moominIndex 4 and current.index 5 give from 4 and to 0, which
-        // takes the page-turn path in moveToMoomin.
-        final int fromIndex = current.index % VIEW_SIZE;
-        final int toIndex = moominIndex % VIEW_SIZE;
-        moomin.moveToMoomin(toIndex, fromIndex, new Runnable() {
+        // toIndex is the slot of the current milestone (the destination) and fromIndex is the
+        // character's own slot (the origin). For example, moominIndex 4 and current.index 5 give
+        // from 4 and to 0, which takes the page-turn path in moveToMoomin.
+        final int toIndex = current.index % VIEW_SIZE;
+        final int fromIndex = moominIndex % VIEW_SIZE;
+        moomin.moveToMoomin(fromIndex, toIndex, new Runnable() {
             @Override
             public void run() {
                 moominIndex = current.index;
