@@ -54,11 +54,11 @@ public abstract class ResetPartyDialog extends MessageDialog {
             return LocalizeHolder.INSTANCE.getText("di_text20", setting.dinner_off_duration);
         }
 
-        // This holds whole minutes, not hours: milliseconds / 1000 / 60. For example, 5,400,000 ms
-        // gives 90, then hour 1 and minute 30.
-        long durationHour = PartyManager.getPartyPreparationDurationOnCampaign(gameData) / 1000 / 60;
-        int hour = (int) (durationHour / 60);
-        int minute = (int) (durationHour % 60);
+        // Whole minutes: milliseconds / 1000 / 60. For example, 5,400,000 ms gives 90, then hour 1
+        // and minute 30.
+        long durationMinutes = PartyManager.getPartyPreparationDurationOnCampaign(gameData) / 1000 / 60;
+        int hour = (int) (durationMinutes / 60);
+        int minute = (int) (durationMinutes % 60);
         // Picks a template by which parts are nonzero: 45 min gives di_text22, 120 gives di_text20
         // with 2, and 90 gives di_text21 with 1 and 30. A total of 0 lands in the minutes-only
         // case with 0.
