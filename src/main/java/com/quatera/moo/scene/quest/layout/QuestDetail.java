@@ -230,10 +230,10 @@ public class QuestDetail extends AbstractComponent {
                 // x1 also serves as the vertical offset, because the top border is 15 as well.
                 final AtlasRegion leftR = new AtlasRegion(texture, region.getRegionX(), region.getRegionY() + x1, x1, height);
                 for (int i = 0; i < VERTICAL_REPEAT; i++) {
-                    final AtlasSprite shadow = new AtlasSprite(leftR);
-                    // The left edge gets no shadow entry, despite the variable name. Only the
-                    // right and bottom sides cast shadows.
-                    setupSprite(shadow, 0, (height * i + x1) * SCALE + 2);
+                    final AtlasSprite sprite = new AtlasSprite(leftR);
+                    // The left edge gets no shadow entry. Only the right and bottom sides cast
+                    // shadows.
+                    setupSprite(sprite, 0, (height * i + x1) * SCALE + 2);
                 }
 
                 final AtlasRegion rightR = new AtlasRegion(texture, region.getRegionX() + x1 + width, region.getRegionY() + x1, x1, height);
