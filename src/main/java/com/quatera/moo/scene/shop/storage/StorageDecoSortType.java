@@ -13,11 +13,11 @@ public enum StorageDecoSortType implements Comparator<StorageDecoComponent>, Sor
 	NORMAL {
 		@Override
 		public int compare(StorageDecoComponent o1, StorageDecoComponent o2) {
-			int i1 = o1.getShopItemModel().shop.orders;
-			int i2 = o2.getShopItemModel().shop.orders;
-			if (i1 < i2) {
+			int order1 = o1.getShopItemModel().shop.orders;
+			int order2 = o2.getShopItemModel().shop.orders;
+			if (order1 < order2) {
 				return -1;
-			} else if (i1 > i2) {
+			} else if (order1 > order2) {
 				return 1;
 			}
 			return 0;
@@ -31,11 +31,11 @@ public enum StorageDecoSortType implements Comparator<StorageDecoComponent>, Sor
 	NORMAL_REVERSE {
 		@Override
 		public int compare(StorageDecoComponent o1, StorageDecoComponent o2) {
-			int i1 = o1.getShopItemModel().shop.orders;
-			int i2 = o2.getShopItemModel().shop.orders;
-			if (i1 < i2) {
+			int order1 = o1.getShopItemModel().shop.orders;
+			int order2 = o2.getShopItemModel().shop.orders;
+			if (order1 < order2) {
 				return 1;
-			} else if (i1 > i2) {
+			} else if (order1 > order2) {
 				return -1;
 			}
 			return 0;
