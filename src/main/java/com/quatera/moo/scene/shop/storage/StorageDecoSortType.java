@@ -77,8 +77,8 @@ public enum StorageDecoSortType implements Comparator<StorageDecoComponent>, Sor
 		}
 
 		private int compareTabNumber(int a_tab, int b_tab) {
-			int ap = getPriotiry(a_tab);
-			int bp = getPriotiry(b_tab);
+			int ap = getPriority(a_tab);
+			int bp = getPriority(b_tab);
 			if (ap < bp) {
 				return -1;
 			} else if (ap > bp) {
@@ -87,13 +87,13 @@ public enum StorageDecoSortType implements Comparator<StorageDecoComponent>, Sor
 			return 0;
 		}
 
-		private int getPriotiry(int a_tab) {
+		private int getPriority(int tabNumber) {
 			// The position in this array is the rank, so tab 3 comes first and tab 5 last. Any
 			// unlisted tab ranks Integer.MAX_VALUE, after every listed tab, and all such tabs
 			// compare equal.
 			final int[] priority = {3, 2, 1, 4, 0, 6, 7, 5};
 			for (int i = 0; i < priority.length; i++) {
-				if (a_tab == priority[i]) {
+				if (tabNumber == priority[i]) {
 					return i;
 				}
 			}
