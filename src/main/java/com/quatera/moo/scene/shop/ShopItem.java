@@ -290,7 +290,7 @@ public class ShopItem extends AbstractComponent {
       Logger.debug("click:" + model.shop.name_en);
 
       // Item 10001 cannot be used while Nyoro island is showing.
-      if (farmScene.isShowingNyoroIsland() && model.shop.id == 10001) {
+      if (farmScene.isShowingNyoroIsland() && model.shop.id == UserDataManager.HATAKE_ID) {
         new NoTitleMessageDialog(rootStage, LocalizeHolder.INSTANCE.getText("wh_text3")).showScene(rootStage.popupLayer);
         return;
       }
@@ -336,7 +336,7 @@ public class ShopItem extends AbstractComponent {
       Logger.debug("touchDown:" + model.shop.name_en);
       // The new badge clears on the first touch-down, even if the click is then rejected, and the
       // removal is saved. Item 10001 keeps its badge.
-      if (newIcon != null && model.shop.id != 10001) {
+      if (newIcon != null && model.shop.id != UserDataManager.HATAKE_ID) {
         newIcon.remove();
         newIcon = null;
         UserDataManager.removeNewDeco(rootStage.gameData, model.shop.id);

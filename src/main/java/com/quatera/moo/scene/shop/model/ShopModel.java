@@ -82,10 +82,10 @@ public class ShopModel {
                 @Override
                 public int compare(ShopItemModel o1, ShopItemModel o2) {
                     // item 10001 is always listed first
-                    if (o1.shop.id == 10001) {
+                    if (o1.shop.id == UserDataManager.HATAKE_ID) {
                         return -1;
                     }
-                    if (o2.shop.id == 10001) {
+                    if (o2.shop.id == UserDataManager.HATAKE_ID) {
                         return 1;
                     }
                     // After item 10001, items are ordered by ascending orders.

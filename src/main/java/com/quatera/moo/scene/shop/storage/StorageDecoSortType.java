@@ -3,6 +3,7 @@ package com.quatera.moo.scene.shop.storage;
 import com.quatera.moo.component.SortTypeComponent;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.Logger;
+import com.quatera.moo.logic.UserDataManager;
 
 import java.util.Comparator;
 
@@ -73,7 +74,7 @@ public enum StorageDecoSortType implements Comparator<StorageDecoComponent>, Sor
 		}
 
 		private boolean isHatake(StorageDecoComponent a) {
-			return a.getShopItemModel().shop.id == 10001;
+			return a.getShopItemModel().shop.id == UserDataManager.HATAKE_ID;
 		}
 
 		private int compareTabNumber(int a_tab, int b_tab) {
