@@ -388,11 +388,11 @@ public class PartyLogic {
      * Both event states map slot count 1, 2 and 3 to 25, 50 and 75 points. Any other count, and
      * NONE, give 0.
      */
-    public static int getEventPoint(EventState state, int getSloat) {
+    public static int getEventPoint(EventState state, int slotCount) {
         switch (state) {
             case SHELL_UP_EVENT:
             case RANKING_EVENT:
-                switch (getSloat) {
+                switch (slotCount) {
                     case 1: return 25;
                     case 2: return 50;
                     case 3: return 75;
