@@ -121,8 +121,8 @@ public class SquareShopScene extends SceneObject {
     private void initSelectingSquareShopArea() {
         selectingSquareShopArea = new SelectingSquareDecoArea(rootStage) {
             @Override
-            protected void onClickedDeployButton(SquareShopModel sqrateShopModel) {
-                SquareShopScene.this.deploy(sqrateShopModel);
+            protected void onClickedDeployButton(SquareShopModel squareShopModel) {
+                SquareShopScene.this.deploy(squareShopModel);
             }
         };
         autoDisposables.add(selectingSquareShopArea);
