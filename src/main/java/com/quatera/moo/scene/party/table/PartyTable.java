@@ -164,8 +164,8 @@ public class PartyTable extends AbstractComponent {
 		Group ret = new Group();
 		ret.setSize(this.getWidth(), this.getHeight());
 
-		final int[] couordinatesX = {-120, 0, 120};
-		for (int x : couordinatesX) {
+		final int[] coordinatesX = {-120, 0, 120};
+		for (int x : coordinatesX) {
 			final KiraEffectObject kiraEffectObject = new KiraEffectObject(rootStage.assetManager);
 			ret.addActor(kiraEffectObject);
 			PositionUtil.setAnchor(kiraEffectObject, Align.center, x, 0);
