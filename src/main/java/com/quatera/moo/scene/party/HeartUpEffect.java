@@ -399,10 +399,10 @@ public class HeartUpEffect extends AbstractComponent {
 				parent.rootStage.environment.getTimeZone(),
 				parent.rootStage.getEnvironment().getPlatformServiceManager()
 		);
-		trackAppsFlyerPratyAchievedEvent();
+		trackAppsFlyerPartyAchievedEvent();
 	}
 
-	private void trackAppsFlyerPratyAchievedEvent() {
+	private void trackAppsFlyerPartyAchievedEvent() {
 		// Tutorial parties are not tracked.
 		if (PartyManager.isTutorial(parent.rootStage.gameData)) {
 			return;
