@@ -72,7 +72,7 @@ public class RankingListTabObject extends AbstractTabContent {
 	int sortType;
 	private void initTitle() {
 		TextureAtlas atlas = scene.rootStage.assetManager.get("image/event.txt");
-		TextureAtlas commonAtais = scene.rootStage.assetManager.get("image/common.txt");
+		TextureAtlas commonAtlas = scene.rootStage.assetManager.get("image/common.txt");
 
 		AtlasImage image = new AtlasImage(atlas.findRegion("limiteve_banner02"));
 		addActor(image);
@@ -84,8 +84,8 @@ public class RankingListTabObject extends AbstractTabContent {
 		PositionUtil.setCenter(image3, 240, 180);
 		image3.setColor(1, 1, 1, 0.7f);
 		image3.setScale(0.8f, 0.7f);
-		AtlasImage image4 = new AtlasImage(commonAtais.findRegion("common_icon_base7"));
-		AtlasImage image5 = new AtlasImage(commonAtais.findRegion("common_icon_base7"));
+		AtlasImage image4 = new AtlasImage(commonAtlas.findRegion("common_icon_base7"));
+		AtlasImage image5 = new AtlasImage(commonAtlas.findRegion("common_icon_base7"));
 		// image5 is added first so the darker copy, offset by (3, -3), is drawn beneath image4 as
 		// a shadow.
 		addActor(image5);
