@@ -80,7 +80,7 @@ public class ViewFarmSceneConfirmationDialog extends CommonWindow {
             return codes;
         }
 
-        public FollowExecutor getFollowEecutor() {
+        public FollowExecutor getFollowExecutor() {
             return followExecutor;
         }
     }
@@ -88,7 +88,7 @@ public class ViewFarmSceneConfirmationDialog extends CommonWindow {
     public ViewFarmSceneConfirmationDialog(final Parameter parameter) {
         super(parameter.getRootStage(), false);
         this.farmScene = parameter.getFarmScene();
-        this.followExecutor = parameter.getFollowEecutor();
+        this.followExecutor = parameter.getFollowExecutor();
         this.user = parameter.getUser();
         this.codes = parameter.getCodes();
     }
