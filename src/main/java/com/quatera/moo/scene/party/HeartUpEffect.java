@@ -554,8 +554,8 @@ public class HeartUpEffect extends AbstractComponent {
 			}
 		};
 		// The event point depends on the event state and the number of characters in the party.
-		final int ownAchievedAchievement = PartyLogic.getEventPoint(parent.getModel().eventState, parent.getModel().getCharas().size);
-		return new EventScene(parent.rootStage, parent.farmScene, callback, ownAchievedAchievement) {
+		final int eventPoint = PartyLogic.getEventPoint(parent.getModel().eventState, parent.getModel().getCharas().size);
+		return new EventScene(parent.rootStage, parent.farmScene, callback, eventPoint) {
 			@Override
 			public void closeScene() {
 				super.closeScene();
