@@ -111,11 +111,11 @@ public abstract class QuestClearPane extends AbstractComponent {
 			this.addActor(xpText);
 			autoDisposables.add(xpText);
 			xpText.setColor(Color.BLACK);
-			final int[] param = xpText.setText(Integer.toString(xp), 40, 0, -1);
+			final int[] textSize = xpText.setText(Integer.toString(xp), 40, 0, -1);
 			// When the first value setText returns exceeds 75, the text is scaled by 75 / that
 			// value, which caps it at 75. For example, 150 gives a scale of 0.5.
-			if (param[0] > 75) {
-				xpText.setScale(75f / param[0]);
+			if (textSize[0] > 75) {
+				xpText.setScale(75f / textSize[0]);
 			}
 			PositionUtil.setAnchor(xpText, Align.center, textX, -45);
 
@@ -133,9 +133,9 @@ public abstract class QuestClearPane extends AbstractComponent {
 			this.addActor(shellText);
 			autoDisposables.add(shellText);
 			shellText.setColor(Color.BLACK);
-			final int[] param = shellText.setText(Integer.toString(shell), 40, 0, -1);
-			if (param[0] > 75) {
-				shellText.setScale(75f / param[0]);
+			final int[] textSize = shellText.setText(Integer.toString(shell), 40, 0, -1);
+			if (textSize[0] > 75) {
+				shellText.setScale(75f / textSize[0]);
 			}
 			PositionUtil.setAnchor(shellText, Align.center, textX, -45);
 			startX += 130;
@@ -153,9 +153,9 @@ public abstract class QuestClearPane extends AbstractComponent {
 			this.addActor(rubyText);
 			autoDisposables.add(rubyText);
 			rubyText.setColor(Color.BLACK);
-			final int[] param = rubyText.setText(Integer.toString(ruby), 40, 0, -1);
-			if (param[0] > 75) {
-				rubyText.setScale(75f / param[0]);
+			final int[] textSize = rubyText.setText(Integer.toString(ruby), 40, 0, -1);
+			if (textSize[0] > 75) {
+				rubyText.setScale(75f / textSize[0]);
 			}
 			PositionUtil.setAnchor(rubyText, Align.center, textX, -45);
 		}
