@@ -131,7 +131,7 @@ public class NyoroShipUpgradeScene extends SceneObject {
 		// Level 0 shows uis_text1; later levels show uis_text4 with the next level, at font size
 		// 21 for Thai and Traditional Chinese.
 		if(level == 0){
-			to.setText(LocalizeHolder.INSTANCE.getText("uis_text1"), (float) fontSize, 0, 420);
+			to.setText(LocalizeHolder.INSTANCE.getText("uis_text1"), fontSize, 0, 420);
 		}else{
 			if (rootStage.gameData.sessionData.lang == Lang.TH || rootStage.gameData.sessionData.lang == Lang.ZH_TW) {
 				fontSize = 21;
