@@ -69,7 +69,7 @@ public abstract class ListFilterSelectButton<T extends ListFilter<?>> extends Co
         int width = buttonLabel.setText(filter.getFilterName(), 30f, 0, Color.BLACK, -1)[0];
         // Names wider than 260 px shrink to fit, e.g. 325 px gives a scale of 0.8.
         if (width > 260) {
-            buttonLabel.setScale(260f / (float)width);
+            buttonLabel.setScale(260f / width);
         } else {
             buttonLabel.setScale(1f);
         }

@@ -108,11 +108,11 @@ public abstract class ListFilterSelectDialog<T extends ListFilter<?>> extends Co
                     // 290 px.
                     if (textWidth > 243) {
                         correspondingFilterNameText.moveBy(20, 0);
-                        correspondingFilterNameText.setScale(243f / (float)textWidth);
+                        correspondingFilterNameText.setScale(243f / textWidth);
                     }
                 } else {
                     if (textWidth > 290) {
-                        correspondingFilterNameText.setScale(290f / (float)textWidth);
+                        correspondingFilterNameText.setScale(290f / textWidth);
                     }
                 }
 
