@@ -64,6 +64,6 @@ public abstract class AbstractTabContent extends AbstractComponent {
     protected String getLangResourceName(String base) {
         // The base name gets the lower-cased language enum name appended, e.g. "title" with EN
         // gives "title_en".
-        return base + "_" + ((RankingEventScene) scene).rootStage.gameData.sessionData.lang.name().toLowerCase();
+        return base + "_" + scene.rootStage.gameData.sessionData.lang.name().toLowerCase();
     }
 }

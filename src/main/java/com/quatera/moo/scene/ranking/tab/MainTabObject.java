@@ -823,7 +823,7 @@ public class MainTabObject extends AbstractTabContent {
         }
 
         public void init() {
-            TextureAtlas firstcamp = ((RankingEventScene) scene).rootStage.assetManager.get("image/firstcamp.txt");
+            TextureAtlas firstcamp = scene.rootStage.assetManager.get("image/firstcamp.txt");
             baseShadow = new AtlasImage(firstcamp.findRegion("firstcamp_pop_deco_base"));
             base = new AtlasImage(firstcamp.findRegion("firstcamp_pop_deco_base"));
             addActor(baseShadow);
@@ -844,7 +844,7 @@ public class MainTabObject extends AbstractTabContent {
             rewardGroup.setPosition(getWidth() / 2 + 160, getHeight() / 2 + 110, Align.center);
 
             {
-                TextureAtlas event = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt");
+                TextureAtlas event = scene.rootStage.assetManager.get("image/event.txt");
                 final TextureAtlas.AtlasRegion image = event.findRegion("limiteve_map_clear");
                 clearImage = new AtlasImage(image);
                 addActor(clearImage);
@@ -873,7 +873,7 @@ public class MainTabObject extends AbstractTabContent {
             }
 
             rewardGroup.clear();
-            TextureAtlas emo = ((RankingEventScene) scene).rootStage.assetManager.get(TextureAtlasConstants.EMO);
+            TextureAtlas emo = scene.rootStage.assetManager.get(TextureAtlasConstants.EMO);
             final TextureAtlas.AtlasRegion region = emo.findRegion("emo_icon_base");
             AtlasImage base = new AtlasImage(region);
             rewardGroup.addActor(base);
@@ -953,13 +953,13 @@ public class MainTabObject extends AbstractTabContent {
 
         public Moomin() {
             Chara chara = CharaHolder.INSTANCE.findById(1);
-            frontImage = new CharaImage(((RankingEventScene) scene).rootStage.assetManager, chara, 1);
+            frontImage = new CharaImage(scene.rootStage.assetManager, chara, 1);
             addActor(frontImage);
             PositionUtil.setCenter(frontImage, -40, 15);
             // Multiplies the image's existing scale instead of replacing it.
             frontImage.setScale(frontImage.getScaleX() * 0.33f);
             frontImage.setFlip(true);
-            backImage = new CharaImage(((RankingEventScene) scene).rootStage.assetManager, chara, 4);
+            backImage = new CharaImage(scene.rootStage.assetManager, chara, 4);
             addActor(backImage);
             PositionUtil.setCenter(backImage, -40, 15);
             backImage.setScale(backImage.getScaleX() * 0.33f);

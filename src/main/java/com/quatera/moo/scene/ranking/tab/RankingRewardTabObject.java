@@ -46,7 +46,7 @@ public class RankingRewardTabObject extends AbstractTabContent {
         initTitle();
         // Leaves 110 px at the top for the title banner and 20 px on the right. refresh() reads
         // this scroll's height, so the scroll must exist before refresh runs.
-        addActor(scroll = new ScrollPaneV(((RankingEventScene) scene).rootStage, listGroup));
+        addActor(scroll = new ScrollPaneV(scene.rootStage, listGroup));
         scroll.setSize(this.getWidth() - 20, this.getHeight() - 110);
         scroll.setPosition(0, 10, Align.bottomLeft);
         refresh();
@@ -94,7 +94,7 @@ public class RankingRewardTabObject extends AbstractTabContent {
     }
 
     private void initTitle() {
-        final TextureAtlas eventAtlas = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt");
+        final TextureAtlas eventAtlas = scene.rootStage.assetManager.get("image/event.txt");
         final AtlasImage bg = new AtlasImage(eventAtlas.findRegion("limiteve_banner02"));
         addActor(bg);
         PositionUtil.setCenter(bg, 0, 190);

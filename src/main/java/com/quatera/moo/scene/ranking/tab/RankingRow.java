@@ -138,8 +138,8 @@ class RankingRow extends AbstractComponent {
 
                 createFollowButton();
 
-                final TextureAtlas uiAtlas = ((RankingEventScene) scene).rootStage.assetManager.get("image/common.txt");
-                final TextureAtlas eventAtlas = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt");
+                final TextureAtlas uiAtlas = scene.rootStage.assetManager.get("image/common.txt");
+                final TextureAtlas eventAtlas = scene.rootStage.assetManager.get("image/event.txt");
                 final AtlasImage shadow2 = new AtlasImage(eventAtlas.findRegion("event_pt_base"));
                 final AtlasImage plate = new AtlasImage(eventAtlas.findRegion("event_pt_base"));
                 addActor(shadow2);
@@ -162,7 +162,7 @@ class RankingRow extends AbstractComponent {
                 ptiShadow.setColor(0, 0, 0, 0.5f);
 
                 String pointStr = Integer.toString(data.point);
-                BoldEdgingTextObject pointText = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 128, 32);
+                BoldEdgingTextObject pointText = new BoldEdgingTextObject(scene.rootStage, 128, 32);
                 autoDisposables.add(pointText);
                 pointText.setColor(AbstractTabContent.TEXT_RED_COLOR);
                 pointText.setEdgeColor(Color.WHITE);
@@ -182,7 +182,7 @@ class RankingRow extends AbstractComponent {
             private void createFollowButton() {
                 // Compares the row's code with the player's own code. A null data.code would throw
                 // here.
-                if (data.code.equals(((RankingEventScene) scene).rootStage.gameData.coreData.code)) return;
+                if (data.code.equals(scene.rootStage.gameData.coreData.code)) return;
                 FollowUnfollowExecutor executor = new FollowUnfollowExecutor(rootStage);
                 followButton = new FollowButton(rootStage, data.code, executor);
                 followButton.setScale(0.25f);

@@ -52,8 +52,8 @@ public class TotalingTabObject extends AbstractTabContent {
 
 	private void initRanking() {
 		// Rect
-		final TextureAtlas atlas = (TextureAtlas) ((RankingEventScene) this.scene).rootStage.assetManager.get("image/common.txt");
-		WavyRectObject wavyRect = new WavyRectObject(((RankingEventScene) this.scene).rootStage);
+		final TextureAtlas atlas = (TextureAtlas) this.scene.rootStage.assetManager.get("image/common.txt");
+		WavyRectObject wavyRect = new WavyRectObject(this.scene.rootStage);
 		wavyRect.setSize(640,100);
 		addActor(wavyRect);
 		// At 0.5 scale, the 640×100 panel appears as 320×50.
@@ -62,7 +62,7 @@ public class TotalingTabObject extends AbstractTabContent {
 
 		// TextObject
 		String text = LocalizeHolder.INSTANCE.getText("ranking_event02");
-		TextObject to = new TextObject(((RankingEventScene) this.scene).rootStage,256,32);
+		TextObject to = new TextObject(this.scene.rootStage,256,32);
 		autoDisposables.add(to);
 		to.setColor(Color.BLACK);
 		to.setFont(1);
@@ -74,7 +74,7 @@ public class TotalingTabObject extends AbstractTabContent {
 
 		// Rank
 		text = LocalizeHolder.INSTANCE.getText("ranking_event14");
-		rankingText = new BoldEdgingTextObject(((RankingEventScene) this.scene).rootStage,256,32);
+		rankingText = new BoldEdgingTextObject(this.scene.rootStage,256,32);
 		autoDisposables.add(rankingText);
 		rankingText.setColor(TEXT_RED_COLOR);
 		rankingText.setEdgeColor(Color.WHITE);
@@ -84,7 +84,7 @@ public class TotalingTabObject extends AbstractTabContent {
 		rankingText.setPosition(getWidth()/2 -20, getHeight()/2 + 80,Align.right);
 
 		// Rect
-		wavyRect = new WavyRectObject(((RankingEventScene) this.scene).rootStage);
+		wavyRect = new WavyRectObject(this.scene.rootStage);
 		wavyRect.setSize(640,100);
 		addActor(wavyRect);
 		// Pink tint, about 250/200/200 on the 0–255 scale, marks the right panel as the point
@@ -100,9 +100,9 @@ public class TotalingTabObject extends AbstractTabContent {
 		chest.setScale(0.5f);
 
 		// Point
-		final int point = ((RankingEventScene) this.scene).rootStage.gameData.userData.ranking_event_data.point;
+		final int point = this.scene.rootStage.gameData.userData.ranking_event_data.point;
 		text = LocalizeHolder.INSTANCE.getText("ranking_event18",point);
-		rankingPoint = new BoldEdgingTextObject(((RankingEventScene) this.scene).rootStage,256,32);
+		rankingPoint = new BoldEdgingTextObject(this.scene.rootStage,256,32);
 		autoDisposables.add(rankingPoint);
 		rankingPoint.setColor(TEXT_RED_COLOR);
 		rankingPoint.setEdgeColor(Color.WHITE);
@@ -113,7 +113,7 @@ public class TotalingTabObject extends AbstractTabContent {
 	}
 
 	private void initMap(){
-		final TextureAtlas atlas = (TextureAtlas) ((RankingEventScene) this.scene).rootStage.assetManager.get("image/event.txt");
+		final TextureAtlas atlas = (TextureAtlas) this.scene.rootStage.assetManager.get("image/event.txt");
 		AtlasImage atlasImage = new AtlasImage(atlas.findRegion("limiteve_banner01"));
 		addActor(atlasImage);
 		PositionUtil.setCenter(atlasImage, 0,180);
@@ -134,7 +134,7 @@ public class TotalingTabObject extends AbstractTabContent {
 		final String text = LocalizeHolder.INSTANCE.getText("ranking_event15");
 		// A 1024-wide buffer, wider than the other labels, since this line is centred across the
 		// map.
-		BoldEdgingTextObject to = new BoldEdgingTextObject(((RankingEventScene) this.scene).rootStage,1024,32);
+		BoldEdgingTextObject to = new BoldEdgingTextObject(this.scene.rootStage,1024,32);
 		autoDisposables.add(to);
 		to.setColor(TEXT_BLUE_COLOR);
 		to.setEdgeColor(Color.WHITE);
@@ -145,7 +145,7 @@ public class TotalingTabObject extends AbstractTabContent {
 	}
 
 	private void initUnder(){
-		final TextureAtlas atlas = (TextureAtlas) ((RankingEventScene) this.scene).rootStage.assetManager.get("image/event.txt");
+		final TextureAtlas atlas = (TextureAtlas) this.scene.rootStage.assetManager.get("image/event.txt");
 
 		// Deco
 		AtlasImage deco = new AtlasImage(atlas.findRegion("limiteve_deco01"));
