@@ -515,8 +515,7 @@ public class ChangeLandLayer extends MenuItemLayer {
             ItemHolder itemHolder = ItemHolder.INSTANCE;
 
             // Other lands are named after the item with the type's privilegeItemId.
-            String name = itemHolder.findById(type.privilegeItemId).getName(lang);
-            return name;
+            return itemHolder.findById(type.privilegeItemId).getName(lang);
         }
 
         public Actor createThumbImage(AssetManager assetManager, final boolean useMask, final boolean useShadow) {
