@@ -609,8 +609,8 @@ public final class Tile {
 		 */
 		private static <T> Option<T> empty() {
 			@SuppressWarnings("unchecked")
-			Option<T> eql = (Option<T>)EMPTY;
-			return eql;
+			Option<T> emptyOption = (Option<T>)EMPTY;
+			return emptyOption;
 		}
 
 		/**
