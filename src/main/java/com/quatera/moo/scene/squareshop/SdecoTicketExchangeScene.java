@@ -404,7 +404,7 @@ public abstract class SdecoTicketExchangeScene extends SceneObject {
         /* 交換後の表示にリストアイテムと選択エリアを更新する */
         final SdecoTicketExchangeListItem item = exchangeListItems.get(target);
         if (item != null) {
-            exchangeListItems.get(target).refreshExcnahgeImage();
+            exchangeListItems.get(target).refreshExchangeImage();
             selectingExchangeArea.setSelectingExchangeListItem(item);
         }
 

@@ -274,7 +274,7 @@ public abstract class SdecoTicketExchangeListItem extends GridListItem {
    * The old image must be removed and the field nulled first. Otherwise the guards in the init
    * methods keep the old image.
    */
-  public void refreshExcnahgeImage() {
+  public void refreshExchangeImage() {
     if (exchangeImage != null) {
       exchangeImage.remove();
       exchangeImage = null;
