@@ -201,7 +201,7 @@ public abstract class SdecoTicketExchangeScene extends SceneObject {
         PositionUtil.setAnchor(selectingExchangeAreaWrapper, 8, 0f, 0f);
     }
 
-    private void initExchangeList(SdecoTicketExchangeListFilter initalFilter) {
+    private void initExchangeList(SdecoTicketExchangeListFilter initialFilter) {
         // The list takes the width left of GAME_WIDTH after the wrapper, less another 35 on iPhone
         // X.
         float width = RootStage.GAME_WIDTH - selectingExchangeAreaWrapper.getWidth();
@@ -211,7 +211,7 @@ public abstract class SdecoTicketExchangeScene extends SceneObject {
         exchangeList = new SdecoTicketExchangeListComponent(rootStage, width);
         autoDisposables.add(exchangeList);
 
-        setupSquareShopListWith(initalFilter);
+        setupSquareShopListWith(initialFilter);
 
         contentLayer.addActor(exchangeList);
         // Offset by the wrapper width so the list starts where the selection area ends.
