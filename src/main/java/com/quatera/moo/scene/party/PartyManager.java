@@ -53,7 +53,7 @@ public class PartyManager {
         for (int itemId : getAllRequiredItemId(gameData)) {
             int storage = WarehouseManager.getWarehouse(gameData, itemId);
             // This compares stock with the campaign-reduced amount, not the original one.
-            int require = getNumberOfDescreasedRequiredItem(gameData, itemId);
+            int require = getNumberOfDecreasedRequiredItem(gameData, itemId);
             if (storage < require) {
                 return false;
             }
@@ -107,7 +107,7 @@ public class PartyManager {
      * @param itemId アイテムID
      * @return 減っている量
      */
-    public static int getNumberOfDescreasedRequiredItem(GameData gameData, int itemId) {
+    public static int getNumberOfDecreasedRequiredItem(GameData gameData, int itemId) {
         int origin = getNumberOfOriginRequiredItem(gameData, itemId);
         float rate = toDecreasingRate(gameData.userData.party_data.campaign_rate);
         // Example: 7 required with a stored rate of 30 gives 7 × 0.7 = 4.9, rounded up to 5.

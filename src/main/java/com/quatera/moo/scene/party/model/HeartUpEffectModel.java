@@ -110,7 +110,7 @@ public class HeartUpEffectModel {
             // Uses the same formula as PartyModel.getNumberOfItemRequired, so the amount removed
             // equals the amount checked before the party. For example, 2 per chara times 3 charas
             // removes 6; with no charas it still removes 2.
-            final int needItemCount = PartyManager.getNumberOfDescreasedRequiredItem(gameData, itemId) * Math.max(1, charaDataList.size);
+            final int needItemCount = PartyManager.getNumberOfDecreasedRequiredItem(gameData, itemId) * Math.max(1, charaDataList.size);
             WarehouseManager.addWarehouse(gameData, itemId, -needItemCount, ApiCause.CauseType.DINNER);
         }
 

@@ -44,7 +44,7 @@ public class PartyModel {
     public int getNumberOfItemRequired(int itemId) {
         // Scales by the invited count, with a minimum of 1. For example, 2 per chara with 3
         // invited needs 6, and with none invited needs 2.
-        return PartyManager.getNumberOfDescreasedRequiredItem(gameData, itemId) * Math.max(1, charas.size);
+        return PartyManager.getNumberOfDecreasedRequiredItem(gameData, itemId) * Math.max(1, charas.size);
     }
 
     public void inviteChara(Chara chara) {

@@ -46,7 +46,7 @@ class PartyItem extends AbstractComponent {
 		this.rootStage = rootStage;
 		this.item = item;
 		this.nOwn = WarehouseManager.getWarehouse(rootStage.gameData, item.id);
-		this.nRequired = PartyManager.getNumberOfDescreasedRequiredItem(rootStage.gameData, item.id);
+		this.nRequired = PartyManager.getNumberOfDecreasedRequiredItem(rootStage.gameData, item.id);
 		// Fixed at construction; setRequiredNumber does not change it or the required-text colour.
 		this.isDecreasedItem = nRequired != PartyManager.getNumberOfOriginRequiredItem(rootStage.gameData, item.id);
 		this.window = window;
