@@ -14,11 +14,11 @@ public class ItemJump {
     private final Runnable onFinish;
     private RepeatAction itemJump;
 
-    public ItemJump(RootStage rootStage, Actor targetActor, Array<Actor> lucky, Runnable runnable) {
+    public ItemJump(RootStage rootStage, Actor targetActor, Array<Actor> items, Runnable runnable) {
         this.rootStage = rootStage;
         this.targetActor = targetActor;
         // Copied so the removals below never touch the caller's array.
-        for (Actor actor : lucky) {
+        for (Actor actor : items) {
             actors.add(actor);
         }
         this.actors.reverse();
