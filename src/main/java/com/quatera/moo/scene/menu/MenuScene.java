@@ -570,15 +570,15 @@ public class MenuScene extends SceneObject {
 					}
 				}
 				final long timeMillis = System.currentTimeMillis();
-				final MBoxData mbxoxData = gameData.userData.mbox_data;
+				final MBoxData mboxData = gameData.userData.mbox_data;
 				// 「おすすめ」バッジ
-				if (mbxoxData.mbox_osusume != null && MysteryBoxManager.isShowMbox(gameData, true, mbxoxData.mbox_osusume.code, timeMillis)) {
+				if (mboxData.mbox_osusume != null && MysteryBoxManager.isShowMbox(gameData, true, mboxData.mbox_osusume.code, timeMillis)) {
 					if (MysteryBoxManager.isBoxFlashOsusume(gameData)) {
 						return true;
 					}
 				}
 				// 「助けてくれたフレンダー」バッジ
-				for (final String userId : mbxoxData.friend_visible.keySet()) {
+				for (final String userId : mboxData.friend_visible.keySet()) {
 					if (MysteryBoxManager.isShowMbox(gameData, false, userId, timeMillis)) {
 						if (MysteryBoxManager.isBoxFlashFriend(gameData, userId)) {
 							return true;
