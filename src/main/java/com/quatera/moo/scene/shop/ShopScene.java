@@ -835,13 +835,13 @@ public class ShopScene extends SceneObject {
 	 * At most one empty text is shown. Storage counts its storage content, the build, manmade,
 	 * nature and fence tabs count their items, and every other tab hides both texts.
 	 */
-	private void EmptyTextCheck(ShopTab apperModel) {
-		if (apperModel.model.type == ShopTabModel.TabType.build || apperModel.model.type == ShopTabModel.TabType.manmade
-				|| apperModel.model.type == ShopTabModel.TabType.nature || apperModel.model.type == ShopTabModel.TabType.fence
-				|| apperModel.model.type == ShopTabModel.TabType.storage) {
-			if (apperModel.model.type == ShopTabModel.TabType.storage) {
+	private void EmptyTextCheck(ShopTab tab) {
+		if (tab.model.type == ShopTabModel.TabType.build || tab.model.type == ShopTabModel.TabType.manmade
+				|| tab.model.type == ShopTabModel.TabType.nature || tab.model.type == ShopTabModel.TabType.fence
+				|| tab.model.type == ShopTabModel.TabType.storage) {
+			if (tab.model.type == ShopTabModel.TabType.storage) {
 				//収納
-				if (apperModel.storageTabContent.getShopItemSize() == 0) {
+				if (tab.storageTabContent.getShopItemSize() == 0) {
 					emptyTextStorage.setVisible(true);
 					emptyText.setVisible(false);
 				} else {
@@ -850,7 +850,7 @@ public class ShopScene extends SceneObject {
 				}
 			} else {
 				// 他のタブ
-				if (apperModel.items.size == 0) {
+				if (tab.items.size == 0) {
 					emptyText.setVisible(true);
 					emptyTextStorage.setVisible(false);
 				} else {
