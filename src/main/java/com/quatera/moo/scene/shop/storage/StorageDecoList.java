@@ -40,11 +40,11 @@ public class StorageDecoList extends AbstractComponent {
 	 */
 	private static float calcDecoScale(float w) {
 		float h = HEIGHT;
-		float scale1 = h / ROW / StorageDecoComponent.HEIGHT;
-		if (scale1 * StorageDecoComponent.WIDTH * COLUMN > w) {
+		float heightScale = h / ROW / StorageDecoComponent.HEIGHT;
+		if (heightScale * StorageDecoComponent.WIDTH * COLUMN > w) {
 			return (w / COLUMN) / StorageDecoComponent.WIDTH;
 		}
-		return scale1;
+		return heightScale;
 	}
 
 	@Override
