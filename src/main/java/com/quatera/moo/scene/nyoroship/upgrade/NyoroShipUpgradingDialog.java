@@ -366,13 +366,13 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
          * to the purchase scene.
          */
         void updateRubyCountText() {
-            int rubyCount2 = NyoroShipUpgradeManager.getRubyCountToShotenUpgradeTime(rootStage.gameData);
-            if (rootStage.gameData.coreData.ruby < rubyCount2) {
+            int rubyCost = NyoroShipUpgradeManager.getRubyCountToShotenUpgradeTime(rootStage.gameData);
+            if (rootStage.gameData.coreData.ruby < rubyCost) {
                 rubyCount.setColor(ColorConstants.SHORT_COLOR);
             } else {
                 rubyCount.setColor(Color.BLACK);
             }
-            rubyCount.setText(String.valueOf(rubyCount2), 27, 0, -1);
+            rubyCount.setText(String.valueOf(rubyCost), 27, 0, -1);
         }
 
         protected abstract void onClickConfirmationButton();
