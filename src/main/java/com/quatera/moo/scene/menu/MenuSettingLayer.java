@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonButton;
@@ -35,7 +36,7 @@ class MenuSettingLayer extends MenuItemLayer {
         op1label.setFont(1);
         op1label.setText(LocalizeHolder.INSTANCE.getText("op_text1", "") + "…", 30, 8, Color.BLACK, -1);
         this.addActor(op1label);
-        PositionUtil.setAnchor(op1label, 1, -250, 125);
+        PositionUtil.setAnchor(op1label, Align.center, -250, 125);
 
         // BGM choice
         SettingButton bgmButton = new SettingButton(rootStage.gameData.localSaveData.setting_data.bgm) {
@@ -62,7 +63,7 @@ class MenuSettingLayer extends MenuItemLayer {
             }
         };
         this.addActor(bgmButton);
-        PositionUtil.setAnchor(bgmButton, 1, -110, 125);
+        PositionUtil.setAnchor(bgmButton, Align.center, -110, 125);
 
         // SE choice
         TextObject op2label = new TextObject(rootStage, 256, 32);
@@ -70,7 +71,7 @@ class MenuSettingLayer extends MenuItemLayer {
         op2label.setFont(1);
         op2label.setText(LocalizeHolder.INSTANCE.getText("op_text2", "") + "…", 30, 8, Color.BLACK, -1);
         this.addActor(op2label);
-        PositionUtil.setAnchor(op2label, 1, 10, 125);
+        PositionUtil.setAnchor(op2label, Align.center, 10, 125);
 
         SettingButton seButton = new SettingButton(rootStage.gameData.localSaveData.setting_data.se) {
             @Override
@@ -80,7 +81,7 @@ class MenuSettingLayer extends MenuItemLayer {
             }
         };
         this.addActor(seButton);
-        PositionUtil.setAnchor(seButton, 1, 210, 125);
+        PositionUtil.setAnchor(seButton, Align.center, 210, 125);
 
         // notification
         Group table = new Group();
@@ -100,54 +101,54 @@ class MenuSettingLayer extends MenuItemLayer {
         // wide) and the labels at 100 + 90 + 15 + 10 = 215.
         float width = label1.setText(LocalizeHolder.INSTANCE.getText("op_text3", ""), 30, 4, Color.BLACK, -1)[0];
         table.addActor(label1);
-        PositionUtil.setAnchor(label1, 10, 0, -35);
+        PositionUtil.setAnchor(label1, Align.topLeft, 0, -35);
 
         TextObject label2 = new TextObject(rootStage, 256, 64);
         scene.getAutoDisposable().add(label2);
         label2.setFont(1);
         label2.setText(LocalizeHolder.INSTANCE.getText("op_text4", ""), 22, 4, Color.BLACK, 220);
         table.addActor(label2);
-        PositionUtil.setAnchor(label2, 10, width + 90 + 15 + 10, -23);
+        PositionUtil.setAnchor(label2, Align.topLeft, width + 90 + 15 + 10, -23);
 
         TextObject label3 = new TextObject(rootStage, 256, 32);
         scene.getAutoDisposable().add(label3);
         label3.setFont(1);
         label3.setText(LocalizeHolder.INSTANCE.getText("op_text5", ""), 22, 4, Color.BLACK, -1);
         table.addActor(label3);
-        PositionUtil.setAnchor(label3, 10, width + 90 + 15 + 10, -105);
+        PositionUtil.setAnchor(label3, Align.topLeft, width + 90 + 15 + 10, -105);
 
         TextObject label4 = new TextObject(rootStage, 256, 32);
         scene.getAutoDisposable().add(label4);
         label4.setFont(1);
         label4.setText(LocalizeHolder.INSTANCE.getText("op_text9", ""), 22, 4, Color.BLACK, -1);
         table.addActor(label4);
-        PositionUtil.setAnchor(label4, 10, width + 90 + 15 + 10, -175);
+        PositionUtil.setAnchor(label4, Align.topLeft, width + 90 + 15 + 10, -175);
 
         /* 区切り線追加 */
         Group cross = new Group();
         cross.setSize(90, 140);
         table.addActor(cross);
-        PositionUtil.setAnchor(cross, 10, width + 15, -51);
+        PositionUtil.setAnchor(cross, Align.topLeft, width + 15, -51);
 
         FillRectObject crossArm1 = new FillRectObject(0, 0, 0, 1);
         crossArm1.setSize(cross.getWidth(), 2);
         cross.addActor(crossArm1);
-        PositionUtil.setAnchor(crossArm1, 2, 0, 0);
+        PositionUtil.setAnchor(crossArm1, Align.top, 0, 0);
 
         FillRectObject crossArm2 = new FillRectObject(0, 0, 0, 1);
         crossArm2.setSize(1.5f, cross.getHeight());
         cross.addActor(crossArm2);
-        PositionUtil.setAnchor(crossArm2, 1, 0, 0);
+        PositionUtil.setAnchor(crossArm2, Align.center, 0, 0);
 
         FillRectObject crossArm3 = new FillRectObject(0, 0, 0, 1);
         crossArm3.setSize(cross.getWidth() / 2, 1.5f);
         cross.addActor(crossArm3);
-        PositionUtil.setAnchor(crossArm3, 16, 0, 0);
+        PositionUtil.setAnchor(crossArm3, Align.right, 0, 0);
 
         FillRectObject crossArm4 = new FillRectObject(0, 0, 0, 1);
         crossArm4.setSize(cross.getWidth() / 2, 1.5f);
         cross.addActor(crossArm4);
-        PositionUtil.setAnchor(crossArm4, 20, 0, 0);
+        PositionUtil.setAnchor(crossArm4, Align.bottomRight, 0, 0);
 
         /* 通知ボタンを追加 */
         SettingButton noticeButton = new SettingButton(rootStage.gameData.localSaveData.setting_data.finish_notification) {
@@ -158,7 +159,7 @@ class MenuSettingLayer extends MenuItemLayer {
             }
         };
         this.addActor(noticeButton);
-        PositionUtil.setAnchor(noticeButton, 1, 210, 50);
+        PositionUtil.setAnchor(noticeButton, Align.center, 210, 50);
 
         SettingButton noticeButton2 = new SettingButton(rootStage.gameData.localSaveData.setting_data.start_notification) {
             @Override
@@ -168,7 +169,7 @@ class MenuSettingLayer extends MenuItemLayer {
             }
         };
         this.addActor(noticeButton2);
-        PositionUtil.setAnchor(noticeButton2, 1, 210, -20);
+        PositionUtil.setAnchor(noticeButton2, Align.center, 210, -20);
 
         SettingButton noticeButton3 = new SettingButton(rootStage.gameData.localSaveData.setting_data.event_notification) {
             @Override
@@ -178,7 +179,7 @@ class MenuSettingLayer extends MenuItemLayer {
             }
         };
         this.addActor(noticeButton3);
-        PositionUtil.setAnchor(noticeButton3, 1, 210, -90);
+        PositionUtil.setAnchor(noticeButton3, Align.center, 210, -90);
 
         // button place
         Array<CommonButton> buttons = new Array<>(true, 3, CommonButton.class);
@@ -279,7 +280,7 @@ class MenuSettingLayer extends MenuItemLayer {
             button.touchArea.setScale(1.3f);
             // Spaces the buttons 200 apart, centred on x = 0. With 3 buttons, i - 1 + 0 gives
             // -200, 0, 200. With 2, i - 1 + 0.5 gives -100, 100.
-            PositionUtil.setAnchor(button, 4, (i - buttons.size / 2 + (1 - buttons.size % 2) * 0.5f) * 200, 65);
+            PositionUtil.setAnchor(button, Align.bottom, (i - buttons.size / 2 + (1 - buttons.size % 2) * 0.5f) * 200, 65);
         }
     }
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.dialog.MessageDialog;
 import com.quatera.moo.component.dialog.NetworkErrorDialog;
@@ -55,7 +56,7 @@ public class NameChangeScene extends SceneObject {
                     autoDisposables.add(content);
                     content.getColor().a = 0;
                     window.addActor(content);
-                    PositionUtil.setAnchor(content, 1, 0f, 50f);
+                    PositionUtil.setAnchor(content, Align.center, 0f, 50f);
                     content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
                 }
             };

@@ -1,6 +1,7 @@
 package com.quatera.moo.scene.menu;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.CloseButton;
@@ -58,7 +59,7 @@ public class SubMenuScene extends RibbonWindow {
         closeButton.setScale(closeButton.getScaleX() * 0.79f);
         closeButton.se = "se/dialog2.wav";
         window.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 5, 5);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
     }
 
     public void hideBackground() {

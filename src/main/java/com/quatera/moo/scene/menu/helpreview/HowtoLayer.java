@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.ArrowButton;
@@ -65,7 +66,7 @@ public class HowtoLayer extends MenuItemLayer {
         description.setColor(Color.BLACK);
         description.setText(LocalizeHolder.INSTANCE.getText("howto_text2"), 22, 0, -1);
         this.addActor(description);
-        PositionUtil.setAnchor(description, 2, 0, -55);
+        PositionUtil.setAnchor(description, Align.top, 0, -55);
     }
 
     private void initReviewItemButtons() {
@@ -96,7 +97,7 @@ public class HowtoLayer extends MenuItemLayer {
         // arrows.
         pageScroll.clearListeners();
         this.addActor(pageScroll);
-        PositionUtil.setAnchor(pageScroll, 2, 0, -110);
+        PositionUtil.setAnchor(pageScroll, Align.top, 0, -110);
         // The pane is laid out now so the scroll percent set by showPage applies to the final
         // content width.
         pageScroll.layout();
@@ -191,7 +192,7 @@ public class HowtoLayer extends MenuItemLayer {
         button.image.setScaleX(button.image.getScaleX() * 1.15f);
         button.shadow.setScaleX(button.shadow.getScaleX() * 1.15f);
         button.setSize(button.getWidth() * button.getScaleX(), button.getHeight() * button.getScaleY());
-        button.setOrigin(12);
+        button.setOrigin(Align.bottomLeft);
         return button;
     }
 
@@ -205,7 +206,7 @@ public class HowtoLayer extends MenuItemLayer {
         disposables.add(leftArrow);
         leftArrow.setScale(0.25f);
         addActor(leftArrow);
-        PositionUtil.setAnchor(leftArrow, 8, 60, 0);
+        PositionUtil.setAnchor(leftArrow, Align.left, 60, 0);
 
         rightArrow = new ArrowButton(rootStage) {
             @Override
@@ -217,7 +218,7 @@ public class HowtoLayer extends MenuItemLayer {
         rightArrow.setScale(0.25f);
         addActor(rightArrow);
         rightArrow.setFlip(true);
-        PositionUtil.setAnchor(rightArrow, 16, -60, 0);
+        PositionUtil.setAnchor(rightArrow, Align.right, -60, 0);
     }
 
     void showPreviousPage() {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.mailbox.model.Mailbox;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonSmallButton;
@@ -162,13 +163,13 @@ public class RewardDialog extends CommonMessageDialog {
         deco.setScale(getFitScale(deco));
         group.addActor(deco);
         // The image sits 40 units above the anchor point and the name 20 units below it.
-        PositionUtil.setAnchor(deco, 4, 0, 40);
+        PositionUtil.setAnchor(deco, Align.bottom, 0, 40);
 
         final TextObject item = new TextObject(rootStage, 256, 64);
         item.setFont(1);
         item.setText(itemName, 24, 0, Color.BLACK, -1);
         group.addActor(item);
-        PositionUtil.setAnchor(item, 4, 0, -20);
+        PositionUtil.setAnchor(item, Align.bottom, 0, -20);
         this.autoDisposables.add(item);
         return group;
     }
@@ -185,13 +186,13 @@ public class RewardDialog extends CommonMessageDialog {
         };
         img.setScale(getFitScale(img));
         group.addActor(img);
-        PositionUtil.setAnchor(img, 4, 0, 40);
+        PositionUtil.setAnchor(img, Align.bottom, 0, 40);
 
         final TextObject item = new TextObject(rootStage, 256, 64);
         item.setFont(1);
         item.setText(itemName, 24, 0, Color.BLACK, -1);
         group.addActor(item);
-        PositionUtil.setAnchor(item, 4, 0, -20);
+        PositionUtil.setAnchor(item, Align.bottom, 0, -20);
         this.autoDisposables.add(item);
 
         return group;
