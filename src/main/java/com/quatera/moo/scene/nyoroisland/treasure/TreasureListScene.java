@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.TextObject;
@@ -82,7 +83,7 @@ public class TreasureListScene extends SceneObject {
 		titleText.setColor(Color.WHITE);
 		titleText.setText(LocalizeHolder.INSTANCE.getText("treasurelist_text1"), 37, 4, -1);
 		window.addActor(titleText);
-		PositionUtil.setAnchor(titleText, 10, 40, -20);
+		PositionUtil.setAnchor(titleText, Align.topLeft, 40, -20);
 
 		final TextObject countText = new TextObject(rootStage, 256, 64);
 		autoDisposables.add(countText);
@@ -98,7 +99,7 @@ public class TreasureListScene extends SceneObject {
 				(rootStage.gameData.sessionData.lang == Lang.ZH_TW || rootStage.gameData.sessionData.lang == Lang.TH)
 						? 24 : 28, 4, -1);
 		window.addActor(countText);
-		PositionUtil.setAnchor(countText, 2, -5, -24);
+		PositionUtil.setAnchor(countText, Align.top, -5, -24);
 
 		selectingTreasureIconDisplay = new SelectingTreasureIconDisplay(this.rootStage);
 		window.addActor(selectingTreasureIconDisplay);
@@ -117,7 +118,7 @@ public class TreasureListScene extends SceneObject {
 			}
 		};
 		window.addActor(treasureIconList);
-		PositionUtil.setAnchor(treasureIconList, 16, -22.5f, -37.5f);
+		PositionUtil.setAnchor(treasureIconList, Align.right, -22.5f, -37.5f);
 		autoDisposables.add(treasureIconList);
 
 		CloseButton closeButton = new CloseButton(rootStage) {
@@ -128,7 +129,7 @@ public class TreasureListScene extends SceneObject {
 		};
 		window.addActor(closeButton);
 		closeButton.setScale(0.4f);
-		PositionUtil.setAnchor(closeButton, 18, 20, 20);
+		PositionUtil.setAnchor(closeButton, Align.topRight, 20, 20);
 		autoDisposables.add(closeButton);
 
 		// 初期表示はお宝リストの1番目

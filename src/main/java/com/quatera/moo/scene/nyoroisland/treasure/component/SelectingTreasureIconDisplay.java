@@ -2,6 +2,7 @@ package com.quatera.moo.scene.nyoroisland.treasure.component;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.IslandTreasureImage;
@@ -53,19 +54,19 @@ public class SelectingTreasureIconDisplay extends AbstractComponent {
 		// argument.
 		text.setText(LocalizeHolder.INSTANCE.getText("treasurelist_text3", ""), 28, 4, -1);
 		addActor(text);
-		PositionUtil.setAnchor(text, 10, 25, 2);
+		PositionUtil.setAnchor(text, Align.topLeft, 25, 2);
 
 		treasureNumberText = new TextObject(rootStage, 128, 64);
 		treasureNumberText.setFont(2);
 		treasureNumberText.setColor(Color.BLACK);
 		addActor(treasureNumberText);
-		PositionUtil.setAnchor(treasureNumberText, 10, 70, 0);
+		PositionUtil.setAnchor(treasureNumberText, Align.topLeft, 70, 0);
 
 		treasureNameText = new TextObject(rootStage, 256, 64);
 		treasureNameText.setFont(1);
 		treasureNameText.setColor(Color.BLACK);
 		addActor(treasureNameText);
-		PositionUtil.setAnchor(treasureNameText, 4, 0, 5);
+		PositionUtil.setAnchor(treasureNameText, Align.bottom, 0, 5);
 	}
 
 	/**

@@ -66,7 +66,7 @@ public abstract class TreasureIconList extends AbstractComponent {
 		scrollPaneV = new ScrollPaneV(rootStage, treasureList);
 		scrollPaneV.setSize(getWidth() - 35, getHeight() - 25);
 		addActor(scrollPaneV);
-		PositionUtil.setAnchor(scrollPaneV, 2, 0, -16);
+		PositionUtil.setAnchor(scrollPaneV, Align.top, 0, -16);
 
 		// アイコンリスト更新
 		updateIconList();
@@ -77,9 +77,9 @@ public abstract class TreasureIconList extends AbstractComponent {
 			// this component, not to the scrolled group.
 			final AtlasImage[] arrows = scrollPaneV.getAtlasImageArrows();
 			addActor(arrows[0]);
-			PositionUtil.setAnchor(arrows[0], 2, 0, 0);
+			PositionUtil.setAnchor(arrows[0], Align.top, 0, 0);
 			addActor(arrows[1]);
-			PositionUtil.setAnchor(arrows[1], 4, 0, 0);
+			PositionUtil.setAnchor(arrows[1], Align.bottom, 0, 0);
 			arrows[0].setOrigin(Align.center);
 			arrows[1].setOrigin(Align.center);
 		}
@@ -142,8 +142,8 @@ public abstract class TreasureIconList extends AbstractComponent {
 		treasureList.addActor(vgroup);
 		// Content shorter than the pane is offset by the unused height. The offset never goes
 		// below 0.
-		PositionUtil.setAnchor(vgroup, 2, 0, Math.max(scrollPaneV.getHeight() - treasureList.getHeight(), 0));
-		PositionUtil.setAnchor(treasureList, 1, 0, 0);
+		PositionUtil.setAnchor(vgroup, Align.top, 0, Math.max(scrollPaneV.getHeight() - treasureList.getHeight(), 0));
+		PositionUtil.setAnchor(treasureList, Align.center, 0, 0);
 
 		// currentOrder stays null until this first runs.
 		currentOrder = sortedAllTreasures;
