@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -64,20 +65,20 @@ public abstract class NyoroShipPassengersComponent extends AbstractComponent {
         final int titleFontSize = rootStage.gameData.sessionData.lang == Lang.TH ? 18 : 23;
         guestTitleText.setText(LocalizeHolder.INSTANCE.getText("sic_text1"), titleFontSize, 1, -1);
         this.addActor(guestTitleText);
-        PositionUtil.setAnchor(guestTitleText, 2, -40, -20);
+        PositionUtil.setAnchor(guestTitleText, Align.top, -40, -20);
 
         guestUnitText = new TextObject(rootStage, 128, 128);
         guestUnitText.setFont(1);
         guestUnitText.setColor(Color.BLACK);
         guestUnitText.setText(LocalizeHolder.INSTANCE.getText("sic_text4"), 23f, 1, -1);
         this.addActor(guestUnitText);
-        PositionUtil.setAnchor(guestUnitText, 2, 180, -20);
+        PositionUtil.setAnchor(guestUnitText, Align.top, 180, -20);
 
         passengerCountText = new TextObject(rootStage, 128, 128);
         passengerCountText.setFont(2);
         passengerCountText.setColor(Color.BLACK);
         this.addActor(passengerCountText);
-        PositionUtil.setAnchor(passengerCountText, 2, 137.5f, -17);
+        PositionUtil.setAnchor(passengerCountText, Align.top, 137.5f, -17);
 
         HorizontalGroup hg = new HorizontalGroup();
         hg.space(15);
@@ -102,7 +103,7 @@ public abstract class NyoroShipPassengersComponent extends AbstractComponent {
         this.addActor(goNyoroIslandButton);
         // Scales relative to the button's current scale so any scale CommonButton set is kept.
         goNyoroIslandButton.setScale(goNyoroIslandButton.getScaleX() * 1.05f);
-        PositionUtil.setAnchor(goNyoroIslandButton, 4, 0, 12.5f);
+        PositionUtil.setAnchor(goNyoroIslandButton, Align.bottom, 0, 12.5f);
 
         // The upgrade button exists only when a next ship level exists and no upgrade is running.
         // Otherwise shipUpgradeButton stays null, which dispose checks for.
@@ -121,8 +122,8 @@ public abstract class NyoroShipPassengersComponent extends AbstractComponent {
             // Runs after the earlier scale was set, so the island button's scale here comes from
             // the upgrade button's scale, not its own.
             goNyoroIslandButton.setScale(shipUpgradeButton.getScaleX() * 1.05f);
-            PositionUtil.setAnchor(shipUpgradeButton, 4, 90, 12.5f);
-            PositionUtil.setAnchor(goNyoroIslandButton, 4, -90f, 12.5f);
+            PositionUtil.setAnchor(shipUpgradeButton, Align.bottom, 90, 12.5f);
+            PositionUtil.setAnchor(goNyoroIslandButton, Align.bottom, -90f, 12.5f);
         }
 
         // Must run after passengerCountText is created. For the same reason, refreshPassengerCount
@@ -204,7 +205,7 @@ public abstract class NyoroShipPassengersComponent extends AbstractComponent {
             final AtlasImage base = new AtlasImage(atlas.findRegion("common_icon_base4"));
             imageGroup.addActor(base);
             base.setScale(0.8f, 0.95f);
-            PositionUtil.setAnchor(base, 16, 0, 1.5f);
+            PositionUtil.setAnchor(base, Align.right, 0, 1.5f);
 
             gotoIslandText = new TextObject(rootStage, 256, 64);
             gotoIslandText.setFont(1);
@@ -217,7 +218,7 @@ public abstract class NyoroShipPassengersComponent extends AbstractComponent {
             final AtlasImage nyoro = new AtlasImage(atlas.findRegion("common_nyoro"));
             nyoro.setScale(1f);
             imageGroup.addActor(nyoro);
-            PositionUtil.setAnchor(nyoro, 8, 0, 4);
+            PositionUtil.setAnchor(nyoro, Align.left, 0, 4);
         }
 
         @Override
@@ -287,7 +288,7 @@ public abstract class NyoroShipPassengersComponent extends AbstractComponent {
             };
             pick.setScale((1.0f / TextureAtlasConstants.NYORO_SHIP_UPGRADE_SCALE) * 0.77f);
             imageGroup.addActor(pick);
-            PositionUtil.setAnchor(pick, 8, -20, 0);
+            PositionUtil.setAnchor(pick, Align.left, -20, 0);
 
             // Added after pick, with the same region, scale and anchor, so it lies exactly over
             // the icon and darkens it.
@@ -303,7 +304,7 @@ public abstract class NyoroShipPassengersComponent extends AbstractComponent {
                 blackPick.setColor(0f, 0f, 0f, 0.55f);
                 blackPick.setScale((1.0f / TextureAtlasConstants.NYORO_SHIP_UPGRADE_SCALE) * 0.77f);
                 imageGroup.addActor(blackPick);
-                PositionUtil.setAnchor(blackPick, 8, -20, 0);
+                PositionUtil.setAnchor(blackPick, Align.left, -20, 0);
             }
         }
 

@@ -83,12 +83,12 @@ public class NyoroShipPassengersScene extends SceneObject {
 		wavy = new WavyBorderObject(rootStage, getWidth(), 130);
 		wavy.setColor(1, 1, 1, 0.5f);
 		group.addActor(wavy);
-		PositionUtil.setAnchor(wavy, 4, 0, 0);
+		PositionUtil.setAnchor(wavy, Align.bottom, 0, 0);
 
 		final Array<Chara> candidateCharas = getCandidateCharas();
 		group.addActor(passengerCandidates = new PassengerCandidateList(rootStage, this, candidateCharas));
 		autoDisposables.add(passengerCandidates);
-		PositionUtil.setAnchor(passengerCandidates, 4, 0, 0);
+		PositionUtil.setAnchor(passengerCandidates, Align.bottom, 0, 0);
 		autoDisposables.add(passengerCandidates);
 
 		nyoroShipPassengers = new NyoroShipPassengersComponent(rootStage) {
@@ -146,7 +146,7 @@ public class NyoroShipPassengersScene extends SceneObject {
 		autoDisposables.add(nyoroShipPassengers);
 		// Ships with four or fewer seats have their seat panel shifted 100 to the left.
 		float offsetX = NyoroShipPassengersManager.getSeatCountOfCurrentShip(rootStage.gameData) <= 4 ? -100 : 0;
-		PositionUtil.setAnchor(nyoroShipPassengers, 1, offsetX, wavy.getHeight() / 2);
+		PositionUtil.setAnchor(nyoroShipPassengers, Align.center, offsetX, wavy.getHeight() / 2);
 		// 画面の高さに合わせて座席パネルを拡縮する
 		float defaultScale = MathUtils.clamp(
 				(rootStage.getHeight() - wavy.getHeight()) * 0.7f / nyoroShipPassengers.getHeight(), 0.8f,
@@ -173,7 +173,7 @@ public class NyoroShipPassengersScene extends SceneObject {
 		});
 		autoDisposables.add(closeButton);
 		closeButton.setScale(0.375f);
-		PositionUtil.setAnchor(closeButton, 18, -5 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY());
+		PositionUtil.setAnchor(closeButton, Align.topRight, -5 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY());
 
 		// This runs only after the seat panel is built, since each seat deploys its saved
 		// passenger in its own init.

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -89,7 +90,7 @@ public class NyoroShipSeat extends AbstractComponent {
 			this.charaImage = charaImage;
 		}
 		addActor(this.charaImage);
-		PositionUtil.setAnchor(this.charaImage, 4, 0, 0);
+		PositionUtil.setAnchor(this.charaImage, Align.bottom, 0, 0);
 	}
 
 	public CharaImage getCharaImage() {

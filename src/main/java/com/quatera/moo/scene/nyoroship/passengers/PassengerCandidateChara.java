@@ -52,7 +52,7 @@ public abstract class PassengerCandidateChara extends AbstractComponent {
         if (charaImage == null) {
             charaImage = new CharaImage(rootStage.assetManager, chara, 8);
             addActor(charaImage);
-            PositionUtil.setAnchor(charaImage, 4, 0, 0);
+            PositionUtil.setAnchor(charaImage, Align.bottom, 0, 0);
         }
         charaImage.setVisible(true);
 
@@ -71,7 +71,7 @@ public abstract class PassengerCandidateChara extends AbstractComponent {
             cloudImage = new AtlasImage(atlas.findRegion("home_common_icon_base2"));
             cloudImage.setScale(1.3f);
             addActor(cloudImage);
-            PositionUtil.setAnchor(cloudImage, 1, 0, 0);
+            PositionUtil.setAnchor(cloudImage, Align.center, 0, 0);
         }
         cloudImage.setVisible(true);
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.component.AbstractComponent;
@@ -45,7 +46,7 @@ public class PassengerCandidateList extends AbstractComponent {
 
 		charaPageDisplay.setSize(getWidth(), getHeight());
 		this.addActor(charaPageDisplay);
-		PositionUtil.setAnchor(charaPageDisplay, 4, 0, 0);
+		PositionUtil.setAnchor(charaPageDisplay, Align.bottom, 0, 0);
 
 		initCharaPages();
 
@@ -60,7 +61,7 @@ public class PassengerCandidateList extends AbstractComponent {
 		};
 		previousButton.setDefaultScale(0.7f);
 		this.addActor(previousButton);
-		PositionUtil.setAnchor(previousButton, 8, 0, 0);
+		PositionUtil.setAnchor(previousButton, Align.left, 0, 0);
 
 		nextButton = new AbstractButton(rootStage, nextRegion) {
 			@Override
@@ -74,7 +75,7 @@ public class PassengerCandidateList extends AbstractComponent {
 		nextButton.image.setFlip(true);
 		nextButton.shadow.setFlip(true);
 		this.addActor(nextButton);
-		PositionUtil.setAnchor(nextButton, 16, 0, 0);
+		PositionUtil.setAnchor(nextButton, Align.right, 0, 0);
 
 		update();
 	}
@@ -85,7 +86,7 @@ public class PassengerCandidateList extends AbstractComponent {
 		// wraps in practice.
 		final HorizontalGroup2 group = charaPages.get(index % charaPages.size);
 		charaPageDisplay.addActor(group);
-		PositionUtil.setAnchor(group, 4, 0, 5);
+		PositionUtil.setAnchor(group, Align.bottom, 0, 5);
 
 		previousButton.setVisible(index > 0);
 		nextButton.setVisible(index < charaPages.size - 1);

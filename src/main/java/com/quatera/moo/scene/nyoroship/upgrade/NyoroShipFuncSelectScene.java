@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonButton;
@@ -41,7 +42,7 @@ public class NyoroShipFuncSelectScene extends CommonWindow {
 		descText.setText(LocalizeHolder.INSTANCE.getText("ship_upgrade_popup4"), 32f, 0, (int) this.window.getWidth() - 180);
 		window.addActor(descText);
 		autoDisposables.add(descText);
-		PositionUtil.setAnchor(descText, 1, 0, 70);
+		PositionUtil.setAnchor(descText, Align.center, 0, 70);
 
 		final CommonButton nextUpgradeButton = new CommonButton(rootStage) {
 			@Override
@@ -60,7 +61,7 @@ public class NyoroShipFuncSelectScene extends CommonWindow {
 		autoDisposables.add(nextUpgradeButton);
 		window.addActor(nextUpgradeButton);
 		nextUpgradeButton.setScale(0.66f);
-		PositionUtil.setAnchor(nextUpgradeButton, 4, -120, 90);
+		PositionUtil.setAnchor(nextUpgradeButton, Align.bottom, -120, 90);
 
 		final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
 
@@ -101,7 +102,7 @@ public class NyoroShipFuncSelectScene extends CommonWindow {
 		autoDisposables.add(passengersButton);
 		window.addActor(passengersButton);
 		passengersButton.setScale(0.66f);
-		PositionUtil.setAnchor(passengersButton, 4, 120, 90);
+		PositionUtil.setAnchor(passengersButton, Align.bottom, 120, 90);
 
 		final TextureAtlas commonAtlas2 = rootStage.assetManager.get("image/common.txt");
 
@@ -136,6 +137,6 @@ public class NyoroShipFuncSelectScene extends CommonWindow {
 		closeButton.setScale(closeButton.getScaleX() * 0.79f);
 		closeButton.se = "se/dialog2.wav";
 		window.addActor(closeButton);
-		PositionUtil.setAnchor(closeButton, 18, 5, 5);
+		PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
 	}
 }

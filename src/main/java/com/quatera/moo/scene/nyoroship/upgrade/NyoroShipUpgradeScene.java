@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
@@ -149,7 +150,7 @@ public class NyoroShipUpgradeScene extends SceneObject {
 		autoDisposables.add(itemDetailDisplay);
 		window.addActor(itemDetailDisplay);
 		itemDetailDisplay.setScale(0.7625f);
-		PositionUtil.setAnchor(itemDetailDisplay, 16, -23.75f, 66);
+		PositionUtil.setAnchor(itemDetailDisplay, Align.right, -23.75f, 66);
 	}
 
 	/**
@@ -167,7 +168,7 @@ public class NyoroShipUpgradeScene extends SceneObject {
 			final HorizontalGroup slotRow = createSlotHorizontalGroup(start, end - 1);
 			slotRow.setScale(0.75f);
 			window.addActor(slotRow);
-			PositionUtil.setAnchor(slotRow, 10, 46, -78 - rowIndex * 134);
+			PositionUtil.setAnchor(slotRow, Align.topLeft, 46, -78 - rowIndex * 134);
 			i = end;
 		}
 
@@ -234,7 +235,7 @@ public class NyoroShipUpgradeScene extends SceneObject {
 		autoDisposables.add(upgradeExecutionBlock);
 		window.addActor(upgradeExecutionBlock);
 		upgradeExecutionBlock.setScale(0.7625f);
-		PositionUtil.setAnchor(upgradeExecutionBlock, 16, -43.75f, -142);
+		PositionUtil.setAnchor(upgradeExecutionBlock, Align.right, -43.75f, -142);
 	}
 
 	private void initCloseButton() {
@@ -262,7 +263,7 @@ public class NyoroShipUpgradeScene extends SceneObject {
 		if (scaledHeight > gameCompatibleScaledHeight) {
 			final float scale = gameCompatibleScaledHeight / scaledHeight;
 			this.setScale(scale);
-			this.setOrigin(1);
+			this.setOrigin(Align.center);
 
 			fill.clearListeners();
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonButton;
@@ -42,7 +43,7 @@ public class NyoroShipUpgradeUnlockAnnouncementDialog extends CommonWindow {
         title.setText(getTitleText(currentShipLevel), 29, 1, (int)window.getWidth() - 50);
         window.addActor(title);
         autoDisposables.add(title);
-        PositionUtil.setAnchor(title, 2, 0, -60);
+        PositionUtil.setAnchor(title, Align.top, 0, -60);
 
         TextObject text = new TextObject(rootStage, 1024, 256);
         text.setFont(1);
@@ -50,7 +51,7 @@ public class NyoroShipUpgradeUnlockAnnouncementDialog extends CommonWindow {
         text.setText(getMainText(currentShipLevel), 29, 0, (int)window.getWidth() - 180);
         window.addActor(text);
         autoDisposables.add(text);
-        PositionUtil.setAnchor(text, 1, 0, 60);
+        PositionUtil.setAnchor(text, Align.center, 0, 60);
 
         CommonButton editButton = new CommonButton(rootStage) {
             @Override
@@ -66,7 +67,7 @@ public class NyoroShipUpgradeUnlockAnnouncementDialog extends CommonWindow {
 
         window.addActor(editButton);
         editButton.setScale(0.66f);
-        PositionUtil.setAnchor(editButton, 4, 0, 90);
+        PositionUtil.setAnchor(editButton, Align.bottom, 0, 90);
 
         TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
         AtlasImage image = new AtlasImage(commonAtlas.findRegion("common_icon_base4")) {
@@ -100,7 +101,7 @@ public class NyoroShipUpgradeUnlockAnnouncementDialog extends CommonWindow {
         closeButton.setScale(closeButton.getScaleX() * 0.79f);
         closeButton.se = "se/dialog2.wav";
         window.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 5, 5);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
 
         // Sparkle effect at the screen centre at scale 1.6, played once when the dialog opens.
         rootStage.effectLayer.showKirakira(RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2, 1.6f);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonButton;
@@ -47,7 +48,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
         textObject1.setText(enchShipGoToMoo, 36, 0, (int)window.getWidth() - 180);
         window.addActor(textObject1);
         autoDisposables.add(textObject1);
-        PositionUtil.setAnchor(textObject1, 1, 0, 120);
+        PositionUtil.setAnchor(textObject1, Align.center, 0, 120);
 
         TextObject textObject2 = new TextObject(rootStage, 128, 128);
         textObject2.setFont(1);
@@ -56,7 +57,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
         textObject2.setText(uraisiiDesuyo, 30, 0, -1);
         window.addActor(textObject2);
         autoDisposables.add(textObject2);
-        PositionUtil.setAnchor(textObject2, 1, -60, 20);
+        PositionUtil.setAnchor(textObject2, Align.center, -60, 20);
 
         // Must be assigned before updateRestTimeText runs, since that method writes to this field.
         // The repeating action below also relies on it.
@@ -67,7 +68,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
         autoDisposables.add(restTimeTextObject);
         // The countdown is pushed further right for Thai (60 instead of 30).
         float positionX = rootStage.gameData.sessionData.lang == Lang.TH ? 60 : 30;
-        PositionUtil.setAnchor(restTimeTextObject, 1, positionX, 17);
+        PositionUtil.setAnchor(restTimeTextObject, Align.center, positionX, 17);
         updateRestTimeText();
 
         CommonButton accelerateButton = new CommonButton(rootStage) {
@@ -112,7 +113,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
 
         window.addActor(accelerateButton);
         accelerateButton.setScale(0.66f);
-        PositionUtil.setAnchor(accelerateButton, 4, -120, 90);
+        PositionUtil.setAnchor(accelerateButton, Align.bottom, -120, 90);
 
         TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
         AtlasImage image = new AtlasImage(commonAtlas.findRegion("common_icon_base4")) {
@@ -134,10 +135,10 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
                 super.draw(batch, parentAlpha);
             }
         };
-        boost.setOrigin(12);
+        boost.setOrigin(Align.bottomLeft);
         boost.setScale(boost.getScaleX() * 1.3f);
         accelerateButton.imageGroup.addActor(boost);
-        PositionUtil.setAnchor(boost, 8, 5, 2);
+        PositionUtil.setAnchor(boost, Align.left, 5, 2);
 
         TextObject textObject3 = new TextObject(rootStage, 256, 64);
         autoDisposables.add(textObject3);
@@ -171,7 +172,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
 
         window.addActor(nyoroIslandButton);
         nyoroIslandButton.setScale(0.66f);
-        PositionUtil.setAnchor(nyoroIslandButton, 4, 120, 90);
+        PositionUtil.setAnchor(nyoroIslandButton, Align.bottom, 120, 90);
 
         TextureAtlas commonAtlas2 = rootStage.assetManager.get("image/common.txt");
         AtlasImage image2 = new AtlasImage(commonAtlas2.findRegion("common_icon_base4")) {
@@ -212,7 +213,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
         closeButton.setScale(closeButton.getScaleX() * 0.79f);
         closeButton.se = "se/dialog2.wav";
         window.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 5, 5);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
 
         {
             // Refreshes the countdown every 0.5 s for as long as the dialog is on stage.
@@ -286,7 +287,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
             text.setText(LocalizeHolder.INSTANCE.getText("renovating_skip1"), 29, 0, (int)window.getWidth() - 180);
             window.addActor(text);
             autoDisposables.add(text);
-            PositionUtil.setAnchor(text, 1, 0, 60);
+            PositionUtil.setAnchor(text, Align.center, 0, 60);
 
             CommonButton mainButton = new CommonButton(rootStage) {
                 @Override
@@ -298,7 +299,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
 
             window.addActor(mainButton);
             mainButton.setScale(0.66f);
-            PositionUtil.setAnchor(mainButton, 4, 0, 90);
+            PositionUtil.setAnchor(mainButton, Align.bottom, 0, 90);
 
             TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
             AtlasImage image = new AtlasImage(commonAtlas.findRegion("common_icon_base4")) {
@@ -315,7 +316,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
             AtlasImage icRuby = new AtlasImage(rootStage.assetManager.get("image/common.txt", TextureAtlas.class).findRegion("common_icon_money2"));
             mainButton.imageGroup.addActor(icRuby);
             icRuby.setScale(0.45f);
-            PositionUtil.setAnchor(icRuby, 2, -30, -10);
+            PositionUtil.setAnchor(icRuby, Align.top, -30, -10);
 
             // Must be assigned before updateRubyCountText is called just below, which writes to
             // it.
@@ -324,7 +325,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
             autoDisposables.add(rubyCount);
             rubyCount.setFont(2);
             mainButton.imageGroup.addActor(rubyCount);
-            PositionUtil.setAnchor(rubyCount, 1, 15, 17);
+            PositionUtil.setAnchor(rubyCount, Align.center, 15, 17);
             updateRubyCountText();
 
             TextObject sageru2 = new TextObject(rootStage, 256, 64);
@@ -332,7 +333,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
             sageru2.setFont(1);
             sageru2.setText(LocalizeHolder.INSTANCE.getText("renovating_skip2"), 30, 0, Color.BLACK, -1);
             mainButton.imageGroup.addActor(sageru2);
-            PositionUtil.setAnchor(sageru2, 1, 0, -15);
+            PositionUtil.setAnchor(sageru2, Align.center, 0, -15);
 
             CloseButton closeButton = new CloseButton(rootStage) {
                 @Override
@@ -344,7 +345,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
             closeButton.setScale(closeButton.getScaleX() * 0.79f);
             closeButton.se = "se/dialog2.wav";
             window.addActor(closeButton);
-            PositionUtil.setAnchor(closeButton, 18, 5, 5);
+            PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
 
             {
                 // Refreshes the cost every 0.5 s so the number and its colour follow both the
