@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
@@ -98,25 +99,25 @@ class PartyResultScene extends SceneObject {
     AtlasImage leftFlower = new AtlasImage(flowerRegion);
     leftFlower.setScale(leftFlower.getScaleX() * 0.7f);
     main.addActor(leftFlower);
-    PositionUtil.setAnchor(leftFlower, 10, -25, 8);
+    PositionUtil.setAnchor(leftFlower, Align.topLeft, -25, 8);
 
     AtlasImage rightFlower = new AtlasImage(flowerRegion);
     rightFlower.setFlip(true);
     rightFlower.setScale(rightFlower.getScaleX() * 0.7f);
     main.addActor(rightFlower);
-    PositionUtil.setAnchor(rightFlower, 18, 25, 8);
+    PositionUtil.setAnchor(rightFlower, Align.topRight, 25, 8);
     flowerRegion = atlas.findRegion("LvUP_illust_flower2");
     AtlasImage rightFlower2 = new AtlasImage(flowerRegion);
     rightFlower2.setScale(rightFlower2.getScaleX() * 0.7f);
     main.addActor(rightFlower2);
-    PositionUtil.setAnchor(rightFlower2, 20, 25, -23);
+    PositionUtil.setAnchor(rightFlower2, Align.bottomRight, 25, -23);
 
     // キャラクタ
     TextureAtlas.AtlasRegion charRegion = atlas.findRegion("LvUP_illust_chara");
     AtlasImage character = new AtlasImage(charRegion);
     character.setScale(character.getScaleX() * 0.7f);
     main.addActor(character);
-    PositionUtil.setAnchor(character, 12, -45, -23);
+    PositionUtil.setAnchor(character, Align.bottomLeft, -45, -23);
 
     TextObject text = new TextObject(rootStage, 512, 32);
     autoDisposables.add(text);
@@ -124,7 +125,7 @@ class PartyResultScene extends SceneObject {
     text.setText(LocalizeHolder.INSTANCE.getText("di_text17", ""), 29, 0,
             Color.BLACK, -1);
     main.addActor(text);
-    PositionUtil.setAnchor(text, 2, 0, -50);
+    PositionUtil.setAnchor(text, Align.top, 0, -50);
 
     TextObject explain = new TextObject(rootStage, 512, 32);
     autoDisposables.add(explain);
@@ -132,7 +133,7 @@ class PartyResultScene extends SceneObject {
     explain.setText(LocalizeHolder.INSTANCE.getText("di_text18", ""), 24, 0,
             Color.BLACK, -1);
     main.addActor(explain);
-    PositionUtil.setAnchor(explain, 2, 0, -100);
+    PositionUtil.setAnchor(explain, Align.top, 0, -100);
 
     // A positive event point adds a fourth kind of reward column, so it also shifts the row start
     // 50 px left. The row goes shell, XP +100, each item +90, event +100. With 2 items and no

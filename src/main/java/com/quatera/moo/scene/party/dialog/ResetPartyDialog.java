@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.dialog.MessageDialog;
@@ -39,7 +40,7 @@ public abstract class ResetPartyDialog extends MessageDialog {
         // Shrinks the close button to 80% of whatever scale it already has.
         closeButton.setScale(closeButton.getScaleX() * 0.8f);
         this.window.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 15, 15);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 15, 15);
     }
 
     private static String title() {
@@ -81,7 +82,7 @@ public abstract class ResetPartyDialog extends MessageDialog {
         // Alpha starts at 0 so the fade-in below runs from fully transparent over 0.3 s.
         this.content.getColor().a = 0f;
         this.window.addActor(content);
-        PositionUtil.setAnchor(content, 1, 0, 30);
+        PositionUtil.setAnchor(content, Align.center, 0, 30);
         content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
     }
 

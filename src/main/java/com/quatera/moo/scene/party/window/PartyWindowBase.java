@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -78,7 +79,7 @@ public abstract class PartyWindowBase extends AbstractComponent {
         toAfter.setFont(1);
         toAfter.setText(timeLabel, FONT_SIZE_S, 8, Color.BLACK, -1);
         addActor(toAfter);
-        PositionUtil.setAnchor(toAfter, 2, 15, 1);
+        PositionUtil.setAnchor(toAfter, Align.top, 15, 1);
         // For these two languages the label is moved 15 to the left.
         if (rootStage.gameData.sessionData.lang == Lang.ZH_TW ||
                 rootStage.gameData.sessionData.lang == Lang.TH) {
@@ -88,7 +89,7 @@ public abstract class PartyWindowBase extends AbstractComponent {
         toLeft = makeTextObject(128, 64);
         toLeft.setFont(1);
         addActor(toLeft);
-        PositionUtil.setAnchor(toLeft, 2, 105, OFFSET_M);
+        PositionUtil.setAnchor(toLeft, Align.top, 105, OFFSET_M);
         // Polls every 0.25 s but redraws only when the whole-second part changes. Integer division
         // truncates toward zero, so 59,999 and 59,001 ms both give 59.
         addAction(Actions.forever(Actions.sequence(
@@ -120,14 +121,14 @@ public abstract class PartyWindowBase extends AbstractComponent {
         AtlasImage bandImage = new AtlasImage(band);
         bandImage.setScale(0.84f);
         addActor(bandImage);
-        PositionUtil.setAnchor(bandImage, 2, 0, -45);
+        PositionUtil.setAnchor(bandImage, Align.top, 0, -45);
 
         //報酬部分
         rewardComp = makeRewardComp();
         // Hidden here; a subclass decides when the reward part is shown.
         rewardComp.setVisible(false);
         addActor(rewardComp);
-        PositionUtil.setAnchor(rewardComp, 12, 25, 10);
+        PositionUtil.setAnchor(rewardComp, Align.bottomLeft, 25, 10);
 
         int i = 0;
         HorizontalGroup2 group = null;
@@ -266,12 +267,12 @@ public abstract class PartyWindowBase extends AbstractComponent {
             };
             icon.setScale(baseScale);
             comp.addActor(icon);
-            PositionUtil.setAnchor(icon, 1, -60, 30);
+            PositionUtil.setAnchor(icon, Align.center, -60, 30);
 
             toShell = makeTextObject(128, 64);
             toShell.setFont(2);
             comp.addActor(toShell);
-            PositionUtil.setAnchor(toShell, 1, 25, 25);
+            PositionUtil.setAnchor(toShell, Align.center, 25, 25);
 
             updateRewardShell();
 
@@ -285,12 +286,12 @@ public abstract class PartyWindowBase extends AbstractComponent {
             };
             icon2.setScale(baseScale);
             comp.addActor(icon2);
-            PositionUtil.setAnchor(icon2, 1, -60, -10);
+            PositionUtil.setAnchor(icon2, Align.center, -60, -10);
 
             toXp = makeTextObject(128, 64);
             toXp.setFont(2);
             comp.addActor(toXp);
-            PositionUtil.setAnchor(toXp, 1, 25, -15);
+            PositionUtil.setAnchor(toXp, Align.center, 25, -15);
 
             updateRewardXp();
         }

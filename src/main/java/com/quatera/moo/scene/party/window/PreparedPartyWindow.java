@@ -3,6 +3,7 @@ package com.quatera.moo.scene.party.window;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.RoundButton;
@@ -49,7 +50,7 @@ public class PreparedPartyWindow extends PartyWindowBase {
         title.setFont(1);
         title.setText(text1, FONT_SIZE_M, 4, Color.BLACK, -1);
         addActor(title);
-        PositionUtil.setAnchor(title, 10, 35, ROW_1);
+        PositionUtil.setAnchor(title, Align.topLeft, 35, ROW_1);
 
         //アイテム希望あと
         final TextObject hope = makeTextObject(512, 64);
@@ -57,7 +58,7 @@ public class PreparedPartyWindow extends PartyWindowBase {
         hope.setFont(1);
         hope.setText(text2, FONT_SIZE_M, 4, Color.BLACK, -1);
         addActor(hope);
-        PositionUtil.setAnchor(hope, 1, 85, ROW_2 - 3);
+        PositionUtil.setAnchor(hope, Align.center, 85, ROW_2 - 3);
 
         //完了ボタン
         final IconBaseButton button = new IconBaseButton(rootStage) {
@@ -143,7 +144,7 @@ public class PreparedPartyWindow extends PartyWindowBase {
         };
         addActor(button);
         button.setScale(button.getScaleX() * 0.9f);
-        PositionUtil.setAnchor(button, 4, 0, 10);
+        PositionUtil.setAnchor(button, Align.bottom, 0, 10);
 
         //報酬ボタンに残りルビー表記
         String ruby;
@@ -188,7 +189,7 @@ public class PreparedPartyWindow extends PartyWindowBase {
         };
         addActor(closeButton);
         closeButton.setScale(0.3f);
-        PositionUtil.setAnchor(closeButton, 18, 10, 30);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 10, 30);
         // Created but not shown.
         closeButton.setVisible(false);
     }
@@ -238,7 +239,7 @@ public class PreparedPartyWindow extends PartyWindowBase {
             }
         });
         addActor(btnCampaign);
-        PositionUtil.setAnchor(btnCampaign, 4, 145, 25);
+        PositionUtil.setAnchor(btnCampaign, Align.bottom, 145, 25);
         btnCampaign.setScale(btnCampaign.getScaleX() * 0.8f);
         // Registered so the button is disposed with the window.
         disposeItem.add(btnCampaign);
