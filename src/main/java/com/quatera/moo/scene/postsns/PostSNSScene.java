@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BoldEdgingTextObject;
 import com.quatera.moo.component.CloseButton;
@@ -71,14 +72,14 @@ public class PostSNSScene extends CommonWindow {
         AtlasImage snsWindow = new AtlasImage(atlas.findRegion("sns_window"));
         window.addActor(snsWindow);
         snsWindow.setScale(1.125f);
-        PositionUtil.setAnchor(snsWindow, 2, 0, 20);
+        PositionUtil.setAnchor(snsWindow, Align.top, 0, 20);
 
         TextObject title = new TextObject(rootStage, 256, 64);
         title.setFont(1);
         title.setColor(Color.BLACK);
         title.setText(LocalizeHolder.INSTANCE.getText("cap_text1"), 24, 0, -1);
         window.addActor(title);
-        PositionUtil.setAnchor(title, 2, 0, 22);
+        PositionUtil.setAnchor(title, Align.top, 0, 22);
 
         autoDisposables.add(title);
     }
@@ -102,7 +103,7 @@ public class PostSNSScene extends CommonWindow {
         FramedAtlasImage captureImage = new FramedAtlasImage(r, borderWidth / scale, borderWidth / scale, new Color(0xA79F99FF));
         captureImage.setScale(scale);
         window.addActor(captureImage);
-        PositionUtil.setAnchor(captureImage, 4, 0, 120);
+        PositionUtil.setAnchor(captureImage, Align.bottom, 0, 120);
     }
 
     private void initPostButton() {
@@ -119,7 +120,7 @@ public class PostSNSScene extends CommonWindow {
         postButton.setScale(postButton.getScaleX() * 1.3f);
         postButton.image.setScaleX(postButton.image.getScaleX() * 1.22f);
         postButton.shadow.setScaleX(postButton.shadow.getScaleX() * 1.22f);
-        PositionUtil.setAnchor(postButton, 4, 0, 41);
+        PositionUtil.setAnchor(postButton, Align.bottom, 0, 41);
 
         TextureAtlas common = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
         AtlasImage base = new AtlasImage(common.findRegion("common_icon_base4"));
@@ -242,7 +243,7 @@ public class PostSNSScene extends CommonWindow {
                                 autoDisposables.add(content);
                                 content.getColor().a = 0;
                                 window.addActor(content);
-                                PositionUtil.setAnchor(content, 2, 270, -95);
+                                PositionUtil.setAnchor(content, Align.top, 270, -95);
                                 content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
                             }
                         };
@@ -264,7 +265,7 @@ public class PostSNSScene extends CommonWindow {
         autoDisposables.add(closeButton);
         closeButton.setScale(closeButton.getScaleX() * 0.79f);
         window.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 5, 5);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
     }
 
     @Override
@@ -315,7 +316,7 @@ public class PostSNSScene extends CommonWindow {
                 for (int column = 0; column < childrenSizeInRow.length; column++) {
                     Actor child = children[row][column];
                     parent.addActor(child);
-                    PositionUtil.setAnchor(child, 10, rowMarginWidth + x, rowTopY);
+                    PositionUtil.setAnchor(child, Align.topLeft, rowMarginWidth + x, rowTopY);
                     x += childrenSizeInRow[column].width;
                 }
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonButton;
@@ -42,7 +43,7 @@ public class TwitterSessionClearConfirmationDialog extends CommonMessageDialog {
         autoDisposables.add(content);
         content.getColor().a = 0;
         window.addActor(content);
-        PositionUtil.setAnchor(content, 1, 0, 50);
+        PositionUtil.setAnchor(content, Align.center, 0, 50);
         content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
     }
 
@@ -63,7 +64,7 @@ public class TwitterSessionClearConfirmationDialog extends CommonMessageDialog {
         closeButton.setScale(closeButton.getScaleX() * 0.79f);
         closeButton.se = null;
         window.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 5, 5);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
     }
 
     private void setClearButton() {
@@ -95,14 +96,14 @@ public class TwitterSessionClearConfirmationDialog extends CommonMessageDialog {
         };
 
         window.addActor(clearButton);
-        PositionUtil.setAnchor(clearButton, 1, 0, -130);
+        PositionUtil.setAnchor(clearButton, Align.center, 0, -130);
 
         TextureAtlas common = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
         AtlasImage base = new AtlasImage(common.findRegion("common_icon_base6"));
         // The button base is squashed to 80% of its height and keeps its full width.
         base.setScale(1, 0.8f);
         clearButton.imageGroup.addActor(base);
-        PositionUtil.setAnchor(base, 1, 0, 0);
+        PositionUtil.setAnchor(base, Align.center, 0, 0);
 
         final TextObject text = new TextObject(rootStage, 512, 64);
         String label = LocalizeHolder.INSTANCE.getText("cap_text11");
