@@ -2,6 +2,7 @@ package com.quatera.moo.scene.quest;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.entity.staticdata.Quest;
 import com.quatera.moo.entity.staticdata.QuestHolder;
 import com.quatera.moo.framework.PositionUtil;
@@ -58,7 +59,7 @@ public class QuestClearScene extends SceneObject {
 
         pane.setScale(0.7f);
         parent.addActor(pane);
-        PositionUtil.setAnchor(pane, 2, 0, 300);
+        PositionUtil.setAnchor(pane, Align.top, 0, 300);
 
         farmScene.iconLayer.showButtons(false);
     }

@@ -3,6 +3,7 @@ package com.quatera.moo.scene.quest;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
@@ -80,7 +81,7 @@ public class QuestScene extends RibbonWindow {
         };
         closeButton.setScale(0.375f);
         parent.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 1, 365, 205);
+        PositionUtil.setAnchor(closeButton, Align.center, 365, 205);
     }
 
     private Array<QuestDetailModel> findQuests() {
