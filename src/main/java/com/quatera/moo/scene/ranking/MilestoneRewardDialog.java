@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
 import com.quatera.moo.component.CommonSmallButton;
@@ -50,22 +51,22 @@ public abstract class MilestoneRewardDialog extends CommonWindow {
             AtlasImage completeBase = new AtlasImage(eventAtlas.findRegion("event_complete_base"));
             window.addActor(completeBase);
             completeBase.setScale(completeBase.getScaleX() * 0.81f);
-            PositionUtil.setAnchor(completeBase, 2, 0, 20);
+            PositionUtil.setAnchor(completeBase, Align.top, 0, 20);
 
             KiraEffectObject kira1 = new KiraEffectObject(rootStage.assetManager);
             window.addActor(kira1);
             kira1.setScale(kira1.getScaleX() * 0.55f);
-            PositionUtil.setAnchor(kira1, 2, -100, 7);
+            PositionUtil.setAnchor(kira1, Align.top, -100, 7);
 
             KiraEffectObject kira2 = new KiraEffectObject(rootStage.assetManager);
             window.addActor(kira2);
             kira2.setScale(kira2.getScaleX() * 0.55f);
-            PositionUtil.setAnchor(kira2, 2, 0, 7);
+            PositionUtil.setAnchor(kira2, Align.top, 0, 7);
 
             KiraEffectObject kira3 = new KiraEffectObject(rootStage.assetManager);
             window.addActor(kira3);
             kira3.setScale(kira3.getScaleX() * 0.55f);
-            PositionUtil.setAnchor(kira3, 2, 100, 7);
+            PositionUtil.setAnchor(kira3, Align.top, 100, 7);
 
             // The banner art is per language, e.g. "event_complete_en", so the atlas must hold a
             // region for every supported language.
@@ -73,11 +74,11 @@ public abstract class MilestoneRewardDialog extends CommonWindow {
             AtlasImage complete = new AtlasImage(eventAtlas.findRegion(regionName));
             window.addActor(complete);
             complete.setScale(complete.getScaleX() * 0.81f);
-            PositionUtil.setAnchor(complete, 1, 0, 149);
+            PositionUtil.setAnchor(complete, Align.center, 0, 149);
 
-            PositionUtil.setAnchor(windowTitle, 1, 0, 70);
+            PositionUtil.setAnchor(windowTitle, Align.center, 0, 70);
         } else {
-            PositionUtil.setAnchor(windowTitle, 1, 0, 100);
+            PositionUtil.setAnchor(windowTitle, Align.center, 0, 100);
         }
 
         TextObject textObject = new TextObject(rootStage, 512, 64);
@@ -139,13 +140,13 @@ public abstract class MilestoneRewardDialog extends CommonWindow {
         try {
             final GeneralIcon icon = new GeneralIcon(rootStage, iconType, info.rewardSubType, scale, true);
             group.addActor(icon);
-            PositionUtil.setAnchor(icon, 1, 0, -20);
+            PositionUtil.setAnchor(icon, Align.center, 0, -20);
         } catch (NullPointerException e) {
             Logger.debug("ランキングイベント：報酬アイテムの画像が見つかりませんでした。", e);
             Actor dummy = new Actor();
             dummy.setSize(64, 64);
             group.addActor(dummy);
-            PositionUtil.setAnchor(dummy, 1, 0, -20);
+            PositionUtil.setAnchor(dummy, Align.center, 0, -20);
         }
 
         // The count is shown only for two or more. A single reward shows just the icon.
@@ -155,7 +156,7 @@ public abstract class MilestoneRewardDialog extends CommonWindow {
             count.setFont(2);
             count.setText(String.valueOf(info.rewardCount), 26, 0, Color.BLACK, -1);
             group.addActor(count);
-            PositionUtil.setAnchor(count, 1, 0, -80);
+            PositionUtil.setAnchor(count, Align.center, 0, -80);
         }
 
         CommonSmallButton okButton = new CommonSmallButton(rootStage) {
@@ -184,7 +185,7 @@ public abstract class MilestoneRewardDialog extends CommonWindow {
         };
         okButton.setScale(0.6f);
         window.addActor(okButton);
-        PositionUtil.setAnchor(okButton, 4, 0, 50);
+        PositionUtil.setAnchor(okButton, Align.bottom, 0, 50);
     }
 
     @Override

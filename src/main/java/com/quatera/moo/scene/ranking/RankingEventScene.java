@@ -3,6 +3,7 @@ package com.quatera.moo.scene.ranking;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.ranking.model.RankingBorderRankersRes;
 import com.quatera.moo.api.ranking.model.RankingRankersRes;
 import com.quatera.moo.component.AtlasImage;
@@ -254,7 +255,7 @@ public class RankingEventScene extends SceneObject {
         if (totalHeight > adjustHeight) {
             float s = adjustHeight / totalHeight;
             setScale(s);
-            setOrigin(1);
+            setOrigin(Align.center);
             fill.clearListeners();
             Logger.debug("ワイド画面のためにモラン積荷シーンのスケール調整 scale = " + s);
         }

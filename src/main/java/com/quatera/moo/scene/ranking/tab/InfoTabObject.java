@@ -3,6 +3,7 @@ package com.quatera.moo.scene.ranking.tab;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BoldEdgingTextObject;
 import com.quatera.moo.component.CharaImage;
@@ -76,11 +77,11 @@ public class InfoTabObject extends AbstractTabContent {
     AtlasImage image4 = new AtlasImage(atlas.findRegion("limiteve_deco03"));
     addActor(image4);
     // The two decorations mirror each other at x = -250 and x = 250 from the same anchor.
-    PositionUtil.setAnchor(image4, 4, -250, 10);
+    PositionUtil.setAnchor(image4, Align.bottom, -250, 10);
     image4.setScale(0.8f);
     AtlasImage image5 = new AtlasImage(atlas.findRegion("limiteve_deco02"));
     addActor(image5);
-    PositionUtil.setAnchor(image5, 4, 250, 10);
+    PositionUtil.setAnchor(image5, Align.bottom, 250, 10);
     image5.setScale(0.8f);
   }
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.ArrowButton;
 import com.quatera.moo.component.AtlasImage;
@@ -180,7 +181,7 @@ public class RankingListTabObject extends AbstractTabContent {
 		button.setEnabled(false);
 		autoDisposables.add(button);
 		addActor(button);
-		PositionUtil.setAnchor(button, 4, 0, 10);
+		PositionUtil.setAnchor(button, Align.bottom, 0, 10);
 
 		rankingRow.setColor(0.972549f, 0.90588236f, 0.6666667f, 1f);
 
@@ -247,7 +248,7 @@ public class RankingListTabObject extends AbstractTabContent {
 			listGroup.addActor(button);
 
 			// Rows stack downward from the top: the row at i = 2 sits at y = -170.
-			PositionUtil.setAnchor(button, 2, 25, -10 - i * 80);
+			PositionUtil.setAnchor(button, Align.top, 25, -10 - i * 80);
 
 			i++;
 		}

@@ -3,6 +3,7 @@ package com.quatera.moo.scene.ranking.tab;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.ScrollPaneV;
@@ -106,7 +107,7 @@ public class RankingResultTabObject extends AbstractTabContent {
 		button.setEnabled(false);
 		autoDisposables.add(button);
 		addActor(button);
-		PositionUtil.setAnchor(button, 4, 0, 10);
+		PositionUtil.setAnchor(button, Align.bottom, 0, 10);
 
 		// The tint is set on the button, so it covers the whole pinned row.
 		button.setColor(0.972549f, 0.90588236f, 0.6666667f, 1f);
@@ -142,7 +143,7 @@ public class RankingResultTabObject extends AbstractTabContent {
       autoDisposables.add(button);
       listGroup.addActor(button);
 
-      PositionUtil.setAnchor(button, 2, 25, -10 - i * 80);
+      PositionUtil.setAnchor(button, Align.top, 25, -10 - i * 80);
 
       i++;
     }
