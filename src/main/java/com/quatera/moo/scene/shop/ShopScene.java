@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -135,11 +136,11 @@ public class ShopScene extends SceneObject {
 		title.setFont(1);
 		title.setText(model.getCurrentTab().title, 23, 0, Color.WHITE, -1);
 		group.addActor(title);
-		PositionUtil.setAnchor(title, 2, 0, -23);
+		PositionUtil.setAnchor(title, Align.top, 0, -23);
 
 		final ShopTab tab = tabs.get(model.getCurrentTab().type.index);
 		group.addActor(scroll = tab.getScroll());
-		PositionUtil.setAnchor(scroll, 1, 0, 0);
+		PositionUtil.setAnchor(scroll, Align.center, 0, 0);
 		tab.select();
 		addArrowsIfNecessaryTab(group);
 
@@ -150,13 +151,13 @@ public class ShopScene extends SceneObject {
 			emptyText.setFont(1);
 			emptyText.setText(localize.getText("wh_text4"), 24, 0, -1);
 			group.addActor(emptyText);
-			PositionUtil.setAnchor(emptyText, 1, 30, 0);
+			PositionUtil.setAnchor(emptyText, Align.center, 30, 0);
 
 			emptyTextStorage = new TextObject(rootStage, 1024, 128);
 			emptyTextStorage.setFont(1);
 			emptyTextStorage.setText(localize.getText("wh_text5"), 24, 0, -1);
 			group.addActor(emptyTextStorage);
-			PositionUtil.setAnchor(emptyTextStorage, 1, 30, 0);
+			PositionUtil.setAnchor(emptyTextStorage, Align.center, 30, 0);
 
 			// Requires both empty texts to exist, so it runs only after both are created.
 			EmptyTextCheck(tab);
@@ -169,9 +170,9 @@ public class ShopScene extends SceneObject {
 			farmScene.storyManager.addArrow(tab2.getFirstShopItem());
 			if (tab2.showsContentsWithStorageLayout()) {
 				farmScene.storyManager.currentArrow.setRotation(180);
-				PositionUtil.setAnchor(farmScene.storyManager.currentArrow, 1, 0, -150);
+				PositionUtil.setAnchor(farmScene.storyManager.currentArrow, Align.center, 0, -150);
 			} else {
-				PositionUtil.setAnchor(farmScene.storyManager.currentArrow, 1, 0, 50);
+				PositionUtil.setAnchor(farmScene.storyManager.currentArrow, Align.center, 0, 50);
 			}
 		}
 
@@ -194,7 +195,7 @@ public class ShopScene extends SceneObject {
 				// Centers the tabs on the anchor, spaced by (width + 15) * scale. The term (len %
 				// 2 - 1) / 2f is 0 for an odd count and -0.5 for an even one. With 5 tabs the
 				// slots are -2..2. With 4 tabs they are -1.5, -0.5, 0.5, 1.5.
-				PositionUtil.setAnchor(tab2, 4, (j - len / 2 - (len % 2 - 1) / 2f) * (tab2.getWidth() + 15) * tab2.getScaleX(), 7);
+				PositionUtil.setAnchor(tab2, Align.bottom, (j - len / 2 - (len % 2 - 1) / 2f) * (tab2.getWidth() + 15) * tab2.getScaleX(), 7);
 			}
 		}
 
@@ -208,7 +209,7 @@ public class ShopScene extends SceneObject {
 			};
 			button.setScale(button.getScaleX() * 0.79f);
 			group.addActor(button);
-			PositionUtil.setAnchor(button, 18, -5 - PositionUtil.IPhoneX.getCornerOffsetX(),
+			PositionUtil.setAnchor(button, Align.topRight, -5 - PositionUtil.IPhoneX.getCornerOffsetX(),
 					-5 - PositionUtil.IPhoneX.getCornerOffsetY());
 			if (farmScene.isTutorial()) {
 				button.setVisible(false);
@@ -218,7 +219,7 @@ public class ShopScene extends SceneObject {
 		// rewardButtons stays null.
 		if (!farmScene.isTutorial() && farmScene.layoutModeLayer.getMode() == LayoutModeLayer.Mode.NORMAL) {
 			group.addActor(rewardButtons = RewardButtons.create(rootStage, farmScene, this));
-			PositionUtil.setAnchor(rewardButtons, 18, -PositionUtil.IPhoneX.getSensorHousingOffset(), 0);
+			PositionUtil.setAnchor(rewardButtons, Align.topRight, -PositionUtil.IPhoneX.getSensorHousingOffset(), 0);
 			refreshButtonsVisible();
 
 			if (model.shouldShowRewardBannerDialog(rootStage.environment.getTimeZone())) {
@@ -267,7 +268,7 @@ public class ShopScene extends SceneObject {
 			searchButton.touchArea.setScale(searchButton.touchArea.getScaleX() * 0.6f);
 			PositionUtil.setCenter(searchButton.touchArea, 0, 0);
 
-			PositionUtil.setAnchor(searchButton, 10, 10, -80);
+			PositionUtil.setAnchor(searchButton, Align.topLeft, 10, -80);
 			refreshButtonsVisible();
 		}
 	}
@@ -340,7 +341,7 @@ public class ShopScene extends SceneObject {
 
 					@Override
 					public void run() {
-						PositionUtil.setAnchor(img, 16, img.getWidth() * img.getScaleY(), yOffset);
+						PositionUtil.setAnchor(img, Align.right, img.getWidth() * img.getScaleY(), yOffset);
 					}
 				}),
 				Actions.delay(1)));
@@ -534,8 +535,8 @@ public class ShopScene extends SceneObject {
 
 		final float sensorHousingOffset = PositionUtil.IPhoneX.getSensorHousingOffset();
 		// The arrows are mirrored left and right and pushed inward by the sensor housing offset.
-		PositionUtil.setAnchor(arrows[0], 8, 8 + sensorHousingOffset, 0);
-		PositionUtil.setAnchor(arrows[1], 16, -8 - sensorHousingOffset, 0);
+		PositionUtil.setAnchor(arrows[0], Align.left, 8 + sensorHousingOffset, 0);
+		PositionUtil.setAnchor(arrows[1], Align.right, -8 - sensorHousingOffset, 0);
 	}
 
 	private void showItemInfo(ShopItem item) {
@@ -636,7 +637,7 @@ public class ShopScene extends SceneObject {
 			// the same z-order slot in the group.
 			group.addActorBefore(before, scroll);
 			before.remove();
-			PositionUtil.setAnchor(scroll, 1, 0, 0);
+			PositionUtil.setAnchor(scroll, Align.center, 0, 0);
 			addArrowsIfNecessaryTab(group);
 
 			title.setText(tabModel.title, 23, 0, Color.WHITE, -1);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BadgeObject;
@@ -61,7 +62,7 @@ public class ShopTab extends CommonSmallButton {
             }
         };
         this.imageGroup.addActor(icon);
-        PositionUtil.setAnchor(icon, 1, 0, 2);
+        PositionUtil.setAnchor(icon, Align.center, 0, 2);
 
         // The badge exists only if the tab had new items when it was initialised.
         if (this.model.newCount > 0) {

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -93,7 +94,7 @@ public class SelectingStorageDecoArea extends AbstractComponent {
         this.decoStatus = new DecoStatus(this.rootStage, getWidth(), 90.0f);
         addActor(this.decoStatus);
         this.disposables.add(this.decoStatus);
-        PositionUtil.setAnchor(this.decoStatus, 4, 0.0f, 65.0f);
+        PositionUtil.setAnchor(this.decoStatus, Align.bottom, 0.0f, 65.0f);
     }
 
     private void initDeployButton() {
@@ -107,7 +108,7 @@ public class SelectingStorageDecoArea extends AbstractComponent {
         this.disposables.add(this.deployButton);
         // Enlarges the button 20% over whatever scale it already has.
         this.deployButton.setScale(this.deployButton.getScaleX() * 1.2f);
-        PositionUtil.setAnchor(this.deployButton, 4, 12.5f, 0.0f);
+        PositionUtil.setAnchor(this.deployButton, Align.bottom, 12.5f, 0.0f);
     }
 
     void deployDeco() {
@@ -137,7 +138,7 @@ public class SelectingStorageDecoArea extends AbstractComponent {
         this.selectingStorageDecoComponent = storageDecoComponent;
         this.selectingDecoImage = image;
         addActor(image);
-        PositionUtil.setAnchor(this.selectingDecoImage, 4, 12.5f, 150.0f);
+        PositionUtil.setAnchor(this.selectingDecoImage, Align.bottom, 12.5f, 150.0f);
         ShopItemModel shopItem = this.selectingStorageDecoComponent.getShopItemModel();
         this.decoStatus.setVisible(true);
         this.decoStatus.update(shopItem);
@@ -177,7 +178,7 @@ public class SelectingStorageDecoArea extends AbstractComponent {
         group.addActor(image);
         // Centers the scaled image vertically. A 280-high group holding a 200-high scaled image
         // gets an offset of 40.
-        PositionUtil.setAnchor(image, 4, 0.0f, (group.getHeight() - (image.getHeight() * scale)) / 2.0f);
+        PositionUtil.setAnchor(image, Align.bottom, 0.0f, (group.getHeight() - (image.getHeight() * scale)) / 2.0f);
         return group;
     }
 
@@ -204,7 +205,7 @@ public class SelectingStorageDecoArea extends AbstractComponent {
         }
         this.infoButtons.pack();
         addActor(this.infoButtons);
-        PositionUtil.setAnchor(this.infoButtons, 18, 10.0f, -10.0f);
+        PositionUtil.setAnchor(this.infoButtons, Align.topRight, 10.0f, -10.0f);
     }
 
     private ShopInfoButton getShopInfoButton() {
@@ -311,7 +312,7 @@ public class SelectingStorageDecoArea extends AbstractComponent {
             addActor(shopInfoWindow);
             this.shopInfoWindow.setScale(0.7f);
             this.disposables.add(this.shopInfoWindow);
-            PositionUtil.setAnchor(this.shopInfoWindow, 1, 10.0f, 20.0f);
+            PositionUtil.setAnchor(this.shopInfoWindow, Align.center, 10.0f, 20.0f);
         }
         this.shopInfoWindow.updateText(text);
         this.shopInfoWindow.setVisible(true);
@@ -418,7 +419,7 @@ public class SelectingStorageDecoArea extends AbstractComponent {
             this.decoName = new TextObject(this.rootStage, 256, 64);
             this.decoName.setFont(1);
             addActor(this.decoName);
-            PositionUtil.setAnchor(this.decoName, 2, 12.5f, 0.0f);
+            PositionUtil.setAnchor(this.decoName, Align.top, 12.5f, 0.0f);
             this.priceOrStoragedCount = new TextObject(this.rootStage, 128, 64);
             this.priceOrStoragedCount.setFont(1);
             this.priceStatus = new Group();
@@ -449,9 +450,9 @@ public class SelectingStorageDecoArea extends AbstractComponent {
             this.priceStatus.setSize(w, h);
             this.priceStatus.addActor(this.showingIconImage);
             this.priceStatus.addActor(this.priceOrStoragedCount);
-            PositionUtil.setAnchor(this.showingIconImage, 8, 0.0f, 0.0f);
-            PositionUtil.setAnchor(this.priceOrStoragedCount, 16, 0.0f, 0.0f);
-            PositionUtil.setAnchor(this.priceStatus, 4, 9.0f, -1.5f);
+            PositionUtil.setAnchor(this.showingIconImage, Align.left, 0.0f, 0.0f);
+            PositionUtil.setAnchor(this.priceOrStoragedCount, Align.right, 0.0f, 0.0f);
+            PositionUtil.setAnchor(this.priceStatus, Align.bottom, 9.0f, -1.5f);
         }
 
         private AtlasImage getIconImage(ShopItemModel.Status status) {
@@ -472,7 +473,7 @@ public class SelectingStorageDecoArea extends AbstractComponent {
                     this.newIcon = new NewIcon(this.rootStage);
                     addActor(this.newIcon);
                     this.newIcon.setScale(0.65f);
-                    PositionUtil.setAnchor(this.newIcon, 10, 20.0f, 0.0f);
+                    PositionUtil.setAnchor(this.newIcon, Align.topLeft, 20.0f, 0.0f);
                 }
                 this.newIcon.setVisible(true);
                 return;

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -108,14 +109,14 @@ public class StorageTabContent extends AbstractComponent {
             // On iPhoneX the wrapper is 40 wider than the scaled area, so the list, whose width
             // comes from the wrapper, is 40 narrower.
             selectingStorageDecoAreaWrapper.setSize(selectingStorageDecoArea.getWidth() * selectingStorageDecoArea.getScaleX() + (35 + 5), selectingStorageDecoArea.getHeight() * selectingStorageDecoArea.getScaleY());
-            PositionUtil.setAnchor(selectingStorageDecoArea, 16, -5, 0);
+            PositionUtil.setAnchor(selectingStorageDecoArea, Align.right, -5, 0);
         } else {
             selectingStorageDecoAreaWrapper.setSize(selectingStorageDecoArea.getWidth() * selectingStorageDecoArea.getScaleX(), selectingStorageDecoArea.getHeight() * selectingStorageDecoArea.getScaleY());
             PositionUtil.setCenter(selectingStorageDecoArea, 0, 0);
         }
 
         this.addActor(selectingStorageDecoAreaWrapper);
-        PositionUtil.setAnchor(selectingStorageDecoAreaWrapper, 8, 0, 0);
+        PositionUtil.setAnchor(selectingStorageDecoAreaWrapper, Align.left, 0, 0);
 
         //検索結果0の場合に表示するテキスト
         textObject = new TextObject(rootStage, 1024, 64);
@@ -132,7 +133,7 @@ public class StorageTabContent extends AbstractComponent {
         decoList = new StorageDecoList(rootStage, listWidth);
         addActorBefore(selectingStorageDecoAreaWrapper, decoList);
         disposables.add(decoList);
-        PositionUtil.setAnchor(decoList, 16, 0, 0);
+        PositionUtil.setAnchor(decoList, Align.right, 0, 0);
     }
 
     void setupDecoListBy(StorageDecoSortType storageDecoSortType) {
@@ -152,7 +153,7 @@ public class StorageTabContent extends AbstractComponent {
         this.addActor(sortTypeComponent);
         disposables.add(sortTypeComponent);
         sortTypeComponent.setScale(1.0f);
-        PositionUtil.setAnchor(sortTypeComponent, 18, -130, -7.5f);
+        PositionUtil.setAnchor(sortTypeComponent, Align.topRight, -130, -7.5f);
     }
 
     private void initSearchButton() {
@@ -197,7 +198,7 @@ public class StorageTabContent extends AbstractComponent {
             button.setTouchable(Touchable.disabled);
         }
         this.addActor(button);
-        PositionUtil.setAnchor(button, 18, -130, -7.5f);
+        PositionUtil.setAnchor(button, Align.topRight, -130, -7.5f);
         TextureAtlas image_common = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
         //懐中電灯
         AtlasImage imgKaichu = new AtlasImage(image_common.findRegion("common_icon_base11")) {
@@ -549,7 +550,7 @@ public class StorageTabContent extends AbstractComponent {
         roundButton.setScale(0.25f);
         this.addActor(roundButton);
         disposables.add(roundButton);
-        PositionUtil.setAnchor(roundButton, 20, -14, 10);
+        PositionUtil.setAnchor(roundButton, Align.bottomRight, -14, 10);
     }
 
     private void startToInitDecoImages() {
