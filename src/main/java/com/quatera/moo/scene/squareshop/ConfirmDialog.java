@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
 import com.quatera.moo.component.CloseButton;
@@ -71,7 +72,7 @@ public class ConfirmDialog extends CommonMessageDialog {
         // The group takes the scaled photo size so that the anchoring below places the visible
         // image rather than its unscaled bounds.
         p.setSize(photo.getWidth() * photo.getScaleX(), photo.getHeight() * photo.getScaleY());
-        PositionUtil.setAnchor(p, 1, 0, 25);
+        PositionUtil.setAnchor(p, Align.center, 0, 25);
 
         //購入ボタン
         final CommonSmallButton buyButton = new CommonSmallButton(rootStage) {
@@ -96,11 +97,11 @@ public class ConfirmDialog extends CommonMessageDialog {
         buyButton.touchArea.setSize(w + 30, h + 30);
 
         buyButton.se = purchaseType.getPurchaseSe();
-        PositionUtil.setAnchor(buyButton.image, 1, 0, 0);
-        PositionUtil.setAnchor(buyButton.shadow, 1, 7, -7);
-        PositionUtil.setAnchor(buyButton.imageGroup, 1, 0, 0);
-        PositionUtil.setAnchor(buyButton.touchArea, 1, 0, 0);
-        PositionUtil.setAnchor(buyButton, 4, 0, 50);
+        PositionUtil.setAnchor(buyButton.image, Align.center, 0, 0);
+        PositionUtil.setAnchor(buyButton.shadow, Align.center, 7, -7);
+        PositionUtil.setAnchor(buyButton.imageGroup, Align.center, 0, 0);
+        PositionUtil.setAnchor(buyButton.touchArea, Align.center, 0, 0);
+        PositionUtil.setAnchor(buyButton, Align.bottom, 0, 50);
 
         final TextureAtlas common = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
         final AtlasImage baseIcon = new AtlasImage(common.findRegion("common_icon_base6")) {
@@ -140,8 +141,8 @@ public class ConfirmDialog extends CommonMessageDialog {
             // side giving a 6 gap. For example, with a textWidth of 40 and an iconWidth of 20,
             // centerX is -30, the icon centre is -23 and the text centre is 13.
             final float centerX = -(textWidth + iconWidth) / 2;
-            PositionUtil.setAnchor(confirmIcon, 1, centerX + iconWidth / 2 - 3, 20);
-            PositionUtil.setAnchor(priceText, 1, centerX + iconWidth + textWidth / 2 + 3, 20);
+            PositionUtil.setAnchor(confirmIcon, Align.center, centerX + iconWidth / 2 - 3, 20);
+            PositionUtil.setAnchor(priceText, Align.center, centerX + iconWidth + textWidth / 2 + 3, 20);
         }
         final TextObject buyMessageText = new TextObject(rootStage, 128, 32);
         autoDisposables.add(buyMessageText);
@@ -149,7 +150,7 @@ public class ConfirmDialog extends CommonMessageDialog {
         buyMessageText.setFont(1);
         buyMessageText.setColor(Color.BLACK);
         buyMessageText.setText(LocalizeHolder.INSTANCE.getText("square_text3"), 28, 0, -1);
-        PositionUtil.setAnchor(buyMessageText, 1, 0, -10);
+        PositionUtil.setAnchor(buyMessageText, Align.center, 0, -10);
 
         CloseButton close = new CloseButton(rootStage) {
             @Override
@@ -161,7 +162,7 @@ public class ConfirmDialog extends CommonMessageDialog {
         // The close button plays no sound effect.
         close.se = null;
         window.addActor(close);
-        PositionUtil.setAnchor(close, 18, 5, 5);
+        PositionUtil.setAnchor(close, Align.topRight, 5, 5);
     }
 
     @Override

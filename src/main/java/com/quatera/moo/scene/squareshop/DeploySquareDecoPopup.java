@@ -2,6 +2,7 @@ package com.quatera.moo.scene.squareshop;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.RoundButton;
 import com.quatera.moo.component.effect.KiraKiraEffectObject;
@@ -63,18 +64,18 @@ class DeploySquareDecoPopup extends SceneObject {
         back.setScale(0.48f);
         group.addActor(back);
         // Back and OK sit at the same height, mirrored at -47 and +47.
-        PositionUtil.setAnchor(back, 4, -47, 10);
+        PositionUtil.setAnchor(back, Align.bottom, -47, 10);
         final TextureAtlas.AtlasRegion backRegion = ((TextureAtlas) rootStage.assetManager.get("image/common.txt"))
                 .findRegion("common_icon_back");
         final AtlasImage backShadowImage = new AtlasImage(backRegion);
         backShadowImage.setColor(0.f, 0.f, 0.f, 0.75f);
         backShadowImage.setScale(1.25f);
         back.imageGroup.addActor(backShadowImage);
-        PositionUtil.setAnchor(backShadowImage, 1, 3, 0);
+        PositionUtil.setAnchor(backShadowImage, Align.center, 3, 0);
         final AtlasImage backImage = new AtlasImage(backRegion);
         backImage.setScale(1.25f);
         back.imageGroup.addActor(backImage);
-        PositionUtil.setAnchor(backImage, 1, 0, 3);
+        PositionUtil.setAnchor(backImage, Align.center, 0, 3);
 
         // 決定ボタン
         final RoundButton ok = new RoundButton(rootStage) {
@@ -86,18 +87,18 @@ class DeploySquareDecoPopup extends SceneObject {
         ok.se = "se/kira.wav";
         ok.setScale(0.48f);
         group.addActor(ok);
-        PositionUtil.setAnchor(ok, 4, 47, 10);
+        PositionUtil.setAnchor(ok, Align.bottom, 47, 10);
         final TextureAtlas.AtlasRegion okRegion = ((TextureAtlas) rootStage.assetManager.get("image/common.txt"))
                 .findRegion("common_icon_ok");
         final AtlasImage okShadowImage = new AtlasImage(okRegion);
         okShadowImage.setColor(0.f, 0.f, 0.f, 0.75f);
         okShadowImage.setScale(1.f);
         ok.imageGroup.addActor(okShadowImage);
-        PositionUtil.setAnchor(okShadowImage, 1, 3, 0);
+        PositionUtil.setAnchor(okShadowImage, Align.center, 3, 0);
         final AtlasImage okImage = new AtlasImage(okRegion);
         okImage.setScale(1.f);
         ok.imageGroup.addActor(okImage);
-        PositionUtil.setAnchor(okImage, 1, 0, 3);
+        PositionUtil.setAnchor(okImage, Align.center, 0, 3);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.quatera.moo.scene.squareshop;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.CloseButton;
@@ -130,7 +131,7 @@ public abstract class SdecoTicketExchangeScene extends SceneObject {
         title.setFont(1);
         title.setText(LocalizeHolder.INSTANCE.getText("squaretrade_text1"), 23f, 0, -1);
         title.setColor(Color.WHITE);
-        PositionUtil.setAnchor(title, 2, 0f, -23f);
+        PositionUtil.setAnchor(title, Align.top, 0f, -23f);
     }
 
     private void initFooter() {
@@ -151,7 +152,7 @@ public abstract class SdecoTicketExchangeScene extends SceneObject {
         final TextObject typeText = createTicketTypeText(pivotTicketType);
         autoDisposables.add(typeText);
         contentLayer.addActor(typeText);
-        PositionUtil.setAnchor(typeText, 4, pivotPositionX, ticketTypeTextOffsetY);
+        PositionUtil.setAnchor(typeText, Align.bottom, pivotPositionX, ticketTypeTextOffsetY);
 
         /* 所持しているチケット数を表示 */
         final TextObject numberOfOwnedTicketText = new TextObject(rootStage, 256, 32);
@@ -160,7 +161,7 @@ public abstract class SdecoTicketExchangeScene extends SceneObject {
         numberOfOwnedTicketTextObjects.put(pivotTicketType, numberOfOwnedTicketText);
         autoDisposables.add(numberOfOwnedTicketText);
         contentLayer.addActor(numberOfOwnedTicketText);
-        PositionUtil.setAnchor(numberOfOwnedTicketText, 4, pivotPositionX, numberOfOwnedTicketTextOffsetY);
+        PositionUtil.setAnchor(numberOfOwnedTicketText, Align.bottom, pivotPositionX, numberOfOwnedTicketTextOffsetY);
     }
 
     private TextObject createTicketTypeText(SdecoTicketExchangeManager.SdecoTicketType ticketType) {
@@ -195,10 +196,10 @@ public abstract class SdecoTicketExchangeScene extends SceneObject {
         final float offsetForIphoneX = RootStage.isIPhoneX ? 55 : 20;
         selectingExchangeAreaWrapper.setSize(selectingExchangeArea.getWidth() * selectingExchangeArea.getScaleX() + offsetForIphoneX, selectingExchangeArea.getHeight() * selectingExchangeArea.getScaleY());
 
-        PositionUtil.setAnchor(selectingExchangeArea, 16, 0f, 0f);
+        PositionUtil.setAnchor(selectingExchangeArea, Align.right, 0f, 0f);
 
         contentLayer.addActor(selectingExchangeAreaWrapper);
-        PositionUtil.setAnchor(selectingExchangeAreaWrapper, 8, 0f, 0f);
+        PositionUtil.setAnchor(selectingExchangeAreaWrapper, Align.left, 0f, 0f);
     }
 
     private void initExchangeList(SdecoTicketExchangeListFilter initialFilter) {
@@ -215,7 +216,7 @@ public abstract class SdecoTicketExchangeScene extends SceneObject {
 
         contentLayer.addActor(exchangeList);
         // Offset by the wrapper width so the list starts where the selection area ends.
-        PositionUtil.setAnchor(exchangeList, 8, selectingExchangeAreaWrapper.getWidth(), 0f);
+        PositionUtil.setAnchor(exchangeList, Align.left, selectingExchangeAreaWrapper.getWidth(), 0f);
     }
 
     private void initFilterButton(SdecoTicketExchangeListFilter initialFilter) {
@@ -231,7 +232,7 @@ public abstract class SdecoTicketExchangeScene extends SceneObject {
         // Top-right placement, pulled in by the iPhone X corner inset.
         final float offsetX = -110 - PositionUtil.IPhoneX.getCornerOffsetX();
         final float offsetY = -10 - PositionUtil.IPhoneX.getCornerOffsetY();
-        PositionUtil.setAnchor(filterButton, 18, offsetX, offsetY);
+        PositionUtil.setAnchor(filterButton, Align.topRight, offsetX, offsetY);
     }
 
     private void initCloseButton() {
@@ -244,7 +245,7 @@ public abstract class SdecoTicketExchangeScene extends SceneObject {
         autoDisposables.add(closeButton);
         closeButton.setScale(closeButton.getScaleX() * 0.79f);
         contentLayer.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, -5 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY());
+        PositionUtil.setAnchor(closeButton, Align.topRight, -5 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY());
     }
 
     private void startTutorial() {
@@ -428,7 +429,7 @@ public abstract class SdecoTicketExchangeScene extends SceneObject {
                 };
                 window.addActor(closeButton);
                 closeButton.setScale(closeButton.getScaleX() * 0.79f);
-                PositionUtil.setAnchor(closeButton, 18, 5f, 5f);
+                PositionUtil.setAnchor(closeButton, Align.topRight, 5f, 5f);
             }
 
             @Override

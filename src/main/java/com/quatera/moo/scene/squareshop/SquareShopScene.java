@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.AtlasImage;
@@ -139,11 +140,11 @@ public class SquareShopScene extends SceneObject {
                 selectingSquareShopArea.getHeight() * selectingSquareShopArea.getScaleY()
         );
         PositionUtil.setAnchor(selectingSquareShopArea,
-                16, 0, 0
+                Align.right, 0, 0
         );
         contentLayer.addActor(selectingSquareShopAreaWrapper);
         PositionUtil.setAnchor(selectingSquareShopAreaWrapper,
-                8, 0, 0
+                Align.left, 0, 0
         );
     }
 
@@ -157,7 +158,7 @@ public class SquareShopScene extends SceneObject {
 
         contentLayer.addActor(squareShopList);
         PositionUtil.setAnchor(squareShopList,
-                8, selectingSquareShopAreaWrapper.getWidth(), 0
+                Align.left, selectingSquareShopAreaWrapper.getWidth(), 0
         );
     }
 
@@ -180,7 +181,7 @@ public class SquareShopScene extends SceneObject {
         sceneTitle.setColor(Color.WHITE);
         final float sceneTitleOffsetY = 23f;
         PositionUtil.setAnchor(sceneTitle,
-                2, 0, -sceneTitleOffsetY);
+                Align.top, 0, -sceneTitleOffsetY);
     }
 
     private void initFilterButton(SquareShopListFilter filter) {
@@ -193,7 +194,7 @@ public class SquareShopScene extends SceneObject {
         autoDisposables.add(filterButton);
         contentLayer.addActor(filterButton);
         PositionUtil.setAnchor(filterButton,
-                18,
+                Align.topRight,
                 -110 - PositionUtil.IPhoneX.getCornerOffsetX(), -10 - PositionUtil.IPhoneX.getCornerOffsetY()
         );
     }
@@ -250,7 +251,7 @@ public class SquareShopScene extends SceneObject {
         // The scale is multiplied onto the button's own scale rather than replacing it.
         sdTicketsExchangeButton.setScale(sdTicketsExchangeButton.getScaleX() * 1.33f);
         PositionUtil.setAnchor(sdTicketsExchangeButton,
-                4, 0, 10
+                Align.bottom, 0, 10
         );
     }
 
@@ -265,7 +266,7 @@ public class SquareShopScene extends SceneObject {
         closeButton.setScale(closeButton.getScaleX() * 0.79f);
         contentLayer.addActor(closeButton);
         PositionUtil.setAnchor(closeButton,
-                18,
+                Align.topRight,
                 -5 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY()
         );
     }
@@ -284,7 +285,7 @@ public class SquareShopScene extends SceneObject {
         debugButton.setScale(debugButton.getScaleX() * 0.79f);
         contentLayer.addActor(debugButton);
         PositionUtil.setAnchor(debugButton,
-                20, -10, 5
+                Align.bottomRight, -10, 5
         );
     }
 

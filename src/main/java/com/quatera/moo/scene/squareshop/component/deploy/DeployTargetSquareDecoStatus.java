@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonButton;
@@ -51,13 +52,13 @@ public abstract class DeployTargetSquareDecoStatus extends AbstractComponent {
         decoName.setFont(1);
         decoName.setTouchable(Touchable.disabled);
         addActor(decoName);
-        PositionUtil.setAnchor(decoName, 2, 0, -15);
+        PositionUtil.setAnchor(decoName, Align.top, 0, -15);
 
         priceText = new TextObject(rootStage, 256, 64);
         priceText.setFont(2);
         priceText.setTouchable(Touchable.disabled);
         addActor(priceText);
-        PositionUtil.setAnchor(priceText, 2, 20, -45);
+        PositionUtil.setAnchor(priceText, Align.top, 20, -45);
 
         initDeployButton();
     }
@@ -70,7 +71,7 @@ public abstract class DeployTargetSquareDecoStatus extends AbstractComponent {
         wavy.setColor(new Color(102));
 
         addActor(wavy);
-        PositionUtil.setAnchor(wavy, 4, 0, 0);
+        PositionUtil.setAnchor(wavy, Align.bottom, 0, 0);
     }
 
     private void initDeployButton() {
@@ -84,7 +85,7 @@ public abstract class DeployTargetSquareDecoStatus extends AbstractComponent {
         // Multiplies the scale the button already has, so it ends up 5% larger than its default;
         // running this twice would compound.
         deployButton.setScale(deployButton.getScaleX() * 1.05f);
-        PositionUtil.setAnchor(deployButton, 4, 0, 15);
+        PositionUtil.setAnchor(deployButton, Align.bottom, 0, 15);
     }
 
     /**
@@ -100,13 +101,13 @@ public abstract class DeployTargetSquareDecoStatus extends AbstractComponent {
         // With a currency icon the name sits higher (-14) to leave room for the price line.
         // Without one the name drops to -30 and the price is hidden.
         if (showingIconImage != null) {
-            PositionUtil.setAnchor(decoName, 2, 0, -14);
+            PositionUtil.setAnchor(decoName, Align.top, 0, -14);
             addActor(showingIconImage);
-            PositionUtil.setAnchor(showingIconImage, 2, -40, -63);
+            PositionUtil.setAnchor(showingIconImage, Align.top, -40, -63);
             priceText.setVisible(true);
             priceText.setText(String.valueOf(selectingModel.getSquareShop().price), 23, 0, Color.WHITE, -1);
         } else {
-            PositionUtil.setAnchor(decoName, 2, 0, -30);
+            PositionUtil.setAnchor(decoName, Align.top, 0, -30);
             priceText.setVisible(false);
         }
         decoName.setText(selectingModel.getName(), 22, 0, 256);
@@ -143,7 +144,7 @@ public abstract class DeployTargetSquareDecoStatus extends AbstractComponent {
             newIcon = new NewIcon(rootStage);
             addActor(newIcon);
             newIcon.setScale(0.65f);
-            PositionUtil.setAnchor(newIcon, 10, 0, 0);
+            PositionUtil.setAnchor(newIcon, Align.topLeft, 0, 0);
         }
     }
 
@@ -157,7 +158,7 @@ public abstract class DeployTargetSquareDecoStatus extends AbstractComponent {
         rarityIcon = new RarityIcon(selectingModel.getRarity(), rootStage.assetManager, rootStage.gameData.sessionData.lang);
         addActor(rarityIcon);
         rarityIcon.setScale(0.45f);
-        PositionUtil.setAnchor(rarityIcon, 18, 0, 0);
+        PositionUtil.setAnchor(rarityIcon, Align.topRight, 0, 0);
     }
 
     /**

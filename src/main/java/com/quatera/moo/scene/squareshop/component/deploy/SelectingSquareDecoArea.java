@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -87,7 +88,7 @@ public abstract class SelectingSquareDecoArea extends AbstractComponent {
         };
         addActor(squareDecoStatus);
         disposables.add(squareDecoStatus);
-        PositionUtil.setAnchor(squareDecoStatus, 4, 0, 0);
+        PositionUtil.setAnchor(squareDecoStatus, Align.bottom, 0, 0);
     }
 
     /**
@@ -118,7 +119,7 @@ public abstract class SelectingSquareDecoArea extends AbstractComponent {
         this.selectingSquareDecoImage = selectingSquareDecoImage;
         addActor(this.selectingSquareDecoImage);
         // Offset is half the panel top minus 5; e.g. 110 / 2 - 5 = 50.
-        PositionUtil.setAnchor(this.selectingSquareDecoImage, 1, 0, squareDecoStatusTopY / 2 - 5);
+        PositionUtil.setAnchor(this.selectingSquareDecoImage, Align.center, 0, squareDecoStatusTopY / 2 - 5);
 
         SquareShopModel selectingModel = this.selectingSquareShopListItem.model;
         squareDecoStatus.update(selectingModel);
@@ -156,7 +157,7 @@ public abstract class SelectingSquareDecoArea extends AbstractComponent {
                 current.setScale(ratio);
                 current.setTouchable(Touchable.disabled);
                 group.addActor(current);
-                PositionUtil.setAnchor(current, 1, 0, 0);
+                PositionUtil.setAnchor(current, Align.center, 0, 0);
                 return group;
             } else {
                 SquareDecoThumbImage current = new SquareDecoThumbImage(rootStage.assetManager, squareShopId);
@@ -165,7 +166,7 @@ public abstract class SelectingSquareDecoArea extends AbstractComponent {
                 current.setScale(ratio);
                 current.setTouchable(Touchable.disabled);
                 group.addActor(current);
-                PositionUtil.setAnchor(current, 1, 0, 0);
+                PositionUtil.setAnchor(current, Align.center, 0, 0);
                 return group;
             }
         } catch (Exception e) {
@@ -211,7 +212,7 @@ public abstract class SelectingSquareDecoArea extends AbstractComponent {
         }
         infoButtons.pack();
         addActor(infoButtons);
-        PositionUtil.setAnchor(infoButtons, 18, 0, 0);
+        PositionUtil.setAnchor(infoButtons, Align.topRight, 0, 0);
     }
 
 
@@ -315,7 +316,7 @@ public abstract class SelectingSquareDecoArea extends AbstractComponent {
             addActor(squareInfoWindow);
             squareInfoWindow.setScale(0.7f);
             disposables.add(squareInfoWindow);
-            PositionUtil.setAnchor(squareInfoWindow, 1, 0, 20);
+            PositionUtil.setAnchor(squareInfoWindow, Align.center, 0, 20);
         }
         squareInfoWindow.updateText(description);
         squareInfoWindow.setVisible(true);

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AtlasImage;
@@ -121,7 +122,7 @@ public abstract class SquareShopListItem extends GridListItem {
       // 配置済みであれば灰色にする
       deco.setColor(Color.GRAY);
     }
-    PositionUtil.setAnchor(deco, 4, 0, 5);
+    PositionUtil.setAnchor(deco, Align.bottom, 0, 5);
 
     // 項目の枠内に収まるよう縮小する（拡大はしない）
     final float scale = Math.min(1, Math.min((SquareShopListItem.WIDTH - 15) / deco.getWidth(), (SquareShopListItem.HEIGHT - 15) / deco.getHeight()));
@@ -155,7 +156,7 @@ public abstract class SquareShopListItem extends GridListItem {
 
     addActor(this.newIcon = new NewIcon(this.rootStage));
     this.newIcon.setScale(0.7f);
-    PositionUtil.setAnchor(this.newIcon, 10, 7, -10.5f);
+    PositionUtil.setAnchor(this.newIcon, Align.topLeft, 7, -10.5f);
   }
 
   private void initRarityIcon() {
@@ -171,7 +172,7 @@ public abstract class SquareShopListItem extends GridListItem {
     this.rarityIcon.setScale(0.45f);
     this.rarityIcon.setRotation(-15);
     addActor(this.rarityIcon);
-    PositionUtil.setAnchor(this.rarityIcon, 18, -7, -26);
+    PositionUtil.setAnchor(this.rarityIcon, Align.topRight, -7, -26);
   }
 
 

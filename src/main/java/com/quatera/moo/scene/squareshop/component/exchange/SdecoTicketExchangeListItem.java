@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AtlasImage;
@@ -142,7 +143,7 @@ public abstract class SdecoTicketExchangeListItem extends GridListItem {
       exchangeImage.setColor(Color.GRAY);
     }
 
-    PositionUtil.setAnchor(this.exchangeImage, 4, 0, 5);
+    PositionUtil.setAnchor(this.exchangeImage, Align.bottom, 0, 5);
 
     // 項目の枠内に収まるよう縮小する（拡大はしない）
     final float scale = Math.min(1, Math.min((SdecoTicketExchangeListItem.WIDTH - 15) / exchangeImage.getWidth(), (SdecoTicketExchangeListItem.HEIGHT - 15) / exchangeImage.getHeight()));
@@ -172,7 +173,7 @@ public abstract class SdecoTicketExchangeListItem extends GridListItem {
     final GeneralItemIcon exchangeItem = GeneralItemIcon.create(rootStage.assetManager, item.id, 2, 0.5f, 2);
     addActor(exchangeItem);
     exchangeItem.setTouchable(Touchable.disabled);
-    PositionUtil.setAnchor(exchangeItem, 1, 0, 0);
+    PositionUtil.setAnchor(exchangeItem, Align.center, 0, 0);
     this.exchangeImage = exchangeItem;
   }
 
@@ -189,13 +190,13 @@ public abstract class SdecoTicketExchangeListItem extends GridListItem {
       bg.setScale(0.7f / TextureAtlasConstants.SQUARE_SHOP_SCALE);
       addActor(bg);
       bg.setTouchable(Touchable.disabled);
-      PositionUtil.setAnchor(bg, 10, 5, -8);
+      PositionUtil.setAnchor(bg, Align.topLeft, 5, -8);
     }
     {
       final GeneralItemIcon icon = GeneralItemIcon.create(rootStage.assetManager, type.itemId, 0.56f, 0.5f, 3);
       addActor(icon);
       icon.setTouchable(Touchable.disabled);
-      PositionUtil.setAnchor(icon, 10, -9, 5);
+      PositionUtil.setAnchor(icon, Align.topLeft, -9, 5);
     }
   }
 
@@ -226,7 +227,7 @@ public abstract class SdecoTicketExchangeListItem extends GridListItem {
       rarityIcon.setScale(0.45f);
       rarityIcon.setRotation(-15);
       addActor(rarityIcon);
-      PositionUtil.setAnchor(rarityIcon, 18, -7, -26);
+      PositionUtil.setAnchor(rarityIcon, Align.topRight, -7, -26);
     }
   }
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonButton;
@@ -52,14 +53,14 @@ public abstract class SdecoTicketExchangeTargetDecoStatus extends AbstractCompon
 		name.setFont(1);
 		name.setTouchable(Touchable.disabled);
 		this.addActor(name);
-		PositionUtil.setAnchor(name, 2, 0, -30);
+		PositionUtil.setAnchor(name, Align.top, 0, -30);
 
 		alreadyOwnedText = new TextObject(rootStage, 256, 64);
 		alreadyOwnedText.setFont(1);
 		alreadyOwnedText.setTouchable(Touchable.disabled);
 		alreadyOwnedText.setText(LocalizeHolder.INSTANCE.getText("squaretrade_text19"), 22, 0, Color.WHITE, -1);
 		this.addActor(alreadyOwnedText);
-		PositionUtil.setAnchor(alreadyOwnedText, 4, 0, 10);
+		PositionUtil.setAnchor(alreadyOwnedText, Align.bottom, 0, 10);
 
 		this.initTicketExchangeButton();
 	}
@@ -72,7 +73,7 @@ public abstract class SdecoTicketExchangeTargetDecoStatus extends AbstractCompon
 		wavy.setColor(new Color(102));
 		this.addActor(wavy);
 
-		PositionUtil.setAnchor(wavy, 4, 0, 0);
+		PositionUtil.setAnchor(wavy, Align.bottom, 0, 0);
 	}
 
 	private void initTicketExchangeButton() {
@@ -83,7 +84,7 @@ public abstract class SdecoTicketExchangeTargetDecoStatus extends AbstractCompon
 			}
 		});
 		ticketExchangeButton.setScale(ticketExchangeButton.getScaleX() * 1.05f);
-		PositionUtil.setAnchor(ticketExchangeButton, 4, 0, 15);
+		PositionUtil.setAnchor(ticketExchangeButton, Align.bottom, 0, 15);
 	}
 
 	protected abstract void onTradeButtonClicked();
@@ -127,7 +128,7 @@ public abstract class SdecoTicketExchangeTargetDecoStatus extends AbstractCompon
 		this.addActor(rarityIcon = new RarityIcon(model.getRarity(),
 				rootStage.assetManager, rootStage.gameData.sessionData.lang));
 		rarityIcon.setScale(0.45f);
-		PositionUtil.setAnchor(rarityIcon, 18, 0, 0);
+		PositionUtil.setAnchor(rarityIcon, Align.topRight, 0, 0);
 	}
 
 	@Override
@@ -228,7 +229,7 @@ public abstract class SdecoTicketExchangeTargetDecoStatus extends AbstractCompon
 
 			exchangeTicketImage = createTicketImageFor(model);
 			imageGroup.addActor(exchangeTicketImage);
-			PositionUtil.setAnchor(exchangeTicketImage, 8, 65, 3);
+			PositionUtil.setAnchor(exchangeTicketImage, Align.left, 65, 3);
 			this.setTouchable(Touchable.enabled);
 		}
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -93,7 +94,7 @@ public abstract class SelectingSdecoTicketExchangeArea extends AbstractComponent
 			}
 		});
 		disposables.add(exchangeStatus);
-		PositionUtil.setAnchor(exchangeStatus, 4, 0, 0);
+		PositionUtil.setAnchor(exchangeStatus, Align.bottom, 0, 0);
 	}
 
 	protected abstract void onClickedExchangeButton(SdecoTicketExchangeModel model);
@@ -115,7 +116,7 @@ public abstract class SelectingSdecoTicketExchangeArea extends AbstractComponent
 		// item must not be null, because its model is read above.
 		this.selectingExchangeListItem = item;
 		this.addActor(selectingExchangeImage);
-		PositionUtil.setAnchor(selectingExchangeImage, 1, 0, exchangeStatusHeight / 2 - 5);
+		PositionUtil.setAnchor(selectingExchangeImage, Align.center, 0, exchangeStatusHeight / 2 - 5);
 
 		SdecoTicketExchangeModel model = this.selectingExchangeListItem.model;
 		exchangeStatus.update(model);
@@ -174,7 +175,7 @@ public abstract class SelectingSdecoTicketExchangeArea extends AbstractComponent
 			Group group = new Group();
 			group.setSize(this.getWidth(), displayHeight);
 			group.addActor(decoImage);
-			PositionUtil.setAnchor(decoImage, 1, 0, 0);
+			PositionUtil.setAnchor(decoImage, Align.center, 0, 0);
 			return group;
 		} catch (Exception e) {
 			return new Actor();
@@ -219,7 +220,7 @@ public abstract class SelectingSdecoTicketExchangeArea extends AbstractComponent
 
 		infoButtons.pack();
 		this.addActor(infoButtons);
-		PositionUtil.setAnchor(infoButtons, 18, 0, 0);
+		PositionUtil.setAnchor(infoButtons, Align.topRight, 0, 0);
 	}
 
 	private SquareShopInfoButton getShopInfoButton() {
@@ -325,7 +326,7 @@ public abstract class SelectingSdecoTicketExchangeArea extends AbstractComponent
 			}));
 			squareInfoWindow.setScale(0.7f);
 			disposables.add(squareInfoWindow);
-			PositionUtil.setAnchor(squareInfoWindow, 1, 0, 20);
+			PositionUtil.setAnchor(squareInfoWindow, Align.center, 0, 20);
 		}
 		squareInfoWindow.updateText(popupText);
 		squareInfoWindow.setVisible(true);
