@@ -42,7 +42,7 @@ public class RankingListTabObject extends AbstractTabContent {
 		// pinned row.
 		addActor(scroll = new ScrollPaneV(scene.rootStage, listGroup));
 		scroll.setSize(getWidth() - 15, getHeight() - 190);
-		scroll.setPosition(0, 90, 12);
+		scroll.setPosition(0, 90, Align.bottomLeft);
 
 		initFotter();
 		refresh();

@@ -34,7 +34,7 @@ public class RankingResultTabObject extends AbstractTabContent {
 
 		addActor(scroll = new ScrollPaneV(scene.rootStage, listGroup));
 		scroll.setSize(getWidth() - 15, getHeight() - 190);
-		scroll.setPosition(0, 90, 12);
+		scroll.setPosition(0, 90, Align.bottomLeft);
 
 		initFotter();
 		refresh();
