@@ -450,9 +450,9 @@ public class NyoroShipPassengersScene extends SceneObject {
 		// Every seat is added in order, empty ones as null. This keeps list index equal to seatId,
 		// which initDefaultChara relies on.
 		NyoroShipPassengersManager.clearNyoroShipPassenger(rootStage.gameData);
-		for (NyoroShipSeat i : nyoroShipPassengers.getSeats()) {
+		for (NyoroShipSeat seat : nyoroShipPassengers.getSeats()) {
 			NyoroShipPassengersManager.addNyoroShipPassenger(rootStage.gameData,
-					i.getCurrentChara());
+					seat.getCurrentChara());
 		}
 
 		QuestManager.progressQuestType203(rootStage.gameData);
