@@ -72,8 +72,8 @@ public class CharaStatus extends AbstractComponent {
 		this.eventIcon.setVisible(isEventTarget);
 
 		TextureAtlas atlas = this.parent.rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
-		TextureAtlas.AtlasRegion item = atlas.findRegion("common_icon_up");
-		AtlasImage img = new AtlasImage(item);
+		TextureAtlas.AtlasRegion upArrowRegion = atlas.findRegion("common_icon_up");
+		AtlasImage img = new AtlasImage(upArrowRegion);
 		img.setScale(0.6f);
 		this.eventUpArrow = img;
 		addActor(eventUpArrow);
