@@ -44,7 +44,7 @@ public class RankingListTabObject extends AbstractTabContent {
 		scroll.setSize(getWidth() - 15, getHeight() - 190);
 		scroll.setPosition(0, 90, Align.bottomLeft);
 
-		initFotter();
+		initFooter();
 		refresh();
 	}
 
@@ -147,7 +147,7 @@ public class RankingListTabObject extends AbstractTabContent {
 
 	}
 
-	private void initFotter() {
+	private void initFooter() {
 		TextureAtlas atlas = scene.rootStage.assetManager.get("image/event.txt");
 
 		AtlasImage image6 = new AtlasImage(atlas.findRegion("limiteve_base_line"));

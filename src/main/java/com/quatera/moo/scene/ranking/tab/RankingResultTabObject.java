@@ -36,7 +36,7 @@ public class RankingResultTabObject extends AbstractTabContent {
 		scroll.setSize(getWidth() - 15, getHeight() - 190);
 		scroll.setPosition(0, 90, Align.bottomLeft);
 
-		initFotter();
+		initFooter();
 		refresh();
 	}
 
@@ -79,7 +79,7 @@ public class RankingResultTabObject extends AbstractTabContent {
 		image2.setScale(0.75f);
 	}
 
-	private void initFotter() {
+	private void initFooter() {
 		TextureAtlas atlas = scene.rootStage.assetManager.get("image/event.txt");
 
 		AtlasImage image6 = new AtlasImage(atlas.findRegion("limiteve_base_line"));
