@@ -224,7 +224,7 @@ public class SelectingStorageDecoArea extends AbstractComponent {
         if (landButton != null) {
             return landButton;
         }
-        this.normalLandButton = creataLandButton(ChangeLandManager.LandType.NORMAL, LocalizeHolder.INSTANCE.getText("sh_text26"));
+        this.normalLandButton = createLandButton(ChangeLandManager.LandType.NORMAL, LocalizeHolder.INSTANCE.getText("sh_text26"));
         this.disposables.add(this.normalLandButton);
         return this.normalLandButton;
     }
@@ -234,7 +234,7 @@ public class SelectingStorageDecoArea extends AbstractComponent {
         if (landButton != null) {
             return landButton;
         }
-        this.snowLandButton = creataLandButton(ChangeLandManager.LandType.SNOW, LocalizeHolder.INSTANCE.getText("sh_text23"));
+        this.snowLandButton = createLandButton(ChangeLandManager.LandType.SNOW, LocalizeHolder.INSTANCE.getText("sh_text23"));
         this.disposables.add(this.snowLandButton);
         return this.snowLandButton;
     }
@@ -244,12 +244,12 @@ public class SelectingStorageDecoArea extends AbstractComponent {
         if (landButton != null) {
             return landButton;
         }
-        this.autumnLandButton = creataLandButton(ChangeLandManager.LandType.AUTUMN, LocalizeHolder.INSTANCE.getText("sh_text31"));
+        this.autumnLandButton = createLandButton(ChangeLandManager.LandType.AUTUMN, LocalizeHolder.INSTANCE.getText("sh_text31"));
         this.disposables.add(this.autumnLandButton);
         return this.autumnLandButton;
     }
 
-    private LandButton creataLandButton(ChangeLandManager.LandType landType, final String message) {
+    private LandButton createLandButton(ChangeLandManager.LandType landType, final String message) {
         return new LandButton(this.rootStage, landType) {
             // This button is reused and re-added to the group on every selection. The flag makes
             // repeated init calls build its children only once.
