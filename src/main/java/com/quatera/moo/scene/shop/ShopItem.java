@@ -69,7 +69,7 @@ public class ShopItem extends AbstractComponent {
     decoGroup.setTouchable(Touchable.disabled);
     // Greyed for the same condition the click listener rejects: outside normal layout mode,
     // anything not from storage.
-    if (isGlay(model)) {
+    if (isGray(model)) {
       deco.setColor(Color.GRAY);
     }
     // Caps the preview at 320 high, e.g. 480 high gives scale 0.667.
@@ -102,7 +102,7 @@ public class ShopItem extends AbstractComponent {
     touchArea.addListener(new ShopItemClickListener());
   }
 
-  private boolean isGlay(ShopItemModel model) {
+  private boolean isGray(ShopItemModel model) {
     if (model.isGrayOut()) {
       return true;
     }
