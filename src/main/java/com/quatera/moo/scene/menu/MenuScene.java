@@ -192,9 +192,9 @@ public class MenuScene extends SceneObject {
 	public static Array<BackgroundMode> getBadgeBackgroundModes(GameData gameData) {
 		final Array<BackgroundMode> backgroundModes = new Array<>();
 		// These are the only items that can add a badge to the tab.
-		final Array<MenuItem> menuItemsHasBudge = Array.with(MenuItem.INFO_BOX, MenuItem.COLLECTION, MenuItem.SOCIAL, MenuItem.ADVENTURE, MenuItem.BINGO);
-		for(final MenuItem menuItem : menuItemsHasBudge) {
-			final BackgroundMode backgroundMode = getMenuButtonBudgeBackgroundMode(gameData, menuItem);
+		final Array<MenuItem> menuItemsHasBadge = Array.with(MenuItem.INFO_BOX, MenuItem.COLLECTION, MenuItem.SOCIAL, MenuItem.ADVENTURE, MenuItem.BINGO);
+		for(final MenuItem menuItem : menuItemsHasBadge) {
+			final BackgroundMode backgroundMode = getMenuButtonBadgeBackgroundMode(gameData, menuItem);
 			// Keeps at most one entry per mode, by identity. The tab therefore shows one
 			// exclamation badge per distinct mode, not one per menu item.
 			if (backgroundMode == null || backgroundModes.contains(backgroundMode, true)) {
@@ -206,7 +206,7 @@ public class MenuScene extends SceneObject {
 		return backgroundModes;
 	}
 
-	private static BackgroundMode getMenuButtonBudgeBackgroundMode(GameData gameData, MenuItem menuItem) {
+	private static BackgroundMode getMenuButtonBadgeBackgroundMode(GameData gameData, MenuItem menuItem) {
 		if (!menuItem.shouldShowBadge(gameData)) {
 			return null;
 		}
