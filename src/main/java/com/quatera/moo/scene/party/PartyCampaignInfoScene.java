@@ -128,7 +128,7 @@ public class PartyCampaignInfoScene extends SceneObject {
 		{
 			TextObject text = new TextObject(rootStage, 512, 64);
 			text.setFont(1);
-			text.setText(LocalizeHolder.INSTANCE.getText("pcam_info_text7", (Object)shortTime), 20, 4, ColorConstants.SHORT_COLOR, -1);
+			text.setText(LocalizeHolder.INSTANCE.getText("pcam_info_text7", shortTime), 20, 4, ColorConstants.SHORT_COLOR, -1);
 			fullWindow.addActor(text);
 			PositionUtil.setCenter(text, 270, 5);
 			autoDisposables.add(text);
@@ -147,7 +147,7 @@ public class PartyCampaignInfoScene extends SceneObject {
 		{
 			TextObject text = new TextObject(rootStage, 512, 64);
 			text.setFont(1);
-			text.setText(LocalizeHolder.INSTANCE.getText("pcam_info_text9", (Object)shortCampaignDuration), 20, 4, ColorConstants.SHORT_COLOR, -1);
+			text.setText(LocalizeHolder.INSTANCE.getText("pcam_info_text9", shortCampaignDuration), 20, 4, ColorConstants.SHORT_COLOR, -1);
 			fullWindow.addActor(text);
 			PositionUtil.setCenter(text, 270, -50.5f);
 			autoDisposables.add(text);
