@@ -86,7 +86,7 @@ public class NameChangeDialog extends CommonWindow {
     TextObject nameChangeText1 = new TextObject(rootStage, 1024, 128);
     nameChangeText1.setFont(1);
     nameChangeText1.setColor(Color.BLACK);
-    nameChangeText1.setText(isEnableNameChange ? lh.getText("name_change_text1", new Object[0]) : lh.getText("name_change_text6", new Object[0]), 29, 1, (int) window.getWidth() - 50);
+    nameChangeText1.setText(isEnableNameChange ? lh.getText("name_change_text1") : lh.getText("name_change_text6"), 29, 1, (int) window.getWidth() - 50);
     window.addActor(nameChangeText1);
     autoDisposables.add(nameChangeText1);
     PositionUtil.setAnchor(nameChangeText1, Align.top, 0, -60);
@@ -94,7 +94,7 @@ public class NameChangeDialog extends CommonWindow {
     TextObject nameChangeText2 = new TextObject(rootStage, 1024, 256);
     nameChangeText2.setFont(1);
     nameChangeText2.setColor(Color.BLACK);
-    nameChangeText2.setText(isEnableNameChange ? lh.getText("name_change_text2", new Object[0]) : lh.getText("name_change_text7", new Object[0]), 29, 0, (int) window.getWidth() - 180);
+    nameChangeText2.setText(isEnableNameChange ? lh.getText("name_change_text2") : lh.getText("name_change_text7"), 29, 0, (int) window.getWidth() - 180);
     window.addActor(nameChangeText2);
     autoDisposables.add(nameChangeText2);
     PositionUtil.setAnchor(nameChangeText2, Align.center, 0, 60);
