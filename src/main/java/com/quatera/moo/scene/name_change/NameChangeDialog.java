@@ -391,17 +391,17 @@ public class NameChangeDialog extends CommonWindow {
     long minutes = TimeUnit.MILLISECONDS.toMinutes(milliseconds - TimeUnit.DAYS.toMillis(days) - TimeUnit.HOURS.toMillis((hours)));
     long seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds - TimeUnit.DAYS.toMillis(days) - TimeUnit.HOURS.toMillis(hours) - TimeUnit.MINUTES.toMillis(minutes));
     if (days >= 1) {
-      return LocalizeHolder.INSTANCE.getText("t_day_hr_min_sec", Long.valueOf(days),Long.valueOf(hours),Long.valueOf(minutes),Long.valueOf(seconds));
+      return LocalizeHolder.INSTANCE.getText("t_day_hr_min_sec", days,hours,minutes,seconds);
     } else {
       if (hours >= 1) {
-        return LocalizeHolder.INSTANCE.getText("t_hr_min_sec", Long.valueOf(hours),Long.valueOf(minutes),Long.valueOf(seconds));
+        return LocalizeHolder.INSTANCE.getText("t_hr_min_sec", hours,minutes,seconds);
       } else {
         // Under one minute only seconds are shown. For example, 59000 ms gives t_sec with 59.
         if (minutes >= 1) {
-          return LocalizeHolder.INSTANCE.getText("t_min_sec", Long.valueOf(minutes),Long.valueOf(seconds));
+          return LocalizeHolder.INSTANCE.getText("t_min_sec", minutes,seconds);
 
         } else {
-          return LocalizeHolder.INSTANCE.getText("t_sec", Long.valueOf(seconds));
+          return LocalizeHolder.INSTANCE.getText("t_sec", seconds);
         }
       }
     }
