@@ -227,28 +227,28 @@ public class RankingRewardDialog extends SceneObject {
             // ICON uses 1.5 and every other type uses 1. An unlisted type still shows the RUBY
             // icon.
             IconType iconType = IconType.RUBY;
-            float variance = 1.66f;
+            float iconScale = 1.66f;
 
             switch (reward.rewardType) {
                 case SHELL:    //貝
                     iconType = IconType.SHELL;
-                    variance = 1f;
+                    iconScale = 1f;
                     break;
                 case RUBY:    //ルビー
                     iconType = IconType.RUBY;
-                    variance = 1f;
+                    iconScale = 1f;
                     break;
                 case XP:    //経験値
                     iconType = IconType.XP;
-                    variance = 1f;
+                    iconScale = 1f;
                     break;
                 case ITEM:    //アイテム
                     iconType = IconType.ITEM;
-                    variance = 1f;
+                    iconScale = 1f;
                     break;
                 case TICKET:    //チケット
                     iconType = IconType.TICKET;
-                    variance = 1f;
+                    iconScale = 1f;
                     break;
                 case DECO:    //デコ
                     iconType = IconType.DECO;
@@ -264,15 +264,15 @@ public class RankingRewardDialog extends SceneObject {
                     break;
                 case ICON: {    //アイコン
                     iconType = IconType.ICON;
-                    variance = 1.5f;
+                    iconScale = 1.5f;
                 }
                 break;
                 default:
-                    variance = 1f;
+                    iconScale = 1f;
                     break;
             }
             try {
-                GeneralIcon generalIcon = new GeneralIcon(rootStage, iconType, reward.rewardSubType, variance, true);
+                GeneralIcon generalIcon = new GeneralIcon(rootStage, iconType, reward.rewardSubType, iconScale, true);
                 rewardGroup.addActor(generalIcon);
                 PositionUtil.setCenter(generalIcon, 0, 0);
             } catch (NullPointerException e) {
