@@ -103,7 +103,7 @@ public class PartyScene extends SceneObject implements PartyModel.Callback {
         // The vertical offset grows as GAME_HEIGHT drops below 768 and turns negative above it;
         // base is then scaled about its center to BASE_SCALE.
         PositionUtil.setAnchor(base, Align.left, -256.5f, (768 - RootStage.GAME_HEIGHT) * 0.21f);
-        base.setScale(1.35f);
+        base.setScale(BASE_SCALE);
 
         final TextureAtlas.AtlasRegion back = ((TextureAtlas) rootStage.assetManager.get("image/dinner_illust_back.txt")).findRegion("dinner_illust_back");
         final AtlasImage backImage = new AtlasImage(back);
