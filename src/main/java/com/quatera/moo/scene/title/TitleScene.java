@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntArray;
 import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.component.AtlasImage;
@@ -224,7 +225,7 @@ public class TitleScene extends SceneObject {
 		};
 		contentLayer.addActor(btn);
 		btn.setScale(btn.getScaleX() * 0.7f);
-		PositionUtil.setAnchor(btn, 16, -5, 185);
+		PositionUtil.setAnchor(btn, Align.right, -5, 185);
 
 		BitmapTextObject bg_start = new BitmapTextObject(rootStage, 64, 64);
 		autoDisposables.add(bg_start);
@@ -232,7 +233,7 @@ public class TitleScene extends SceneObject {
 		bg_start.setText("Skip\ntutorial", 16, 0, Color.BLACK, -1);
 		btn.imageGroup.addActor(bg_start);
 
-		PositionUtil.setAnchor(bg_start, 1, 0, 0);
+		PositionUtil.setAnchor(bg_start, Align.center, 0, 0);
 
 		btn.addAction(Actions.forever(Actions.run(new Runnable() {
 			@Override
@@ -253,7 +254,7 @@ public class TitleScene extends SceneObject {
 		};
 		contentLayer.addActor(btn2);
 		btn2.setScale(btn2.getScaleX() * 0.7f);
-		PositionUtil.setAnchor(btn2, 16, -5, 55);
+		PositionUtil.setAnchor(btn2, Align.right, -5, 55);
 
 		BitmapTextObject bg_start_btn = new BitmapTextObject(rootStage, 64, 64);
 		autoDisposables.add(bg_start_btn);
@@ -261,7 +262,7 @@ public class TitleScene extends SceneObject {
 		bg_start_btn.setText("Clear\nHome", 16, 0, Color.BLACK, -1);
 		btn2.imageGroup.addActor(bg_start_btn);
 
-		PositionUtil.setAnchor(bg_start_btn, 1, 0, 0);
+		PositionUtil.setAnchor(bg_start_btn, Align.center, 0, 0);
 
 		btn2.addAction(Actions.forever(Actions.run(new Runnable() {
 			@Override
@@ -280,7 +281,7 @@ public class TitleScene extends SceneObject {
 		};
 		contentLayer.addActor(btn3);
 		btn3.setScale(btn3.getScaleX() * 0.7f);
-		PositionUtil.setAnchor(btn3, 16, -5, -40);
+		PositionUtil.setAnchor(btn3, Align.right, -5, -40);
 
 		BitmapTextObject bg_start_btn3 = new BitmapTextObject(rootStage, 64, 64);
 		autoDisposables.add(bg_start_btn3);
@@ -288,7 +289,7 @@ public class TitleScene extends SceneObject {
 		bg_start_btn3.setText("Skip\nHome\nTutorial", 10, 0, Color.BLACK, -1);
 		btn3.imageGroup.addActor(bg_start_btn3);
 
-		PositionUtil.setAnchor(bg_start_btn3, 1, 0, 0);
+		PositionUtil.setAnchor(bg_start_btn3, Align.center, 0, 0);
 
 		btn3.addAction(Actions.forever(Actions.run(new Runnable() {
 			@Override
@@ -337,14 +338,14 @@ public class TitleScene extends SceneObject {
 		wavy.setColor(ColorConstants.PLAIN.r, ColorConstants.PLAIN.g, ColorConstants.PLAIN.b, 1);
 		wavy.setFlip(false, false);
 		animeLayer.addActor(wavy);
-		PositionUtil.setAnchor(wavy, 4, 0, 0);
+		PositionUtil.setAnchor(wavy, Align.bottom, 0, 0);
 
 		AtlasImage white1 = new AtlasImage(titleAtlas.findRegion("title100-1"));
 		animeLayer.addActor(white1);
 		AnimationTitle prop1 = AnimationTitleHolder.INSTANCE.findById(100);
 		// Entry 100 is placed here with its own small offset, which is why the loop below skips
 		// it. Table positions are scaled by 0.7.
-		PositionUtil.setAnchor(white1, 10, prop1.x_position * 0.7f - 3, -(prop1.y_position * 0.7f - 5));
+		PositionUtil.setAnchor(white1, Align.topLeft, prop1.x_position * 0.7f - 3, -(prop1.y_position * 0.7f - 5));
 
 		// subtitles of the other languages are skipped
 		IntArray animationTitles = new IntArray();
@@ -372,8 +373,8 @@ public class TitleScene extends SceneObject {
 			}
 			Actor t = TitleImage.create(rootStage, animationTitle);
 			animeLayer.addActor(t);
-			t.setOrigin(10);
-			PositionUtil.setAnchor(t, 10, animationTitle.x_position * 0.7f, -(animationTitle.y_position * 0.7f));
+			t.setOrigin(Align.topLeft);
+			PositionUtil.setAnchor(t, Align.topLeft, animationTitle.x_position * 0.7f, -(animationTitle.y_position * 0.7f));
 		}
 
 		copyright = new AtlasImage(titleAtlas.findRegion("title_letter_C"));
@@ -382,7 +383,7 @@ public class TitleScene extends SceneObject {
 		// The sensor housing offset keeps corner elements clear of a notch. It is subtracted for
 		// right-side anchors and added for left-side ones.
 		float sensorOffsetX = -5 - PositionUtil.IPhoneX.getSensorHousingOffset();
-		PositionUtil.setAnchor(copyright, 18, sensorOffsetX, -5);
+		PositionUtil.setAnchor(copyright, Align.topRight, sensorOffsetX, -5);
 
 		iconGroup = new Group();
 		final AtlasImage startIcon = new AtlasImage(titleAtlas.findRegion("title_icon_start")) {
@@ -408,7 +409,7 @@ public class TitleScene extends SceneObject {
 		PositionUtil.setCenter(stTxt, 0, -10);
 		contentLayer.addActor(iconGroup);
 		float dx = -20 - PositionUtil.IPhoneX.getSensorHousingOffset();
-		PositionUtil.setAnchor(iconGroup, 20, dx, 30);
+		PositionUtil.setAnchor(iconGroup, Align.bottomRight, dx, 30);
 		iconGroup.addAction(Actions.forever(Actions.sequence(Actions.moveBy(0, 10, 0.75f, Interpolation.fade),
 				Actions.moveBy(0, -10, 0.75f, Interpolation.fade))));
 
@@ -427,7 +428,7 @@ public class TitleScene extends SceneObject {
 		userCode.setText(versionStr.toString(), 20, 5, new Color(0, 0.25f, 0, 1), -1);
 		contentLayer.addActor(userCode);
 		float x_pos = 5 + PositionUtil.IPhoneX.getSensorHousingOffset();
-		PositionUtil.setAnchor(userCode, 10, x_pos, -5);
+		PositionUtil.setAnchor(userCode, Align.topLeft, x_pos, -5);
 
 		if (PackageType.isDebugModePackage()) {
 			// Builds a label with the texture format and quality level. The case values follow
@@ -468,14 +469,14 @@ public class TitleScene extends SceneObject {
 			int[] size = this.debugText.setText(debugText.toString(), 20, 5, Color.WHITE, -1);
 			this.debugText.setColor(0, 0.25f, 0, 1);
 			contentLayer.addActor(this.debugText);
-			PositionUtil.setAnchor(this.debugText, 10, 120, -30);
+			PositionUtil.setAnchor(this.debugText, Align.topLeft, 120, -30);
 
 			debugFill = new FillRectObject(Color.RED.r, Color.RED.g, Color.RED.b, Color.RED.a);
 			// The fill is 4 px larger than the text and is offset by 2 px from it. It is inserted
 			// before the text so it draws behind it as a frame.
 			debugFill.setSize(size[0] + 4, size[1] + 4);
 			contentLayer.addActorBefore(this.debugText, debugFill);
-			PositionUtil.setAnchor(debugFill, 10, 118, -27);
+			PositionUtil.setAnchor(debugFill, Align.topLeft, 118, -27);
 		}
 
 		// Covers the whole scene so a tap anywhere starts the game. The buttons are added after
@@ -505,7 +506,7 @@ public class TitleScene extends SceneObject {
 		};
 		contentLayer.addActor(faq);
 		float offsetX = PositionUtil.IPhoneX.getSensorHousingOffset() + 9.5f;
-		PositionUtil.setAnchor(faq, 12, offsetX, 76);
+		PositionUtil.setAnchor(faq, Align.bottomLeft, offsetX, 76);
 		faq.setScale(faq.getScaleX() * 1.14f);
 
 		// ボタン内部のテキストimg
@@ -536,7 +537,7 @@ public class TitleScene extends SceneObject {
 		};
 		contentLayer.addActor(changeDeviceButton);
 		float xPos = PositionUtil.IPhoneX.getSensorHousingOffset();
-		PositionUtil.setAnchor(changeDeviceButton, 12, xPos + 9.5f, 142.5f);
+		PositionUtil.setAnchor(changeDeviceButton, Align.bottomLeft, xPos + 9.5f, 142.5f);
 		changeDeviceButton.setScale(changeDeviceButton.getScaleX() * 1.14f);
 
 		final EdgingTextObject cgTxt = new EdgingTextObject(rootStage, 128, 64);
@@ -574,7 +575,7 @@ public class TitleScene extends SceneObject {
 		contentLayer.addActor(clearDownloadAssetButton);
 
 		xPos = PositionUtil.IPhoneX.getSensorHousingOffset();
-		PositionUtil.setAnchor(clearDownloadAssetButton, 12, xPos + 9.5f, 9.5f);
+		PositionUtil.setAnchor(clearDownloadAssetButton, Align.bottomLeft, xPos + 9.5f, 9.5f);
 		clearDownloadAssetButton.setScale(clearDownloadAssetButton.getScaleX() * 1.14f);
 
 		// テキストImg
@@ -598,7 +599,7 @@ public class TitleScene extends SceneObject {
 		contentLayer.addActor(privacyPolicyButton);
 
 		xPos = PositionUtil.IPhoneX.getSensorHousingOffset();
-		PositionUtil.setAnchor(privacyPolicyButton, 12, xPos + 147.25f, 76);
+		PositionUtil.setAnchor(privacyPolicyButton, Align.bottomLeft, xPos + 147.25f, 76);
 		privacyPolicyButton.setScale(privacyPolicyButton.getScaleX() * 1.14f);
 
 		TextObject privacyTxt = new TextObject(rootStage, 128, 64);
@@ -680,7 +681,7 @@ public class TitleScene extends SceneObject {
 			contentLayer.addActor(userDeleteButton);
 
 			xPos = PositionUtil.IPhoneX.getSensorHousingOffset();
-			PositionUtil.setAnchor(userDeleteButton, 12, xPos + 147.25f, 9.5f);
+			PositionUtil.setAnchor(userDeleteButton, Align.bottomLeft, xPos + 147.25f, 9.5f);
 			userDeleteButton.setScale(userDeleteButton.getScaleX() * 1.14f);
 
 			// Shrinks the touch area by 5 so that taps near the neighbouring buttons do not hit
@@ -816,13 +817,13 @@ public class TitleScene extends SceneObject {
 				&& !rootStage.gameData.localSaveData.user_data_delete) {
 			userDeleteButton.setVisible(true);
 			userDeleteButton.setEnabled(true);
-			PositionUtil.setAnchor(userDeleteButton, 12, xPos * 1, yPos);
+			PositionUtil.setAnchor(userDeleteButton, Align.bottomLeft, xPos * 1, yPos);
 
 			yPos = 76;
 		} else if (userDeleteButton != null) {
 			userDeleteButton.setVisible(false);
 			userDeleteButton.setEnabled(false);
 		}
-		PositionUtil.setAnchor(privacyPolicyButton, 12, xPos * 1, yPos * 1);
+		PositionUtil.setAnchor(privacyPolicyButton, Align.bottomLeft, xPos * 1, yPos * 1);
 	}
 }
