@@ -4,6 +4,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.dialog.MessageDialog;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
@@ -76,7 +77,7 @@ class CodeInputListener implements Input.TextInputListener {
                     // fade from.
                     content.getColor().a = 0;
                     window.addActor(content);
-                    PositionUtil.setAnchor(content, 2, 200 + diffX, -90 + diffY);
+                    PositionUtil.setAnchor(content, Align.top, 200 + diffX, -90 + diffY);
                     content.addAction(Actions.fadeIn(0.30f, Interpolation.fade));
                 }
 

@@ -2,6 +2,7 @@ package com.quatera.moo.scene.transfer.input;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.TextObject;
@@ -43,7 +44,7 @@ public class InputCodeButton extends AbstractComponent {
 
         code = new TextObject(rootStage, 256, 64);
         btn.imageGroup.addActor(code);
-        PositionUtil.setAnchor(code, 1, 0, 0);
+        PositionUtil.setAnchor(code, Align.center, 0, 0);
 
         updateText("");
     }

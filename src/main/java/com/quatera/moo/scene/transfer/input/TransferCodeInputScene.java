@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.quatera.moo.api.ApiConstants;
 import com.quatera.moo.api.common.model.ErrorRes;
@@ -130,7 +131,7 @@ public class TransferCodeInputScene extends TransferWindowBase {
         };
         okButton.setScale(okButton.getScaleX() * 1.2f);
         window.addActor(okButton);
-        PositionUtil.setAnchor(okButton, 4, 0, 70);
+        PositionUtil.setAnchor(okButton, Align.bottom, 0, 70);
         TextureAtlas.AtlasRegion buttonBase = ((TextureAtlas) rootStage.assetManager.get("image/common.txt")).findRegion("common_icon_base4");
         AtlasImage base = new AtlasImage(buttonBase);
         okButton.imageGroup.addActor(base);
@@ -178,19 +179,19 @@ public class TransferCodeInputScene extends TransferWindowBase {
             text.setText(LocalizeHolder.INSTANCE.getText("model_change_14"), 20, 5,
                     Color.BLACK, 550);
             group.addActor(text);
-            PositionUtil.setAnchor(text, 10, 135, -105);
+            PositionUtil.setAnchor(text, Align.topLeft, 135, -105);
         }
         {
             // コードの見出し
             Group header = makeHeader(headerCode);
             group.addActor(header);
-            PositionUtil.setAnchor(header, 10, 135, -215);
+            PositionUtil.setAnchor(header, Align.topLeft, 135, -215);
 
             // コード入力欄
             inputCodeBtn = new InputCodeButton(rootStage);
             autoDisposables.add(inputCodeBtn);
             group.addActor(inputCodeBtn);
-            PositionUtil.setAnchor(inputCodeBtn, 10, 455, -215);
+            PositionUtil.setAnchor(inputCodeBtn, Align.topLeft, 455, -215);
             inputCodeBtn.addListener(new ActorGestureListener() {
                 @Override
                 public void tap(InputEvent event, float x, float y, int count, int button) {
@@ -205,13 +206,13 @@ public class TransferCodeInputScene extends TransferWindowBase {
             // 転送コードの見出し
             Group header = makeHeader(headerTransferCode);
             group.addActor(header);
-            PositionUtil.setAnchor(header, 10, 135, -295);
+            PositionUtil.setAnchor(header, Align.topLeft, 135, -295);
 
             // 転送コード入力欄
             inputTransferCodeBtn = new InputCodeButton(rootStage);
             autoDisposables.add(inputTransferCodeBtn);
             group.addActor(inputTransferCodeBtn);
-            PositionUtil.setAnchor(inputTransferCodeBtn, 10, 455, -295);
+            PositionUtil.setAnchor(inputTransferCodeBtn, Align.topLeft, 455, -295);
             inputTransferCodeBtn.addListener(new ActorGestureListener() {
                 @Override
                 public void tap(InputEvent event, float x, float y, int count, int button) {
@@ -244,12 +245,12 @@ public class TransferCodeInputScene extends TransferWindowBase {
         TextObject mainText = makeTextObject(256, 64);
         mainText.setText(text, 32, 4, Color.BLACK, 250);
         group.addActor(mainText);
-        PositionUtil.setAnchor(mainText, 8, 0, 0);
+        PositionUtil.setAnchor(mainText, Align.left, 0, 0);
 
         // 点線
         TextObject dash = makeDash();
         group.addActor(dash);
-        PositionUtil.setAnchor(dash, 16, 0, 7);
+        PositionUtil.setAnchor(dash, Align.right, 0, 7);
 
         return group;
     }
@@ -287,7 +288,7 @@ public class TransferCodeInputScene extends TransferWindowBase {
                                 autoDisposables.add(content);
                                 content.getColor().a = 0;
                                 window.addActor(content);
-                                PositionUtil.setAnchor(content, 1, 0, 40);
+                                PositionUtil.setAnchor(content, Align.center, 0, 40);
                                 content.addAction(Actions.fadeIn(0.30f, Interpolation.fade));
                             }
 
@@ -337,7 +338,7 @@ public class TransferCodeInputScene extends TransferWindowBase {
                                     autoDisposables.add(content);
                                     content.getColor().a = 0;
                                     window.addActor(content);
-                                    PositionUtil.setAnchor(content, 1, 0, 40);
+                                    PositionUtil.setAnchor(content, Align.center, 0, 40);
                                     content.addAction(Actions.fadeIn(0.30f, Interpolation.fade));
                                 }
                             };
@@ -377,7 +378,7 @@ public class TransferCodeInputScene extends TransferWindowBase {
                                         content.setText(body, 24, 5, Color.BLACK, 630);
                                         content.getColor().a = 0;
                                         window.addActor(content);
-                                        PositionUtil.setAnchor(content, 2, contentDiffWidth, contentDiffHeight);
+                                        PositionUtil.setAnchor(content, Align.top, contentDiffWidth, contentDiffHeight);
                                         content.addAction(Actions.fadeIn(0.30f, Interpolation.fade));
                                         TextObject warningMessage = new TextObject(rootStage, 1024, warningHeight);
                                         autoDisposables.add(warningMessage);
@@ -385,7 +386,7 @@ public class TransferCodeInputScene extends TransferWindowBase {
                                         warningMessage.setText(LocalizeHolder.INSTANCE.getText("model_change_22"), warningSize, 5, Color.RED, 630);
                                         warningMessage.getColor().a = 0;
                                         window.addActor(warningMessage);
-                                        PositionUtil.setAnchor(warningMessage, 2, warningDiffWidth, warningDiffHeight);
+                                        PositionUtil.setAnchor(warningMessage, Align.top, warningDiffWidth, warningDiffHeight);
                                         warningMessage.addAction(Actions.fadeIn(0.30f, Interpolation.fade));
                                     }
                                 };
@@ -446,11 +447,11 @@ public class TransferCodeInputScene extends TransferWindowBase {
 
         ToggleText toggleText = new ToggleText(rootStage, "fps", 1);
         content_base.addActor(toggleText);
-        PositionUtil.setAnchor(toggleText, 20, 0, 0);
+        PositionUtil.setAnchor(toggleText, Align.bottomRight, 0, 0);
 
         ToggleText showButton = new ToggleText(rootStage, "button", 2);
         content_base.addActor(showButton);
-        PositionUtil.setAnchor(showButton, 12, 0, 0);
+        PositionUtil.setAnchor(showButton, Align.bottomLeft, 0, 0);
     }
 
     /**

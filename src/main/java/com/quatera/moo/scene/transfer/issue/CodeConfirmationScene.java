@@ -3,6 +3,7 @@ package com.quatera.moo.scene.transfer.issue;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.user.model.ModelChangeRes;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonButton;
@@ -53,7 +54,7 @@ public class CodeConfirmationScene extends TransferWindowBase {
 		// stays at size 20 on screen.
 		btn.setScale(btn.getScaleX() * 1.2f);
 		window.addActor(btn);
-		PositionUtil.setAnchor(btn, 4, 0, 70);
+		PositionUtil.setAnchor(btn, Align.bottom, 0, 70);
 
 		TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
 		TextureAtlas.AtlasRegion baseRegion = atlas.findRegion("common_icon_base2");
@@ -118,40 +119,40 @@ public class CodeConfirmationScene extends TransferWindowBase {
 		// The measured height (dsize[1]) is used to place the red text directly below this block.
 		int[] dsize = descriptionTextObject.setText(LocalizeHolder.INSTANCE.getText("model_change_06"), 20, 5, Color.BLACK, 550);
 		group.addActor(descriptionTextObject);
-		PositionUtil.setAnchor(descriptionTextObject, 10, 135, -105);
+		PositionUtil.setAnchor(descriptionTextObject, Align.topLeft, 135, -105);
 
 		TextObject descriptionTextObject2 = makeTextObject(1024, 128);
 		descriptionTextObject2.setText(LocalizeHolder.INSTANCE.getText("model_change_07"), 20, 5, Color.RED, 550);
 		group.addActor(descriptionTextObject2);
 		// The red text starts 5 below the first block. For example, a height of 60 gives y = -105
 		// - 60 - 5 = -170.
-		PositionUtil.setAnchor(descriptionTextObject2, 10, 135, -105 - dsize[1] - 5f);
+		PositionUtil.setAnchor(descriptionTextObject2, Align.topLeft, 135, -105 - dsize[1] - 5f);
 
 		TextObject descriptionTextObject3 = makeTextObject(1024, 128);
 		descriptionTextObject3.setText(LocalizeHolder.INSTANCE.getText("model_change_08"), 20, 5, Color.BLACK, 550);
 		group.addActor(descriptionTextObject3);
-		PositionUtil.setAnchor(descriptionTextObject3, 10, 135, -185);
+		PositionUtil.setAnchor(descriptionTextObject3, Align.topLeft, 135, -185);
 
 		TextObject descriptionTextObject4 = makeTextObject(256, 64);
 		descriptionTextObject4.setText(LocalizeHolder.INSTANCE.getText("model_change_09"), 32, 5, Color.BLACK, -1);
 		group.addActor(descriptionTextObject4);
-		PositionUtil.setAnchor(descriptionTextObject4, 10, 135, -275);
+		PositionUtil.setAnchor(descriptionTextObject4, Align.topLeft, 135, -275);
 
 		TextObject descriptionTextObject5 = makeTextObject(256, 64);
 		// The code and the token fill the same model_change_11 template. Each value sits at x 415,
 		// beside its label at x 135.
 		descriptionTextObject5.setText(LocalizeHolder.INSTANCE.getText("model_change_11", code), 32, 5, Color.BLACK, -1);
 		group.addActor(descriptionTextObject5);
-		PositionUtil.setAnchor(descriptionTextObject5, 10, 415, -275);
+		PositionUtil.setAnchor(descriptionTextObject5, Align.topLeft, 415, -275);
 
 		TextObject passwordTextObject = makeTextObject(256, 64);
 		passwordTextObject.setText(LocalizeHolder.INSTANCE.getText("model_change_10"), 32, 5, Color.BLACK, -1);
 		group.addActor(passwordTextObject);
-		PositionUtil.setAnchor(passwordTextObject, 10, 135, -335);
+		PositionUtil.setAnchor(passwordTextObject, Align.topLeft, 135, -335);
 
 		TextObject passwordTextObject2 = makeTextObject(256, 64);
 		passwordTextObject2.setText(LocalizeHolder.INSTANCE.getText("model_change_11", token), 32, 5, Color.BLACK, -1);
 		group.addActor(passwordTextObject2);
-		PositionUtil.setAnchor(passwordTextObject2, 10, 415, -335);
+		PositionUtil.setAnchor(passwordTextObject2, Align.topLeft, 415, -335);
 	}
 }

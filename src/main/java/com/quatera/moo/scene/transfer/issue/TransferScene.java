@@ -3,6 +3,7 @@ package com.quatera.moo.scene.transfer.issue;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.user.model.TokenRes;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonButton;
@@ -54,7 +55,7 @@ public class TransferScene extends TransferWindowBase {
 		window.addActor(btn2);
 		// The guide button sits at -140 and the issue button at +140, both on the same anchor and
 		// row.
-		PositionUtil.setAnchor(btn2, 4, -140, 70);
+		PositionUtil.setAnchor(btn2, Align.bottom, -140, 70);
 
 		TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
 		TextureAtlas.AtlasRegion baseRegion = atlas.findRegion("common_icon_base4");
@@ -85,7 +86,7 @@ public class TransferScene extends TransferWindowBase {
 		};
 		btn.setScale(btn.getScaleX() * 1.2f);
 		window.addActor(btn);
-		PositionUtil.setAnchor(btn, 4, 140, 70);
+		PositionUtil.setAnchor(btn, Align.bottom, 140, 70);
 
 		TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
 		TextureAtlas.AtlasRegion baseRegion = atlas.findRegion("common_icon_base3");
@@ -106,17 +107,17 @@ public class TransferScene extends TransferWindowBase {
 		TextObject descriptionTextObject = makeTextObject(1024, 128);
 		descriptionTextObject.setText(LocalizeHolder.INSTANCE.getText("model_change_01"), 20, 5, Color.BLACK, 550);
 		group.addActor(descriptionTextObject);
-		PositionUtil.setAnchor(descriptionTextObject, 10, 135, -105);
+		PositionUtil.setAnchor(descriptionTextObject, Align.topLeft, 135, -105);
 
 		TextObject descriptionTextObject2 = makeTextObject(1024, 128);
 		descriptionTextObject2.setText(LocalizeHolder.INSTANCE.getText("model_change_02"), 20, 5, Color.RED, 550);
 		group.addActor(descriptionTextObject2);
-		PositionUtil.setAnchor(descriptionTextObject2, 10, 135, -155);
+		PositionUtil.setAnchor(descriptionTextObject2, Align.topLeft, 135, -155);
 
 		TextObject descriptionTextObject3 = makeTextObject(1024, 256);
 		descriptionTextObject3.setText(LocalizeHolder.INSTANCE.getText("model_change_03"), 20, 5, Color.BLACK, 550);
 		group.addActor(descriptionTextObject3);
-		PositionUtil.setAnchor(descriptionTextObject3, 10, 135, -195);
+		PositionUtil.setAnchor(descriptionTextObject3, Align.topLeft, 135, -195);
 	}
 
 	private void issueToken() {
