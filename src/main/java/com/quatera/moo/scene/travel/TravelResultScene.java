@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
@@ -92,39 +93,39 @@ class TravelResultScene extends SceneObject {
 		AtlasImage flower1 = new AtlasImage(flowerRegion1);
 		flower1.setScale(flower1.getScaleX() * 0.7f);
 		travelResultLayer.addActor(flower1);
-		PositionUtil.setAnchor(flower1, 10, -25, 8);
+		PositionUtil.setAnchor(flower1, Align.topLeft, -25, 8);
 
 		AtlasImage flower2 = new AtlasImage(flowerRegion1);
 		flower2.setFlip(true);
 		flower2.setScale(flower2.getScaleX() * 0.7f);
 		travelResultLayer.addActor(flower2);
-		PositionUtil.setAnchor(flower2, 18, 25, 8);
+		PositionUtil.setAnchor(flower2, Align.topRight, 25, 8);
 
 		TextureAtlas.AtlasRegion flowerRegion2 = commonAtlas.findRegion("LvUP_illust_flower2");
 		AtlasImage flower3 = new AtlasImage(flowerRegion2);
 		flower3.setScale(flower3.getScaleX() * 0.7f);
 		travelResultLayer.addActor(flower3);
-		PositionUtil.setAnchor(flower3, 20, 25, -23);
+		PositionUtil.setAnchor(flower3, Align.bottomRight, 25, -23);
 
 		TextureAtlas.AtlasRegion charaRegion = commonAtlas.findRegion("LvUP_illust_chara");
 		AtlasImage chara = new AtlasImage(charaRegion);
 		chara.setScale(chara.getScaleX() * 0.7f);
 		travelResultLayer.addActor(chara);
-		PositionUtil.setAnchor(chara, 12, -45, -23);
+		PositionUtil.setAnchor(chara, Align.bottomLeft, -45, -23);
 
 		TextObject headerText = new TextObject(rootStage, 256, 32);
 		autoDisposables.add(headerText);
 		headerText.setFont(1);
 		headerText.setText(LocalizeHolder.INSTANCE.getText("ep_text12", ""), 29, 0, Color.BLACK, -1);
 		travelResultLayer.addActor(headerText);
-		PositionUtil.setAnchor(headerText, 2, 0, -50);
+		PositionUtil.setAnchor(headerText, Align.top, 0, -50);
 
 		TextObject noticeText = new TextObject(rootStage, 512, 32);
 		autoDisposables.add(noticeText);
 		noticeText.setFont(1);
 		noticeText.setText(LocalizeHolder.INSTANCE.getText("ep_text7", ""), 24, 0, Color.BLACK, -1);
 		travelResultLayer.addActor(noticeText);
-		PositionUtil.setAnchor(noticeText, 2, 0, -100);
+		PositionUtil.setAnchor(noticeText, Align.top, 0, -100);
 
 		// Starts at 2 because the shell icon and the dinner-item icon are always added. Each
 		// conditional icon below must have a matching increment here, or the row goes off-centre.
@@ -143,14 +144,14 @@ class TravelResultScene extends SceneObject {
 		Icon icon1 = new Icon(common_atlas.findRegion("common_icon_money1"), model.reward.shell);
 		travelResultLayer.addActor(icon1);
 		int idx = 0;
-		PositionUtil.setAnchor(icon1, 1,
+		PositionUtil.setAnchor(icon1, Align.center,
 				(idx - (itemCount / 2)) * (icon1.getWidth() + 10) - icon1.getWidth() * ((itemCount % 2) - 1) / 2, 0);
 		idx++;
 
 		if (model.reward.xp > 0) {
 			Icon icon = new Icon(common_atlas.findRegion("common_icon_XP"), model.reward.xp);
 			travelResultLayer.addActor(icon);
-			PositionUtil.setAnchor(icon, 1,
+			PositionUtil.setAnchor(icon, Align.center,
 					(idx - (itemCount / 2)) * (icon.getWidth() + 10) - icon.getWidth() * ((itemCount % 2) - 1) / 2, 0);
 			idx++;
 		}
@@ -158,7 +159,7 @@ class TravelResultScene extends SceneObject {
 		if (model.reward.ruby > 0) {
 			Icon icon = new Icon(common_atlas.findRegion("common_icon_money2"), model.reward.ruby);
 			travelResultLayer.addActor(icon);
-			PositionUtil.setAnchor(icon, 1,
+			PositionUtil.setAnchor(icon, Align.center,
 					(idx - (itemCount / 2)) * (icon.getWidth() + 10) - icon.getWidth() * ((itemCount % 2) - 1) / 2, 0);
 			idx++;
 		}
@@ -167,7 +168,7 @@ class TravelResultScene extends SceneObject {
 		travelResultLayer.addActor(icon2);
 		// Item-atlas icons get a second 0.7 on top of the one in Icon, for 0.49 in total.
 		icon2.image.setScale(icon2.image.getScaleX() * 0.7f);
-		PositionUtil.setAnchor(icon2, 1,
+		PositionUtil.setAnchor(icon2, Align.center,
 				(idx - (itemCount / 2)) * (icon2.getWidth() + 10) - icon2.getWidth() * ((itemCount % 2) - 1) / 2, 0);
 		idx++;
 
@@ -175,7 +176,7 @@ class TravelResultScene extends SceneObject {
 			Icon icon = new Icon(item_atlas.findRegion("item" + model.reward.material), 1);
 			travelResultLayer.addActor(icon);
 			icon.image.setScale(icon.image.getScaleX() * 0.7f);
-			PositionUtil.setAnchor(icon, 1,
+			PositionUtil.setAnchor(icon, Align.center,
 					(idx - (itemCount / 2)) * (icon.getWidth() + 10) - icon.getWidth() * ((itemCount % 2) - 1) / 2, 0);
 			idx++;
 		}
@@ -184,7 +185,7 @@ class TravelResultScene extends SceneObject {
 			Icon icon = new Icon(item_atlas.findRegion("item" + model.reward.expansion), 1);
 			travelResultLayer.addActor(icon);
 			icon.image.setScale(icon.image.getScaleX() * 0.7f);
-			PositionUtil.setAnchor(icon, 1,
+			PositionUtil.setAnchor(icon, Align.center,
 					(idx - (itemCount / 2)) * (icon.getWidth() + 10) - icon.getWidth() * ((itemCount % 2) - 1) / 2, 0);
 			idx++;
 		}
@@ -193,7 +194,7 @@ class TravelResultScene extends SceneObject {
 			Icon icon = new Icon(item_atlas.findRegion("item" + model.reward.egg), 1);
 			travelResultLayer.addActor(icon);
 			icon.image.setScale(icon.image.getScaleX() * 0.7f);
-			PositionUtil.setAnchor(icon, 1,
+			PositionUtil.setAnchor(icon, Align.center,
 					(idx - (itemCount / 2)) * (icon.getWidth() + 10) - icon.getWidth() * ((itemCount % 2) - 1) / 2, 0);
 			idx++;
 		}
@@ -202,7 +203,7 @@ class TravelResultScene extends SceneObject {
 			Icon icon = new Icon(item_atlas.findRegion("item" + model.reward.islandExpansion), 1);
 			travelResultLayer.addActor(icon);
 			icon.image.setScale(icon.image.getScaleX() * 0.7f);
-			PositionUtil.setAnchor(icon, 1,
+			PositionUtil.setAnchor(icon, Align.center,
 					(idx - (itemCount / 2)) * (icon.getWidth() + 10) - icon.getWidth() * ((itemCount % 2) - 1) / 2, 0);
 			idx++;
 		}
@@ -210,7 +211,7 @@ class TravelResultScene extends SceneObject {
 		if (model.reward.eventPoint > 0) {
 			Icon icon = new Icon(common_atlas.findRegion("top_button_event"), model.reward.eventPoint);
 			travelResultLayer.addActor(icon);
-			PositionUtil.setAnchor(icon, 1,
+			PositionUtil.setAnchor(icon, Align.center,
 					(idx - (itemCount / 2)) * (icon.getWidth() + 10) - icon.getWidth() * ((itemCount % 2) - 1) / 2, 0);
 		}
 
@@ -409,14 +410,14 @@ class TravelResultScene extends SceneObject {
 			addActor(image);
 			// The image is raised 20 above the icon's centre to leave room for the amount text at
 			// the bottom.
-			PositionUtil.setAnchor(image, 1, 0, 20);
+			PositionUtil.setAnchor(image, Align.center, 0, 20);
 
 			BitmapTextObject amountObj = new BitmapTextObject(rootStage, 128, 32);
 			autoDisposables.add(amountObj);
 			amountObj.setFont(2);
 			amountObj.setText(Integer.toString(amount), 30, 0, Color.BLACK, -1);
 			addActor(amountObj);
-			PositionUtil.setAnchor(amountObj, 4, 0, 0);
+			PositionUtil.setAnchor(amountObj, Align.bottom, 0, 0);
 		}
 	}
 

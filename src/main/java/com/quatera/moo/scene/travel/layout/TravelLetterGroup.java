@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -64,7 +65,7 @@ public abstract class TravelLetterGroup extends AbstractComponent {
             TextureAtlas atlas = rootStage.assetManager.get(TextureAtlasConstants.TRAVEL, TextureAtlas.class);
             icon.updateAtlasRegion(atlas.findRegion("travel_icon_letter"));
             icon.setScale(icon.getScaleX() * 0.7f);
-            PositionUtil.setAnchor(icon, 8, 0, 0);
+            PositionUtil.setAnchor(icon, Align.left, 0, 0);
             icon.setVisible(false);
         }
         {
@@ -72,7 +73,7 @@ public abstract class TravelLetterGroup extends AbstractComponent {
             sentMessage.setColor(new Color(0, 0.40392157f, 0.74509805f, 1));
             sentMessage.setEdgeColor(Color.WHITE);
             addActor(sentMessage);
-            PositionUtil.setAnchor(sentMessage, 8, 65, -6);
+            PositionUtil.setAnchor(sentMessage, Align.left, 65, -6);
             sentMessage.setVisible(false);
         }
         {
@@ -182,7 +183,7 @@ public abstract class TravelLetterGroup extends AbstractComponent {
                 TextureAtlas travelAtlas = rootStage.assetManager.get(TextureAtlasConstants.TRAVEL, TextureAtlas.class);
                 AtlasImage image = new AtlasImage(travelAtlas.findRegion("travel_icon_letter"));
                 imageGroup.addActor(image);
-                PositionUtil.setAnchor(image, 8, 10, 11);
+                PositionUtil.setAnchor(image, Align.left, 10, 11);
             }
             {
                 final EdgingTextObject object = new EdgingTextObject(rootStage, 128, 32);
@@ -195,7 +196,7 @@ public abstract class TravelLetterGroup extends AbstractComponent {
                 // gets 0.5.
                 object.setScale(object.getScaleX() / getScaleX() / imageGroup.getScaleX());
                 imageGroup.addActor(object);
-                PositionUtil.setAnchor(object, 1, 30, 0);
+                PositionUtil.setAnchor(object, Align.center, 30, 0);
             }
             imageGroup.addActor(white);
             // This semi-transparent grey overlay only shows while the button is disabled, and

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.IntIntMap;
@@ -165,14 +166,14 @@ public class TravelWindow extends AbstractComponent {
 		public void init() {
 			icon.setScale(icon.getScaleX() * 0.45f);
 			addActor(icon);
-			PositionUtil.setAnchor(icon, 2, 0, 0);
+			PositionUtil.setAnchor(icon, Align.top, 0, 0);
 
-			// 12 is Align.bottom | Align.left, so the 0.3 scale shrinks the tick toward its
+			// The origin is bottom-left, so the 0.3 scale shrinks the tick toward its
 			// bottom-left corner.
-			tick.setOrigin(12);
+			tick.setOrigin(Align.bottomLeft);
 			tick.setScale(tick.getScaleX() * 0.3f);
 			addActor(tick);
-			PositionUtil.setAnchor(tick, 8, 5, -5);
+			PositionUtil.setAnchor(tick, Align.left, 5, -5);
 
 			addActor(possession);
 			addActor(slash);
@@ -210,11 +211,11 @@ public class TravelWindow extends AbstractComponent {
 			// -25 and the three parts are anchored at -15, 0 and 15. The half widths use integer
 			// division.
 			int startX = -(widths[0] + widths[1] + widths[2]) / 2;
-			PositionUtil.setAnchor(possession, 4, startX + widths[0] / 2, -8);
+			PositionUtil.setAnchor(possession, Align.bottom, startX + widths[0] / 2, -8);
 			startX += widths[0];
-			PositionUtil.setAnchor(slash, 4, startX + (widths[1]) / 2, -8);
+			PositionUtil.setAnchor(slash, Align.bottom, startX + (widths[1]) / 2, -8);
 			startX += widths[1];
-			PositionUtil.setAnchor(required, 4, startX + (widths[2]) / 2, -8);
+			PositionUtil.setAnchor(required, Align.bottom, startX + (widths[2]) / 2, -8);
 			// The owned count turns red when it falls short, and this uses the same test as the
 			// tick.
 			possession.setColor(reqModel.isEnough(warehouse) ? Color.BLACK : SHORT_COLOR);
@@ -444,7 +445,7 @@ public class TravelWindow extends AbstractComponent {
 		text.setFont(1);
 		text.setText(textStr, 28, 4, Color.BLACK, -1);
 		addActor(text);
-		PositionUtil.setAnchor(text, 10, 18, -18);
+		PositionUtil.setAnchor(text, Align.topLeft, 18, -18);
 
 		final TextureAtlas texture = rootStage.assetManager.get("image/product.txt", TextureAtlas.class);
 		TextureAtlas.AtlasRegion key = texture.findRegion("product_window_infomation3");
@@ -452,7 +453,7 @@ public class TravelWindow extends AbstractComponent {
 		information.setScaleX(0.75f);
 		information.setScaleY(0.6f);
 		addActor(information);
-		PositionUtil.setAnchor(information, 10, 18, -52);
+		PositionUtil.setAnchor(information, Align.topLeft, 18, -52);
 
 		SpriteRegionObject frame = new SpriteRegionObject(key);
 		frame.setTextureRegionSize(0.43f, 1f);
@@ -467,14 +468,14 @@ public class TravelWindow extends AbstractComponent {
 		unselectText.setFont(1);
 		unselectText.setText(unselectDescription, 22, 5, Color.BLACK, -1);
 		addActor(unselectText);
-		PositionUtil.setAnchor(unselectText, 10, 18, -70);
+		PositionUtil.setAnchor(unselectText, Align.topLeft, 18, -70);
 
 		if(beginnerBonusText != null) {
 			beginnerBonusText.setFont(1);
 			beginnerBonusText.setText(createBeginnerBonusDescription(), 22, 5, Color.BLACK, -1);
 			addActor(beginnerBonusText);
 			beginnerBonusText.setColor(new Color(0x3e88c6ff));
-			PositionUtil.setAnchor(beginnerBonusText, 10, 18, -255);
+			PositionUtil.setAnchor(beginnerBonusText, Align.topLeft, 18, -255);
 		}
 
 		addActor(detailLayer);
@@ -497,8 +498,8 @@ public class TravelWindow extends AbstractComponent {
 			@Override
 			public void run() {
 				letter.initAfter();
-				PositionUtil.setAnchor(letter, 4, -150, 30);
-				PositionUtil.setAnchor(islandLetterWarning, 4, 25, 0);
+				PositionUtil.setAnchor(letter, Align.bottom, -150, 30);
+				PositionUtil.setAnchor(islandLetterWarning, Align.bottom, 25, 0);
 			}
 		})));
 
@@ -506,13 +507,13 @@ public class TravelWindow extends AbstractComponent {
 		cancelButton.setDefaultScale(0.75f);
 		// The anchor is -145 plus width/16, and 12 plus height/16. The same offset is applied to
 		// the execute button.
-		PositionUtil.setAnchor(cancelButton, 20, -145 - cancelButton.getWidth() * -0.25f / 4, 12 - cancelButton.getHeight() * -0.25f / 4);
+		PositionUtil.setAnchor(cancelButton, Align.bottomRight, -145 - cancelButton.getWidth() * -0.25f / 4, 12 - cancelButton.getHeight() * -0.25f / 4);
 		cancelButton.icon.moveBy(4,0);
 		cancelButton.icon.setScale(cancelButton.icon.getScaleX() * 1.15f);
 
 		addActor(executeButton);
 		executeButton.setDefaultScale(0.75f);
-		PositionUtil.setAnchor(executeButton, 20, -22 - executeButton.getWidth() * -0.25f / 4, 12 - executeButton.getHeight() * -0.25f / 4);
+		PositionUtil.setAnchor(executeButton, Align.bottomRight, -22 - executeButton.getWidth() * -0.25f / 4, 12 - executeButton.getHeight() * -0.25f / 4);
 
 		addActor(informationBalloonLayer);
 		informationBalloonLayer.setSize(getWidth(), getHeight());
@@ -539,7 +540,7 @@ public class TravelWindow extends AbstractComponent {
 
 		addActor(button);
 		button.setScale(button.getScaleX() * 0.44f);
-		PositionUtil.setAnchor(button, 18, -125, -30);
+		PositionUtil.setAnchor(button, Align.topRight, -125, -30);
 	}
 
 	private void initDetailLayer() {
@@ -551,7 +552,7 @@ public class TravelWindow extends AbstractComponent {
 		reqText.setFont(1);
 		reqText.setText(requiredMaterials, 22, 0, Color.BLACK, -1);
 		detailLayer.addActor(reqText);
-		PositionUtil.setAnchor(reqText, 2, -80, -75);
+		PositionUtil.setAnchor(reqText, Align.top, -80, -75);
 
 		for(RequiredItem item : requiredItems) {
 			detailLayer.addActor(item);
@@ -562,7 +563,7 @@ public class TravelWindow extends AbstractComponent {
 		window.setScaleX(0.75f);
 		window.setScaleY(0.6f);
 		detailLayer.addActor(window);
-		PositionUtil.setAnchor(window, 10, 18, -212);
+		PositionUtil.setAnchor(window, Align.topLeft, 18, -212);
 
 		String rewardText = LocalizeHolder.INSTANCE.getText("ep_text11", "");
 		TextObject rewardTO = new TextObject(rootStage, 256, 32);
@@ -570,14 +571,14 @@ public class TravelWindow extends AbstractComponent {
 		rewardTO.setFont(1);
 		rewardTO.setText(rewardText, 22, 0, Color.BLACK, -1);
 		detailLayer.addActor(rewardTO);
-		PositionUtil.setAnchor(rewardTO, 2, -80, -232);
+		PositionUtil.setAnchor(rewardTO, Align.top, -80, -232);
 
 		for(AtlasImage item : rewardItems) {
 			detailLayer.addActor(item);
 		}
 		dstIcon.setScale(dstIcon.getScaleX() * 0.69f);
 		detailLayer.addActor(dstIcon);
-		PositionUtil.setAnchor(dstIcon, 1, 165f, 0f);
+		PositionUtil.setAnchor(dstIcon, Align.center, 165f, 0f);
 
 		ready = true;
 	}
@@ -626,7 +627,7 @@ public class TravelWindow extends AbstractComponent {
 
 			final TextureAtlas texture = rootStage.assetManager.get("image/explore.txt", TextureAtlas.class);
 			dstIcon.updateAtlasRegion(texture.findRegion(model.getIconKey()));
-			PositionUtil.setAnchor(dstIcon, 1, 165, 0);
+			PositionUtil.setAnchor(dstIcon, Align.center, 165, 0);
 
 			// items are spread horizontally, centred around x = -80
 			for(int i=0;i<4;i++) {
@@ -636,7 +637,7 @@ public class TravelWindow extends AbstractComponent {
 					// Rows are centred on x = -80 with a 70-wide slot plus a 10 gap. For 3 items,
 					// n/2 = 1 and n%2-1 = 0, giving x = -160, -80, 0. For 1 item the only x is
 					// -80. n/2 and n%2 use integer division.
-					PositionUtil.setAnchor(item, 1, (i - model.required.size / 2) * (item.getWidth() + 10) - item.getWidth() * ((model.required.size % 2) - 1) / 2 - 80, 55);
+					PositionUtil.setAnchor(item, Align.center, (i - model.required.size / 2) * (item.getWidth() + 10) - item.getWidth() * ((model.required.size % 2) - 1) / 2 - 80, 55);
 				} else {
 					item.setVisible(false);
 				}
@@ -655,7 +656,7 @@ public class TravelWindow extends AbstractComponent {
 
 					// Rewards use the same centring as required items, but the slot is the icon's
 					// scaled width instead of the fixed 70.
-					PositionUtil.setAnchor(item, 1, (i - n / 2) * (size + 10) - size * ((n % 2) - 1) / 2 - 80, -80);
+					PositionUtil.setAnchor(item, Align.center, (i - n / 2) * (size + 10) - size * ((n % 2) - 1) / 2 - 80, -80);
 				} else {
 					item.setVisible(false);
 				}
