@@ -54,7 +54,7 @@ public class InfomationItem extends AbstractComponent {
         // regions keep 1.0 and are never enlarged.
         image.setScale(getFitScale(image.getHeight()));
         this.addActor(image);
-        PositionUtil.setAnchor(image, 8, 0, 0);
+        PositionUtil.setAnchor(image, Align.left, 0, 0);
 
         Color color;
         // Red only when short; owning exactly the required number shows black.
@@ -70,7 +70,7 @@ public class InfomationItem extends AbstractComponent {
         addActor(own);
         // Shifted left by getPositionX so it ends where the "/nRequire" text, anchored at 0,
         // begins.
-        PositionUtil.setAnchor(own, 20, getPositionX(), -8);
+        PositionUtil.setAnchor(own, Align.bottomRight, getPositionX(), -8);
         disposables.add(own);
 
         String text = "/" + String.valueOf(nRequire);
@@ -78,7 +78,7 @@ public class InfomationItem extends AbstractComponent {
         require.setFont(2);
         require.setText(text, 22, Align.left, Color.BLACK, -1);
         addActor(require);
-        PositionUtil.setAnchor(require, 20, 0, -8);
+        PositionUtil.setAnchor(require, Align.bottomRight, 0, -8);
         disposables.add(require);
     }
 

@@ -63,41 +63,41 @@ public class ItemInfomationBaloon extends AbstractComponent {
 
         name = makeTextObject(512, 64);
         bo.addActor(name);
-        PositionUtil.setAnchor(name, 2, 0, 10);
+        PositionUtil.setAnchor(name, Align.top, 0, 10);
 
         TextureAtlas.AtlasRegion ar = productAtlas.findRegion("product_window_infomation3");
         AtlasImage image1 = new AtlasImage(ar);
         image1.setScale(0.605f);
         bo.addActor(image1);
-        PositionUtil.setAnchor(image1, 8, 20, 27);
+        PositionUtil.setAnchor(image1, Align.left, 20, 27);
 
         AtlasImage image2 = new AtlasImage(ar);
         image2.setScale(0.605f);
         bo.addActor(image2);
-        PositionUtil.setAnchor(image2, 16, -20, 27);
+        PositionUtil.setAnchor(image2, Align.right, -20, 27);
 
         AtlasImage image11 = new AtlasImage(ar);
         image11.setScale(0.605f);
         bo.addActor(image11);
-        PositionUtil.setAnchor(image11, 8, 20, 0);
+        PositionUtil.setAnchor(image11, Align.left, 20, 0);
 
         AtlasImage image21 = new AtlasImage(ar);
         image21.setScale(0.605f);
         bo.addActor(image21);
-        PositionUtil.setAnchor(image21, 16, -20, 0);
+        PositionUtil.setAnchor(image21, Align.right, -20, 0);
 
         watingTime = makeTextObject(512, 64);
         bo.addActor(watingTime);
-        PositionUtil.setAnchor(watingTime, 8, 18, 10);
+        PositionUtil.setAnchor(watingTime, Align.left, 18, 10);
 
         factory = makeTextObject(512, 64);
         bo.addActor(factory);
-        PositionUtil.setAnchor(factory, 16, -18, 10);
+        PositionUtil.setAnchor(factory, Align.right, -18, 10);
 
         items = new HorizontalGroup();
         items.space(10);
         bo.addActor(items);
-        PositionUtil.setAnchor(items, 4, 0, 15);
+        PositionUtil.setAnchor(items, Align.bottom, 0, 15);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ItemInfomationBaloon extends AbstractComponent {
             items.setSize(items.getPrefWidth(), items.getPrefHeight());
             // Re-added because clearInfomation detached it from bo.
             bo.addActor(items);
-            PositionUtil.setAnchor(items, 4, 0, 13);
+            PositionUtil.setAnchor(items, Align.bottom, 0, 13);
         }
     }
 
