@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
@@ -91,7 +92,7 @@ public class SaveLayoutScene<T1 extends LayoutSaveDataManager<T2>, T2 extends La
         header.setFont(1);
         header.setText(LocalizeHolder.INSTANCE.getText("deco_layout1"), 29, 0, Color.WHITE, -1);
         contentLayer.addActor(header);
-        PositionUtil.setAnchor(header, 2, 0, 0);
+        PositionUtil.setAnchor(header, Align.top, 0, 0);
     }
 
     private void initFooter() {
@@ -103,12 +104,12 @@ public class SaveLayoutScene<T1 extends LayoutSaveDataManager<T2>, T2 extends La
         // (0.65625).
         leftChara.setScale(leftChara.getScaleX() * 5f / 8f);
         this.contentLayer.addActor(leftChara);
-        PositionUtil.setAnchor(leftChara, 12, 0, 0);
+        PositionUtil.setAnchor(leftChara, Align.bottomLeft, 0, 0);
 
         AtlasImage rightChara = new AtlasImage(this.shopAtlas.findRegion("shop_illust_chara2"));
         rightChara.setScale(rightChara.getScaleX() * 21f / 32f);
         this.contentLayer.addActor(rightChara);
-        PositionUtil.setAnchor(rightChara, 20, 0, 0);
+        PositionUtil.setAnchor(rightChara, Align.bottomRight, 0, 0);
     }
 
     private void initSavedLayoutImages() {
@@ -150,7 +151,7 @@ public class SaveLayoutScene<T1 extends LayoutSaveDataManager<T2>, T2 extends La
             contentGroup.setHeight(contentGroup.getHeight() * scale);
             contentGroup.setScale(scale);
         }
-        PositionUtil.setAnchor(horizontalGroup, 12, 0,
+        PositionUtil.setAnchor(horizontalGroup, Align.bottomLeft, 0,
                 (this.layoutFramesScroll.getHeight() - contentGroup.getHeight()) / 2);
         AtlasImage[] atlasImageArrows = this.layoutFramesScroll.getAtlasImageArrows();
         // The arrows go on the content layer rather than inside the pane, so they stay fixed while
@@ -158,8 +159,8 @@ public class SaveLayoutScene<T1 extends LayoutSaveDataManager<T2>, T2 extends La
         this.contentLayer.addActor(atlasImageArrows[0]);
         this.contentLayer.addActor(atlasImageArrows[1]);
         float x = PositionUtil.IPhoneX.getSensorHousingOffset();
-        PositionUtil.setAnchor(atlasImageArrows[0], 8, 8 + x, 0);
-        PositionUtil.setAnchor(atlasImageArrows[1], 16, -8 - x, 0);
+        PositionUtil.setAnchor(atlasImageArrows[0], Align.left, 8 + x, 0);
+        PositionUtil.setAnchor(atlasImageArrows[1], Align.right, -8 - x, 0);
     }
 
     private LayoutFrameComponent<T1, T2> createLayoutFrameComponent(int frameId) {
@@ -466,7 +467,7 @@ public class SaveLayoutScene<T1 extends LayoutSaveDataManager<T2>, T2 extends La
         button.setScale(button.getScaleX() * 0.79f);
         this.contentLayer.addActor(button);
         this.autoDisposables.add(button);
-        PositionUtil.setAnchor(button, 18, -165f, -5f);
+        PositionUtil.setAnchor(button, Align.topRight, -165f, -5f);
     }
 
     private void initCloseButton() {
@@ -479,7 +480,7 @@ public class SaveLayoutScene<T1 extends LayoutSaveDataManager<T2>, T2 extends La
         button.setScale(button.getScaleX() * 0.79f);
         this.contentLayer.addActor(button);
         this.autoDisposables.add(button);
-        PositionUtil.setAnchor(button, 18, -5 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY());
+        PositionUtil.setAnchor(button, Align.topRight, -5 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY());
     }
 
 
