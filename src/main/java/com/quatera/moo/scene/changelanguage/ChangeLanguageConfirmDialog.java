@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.TextObject;
@@ -62,7 +63,7 @@ public class ChangeLanguageConfirmDialog extends RibbonWindow {
         textObject.setFont(1);
         textObject.setText(textContent, 22, 0, Color.BLACK, 512);
         contentLayer.addActor(textObject);
-        PositionUtil.setAnchor(textObject, 1, 0, 0);
+        PositionUtil.setAnchor(textObject, Align.center, 0, 0);
 
         // Cancel sits at +X and OK at -X. The negative Y places both buttons below the message.
         createButton(cancelText, POSITION_X, POSITION_Y, new ChangeLanguageDialog.Language() {

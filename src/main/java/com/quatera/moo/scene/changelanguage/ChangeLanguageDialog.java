@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonButton;
@@ -47,7 +48,7 @@ public class ChangeLanguageDialog extends RibbonWindow {
         close.setScale(close.getScaleX() * 0.79f);
         close.se = "se/dialog2.wav";
         window.addActor(close);
-        PositionUtil.setAnchor(close, 18, 5, 5);
+        PositionUtil.setAnchor(close, Align.topRight, 5, 5);
 
         final String title = LocalizeHolder.INSTANCE.getText("las_text1", "");
         this.title.setText(title, 22, 0, Color.BLACK, -1);
@@ -57,7 +58,7 @@ public class ChangeLanguageDialog extends RibbonWindow {
         textObject.setFont(1);
         textObject.setText(textContent, 22, 0, Color.BLACK, 512);
         contentLayer.addActor(textObject);
-        PositionUtil.setAnchor(textObject, 1, 0, 128);
+        PositionUtil.setAnchor(textObject, Align.center, 0, 128);
 
         final String ja = LocalizeHolder.INSTANCE.getText("language_1", "");
         final String en = LocalizeHolder.INSTANCE.getText("language_2", "");

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.TextObject;
@@ -44,7 +45,7 @@ public class LanguageDicisionDialog extends RibbonWindow {
         textObject.setFont(1);
         textObject.setText(textContent, 22, 0, Color.BLACK, 512);
         contentLayer.addActor(textObject);
-        PositionUtil.setAnchor(textObject, 1, 0, 128);
+        PositionUtil.setAnchor(textObject, Align.center, 0, 128);
 
         final String ja = LocalizeHolder.INSTANCE.getText("language_1", "");
         final String en = LocalizeHolder.INSTANCE.getText("language_2", "");

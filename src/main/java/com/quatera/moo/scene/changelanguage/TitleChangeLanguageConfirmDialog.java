@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.TextObject;
@@ -64,7 +65,7 @@ public class TitleChangeLanguageConfirmDialog extends RibbonWindow {
         textObject.setFont(1);
         textObject.setText(content, 22, 0, Color.BLACK, 512);
         group.addActor(textObject);
-        PositionUtil.setAnchor(textObject, 1, 0, 0);
+        PositionUtil.setAnchor(textObject, Align.center, 0, 0);
 
         // Cancel sits at +POSITION_X and OK at the mirrored -POSITION_X, both at the same height.
         createButton(cancelText, POSITION_X, POSITION_Y, new ChangeLanguageDialog.Language() {
