@@ -3,6 +3,7 @@ package com.quatera.moo.scene.expansionshop;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
 import com.quatera.moo.component.CloseButton;
@@ -38,7 +39,7 @@ public abstract class ExpansionItemShopConfirmDialog extends CommonWindow {
 		text.setText(message, 27, 0, Color.BLACK, -1);
 		frontGroup.addActor(text);
 		autoDisposables.add(text);
-		PositionUtil.setAnchor(text, 1, 0, 100);
+		PositionUtil.setAnchor(text, Align.center, 0, 100);
 
 		final CloseButton closeButton = new CloseButton(rootStage) {
 			@Override
@@ -48,7 +49,7 @@ public abstract class ExpansionItemShopConfirmDialog extends CommonWindow {
 		};
 		closeButton.setScale(closeButton.getScaleX() * 0.79f);
 		frontGroup.addActor(closeButton);
-		PositionUtil.setAnchor(closeButton, 1, 280, 150);
+		PositionUtil.setAnchor(closeButton, Align.center, 280, 150);
 
 		final TextureAtlas.AtlasRegion itemTexture = ((TextureAtlas) rootStage.assetManager.get(TextureAtlasConstants.ITEM)).findRegion("item" + item.id);
 
@@ -57,13 +58,13 @@ public abstract class ExpansionItemShopConfirmDialog extends CommonWindow {
 		faintItemImage.setScale(0.75f);
 		// A half-transparent copy, 2 px to the right, added before the full image so it sits
 		// underneath.
-		PositionUtil.setAnchor(faintItemImage, 1, 2, 0);
+		PositionUtil.setAnchor(faintItemImage, Align.center, 2, 0);
 		faintItemImage.setColor(1, 1, 1, 0.5f);
 
 		final AtlasImage itemImage = new AtlasImage(itemTexture);
 		frontGroup.addActor(itemImage);
 		itemImage.setScale(0.75f);
-		PositionUtil.setAnchor(itemImage, 1, 0, 0);
+		PositionUtil.setAnchor(itemImage, Align.center, 0, 0);
 
 		final CommonButton commonButton = new CommonButton(rootStage) {
 			@Override
@@ -75,7 +76,7 @@ public abstract class ExpansionItemShopConfirmDialog extends CommonWindow {
 		// below counter-scale to keep their shape.
 		commonButton.setScale(commonButton.getScaleX() * 1.5f, commonButton.getScaleY() * 1.75f);
 		frontGroup.addActor(commonButton);
-		PositionUtil.setAnchor(commonButton, 1, 0, -120);
+		PositionUtil.setAnchor(commonButton, Align.center, 0, -120);
 
 		final TextureAtlas commonTexture = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
 
@@ -115,7 +116,7 @@ public abstract class ExpansionItemShopConfirmDialog extends CommonWindow {
 		btnText.setScaleX(btnText.getScaleX() * 1.75f / 1.5f);
 		commonButton.imageGroup.addActor(btnText);
 		autoDisposables.add(btnText);
-		PositionUtil.setAnchor(btnText, 1, 0, -20);
+		PositionUtil.setAnchor(btnText, Align.center, 0, -20);
 
 	}
 

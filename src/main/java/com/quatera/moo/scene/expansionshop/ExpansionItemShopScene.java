@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.AtlasImage;
@@ -61,12 +62,12 @@ public class ExpansionItemShopScene extends SceneObject {
 		};
 		closeButton.setScale(closeButton.getScaleX() * 0.79f);
 		contentLayer.addActor(closeButton);
-		PositionUtil.setAnchor(closeButton, 18,
+		PositionUtil.setAnchor(closeButton, Align.topRight,
 				-5 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY());
 
 		HorizontalGroup2 hGroup = new HorizontalGroup2();
 		hGroup.space(10.0f);
-		hGroup.align(4);
+		hGroup.align(Align.bottom);
 		for (Item item : ItemHolder.INSTANCE.findByType(5)) {
 			final ExpansionItem expansionItem = new ExpansionItem(rootStage, item) {
 				@Override
@@ -130,13 +131,13 @@ public class ExpansionItemShopScene extends SceneObject {
 		// the real extent of the cards.
 		hGroup.invalidate();
 		hGroup.setSize(hGroup.getPrefWidth(), hGroup.getPrefHeight());
-		PositionUtil.setAnchor(hGroup, 1, 0, 0);
+		PositionUtil.setAnchor(hGroup, Align.center, 0, 0);
 		// If the row is taller than the stage minus 150, it is scaled to fit. For example, a
 		// height of 1.25 × maxHeight gives a scale of 0.8, and the row is then re-anchored 85 up.
 		float maxHeight = RootStage.GAME_HEIGHT - 150;
 		if (hGroup.getHeight() > maxHeight) {
 			hGroup.setScale(maxHeight / hGroup.getHeight());
-			PositionUtil.setAnchor(hGroup, 4, 0, 85);
+			PositionUtil.setAnchor(hGroup, Align.bottom, 0, 85);
 		}
 	}
 
@@ -158,7 +159,7 @@ public class ExpansionItemShopScene extends SceneObject {
 				Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						PositionUtil.setAnchor(img, 16,
+						PositionUtil.setAnchor(img, Align.right,
 								img.getWidth() * img.getScaleY(), positionY);
 					}
 				}),

@@ -3,6 +3,7 @@ package com.quatera.moo.scene.expansionshop;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.TextObject;
@@ -38,7 +39,7 @@ public class ExpansionItemShopSuccessDialog extends CommonWindow {
 		title.setText(titleTxt, 27, 0, Color.BLACK, -1);
 		contentLayer.addActor(title);
 		autoDisposables.add(title);
-		PositionUtil.setAnchor(title, 1, 0, 100);
+		PositionUtil.setAnchor(title, Align.center, 0, 100);
 
 		CloseButton closeButton = new CloseButton(rootStage) {
 
@@ -49,7 +50,7 @@ public class ExpansionItemShopSuccessDialog extends CommonWindow {
 		};
 		closeButton.setScale(closeButton.getScaleX() * 0.79f);
 		contentLayer.addActor(closeButton);
-		PositionUtil.setAnchor(closeButton, 1, 280, 150);
+		PositionUtil.setAnchor(closeButton, Align.center, 280, 150);
 
 		final TextureAtlas itemAtlas = rootStage.assetManager.get(TextureAtlasConstants.ITEM);
 		// Region names follow "item" + id, so item 12 uses "item12".
@@ -60,12 +61,12 @@ public class ExpansionItemShopSuccessDialog extends CommonWindow {
 		final AtlasImage shadeImage = new AtlasImage(atlasRegion);
 		contentLayer.addActor(shadeImage);
 		shadeImage.setScale(1.0f);
-		PositionUtil.setAnchor(shadeImage, 1, 2, -32);
+		PositionUtil.setAnchor(shadeImage, Align.center, 2, -32);
 		shadeImage.setColor(1.0f, 1.0f, 1.0f, 0.5f);
 
 		AtlasImage itemImage = new AtlasImage(atlasRegion);
 		contentLayer.addActor(itemImage);
 		itemImage.setScale(1.0f);
-		PositionUtil.setAnchor(itemImage, 1, 0, -30);
+		PositionUtil.setAnchor(itemImage, Align.center, 0, -30);
 	}
 }
