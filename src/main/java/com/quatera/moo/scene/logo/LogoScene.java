@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.FillRectObject;
 import com.quatera.moo.component.LoadingLayer;
@@ -43,7 +44,7 @@ public class LogoScene extends SceneObject {
         AtlasImage c = new AtlasImage(region);
         c.setScale(0.75f);
         rootGroup.addActor(c);
-        PositionUtil.setAnchor(c, 4, 0, RootStage.isIPhoneX ? 40 : 2);
+        PositionUtil.setAnchor(c, Align.bottom, 0, RootStage.isIPhoneX ? 40 : 2);
 
         // After a 0.3 s delay, afterLogo is called and onFinish is assigned. Until then act
         // returns early and nothing waits on assets.
