@@ -55,12 +55,12 @@ public abstract class RubyConfirmationDialog extends MessageDialog {
       PositionUtil.setCenter(ruby_txt, HEADER_OFFSET_X, 70f);
 
 // 所持ルビーから無償ルビーを引いて有償ルビー数とする
-        TextObject txt = this.makeTextObject(String.format("%4d", Math.max(coreData.ruby - coreData.freeRuby, 0)) + number, TEXT_SIZE_M, 8, TEXT_COLOR);
+        TextObject ruby_txt_disp = this.makeTextObject(String.format("%4d", Math.max(coreData.ruby - coreData.freeRuby, 0)) + number, TEXT_SIZE_M, 8, TEXT_COLOR);
         // Paid rubies are clamped at 0, so ruby 50 with freeRuby 70 shows 0 rather than -20. %4d
         // pads to four characters so values up to 9999 line up, while wider values push past the
         // column.
-        contentLayer.addActor(txt);
-      PositionUtil.setCenter(txt, VALUE_OFFSET_X, 70f);
+        contentLayer.addActor(ruby_txt_disp);
+      PositionUtil.setCenter(ruby_txt_disp, VALUE_OFFSET_X, 70f);
 
 
      // 無償ルビーを取得数量とする
@@ -81,8 +81,8 @@ public abstract class RubyConfirmationDialog extends MessageDialog {
       contentLayer.addActor(buy_ruby_txt_disp);
       PositionUtil.setCenter(buy_ruby_txt_disp, VALUE_OFFSET_X, -10f);
 
-        // The two warning lines are joined by a newline into one smaller gray object with no
-        // border, centred under the rows.
+        // The two warning lines are joined by a newline into one smaller gray object, centre-aligned
+        // and placed under the rows.
         TextObject warning = this.makeTextObject(LocalizeHolder.INSTANCE.getText("op_text14") + "\n" + LocalizeHolder.INSTANCE.getText("op_text15"), TEXT_SIZE_S, 0, Color.GRAY);
         contentLayer.addActor(warning);
       PositionUtil.setCenter(warning, 0f, -80f);
@@ -92,10 +92,10 @@ public abstract class RubyConfirmationDialog extends MessageDialog {
 	 * Every text object is registered in autoDisposables, so the dialog releases it along with
 	 * itself.
 	 */
-	private TextObject makeTextObject(String text, int textSize, int borderSize, Color color) {
+	private TextObject makeTextObject(String text, int textSize, int align, Color color) {
 		TextObject textObj = new TextObject(rootStage, 512, 64);
 		textObj.setFont(1);
-		textObj.setText(text, textSize, borderSize, color, -1);
+		textObj.setText(text, textSize, align, color, -1);
 		// Alpha starts at 0 so the fade-in begins from invisible instead of flashing the text at
 		// full opacity first.
 		textObj.getColor().a = 0;
