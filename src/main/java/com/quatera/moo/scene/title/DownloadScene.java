@@ -313,14 +313,14 @@ class DownloadScene extends SceneObject {
 		 * drawn over it drift apart.
 		 */
 		private final float offsetY = 60;
-		private final int flameSize = 23;
+		private final int frameSize = 23;
 		private final Environment.WebView webView;
 
 		public WebViewWindow() {
 			height = RootStage.GAME_HEIGHT * 0.7f;
 			final String url = Url.getDownloadingInfoUrl(rootStage.gameData.sessionData.lang, rootStage.environment.getOsName());
-			// The web view is inset by flameSize on every side: 700 − 46 = 654 wide.
-			webView = rootStage.environment.getWebView(url, 0, offsetY, width - flameSize * 2, height - flameSize * 2);
+			// The web view is inset by frameSize on every side: 700 − 46 = 654 wide.
+			webView = rootStage.environment.getWebView(url, 0, offsetY, width - frameSize * 2, height - frameSize * 2);
 			// Hidden until init has built the frame; init shows it as its last step.
 			webView.setVisible(false);
 		}
@@ -393,13 +393,13 @@ class DownloadScene extends SceneObject {
 			PositionUtil.setCenter(patternLayer, 0, 0);
 
 			// 裏で webViewが描画される位置に、四角の枠を描画
-			final NinePatch ninePatch = new NinePatch(infoAtlas.findRegion("info_window_frame"), flameSize, flameSize, flameSize, flameSize);
+			final NinePatch ninePatch = new NinePatch(infoAtlas.findRegion("info_window_frame"), frameSize, frameSize, frameSize, frameSize);
 			final Image frame = new Image(ninePatch) {
 				public void draw(Batch batch, float parentAlpha) {
-					final float a = 0.55f;
+					final float shadowAlpha = 0.55f;
 					final float dx = 2;
 					final float dy = -2;
-					ShadowUtils.drawShadow(this, batch, parentAlpha, a, dx, dy);
+					ShadowUtils.drawShadow(this, batch, parentAlpha, shadowAlpha, dx, dy);
 					super.draw(batch, parentAlpha);
 				}
 			};
