@@ -55,8 +55,8 @@ class TravelResultScene extends SceneObject {
 		// Blocks until the background atlas queued in the constructor has loaded. AssetManager.get
 		// throws if the asset is not loaded yet.
 		rootStage.assetManager.finishLoading();
-		TextureAtlas.AtlasRegion t = rootStage.assetManager.get(bg.assetNames[0], TextureAtlas.class).getRegions().first();
-		AtlasImage bgImg = new AtlasImage(t);
+		TextureAtlas.AtlasRegion bgRegion = rootStage.assetManager.get(bg.assetNames[0], TextureAtlas.class).getRegions().first();
+		AtlasImage bgImg = new AtlasImage(bgRegion);
 		// Enlarges by 0.48 / 0.47, about 2%. The blurred copy below uses the same factor so the
 		// two images stay aligned.
 		bgImg.setScale(bgImg.getScaleX() * 0.48f / 0.47f);
@@ -68,7 +68,7 @@ class TravelResultScene extends SceneObject {
 		travelResultLayer.addActor(bgImg);
 		PositionUtil.setCenter(bgImg, 0, 0);
 
-		AtlasImage blurBgImg = new AtlasImage(t) {
+		AtlasImage blurBgImg = new AtlasImage(bgRegion) {
 			private final ShaderProgram shader = ShaderProgramHolder.getSingleColorShader();
 			@Override
 			public void draw (Batch batch, float parentAlpha) {
@@ -311,38 +311,38 @@ class TravelResultScene extends SceneObject {
 		// Each shown reward's effect starts 1 s after the previous one. Rewards that are absent
 		// take no time slot. This order differs from the icon order, with ruby coming after the
 		// items.
-		float t = 0;
+		float delay = 0;
 		if (this.model.reward.xp > 0) {
-			effects.showGetXp(farmScene, this.model.reward.xp, x, y, t);
-			t += 1.0f;
+			effects.showGetXp(farmScene, this.model.reward.xp, x, y, delay);
+			delay += 1.0f;
 		}
-		effects.showGetShell(farmScene, this.model.reward.shell, x, y, t);
-		t += 1.0f;
-		effects.showGetItem(farmScene, this.model.explore.reward_dinner_item_id, this.model.reward.dinnerItemAmount, x, y, t);
-		t += 1.0f;
+		effects.showGetShell(farmScene, this.model.reward.shell, x, y, delay);
+		delay += 1.0f;
+		effects.showGetItem(farmScene, this.model.explore.reward_dinner_item_id, this.model.reward.dinnerItemAmount, x, y, delay);
+		delay += 1.0f;
 
 		if (this.model.reward.material > 0) {
-			effects.showGetItem(farmScene, this.model.reward.material, 1, x, y, t);
-			t += 1.0f;
+			effects.showGetItem(farmScene, this.model.reward.material, 1, x, y, delay);
+			delay += 1.0f;
 		}
 		if (this.model.reward.expansion > 0) {
-			effects.showGetItem(farmScene, this.model.reward.expansion, 1, x, y, t);
-			t += 1.0f;
+			effects.showGetItem(farmScene, this.model.reward.expansion, 1, x, y, delay);
+			delay += 1.0f;
 		}
 		if (this.model.reward.egg > 0) {
-			effects.showGetItem(farmScene, this.model.reward.egg, 1, x, y, t);
-			t += 1.0f;
+			effects.showGetItem(farmScene, this.model.reward.egg, 1, x, y, delay);
+			delay += 1.0f;
 		}
 		if (this.model.reward.islandExpansion > 0) {
-			effects.showGetItem(farmScene, this.model.reward.islandExpansion, 1, x, y, t);
-			t += 1.0f;
+			effects.showGetItem(farmScene, this.model.reward.islandExpansion, 1, x, y, delay);
+			delay += 1.0f;
 		}
 		if (this.model.reward.ruby > 0) {
-			effects.showGetRuby(farmScene, this.model.reward.ruby, x, y, t);
-			t += 1.0f;
+			effects.showGetRuby(farmScene, this.model.reward.ruby, x, y, delay);
+			delay += 1.0f;
 		}
 		if (this.model.reward.eventPoint > 0) {
-			effects.showGetEventPoint(farmScene, this.model.reward.eventPoint, x, y, t);
+			effects.showGetEventPoint(farmScene, this.model.reward.eventPoint, x, y, delay);
 		}
 	}
 
