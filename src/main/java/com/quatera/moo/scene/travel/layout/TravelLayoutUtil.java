@@ -14,12 +14,12 @@ class TravelLayoutUtil {
      * no SceneObject is among its ancestors.
      */
     static SceneObject getParentScene(Actor actor) {
-        Actor temp = actor.getParent();
-        while (temp != null) {
-            if (temp instanceof SceneObject) {
-                return (SceneObject) temp;
+        Actor ancestor = actor.getParent();
+        while (ancestor != null) {
+            if (ancestor instanceof SceneObject) {
+                return (SceneObject) ancestor;
             }
-            temp = temp.getParent();
+            ancestor = ancestor.getParent();
         }
         return null;
     }
@@ -28,14 +28,14 @@ class TravelLayoutUtil {
      * Shrinks the font by 1 per try until the width (size[0]) fits maxWidth. Below size 1 it gives
      * up, leaving the last attempt set even if it is still too wide.
      */
-    static void fitTo(TextObject textObject, String text, float fontSize, int lineSpacing, Color color, int wrapWidth, int maxWidth) {
-        int[] size = textObject.setText(text, fontSize, lineSpacing, color, wrapWidth);
+    static void fitTo(TextObject textObject, String text, float fontSize, int align, Color color, int wrapWidth, int maxWidth) {
+        int[] size = textObject.setText(text, fontSize, align, color, wrapWidth);
         while(size[0] > maxWidth) {
             fontSize = fontSize - 1.0f;
             if(fontSize <= 0) {
                 return;
             }
-            size = textObject.setText(text, fontSize, lineSpacing, color, wrapWidth);
+            size = textObject.setText(text, fontSize, align, color, wrapWidth);
         }
     }
 }
