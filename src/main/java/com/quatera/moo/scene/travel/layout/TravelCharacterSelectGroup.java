@@ -129,8 +129,8 @@ public class TravelCharacterSelectGroup extends Group {
     }
 
     private void clearCharas() {
-        final Array<TravelCharacter> temp = pages.get(currentPage);
-        for(TravelCharacter character : temp) {
+        final Array<TravelCharacter> page = pages.get(currentPage);
+        for(TravelCharacter character : page) {
             character.remove();
         }
     }
