@@ -215,7 +215,7 @@ public class TitleScene extends SceneObject {
 			return;
 		}
 
-		RoundButton btn = new RoundButton(rootStage) {
+		RoundButton skipTutorialButton = new RoundButton(rootStage) {
 			@Override
 			public void onClick() {
 				GameStarter.StartParameter startParameter = new GameStarter.StartParameter();
@@ -223,28 +223,28 @@ public class TitleScene extends SceneObject {
 				clickStartButton(startParameter);
 			}
 		};
-		contentLayer.addActor(btn);
-		btn.setScale(btn.getScaleX() * 0.7f);
-		PositionUtil.setAnchor(btn, Align.right, -5, 185);
+		contentLayer.addActor(skipTutorialButton);
+		skipTutorialButton.setScale(skipTutorialButton.getScaleX() * 0.7f);
+		PositionUtil.setAnchor(skipTutorialButton, Align.right, -5, 185);
 
-		BitmapTextObject bg_start = new BitmapTextObject(rootStage, 64, 64);
-		autoDisposables.add(bg_start);
-		bg_start.setScale(2.5f);
-		bg_start.setText("Skip\ntutorial", 16, 0, Color.BLACK, -1);
-		btn.imageGroup.addActor(bg_start);
+		BitmapTextObject skipTutorialLabel = new BitmapTextObject(rootStage, 64, 64);
+		autoDisposables.add(skipTutorialLabel);
+		skipTutorialLabel.setScale(2.5f);
+		skipTutorialLabel.setText("Skip\ntutorial", 16, 0, Color.BLACK, -1);
+		skipTutorialButton.imageGroup.addActor(skipTutorialLabel);
 
-		PositionUtil.setAnchor(bg_start, Align.center, 0, 0);
+		PositionUtil.setAnchor(skipTutorialLabel, Align.center, 0, 0);
 
-		btn.addAction(Actions.forever(Actions.run(new Runnable() {
+		skipTutorialButton.addAction(Actions.forever(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// Visibility is polled every frame from bit 0x02 of debugMode, so toggling that
 				// bit shows or hides the button live.
-				btn.setVisible((rootStage.debugMode & 0x02) != 0);
+				skipTutorialButton.setVisible((rootStage.debugMode & 0x02) != 0);
 			}
 		})));
 
-		RoundButton btn2 = new RoundButton(rootStage) {
+		RoundButton clearHomeButton = new RoundButton(rootStage) {
 			@Override
 			public void onClick() {
 				GameStarter.StartParameter startParameter = new GameStarter.StartParameter();
@@ -252,26 +252,26 @@ public class TitleScene extends SceneObject {
 				clickStartButton(startParameter);
 			}
 		};
-		contentLayer.addActor(btn2);
-		btn2.setScale(btn2.getScaleX() * 0.7f);
-		PositionUtil.setAnchor(btn2, Align.right, -5, 55);
+		contentLayer.addActor(clearHomeButton);
+		clearHomeButton.setScale(clearHomeButton.getScaleX() * 0.7f);
+		PositionUtil.setAnchor(clearHomeButton, Align.right, -5, 55);
 
-		BitmapTextObject bg_start_btn = new BitmapTextObject(rootStage, 64, 64);
-		autoDisposables.add(bg_start_btn);
-		bg_start_btn.setScale(2.5f);
-		bg_start_btn.setText("Clear\nHome", 16, 0, Color.BLACK, -1);
-		btn2.imageGroup.addActor(bg_start_btn);
+		BitmapTextObject clearHomeLabel = new BitmapTextObject(rootStage, 64, 64);
+		autoDisposables.add(clearHomeLabel);
+		clearHomeLabel.setScale(2.5f);
+		clearHomeLabel.setText("Clear\nHome", 16, 0, Color.BLACK, -1);
+		clearHomeButton.imageGroup.addActor(clearHomeLabel);
 
-		PositionUtil.setAnchor(bg_start_btn, Align.center, 0, 0);
+		PositionUtil.setAnchor(clearHomeLabel, Align.center, 0, 0);
 
-		btn2.addAction(Actions.forever(Actions.run(new Runnable() {
+		clearHomeButton.addAction(Actions.forever(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				btn2.setVisible((rootStage.debugMode & 0x02) != 0);
+				clearHomeButton.setVisible((rootStage.debugMode & 0x02) != 0);
 			}
 		})));
 
-		RoundButton btn3 = new RoundButton(rootStage) {
+		RoundButton skipHomeTutorialButton = new RoundButton(rootStage) {
 			@Override
 			public void onClick() {
 				GameStarter.StartParameter startParameter = new GameStarter.StartParameter();
@@ -279,22 +279,22 @@ public class TitleScene extends SceneObject {
 				clickStartButton(startParameter);
 			}
 		};
-		contentLayer.addActor(btn3);
-		btn3.setScale(btn3.getScaleX() * 0.7f);
-		PositionUtil.setAnchor(btn3, Align.right, -5, -40);
+		contentLayer.addActor(skipHomeTutorialButton);
+		skipHomeTutorialButton.setScale(skipHomeTutorialButton.getScaleX() * 0.7f);
+		PositionUtil.setAnchor(skipHomeTutorialButton, Align.right, -5, -40);
 
-		BitmapTextObject bg_start_btn3 = new BitmapTextObject(rootStage, 64, 64);
-		autoDisposables.add(bg_start_btn3);
-		bg_start_btn3.setScale(3.5f);
-		bg_start_btn3.setText("Skip\nHome\nTutorial", 10, 0, Color.BLACK, -1);
-		btn3.imageGroup.addActor(bg_start_btn3);
+		BitmapTextObject skipHomeTutorialLabel = new BitmapTextObject(rootStage, 64, 64);
+		autoDisposables.add(skipHomeTutorialLabel);
+		skipHomeTutorialLabel.setScale(3.5f);
+		skipHomeTutorialLabel.setText("Skip\nHome\nTutorial", 10, 0, Color.BLACK, -1);
+		skipHomeTutorialButton.imageGroup.addActor(skipHomeTutorialLabel);
 
-		PositionUtil.setAnchor(bg_start_btn3, Align.center, 0, 0);
+		PositionUtil.setAnchor(skipHomeTutorialLabel, Align.center, 0, 0);
 
-		btn3.addAction(Actions.forever(Actions.run(new Runnable() {
+		skipHomeTutorialButton.addAction(Actions.forever(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				btn3.setVisible((rootStage.debugMode & 0x02) != 0);
+				skipHomeTutorialButton.setVisible((rootStage.debugMode & 0x02) != 0);
 			}
 		})));
 	}
