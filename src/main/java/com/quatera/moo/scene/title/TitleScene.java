@@ -65,7 +65,7 @@ public class TitleScene extends SceneObject {
 	private final TitleModel model;
 	private TextureAtlas commonAtlas;
 	private TextureAtlas titleAtlas;
-	private FillRectObject fo;
+	private FillRectObject backgroundFill;
 	private TextObject debugText;
 	private FillRectObject debugFill;
 	private Action playMovieAction;
@@ -316,10 +316,10 @@ public class TitleScene extends SceneObject {
 		titleAtlas = rootStage.assetManager.get("image/title.txt");
 		commonAtlas = rootStage.assetManager.get("image/common.txt");
 
-		fo = new FillRectObject(1, 1, 1, 1);
-		fo.setSize(RootStage.GAME_WIDTH, RootStage.GAME_HEIGHT);
-		contentLayer.addActor(fo);
-		PositionUtil.setCenter(fo, 0, 0);
+		backgroundFill = new FillRectObject(1, 1, 1, 1);
+		backgroundFill.setSize(RootStage.GAME_WIDTH, RootStage.GAME_HEIGHT);
+		contentLayer.addActor(backgroundFill);
+		PositionUtil.setCenter(backgroundFill, 0, 0);
 
 		animeLayer = new Group();
 		animeLayer.setSize(BASE_WIDTH, BASE_HEIGHT);
@@ -371,10 +371,10 @@ public class TitleScene extends SceneObject {
 			if (animationTitle.id == 100 || animationTitles.contains(animationTitle.id)) {
 				continue;
 			}
-			Actor t = TitleImage.create(rootStage, animationTitle);
-			animeLayer.addActor(t);
-			t.setOrigin(Align.topLeft);
-			PositionUtil.setAnchor(t, Align.topLeft, animationTitle.x_position * 0.7f, -(animationTitle.y_position * 0.7f));
+			Actor titleImage = TitleImage.create(rootStage, animationTitle);
+			animeLayer.addActor(titleImage);
+			titleImage.setOrigin(Align.topLeft);
+			PositionUtil.setAnchor(titleImage, Align.topLeft, animationTitle.x_position * 0.7f, -(animationTitle.y_position * 0.7f));
 		}
 
 		copyright = new AtlasImage(titleAtlas.findRegion("title_letter_C"));
@@ -705,7 +705,7 @@ public class TitleScene extends SceneObject {
 
 	private void hideTitle() {
 		animeLayer.remove();
-		fo.remove();
+		backgroundFill.remove();
 		copyright.remove();
 		iconGroup.remove();
 		userCode.remove();
