@@ -688,15 +688,15 @@ public class TitleScene extends SceneObject {
 			// this one.
 			userDeleteButton.touchArea.setSize(userDeleteButton.touchArea.getWidth() - 5, userDeleteButton.touchArea.getHeight() - 5);
 
-			EdgingTextObject privacyTxt2 = new EdgingTextObject(rootStage, 128, 64);
-			autoDisposables.add(privacyTxt2);
-			privacyTxt2.setFont(1);
-			privacyTxt2.setEdgeColor(Color.WHITE);
-			privacyTxt2.setText(LocalizeHolder.INSTANCE.getText("data_delete_text1"), 16, 0,
+			EdgingTextObject userDeleteTxt = new EdgingTextObject(rootStage, 128, 64);
+			autoDisposables.add(userDeleteTxt);
+			userDeleteTxt.setFont(1);
+			userDeleteTxt.setEdgeColor(Color.WHITE);
+			userDeleteTxt.setText(LocalizeHolder.INSTANCE.getText("data_delete_text1"), 16, 0,
 					Color.BLACK, -1);
-			userDeleteButton.imageGroup.addActor(privacyTxt2);
-			PositionUtil.setCenter(privacyTxt2, 0, 0);
-			privacyTxt2.setScale(privacyTxt2.getScaleX() / userDeleteButton.getScaleX());
+			userDeleteButton.imageGroup.addActor(userDeleteTxt);
+			PositionUtil.setCenter(userDeleteTxt, 0, 0);
+			userDeleteTxt.setScale(userDeleteTxt.getScaleX() / userDeleteButton.getScaleX());
 		}
 
 		// Places the privacy button depending on whether the delete button is shown.
