@@ -131,7 +131,7 @@ public class TitleScene extends SceneObject {
 				@Override
 				public void closeScene() {
 					super.closeScene();
-					playMovieAction = playMoveAction();
+					playMovieAction = createPlayMovieAction();
 					contentLayer.addAction(playMovieAction);
 				}
 			}.showQueue();
@@ -734,7 +734,7 @@ public class TitleScene extends SceneObject {
 
 			rootStage.bgmManager.play("title");
 			ResourceManager.INSTANCE.beforGame();
-			playMovieAction = playMoveAction();
+			playMovieAction = createPlayMovieAction();
 			contentLayer.addAction(playMovieAction);
 
 			addDebugButtons();
@@ -764,7 +764,7 @@ public class TitleScene extends SceneObject {
 	/**
 	 * Builds the idle timer that leaves for the movie scene.
 	 */
-	private Action playMoveAction() {
+	private Action createPlayMovieAction() {
 		// Fires once, 30 seconds after being added. Callers remove the old action before adding a
 		// new one, so the countdown starts over from 30.
 		return Actions.delay(30, Actions.run(new Runnable() {
