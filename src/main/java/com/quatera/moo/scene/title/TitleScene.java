@@ -817,13 +817,13 @@ public class TitleScene extends SceneObject {
 				&& !rootStage.gameData.localSaveData.user_data_delete) {
 			userDeleteButton.setVisible(true);
 			userDeleteButton.setEnabled(true);
-			PositionUtil.setAnchor(userDeleteButton, Align.bottomLeft, xPos * 1, yPos);
+			PositionUtil.setAnchor(userDeleteButton, Align.bottomLeft, xPos, yPos);
 
 			yPos = 76;
 		} else if (userDeleteButton != null) {
 			userDeleteButton.setVisible(false);
 			userDeleteButton.setEnabled(false);
 		}
-		PositionUtil.setAnchor(privacyPolicyButton, Align.bottomLeft, xPos * 1, yPos * 1);
+		PositionUtil.setAnchor(privacyPolicyButton, Align.bottomLeft, xPos, yPos);
 	}
 }
