@@ -228,7 +228,7 @@ public class TravelLetterScene extends CommonMessageDialog {
 			EdgingTextObject text = new EdgingTextObject(rootStage, 128, 32);
 			autoDisposables.add(text);
 			text.setFont(2);
-			int[] ret_value = text.setText(model.getProgressText(), 30, 0, -1);
+			int[] textSize = text.setText(model.getProgressText(), 30, 0, -1);
 			if (model.isEventChara()) {
 				text.setColor(new Color(15f / 255f, 107f / 255f, 185f / 255f, 1f));
 			} else {
@@ -237,17 +237,17 @@ public class TravelLetterScene extends CommonMessageDialog {
 			text.setEdgeColor(Color.WHITE);
 			addActor(text);
 
-			// Centres the heart icon and the progress text as one pair, using ret_value[0] as the
+			// Centres the heart icon and the progress text as one pair, using textSize[0] as the
 			// text width. For an icon 40 wide and text 80 wide, total is 60, so the icon sits at
 			// -42 and the text at 22.
-			float f = icon.getWidth() * icon.getScaleX();
-			float total = (ret_value[0] + f) / 2f;
-			PositionUtil.setAnchor(icon, Align.bottom, f / 2f - total - 2, 0);
-			PositionUtil.setAnchor(text, Align.bottom, ret_value[0] / 2 - total + f + 2, -4);
+			float iconWidth = icon.getWidth() * icon.getScaleX();
+			float total = (textSize[0] + iconWidth) / 2f;
+			PositionUtil.setAnchor(icon, Align.bottom, iconWidth / 2f - total - 2, 0);
+			PositionUtil.setAnchor(text, Align.bottom, textSize[0] / 2 - total + iconWidth + 2, -4);
 
 			if (model.isEventChara()) {
-				TextureAtlas atlas2 = rootStage.assetManager.get("image/tutorial.txt", TextureAtlas.class);
-				AtlasImage newIcon = new AtlasImage(atlas2.findRegion("tutori_icon_arrow")) {
+				TextureAtlas tutorialAtlas = rootStage.assetManager.get("image/tutorial.txt", TextureAtlas.class);
+				AtlasImage newIcon = new AtlasImage(tutorialAtlas.findRegion("tutori_icon_arrow")) {
 					@Override
 					public void draw(Batch batch, float parentAlpha) {
 						ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.66f, 1.0f, -1f);
