@@ -89,9 +89,9 @@ public class TravelDestinationModel {
         long minutes;
         long seconds;
         if (isWaiting()) {
-            long seconds2 = restTime / 1000;
-            minutes = seconds2 / 60;
-            seconds = seconds2 % 60;
+            long totalSeconds = restTime / 1000;
+            minutes = totalSeconds / 60;
+            seconds = totalSeconds % 60;
         } else {
             minutes = SettingHolder.INSTANCE.getSetting().explore_next_duration_min;
             seconds = 0;
