@@ -115,32 +115,32 @@ public class TravelLetterScene extends CommonMessageDialog {
 
 	private void initSelectLayer() {
 		selectLayer.setSize(window.getWidth(), window.getHeight());
-		Group tmp = new Group();
-		final ScrollPaneH scrollPaneH = new ScrollPaneH(rootStage, tmp);
+		Group charaRow = new Group();
+		final ScrollPaneH scrollPaneH = new ScrollPaneH(rootStage, charaRow);
 		scrollPaneH.setSize(600, 170);
-		tmp.setHeight(scrollPaneH.getHeight());
+		charaRow.setHeight(scrollPaneH.getHeight());
 		for (int i = 0; i < charas.size; i++) {
 			final LetterCharacter letterChar = charas.get(i);
 			// Each entry is placed at width * i, so this layout assumes every entry has the same
 			// scaled width.
 			float width = letterChar.getWidth() * letterChar.getScaleX();
-			tmp.sizeBy(width, 0);
-			tmp.addActor(letterChar);
+			charaRow.sizeBy(width, 0);
+			charaRow.addActor(letterChar);
 			letterChar.setPosition(width * i, 0);
 		}
 		Group group;
 		// The scroll pane and its arrows are used only when the row is wider than 600. At width
 		// 150, four characters give exactly 600 and sit unscrolled, while five give 750 and
 		// scroll.
-		if (tmp.getWidth() > scrollPaneH.getWidth()) {
+		if (charaRow.getWidth() > scrollPaneH.getWidth()) {
 			group = scrollPaneH;
 		} else {
-			group = tmp;
+			group = charaRow;
 		}
 		selectLayer.addActor(group);
 		PositionUtil.setCenter(group, 0, -12);
 
-		if (tmp.getWidth() > scrollPaneH.getWidth()) {
+		if (charaRow.getWidth() > scrollPaneH.getWidth()) {
 			final AtlasImage[] arrows = scrollPaneH.getAtlasImageArrows();
 			selectLayer.addActor(arrows[0]);
 			selectLayer.addActor(arrows[1]);
