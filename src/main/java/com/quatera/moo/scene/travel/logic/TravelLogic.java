@@ -76,8 +76,8 @@ public class TravelLogic {
 
         // The bonus is a percentage of the base, rounded up. For example, 35 shell at 50% gives
         // 1750 / 100 = 17.5, which becomes 18, for 53 in total.
-        final int base = baseShell * additionalPercent;
-        return baseShell + ((base % 100 > 0) ? (base / 100 + 1) : (base / 100));
+        final int bonusTimes100 = baseShell * additionalPercent;
+        return baseShell + ((bonusTimes100 % 100 > 0) ? (bonusTimes100 / 100 + 1) : (bonusTimes100 / 100));
     }
 
     private static int calcBaseXp(final GameData gameData, final int explore_index) {
@@ -96,9 +96,9 @@ public class TravelLogic {
         int base = calcBaseXp(gameData, explore_index);
 
         if (canWinXpBeginnerBonus(gameData)) {
-            final int tmp = base * SettingHolder.INSTANCE.getSetting().beginner_bonus_xp;
+            final int bonusTimes100 = base * SettingHolder.INSTANCE.getSetting().beginner_bonus_xp;
             // Rounds the bonus up in the same way as calcShell.
-            base += (tmp % 100 > 0) ? (tmp / 100 + 1) : (tmp / 100);
+            base += (bonusTimes100 % 100 > 0) ? (bonusTimes100 / 100 + 1) : (bonusTimes100 / 100);
         }
         return base;
     }
