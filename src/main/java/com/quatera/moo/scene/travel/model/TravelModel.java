@@ -188,19 +188,19 @@ public class TravelModel {
         IntArray teamIds = TravelDataManager.getTeamIds(gameData);
         for (int i = 0; i < teamIds.size; i++) {
             int newTeamId = teamIds.get(i);
-            TravelCharacterModel restModel = team.get(i);
-            l0:
+            TravelCharacterModel slotModel = team.get(i);
+            findInTeamOrRest:
             {
                 for (TravelCharacterModel teamModel : team) {
                     if (teamModel.chara.id == newTeamId) {
-                        TravelCharacterModel.switchEntity(teamModel, restModel);
+                        TravelCharacterModel.switchEntity(teamModel, slotModel);
                         // Found in team, so the search in rest is skipped.
-                        break l0;
+                        break findInTeamOrRest;
                     }
                 }
-                for (TravelCharacterModel teamModel : rest) {
-                    if (teamModel.chara.id == newTeamId) {
-                        TravelCharacterModel.switchEntity(teamModel, restModel);
+                for (TravelCharacterModel restModel : rest) {
+                    if (restModel.chara.id == newTeamId) {
+                        TravelCharacterModel.switchEntity(restModel, slotModel);
                         break;
                     }
                 }
