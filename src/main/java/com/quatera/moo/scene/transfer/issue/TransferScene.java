@@ -24,7 +24,7 @@ import com.quatera.moo.scene.transfer.TransferWindowBase;
  */
 public class TransferScene extends TransferWindowBase {
 	private final MenuScene menu;
-	private CommonButton btn;
+	private CommonButton issueCodeButton;
 
 	public TransferScene(RootStage rootStage, MenuScene menu) {
 		super(rootStage, title());
@@ -42,7 +42,7 @@ public class TransferScene extends TransferWindowBase {
 	protected void init(Group group) {
 		super.init(group);
 
-		CommonButton btn2 = new CommonButton(rootStage) {
+		CommonButton guideButton = new CommonButton(rootStage) {
 			@Override
 			public void onClick() {
 				Logger.debug("click ガイドボタン");
@@ -51,22 +51,22 @@ public class TransferScene extends TransferWindowBase {
 				new FramedWebViewScene(rootStage, moreinfo_url, true).showScene(TransferScene.this);
 			}
 		};
-		btn2.setScale(btn2.getScaleX() * 1.2f);
-		window.addActor(btn2);
+		guideButton.setScale(guideButton.getScaleX() * 1.2f);
+		window.addActor(guideButton);
 		// The guide button sits at -140 and the issue button at +140, both on the same anchor and
 		// row.
-		PositionUtil.setAnchor(btn2, Align.bottom, -140, 70);
+		PositionUtil.setAnchor(guideButton, Align.bottom, -140, 70);
 
 		TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
 		TextureAtlas.AtlasRegion baseRegion = atlas.findRegion("common_icon_base4");
 		AtlasImage baseImage = new AtlasImage(baseRegion);
-		btn2.imageGroup.addActor(baseImage);
+		guideButton.imageGroup.addActor(baseImage);
 		PositionUtil.setCenter(baseImage, 0, 0);
 
 		TextObject textObject = makeTextObject(512, 64);
 		// The font size is divided by the 1.2 button scale so the label renders at about size 20.
-		textObject.setText(LocalizeHolder.INSTANCE.getText("model_change_04"), 20 / btn2.getScaleX(), 0, Color.BLACK, -1);
-		btn2.imageGroup.addActor(textObject);
+		textObject.setText(LocalizeHolder.INSTANCE.getText("model_change_04"), 20 / guideButton.getScaleX(), 0, Color.BLACK, -1);
+		guideButton.imageGroup.addActor(textObject);
 		PositionUtil.setCenter(textObject, 0, 0);
 
 		deployButton();
@@ -77,28 +77,28 @@ public class TransferScene extends TransferWindowBase {
 	}
 
 	private void deployIssueCodeButton() {
-		btn = new CommonButton(rootStage) {
+		issueCodeButton = new CommonButton(rootStage) {
 			@Override
 			public void onClick() {
 				Logger.debug("click コード発行ボタン");
 				issueToken();
 			}
 		};
-		btn.setScale(btn.getScaleX() * 1.2f);
-		window.addActor(btn);
-		PositionUtil.setAnchor(btn, Align.bottom, 140, 70);
+		issueCodeButton.setScale(issueCodeButton.getScaleX() * 1.2f);
+		window.addActor(issueCodeButton);
+		PositionUtil.setAnchor(issueCodeButton, Align.bottom, 140, 70);
 
 		TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
 		TextureAtlas.AtlasRegion baseRegion = atlas.findRegion("common_icon_base3");
 		AtlasImage baseImage = new AtlasImage(baseRegion);
-		btn.imageGroup.addActor(baseImage);
+		issueCodeButton.imageGroup.addActor(baseImage);
 		PositionUtil.setCenter(baseImage, 0, 0);
 
 		TextObject textObject = makeTextObject(256, 64);
 		// The label is chosen once, when the button is built. A later change to tokenStatus does
 		// not update it.
-		textObject.setText(getButtonText(), 20 / btn.getScaleX(), 0, Color.BLACK, -1);
-		btn.imageGroup.addActor(textObject);
+		textObject.setText(getButtonText(), 20 / issueCodeButton.getScaleX(), 0, Color.BLACK, -1);
+		issueCodeButton.imageGroup.addActor(textObject);
 		PositionUtil.setCenter(textObject, 0, 0);
 	}
 
