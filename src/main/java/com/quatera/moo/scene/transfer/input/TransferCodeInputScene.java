@@ -143,7 +143,7 @@ public class TransferCodeInputScene extends TransferWindowBase {
                 Color.BLACK, -1);
         okButton.imageGroup.addActor(title);
         PositionUtil.setCenter(title, 0, 0);
-        TextureAtlas commonAtlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
         // Drawn in a single flat colour so the button shape reads as a shadow over the OK button.
         buttonFilter = new AtlasImage(commonAtlas.findRegion("common_button_halfsquare2")) {
             @Override
