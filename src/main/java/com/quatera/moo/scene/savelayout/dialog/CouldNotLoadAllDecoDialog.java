@@ -31,7 +31,7 @@ public abstract class CouldNotLoadAllDecoDialog extends
         // left out.
         closeButton.setVisible(false);
 
-        TextureAtlas commonTa = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas commonTa = rootStage.assetManager.get("image/common.txt");
         AtlasImage baseBg = new AtlasImage(commonTa.findRegion("common_icon_base4")) {
             @Override
             public void draw(Batch batch, float parentAlpha) {

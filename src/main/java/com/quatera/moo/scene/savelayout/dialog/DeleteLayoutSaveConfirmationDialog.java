@@ -25,7 +25,7 @@ public abstract class DeleteLayoutSaveConfirmationDialog extends SaveLayoutScene
         // Must come first, because okButton is null until the base init creates it.
         super.init(windowActors);
 
-        TextureAtlas commonTa = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas commonTa = rootStage.assetManager.get("image/common.txt");
 
         AtlasImage baseBg = new AtlasImage(commonTa.findRegion("common_icon_base4")) {
             @Override

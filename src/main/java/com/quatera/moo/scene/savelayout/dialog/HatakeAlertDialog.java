@@ -25,7 +25,7 @@ public abstract class HatakeAlertDialog extends SaveLayoutSceneDialog {
         // Must come first, because okButton is created by the base init.
         super.init(windowActors);
 
-        TextureAtlas commonTa = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas commonTa = rootStage.assetManager.get("image/common.txt");
 
         AtlasImage baseBg = new AtlasImage(commonTa.findRegion("common_icon_base4")) {
             @Override

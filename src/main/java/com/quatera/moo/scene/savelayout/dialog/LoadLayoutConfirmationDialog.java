@@ -27,7 +27,7 @@ public abstract class LoadLayoutConfirmationDialog extends SaveLayoutSceneDialog
     protected void init(Group windowActors) {
         super.init(windowActors);
 
-        TextureAtlas commonTa = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas commonTa = rootStage.assetManager.get("image/common.txt");
 
         AtlasImage baseBg = new AtlasImage(commonTa.findRegion("common_icon_base4")) {
             @Override

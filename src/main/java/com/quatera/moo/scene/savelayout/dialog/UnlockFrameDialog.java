@@ -31,7 +31,7 @@ public abstract class UnlockFrameDialog extends SaveLayoutSceneDialog {
         // Must come first, because okButton is created in the base init.
         super.init(windowActors);
 
-        TextureAtlas commonTa = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas commonTa = rootStage.assetManager.get("image/common.txt");
 
         AtlasImage baseBg = new AtlasImage(commonTa.findRegion("common_icon_base4")) {
             @Override
