@@ -78,7 +78,7 @@ public abstract class ExpansionItemShopConfirmDialog extends CommonWindow {
 		frontGroup.addActor(commonButton);
 		PositionUtil.setAnchor(commonButton, Align.center, 0, -120);
 
-		final TextureAtlas commonTexture = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+		final TextureAtlas commonTexture = rootStage.assetManager.get("image/common.txt");
 
 		final AtlasImage baseImage = new AtlasImage(commonTexture.findRegion("common_icon_base6"));
 		commonButton.imageGroup.addActor(baseImage);
