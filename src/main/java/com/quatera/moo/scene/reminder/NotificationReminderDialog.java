@@ -112,7 +112,7 @@ public class NotificationReminderDialog extends CommonMessageDialog {
         // symmetric and 260 apart.
         PositionUtil.setAnchor(okButton, Align.bottom, -130, 70);
         TextureAtlas atlas1 = rootStage.assetManager.get("image/common.txt");
-        AtlasImage okLabel = new AtlasImage(atlas1.findRegion("common_icon_base1")) {
+        AtlasImage okBaseImage = new AtlasImage(atlas1.findRegion("common_icon_base1")) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 // The shadow is drawn before the sprite so it lies underneath, at alpha 0.55 and
@@ -121,18 +121,18 @@ public class NotificationReminderDialog extends CommonMessageDialog {
                 super.draw(batch, parentAlpha);
             }
         };
-        okButton.imageGroup.addActor(okLabel);
+        okButton.imageGroup.addActor(okBaseImage);
         // The existing scale is multiplied rather than replaced, so any scale AtlasImage already
         // set is kept and then reduced to 80%.
-        okLabel.setScale(okLabel.getScaleX() * 0.8f);
+        okBaseImage.setScale(okBaseImage.getScaleX() * 0.8f);
+        PositionUtil.setCenter(okBaseImage, 0, 0);
+        TextObject okLabel = new TextObject(rootStage, 256, 64);
+        autoDisposables.add(okLabel);
+        okButton.imageGroup.addActor(okLabel);
+        okLabel.setFont(1);
+        okLabel.setColor(Color.BLACK);
+        okLabel.setText(LocalizeHolder.INSTANCE.getText("nr_6"), 22, 0, -1);
         PositionUtil.setCenter(okLabel, 0, 0);
-        TextObject okLabel2 = new TextObject(rootStage, 256, 64);
-        autoDisposables.add(okLabel2);
-        okButton.imageGroup.addActor(okLabel2);
-        okLabel2.setFont(1);
-        okLabel2.setColor(Color.BLACK);
-        okLabel2.setText(LocalizeHolder.INSTANCE.getText("nr_6"), 22, 0, -1);
-        PositionUtil.setCenter(okLabel2, 0, 0);
 
         // ng
         CommonSmallButton ngButton = new CommonSmallButton(rootStage) {
@@ -151,22 +151,22 @@ public class NotificationReminderDialog extends CommonMessageDialog {
         PositionUtil.setAnchor(ngButton.shadow, Align.center, 5.6f, -5.6f);
         PositionUtil.setAnchor(ngButton, Align.bottom, 130, 70);
         TextureAtlas atlas2 = rootStage.assetManager.get("image/common.txt");
-        AtlasImage ngLabel = new AtlasImage(atlas2.findRegion("common_icon_base2")) {
+        AtlasImage ngBaseImage = new AtlasImage(atlas2.findRegion("common_icon_base2")) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.55f, 2, -2);
                 super.draw(batch, parentAlpha);
             }
         };
+        ngButton.imageGroup.addActor(ngBaseImage);
+        ngBaseImage.setScale(ngBaseImage.getScaleX() * 0.8f);
+        PositionUtil.setCenter(ngBaseImage, 0, 0);
+        TextObject ngLabel = new TextObject(rootStage, 256, 64);
+        autoDisposables.add(ngLabel);
         ngButton.imageGroup.addActor(ngLabel);
-        ngLabel.setScale(ngLabel.getScaleX() * 0.8f);
+        ngLabel.setFont(1);
+        ngLabel.setColor(Color.BLACK);
+        ngLabel.setText(LocalizeHolder.INSTANCE.getText("nr_7"), 22, 0, -1);
         PositionUtil.setCenter(ngLabel, 0, 0);
-        TextObject ngLabel2 = new TextObject(rootStage, 256, 64);
-        autoDisposables.add(ngLabel2);
-        ngButton.imageGroup.addActor(ngLabel2);
-        ngLabel2.setFont(1);
-        ngLabel2.setColor(Color.BLACK);
-        ngLabel2.setText(LocalizeHolder.INSTANCE.getText("nr_7"), 22, 0, -1);
-        PositionUtil.setCenter(ngLabel2, 0, 0);
     }
 }
