@@ -85,13 +85,12 @@ public class PreReviewDialog extends CommonMessageDialog {
         AtlasImage back = new AtlasImage(atlas.findRegion("common_icon_base2"));
         noButton.imageGroup.addActor(back);
         PositionUtil.setCenter(back, 0, 0);
-        // Holds the label of the No button.
-        TextObject okLabel = new TextObject(rootStage, 256, 64);
-        autoDisposables.add(okLabel);
-        okLabel.setFont(1);
-        okLabel.setText(LocalizeHolder.INSTANCE.getText("re_text9"), 35, 0, Color.BLACK, -1);
-        noButton.imageGroup.addActor(okLabel);
-        PositionUtil.setCenter(okLabel, 0, 0);
+        TextObject noLabel = new TextObject(rootStage, 256, 64);
+        autoDisposables.add(noLabel);
+        noLabel.setFont(1);
+        noLabel.setText(LocalizeHolder.INSTANCE.getText("re_text9"), 35, 0, Color.BLACK, -1);
+        noButton.imageGroup.addActor(noLabel);
+        PositionUtil.setCenter(noLabel, 0, 0);
     }
 
     @Override

@@ -82,15 +82,15 @@ public class ReviewDialog extends CommonMessageDialog {
 		AtlasImage noBack = new AtlasImage(atlas.findRegion("common_icon_base2"));
 		noButton.imageGroup.addActor(noBack);
 		PositionUtil.setCenter(noBack, 0, 0);
-		TextObject okLabel = new TextObject(rootStage, 256, 64);
-        autoDisposables.add(okLabel);
-		okLabel.setFont(1);
+		TextObject noLabel = new TextObject(rootStage, 256, 64);
+        autoDisposables.add(noLabel);
+		noLabel.setFont(1);
         String nohText = LocalizeHolder.INSTANCE.getText("re_text4");
         // At max level the No button shows re_text5 instead of re_text4.
         String text = ReviewLogic.isMaxLevel(rootStage.gameData) ? LocalizeHolder.INSTANCE.getText("re_text5") : nohText;
-		okLabel.setText(text, 25, 0, Color.BLACK, -1);
-		noButton.imageGroup.addActor(okLabel);
-		PositionUtil.setCenter(okLabel, 0, 0);
+		noLabel.setText(text, 25, 0, Color.BLACK, -1);
+		noButton.imageGroup.addActor(noLabel);
+		PositionUtil.setCenter(noLabel, 0, 0);
 	}
 
 	@Override
