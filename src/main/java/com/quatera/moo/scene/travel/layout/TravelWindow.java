@@ -145,9 +145,9 @@ public class TravelWindow extends AbstractComponent {
 				}
 				@Override
 				public void touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
-					Vector2 vector2 = new Vector2(0, 0);
-					localToStageCoordinates(vector2);
-					showInformation(vector2.x, vector2.y, reqModel.item);
+					Vector2 stagePosition = new Vector2(0, 0);
+					localToStageCoordinates(stagePosition);
+					showInformation(stagePosition.x, stagePosition.y, reqModel.item);
 				}
 			});
 		}
