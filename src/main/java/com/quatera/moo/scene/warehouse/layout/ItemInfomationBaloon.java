@@ -38,7 +38,7 @@ public class ItemInfomationBaloon extends AbstractComponent {
     private TextureAtlas itemAtlas;
 
     private float baloonScale = 1;
-    BubbleObject bo;
+    BubbleObject bubble;
     HorizontalGroup items;
     TextObject name;
     TextObject factory;
@@ -57,46 +57,46 @@ public class ItemInfomationBaloon extends AbstractComponent {
         // Disabled so the full-screen layer never takes touches meant for what lies beneath.
         setTouchable(Touchable.disabled);
 
-        bo = new BubbleObject(rootStage);
-        addActor(bo);
-        bo.setSize(535, 115);
+        bubble = new BubbleObject(rootStage);
+        addActor(bubble);
+        bubble.setSize(535, 115);
 
         name = makeTextObject(512, 64);
-        bo.addActor(name);
+        bubble.addActor(name);
         PositionUtil.setAnchor(name, Align.top, 0, 10);
 
         TextureAtlas.AtlasRegion ar = productAtlas.findRegion("product_window_infomation3");
         AtlasImage image1 = new AtlasImage(ar);
         image1.setScale(0.605f);
-        bo.addActor(image1);
+        bubble.addActor(image1);
         PositionUtil.setAnchor(image1, Align.left, 20, 27);
 
         AtlasImage image2 = new AtlasImage(ar);
         image2.setScale(0.605f);
-        bo.addActor(image2);
+        bubble.addActor(image2);
         PositionUtil.setAnchor(image2, Align.right, -20, 27);
 
         AtlasImage image11 = new AtlasImage(ar);
         image11.setScale(0.605f);
-        bo.addActor(image11);
+        bubble.addActor(image11);
         PositionUtil.setAnchor(image11, Align.left, 20, 0);
 
         AtlasImage image21 = new AtlasImage(ar);
         image21.setScale(0.605f);
-        bo.addActor(image21);
+        bubble.addActor(image21);
         PositionUtil.setAnchor(image21, Align.right, -20, 0);
 
         watingTime = makeTextObject(512, 64);
-        bo.addActor(watingTime);
+        bubble.addActor(watingTime);
         PositionUtil.setAnchor(watingTime, Align.left, 18, 10);
 
         factory = makeTextObject(512, 64);
-        bo.addActor(factory);
+        bubble.addActor(factory);
         PositionUtil.setAnchor(factory, Align.right, -18, 10);
 
         items = new HorizontalGroup();
         items.space(10);
-        bo.addActor(items);
+        bubble.addActor(items);
         PositionUtil.setAnchor(items, Align.bottom, 0, 15);
     }
 
@@ -114,16 +114,16 @@ public class ItemInfomationBaloon extends AbstractComponent {
 
         rootStage.seManager.play("se/ok_mes.wav");
 
-        Vector2 v2 = new Vector2(stageX, stageY);
-        stageToLocalCoordinates(v2);
+        Vector2 tapPosition = new Vector2(stageX, stageY);
+        stageToLocalCoordinates(tapPosition);
 
         float offsetX = 30 * baloonScale;
         float offsetY = 5 * baloonScale;
-        float boWidth = bo.getWidth() * baloonScale;
-        float boHeight = bo.getHeight() * baloonScale;
+        float bubbleWidth = bubble.getWidth() * baloonScale;
+        float bubbleHeight = bubble.getHeight() * baloonScale;
         // Centres the scaled bubble on the tap, nudged right by offsetX. At scale 1, width 535 and
         // a tap at x=100: 100 - 267.5 + 30 = -137.5, so it clamps to 0.
-        float positionX = v2.x - boWidth / 2 + offsetX;
+        float positionX = tapPosition.x - bubbleWidth / 2 + offsetX;
         float pointerPosition = 0;
 
         if (positionX < 0) {
@@ -134,17 +134,17 @@ public class ItemInfomationBaloon extends AbstractComponent {
         }
         // Checked after the left clamp, so a bubble wider than the screen ends at the right-side
         // position.
-        if (RootStage.GAME_WIDTH - boWidth < positionX) {
-            pointerPosition = (v2.x - (RootStage.GAME_WIDTH - boWidth / 2) + offsetX);
+        if (RootStage.GAME_WIDTH - bubbleWidth < positionX) {
+            pointerPosition = (tapPosition.x - (RootStage.GAME_WIDTH - bubbleWidth / 2) + offsetX);
             pointerPosition /= baloonScale;
-            positionX = RootStage.GAME_WIDTH - boWidth;
+            positionX = RootStage.GAME_WIDTH - bubbleWidth;
         }
-        bo.setPointerPosition(pointerPosition);
+        bubble.setPointerPosition(pointerPosition);
         // Placed above the tap by its scaled height plus offsetY. The bottom-left origin keeps
         // that corner fixed while scaling.
-        bo.setPosition(positionX, v2.y + boHeight + offsetY);
-        bo.setOrigin(Align.bottomLeft);
-        bo.setScale(baloonScale);
+        bubble.setPosition(positionX, tapPosition.y + bubbleHeight + offsetY);
+        bubble.setOrigin(Align.bottomLeft);
+        bubble.setScale(baloonScale);
 
         // Must run before filling, or texts and ingredient icons from the previous item would
         // remain for an item without a function.
@@ -181,8 +181,8 @@ public class ItemInfomationBaloon extends AbstractComponent {
             items.setScale(0.9f);
             // Sized to its content before anchoring, so the anchor uses the real row width.
             items.setSize(items.getPrefWidth(), items.getPrefHeight());
-            // Re-added because clearInfomation detached it from bo.
-            bo.addActor(items);
+            // Re-added because clearInfomation detached it from bubble.
+            bubble.addActor(items);
             PositionUtil.setAnchor(items, Align.bottom, 0, 13);
         }
     }
