@@ -156,8 +156,7 @@ public class TravelModel {
     public TravelReward determineReward() {
         Array<Chara> teamCharas = createTeamCharaEntities();
         final long serverTime = System.currentTimeMillis();
-        TravelReward travelReward = TravelLogic.createTravelReward(gameData, window.getIndex(), teamCharas, serverTime);
-        return travelReward;
+        return TravelLogic.createTravelReward(gameData, window.getIndex(), teamCharas, serverTime);
     }
 
     private Array<Chara> createTeamCharaEntities() {
