@@ -108,8 +108,7 @@ public class WareHouseItem extends AbstractComponent{
   private Actor createAtlasImage() {
     // For example, 150 * 0.85 / 64 ≈ 1.99, which makes a 64-pixel icon span 85% of the cell width.
     float baseScale = this.getWidth() * 0.85f / 64;
-    Actor image = GeneralItemIcon.create(rootStage.assetManager, itemData.item.id, baseScale, .55f, 2);
-    return image;
+    return GeneralItemIcon.create(rootStage.assetManager, itemData.item.id, baseScale, .55f, 2);
   }
 
   private String getItemNumber() {
