@@ -380,8 +380,8 @@ public class TravelDataManager {
 		return required;
 	}
 
-	public static void resetNotMeetCount(GameData gameData, int index) {
-		gameData.userData.travel_data.not_meet_counts.remove(Integer.valueOf(index));
+	public static void resetNotMeetCount(GameData gameData, int charaId) {
+		gameData.userData.travel_data.not_meet_counts.remove(Integer.valueOf(charaId));
 		gameData.sessionData.isModifySaveData = true;
 	}
 
