@@ -351,8 +351,7 @@ public class TravelDataManager {
 		// and itemCount 2 give 30000 / 2 / 100 = 150, which is clamped to 50. The clamp to 1..50
 		// means a requirement is never 0.
 		int value = range * item.item_ratio * 2 / itemCount / 100;
-		int clamped = MathUtils.clamp(value, 1, 50);
-		return clamped;
+		return MathUtils.clamp(value, 1, 50);
 	}
 
 	private static boolean isRequiredKind(Explore explore, Item item) {
