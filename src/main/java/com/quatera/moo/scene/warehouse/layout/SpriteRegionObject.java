@@ -57,7 +57,7 @@ public class SpriteRegionObject extends Actor {
   }
 
   @Override
-  public void draw(Batch batch, float delta) {
+  public void draw(Batch batch, float parentAlpha) {
 
     // flip() toggles, so the current state is checked first. Otherwise every frame would flip the
     // sprite back and forth.
@@ -81,7 +81,7 @@ public class SpriteRegionObject extends Actor {
     // consistent with the scaled offset added there.
     sprite.setOrigin(0, 0);
     sprite.setPosition(x + this.offsetX * getScaleX(), y + this.offsetY * getScaleY());
-    sprite.draw(batch, delta);
+    sprite.draw(batch, parentAlpha);
   }
 
   /**
