@@ -169,16 +169,16 @@ public class TravelLogic {
         }
 
         if (canGetExpansionItem(explore)) {
-            builder.expansion = ItemHolder.INSTANCE.findByType(5).random().id;
+            builder.expansion = ItemHolder.INSTANCE.findByType(Item.ItemType.EXPANSION).random().id;
             return builder.getResult();
         }
 
         if (canGetEgg(explore)) {
             final Item item;
             if (canGetGoldenEgg()) {
-                item = ItemHolder.INSTANCE.findByType(8).random();
+                item = ItemHolder.INSTANCE.findByType(Item.ItemType.GOLDEN_EGG).random();
             } else {
-                item = ItemHolder.INSTANCE.findByType(7).random();
+                item = ItemHolder.INSTANCE.findByType(Item.ItemType.EGG).random();
             }
             builder.egg = item.id;
             return builder.getResult();
@@ -186,7 +186,7 @@ public class TravelLogic {
 
         final boolean canGoToNyoroIslandByShip = AdventureCharaQuestDataManager.canGoToNyoroIslandByShipOnFarm(gameData);
         if (canGetNyoroIslandExpansionItem(explore, canGoToNyoroIslandByShip)) {
-            builder.islandExpansion = ItemHolder.INSTANCE.findByType(11).random().id;
+            builder.islandExpansion = ItemHolder.INSTANCE.findByType(Item.ItemType.ISLAND_EXPANSION).random().id;
             return builder.getResult();
         }
 
