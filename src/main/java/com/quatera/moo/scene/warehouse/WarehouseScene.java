@@ -507,13 +507,13 @@ public class WarehouseScene extends SceneObject {
     CROPS("pt_crop", "keep_icon_crops") {
       @Override
       boolean is(GameData data, Item item) {
-        return item.item_type == 1;
+        return item.item_type == Item.ItemType.CROP;
       }
     },
     PROCESS("pt_product", "keep_icon_process") {
       @Override
       boolean is(GameData data, Item item) {
-        return item.item_type == 2 || item.item_type == 3;
+        return item.item_type == Item.ItemType.FOOD || item.item_type == Item.ItemType.OHTERS;
       }
     },
     SPECIAL("pt_other_item", "keep_icon_special") {
