@@ -468,7 +468,7 @@ public class WarehouseScene extends SceneObject {
   public void showInformation(float iconX, float iconY, Item item) {
     // Keeps the balloon 1.4 times the sensor-housing offset away from both sides.
     float margin = PositionUtil.IPhoneX.getSensorHousingOffset() * 1.4f;
-    baloon.show(iconX, iconY, item, RootStage.GAME_HEIGHT, RootStage.GAME_WIDTH - margin, margin + 0);
+    baloon.show(iconX, iconY, item, RootStage.GAME_HEIGHT, RootStage.GAME_WIDTH - margin, margin);
   }
 
   public void closeInformation() {
