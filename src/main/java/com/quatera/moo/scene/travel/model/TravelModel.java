@@ -72,12 +72,12 @@ public class TravelModel {
         // explores, 2 are added. Existing slots are never removed.
         int maxSize = 6;
         int availableSize = Math.min(maxSize, getUnlockedExplores(gameData).size);
-        int shouldUpdate =availableSize - size;
-        if (shouldUpdate <= 0) { return; }
+        int slotsToAdd =availableSize - size;
+        if (slotsToAdd <= 0) { return; }
 
-        Logger.debug(String.format("Add %d new slot(s)", shouldUpdate));
+        Logger.debug(String.format("Add %d new slot(s)", slotsToAdd));
 
-        for (int i = 0; i < shouldUpdate; i++) {
+        for (int i = 0; i < slotsToAdd; i++) {
             int newIndex = TravelDataManager.addNewTravelData(gameData);
             // A negative index means no slot could be added, so the remaining additions are
             // skipped.
