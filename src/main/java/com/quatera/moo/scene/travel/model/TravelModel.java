@@ -70,7 +70,7 @@ public class TravelModel {
 
         // Slots grow to the smaller of 6 and the unlocked count. With 4 slots and 7 unlocked
         // explores, 2 are added. Existing slots are never removed.
-        int maxSize = 6;
+        int maxSize = TravelDataManager.MAX_DESTINATION_SIZE;
         int availableSize = Math.min(maxSize, getUnlockedExplores(gameData).size);
         int slotsToAdd =availableSize - size;
         if (slotsToAdd <= 0) { return; }
