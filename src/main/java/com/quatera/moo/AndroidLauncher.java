@@ -44,6 +44,7 @@ import com.quatera.common.billing.BillingManager;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PackageType;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.notification.MooNotification;
 import com.quatera.moo.playgameservices.GameHelper;
 import com.quatera.moo.playgameservices.PlayGameManager;
 import com.tapjoy.TJConnectListener;
@@ -170,7 +171,7 @@ public class AndroidLauncher extends AndroidApplication implements ActivityCompa
 		//通知設定用チャンネル設定
 		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			NotificationChannel channel = new NotificationChannel("moo_notification_channel", getString(R.string.app_name),NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannel channel = new NotificationChannel(MooNotification.CHANNEL_ID, getString(R.string.app_name),NotificationManager.IMPORTANCE_DEFAULT);
 			//点滅のエフェクト設定
 			channel.enableLights(true);
             channel.setLightColor(Color.WHITE);
