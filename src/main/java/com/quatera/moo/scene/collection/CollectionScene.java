@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.quatera.moo.api.ApiConstants;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
@@ -173,7 +174,7 @@ public class CollectionScene extends SceneObject {
     setHeaderGroup(this.currentType);
 
     // OS 1 のときだけ Google Play ゲームサービスのボタンを出す
-    if (rootStage.environment.getOS() == 1) {
+    if (rootStage.environment.getOS() == ApiConstants.OS_ANDROID) {
       this.googlePlayService = new PlayGameServiceButton(rootStage);
       autoDisposables.add(googlePlayService);
       // switchComponent ran before this button existed, so its visibility for the first tab is set

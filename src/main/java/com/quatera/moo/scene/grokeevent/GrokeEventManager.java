@@ -1,5 +1,6 @@
 package com.quatera.moo.scene.grokeevent;
 
+import com.quatera.moo.api.ApiConstants;
 import com.quatera.moo.api.groke.cargo.model.Slot;
 import com.quatera.moo.api.groke.ranking.model.GrokeEventRes;
 import com.quatera.moo.api.groke.ranking.model.MilestoneReward;
@@ -107,8 +108,7 @@ public class GrokeEventManager {
 	}
 
 	public static String getGrokeEventUrl(RootStage rootStage) {
-		// 2: iOS
-		if (rootStage.environment.getOS() == 2) {
+		if (rootStage.environment.getOS() == ApiConstants.OS_IOS) {
 			if (rootStage.gameData.sessionData.lang == Lang.JA) {
 				return "https://notice.example/notice/ios/release/web_ja/groke_event.html";
 			} else {

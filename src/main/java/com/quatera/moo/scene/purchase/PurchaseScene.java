@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
+import com.quatera.moo.api.ApiConstants;
 import com.quatera.moo.api.ticket.model.TicketHistoryData;
 import com.quatera.moo.api.user.model.ModelChangeReq;
 import com.quatera.moo.component.AtlasImage;
@@ -149,9 +150,9 @@ public class PurchaseScene extends SceneObject {
   }
 
   static String getHelpUrl(RootStage rootStage) {
-    // An OS value of 2 picks one set of pages and any other value picks the other. JA, ZH_TW and
+    // iOS picks one set of pages and any other OS the other. JA, ZH_TW and
     // TH each have their own page; every other language gets the English page.
-    if (rootStage.environment.getOS() == 2) {
+    if (rootStage.environment.getOS() == ApiConstants.OS_IOS) {
       if (rootStage.gameData.sessionData.lang == Lang.JA) {
         return "https://game-help.example/notice/ios/release/web_ja/compliance.html";
       } else if (rootStage.gameData.sessionData.lang == Lang.ZH_TW) {
