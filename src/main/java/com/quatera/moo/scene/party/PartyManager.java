@@ -22,6 +22,7 @@ import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.CollectionManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.logic.WarehouseManager;
+import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.home_create.HomeCreateLogic;
 
 import java.util.List;
@@ -344,7 +345,7 @@ public class PartyManager {
      */
     public static boolean isRoomUnlocked(GameData gameData) {
         return SettingHolder.INSTANCE.getSetting().room_unlock_lv <= gameData.coreData.lv
-        && 100 <= UserDataManager.getStoryProgress(gameData, 23);
+        && 100 <= UserDataManager.getStoryProgress(gameData, HomeScene.HOME_TUTORIAL_STORY_ID);
     }
 
     public static boolean shouldStartMaterialTutorial(RootStage rootStage) {

@@ -15,6 +15,7 @@ import com.quatera.moo.framework.ResourceManager;
 import com.quatera.moo.logic.CollectionManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.adventure.logic.AdventureCharaQuestDataManager;
+import com.quatera.moo.scene.farm.home.HomeScene;
 import com.quatera.moo.scene.home_create.HomeCreateLogic;
 
 import java.util.Comparator;
@@ -445,7 +446,7 @@ public class TravelLogic {
     }
 
     public static boolean isRoomUnlocked(GameData gameData) {
-        if(UserDataManager.getStoryProgress(gameData, 23) < 100) {
+        if(UserDataManager.getStoryProgress(gameData, HomeScene.HOME_TUTORIAL_STORY_ID) < 100) {
             return false;
         }
 
