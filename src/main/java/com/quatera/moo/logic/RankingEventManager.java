@@ -492,7 +492,7 @@ public class RankingEventManager {
         return true;
     }
 
-    public static Array<RankingRowData> getRnkingListTop300(GameData gameData) {
+    public static Array<RankingRowData> getRankingListTop300(GameData gameData) {
         final Array<RankingRowData> rankerDataList = new Array<RankingRowData>();
 
         if (gameData.sessionData.rankers != null) {
@@ -504,7 +504,7 @@ public class RankingEventManager {
         return rankerDataList;
     }
 
-    public static Array<RankingRowData> getRnkingListFriend(GameData gameData) {
+    public static Array<RankingRowData> getRankingListFriend(GameData gameData) {
         final Array<RankingRowData> rankerDataList = new Array<RankingRowData>();
 
         if (gameData.sessionData.rankersFriend != null) {
@@ -516,7 +516,7 @@ public class RankingEventManager {
         return rankerDataList;
     }
 
-    public static Array<RankingRowData> getRnkingListBorder(GameData gameData) {
+    public static Array<RankingRowData> getRankingListBorder(GameData gameData) {
         final Array<RankingRowData> rankerDataList = new Array<RankingRowData>();
 
         if (gameData.sessionData.rankersBorder != null) {
@@ -536,7 +536,7 @@ public class RankingEventManager {
         return rankerDataList;
     }
 
-    public static Array<RankingRowData> getRnkingResultData(GameData gameData) {
+    public static Array<RankingRowData> getRankingResultData(GameData gameData) {
         final Array<RankingRowData> rankerDataList = new Array<RankingRowData>();
 
         if (gameData.sessionData.rankers != null) {

@@ -201,15 +201,15 @@ public class RankingListTabObject extends AbstractTabContent {
 		switch (sortType) {
 			case 1:
 				text = LocalizeHolder.INSTANCE.getText("ranking_event09", "");
-				rankingList = RankingEventManager.getRnkingListFriend(rootStage.gameData);
+				rankingList = RankingEventManager.getRankingListFriend(rootStage.gameData);
 				break;
 			case 2:
 				text = LocalizeHolder.INSTANCE.getText("ranking_event11", "");
-				rankingList = RankingEventManager.getRnkingListBorder(rootStage.gameData);
+				rankingList = RankingEventManager.getRankingListBorder(rootStage.gameData);
 				break;
 			default:
 				text = LocalizeHolder.INSTANCE.getText("ranking_event08", "");
-				rankingList = RankingEventManager.getRnkingListTop300(rootStage.gameData);
+				rankingList = RankingEventManager.getRankingListTop300(rootStage.gameData);
 		}
 
 		sortName.setText(text, 18, 0, -1);

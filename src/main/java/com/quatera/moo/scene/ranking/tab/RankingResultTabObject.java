@@ -123,7 +123,7 @@ public class RankingResultTabObject extends AbstractTabContent {
     scroll.updateVisualScroll();
     listGroup.clear();
 
-    Array<RankingEventManager.RankingRowData> rankingList = RankingEventManager.getRnkingResultData(rootStage.gameData);
+    Array<RankingEventManager.RankingRowData> rankingList = RankingEventManager.getRankingResultData(rootStage.gameData);
     Array<String> clientCodeWithOutOwn = getClientCodeArrayWithOutOwn(rankingList);
 
     // Same height rule as the ranking tab: 80 per row, at least the viewport height.
