@@ -232,7 +232,7 @@ public class NyoroShipUpgradeManager {
      * Example: 3 hours left gives 0.25 * 50 = 12.5, which rounds up to 13. More than 12 hours left
      * is capped at 50. A finish time in the past, or 0, gives a negative rate and returns 0.
      */
-    public static int getRubyCountToShotenUpgradeTime(GameData gameData) {
+    public static int getRubyCountToShortenUpgradeTime(GameData gameData) {
         float rateLeft = (gameData.userData.nyoro_ship_upgrade_data.upgrade_finish_date - System.currentTimeMillis()) / (float) UPGRADE_MILL_SEC;
         if (rateLeft > 1.0f) {
             return MAX_RUBY_TO_SHOTEN;
@@ -246,7 +246,7 @@ public class NyoroShipUpgradeManager {
      * not advanced here. Setting the finish date to now lets upgradeNyoroShip complete it.
      */
     public static int useRubyToShortenUpgradeTime(GameData gameData) {
-        final int rubyConsumed = getRubyCountToShotenUpgradeTime(gameData);
+        final int rubyConsumed = getRubyCountToShortenUpgradeTime(gameData);
         if (rubyConsumed <= 0) {
             return 0;
         }

@@ -79,7 +79,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
                     protected void onClickConfirmationButton() {
                         // The cost is read again at click time rather than taken from the
                         // displayed number, because it can change while the dialog is open.
-                        int useRuby = NyoroShipUpgradeManager.getRubyCountToShotenUpgradeTime(rootStage.gameData);
+                        int useRuby = NyoroShipUpgradeManager.getRubyCountToShortenUpgradeTime(rootStage.gameData);
                         // With too few rubies, the purchase scene opens on top of this
                         // confirmation and nothing is spent.
                         if (rootStage.gameData.coreData.ruby < useRuby) {
@@ -367,7 +367,7 @@ public class NyoroShipUpgradingDialog extends CommonWindow {
          * to the purchase scene.
          */
         void updateRubyCountText() {
-            int rubyCost = NyoroShipUpgradeManager.getRubyCountToShotenUpgradeTime(rootStage.gameData);
+            int rubyCost = NyoroShipUpgradeManager.getRubyCountToShortenUpgradeTime(rootStage.gameData);
             if (rootStage.gameData.coreData.ruby < rubyCost) {
                 rubyCount.setColor(ColorConstants.SHORT_COLOR);
             } else {
