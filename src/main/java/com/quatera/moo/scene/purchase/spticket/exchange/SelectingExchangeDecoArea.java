@@ -311,7 +311,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
     private LandButton getNormalLandButton() {
         if (normalLandButton != null) return normalLandButton;
 
-        normalLandButton = creataLandButton(ChangeLandManager.LandType.NORMAL, LocalizeHolder.INSTANCE.getText("sh_text26"));
+        normalLandButton = createLandButton(ChangeLandManager.LandType.NORMAL, LocalizeHolder.INSTANCE.getText("sh_text26"));
         disposables.add(normalLandButton);
         return normalLandButton;
     }
@@ -319,7 +319,7 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
     private LandButton getSnowLandButton() {
         if (snowLandButton != null) return snowLandButton;
 
-        snowLandButton = creataLandButton(ChangeLandManager.LandType.SNOW, LocalizeHolder.INSTANCE.getText("sh_text23"));
+        snowLandButton = createLandButton(ChangeLandManager.LandType.SNOW, LocalizeHolder.INSTANCE.getText("sh_text23"));
         disposables.add(snowLandButton);
         return snowLandButton;
     }
@@ -327,12 +327,12 @@ public class SelectingExchangeDecoArea extends AbstractComponent {
     private LandButton getAutumnLandButton() {
         if (autumnLandButton != null) return autumnLandButton;
 
-        autumnLandButton = creataLandButton(ChangeLandManager.LandType.AUTUMN, LocalizeHolder.INSTANCE.getText("sh_text31"));
+        autumnLandButton = createLandButton(ChangeLandManager.LandType.AUTUMN, LocalizeHolder.INSTANCE.getText("sh_text31"));
         disposables.add(autumnLandButton);
         return autumnLandButton;
     }
 
-    private LandButton creataLandButton(ChangeLandManager.LandType landType, String message) {
+    private LandButton createLandButton(ChangeLandManager.LandType landType, String message) {
         return new LandButton(rootStage, landType) {
 
             private boolean inited = false;
