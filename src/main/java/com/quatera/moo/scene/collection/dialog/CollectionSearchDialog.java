@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class CollectionSearchDialog extends CommonWindow {
 
-    private CollectionSearchButton oderBySearchButton;
+    private CollectionSearchButton orderBySearchButton;
     private CollectionSearchButton newSearchButton;
     private CollectionSearchButton limitedSearchButton;
     private CollectionSearchButton bgOnlyTypeSearchButton;
@@ -49,19 +49,19 @@ public class CollectionSearchDialog extends CommonWindow {
         final TextureAtlas common = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
         final LocalizeHolder l = LocalizeHolder.INSTANCE;
 
-        oderBySearchButton = new CollectionSearchButton(rootStage, 18);
-        oderBySearchButton.setTitleText(l.getText("narrow_down_text7"));
-        autoDisposables.add(oderBySearchButton);
-        window.addActor(oderBySearchButton);
+        orderBySearchButton = new CollectionSearchButton(rootStage, 18);
+        orderBySearchButton.setTitleText(l.getText("narrow_down_text7"));
+        autoDisposables.add(orderBySearchButton);
+        window.addActor(orderBySearchButton);
         // Each list's values equal the entries' positions (here 0 to 5), which setValues and the
         // getters depend on.
-        oderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort1"), 0));
-        oderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort2"), 1));
-        oderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort3"), 2));
-        oderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort4"), 3));
-        oderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort5"), 4));
-        oderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort6"), 5));
-        PositionUtil.setCenter(oderBySearchButton, 0.0f, 160.0f);
+        orderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort1"), 0));
+        orderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort2"), 1));
+        orderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort3"), 2));
+        orderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort4"), 3));
+        orderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort5"), 4));
+        orderBySearchButton.addList(new Pair<String, Integer>(l.getText("wh_sort6"), 5));
+        PositionUtil.setCenter(orderBySearchButton, 0.0f, 160.0f);
 
         newSearchButton = new CollectionSearchButton(rootStage, 18);
         newSearchButton.setTitleText(l.getText("narrow_down_text8"));
@@ -236,9 +236,9 @@ public class CollectionSearchDialog extends CommonWindow {
     /**
      * Returns -1 until init has built the selector, and also when the selector has no entries.
      */
-    public int getOderByValue() {
-        if (oderBySearchButton == null) return -1;
-        return oderBySearchButton.getCurrentValue();
+    public int getOrderByValue() {
+        if (orderBySearchButton == null) return -1;
+        return orderBySearchButton.getCurrentValue();
     }
 
     public int getNewValue() {
@@ -498,7 +498,7 @@ public class CollectionSearchDialog extends CommonWindow {
     public void onClickResetButton() {
         // No null checks here, unlike the getters and setValues, so this relies on init having
         // built all seven selectors.
-        oderBySearchButton.reset();
+        orderBySearchButton.reset();
         newSearchButton.reset();
         limitedSearchButton.reset();
         bgOnlyTypeSearchButton.reset();
@@ -516,9 +516,9 @@ public class CollectionSearchDialog extends CommonWindow {
      * positions only because every list here uses values 0, 1, 2 and so on in order. Before init
      * the fields are null and every call is skipped.
      */
-    public void setValues(int oderByInex, int newIndex, int limitedIndex
+    public void setValues(int orderByIndex, int newIndex, int limitedIndex
             , int bgOnlyTypeIndex, int landEffectIndex, int sizeIndex, int animationIndex) {
-        if (oderBySearchButton != null)oderBySearchButton.setCurrentValue(oderByInex);
+        if (orderBySearchButton != null)orderBySearchButton.setCurrentValue(orderByIndex);
         if (newSearchButton != null)newSearchButton.setCurrentValue(newIndex);
         if (limitedSearchButton != null)limitedSearchButton.setCurrentValue(limitedIndex);
         if (bgOnlyTypeSearchButton != null)bgOnlyTypeSearchButton.setCurrentValue(bgOnlyTypeIndex);

@@ -48,7 +48,7 @@ public class StorageTabContent extends AbstractComponent {
     private TextObject textObject;
     private AbstractButton searchOnImage;
     private CollectionSearchDialog collectionSearchDialog;
-    private int oderBySearchValue;
+    private int orderBySearchValue;
     private int newSearchValue;
     private int limitedSearchValue;
     private int bgOnlyTypeSearchValue;
@@ -158,7 +158,7 @@ public class StorageTabContent extends AbstractComponent {
 
     private void initSearchButton() {
         //セーブデータから各項目の値を取得して初期値に設定
-        oderBySearchValue = rootStage.gameData.localSaveData.deco_oder_by_search_value;
+        orderBySearchValue = rootStage.gameData.localSaveData.deco_oder_by_search_value;
         newSearchValue = rootStage.gameData.localSaveData.deco_new_search_value;
         limitedSearchValue = rootStage.gameData.localSaveData.deco_limited_search_value;
         bgOnlyTypeSearchValue = rootStage.gameData.localSaveData.deco_bg_only_type_search_value;
@@ -182,7 +182,7 @@ public class StorageTabContent extends AbstractComponent {
                 };
                 collectionSearchDialog.showScene(rootStage.effectLayer);
                 //前回までの指定を反映
-                collectionSearchDialog.setValues(oderBySearchValue,
+                collectionSearchDialog.setValues(orderBySearchValue,
                         newSearchValue,
                         limitedSearchValue,
                         bgOnlyTypeSearchValue,
@@ -281,14 +281,14 @@ public class StorageTabContent extends AbstractComponent {
     private void searchDataSave() {
         // With no dialog nothing is saved, and the fields keep their current values.
         if (collectionSearchDialog == null) return;
-        oderBySearchValue = collectionSearchDialog.getOderByValue();
+        orderBySearchValue = collectionSearchDialog.getOrderByValue();
         newSearchValue = collectionSearchDialog.getNewValue();
         limitedSearchValue = collectionSearchDialog.getLimitedValue();
         bgOnlyTypeSearchValue = collectionSearchDialog.getBgOnlyTypeValue();
         landEffectSearchValue = collectionSearchDialog.getLandEffectValue();
         sizeSearchValue = collectionSearchDialog.getSizeValue();
         animationSearchValue = collectionSearchDialog.getAnimationValue();
-        rootStage.gameData.localSaveData.deco_oder_by_search_value = oderBySearchValue;
+        rootStage.gameData.localSaveData.deco_oder_by_search_value = orderBySearchValue;
         rootStage.gameData.localSaveData.deco_new_search_value = newSearchValue;
         rootStage.gameData.localSaveData.deco_limited_search_value = limitedSearchValue;
         rootStage.gameData.localSaveData.deco_bg_only_type_search_value = bgOnlyTypeSearchValue;
@@ -469,17 +469,17 @@ public class StorageTabContent extends AbstractComponent {
             decoComponentsForList.add(storageDecoComponent);
         }
         //最後に並び順指定
-        if (oderBySearchValue == 0) {
+        if (orderBySearchValue == 0) {
             storageDecoSortType = StorageDecoSortType.NORMAL;
-        } else if (oderBySearchValue == 1) {
+        } else if (orderBySearchValue == 1) {
             storageDecoSortType = StorageDecoSortType.NORMAL_REVERSE;
-        } else if (oderBySearchValue == 2) {
+        } else if (orderBySearchValue == 2) {
             storageDecoSortType = StorageDecoSortType.KIND;
-        } else if (oderBySearchValue == 3) {
+        } else if (orderBySearchValue == 3) {
             storageDecoSortType = StorageDecoSortType.KIND_REVERSE;
-        } else if (oderBySearchValue == 4) {
+        } else if (orderBySearchValue == 4) {
             storageDecoSortType = StorageDecoSortType.NAME;
-        } else if (oderBySearchValue == 5) {
+        } else if (orderBySearchValue == 5) {
             storageDecoSortType = StorageDecoSortType.NAME_REVERSE;
         }
         decoComponentsForList.sort(storageDecoSortType);
