@@ -80,5 +80,5 @@ public interface AppsFlyerManager {
 
 	void trackRankedTo10000thPlaceInRankingEvent(String rankingEventId, int level);
 
-	void trackPurchaseSpecialPack1(String productId, String currency, int price);
+	void trackPurchaseSpecialPack1(String productId, String currency, int quantity);
 }
