@@ -142,10 +142,10 @@ public class StoreAndRewardVideoTest {
         videos.showRewardedVideo(new RewardedVideoManager.RewardedVideoCallback() {
             @Override public void didDismissRewardedVideo() { calls.add("dismiss"); }
             @Override public void didFailToLoadRewardedVideo() { calls.add("fail"); }
-            @Override public void onClientSideRewarded(String placementKey, Constants.VideoHistoryConstants.MediaType mediaType) {
+            @Override public void onClientSideRewarded(String adNetworkName, Constants.VideoHistoryConstants.MediaType mediaType) {
                 calls.add("reward");
             }
-            @Override public void onServerSideRewarded(String placementKey) { calls.add("reward"); }
+            @Override public void onServerSideRewarded(String adNetworkName) { calls.add("reward"); }
         });
         assertEquals("[fail]", calls.toString());
         assertFalse(videos.isAvailable());

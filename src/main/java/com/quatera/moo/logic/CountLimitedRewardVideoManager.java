@@ -282,13 +282,13 @@ public enum CountLimitedRewardVideoManager implements ICountLimitedRewardVideoMa
                             private boolean onFinishInvoked = false;
 
                             @Override
-                            public void onServerSideRewarded(String rewardId) {
+                            public void onServerSideRewarded(String adNetworkName) {
                                 // サーバー側のリワードは想定していない
                                 Logger.debug("an unexpected process occured when playing video for " + name());
                             }
 
                             @Override
-                            public void onClientSideRewarded(final String rewardId, final MediaType mediaType) {
+                            public void onClientSideRewarded(final String adNetworkName, final MediaType mediaType) {
                                 rootStage.environment.runGameThread(new Runnable() {
                                     @Override
                                     public void run() {

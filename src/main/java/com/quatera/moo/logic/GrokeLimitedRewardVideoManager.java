@@ -242,11 +242,11 @@ public enum GrokeLimitedRewardVideoManager implements ICountLimitedRewardVideoMa
 
 							// This placement expects only client-side rewards; a server-side
 							// reward is just logged.
-							@Override public void onServerSideRewarded(String s) {
+							@Override public void onServerSideRewarded(String adNetworkName) {
 								Logger.debug("an unexpected process occured when playing video for " + name());
 							}
 
-							@Override public void onClientSideRewarded(final String rewardId, final Constants.VideoHistoryConstants.MediaType mediaType) {
+							@Override public void onClientSideRewarded(final String adNetworkName, final Constants.VideoHistoryConstants.MediaType mediaType) {
 								rootStage.environment.runGameThread(new Runnable() {
 									@Override public void run() {
 										Logger.debug("Complete video for " + name() + ",mediaType=" + mediaType);
