@@ -12,16 +12,16 @@ public class ShadowUtils {
 	private ShadowUtils() {}
 
 	/**
-	 * Draws the image's drawable in black, with alpha scaled by scale. The batch color is left
+	 * Draws the image's drawable in black, with alpha scaled by alphaScale. The batch color is left
 	 * black, so the caller must restore it.
 	 */
-	public static void drawShadow(Image actor, Batch batch, float parentAlpha, float scale, float offsetX, float offsetY) {
+	public static void drawShadow(Image actor, Batch batch, float parentAlpha, float alphaScale, float offsetX, float offsetY) {
 
 		// Lays the image out first so that imageX, imageY and the image size reflect the current
 		// drawable and bounds.
 		actor.validate();
 
-		batch.setColor(0f, 0f, 0f, actor.getColor().a * parentAlpha * scale);
+		batch.setColor(0f, 0f, 0f, actor.getColor().a * parentAlpha * alphaScale);
 
 		Drawable drawable = actor.getDrawable();
 
@@ -54,11 +54,11 @@ public class ShadowUtils {
 	 * Only the sprite's color and position are restored afterward. Its origin, scale and rotation
 	 * keep the actor's values.
 	 */
-	public static void drawShadow(AtlasImage actor, TextureAtlas.AtlasSprite sprite, Batch batch, float parentAlpha, float scale, float offsetX, float offsetY) {
+	public static void drawShadow(AtlasImage actor, TextureAtlas.AtlasSprite sprite, Batch batch, float parentAlpha, float alphaScale, float offsetX, float offsetY) {
 		final Color col = actor.getColor();
 		final float x = actor.getX();
 		final float y = actor.getY();
-		sprite.setColor(new Color(0f, 0f, 0f, col.a * parentAlpha * scale));
+		sprite.setColor(new Color(0f, 0f, 0f, col.a * parentAlpha * alphaScale));
 		sprite.setOrigin(actor.getOriginX(), actor.getOriginY());
 		sprite.setScale(actor.getScaleX(), actor.getScaleY());
 		sprite.setRotation(actor.getRotation());
