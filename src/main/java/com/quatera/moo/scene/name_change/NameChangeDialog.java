@@ -292,7 +292,7 @@ public class NameChangeDialog extends CommonWindow {
     okButton.setScale(0.66f);
     PositionUtil.setAnchor(okButton, Align.bottom, 0, 90);
 
-    TextureAtlas common = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+    TextureAtlas common = rootStage.assetManager.get("image/common.txt");
     AtlasImage okIcon = new AtlasImage(common.findRegion("common_icon_base4")) {
       @Override
       public void draw(Batch batch, float parentAlpha) {
@@ -313,7 +313,7 @@ public class NameChangeDialog extends CommonWindow {
     okButton.imageGroup.addActor(ok);
     PositionUtil.setCenter(ok, 0, 0);
 
-    TextureAtlas common1 = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+    TextureAtlas common1 = rootStage.assetManager.get("image/common.txt");
     // okButton.setEnabled reads buttonFilter, so it must exist before the setEnabled(false) call
     // below.
     buttonFilter = new AtlasImage(common1.findRegion("common_button_halfsquare2")) {

@@ -183,7 +183,7 @@ class PartyResultScene extends SceneObject {
     main.addActor(itemNum);
     PositionUtil.setCenter(itemNum, baseX, -45);
 
-    atlas = (TextureAtlas) rootStage.assetManager.get(TextureAtlasConstants.ITEM);
+    atlas = rootStage.assetManager.get(TextureAtlasConstants.ITEM);
     for (IntIntMap.Entry entry : items) {
       // The map order decides the column order here and the effect order in closeScene.
       baseX += 90;

@@ -66,7 +66,7 @@ public class RankingEventScene extends SceneObject {
         tabButtonGroup.setSize(root.getWidth(), root.getHeight());
         root.addActor(tabButtonGroup);
 
-        TextureAtlas saleAtlas = (TextureAtlas) rootStage.assetManager.get("image/sale_window.txt");
+        TextureAtlas saleAtlas = rootStage.assetManager.get("image/sale_window.txt");
         AtlasImage window = new AtlasImage(saleAtlas.findRegion("sale_window"));
         AtlasImage shadow = new AtlasImage(saleAtlas.findRegion("sale_window"));
         // Each shadow uses the same region, is added before its window so it draws behind, and
@@ -78,7 +78,7 @@ public class RankingEventScene extends SceneObject {
         shadow.setColor(0, 0, 0, 0.5f);
         window.setTouchable(Touchable.enabled);
 
-        TextureAtlas eventAtlas = (TextureAtlas) rootStage.assetManager.get("image/event_window.txt");
+        TextureAtlas eventAtlas = rootStage.assetManager.get("image/event_window.txt");
         window = new AtlasImage(eventAtlas.findRegion("event_window"));
         shadow = new AtlasImage(eventAtlas.findRegion("event_window"));
         root.addActor(shadow);

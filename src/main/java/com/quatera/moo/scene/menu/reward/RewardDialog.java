@@ -58,7 +58,7 @@ public class RewardDialog extends CommonMessageDialog {
         contentGroup.addActor(btnOk);
         PositionUtil.setCenter(btnOk, 0, -120);
 
-        final TextureAtlas common = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        final TextureAtlas common = rootStage.assetManager.get("image/common.txt");
         final AtlasImage baseImage = new AtlasImage(common.findRegion("common_icon_base6"));
         btnOk.imageGroup.addActor(baseImage);
         PositionUtil.setCenter(baseImage, 0, 0);
@@ -199,7 +199,7 @@ public class RewardDialog extends CommonMessageDialog {
     }
 
     private TextureAtlas.AtlasRegion getRegion(final String bundleName, final String imageName) {
-        final TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get(bundleName);
+        final TextureAtlas atlas = rootStage.assetManager.get(bundleName);
         return atlas.findRegion(imageName);
     }
 

@@ -53,7 +53,7 @@ public class TreasureListScene extends SceneObject {
 
 		root.addActor(window = new Group());
 
-		final TextureAtlas dockAtlas = (TextureAtlas) rootStage.assetManager.get("image/event_window.txt");
+		final TextureAtlas dockAtlas = rootStage.assetManager.get("image/event_window.txt");
 		final AtlasImage windowImage = new AtlasImage(dockAtlas.findRegion("event_window")) {
 
 			@Override

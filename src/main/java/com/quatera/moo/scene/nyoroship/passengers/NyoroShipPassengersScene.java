@@ -69,7 +69,7 @@ public class NyoroShipPassengersScene extends SceneObject {
 
 		setSize(getParent().getWidth(), getParent().getHeight());
 
-		final TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get(TextureAtlasConstants.SELECT_NYORO_SHIP_CHARA_BG);
+		final TextureAtlas atlas = rootStage.assetManager.get(TextureAtlasConstants.SELECT_NYORO_SHIP_CHARA_BG);
 		final AtlasImage bgImage = new AtlasImage(atlas.findRegion("sic_bg"));
 		bgImage.setScale(getWidth() / bgImage.getWidth());
 		// The background is first scaled to fill the width. If that leaves it shorter than the

@@ -57,8 +57,8 @@ public abstract class PartyWindowBase extends AbstractComponent {
         ResourceManager.INSTANCE.loadTextureAtlas(ResourceManager.TextureAtlasSet.PARTY_BASE);
         // Blocks until the atlas set is loaded, so the get() calls below find it.
         rootStage.assetManager.finishLoading();
-        commonAtlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
-        dinnerAtlas = (TextureAtlas) rootStage.assetManager.get("image/dinner.txt");
+        commonAtlas = rootStage.assetManager.get("image/common.txt");
+        dinnerAtlas = rootStage.assetManager.get("image/dinner.txt");
 
         setSize(410, 400);
         bo = new BubbleObject(rootStage);
@@ -116,7 +116,7 @@ public abstract class PartyWindowBase extends AbstractComponent {
         )));
 
         //帯テキスト
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/product.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/product.txt");
         TextureAtlas.AtlasRegion band = atlas.findRegion("product_window_infomation3");
         AtlasImage bandImage = new AtlasImage(band);
         bandImage.setScale(0.84f);

@@ -52,7 +52,7 @@ public class TotalingTabObject extends AbstractTabContent {
 
 	private void initRanking() {
 		// Rect
-		final TextureAtlas atlas = (TextureAtlas) this.scene.rootStage.assetManager.get("image/common.txt");
+		final TextureAtlas atlas = this.scene.rootStage.assetManager.get("image/common.txt");
 		WavyRectObject wavyRect = new WavyRectObject(this.scene.rootStage);
 		wavyRect.setSize(640,100);
 		addActor(wavyRect);
@@ -113,7 +113,7 @@ public class TotalingTabObject extends AbstractTabContent {
 	}
 
 	private void initMap(){
-		final TextureAtlas atlas = (TextureAtlas) this.scene.rootStage.assetManager.get("image/event.txt");
+		final TextureAtlas atlas = this.scene.rootStage.assetManager.get("image/event.txt");
 		AtlasImage atlasImage = new AtlasImage(atlas.findRegion("limiteve_banner01"));
 		addActor(atlasImage);
 		PositionUtil.setCenter(atlasImage, 0,180);
@@ -145,7 +145,7 @@ public class TotalingTabObject extends AbstractTabContent {
 	}
 
 	private void initUnder(){
-		final TextureAtlas atlas = (TextureAtlas) this.scene.rootStage.assetManager.get("image/event.txt");
+		final TextureAtlas atlas = this.scene.rootStage.assetManager.get("image/event.txt");
 
 		// Deco
 		AtlasImage deco = new AtlasImage(atlas.findRegion("limiteve_deco01"));

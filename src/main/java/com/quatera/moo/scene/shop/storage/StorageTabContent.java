@@ -199,7 +199,7 @@ public class StorageTabContent extends AbstractComponent {
         }
         this.addActor(button);
         PositionUtil.setAnchor(button, Align.topRight, -130, -7.5f);
-        TextureAtlas image_common = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas image_common = rootStage.assetManager.get("image/common.txt");
         //懐中電灯
         AtlasImage imgKaichu = new AtlasImage(image_common.findRegion("common_icon_base11")) {
             @Override
@@ -219,7 +219,7 @@ public class StorageTabContent extends AbstractComponent {
         button.imageGroup.addActor(narrowDownText1);
         PositionUtil.setCenter(narrowDownText1, 0, 0);
         //検索ボタンの直下に表示する検索中バナー
-        TextureAtlas imageAtlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas imageAtlas = rootStage.assetManager.get("image/common.txt");
         AbstractButton searchOnButton = new AbstractButton(rootStage, rootStage.assetManager.get("image/common.txt", TextureAtlas.class).findRegion("common_window_info")) {
             @Override
             public void onClick() {
