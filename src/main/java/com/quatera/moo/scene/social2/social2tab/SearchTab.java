@@ -205,14 +205,14 @@ public class SearchTab extends Social2TabContent {
 			okButton.setBlink(false);
 			disposables.add(okButton);
 
-			BoldEdgingTextObject o = new BoldEdgingTextObject(rootStage, 128, 64);
-			o.setFont(1);
-			disposables.add(o);
-			o.setText(LocalizeHolder.INSTANCE.getText("s_text20"), 26, 0, Color.BLACK, -1);
-			o.setEdgeColor(Color.WHITE);
-			o.setScale(2.2f);
-			okButton.imageGroup.addActor(o);
-			PositionUtil.setCenter(o, 0, 0);
+			BoldEdgingTextObject label = new BoldEdgingTextObject(rootStage, 128, 64);
+			label.setFont(1);
+			disposables.add(label);
+			label.setText(LocalizeHolder.INSTANCE.getText("s_text20"), 26, 0, Color.BLACK, -1);
+			label.setEdgeColor(Color.WHITE);
+			label.setScale(2.2f);
+			okButton.imageGroup.addActor(label);
+			PositionUtil.setCenter(label, 0, 0);
 
 			TextureAtlas.AtlasRegion nextRegion = atlas.findRegion("social_button_next");
 			AtlasImage nextImage = new AtlasImage(nextRegion) {
