@@ -24,7 +24,7 @@ public class NyoroShipUpgradeManager {
      * Ruby price to skip the whole upgrade time. Smaller remaining times are charged in
      * proportion.
      */
-    final static int MAX_RUBY_TO_SHOTEN = 50;
+    final static int MAX_RUBY_TO_SHORTEN = 50;
 
     private NyoroShipUpgradeManager() {
     }
@@ -235,9 +235,9 @@ public class NyoroShipUpgradeManager {
     public static int getRubyCountToShortenUpgradeTime(GameData gameData) {
         float rateLeft = (gameData.userData.nyoro_ship_upgrade_data.upgrade_finish_date - System.currentTimeMillis()) / (float) UPGRADE_MILL_SEC;
         if (rateLeft > 1.0f) {
-            return MAX_RUBY_TO_SHOTEN;
+            return MAX_RUBY_TO_SHORTEN;
         }
-        float rubyLeft = MAX_RUBY_TO_SHOTEN * rateLeft;
+        float rubyLeft = MAX_RUBY_TO_SHORTEN * rateLeft;
         return (int) Math.ceil(Math.max(0, rubyLeft));
     }
 
