@@ -365,25 +365,25 @@ public class RankingEventManager {
     private static int toInfoDataRewardType(RewardType type) {
         switch (type) {
             case XP:
-                return 2;
+                return InfoData.RewardType.XP;
             case SHELL:
-                return 3;
+                return InfoData.RewardType.SHELL;
             case RUBY:
-                return 4;
+                return InfoData.RewardType.RUBY;
             case TICKET:
-                return 11;
+                return InfoData.RewardType.ROULETTE_TICKET;
             case ITEM:
-                return 5;
+                return InfoData.RewardType.ITEM;
             case DECO:
-                return 6;
+                return InfoData.RewardType.DECO;
             case HOME_DECO:
-                return 13;
+                return InfoData.RewardType.HOME_DECO;
             case HOME_BG:
-                return 14;
+                return InfoData.RewardType.HOME_BG_DECO;
             case SQUARE_DECO:
-                return 15;
+                return InfoData.RewardType.SQUARE_DECO;
             case ICON:
-                return 16;
+                return InfoData.RewardType.ICON;
             default:
                 throw new IllegalArgumentException("the type of ranking event milestone reward id illegal.");
         }
