@@ -99,9 +99,9 @@ public class EventModel {
 				Logger.debug("限定イベント：報酬タイプ不明により受け取り失敗goal=" + goal.goal);
 				continue;
 			}
-			if(infoData.rewardType == 3
-					|| infoData.rewardType == 4
-					|| infoData.rewardType == 2) {
+			if(infoData.rewardType == InfoData.RewardType.SHELL
+					|| infoData.rewardType == InfoData.RewardType.RUBY
+					|| infoData.rewardType == InfoData.RewardType.XP) {
 				// these reward types are stored without an item id
 				infoData.rewardId = 0;
 			} else {
@@ -258,27 +258,27 @@ public class EventModel {
 	private static int toInfoDataRewardType(final int rewardType) {
 		switch(rewardType) {
 			case REWARD_TYPE_RUBY:
-				return 4;
+				return InfoData.RewardType.RUBY;
 			case REWARD_TYPE_SHELL:
-				return 3;
+				return InfoData.RewardType.SHELL;
 			case REWARD_TYPE_DECO:
-				return 6;
+				return InfoData.RewardType.DECO;
 			case REWARD_TYPE_ITEM_EX:
-				return 7;
+				return InfoData.RewardType.EXPANSION;
 			case REWARD_TYPE_ITEM_PARTY:
-				return 8;
+				return InfoData.RewardType.DINNER;
 			case REWARD_TYPE_ROULETTE_TICKET:
-				return 11;
+				return InfoData.RewardType.ROULETTE_TICKET;
 			case REWARD_TYPE_ITEM_MATERIAL:
-				return 12;
+				return InfoData.RewardType.MATERIAL;
 			case REWARD_TYPE_ICON:
-				return 16;
+				return InfoData.RewardType.ICON;
 			case REWARD_TYPE_ITEM_CHANGE_BG:
-				return 17;
+				return InfoData.RewardType.BG_COLOR_CHANGE_ITEM;
 			case REWARD_TYPE_ITEM_ITEM_ISLAND_EX:
-				return 18;
+				return InfoData.RewardType.ISLAND_EXPANSION;
 			case REWARD_TYPE_SQUARE_TRADE_TICKET:
-				return 20;
+				return InfoData.RewardType.SQUARE_TRADE_TICKET;
 		}
 		return -1;
 	}
