@@ -531,14 +531,14 @@ public class HomeCreateCompleteWindow extends CommonWindow {
 	 * both windows so they close at once instead of animating.
 	 */
 	private void close() {
-		if (1 == decoScene.model.createDeco.deco_type) {
+		if (CreateDeco.DECO_TYPE_HOME == decoScene.model.createDeco.deco_type) {
 			if (HomeDataManager.HomeDecoStrage.getAllCount(rootStage.gameData,
 					decoScene.model.createDeco.deco_id) <= 0) {
 				decoScene.homeCreateScene.homeScene.farmScene.iconLayer.showMenuBadge(true);
 
 				CollectionManager.setHomePurchased(rootStage.gameData, HomeHolder.INSTANCE.findById(decoScene.model.createDeco.deco_id));
 			}
-		} else if (2 == decoScene.model.createDeco.deco_type) {
+		} else if (CreateDeco.DECO_TYPE_HOME_BG == decoScene.model.createDeco.deco_type) {
 			if (HomeDataManager.HomeBgStrage.getAllCount(rootStage.gameData,
 					decoScene.model.createDeco.deco_id) <= 0) {
 				decoScene.homeCreateScene.homeScene.farmScene.iconLayer.showMenuBadge(true);
