@@ -217,7 +217,7 @@ public class HomeCreateSkillUpWindow extends SceneObject {
                         int startPercent = (int) (start * 100);
                         int stopPercent = (int) (stop * 100);
                         int percent = startPercent + cnt;
-                        if (percent <= stopPercent + 0) {
+                        if (percent <= stopPercent) {
                             bar.update(percent / 100f);
                             // %% prints a literal percent sign.
                             String text = String.format("(%d/100%%)", percent);
