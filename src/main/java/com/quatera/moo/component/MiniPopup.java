@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 
 /**
  * Short popup that plays a sound when built and ignores touches. After it is added to a parent, it
@@ -87,7 +88,7 @@ public class MiniPopup extends BubbleObject {
 			final TextObject to = new TextObject(rootStage, 512, 64);
 			this.toTitle = to;
 			to.setFont(1);
-			titleWidth = to.setText(title, fontSize, 1, titleColor, 370)[0];
+			titleWidth = to.setText(title, fontSize, TextRenderer.ALIGN_TOP, titleColor, 370)[0];
 			addActor(to);
 			PositionUtil.setAnchor(to, Align.top, 0, BASE_OFFSET_Y + 5);
 		}

@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.TextRenderer;
 import com.quatera.moo.logic.ShadowUtils;
 
 /**
@@ -197,8 +198,8 @@ public class TalkBalloon extends AbstractComponent {
         Logger.debug("会話吹き出し show talk");
         initComponent();
         // Both lines wrap at 380, inside the 512-wide text textures.
-        toName.setText(name + " :", TEXT_SIZE_NAME, 5, TEXT_COLOR_NAME, 380);
-        toTalk.setText(talk, TEXT_SIZE_CONTENT, 5, TEXT_COLOR_CONTENT, 380);
+        toName.setText(name + " :", TEXT_SIZE_NAME, TextRenderer.ALIGN_TOP | TextRenderer.ALIGN_LEFT, TEXT_COLOR_NAME, 380);
+        toTalk.setText(talk, TEXT_SIZE_CONTENT, TextRenderer.ALIGN_TOP | TextRenderer.ALIGN_LEFT, TEXT_COLOR_CONTENT, 380);
 
         // The arrow becomes visible only after the 0.5s fade-in ends.
         nameAndContent.addAction(Actions.sequence(
@@ -241,8 +242,8 @@ public class TalkBalloon extends AbstractComponent {
         }
 
         nameAndContent.getColor().a = 0;
-        toName.setText("", TEXT_SIZE_NAME, 5, TEXT_COLOR_NAME, 380);
-        toTalk.setText("", TEXT_SIZE_CONTENT, 5, TEXT_COLOR_CONTENT, 380);
+        toName.setText("", TEXT_SIZE_NAME, TextRenderer.ALIGN_TOP | TextRenderer.ALIGN_LEFT, TEXT_COLOR_NAME, 380);
+        toTalk.setText("", TEXT_SIZE_CONTENT, TextRenderer.ALIGN_TOP | TextRenderer.ALIGN_LEFT, TEXT_COLOR_CONTENT, 380);
         arrow.getColor().a = 0f;
 
         // The anchor depends on the flip, so a setFlip() call takes effect on the next show() or

@@ -21,6 +21,7 @@ import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.ResourceManager;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.framework.TextRenderer;
 import com.quatera.moo.framework.download.AssetDownloadManager;
 import com.quatera.moo.logic.ShadowUtils;
 
@@ -211,7 +212,7 @@ public class TutorialHelpScene extends SceneObject {
         final TextObject message = new TextObject(rootStage, 1024, 256);
         autoDisposables.add(message);
         message.setFont(1);
-        message.setText(data.message, TEXT_SIZE_M, 5, 540);
+        message.setText(data.message, TEXT_SIZE_M, TextRenderer.ALIGN_TOP | TextRenderer.ALIGN_LEFT, 540);
         g.addActor(message);
         PositionUtil.setCenter(message, 248, -220);
 
