@@ -141,7 +141,6 @@ public class AbstractDLJsonDataHolder<T> {
         return values;
     }
 
-    @SuppressWarnings("unchecked")
     public T findById(int id) {
         return map.findById(id);
     }

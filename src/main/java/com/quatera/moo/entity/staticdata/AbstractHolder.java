@@ -88,7 +88,6 @@ public abstract class AbstractHolder<T> {
         return values;
     }
 
-    @SuppressWarnings("unchecked")
     public T findById(int id) {
         return map.findById(id);
     }
