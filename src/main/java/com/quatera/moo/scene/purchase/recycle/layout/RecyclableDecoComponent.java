@@ -60,8 +60,7 @@ public class RecyclableDecoComponent extends AbstractComponent {
             return;
         }
         TextureAtlas collectionAtlas = rootStage.assetManager.get("image/collection.txt", TextureAtlas.class);
-        addActor(bgImage = new AtlasImage(
-                collectionAtlas.findRegion("collection_window_box")));
+        addActor(bgImage = new AtlasImage(collectionAtlas.findRegion("collection_window_box")));
         PositionUtil.setCenter(bgImage, 0, 0);
         bgImage.setVisible(fillBackground);
 
