@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.entity.staticdata.CreateType;
@@ -62,14 +63,14 @@ public class HomeCreateCharaUnlockWindow extends SceneObject {
         autoDisposables.add(name);
         name.setText(createType.getName(rootStage.gameData.sessionData.lang), 30, 0, Color.BLACK, -1);
         windowGroup.addActor(name);
-        PositionUtil.setAnchor(name, 2, 0, -40);
+        PositionUtil.setAnchor(name, Align.top, 0, -40);
 
         final TextureAtlas atlas = rootStage.assetManager.get("image/home_create/home_create.txt", TextureAtlas.class);
         final String[] split = HomeCreateLogic.getFileNameAndIndex(HomeCreateLogic.cutPng(createType.chara_img));
         final AtlasImage chara = new AtlasImage(atlas.findRegion(split[0], Integer.parseInt(split[1])));
         chara.setScale(1.2f);
         windowGroup.addActor(chara);
-        PositionUtil.setAnchor(chara, 1, 0, 10);
+        PositionUtil.setAnchor(chara, Align.center, 0, 10);
 
         windowGroup.addActor(okButton = new HomeCreateButton(rootStage, "button_ok") {
             @Override
@@ -81,7 +82,7 @@ public class HomeCreateCharaUnlockWindow extends SceneObject {
                 }
             }
         });
-        PositionUtil.setAnchor(okButton, 4, 0, -33);
+        PositionUtil.setAnchor(okButton, Align.bottom, 0, -33);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.EdgingTextObject;
 import com.quatera.moo.component.TextObject;
@@ -71,14 +72,14 @@ public class HomeCreateLevelUpWindow extends SceneObject {
         autoDisposables.add(name);
         name.setText(createType.getName(rootStage.gameData.sessionData.lang), 30, 0, Color.BLACK, -1);
         windowGroup.addActor(name);
-        PositionUtil.setAnchor(name, 2, 0, -40);
+        PositionUtil.setAnchor(name, Align.top, 0, -40);
 
         final TextureAtlas atlas = rootStage.assetManager.get("image/home_create/home_create.txt", TextureAtlas.class);
         final String[] split = HomeCreateLogic.getFileNameAndIndex(HomeCreateLogic.cutPng(createType.chara_img));
         final AtlasImage chara = new AtlasImage(atlas.findRegion(split[0], Integer.parseInt(split[1])));
         chara.setScale(1.2f);
         windowGroup.addActor(chara);
-        PositionUtil.setAnchor(chara, 1, -120, 10);
+        PositionUtil.setAnchor(chara, Align.center, -120, 10);
 
         // The new level: the stored level counts up once this creation is recorded.
         final int newLv = HomeDataManager.getCreateLv(rootStage.gameData, createType.id) + 1;
@@ -88,7 +89,7 @@ public class HomeCreateLevelUpWindow extends SceneObject {
         autoDisposables.add(lvText);
         lvText.setText(LocalizeHolder.INSTANCE.getText("w_lv") + newLv, 48f, 0, Color.WHITE, -1);
         windowGroup.addActor(lvText);
-        PositionUtil.setAnchor(lvText, 1, 150, 10);
+        PositionUtil.setAnchor(lvText, Align.center, 150, 10);
 
         windowGroup.addActor(okButton = new HomeCreateButton(rootStage, "button_ok") {
             @Override
@@ -101,7 +102,7 @@ public class HomeCreateLevelUpWindow extends SceneObject {
                 }
             }
         });
-        PositionUtil.setAnchor(okButton, 4, 0, -33);
+        PositionUtil.setAnchor(okButton, Align.bottom, 0, -33);
     }
 
     @Override

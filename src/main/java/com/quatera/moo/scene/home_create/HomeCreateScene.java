@@ -88,13 +88,13 @@ public class HomeCreateScene extends SceneObject {
 		title.setFont(1);
 		title.setText(LocalizeHolder.INSTANCE.getText("home_create1"), 30, 0, Color.WHITE, -1);
 		group.addActor(title);
-		PositionUtil.setAnchor(title, 2, 0, -20);
+		PositionUtil.setAnchor(title, Align.top, 0, -20);
 		autoDisposables.add(title);
 
 		Group countGroup = new Group();
 		countGroup.setSize(200, 32);
 		group.addActor(countGroup);
-		PositionUtil.setAnchor(countGroup, 2, 200, -20);
+		PositionUtil.setAnchor(countGroup, Align.top, 200, -20);
 
 		TextureAtlas atlas = rootStage.assetManager.get("image/home_create/home_create.txt", TextureAtlas.class);
 		AtlasImage pencil = new AtlasImage(atlas.findRegion("create_lv_icon")) {
@@ -107,21 +107,21 @@ public class HomeCreateScene extends SceneObject {
 		// Scales the icon to 30 px wide.
 		pencil.setScale(30 / pencil.getWidth());
 		countGroup.addActor(pencil);
-		PositionUtil.setAnchor(pencil, 1, -80, 0);
+		PositionUtil.setAnchor(pencil, Align.center, -80, 0);
 
 		created = new TextObject(rootStage, 64, 32);
 		created.setFont(2);
 		String text = String.valueOf(HomeDataManager.getOwnHomeCount(rootStage.gameData));
 		created.setText(text, 30, 8, Color.WHITE, -1);
 		countGroup.addActor(created);
-		PositionUtil.setAnchor(created, 1, -50, -3);
+		PositionUtil.setAnchor(created, Align.center, -50, -3);
 		autoDisposables.add(created);
 
 		TextObject limit = new TextObject(rootStage, 64, 32);
 		limit.setFont(2);
 		limit.setText("/" + String.valueOf(HomeDataManager.getMaxHomeCount(rootStage.gameData)), 30, 4, Color.WHITE, -1);
 		countGroup.addActor(limit);
-		PositionUtil.setAnchor(limit, 1, 17, -3);
+		PositionUtil.setAnchor(limit, Align.center, 17, -3);
 		autoDisposables.add(limit);
 
 		// カテゴリ選択が入るレイヤ
@@ -189,7 +189,7 @@ public class HomeCreateScene extends SceneObject {
 
 		scroll.layout();
 		categorySelectLayer.addActor(scroll);
-		PositionUtil.setAnchor(scroll, 1, 0, 10);
+		PositionUtil.setAnchor(scroll, Align.center, 0, 10);
 
 		addArrows(categorySelectLayer);
 		// Restores the position saved by touchCategory and closeScene; updateVisualScroll shows it
@@ -205,7 +205,7 @@ public class HomeCreateScene extends SceneObject {
 		}
 		balloon = new HomeCreateBalloon(rootStage, this);
 		categorySelectLayer.addActor(balloon);
-		PositionUtil.setAnchor(balloon, 16, 0, 0);
+		PositionUtil.setAnchor(balloon, Align.right, 0, 0);
 		autoDisposables.add(balloon);
 
 		// While the story is active, no close button is added and onBack is ignored, so the scene
@@ -218,7 +218,7 @@ public class HomeCreateScene extends SceneObject {
 				for (HomeCreateCategory category : categories) {
 					if (HomeConstants.CREATE_TYPE_MOOMIN_PAPA == category.model.createType.id) {
 						homeScene.storyManager.addArrow(category);
-						PositionUtil.setAnchor(homeScene.storyManager.currentArrow, 1, 0, 80);
+						PositionUtil.setAnchor(homeScene.storyManager.currentArrow, Align.center, 0, 80);
 						homeScene.storyManager.currentArrow.setVisible(false);
 					}
 				}
@@ -233,7 +233,7 @@ public class HomeCreateScene extends SceneObject {
 			};
 			close.setScale(close.getScaleX() * 0.79f);
 			categorySelectLayer.addActor(close);
-			PositionUtil.setAnchor(close, 18,
+			PositionUtil.setAnchor(close, Align.topRight,
 					-5 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY());
 		}
 		// The flag overrides the saved position with the leftmost one, and is cleared so this
@@ -286,7 +286,7 @@ public class HomeCreateScene extends SceneObject {
 		border.setColor(0, 0, 0, 0.2f);
 		border.setFlip(false, true);
 		group.addActor(border);
-		PositionUtil.setAnchor(border, 2, 0, 0);
+		PositionUtil.setAnchor(border, Align.top, 0, 0);
 
 		WavyBorderObject border2 = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH, 79);
 		group.addActor(border2);
@@ -295,13 +295,13 @@ public class HomeCreateScene extends SceneObject {
 		chara1.setOrigin(Align.bottomLeft);
 		chara1.setScale(chara1.getScaleX() * 0.88f);
 		group.addActor(chara1);
-		PositionUtil.setAnchor(chara1, 12, 20, 0);
+		PositionUtil.setAnchor(chara1, Align.bottomLeft, 20, 0);
 
 		AtlasImage chara2 = new AtlasImage(atlas.findRegion("create_illust_chara2"));
 		chara2.setOrigin(Align.bottomRight);
 		chara2.setScale(chara2.getScaleX() * 0.88f);
 		group.addActor(chara2);
-		PositionUtil.setAnchor(chara2, 20, -20, 0);
+		PositionUtil.setAnchor(chara2, Align.bottomRight, -20, 0);
 	}
 
 	private void buildWeekBonus() {
@@ -333,10 +333,10 @@ public class HomeCreateScene extends SceneObject {
 		// drawn.
 		weekBonusGroup.setSize(window.getWidth() * window.getScaleX(), window.getHeight() * window.getScaleY());
 		categorySelectLayer.addActor(weekBonusGroup);
-		PositionUtil.setAnchor(weekBonusGroup, 4, 0, 0);
+		PositionUtil.setAnchor(weekBonusGroup, Align.bottom, 0, 0);
 
 		weekBonusGroup.addActor(window);
-		PositionUtil.setAnchor(window, 1, 0, 0);
+		PositionUtil.setAnchor(window, Align.center, 0, 0);
 
 		String title = String.valueOf(bonusCategoryModel.createType.getBonusName(rootStage.gameData.sessionData.lang));
 		TextObject name = new TextObject(rootStage, 512, 32);
@@ -344,20 +344,20 @@ public class HomeCreateScene extends SceneObject {
 		autoDisposables.add(name);
 		name.setText(title, 20, 0, HomeCreateRestTime.TIME_COLOR, -1);
 		weekBonusGroup.addActor(name);
-		PositionUtil.setAnchor(name, 1, 60, 10);
+		PositionUtil.setAnchor(name, Align.center, 60, 10);
 
 		final TextObject sentence = new TextObject(rootStage, 1024, 32);
 		sentence.setFont(1);
 		autoDisposables.add(sentence);
 		weekBonusGroup.addActor(sentence);
-		PositionUtil.setAnchor(sentence, 1, 60, -15);
+		PositionUtil.setAnchor(sentence, Align.center, 60, -15);
 
 		// 家デコ
 		final Group decoGroup = new Group();
 		decoGroup.setSize(90, 90);
 		decoGroup.setOrigin(Align.center);
 		weekBonusGroup.addActor(decoGroup);
-		PositionUtil.setAnchor(decoGroup, 1, 260, 0);
+		PositionUtil.setAnchor(decoGroup, Align.center, 260, 0);
 		final CreateDeco firstDeco = bonusDecoList.get(0);
 		buildWeekBonusDeco(decoGroup, firstDeco, sentence, bonusCategoryModel);
 
@@ -396,7 +396,7 @@ public class HomeCreateScene extends SceneObject {
 		Actor actor = HomeCreateScene.getDecoImage(rootStage, deco.id);
 		actor.setScale(HomeCreateLogic.getHomeFitScale(actor, parent.getWidth(), parent.getHeight()));
 		parent.addActor(actor);
-		PositionUtil.setAnchor(actor, 1, 0, 0);
+		PositionUtil.setAnchor(actor, Align.center, 0, 0);
 		// Restores scale after the previous cycle's squash.
 		parent.addAction(Actions.scaleTo(1, 1, 0.5f, Interpolation.swing));
 
@@ -407,7 +407,7 @@ public class HomeCreateScene extends SceneObject {
 		sentence.setScale(1);
 		// The same sentence object is reused for every rotated deco, so its anchor is reset before
 		// each new width is measured.
-		PositionUtil.setAnchor(sentence, 1, 60, -15);
+		PositionUtil.setAnchor(sentence, Align.center, 60, -15);
 		// A zero width means there is nothing to fit.
 		if (size[0] <= 0) {
 			return;
@@ -420,9 +420,9 @@ public class HomeCreateScene extends SceneObject {
 		float remain = size[0] / 2 - flap;
 		if (size[0] / 2 > flap) {
 			if (remain < 30) {
-				PositionUtil.setAnchor(sentence, 1, 60 - remain, -15);
+				PositionUtil.setAnchor(sentence, Align.center, 60 - remain, -15);
 			} else {
-				PositionUtil.setAnchor(sentence, 1, 30, -15);
+				PositionUtil.setAnchor(sentence, Align.center, 30, -15);
 				sentence.setScale(360 / (float) size[0]);
 			}
 		}
@@ -444,8 +444,8 @@ public class HomeCreateScene extends SceneObject {
 		categorySelectLayer.addActor(arrows[1]);
 
 		float offset = PositionUtil.IPhoneX.getSensorHousingOffset();
-		PositionUtil.setAnchor(arrows[0], 8, 8 + offset, 0);
-		PositionUtil.setAnchor(arrows[1], 16, -8 - offset, 0);
+		PositionUtil.setAnchor(arrows[0], Align.left, 8 + offset, 0);
+		PositionUtil.setAnchor(arrows[1], Align.right, -8 - offset, 0);
 	}
 
 	public void showStatusWindow(final HomeCreateCategory target, final String message) {

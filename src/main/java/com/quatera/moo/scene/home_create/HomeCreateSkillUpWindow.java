@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BitmapTextObject;
 import com.quatera.moo.component.EdgingTextObject;
@@ -80,11 +81,11 @@ public class HomeCreateSkillUpWindow extends SceneObject {
             // The height also uses scaleX because the ribbon is scaled uniformly.
             titleBg.setSize(obj.getWidth() * obj.getScaleX(), obj.getHeight() * obj.getScaleX());
             windowGroup.addActor(titleBg);
-            PositionUtil.setAnchor(titleBg, 2, 0, 35);
+            PositionUtil.setAnchor(titleBg, Align.top, 0, 35);
 
             {
                 titleBg.addActor(obj);
-                PositionUtil.setAnchor(obj, 1, 0, 0);
+                PositionUtil.setAnchor(obj, Align.center, 0, 0);
             }
             String title = HomeCreateCategoryModel.isSnufkin(createType) ? LocalizeHolder.INSTANCE.getText("home_create18") : LocalizeHolder.INSTANCE.getText("home_create7");
             TextObject textObject = new TextObject(rootStage, 256, 32);
@@ -103,7 +104,7 @@ public class HomeCreateSkillUpWindow extends SceneObject {
                 size = textObject.setText(title, fontSize, 0, Color.BLACK, -1);
             }
             titleBg.addActor(textObject);
-            PositionUtil.setAnchor(textObject, 1, 0, 3);
+            PositionUtil.setAnchor(textObject, Align.center, 0, 3);
         }
         TextureAtlas atlas = rootStage.assetManager.get("image/home_create/home_create.txt", TextureAtlas.class);
         {
@@ -114,7 +115,7 @@ public class HomeCreateSkillUpWindow extends SceneObject {
             AtlasImage obj = new AtlasImage(atlas.findRegion(split[0], Integer.parseInt(split[1])));
             obj.setScale(1.2f);
             windowGroup.addActor(obj);
-            PositionUtil.setAnchor(obj, 1, 0, 20);
+            PositionUtil.setAnchor(obj, Align.center, 0, 20);
         }
         {
             TextObject textObject = new TextObject(rootStage, 256, 32);
@@ -122,7 +123,7 @@ public class HomeCreateSkillUpWindow extends SceneObject {
             autoDisposables.add(textObject);
             textObject.setText(LocalizeHolder.INSTANCE.getText("home_create11"), 26f, 0, Color.WHITE, -1);
             windowGroup.addActor(textObject);
-            PositionUtil.setAnchor(textObject, 1, 260, -60);
+            PositionUtil.setAnchor(textObject, Align.center, 260, -60);
         }
 
         {
@@ -131,9 +132,9 @@ public class HomeCreateSkillUpWindow extends SceneObject {
                 Star obj = Star.largePink(rootStage);
                 lvGroup.setSize(obj.getWidth(), obj.getHeight());
                 windowGroup.addActor(lvGroup);
-                PositionUtil.setAnchor(lvGroup, 4, 260, 90);
+                PositionUtil.setAnchor(lvGroup, Align.bottom, 260, 90);
                 lvGroup.addActor(obj);
-                PositionUtil.setAnchor(obj, 1, 0, 0);
+                PositionUtil.setAnchor(obj, Align.center, 0, 0);
                 obj.setScale(obj.getScaleX() * 1.3f);
             }
             String text = String.valueOf(HomeDataManager.getCreateLv(rootStage.gameData, createType.id));
@@ -144,7 +145,7 @@ public class HomeCreateSkillUpWindow extends SceneObject {
             textObject.setText(text, 32f, 0, Color.WHITE, -1);
             textObject.setScale(textObject.getScaleX() * 1.3f);
             lvGroup.addActor(textObject);
-            PositionUtil.setAnchor(textObject, 1, 5, -5);
+            PositionUtil.setAnchor(textObject, Align.center, 5, -5);
 
             final float TARGET_SIZE = 33;
             CreateLvIcon obj = new CreateLvIcon(rootStage);
@@ -152,7 +153,7 @@ public class HomeCreateSkillUpWindow extends SceneObject {
             float rate = TARGET_SIZE / obj.getWidth();
             obj.setScale(rate);
             lvGroup.addActor(obj);
-            PositionUtil.setAnchor(obj, 1, -20, 0);
+            PositionUtil.setAnchor(obj, Align.center, -20, 0);
         }
 
         {
@@ -198,9 +199,9 @@ public class HomeCreateSkillUpWindow extends SceneObject {
                 bar.setBarColor(new Color(0xe8648bff));
                 barGroup.setSize(bar.getWidth() * bar.getScaleX(), bar.getHeight() * bar.getScaleX());
                 windowGroup.addActor(barGroup);
-                PositionUtil.setAnchor(barGroup, 4, -15, 70);
+                PositionUtil.setAnchor(barGroup, Align.bottom, -15, 70);
                 barGroup.addActor(bar);
-                PositionUtil.setAnchor(bar, 1, 15, 0);
+                PositionUtil.setAnchor(bar, Align.center, 15, 0);
 
                 final BitmapTextObject percentText = new BitmapTextObject(rootStage, 128, 32);
                 percentText.setFont(2);
@@ -255,7 +256,7 @@ public class HomeCreateSkillUpWindow extends SceneObject {
                 }
             }
         });
-        PositionUtil.setAnchor(okButton, 4, 0, -33);
+        PositionUtil.setAnchor(okButton, Align.bottom, 0, -33);
     }
 
     private void initBg(Group windowGroup) {
@@ -282,7 +283,7 @@ public class HomeCreateSkillUpWindow extends SceneObject {
             // Draws the background 0.5 more transparent than this scene object's color.
             bg.setColor(color.r, color.g, color.b, color.a - 0.5f);
             windowGroup.addActor(bg);
-            PositionUtil.setAnchor(bg, 1, 5, -5);
+            PositionUtil.setAnchor(bg, Align.center, 5, -5);
         }
     }
 

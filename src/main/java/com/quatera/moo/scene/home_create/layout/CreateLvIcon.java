@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.BoldEdgingTextObject;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
@@ -36,13 +37,13 @@ public class CreateLvIcon extends Group {
         // against this group's size.
         setSize(icon.getWidth() * icon.getScaleX(), icon.getHeight() * icon.getScaleY());
         addActor(icon);
-        PositionUtil.setAnchor(icon, 1, 0, 0);
+        PositionUtil.setAnchor(icon, Align.center, 0, 0);
 
         BoldEdgingTextObject lvText = new BoldEdgingTextObject(rootStage, 16, 16);
         lvText.setFont(2);
         lvText.setEdgeColor(CREATE_LV_ICON_COLOR);
         lvText.setText(LocalizeHolder.INSTANCE.getText("w_lv"), 10, 0, Color.WHITE, -1);
         addActor(lvText);
-        PositionUtil.setAnchor(lvText, 20, 0, -5);
+        PositionUtil.setAnchor(lvText, Align.bottomRight, 0, -5);
     }
 }

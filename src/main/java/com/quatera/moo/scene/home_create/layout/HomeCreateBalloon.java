@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.IntIntMap;
@@ -148,12 +149,12 @@ public class HomeCreateBalloon extends AbstractComponent {
 					if (contentsWidth < nameWidth) {
 						categoryName.setScale(contentsWidth / nameWidth);
 					}
-					PositionUtil.setAnchor(categoryName, 2, 0 + 20, -20);
+					PositionUtil.setAnchor(categoryName, Align.top, 0 + 20, -20);
 				} else {
-					PositionUtil.setAnchor(categoryName, 2, maxCateWidth, -20);
+					PositionUtil.setAnchor(categoryName, Align.top, maxCateWidth, -20);
 				}
 			} else {
-				PositionUtil.setAnchor(categoryName, 2, 0, -20);
+				PositionUtil.setAnchor(categoryName, Align.top, 0, -20);
 			}
 			autoDisposables.add(categoryName);
 		}
@@ -163,7 +164,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			final AtlasImage icon = new AtlasImage(atlas.findRegion("product_window_infomation3"));
 			contentsGroup.addActor(icon);
 
-			PositionUtil.setAnchor(icon, 10, 10, -60);
+			PositionUtil.setAnchor(icon, Align.topLeft, 10, -60);
 		}
 		{
 			final Group group = new Group();
@@ -172,11 +173,11 @@ public class HomeCreateBalloon extends AbstractComponent {
 				group.setSize(starBase.getWidth(), starBase.getHeight());
 
 				contentsGroup.addActor(group);
-				PositionUtil.setAnchor(group, 2, -180, -35);
+				PositionUtil.setAnchor(group, Align.top, -180, -35);
 				group.setScale(.9f);
 
 				group.addActor(starBase);
-				PositionUtil.setAnchor(starBase, 1, 0, 0);
+				PositionUtil.setAnchor(starBase, Align.center, 0, 0);
 				starBase.setScale(starBase.getScaleX() * 1.3f);
 
 			}
@@ -189,14 +190,14 @@ public class HomeCreateBalloon extends AbstractComponent {
 				lvText.setText(lv, 32, 0, Color.WHITE, -1);
 				lvText.setScale(lvText.getScaleX() * 1.3f);
 				group.addActor(lvText);
-				PositionUtil.setAnchor(lvText, 1, 5, -5);
+				PositionUtil.setAnchor(lvText, Align.center, 5, -5);
 			}
 			{
 				final CreateLvIcon lvIcon = new CreateLvIcon(rootStage);
 				// Scales the icon so its drawn width is 33 px.
 				lvIcon.setScale(33 / lvIcon.getWidth());
 				group.addActor(lvIcon);
-				PositionUtil.setAnchor(lvIcon, 1, -20, 0);
+				PositionUtil.setAnchor(lvIcon, Align.center, -20, 0);
 			}
 		}
 		switch (HomeCreateCategoryModel.HomeCreateCategoryStatus.valueOf(homeCreateScene.currentCategory.model.data.status)) {
@@ -218,7 +219,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			final Integer progress = rootStage.gameData.userData.storyProgress.get(HomeScene.HOME_TUTORIAL_STORY_ID);
 			if (progress != null && progress < 100) {
 				homeCreateScene.homeScene.storyManager.addArrow(button);
-				PositionUtil.setAnchor(homeCreateScene.homeScene.storyManager.currentArrow, 1, 0, 100);
+				PositionUtil.setAnchor(homeCreateScene.homeScene.storyManager.currentArrow, Align.center, 0, 100);
 				homeCreateScene.homeScene.storyManager.currentArrow.setVisible(false);
 			}
 		}
@@ -318,7 +319,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			autoDisposables.add(eventBalloon);
 			eventBalloon.setTouchable(Touchable.disabled);
 			button.addActor(eventBalloon);
-			PositionUtil.setAnchor(eventBalloon, 18, 80, 20);
+			PositionUtil.setAnchor(eventBalloon, Align.topRight, 80, 20);
 			eventBalloon.addAction(Actions.forever(Actions.run(new Runnable() {
 				@Override
 				public void run() {
@@ -330,7 +331,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 		}
 
 		contentsGroup.addActor(button);
-		PositionUtil.setAnchor(button, 4, 0, 20);
+		PositionUtil.setAnchor(button, Align.bottom, 0, 20);
 	}
 
 	boolean canGetRankingEventPoint() {
@@ -442,7 +443,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			};
 			panel.setScale(1.5f);
 			base2Group.addActor(panel);
-			PositionUtil.setAnchor(panel, 1, 0, -65);
+			PositionUtil.setAnchor(panel, Align.center, 0, -65);
 		}
 
 		// This is 0 only for CREATE_TYPE_MOOMIN_PAPA while fewer than FAST_FREE free speed-ups
@@ -572,7 +573,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			}
 		};
 		contentsGroup.addActor(button);
-		PositionUtil.setAnchor(button, 4, 0, 20);
+		PositionUtil.setAnchor(button, Align.bottom, 0, 20);
 	}
 
 	private void made() {
@@ -589,7 +590,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			};
 			panel.setScale(1f);
 			base2Group.addActor(panel);
-			PositionUtil.setAnchor(panel, 1, 0, -65);
+			PositionUtil.setAnchor(panel, Align.center, 0, -65);
 		}
 		button = new HomeCreateButton(rootStage, "home_create4") {
 			@Override
@@ -598,7 +599,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			}
 		};
 		contentsGroup.addActor(button);
-		PositionUtil.setAnchor(button, 4, 0, 20);
+		PositionUtil.setAnchor(button, Align.bottom, 0, 20);
 	}
 
 	private void categoryInfo() {
@@ -611,7 +612,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			info.setText(homeCreateScene.currentCategory.model.createType.getSentence(rootStage.gameData.sessionData.lang), 24, 0, Color.BLACK,
 				contentsWidth - 20 * 2);
 			contentsGroup.addActor(info);
-			PositionUtil.setAnchor(info, 2, 0, -80);
+			PositionUtil.setAnchor(info, Align.top, 0, -80);
 			autoDisposables.add(info);
 		}
 
@@ -619,14 +620,14 @@ public class HomeCreateBalloon extends AbstractComponent {
 			final TextureAtlas atlas = rootStage.assetManager.get("image/product.txt");
 			final AtlasImage nt = new AtlasImage(atlas.findRegion("product_window_infomation3"));
 			contentsGroup.addActor(nt);
-			PositionUtil.setAnchor(nt, 10, 10, -220);
+			PositionUtil.setAnchor(nt, Align.topLeft, 10, -220);
 		}
 		{
 			final TextObject ne = new TextObject(rootStage, 256, 32);
 			ne.setFont(1);
 			ne.setText(LocalizeHolder.INSTANCE.getText("ep_text10"), 22, 0, Color.BLACK, -1);
 			contentsGroup.addActor(ne);
-			PositionUtil.setAnchor(ne, 1, 0, 0);
+			PositionUtil.setAnchor(ne, Align.center, 0, 0);
 			autoDisposables.add(ne);
 		}
 
@@ -635,7 +636,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			itemGroup.setWidth(400);
 			itemGroup.setHeight(220);
 			contentsGroup.addActor(itemGroup);
-			PositionUtil.setAnchor(itemGroup, 4, 0, 15);
+			PositionUtil.setAnchor(itemGroup, Align.bottom, 0, 15);
 		}
 
 		int left = 0;
@@ -644,7 +645,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			for (HomeCreateItemModel model : homeCreateScene.currentCategory.model.request) {
 				final HomeCreateItem item = new HomeCreateItem(rootStage, model);
 				itemGroup.addActor(item);
-				PositionUtil.setAnchor(item, 8, left, 0);
+				PositionUtil.setAnchor(item, Align.left, left, 0);
 				items.add(item);
 				autoDisposables.add(item);
 				left += item.getWidth();
@@ -662,7 +663,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 		base2Group = new Group();
 		base2Group.setSize(250, 250);
 		contentsGroup.addActor(base2Group);
-		PositionUtil.setAnchor(base2Group, 1, 0, 50);
+		PositionUtil.setAnchor(base2Group, Align.center, 0, 50);
 
 		final AtlasImage base;
 		final Actor deco;
@@ -702,8 +703,8 @@ public class HomeCreateBalloon extends AbstractComponent {
 		// Stretches the base to fill the 250 x 250 group. It then pulses to 1.15 times that scale
 		// and back, 0.6 s each way.
 		base.setScale(base2Group.getWidth() / base.getWidth(), base2Group.getHeight() / base.getHeight());
-		PositionUtil.setAnchor(base, 1, 0, 0);
-		base.setOrigin(1);
+		PositionUtil.setAnchor(base, Align.center, 0, 0);
+		base.setOrigin(Align.center);
 		final Vector2 baseScale = new Vector2(base.getScaleX(), base.getScaleY());
 		base.addAction(Actions.forever(Actions.sequence( //
 			Actions.scaleTo(baseScale.x * 1.15f, baseScale.y * 1.15f, 0.6f, Interpolation.pow2), //
@@ -711,14 +712,14 @@ public class HomeCreateBalloon extends AbstractComponent {
 		)));
 
 		base2Group.addActor(deco);
-		PositionUtil.setAnchor(deco, 1, 0, 0);
+		PositionUtil.setAnchor(deco, Align.center, 0, 0);
 
 		// Only type 2 adds the sparkle effect.
 		if (CreateType.TYPE_DECO == homeCreateScene.currentCategory.model.createType.type) {
 			final KiraEffectObject kira = new KiraEffectObject(rootStage.assetManager);
 			kira.setScale(0.9f);
 			base2Group.addActor(kira);
-			PositionUtil.setAnchor(kira, 1, 0, 0);
+			PositionUtil.setAnchor(kira, Align.center, 0, 0);
 		}
 		// Shrinks the whole status group to 90%.
 		base2Group.setScale(base2Group.getScaleX() * 0.9f);
@@ -729,7 +730,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			remainingLabel.setFont(1);
 			remainingLabel.setText(remainingText, 28, 8, RestTime.TIME_COLOR, -1);
 			contentsGroup.addActor(remainingLabel);
-			PositionUtil.setAnchor(remainingLabel, 1, -90, -100);
+			PositionUtil.setAnchor(remainingLabel, Align.center, -90, -100);
 			autoDisposables.add(remainingLabel);
 		}
 
@@ -739,7 +740,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 			}
 			restTime = new HomeCreateRestTime(rootStage);
 			contentsGroup.addActor(restTime);
-			PositionUtil.setAnchor(restTime, 1, 70, -100);
+			PositionUtil.setAnchor(restTime, Align.center, 70, -100);
 		}
 
 		// The remaining time when this panel was built. The one-second ticker measures elapsed

@@ -92,7 +92,7 @@ public class HomeCreateCategory extends AbstractComponent {
             // Scales the badge so its width becomes 30.
             lvIcon.setScale(30 / lvIcon.getWidth());
             group.addActor(lvIcon);
-            PositionUtil.setAnchor(lvIcon, 12, 0, 0);
+            PositionUtil.setAnchor(lvIcon, Align.bottomLeft, 0, 0);
 
             int lv = HomeDataManager.getCreateLv(rootStage.gameData, model.createType.id);
             // Lv 文字
@@ -101,7 +101,7 @@ public class HomeCreateCategory extends AbstractComponent {
             lvObj.setEdgeColor(CreateLvIcon.CREATE_LV_ICON_COLOR);
             lvObj.setText(String.valueOf(lv), 26, 0, Color.WHITE, -1);
             group.addActor(lvObj);
-            PositionUtil.setAnchor(lvObj, 8, 25, -3);
+            PositionUtil.setAnchor(lvObj, Align.left, 25, -3);
             autoDisposables.add(lvObj);
 
             // The gauge is full when this count is zero or below. Otherwise it shows (currentNext
@@ -125,11 +125,11 @@ public class HomeCreateCategory extends AbstractComponent {
             HomeCreateProgressBar progressBar = new HomeCreateProgressBar(rootStage, radio);
             progressBar.setScale(progressBar.getScaleX() * 1.4f, progressBar.getScaleY() * 1.2f);
             group.addActor(progressBar);
-            PositionUtil.setAnchor(progressBar, 8, 55, 0);
+            PositionUtil.setAnchor(progressBar, Align.left, 55, 0);
             group.setScale(group.getScaleX() * 0.9f);
 
             addActor(group);
-            PositionUtil.setAnchor(group, 4, 0, 0);
+            PositionUtil.setAnchor(group, Align.bottom, 0, 0);
         }
 
         // 家具名
@@ -139,7 +139,7 @@ public class HomeCreateCategory extends AbstractComponent {
             nameObj.setText(model.createType.getName(rootStage.gameData.sessionData.lang), 24, 0, Color.WHITE, -1);
             autoDisposables.add(nameObj);
             addActor(nameObj);
-            PositionUtil.setAnchor(nameObj, 4, 0, 23);
+            PositionUtil.setAnchor(nameObj, Align.bottom, 0, 23);
         }
 
         // コレクション画像
@@ -159,7 +159,7 @@ public class HomeCreateCategory extends AbstractComponent {
         float scale2 = (getHeight() - 40) / charaImage.getHeight();
         charaImage.setScale((scale2 < scale1 ? scale2 : scale1) * 0.85f);
         addActor(charaImage);
-        PositionUtil.setAnchor(charaImage, 4, 0, 40);
+        PositionUtil.setAnchor(charaImage, Align.bottom, 0, 40);
         charaImage.setTouchable(Touchable.disabled);
 
         // 未解放
@@ -185,7 +185,7 @@ public class HomeCreateCategory extends AbstractComponent {
             group.setSize(125, 110);
             addActor(group);
             // Horizontally offset from the character image by half of its unscaled width.
-            PositionUtil.setAnchor(group, 2, charaImage.getWidth() / 2 - group.getWidth() / 2, -3);
+            PositionUtil.setAnchor(group, Align.top, charaImage.getWidth() / 2 - group.getWidth() / 2, -3);
 
             AtlasImage back = null;
             // Type 1 shows the item image on a plain base. Type 2 shows the deco on the confirm
@@ -220,12 +220,12 @@ public class HomeCreateCategory extends AbstractComponent {
                 KiraEffectObject effect = new KiraEffectObject(rootStage.assetManager);
                 effect.setScale(0.7f);
                 group.addActor(effect);
-                PositionUtil.setAnchor(effect, 1, 0, 10);
+                PositionUtil.setAnchor(effect, Align.center, 0, 10);
 
                 // キャラクター画像が表示されている時用補正
                 if (charaImage instanceof HomeCreateCharaImage) {
                     // With the animated character shown, the group is moved 30 further right.
-                    PositionUtil.setAnchor(group, 2, charaImage.getWidth() / 2 + 30, -3);
+                    PositionUtil.setAnchor(group, Align.top, charaImage.getWidth() / 2 + 30, -3);
                 }
             } else {
                 item = null;
@@ -233,7 +233,7 @@ public class HomeCreateCategory extends AbstractComponent {
 
             back.setScale(group.getWidth() / back.getWidth(), group.getHeight() / back.getHeight());
             group.addActor(back);
-            PositionUtil.setAnchor(back, 1, 0, 0);
+            PositionUtil.setAnchor(back, Align.center, 0, 0);
 
             // The pulse scales about the centre, so it stays in place. It loops forever at 0.6 s
             // per half cycle.
@@ -243,14 +243,14 @@ public class HomeCreateCategory extends AbstractComponent {
                     Actions.scaleTo(base.x * 0.95f, base.y * 0.95f, 0.6f, Interpolation.pow2))));
 
             group.addActor(item);
-            PositionUtil.setAnchor(item, 1, 0, 0);
+            PositionUtil.setAnchor(item, Align.center, 0, 0);
 
             // ニューアイコンは初回入手時に表示
             if (CreateType.TYPE_DECO == model.createType.type && HomeCreateDecoModel.isFirstGetDeco(rootStage.gameData, CreateDecoHolder.INSTANCE.findById(model.data.create_deco_id))) {
                 NewIcon newIcon = new NewIcon(rootStage);
                 newIcon.setScale(0.7f);
                 group.addActor(newIcon);
-                PositionUtil.setAnchor(newIcon,  1, 0, -30);
+                PositionUtil.setAnchor(newIcon,  Align.center, 0, -30);
             }
         }
 
@@ -267,7 +267,7 @@ public class HomeCreateCategory extends AbstractComponent {
             // The check mark, making, complete and rest-time overlays all live in this group.
             // refresh() hides them all, then shows the one for the current status.
             group.addActor(checkMark);
-            PositionUtil.setAnchor(checkMark, 1, -20, -30);
+            PositionUtil.setAnchor(checkMark, Align.center, -20, -30);
         }
 
         // 制作中
@@ -281,7 +281,7 @@ public class HomeCreateCategory extends AbstractComponent {
             };
             making.setScale(1f);
             group.addActor(making);
-            PositionUtil.setAnchor(making, 1, 0, 0);
+            PositionUtil.setAnchor(making, Align.center, 0, 0);
         }
 
         // 完成!!
@@ -295,7 +295,7 @@ public class HomeCreateCategory extends AbstractComponent {
             };
             made.setScale(1f);
             group.addActor(made);
-            PositionUtil.setAnchor(made, 16, 20, -35);
+            PositionUtil.setAnchor(made, Align.right, 20, -35);
         }
 
         // 残り時間
@@ -311,7 +311,7 @@ public class HomeCreateCategory extends AbstractComponent {
                     time2.setColor(new Color(0x3e / 255f, 0x88 / 255f, 0xc6 / 255f, 1.0f));
                     time2.setEdgeColor(Color.WHITE);
                     addActor(time2);
-                    PositionUtil.setAnchor(time2, 8, 0, 0);
+                    PositionUtil.setAnchor(time2, Align.left, 0, 0);
                     // Registered with the category so the category's dispose() also releases this
                     // label.
                     HomeCreateCategory.this.autoDisposables.add(time2);
@@ -328,7 +328,7 @@ public class HomeCreateCategory extends AbstractComponent {
                 }
             };
             group.addActor(restTime);
-            PositionUtil.setAnchor(restTime, 1, -35, -35);
+            PositionUtil.setAnchor(restTime, Align.center, -35, -35);
             autoDisposables.add(restTime);
             // Fills the label with the rest time as of build time.
             restTime.refresh(HomeCreateDataManager.getRestTime(rootStage.gameData, model.createType, System.currentTimeMillis()));
@@ -339,7 +339,7 @@ public class HomeCreateCategory extends AbstractComponent {
             EmoObject emoObject = new EmoObject(rootStage, EmoObject.EmoType.LIGHT, true);
             emoObject.setScale(0.5f);
             addActor(emoObject);
-            PositionUtil.setAnchor(emoObject, 4,
+            PositionUtil.setAnchor(emoObject, Align.bottom,
                     -charaImage.getWidth() * charaImage.getScaleX() / 2,
                     charaImage.getHeight() * charaImage.getScaleY());
         }
@@ -376,7 +376,7 @@ public class HomeCreateCategory extends AbstractComponent {
             // Sized to the character image's unscaled bounds.
             touchArea.setSize(charaImage.getWidth(), charaImage.getHeight());
             addActor(touchArea);
-            PositionUtil.setAnchor(touchArea, 1, 0, 0);
+            PositionUtil.setAnchor(touchArea, Align.center, 0, 0);
         }
 
         // Must run last, because it touches every overlay created above.

@@ -3,6 +3,7 @@ package com.quatera.moo.scene.home_create.layout;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -58,7 +59,7 @@ public class HomeCreateItem extends AbstractComponent {
 	            // Scale is computed from the unscaled region size so the icon fits the cell.
 	            itemImage.setScale(HomeCreateLogic.getItemFitScale(this, itemImage.getWidth(), itemImage.getHeight()));
                 this.addActor(itemImage);
-                PositionUtil.setAnchor(itemImage, 1, 0, 70);
+                PositionUtil.setAnchor(itemImage, Align.center, 0, 70);
 
 					if (this.shortItemCnt <= 0) {
 					    AtlasImage oki = new AtlasImage(texture.findRegion("common_icon_ok")){
@@ -71,7 +72,7 @@ public class HomeCreateItem extends AbstractComponent {
 						oki.setScale(0.33f);
 						this.addActor(oki);
 						okImage = oki;
-						PositionUtil.setAnchor(oki, 1, -20, 30);
+						PositionUtil.setAnchor(oki, Align.center, -20, 30);
 
 					}
 
@@ -83,7 +84,7 @@ public class HomeCreateItem extends AbstractComponent {
 			this.addActor(toOwn);
 			// With width 100 this offset is -(50+20) = -70, while the required count sits at +60,
 			// so the two texts line up as "owned/required".
-			PositionUtil.setAnchor(toOwn, 1, -(this.getWidth() / 2 + 20), 0);
+			PositionUtil.setAnchor(toOwn, Align.center, -(this.getWidth() / 2 + 20), 0);
 			// Collected here so dispose() releases it.
 			autoDisposables.add(toOwn);
 
@@ -98,7 +99,7 @@ public class HomeCreateItem extends AbstractComponent {
 			toRequired.setFont(2);
 			toRequired.setEdgeColor(Color.WHITE);
 			this.addActor(toRequired);
-			PositionUtil.setAnchor(toRequired, 1, this.getWidth() / 2 + 10, 0);
+			PositionUtil.setAnchor(toRequired, Align.center, this.getWidth() / 2 + 10, 0);
 			autoDisposables.add(toRequired);
 
 			toRequired.setText("/" + String.valueOf(model.toRequired),
@@ -127,7 +128,7 @@ public class HomeCreateItem extends AbstractComponent {
             oki.setScale(0.33f);
             this.addActor(oki);
             okImage = oki;
-            PositionUtil.setAnchor(oki, 1, -20, 30);
+            PositionUtil.setAnchor(oki, Align.center, -20, 30);
 		}
 	}
 

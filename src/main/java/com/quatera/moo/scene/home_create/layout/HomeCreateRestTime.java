@@ -1,6 +1,7 @@
 package com.quatera.moo.scene.home_create.layout;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.BitmapTextObject;
 import com.quatera.moo.framework.PositionUtil;
@@ -30,7 +31,7 @@ public class HomeCreateRestTime extends AbstractComponent {
 		time.setFont(2);
 		time.setColor(TIME_COLOR);
 		this.addActor(time);
-		PositionUtil.setAnchor(time, 8, 0, 0);
+		PositionUtil.setAnchor(time, Align.left, 0, 0);
 	}
 
 	public void refresh(long restTime) {
