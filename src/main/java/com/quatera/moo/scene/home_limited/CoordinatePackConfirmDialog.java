@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.dialog.MessageDialog;
@@ -40,7 +41,7 @@ public abstract class CoordinatePackConfirmDialog extends MessageDialog {
         close.setScale(close.getScaleX() * 0.79f);
         close.se = null;
         window.addActor(close);
-        PositionUtil.setAnchor(close, 18, 5, 5);
+        PositionUtil.setAnchor(close, Align.topRight, 5, 5);
         // During the limited tutorial the close button is hidden, so the dialog can only be left
         // through the yes action.
         if (LimitedScene.isLimitedTutorial(rootStage)) close.setVisible(false);
@@ -56,7 +57,7 @@ public abstract class CoordinatePackConfirmDialog extends MessageDialog {
         content.setText(text, 24, 0, 490);
         // Alpha starts at 0 so the fade-in below animates from fully transparent.
         content.getColor().a = 0;
-        PositionUtil.setAnchor(content, 1, 0, 45);
+        PositionUtil.setAnchor(content, Align.center, 0, 45);
         content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 		/*
 		 * テキスト追加
@@ -69,7 +70,7 @@ public abstract class CoordinatePackConfirmDialog extends MessageDialog {
         // text, so the fade-in starts from invisible.
         tx.setColor(new Color(0xC0 / 255f, 0x27 / 255f, 0x24 / 255f, 0));
         tx.setText(LocalizeHolder.INSTANCE.getText("home_pack6"), 19, 0, -1);
-        PositionUtil.setAnchor(tx, 1, 0, -25);
+        PositionUtil.setAnchor(tx, Align.center, 0, -25);
         tx.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
     }
 }

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.coordinate.model.CoordinateItem;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -84,7 +85,7 @@ public class CoordinatePackResultDialog extends CommonWindow {
             tx.setFont(1);
             tx.setColor(Color.BLACK);
             tx.setText(LocalizeHolder.INSTANCE.getText("home_pack4", ""), 27, 0, -1);
-            PositionUtil.setAnchor(tx, 2, 0, -30);
+            PositionUtil.setAnchor(tx, Align.top, 0, -30);
         }
         {
             TextObject tx = new TextObject(rootStage, 512, 32);
@@ -93,7 +94,7 @@ public class CoordinatePackResultDialog extends CommonWindow {
             tx.setFont(1);
             tx.setColor(Color.BLACK);
             tx.setText(LocalizeHolder.INSTANCE.getText("home_pack5", ""), 22, 0, -1);
-            PositionUtil.setAnchor(tx, 4, 0, 36);
+            PositionUtil.setAnchor(tx, Align.bottom, 0, 36);
         }
 
         CloseButton close = new CloseButton(rootStage) {
@@ -104,7 +105,7 @@ public class CoordinatePackResultDialog extends CommonWindow {
         };
         close.setScale(close.getScaleX() * 0.79f);
         window.addActor(close);
-        PositionUtil.setAnchor(close, 18, 5, 5);
+        PositionUtil.setAnchor(close, Align.topRight, 5, 5);
     }
 
     private class Icon extends AbstractComponent {
@@ -131,7 +132,7 @@ public class CoordinatePackResultDialog extends CommonWindow {
                 // The icon's size comes from the scaled base. The 70% fit and the anchors below
                 // depend on it.
                 setSize(base.getWidth() * base.getScaleX(), base.getHeight() * base.getScaleY());
-                PositionUtil.setAnchor(base, 1, 0, 0);
+                PositionUtil.setAnchor(base, Align.center, 0, 0);
             }
             {
                 KiraEffectObject kira = new KiraEffectObject(rootStage.assetManager);
@@ -187,7 +188,7 @@ public class CoordinatePackResultDialog extends CommonWindow {
                 // setText returns the rendered size. Its width is used to place the label against
                 // the item's scaled width.
                 int w = tx.setText(String.format("×%d", this.item.amount), 26, 0, -1)[0];
-                PositionUtil.setAnchor(tx, 4, (item.getWidth() * item.getScaleX() - w) / 2, 20);
+                PositionUtil.setAnchor(tx, Align.bottom, (item.getWidth() * item.getScaleX() - w) / 2, 20);
             }
             {
                 final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
@@ -200,7 +201,7 @@ public class CoordinatePackResultDialog extends CommonWindow {
                 };
                 addActor(flag);
                 flag.setScale(flag.getScaleX() * 0.35f);
-                PositionUtil.setAnchor(flag, 10, 0, 0);
+                PositionUtil.setAnchor(flag, Align.topLeft, 0, 0);
             }
             {
                 // All three stars always take space, so the row width never changes. The second is
@@ -230,7 +231,7 @@ public class CoordinatePackResultDialog extends CommonWindow {
                     cont.setSize(x + star2.getWidth() * star2.getScaleX(), Math.max(cont.getHeight(), star2.getHeight()));
                     star2.setPosition(x, 0);
                 }
-                PositionUtil.setAnchor(cont, 4, 0, -10.5f);
+                PositionUtil.setAnchor(cont, Align.bottom, 0, -10.5f);
             }
         }
     }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.coordinate.model.CoordinatePack;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -84,7 +85,7 @@ public class CoordinatePackScene extends SceneObject {
             // Scaling does not move the title's origin, so a shrunk title would sit high. This
             // pushes it down by half the height it loses. For example, height 32 at scale 0.5
             // moves it 8 further down.
-            PositionUtil.setAnchor(title, 2, 0, -15 - title.getHeight() /2 * (1 - title.getScaleY()));
+            PositionUtil.setAnchor(title, Align.top, 0, -15 - title.getHeight() /2 * (1 - title.getScaleY()));
         }
 
         { //期限
@@ -97,7 +98,7 @@ public class CoordinatePackScene extends SceneObject {
             final String periodText = LocalizeHolder.INSTANCE.getText("w_event_period", "") + " " + endDateText;
             endTime.setText(periodText, 20f, 8, -1);
             // The corner offset keeps the period label clear of rounded screen corners.
-            PositionUtil.setAnchor(endTime, 18,
+            PositionUtil.setAnchor(endTime, Align.topRight,
                     -80 - PositionUtil.IPhoneX.getCornerOffsetX(), -16);
         }
 
@@ -118,8 +119,8 @@ public class CoordinatePackScene extends SceneObject {
                 // the content scrolls.
                 group.addActor(arrows[0]);
                 group.addActor(arrows[1]);
-                PositionUtil.setAnchor(arrows[0], 8, 8 + margin, 0);
-                PositionUtil.setAnchor(arrows[1], 16, -8 - margin, 0);
+                PositionUtil.setAnchor(arrows[0], Align.left, 8 + margin, 0);
+                PositionUtil.setAnchor(arrows[1], Align.right, -8 - margin, 0);
             } else {
                 group.addActor(scrollContent);
                 PositionUtil.setCenter(scrollContent, 0, 0);
@@ -139,13 +140,13 @@ public class CoordinatePackScene extends SceneObject {
             // This halves whatever scale AtlasImage already set, rather than forcing 0.5.
             leftChara.setScale(leftChara.getScaleX() * 0.5f);
             group.addActor(leftChara);
-            PositionUtil.setAnchor(leftChara, 12, 10, 0);
+            PositionUtil.setAnchor(leftChara, Align.bottomLeft, 10, 0);
         }
         {
             final AtlasImage rightChara = new AtlasImage(homeUi.findRegion("set_illust_chara2"));
             rightChara.setScale(rightChara.getScaleX() * 0.5f);
             group.addActor(rightChara);
-            PositionUtil.setAnchor(rightChara, 20, -10, 0);
+            PositionUtil.setAnchor(rightChara, Align.bottomRight, -10, 0);
         }
 
         // ボタン
@@ -170,7 +171,7 @@ public class CoordinatePackScene extends SceneObject {
                 PositionUtil.setCenter(button.touchArea, 0, 0);
                 PositionUtil.setCenter(button.imageGroup, 0, 0);
             }
-            PositionUtil.setAnchor(button, 4, 0, -10);
+            PositionUtil.setAnchor(button, Align.bottom, 0, -10);
 
             final TextureAtlas commonUi = rootStage.assetManager.get("image/common.txt");
             { // base
@@ -234,7 +235,7 @@ public class CoordinatePackScene extends SceneObject {
             final float SCALE = 0.79f;
             closeButton.setScale(closeButton.getScaleX() * SCALE);
             group.addActor(closeButton);
-            PositionUtil.setAnchor(closeButton, 18,
+            PositionUtil.setAnchor(closeButton, Align.topRight,
                     -5 - PositionUtil.IPhoneX.getCornerOffsetX(), -5 - PositionUtil.IPhoneX.getCornerOffsetY());
         }
     }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -65,18 +66,18 @@ public class HomeLimitedScene extends SceneObject {
             AtlasImage img = new AtlasImage(homeUi.findRegion("set_illust_chara1"));
             img.setScale(img.getScaleX() * 0.5f);
             group.addActor(img);
-            PositionUtil.setAnchor(img, 12, 10, 0);
+            PositionUtil.setAnchor(img, Align.bottomLeft, 10, 0);
         }
         {
             AtlasImage img = new AtlasImage(homeUi.findRegion("set_illust_chara2"));
             img.setScale(img.getScaleX() * 0.5f);
             group.addActor(img);
-            PositionUtil.setAnchor(img, 20, -10, 0);
+            PositionUtil.setAnchor(img, Align.bottomRight, -10, 0);
         }
 
         autoDisposables.add(ribbon);
         group.addActor(ribbon);
-        PositionUtil.setAnchor(ribbon, 4, 0, 10);
+        PositionUtil.setAnchor(ribbon, Align.bottom, 0, 10);
 
         // The cells are built 0.2 s after init. The pane joins autoDisposables only at that point,
         // so dispose() below also disposes it explicitly.
@@ -95,7 +96,7 @@ public class HomeLimitedScene extends SceneObject {
         headerTO.setFont(1);
         headerTO.setText(LocalizeHolder.INSTANCE.getText("home_pack1"), 29, 0, Color.WHITE, -1);
         group.addActor(headerTO);
-        PositionUtil.setAnchor(headerTO, 2, 0, 0);
+        PositionUtil.setAnchor(headerTO, Align.top, 0, 0);
 
         CloseButton closeButton = new CloseButton(rootStage) {
             @Override
@@ -109,7 +110,7 @@ public class HomeLimitedScene extends SceneObject {
         // corners.
         float closeOffsetX = -5 - PositionUtil.IPhoneX.getCornerOffsetX();
         float closeOffsetY = -5 - PositionUtil.IPhoneX.getCornerOffsetY();
-        PositionUtil.setAnchor(closeButton, 18, closeOffsetX, closeOffsetY);
+        PositionUtil.setAnchor(closeButton, Align.topRight, closeOffsetX, closeOffsetY);
     }
 
     @Override
@@ -213,8 +214,8 @@ public class HomeLimitedScene extends SceneObject {
                 addActor(arrows[1]);
                 offsetX = PositionUtil.IPhoneX.getSensorHousingOffset();
                 // The arrows sit at the two ends, inset by 8 plus the housing offset.
-                PositionUtil.setAnchor(arrows[0], 8, 8 + offsetX, 0);
-                PositionUtil.setAnchor(arrows[1], 16, -8 - offsetX, 0);
+                PositionUtil.setAnchor(arrows[0], Align.left, 8 + offsetX, 0);
+                PositionUtil.setAnchor(arrows[1], Align.right, -8 - offsetX, 0);
             } else {
                 addActor(cellGroup);
                 setSize(cellGroup.getWidth(), cellGroup.getHeight());

@@ -124,16 +124,16 @@ public class Cell extends AbstractComponent {
         shadow.setScale(targetScale);
         deco.setScale(targetScale);
         // The shadow is offset 7 right and 7 lower than the deco.
-        PositionUtil.setAnchor(shadow, 4, 7f, 28f);
-        PositionUtil.setAnchor(deco, 4, 0, 35);
+        PositionUtil.setAnchor(shadow, Align.bottom, 7f, 28f);
+        PositionUtil.setAnchor(deco, Align.bottom, 0, 35);
 
         TimeIcon icon = new TimeIcon();
         addActor(icon);
-        PositionUtil.setAnchor(icon, 8, -40, 15);
+        PositionUtil.setAnchor(icon, Align.left, -40, 15);
 
         LimitedChara chara = new LimitedChara(rootStage, HomeLimitedLogic.getCharaImageKey(index));
         addActor(chara);
-        PositionUtil.setAnchor(chara, 12, 0, 30);
+        PositionUtil.setAnchor(chara, Align.bottomLeft, 0, 30);
 
         // A transparent, cell-sized hit area makes the whole card clickable. The button is added
         // after it and so lies on top of it.
@@ -156,14 +156,14 @@ public class Cell extends AbstractComponent {
         button.setScale(button.getScaleX() * 1.2f);
 
         addActor(button);
-        PositionUtil.setAnchor(button, 4, 0, -20);
+        PositionUtil.setAnchor(button, Align.bottom, 0, -20);
 
         // The New icon is added last so it draws above everything else.
         if (model.isNew()) {
             NewIcon newIcon = new NewIcon(rootStage);
             newIcon.setScale(0.7f);
             addActor(newIcon);
-            PositionUtil.setAnchor(newIcon, 4, 0, 25);
+            PositionUtil.setAnchor(newIcon, Align.bottom, 0, 25);
         }
     }
 
@@ -216,7 +216,7 @@ public class Cell extends AbstractComponent {
             PositionUtil.setCenter(btnTitle, 0, 0);
             // The touch area is enlarged by 20% so the button is easier to hit.
             touchArea.setSize(touchArea.getWidth() * 1.2f, touchArea.getHeight() * 1.2f);
-            PositionUtil.setAnchor(touchArea, 1, 0, 0);
+            PositionUtil.setAnchor(touchArea, Align.center, 0, 0);
         }
 
         @Override
@@ -236,7 +236,7 @@ public class Cell extends AbstractComponent {
             img.setScale(0.66f);
             setSize(img.getWidth() * img.getScaleX(), img.getHeight() * img.getScaleY());
             addActor(img);
-            PositionUtil.setAnchor(img, 8, 0, 0);
+            PositionUtil.setAnchor(img, Align.left, 0, 0);
 
             {
                 TextObject label = new TextObject(rootStage, 64, 32);
@@ -244,7 +244,7 @@ public class Cell extends AbstractComponent {
                 label.setFont(1);
                 label.setText(LocalizeHolder.INSTANCE.getText("w_remaining"), 13, 4, Color.BLACK, -1);
                 addActor(label);
-                PositionUtil.setAnchor(label, 10, 18, -10);
+                PositionUtil.setAnchor(label, Align.topLeft, 18, -10);
             }
             {
                 BitmapTextObject count = new BitmapTextObject(rootStage, 32, 32);
@@ -252,7 +252,7 @@ public class Cell extends AbstractComponent {
                 CellModel.RemainingTime remainingTime = model.getRemainingTime();
                 int[] rect = count.setText(remainingTime.getCountText(), 20, 0, Color.RED, -1);
                 addActor(count);
-                PositionUtil.setAnchor(count, 8, 18, -6);
+                PositionUtil.setAnchor(count, Align.left, 18, -6);
                 {
                     TextObject label = new TextObject(rootStage, 64, 32);
                     autoDisposables.add(label);
@@ -261,7 +261,7 @@ public class Cell extends AbstractComponent {
                     addActor(label);
                     // The unit starts 4 past the right edge of the count text: count centre + half
                     // its rendered width + 4.
-                    PositionUtil.setAnchor(label, 8, count.getX(Align.center) + rect[0] / 2f + 4, -8);
+                    PositionUtil.setAnchor(label, Align.left, count.getX(Align.center) + rect[0] / 2f + 4, -8);
                 }
             }
         }

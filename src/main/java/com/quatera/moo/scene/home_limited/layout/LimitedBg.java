@@ -1,6 +1,7 @@
 package com.quatera.moo.scene.home_limited.layout;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.framework.PositionUtil;
@@ -31,7 +32,7 @@ public class LimitedBg extends AbstractComponent {
                 AtlasImage img = new AtlasImage(bgTile);
                 img.setScale(scale);
                 addActor(img);
-                PositionUtil.setAnchor(img, 12, 0.99f * x, 0.99f * y);
+                PositionUtil.setAnchor(img, Align.bottomLeft, 0.99f * x, 0.99f * y);
             }
         }
 
@@ -39,20 +40,20 @@ public class LimitedBg extends AbstractComponent {
             AtlasImage img = new AtlasImage(homeUi.findRegion("set_bg03"));
             img.setScale(scale);
             addActor(img);
-            PositionUtil.setAnchor(img, 10, 0, -70);
+            PositionUtil.setAnchor(img, Align.topLeft, 0, -70);
         }
         {
             AtlasImage img = new AtlasImage(homeUi.findRegion("set_bg04"));
             img.setScale(scale);
             addActor(img);
-            PositionUtil.setAnchor(img, 18, 0, -50);
+            PositionUtil.setAnchor(img, Align.topRight, 0, -50);
         }
         {
             // Added last so it draws over the tiles, and scaled to exactly the game width.
             AtlasImage img = new AtlasImage(homeUi.findRegion("set_bg02"));
             img.setScale(RootStage.GAME_WIDTH / img.getWidth());
             addActor(img);
-            PositionUtil.setAnchor(img, 2, 0, 0);
+            PositionUtil.setAnchor(img, Align.top, 0, 0);
         }
     }
 }

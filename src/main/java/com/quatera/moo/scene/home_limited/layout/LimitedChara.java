@@ -3,6 +3,7 @@ package com.quatera.moo.scene.home_limited.layout;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -41,7 +42,7 @@ public class LimitedChara extends AbstractComponent {
 		img.setScale(0.66f);
 
 		addActor(img);
-		PositionUtil.setAnchor(img, 12, 0, 0);
+		PositionUtil.setAnchor(img, Align.bottomLeft, 0, 0);
 
 		// 表示中のフレームが変わったときだけ画像を差し替える
 		addAction(Actions.forever(Actions.delay(0.05f, Actions.run(new Runnable() {

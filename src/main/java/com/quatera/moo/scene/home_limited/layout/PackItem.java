@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.EdgingTextObject;
@@ -103,9 +104,9 @@ public class PackItem extends AbstractComponent {
 		// Wide enough for the larger of the scaled decoration or the name plus the button.
 		setSize(Math.max(item.getWidth() * item.getScaleX(), nameWidth + infoButton.getWidth()), ITEM_HEIGHT);
 
-		PositionUtil.setAnchor(item, 4, 0, NAME_HEIGHT);
-		PositionUtil.setAnchor(name, 4, - infoButton.getWidth() / 2, 10);
-		PositionUtil.setAnchor(infoButton, 4, nameWidth / 2f, 20);
+		PositionUtil.setAnchor(item, Align.bottom, 0, NAME_HEIGHT);
+		PositionUtil.setAnchor(name, Align.bottom, - infoButton.getWidth() / 2, 10);
+		PositionUtil.setAnchor(infoButton, Align.bottom, nameWidth / 2f, 20);
 
 		if(model.item.amount > 1) {
 			addActor(amount);
@@ -124,7 +125,7 @@ public class PackItem extends AbstractComponent {
 			float decoItemSlotWidth = item.getWidth() * item.getScaleX();
 			// The x offset is half the gap between the decoration width and the text width. For
 			// example, (200 - 60) / 2 = 70.
-			PositionUtil.setAnchor(amount, 4, (decoItemSlotWidth - amountRect[0]) / 2, NAME_HEIGHT);
+			PositionUtil.setAnchor(amount, Align.bottom, (decoItemSlotWidth - amountRect[0]) / 2, NAME_HEIGHT);
 		}
 
 		final Group rarityGroup = new Group();
@@ -157,7 +158,7 @@ public class PackItem extends AbstractComponent {
 
 			rarityGroup.setScale(0.66f);
 			rarityGroup.setRotation(15);
-			PositionUtil.setAnchor(rarityGroup, 10, -25, -38);
+			PositionUtil.setAnchor(rarityGroup, Align.topLeft, -25, -38);
 			// Repeats every 2.0 s: visible for 0.8, fades out over 0.4, stays hidden for 0.4, then
 			// fades in over 0.4.
 			rarityMark.addAction(Actions.forever(Actions.sequence(Actions.delay(0.8f), Actions.fadeOut(0.4f),

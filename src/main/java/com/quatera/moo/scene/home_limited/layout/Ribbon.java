@@ -48,7 +48,7 @@ public class Ribbon extends AbstractComponent {
 		ribbon.setScale(0.625f);
 		setSize(ribbon.getWidth() * ribbon.getScaleX(), ribbon.getHeight() * ribbon.getScaleY());
 		addActor(ribbon);
-		PositionUtil.setAnchor(ribbon, 1, 0, 0);
+		PositionUtil.setAnchor(ribbon, Align.center, 0, 0);
 		addActor(labelGroup);
 		// Negative spacing overlaps the lines by 6 px.
 		labelGroup.space(-6);
