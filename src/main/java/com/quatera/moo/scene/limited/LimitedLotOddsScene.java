@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.api.deco.model.Item;
@@ -67,7 +68,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
     final ScrollPaneV scroll = new ScrollPaneV(rootStage, createOddsInfomation());
     scroll.setSize(window.getWidth() * 0.75f, window.getHeight() * 0.75f);
     window.addActor(scroll);
-    PositionUtil.setAnchor(scroll, 4, -5, 55);
+    PositionUtil.setAnchor(scroll, Align.bottom, -5, 55);
   }
 
   private Actor createOddsInfomation() {
@@ -99,12 +100,12 @@ public class LimitedLotOddsScene extends RibbonWindow {
         Color.BLACK,
         -1);
     endDateGroup.addActor(eventPeriodText);
-    PositionUtil.setAnchor(eventPeriodText, 2, -12, 0);
+    PositionUtil.setAnchor(eventPeriodText, Align.top, -12, 0);
 
     AtlasImage line = createLine(rootStage.assetManager);
     line.setScaleX(0.42f);
     endDateGroup.addActor(line);
-    PositionUtil.setAnchor(line, 2, 0, -27);
+    PositionUtil.setAnchor(line, Align.top, 0, -27);
 
     TextObject endDateText = new TextObject(rootStage, 256, 64);
     autoDisposables.add(endDateText);
@@ -115,7 +116,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
         Color.BLACK,
         -1);
     endDateGroup.addActor(endDateText);
-    PositionUtil.setAnchor(endDateText, 2, -2, -40);
+    PositionUtil.setAnchor(endDateText, Align.top, -2, -40);
 
     return endDateGroup;
   }
@@ -168,8 +169,8 @@ public class LimitedLotOddsScene extends RibbonWindow {
     // Height is the table height plus 30 for the title, so the table must already have its final
     // size here. The table is anchored 30 below the title to match.
     tabledOddsGroup.setSize(window.getWidth() * 0.6f, oddsTable.getHeight() + 30);
-    PositionUtil.setAnchor(titleObject, 2, 0, 0);
-    PositionUtil.setAnchor(oddsTable, 2, 0, -30);
+    PositionUtil.setAnchor(titleObject, Align.top, 0, 0);
+    PositionUtil.setAnchor(oddsTable, Align.top, 0, -30);
 
     return tabledOddsGroup;
   }
@@ -215,7 +216,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
       // Scales the line so its drawn width is width - 5, e.g. 485 for the 490-wide item table.
       line.setScaleX((width - 5f) / line.getWidth());
       line.setHeight(0);
-      line.setOrigin(1);
+      line.setOrigin(Align.center);
       verticalGroup.addActor(line);
 
       getElements().forEach(e -> {
@@ -307,7 +308,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
       itemNames.setFont(1);
       itemNames.setText(LocalizeHolder.INSTANCE.getText("roulette_odds6"), ft, 4, -1);
       row.addActor(itemNames);
-      PositionUtil.setAnchor(itemNames, 8, 10, 0);
+      PositionUtil.setAnchor(itemNames, Align.left, 10, 0);
 
       final TextObject categoryNames = new TextObject(rootStage, 256, 64);
       disposables.add(categoryNames);
@@ -315,7 +316,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
       categoryNames.setFont(1);
       categoryNames.setText(LocalizeHolder.INSTANCE.getText("roulette_odds7"), ft, 0, -1);
       row.addActor(categoryNames);
-      PositionUtil.setAnchor(categoryNames, 1, 0, 0);
+      PositionUtil.setAnchor(categoryNames, Align.center, 0, 0);
 
       final TextObject ratios = new TextObject(rootStage, 256, 64);
       disposables.add(ratios);
@@ -323,7 +324,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
       ratios.setFont(1);
       ratios.setText(LocalizeHolder.INSTANCE.getText("roulette_odds4"), ft, 8, -1);
       row.addActor(ratios);
-      PositionUtil.setAnchor(ratios, 16, -10, 0);
+      PositionUtil.setAnchor(ratios, Align.right, -10, 0);
 
       return row;
     }
@@ -345,7 +346,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
       rarity.setFont(1);
       rarity.setText(getRarityText(model.rarity), 21, 4, -1);
       row.addActor(rarity);
-      PositionUtil.setAnchor(rarity, 8, 15, 0);
+      PositionUtil.setAnchor(rarity, Align.left, 15, 0);
 
       TextObject itemName = new TextObject(rootStage, 512, 64);
       disposables.add(itemName);
@@ -353,7 +354,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
       itemName.setFont(1);
       itemName.setText(model.shop.getName(rootStage.gameData.sessionData.lang), 21, 0, -1);
       row.addActor(itemName);
-      PositionUtil.setAnchor(itemName, 1, 0, 0);
+      PositionUtil.setAnchor(itemName, Align.center, 0, 0);
 
       TextObject ratio = new TextObject(rootStage, 256, 64);
       disposables.add(ratio);
@@ -361,7 +362,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
       ratio.setFont(2);
       ratio.setText(getFormatedOddsText(getOddsOf(model)), 21, 8, -1);
       row.addActor(ratio);
-      PositionUtil.setAnchor(ratio, 16, -15, 0);
+      PositionUtil.setAnchor(ratio, Align.right, -15, 0);
 
       return row;
     }
@@ -405,7 +406,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
       rarity.setFont(1);
       rarity.setText(LocalizeHolder.INSTANCE.getText("roulette_odds6"), ft, 4, -1);
       row.addActor(rarity);
-      PositionUtil.setAnchor(rarity, 8, 10, 0);
+      PositionUtil.setAnchor(rarity, Align.left, 10, 0);
 
       final TextObject ratios = new TextObject(rootStage, 256, 64);
       disposables.add(ratios);
@@ -413,7 +414,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
       ratios.setFont(1);
       ratios.setText(LocalizeHolder.INSTANCE.getText("roulette_odds4"), ft, 8, -1);
       row.addActor(ratios);
-      PositionUtil.setAnchor(ratios, 16, -10, 0);
+      PositionUtil.setAnchor(ratios, Align.right, -10, 0);
 
       return row;
     }
@@ -443,7 +444,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
       rarityName.setFont(1);
       rarityName.setText(getRarityText(rarity), 21, 4, -1);
       row.addActor(rarityName);
-      PositionUtil.setAnchor(rarityName, 8, 15, 0);
+      PositionUtil.setAnchor(rarityName, Align.left, 15, 0);
 
       TextObject ratio = new TextObject(rootStage, 256, 64);
       disposables.add(ratio);
@@ -451,7 +452,7 @@ public class LimitedLotOddsScene extends RibbonWindow {
       ratio.setFont(2);
       ratio.setText(getFormatedOddsText(oddsOf), 21, 8, -1);
       row.addActor(ratio);
-      PositionUtil.setAnchor(ratio, 16, -15, 0);
+      PositionUtil.setAnchor(ratio, Align.right, -15, 0);
 
       return row;
     }
@@ -494,6 +495,6 @@ public class LimitedLotOddsScene extends RibbonWindow {
     closeButton.se = "se/dialog2.wav";
     window.addActor(closeButton);
     autoDisposables.add(closeButton);
-    PositionUtil.setAnchor(closeButton, 18, 5, 5);
+    PositionUtil.setAnchor(closeButton, Align.topRight, 5, 5);
   }
 }

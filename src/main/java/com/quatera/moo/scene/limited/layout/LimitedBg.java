@@ -1,6 +1,7 @@
 package com.quatera.moo.scene.limited.layout;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.constant.TextureAtlasConstants;
@@ -33,7 +34,7 @@ public class LimitedBg extends AbstractComponent {
 				AtlasImage bgBackbleTile = new AtlasImage(bg01);
 				bgBackbleTile.setScale(bgScale);
 				addActor(bgBackbleTile);
-				PositionUtil.setAnchor(bgBackbleTile, 12, x*paddingRate, y*paddingRate);
+				PositionUtil.setAnchor(bgBackbleTile, Align.bottomLeft, x*paddingRate, y*paddingRate);
 				x += bg01.getRegionWidth()*bgScale;
 			}
 			y += bg01.getRegionHeight()*bgScale;
@@ -42,16 +43,16 @@ public class LimitedBg extends AbstractComponent {
 		AtlasImage bg03 = new AtlasImage(atlas.findRegion("limit_bg03"));
 		bg03.setScale(bgScale);
 		addActor(bg03);
-		PositionUtil.setAnchor(bg03, 10, 0, -70);
+		PositionUtil.setAnchor(bg03, Align.topLeft, 0, -70);
 		AtlasImage bg04 = new AtlasImage(atlas.findRegion("limit_bg04"));
 		bg04.setScale(bgScale);
 		addActor(bg04);
-		PositionUtil.setAnchor(bg04, 18, 0, -50);
+		PositionUtil.setAnchor(bg04, Align.topRight, 0, -50);
 		AtlasImage bg02 = new AtlasImage(atlas.findRegion("limit_bg02"));
 		// Stretches bg02 to exactly GAME_WIDTH whatever its texture width. It is added last, so it
 		// draws over the tiles, bg03 and bg04.
 		bg02.setScale(RootStage.GAME_WIDTH/bg02.getWidth());
 		addActor(bg02);
-		PositionUtil.setAnchor(bg02, 2, 0, 0);
+		PositionUtil.setAnchor(bg02, Align.top, 0, 0);
 	}
 }

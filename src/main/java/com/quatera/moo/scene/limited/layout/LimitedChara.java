@@ -3,6 +3,7 @@ package com.quatera.moo.scene.limited.layout;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -38,7 +39,7 @@ public class LimitedChara extends AbstractComponent {
 		charaAnime = new AtlasImage(sprites.first());
 		charaAnime.setScale(0.66f);
 		addActor(charaAnime);
-		PositionUtil.setAnchor(charaAnime, 12, 0, 0);
+		PositionUtil.setAnchor(charaAnime, Align.bottomLeft, 0, 0);
 		// swap the displayed region whenever the animation frame changes
 		addAction(Actions.forever(Actions.delay(0.05f, Actions.run(new Runnable() {
 			@Override

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.DecoImage;
@@ -63,7 +64,7 @@ public class LimitedItem extends AbstractComponent {
 		setSize(calcWidth(), LimitedLotScene.ITEM_HEIGHT);
 		setScale(.96f);
 		addActor(deco);
-		PositionUtil.setAnchor(deco, 4, 0, 70);
+		PositionUtil.setAnchor(deco, Align.bottom, 0, 70);
 		if(model.isFunctional()) {
 			button = new LimitedInfoButton(rootStage) {
 				@Override
@@ -81,10 +82,10 @@ public class LimitedItem extends AbstractComponent {
 			addActor(button);
 			// Offset by half the name width plus half the button width, so the button sits beside
 			// the name.
-			PositionUtil.setAnchor(button, 4, this.name.getWidth()/2+button.getWidth()/2, 20);
+			PositionUtil.setAnchor(button, Align.bottom, this.name.getWidth()/2+button.getWidth()/2, 20);
 		}
 		addActor(name);
-		PositionUtil.setAnchor(name, 4, 0, 10);
+		PositionUtil.setAnchor(name, Align.bottom, 0, 10);
 		if(model.rarity != LimitedItemModel.Rarity.NORMAL) {
 			Group rareMark = new Group();
 			TextureAtlas atlas = rootStage.assetManager.get(TextureAtlasConstants.ROULETTE, TextureAtlas.class);
@@ -105,7 +106,7 @@ public class LimitedItem extends AbstractComponent {
 			rareMark.setScale(0.66f);
 			rareMark.setRotation(15);
 			addActor(rareMark);
-			PositionUtil.setAnchor(rareMark, 10, -30, -25);
+			PositionUtil.setAnchor(rareMark, Align.topLeft, -30, -25);
 		}
 	}
 	@Override

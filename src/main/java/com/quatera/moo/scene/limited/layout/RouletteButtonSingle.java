@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AtlasImage;
@@ -76,7 +77,7 @@ public class RouletteButtonSingle extends CommonSmallButton {
 			text1PixelWidth = text1PixelSize[0];
 			
 			scene.farmScene.storyManager.addArrow(this);
-			PositionUtil.setAnchor(scene.farmScene.storyManager.currentArrow, 1, 0, 100);
+			PositionUtil.setAnchor(scene.farmScene.storyManager.currentArrow, Align.center, 0, 100);
 		} else {
 			BitmapTextObject textObject1 = new BitmapTextObject(rootStage, 128, 32);
 			text1 = textObject1;
@@ -110,7 +111,7 @@ public class RouletteButtonSingle extends CommonSmallButton {
 			disposables.add(balloon);
 			addActor(balloon);
 			balloon.setScale(0.9f);
-			PositionUtil.setAnchor(balloon, 4, 80, 65);
+			PositionUtil.setAnchor(balloon, Align.bottom, 80, 65);
 			balloon.setInnerScale(0.9f);
 			// Pulses between 0.9 and 0.99 every 1 s.
 			balloon.updateStretchAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.9f*1.1f, 0.9f*1.1f, 0.5f, Interpolation.pow2), Actions.scaleTo(0.9f, 0.9f, 0.5f, Interpolation.pow2))));
@@ -161,7 +162,7 @@ public class RouletteButtonSingle extends CommonSmallButton {
 				PositionUtil.setCenter(onceTag, 0, 0);
 				onceTag.setScale(0.8f);
 				scene.farmScene.storyManager.addArrow(onceTag);
-				PositionUtil.setAnchor(scene.farmScene.storyManager.currentArrow, 1, 0, 80);
+				PositionUtil.setAnchor(scene.farmScene.storyManager.currentArrow, Align.center, 0, 80);
 			}
 		}
 	}
