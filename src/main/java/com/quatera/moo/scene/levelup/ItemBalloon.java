@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -58,14 +59,14 @@ public class ItemBalloon extends AbstractComponent {
 				balloon.addActor(image);
 				// Offset by the summed sizes of the pieces before it, so right() and down() must
 				// equal running totals of width() and height().
-				PositionUtil.setAnchor(image, 10, w.right(), -h.down());
+				PositionUtil.setAnchor(image, Align.topLeft, w.right(), -h.down());
 			}
 		}
 
 		Image commonLeft = new Image(atlas.findRegion("product_window_infomation2"));
 		commonLeft.setSize(54, 40);
 		balloon.addActor(commonLeft);
-		PositionUtil.setAnchor(commonLeft, 4, -20, 12);
+		PositionUtil.setAnchor(commonLeft, Align.bottom, -20, 12);
 		// dashed separator line between name and detail
 		for (int i = 0;; i++) {
 			float x = (LINE_WIDTH + LINE_INTERVAL) * i;
@@ -75,7 +76,7 @@ public class ItemBalloon extends AbstractComponent {
 			FillRectObject line = new FillRectObject(0f, 0f, 0f, 1f);
 			line.setSize(LINE_WIDTH, 0.875f);
 			balloon.addActor(line);
-			PositionUtil.setAnchor(line, 10, x + BALLOON_LINE_MARGIN, -36f);
+			PositionUtil.setAnchor(line, Align.topLeft, x + BALLOON_LINE_MARGIN, -36f);
 		}
 		addActor(balloon);
 		PositionUtil.setCenter(balloon, 0, 0);
@@ -111,7 +112,7 @@ public class ItemBalloon extends AbstractComponent {
 			nameTxt.setScale(scale);
 		}
 		front.addActor(nameTxt);
-		PositionUtil.setAnchor(nameTxt, 1, 0, 10);
+		PositionUtil.setAnchor(nameTxt, Align.center, 0, 10);
 		autoDisposables.add(nameTxt);
 		// detail
 		TextObject detailTxt = new TextObject(rootStage, 512, 32);
@@ -122,10 +123,10 @@ public class ItemBalloon extends AbstractComponent {
 			detailTxt.setScale(scale);
 		}
 		front.addActor(detailTxt);
-		PositionUtil.setAnchor(detailTxt, 1, 0, -20);
+		PositionUtil.setAnchor(detailTxt, Align.center, 0, -20);
 		autoDisposables.add(detailTxt);
 
-		PositionUtil.setAnchor(this, 12, x, y);
+		PositionUtil.setAnchor(this, Align.bottomLeft, x, y);
 
 		setVisible(true);
 	}

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AbstractComponent;
@@ -117,7 +118,7 @@ public class LevelUpMainComponent extends AbstractComponent {
             AtlasImage atlasImage = new AtlasImage(atlas.findRegion("LvUP_illust_chara"));
             atlasImage.setScale(atlasImage.getScaleX() * 0.625f);
             addActor(atlasImage);
-            PositionUtil.setAnchor(atlasImage, 1, -305, -167);
+            PositionUtil.setAnchor(atlasImage, Align.center, -305, -167);
         }
 
         receiveButton(this);/* 受け取るボタン */
@@ -160,7 +161,7 @@ public class LevelUpMainComponent extends AbstractComponent {
 
         bgContent.addActor(root);
         // The label's offset comes from the gap above the background, less the 5 px margin.
-        PositionUtil.setAnchor(root, 2, -110, -(BACKGROUND_TOP - BALLOON_MARGIN));
+        PositionUtil.setAnchor(root, Align.top, -110, -(BACKGROUND_TOP - BALLOON_MARGIN));
     }
 
     private Group backgroundLayer() {
@@ -182,7 +183,7 @@ public class LevelUpMainComponent extends AbstractComponent {
         };
         root.addActor(bg);
         bg.setSize(BACKGROUND_WIDTH, BACKGROUND_HEIGHT);
-        PositionUtil.setAnchor(bg, 1, 0, -BACKGROUND_POSITION_TO_BOTTOM_FROM_CENTER);
+        PositionUtil.setAnchor(bg, Align.center, 0, -BACKGROUND_POSITION_TO_BOTTOM_FROM_CENTER);
 
         TextureAtlas.AtlasRegion mountainRegion = shop.findRegion("shop_illust_background");
         // Crops a 1200 px wide slice starting 200 px into the shop background region, then
@@ -196,7 +197,7 @@ public class LevelUpMainComponent extends AbstractComponent {
         ));
         root.addActor(backGround2);
         backGround2.setSize(BACKGROUND_WIDTH, MOUNTAIN_HEIGHT);
-        PositionUtil.setAnchor(backGround2, 1, 0, MOUNTAIN_POSITION_TO_UPPER_FROM_CENTER);
+        PositionUtil.setAnchor(backGround2, Align.center, 0, MOUNTAIN_POSITION_TO_UPPER_FROM_CENTER);
 
 
         /* 花を置く */
@@ -205,7 +206,7 @@ public class LevelUpMainComponent extends AbstractComponent {
             AtlasImage image = new AtlasImage(common.findRegion(TOP_FLOWER));
             root.addActor(image);
             image.setScale(0.75f);
-            PositionUtil.setAnchor(image, 1, -FLOWER_HORIZONTAL_POSITION, 170);
+            PositionUtil.setAnchor(image, Align.center, -FLOWER_HORIZONTAL_POSITION, 170);
         }
         {
             // 右上の花
@@ -215,7 +216,7 @@ public class LevelUpMainComponent extends AbstractComponent {
             // Negative x scale mirrors the left flower.
             image.setScale(-0.75f, 0.75f);
             PositionUtil.setAnchor(image,
-                    1,
+                    Align.center,
                     FLOWER_HORIZONTAL_POSITION,
                     170
             );
@@ -225,7 +226,7 @@ public class LevelUpMainComponent extends AbstractComponent {
             Image area = new Image(lvup.findRegion("LvUP_window_base"));
             area.setSize(717, 110);
             root.addActor(area);
-            PositionUtil.setAnchor(area, 1, 0, -189.5f);
+            PositionUtil.setAnchor(area, Align.center, 0, -189.5f);
         }
 
         {
@@ -234,7 +235,7 @@ public class LevelUpMainComponent extends AbstractComponent {
             root.addActor(image);
             image.setScale(0.75f);
             PositionUtil.setAnchor(image,
-                    4,
+                    Align.bottom,
                     RIGHT_BOTTOM_FLOWER_HORIZONTAL_POSITION,
                     BACKGROUND_BOTTOM - image.getHeight() / 5
             );
@@ -243,25 +244,25 @@ public class LevelUpMainComponent extends AbstractComponent {
         AtlasImage backRibon = new AtlasImage(common.findRegion("common_window_ribon"));
         root.addActor(backRibon);
         backRibon.setScale(0.5f);
-        PositionUtil.setAnchor(backRibon, 1, 0, 215);
+        PositionUtil.setAnchor(backRibon, Align.center, 0, 215);
 
         AtlasImage logo = new AtlasImage(lvup.findRegion("LvUP_font_logo"));
         root.addActor(logo);
         logo.setScale(0.625f);
-        PositionUtil.setAnchor(logo, 1, 35, 213);
+        PositionUtil.setAnchor(logo, Align.center, 35, 213);
 
         AtlasImage masu_left = new AtlasImage(common.findRegion("collection_icon_masu1"));
         root.addActor(masu_left);
         masu_left.setScale(0.45f);
         masu_left.setColor(0.09375f, 0.375f, 0.625f, 1f);
-        PositionUtil.setAnchor(masu_left, 1, -110, 213);
+        PositionUtil.setAnchor(masu_left, Align.center, -110, 213);
 
         AtlasImage masu_right = new AtlasImage(common.findRegion("collection_icon_masu2"));
         root.addActor(masu_right);
         masu_right.setScale(0.45f);
         masu_right.setColor(0.15625f, 0.6875f, 1f, 1f);
         // Both masu images share one anchor and overlap; the one added second draws on top.
-        PositionUtil.setAnchor(masu_right, 1, -110, 213);
+        PositionUtil.setAnchor(masu_right, Align.center, -110, 213);
         return root;
     }
 
@@ -282,7 +283,7 @@ public class LevelUpMainComponent extends AbstractComponent {
             group.addActor(itemGroup);
             // A 180 px box in each 190 px column leaves a 10 px gap.
             itemGroup.setSize(AVAILABLE_ITEM_WIDTH - AVAILABLE_ITEM_MARGIN, AVAILABLE_ITEM_HEIGHT);
-            PositionUtil.setAnchor(itemGroup, 8, i * AVAILABLE_ITEM_WIDTH, 0);
+            PositionUtil.setAnchor(itemGroup, Align.left, i * AVAILABLE_ITEM_WIDTH, 0);
             {
                 TextureAtlas.AtlasRegion region = rootStage.assetManager.get(TextureAtlasConstants.CHARA, TextureAtlas.class)
                         .findRegion(String.format("%d-%d-%d", chara.id, 6, 1));
@@ -303,7 +304,7 @@ public class LevelUpMainComponent extends AbstractComponent {
                 }
                 image.setScale(scale);
                 PositionUtil.setAnchor(image,
-                        4,
+                        Align.bottom,
                         0,
                         10f
                 );
@@ -312,7 +313,7 @@ public class LevelUpMainComponent extends AbstractComponent {
 
                 AtlasImage atlasImage = buildShopIconNew();
                 itemGroup.addActor(atlasImage);
-                PositionUtil.setAnchor(atlasImage, 4, 0, 0);
+                PositionUtil.setAnchor(atlasImage, Align.bottom, 0, 0);
             }
         }
         for (int i = 0; i < decos.size; i++) {
@@ -367,9 +368,9 @@ public class LevelUpMainComponent extends AbstractComponent {
             });
             AtlasImage atlasImage = buildShopIconNew();
             itemGroup.addActor(atlasImage);
-            PositionUtil.setAnchor(atlasImage, 4, 0, 0);
+            PositionUtil.setAnchor(atlasImage, Align.bottom, 0, 0);
             group.addActor(itemGroup);
-            PositionUtil.setAnchor(itemGroup, 8, xPos, 0);
+            PositionUtil.setAnchor(itemGroup, Align.left, xPos, 0);
 
         }
         ScrollPaneH sp = new ScrollPaneH(rootStage, group);
@@ -448,7 +449,7 @@ public class LevelUpMainComponent extends AbstractComponent {
                 itemGroup.addActor(image);
                 // Moving left by half the excess over the 50 px slot centres a wider reward on it;
                 // a width of 80 moves it left by 15.
-                PositionUtil.setAnchor(image, 10, normalImageLeft - (reward.getWidth() - REWARD_ITEM_WIDTH) / 2, 0);
+                PositionUtil.setAnchor(image, Align.topLeft, normalImageLeft - (reward.getWidth() - REWARD_ITEM_WIDTH) / 2, 0);
                 if (reward.isGetEffect()) {
                     // The user object lets the effect code find the reward for this image.
                     image.setUserObject(reward);
@@ -487,7 +488,7 @@ public class LevelUpMainComponent extends AbstractComponent {
                 if (reward.isNewItem()) {
                     AtlasImage atlasImage = buildShopIconNew();
                     itemGroup.addActor(atlasImage);
-                    PositionUtil.setAnchor(atlasImage, 10, normalImageLeft, -40);
+                    PositionUtil.setAnchor(atlasImage, Align.topLeft, normalImageLeft, -40);
                 }
 
                 TextObject amountText = new TextObject(rootStage, 512, 32);
@@ -495,7 +496,7 @@ public class LevelUpMainComponent extends AbstractComponent {
                 amountText.setText("+" + reward.getAmount(), 22, 0, Color.BLACK, -1);
                 itemGroup.addActor(amountText);
                 // Amount labels sit at -120, 0 and 120 from centre for i = 0, 1 and 2.
-                PositionUtil.setAnchor(amountText, 1, REWARD_WIDTH / 3 * (i - 1), -31);
+                PositionUtil.setAnchor(amountText, Align.center, REWARD_WIDTH / 3 * (i - 1), -31);
 
                 autoDisposables.add(amountText);
             }

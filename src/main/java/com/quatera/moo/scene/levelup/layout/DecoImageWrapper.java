@@ -1,6 +1,7 @@
 package com.quatera.moo.scene.levelup.layout;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.DecoImage;
 import com.quatera.moo.framework.PositionUtil;
@@ -61,7 +62,7 @@ public class DecoImageWrapper extends AbstractComponent {
         // wrapper's scale on top of it.
         setSize(image.getWidth() * image.getScaleX(), image.getHeight() * image.getScaleY());
         setScale(fittingTo.adjust(getWidth(), getHeight()));
-        PositionUtil.setAnchor(image, 12, 0, 0);
+        PositionUtil.setAnchor(image, Align.bottomLeft, 0, 0);
     }
 
     /**
@@ -79,7 +80,7 @@ public class DecoImageWrapper extends AbstractComponent {
                     public DecoImageWrapper scale(ScaleAdjuster adjuster) {
                         DecoImageWrapper wrapper = new DecoImageWrapper(image, adjuster);
                         parent.addActor(wrapper);
-                        PositionUtil.setAnchor(wrapper, 4, 0, 0);
+                        PositionUtil.setAnchor(wrapper, Align.bottom, 0, 0);
                         return wrapper;
                     }
                 };

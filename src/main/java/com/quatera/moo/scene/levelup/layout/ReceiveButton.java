@@ -3,6 +3,7 @@ package com.quatera.moo.scene.levelup.layout;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.AtlasImage;
@@ -37,7 +38,7 @@ public class ReceiveButton extends CommonButton {
         background.setScale(0.95f, 0.8f);
 
         imageGroup.addActor(background);
-        PositionUtil.setAnchor(background, 1, 0, 0);
+        PositionUtil.setAnchor(background, Align.center, 0, 0);
 
         TextObject text = new TextObject(rootStage, 512, 64);
         text.setFont(1);
