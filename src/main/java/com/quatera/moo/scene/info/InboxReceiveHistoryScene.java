@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.api.coupon.model.CouponHistoryData;
@@ -60,7 +61,7 @@ public class InboxReceiveHistoryScene extends SceneObject {
         headerText.setText(LocalizeHolder.INSTANCE.getText("in_rh_text1"), 40f, 1, -1);
         contentLayer.addActor(headerText);
         autoDisposables.add(headerText);
-        PositionUtil.setAnchor(headerText, 2, 0, -10);
+        PositionUtil.setAnchor(headerText, Align.top, 0, -10);
 
         TextObject messageText = new TextObject(rootStage, 512, 128);
         messageText.setFont(1);
@@ -68,7 +69,7 @@ public class InboxReceiveHistoryScene extends SceneObject {
         messageText.setText(LocalizeHolder.INSTANCE.getText("in_rh_text2"), 22f, 1, -1);
         contentLayer.addActor(messageText);
         autoDisposables.add(messageText);
-        PositionUtil.setAnchor(messageText, 2, 0, -85);
+        PositionUtil.setAnchor(messageText, Align.top, 0, -85);
     }
 
     private void initScroll() {
@@ -92,7 +93,7 @@ public class InboxReceiveHistoryScene extends SceneObject {
         };
         scrollPaneV.setSize(getWidth(), getHeight() - 120);
         contentLayer.addActor(scrollPaneV);
-        PositionUtil.setAnchor(scrollPaneV, 4, -10, 10);
+        PositionUtil.setAnchor(scrollPaneV, Align.bottom, -10, 10);
         // Hidden until the first non-empty page arrives; with no history, only the empty message
         // is visible.
         scrollPaneV.getColor().a = 0;
@@ -206,7 +207,7 @@ public class InboxReceiveHistoryScene extends SceneObject {
         };
         contentLayer.addActor(closeButton);
         closeButton.setScale(0.4f);
-        PositionUtil.setAnchor(closeButton, 18,
+        PositionUtil.setAnchor(closeButton, Align.topRight,
                 -3 - PositionUtil.IPhoneX.getCornerOffsetX(), -3 - PositionUtil.IPhoneX.getCornerOffsetY());
     }
 
@@ -293,7 +294,7 @@ public class InboxReceiveHistoryScene extends SceneObject {
             to.setTouchable(Touchable.disabled);
             addActor(to);
             disposables.add(to);
-            PositionUtil.setAnchor(to, 8, 115, 0);
+            PositionUtil.setAnchor(to, Align.left, 115, 0);
         }
 
         private void initTitle(InfoData infoData) {
@@ -309,7 +310,7 @@ public class InboxReceiveHistoryScene extends SceneObject {
             to.setTouchable(Touchable.disabled);
             addActor(to);
             disposables.add(to);
-            PositionUtil.setAnchor(to, 10, 330, 12);
+            PositionUtil.setAnchor(to, Align.topLeft, 330, 12);
         }
 
         private void initMessage(InfoData infoData) {
@@ -325,7 +326,7 @@ public class InboxReceiveHistoryScene extends SceneObject {
             to.setTouchable(Touchable.disabled);
             addActor(to);
             disposables.add(to);
-            PositionUtil.setAnchor(to, 10, 320, -12);
+            PositionUtil.setAnchor(to, Align.topLeft, 320, -12);
         }
 
         private void initReceivedDate() {
@@ -339,7 +340,7 @@ public class InboxReceiveHistoryScene extends SceneObject {
                             "yyyy/MM/dd HH:mm", timezone, couponHistory.receivedAt * 1000L), 18f, 4, -1);
             addActor(to);
             disposables.add(to);
-            PositionUtil.setAnchor(to, 8, 680, 0);
+            PositionUtil.setAnchor(to, Align.left, 680, 0);
         }
 
         @Override

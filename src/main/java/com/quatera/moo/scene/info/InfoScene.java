@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntSet;
 import com.quatera.moo.component.AbstractComponent;
@@ -87,7 +88,7 @@ public class InfoScene extends SceneObject {
 			textObject.setFont(1);
 			textObject.setText(localizedText("pt_inbox"), 31, 0, Color.WHITE, -1);
 			group.addActor(textObject);
-			PositionUtil.setAnchor(textObject, 2, -5f, -10f);
+			PositionUtil.setAnchor(textObject, Align.top, -5f, -10f);
 		}
 		initRewards();
 		addTextForNoReceivableItemsIfNeeded();
@@ -96,7 +97,7 @@ public class InfoScene extends SceneObject {
 			multipleReceiveButton = new MultipleReceiveButton(rootStage, this);
 			group.addActor(multipleReceiveButton);
 			autoDisposables.add(multipleReceiveButton);
-			PositionUtil.setAnchor(multipleReceiveButton, 12, 746, 10);
+			PositionUtil.setAnchor(multipleReceiveButton, Align.bottomLeft, 746, 10);
 			updateMultipleReceiveButton();
 		}
 
@@ -129,7 +130,7 @@ public class InfoScene extends SceneObject {
 			noTextObject.setText(LocalizeHolder.INSTANCE.getText("in_text20"), 25, 0, 150);
 			PositionUtil.setCenter(noTextObject, 0, 0);
 
-			PositionUtil.setAnchor(commonSmallButton, 20, -290, 10);
+			PositionUtil.setAnchor(commonSmallButton, Align.bottomRight, -290, 10);
 		}
 
 		{
@@ -142,7 +143,7 @@ public class InfoScene extends SceneObject {
 			group.addActor(sortComponent);
 			sortComponent.hideBackground();
 			autoDisposables.add(sortComponent);
-			PositionUtil.setAnchor(sortComponent, 18, -160, -15);
+			PositionUtil.setAnchor(sortComponent, Align.topRight, -160, -15);
 		}
 
 		{
@@ -154,7 +155,7 @@ public class InfoScene extends SceneObject {
 			};
 			group.addActor(closeButton);
 			closeButton.setScale(0.4f);
-			PositionUtil.setAnchor(closeButton, 18, -3f - PositionUtil.IPhoneX.getCornerOffsetX(), -3f - PositionUtil.IPhoneX.getCornerOffsetY());
+			PositionUtil.setAnchor(closeButton, Align.topRight, -3f - PositionUtil.IPhoneX.getCornerOffsetX(), -3f - PositionUtil.IPhoneX.getCornerOffsetY());
 			autoDisposables.add(closeButton);
 		}
 
@@ -254,7 +255,7 @@ public class InfoScene extends SceneObject {
 				@Override
 				public void run() {
 					infoDatasList.addActor(row);
-					PositionUtil.setAnchor(row, 10, 0f, y);
+					PositionUtil.setAnchor(row, Align.topLeft, 0f, y);
 				}
 			})));
 		}

@@ -54,7 +54,7 @@ public class DuplicateIconReceiveDialog extends CommonWindow {
 		title.setColor(Color.BLACK);
 		title.setText(LocalizeHolder.INSTANCE.getText("icon_text5"), 28, Align.center, -1);
 		window.addActor(title);
-		PositionUtil.setAnchor(title, 2, 0, -65);
+		PositionUtil.setAnchor(title, Align.top, 0, -65);
 
 
 		// The result is dereferenced without a check, so iconId must exist in IconHolder.
@@ -66,7 +66,7 @@ public class DuplicateIconReceiveDialog extends CommonWindow {
 
 		text.setText(LocalizeHolder.INSTANCE.getText("icon_text6", icon.icon_priority, icon.getName(rootStage.gameData.sessionData.lang)), 23, Align.center, -1);
 		window.addActor(text);
-		PositionUtil.setAnchor(text, 2, 0, -120);
+		PositionUtil.setAnchor(text, Align.top, 0, -120);
 
 		float itemImageY = -200;
 
@@ -83,7 +83,7 @@ public class DuplicateIconReceiveDialog extends CommonWindow {
 				infoDataItemImage.setScale(scale);
 			}
 
-			PositionUtil.setAnchor(infoDataItemImage, 2, 0, itemImageY);
+			PositionUtil.setAnchor(infoDataItemImage, Align.top, 0, itemImageY);
 		}
 
 		{
@@ -95,7 +95,7 @@ public class DuplicateIconReceiveDialog extends CommonWindow {
 			window.addActor(label);
 			// Uses the scaled height, so this must run after any setScale above. With itemImageY
 			// -200, height 120 and scale 0.5, the label goes at -200 - 60 - 10 = -270.
-			PositionUtil.setAnchor(label, 2, 0, itemImageY - infoDataItemImage.getHeight() * infoDataItemImage.getScaleY() - 10);
+			PositionUtil.setAnchor(label, Align.top, 0, itemImageY - infoDataItemImage.getHeight() * infoDataItemImage.getScaleY() - 10);
 		}
 
 		float buttonMargin = 70;
@@ -145,7 +145,7 @@ public class DuplicateIconReceiveDialog extends CommonWindow {
 		// Multiplies the button's existing scale rather than replacing it.
 		closeButton.setScale(closeButton.getScaleX() * 0.82f);
 		window.addActor(closeButton);
-		PositionUtil.setAnchor(closeButton, 4, 0, buttonMargin);
+		PositionUtil.setAnchor(closeButton, Align.bottom, 0, buttonMargin);
 		autoDisposables.add(closeButton);
 		{
 			TextureAtlas common = rootStage.assetManager.get("image/common.txt");

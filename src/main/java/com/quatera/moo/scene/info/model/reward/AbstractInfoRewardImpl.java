@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.constant.Lang;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.PositionUtil;
@@ -77,7 +78,7 @@ public abstract class AbstractInfoRewardImpl implements InfoReward {
 			image.setColor(0, 0, 0, 0.5f);
 			image.setTouchable(Touchable.disabled);
 			group.addActor(image);
-			PositionUtil.setAnchor(image, 20, 0, 0);
+			PositionUtil.setAnchor(image, Align.bottomRight, 0, 0);
 		}
 		{
 			TextureRegion tr = rootStage.assetManager.get(getTexture(), TextureAtlas.class).findRegion(getRegion());
@@ -86,7 +87,7 @@ public abstract class AbstractInfoRewardImpl implements InfoReward {
 			image.setSize(width() - SHADOW_MARGIN, height() - SHADOW_MARGIN);
 			image.setTouchable(Touchable.disabled);
 			group.addActor(image);
-			PositionUtil.setAnchor(image, 10, 0, 0);
+			PositionUtil.setAnchor(image, Align.topLeft, 0, 0);
 		}
 
 		return group;
