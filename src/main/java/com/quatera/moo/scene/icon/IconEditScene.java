@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonSmallButton;
@@ -85,7 +86,7 @@ public class IconEditScene extends SceneObject {
         titleText.setColor(Color.WHITE);
         titleText.setText(LocalizeHolder.INSTANCE.getText("icon_text1"), 32f, 4, -1);
         window.addActor(titleText);
-        PositionUtil.setAnchor(titleText, 10, 45f, -20f);
+        PositionUtil.setAnchor(titleText, Align.topLeft, 45f, -20f);
 
         final TextObject countText = new TextObject(rootStage, 128, 64);
         autoDisposables.add(countText);
@@ -95,7 +96,7 @@ public class IconEditScene extends SceneObject {
         // The available icon count is filled into the localized "icon_text2" text.
         countText.setText(LocalizeHolder.INSTANCE.getText("icon_text2", iconCount), 22f, 4, -1);
         window.addActor(countText);
-        PositionUtil.setAnchor(countText, 2, 10f, -24f);
+        PositionUtil.setAnchor(countText, Align.top, 10f, -24f);
 
         // 選択中のアイコン
         selectingIconDisplay = new SelectingIconDisplay(rootStage);
@@ -119,7 +120,7 @@ public class IconEditScene extends SceneObject {
         };
         useButton.setScale(useButton.getScaleX() * 0.77f);
         window.addActor(useButton);
-        PositionUtil.setAnchor(useButton, 4, -255f, 25f);
+        PositionUtil.setAnchor(useButton, Align.bottom, -255f, 25f);
         autoDisposables.add(useButton);
         final TextureAtlas common = rootStage.assetManager.get("image/common.txt");
         final AtlasImage image = new AtlasImage(common.findRegion("common_icon_base1"));
@@ -145,7 +146,7 @@ public class IconEditScene extends SceneObject {
             }
         };
         window.addActor(availableIconList);
-        PositionUtil.setAnchor(availableIconList, 16, -22.5f, -37.5f);
+        PositionUtil.setAnchor(availableIconList, Align.right, -22.5f, -37.5f);
         autoDisposables.add(availableIconList);
 
         // sort
@@ -156,7 +157,7 @@ public class IconEditScene extends SceneObject {
             }
         };
         window.addActor(iconSortTypeComponent);
-        PositionUtil.setAnchor(iconSortTypeComponent, 18, -72.5f, -20f);
+        PositionUtil.setAnchor(iconSortTypeComponent, Align.topRight, -72.5f, -20f);
         autoDisposables.add(iconSortTypeComponent);
 
         // CloseButton
@@ -168,7 +169,7 @@ public class IconEditScene extends SceneObject {
         };
         window.addActor(closeBtn);
         closeBtn.setScale(0.4f);
-        PositionUtil.setAnchor(closeBtn, 18, 20f, 20f);
+        PositionUtil.setAnchor(closeBtn, Align.topRight, 20f, 20f);
         autoDisposables.add(closeBtn);
 
     }

@@ -3,6 +3,7 @@ package com.quatera.moo.scene.icon.component;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.GeneralIcon;
@@ -48,7 +49,7 @@ public abstract class AvailableIconComponent extends AbstractComponent {
 		button.setScale(button.getScaleX() * 1.95f);
 		button.shadow.setVisible(false);
 		addActor(button);
-		PositionUtil.setAnchor(button, 1, 0, 0);
+		PositionUtil.setAnchor(button, Align.center, 0, 0);
 
 		int iconId = iconModel.mainInfo.id;
 		final GeneralIcon generalIcon = new GeneralIcon(rootStage, GeneralIcon.IconType.ICON, iconId, 2.3f, true);
@@ -68,7 +69,7 @@ public abstract class AvailableIconComponent extends AbstractComponent {
 			};
 			button.imageGroup.addActor(check);
 			check.setScale(0.97f);
-			PositionUtil.setAnchor(check, 20, 7, -11);
+			PositionUtil.setAnchor(check, Align.bottomRight, 7, -11);
 		}
 
 		if (iconModel.isNew) {
@@ -80,7 +81,7 @@ public abstract class AvailableIconComponent extends AbstractComponent {
 			newMark.addAction(Actions.forever(Actions.sequence(
 				Actions.fadeOut(0.2f), Actions.delay(0.5f),
 				Actions.fadeIn(0.2f), Actions.delay(1.4f))));
-			PositionUtil.setAnchor(newMark, 18, -5f, -7f);
+			PositionUtil.setAnchor(newMark, Align.topRight, -5f, -7f);
 		}
 
 		inited = true;

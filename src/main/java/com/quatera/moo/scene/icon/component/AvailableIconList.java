@@ -81,7 +81,7 @@ public abstract class AvailableIconList extends AbstractComponent{
 		// runs.
 		scrollPaneV.setSize(this.getWidth() - 35f, this.getHeight() - 25f);
 		this.addActor(scrollPaneV);
-		PositionUtil.setAnchor(scrollPaneV, 2, 0, -16f);
+		PositionUtil.setAnchor(scrollPaneV, Align.top, 0, -16f);
 		updateIconList();
 
 		float iconListHeight = iconList.getHeight();
@@ -90,9 +90,9 @@ public abstract class AvailableIconList extends AbstractComponent{
 		if (iconListHeight > scrollPaneHeight) {
 			final AtlasImage[] images = scrollPaneV.getAtlasImageArrows();
 			this.addActor(images[0]);
-			PositionUtil.setAnchor(images[0], 2, 0, 0);
+			PositionUtil.setAnchor(images[0], Align.top, 0, 0);
 			this.addActor(images[1]);
-			PositionUtil.setAnchor(images[1], 4, 0, 0);
+			PositionUtil.setAnchor(images[1], Align.bottom, 0, 0);
 			images[0].setOrigin(Align.center);
 			images[1].setOrigin(Align.center);
 		}
@@ -153,8 +153,8 @@ public abstract class AvailableIconList extends AbstractComponent{
 		iconList.addActor(verticalGroup);
 		// When the content is shorter than the viewport, it is offset by the leftover height;
 		// otherwise the offset is 0.
-		PositionUtil.setAnchor(verticalGroup, 2, 0, iconList.getHeight() < scrollPaneV.getHeight() ? scrollPaneV.getHeight() - iconList.getHeight() : 0);
-		PositionUtil.setAnchor(iconList, 1, 0, 0);
+		PositionUtil.setAnchor(verticalGroup, Align.top, 0, iconList.getHeight() < scrollPaneV.getHeight() ? scrollPaneV.getHeight() - iconList.getHeight() : 0);
+		PositionUtil.setAnchor(iconList, Align.center, 0, 0);
 	}
 
 	private int getRowCount() {

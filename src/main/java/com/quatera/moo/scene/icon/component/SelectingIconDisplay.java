@@ -2,6 +2,7 @@ package com.quatera.moo.scene.icon.component;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.GeneralIcon;
@@ -44,17 +45,17 @@ public class SelectingIconDisplay extends AbstractComponent {
         iconText3.setColor(Color.BLACK);
         iconText3.setText(LocalizeHolder.INSTANCE.getText("icon_text3", ""), 28f, 4, -1);
         addActor(iconText3);
-        PositionUtil.setAnchor(iconText3, 10, 25, 2);
+        PositionUtil.setAnchor(iconText3, Align.topLeft, 25, 2);
         iconNumberText = new TextObject(rootStage, 128, 64);
         iconNumberText.setFont(2);
         iconNumberText.setColor(Color.BLACK);
         addActor(iconNumberText);
-        PositionUtil.setAnchor(iconNumberText, 10, 70, 0);
+        PositionUtil.setAnchor(iconNumberText, Align.topLeft, 70, 0);
         iconNameText = new TextObject(rootStage, 256, 64);
         iconNameText.setFont(1);
         iconNameText.setColor(Color.BLACK);
         addActor(iconNameText);
-        PositionUtil.setAnchor(iconNameText, 4, 0, 5);
+        PositionUtil.setAnchor(iconNameText, Align.bottom, 0, 5);
     }
 
     public int getSelectingIconId() {
