@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntMap;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -79,7 +80,7 @@ public class HomeStorageScene extends SceneObject {
 		this.title.setFont(1);
 		setTitleText();
 		parent.addActor(this.title);
-		PositionUtil.setAnchor(this.title, 2, 110.0f, -20.0f);
+		PositionUtil.setAnchor(this.title, Align.top, 110.0f, -20.0f);
 		this.autoDisposables.add(this.title);
 		int tabSize = this.tabs.size;
 		Iterator<IntMap.Entry<HomeStorageTab>> it = this.tabs.iterator();
@@ -91,16 +92,16 @@ public class HomeStorageScene extends SceneObject {
 			// scaleX. With 4 tabs, indexes 0..3 get -1.5, -0.5, 0.5 and 1.5 slots. With 3 tabs
 			// they get -1, 0 and 1.
 			if (tabSize % 2 == 0) {
-				PositionUtil.setAnchor(tab, 4, (index - (tabSize / 2) + 0.5f) * (tab.getWidth() + 15.0f) * tab.getScaleX(), 7.0f);
+				PositionUtil.setAnchor(tab, Align.bottom, (index - (tabSize / 2) + 0.5f) * (tab.getWidth() + 15.0f) * tab.getScaleX(), 7.0f);
 			} else {
-				PositionUtil.setAnchor(tab, 4, (index - (tabSize / 2)) * (tab.getWidth() + 15.0f) * tab.getScaleX(), 7.0f);
+				PositionUtil.setAnchor(tab, Align.bottom, (index - (tabSize / 2)) * (tab.getWidth() + 15.0f) * tab.getScaleX(), 7.0f);
 			}
 		}
 		// Only the current tab's scroll is added; onTabSwitch swaps it in place.
 		HomeStorageTab currentTab = this.tabs.get(this.model.getCurrentTab().type.index);
 		this.decoScroll = currentTab.getDecoScroll();
 		parent.addActor(this.decoScroll);
-		PositionUtil.setAnchor(this.decoScroll, 4, 0.0f, 100.0f);
+		PositionUtil.setAnchor(this.decoScroll, Align.bottom, 0.0f, 100.0f);
 		currentTab.select();
 		addArrows(parent);
 		// The recycle button appears only once the recycle tutorial is finished.
@@ -118,7 +119,7 @@ public class HomeStorageScene extends SceneObject {
 						}
 					};
 					this.imageGroup.addActor(recycle);
-					PositionUtil.setAnchor(recycle, 1, 0.0f, 0.0f);
+					PositionUtil.setAnchor(recycle, Align.center, 0.0f, 0.0f);
 				}
 
 				@Override
@@ -157,7 +158,7 @@ public class HomeStorageScene extends SceneObject {
 			};
 			parent.addActor(this.recycleButton);
 			this.recycleButton.setScale(0.66f);
-			PositionUtil.setAnchor(this.recycleButton, 18, (-20.0f) - PositionUtil.IPhoneX.getSensorHousingOffset(), -95.0f);
+			PositionUtil.setAnchor(this.recycleButton, Align.topRight, (-20.0f) - PositionUtil.IPhoneX.getSensorHousingOffset(), -95.0f);
 		}
 		this.infoWindow = new InfoWindow();
 		this.autoDisposables.add(this.infoWindow);
@@ -171,7 +172,7 @@ public class HomeStorageScene extends SceneObject {
 			};
 			closeButton.setScale(closeButton.getScaleX() * 0.79f);
 			parent.addActor(closeButton);
-			PositionUtil.setAnchor(closeButton, 18, (-5.0f) - PositionUtil.IPhoneX.getCornerOffsetX(), (-5.0f) - PositionUtil.IPhoneX.getCornerOffsetY());
+			PositionUtil.setAnchor(closeButton, Align.topRight, (-5.0f) - PositionUtil.IPhoneX.getCornerOffsetX(), (-5.0f) - PositionUtil.IPhoneX.getCornerOffsetY());
 			return;
 		}
 		homeScene.storyManager.nextAction();
@@ -219,19 +220,19 @@ public class HomeStorageScene extends SceneObject {
 		waveTop.setColor(0.0f, 0.0f, 0.0f, 0.2f);
 		waveTop.setFlip(false, true);
 		parent.addActor(waveTop);
-		PositionUtil.setAnchor(waveTop, 2, 0.0f, 0.0f);
+		PositionUtil.setAnchor(waveTop, Align.top, 0.0f, 0.0f);
 		// The bottom wave is unflipped and left at the group origin.
 		parent.addActor(new WavyBorderObject(this.rootStage, RootStage.GAME_WIDTH, 79.0f));
 		AtlasImage chara1 = new AtlasImage(atlasUi.findRegion("store_illust_chara1"));
-		chara1.setOrigin(12);
+		chara1.setOrigin(Align.bottomLeft);
 		chara1.setScale(chara1.getScaleX() * 0.7f);
 		parent.addActor(chara1);
-		PositionUtil.setAnchor(chara1, 12, 20.0f, 0.0f);
+		PositionUtil.setAnchor(chara1, Align.bottomLeft, 20.0f, 0.0f);
 		AtlasImage chara2 = new AtlasImage(atlasUi.findRegion("store_illust_chara2"));
-		chara2.setOrigin(20);
+		chara2.setOrigin(Align.bottomRight);
 		chara2.setScale(chara2.getScaleX() * 0.7f);
 		parent.addActor(chara2);
-		PositionUtil.setAnchor(chara2, 20, -20.0f, 0.0f);
+		PositionUtil.setAnchor(chara2, Align.bottomRight, -20.0f, 0.0f);
 	}
 
 	private void setTitleText() {
@@ -250,8 +251,8 @@ public class HomeStorageScene extends SceneObject {
 		parent.addActor(this.arrows[1]);
 		float offset = PositionUtil.IPhoneX.getSensorHousingOffset();
 		// The arrows are inset by the sensor housing offset on both sides.
-		PositionUtil.setAnchor(this.arrows[0], 8, 8.0f + offset, 0.0f);
-		PositionUtil.setAnchor(this.arrows[1], 16, (-8.0f) - offset, 0.0f);
+		PositionUtil.setAnchor(this.arrows[0], Align.left, 8.0f + offset, 0.0f);
+		PositionUtil.setAnchor(this.arrows[1], Align.right, (-8.0f) - offset, 0.0f);
 	}
 
 	public void showDecoInfo(HomeStorageDeco deco) {
@@ -368,7 +369,7 @@ public class HomeStorageScene extends SceneObject {
 			// removed.
 			parent.addActorBefore(oldScroll, HomeStorageScene.this.decoScroll);
 			oldScroll.remove();
-			PositionUtil.setAnchor(HomeStorageScene.this.decoScroll, 4, 0.0f, 100.0f);
+			PositionUtil.setAnchor(HomeStorageScene.this.decoScroll, Align.bottom, 0.0f, 100.0f);
 			HomeStorageScene.this.addArrows(parent);
 		}
 	}
