@@ -1,6 +1,7 @@
 package com.quatera.moo.scene.social2.view;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.LoadingLayer;
 import com.quatera.moo.component.dialog.MessageDialog;
@@ -43,7 +44,7 @@ public class FriendViewFarmScene extends ViewFarmScene{
 		friendStatus = new FriendStatus(rootStage, model, followExecutor);
 		autoDisposables.add(friendStatus);
 		contentLayer.addActor(friendStatus);
-		PositionUtil.setAnchor(friendStatus, 4, 0f, 5f);
+		PositionUtil.setAnchor(friendStatus, Align.bottom, 0f, 5f);
 
 		if (friendList.size > 0) {
 			showFarm();
