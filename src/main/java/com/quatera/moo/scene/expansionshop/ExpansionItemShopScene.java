@@ -51,7 +51,7 @@ public class ExpansionItemShopScene extends SceneObject {
 		title.setFont(1);
 		title.setText(title_str, 26, 1, -1);
 		contentLayer.addActor(title);
-		title.setPosition(getWidth() / 2 + 20, contentLayer.getHeight() - 40, 1);
+		title.setPosition(getWidth() / 2 + 20, contentLayer.getHeight() - 40, Align.center);
 
 		CloseButton closeButton = new CloseButton(rootStage) {
 
