@@ -62,7 +62,7 @@ public class PartyWindowScene extends SceneObject {
                 @Override
                 public void init() {
                     super.init();
-                    bo.removePointer();
+                    bubble.removePointer();
                     closeButton.setVisible(true);
                 }
             };

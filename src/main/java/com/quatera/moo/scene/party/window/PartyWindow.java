@@ -170,7 +170,7 @@ public class PartyWindow extends PartyWindowBase {
 		switch (model.eventState) {
 			case SHELL_UP_EVENT:
 			case RANKING_EVENT:
-				bo.setColor(BG_COLOR_EVENT);
+				bubble.setColor(BG_COLOR_EVENT);
 				showEventIcons();
 				break;
 			default:

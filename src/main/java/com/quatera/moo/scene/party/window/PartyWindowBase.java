@@ -38,7 +38,7 @@ public abstract class PartyWindowBase extends AbstractComponent {
     final RootStage rootStage;
     TextureAtlas dinnerAtlas;
     TextureAtlas commonAtlas;
-    protected BubbleObject bo;
+    protected BubbleObject bubble;
     protected CloseButton closeButton;
     private TextObject toXp;
     TextObject toShell;
@@ -61,17 +61,17 @@ public abstract class PartyWindowBase extends AbstractComponent {
         dinnerAtlas = rootStage.assetManager.get("image/dinner.txt");
 
         setSize(410, 400);
-        bo = new BubbleObject(rootStage);
+        bubble = new BubbleObject(rootStage);
         // The bubble is scaled to 0.65, so its size is divided by 0.65 to match the window on
         // screen. For example, 410 / 0.65 ≈ 630.8, and 630.8 × 0.65 = 410.
-        bo.setScale(bo.getScaleX() * 0.65f);
-        bo.setColor(BG_COLOR_NORMAL);
-        bo.setRotation(-90);
-        bo.setShadowOffset(5, 5);
-        bo.setSize(getWidth() / 0.65f, getHeight() / 0.65f);
-        bo.setPointerPosition(50);
-        addActor(bo);
-        PositionUtil.setCenter(bo, 0, 0);
+        bubble.setScale(bubble.getScaleX() * 0.65f);
+        bubble.setColor(BG_COLOR_NORMAL);
+        bubble.setRotation(-90);
+        bubble.setShadowOffset(5, 5);
+        bubble.setSize(getWidth() / 0.65f, getHeight() / 0.65f);
+        bubble.setPointerPosition(50);
+        addActor(bubble);
+        PositionUtil.setCenter(bubble, 0, 0);
 
         //あと
         String timeLabel = getTimeLabel();
