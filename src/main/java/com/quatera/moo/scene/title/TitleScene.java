@@ -326,15 +326,15 @@ public class TitleScene extends SceneObject {
 
 		// Scales the BASE_WIDTH x BASE_HEIGHT layout to the screen height. For example, a height
 		// of 768 gives 768 / 1075.2 ≈ 0.714.
-		float scale1 = RootStage.GAME_HEIGHT / BASE_HEIGHT;
-		animeLayer.setScale(scale1);
+		float layerScale = RootStage.GAME_HEIGHT / BASE_HEIGHT;
+		animeLayer.setScale(layerScale);
 
 		contentLayer.addActor(animeLayer);
 		PositionUtil.setCenter(animeLayer, 0, 0);
 
 		// The width is divided by the layer scale so that, once the layer is scaled, the border
 		// spans the full game width.
-		WavyBorderObject wavy = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH / scale1, 406.69995f);
+		WavyBorderObject wavy = new WavyBorderObject(rootStage, RootStage.GAME_WIDTH / layerScale, 406.69995f);
 		wavy.setColor(ColorConstants.PLAIN.r, ColorConstants.PLAIN.g, ColorConstants.PLAIN.b, 1);
 		wavy.setFlip(false, false);
 		animeLayer.addActor(wavy);
