@@ -147,9 +147,9 @@ public class PartyLogic {
         Item item = ItemHolder.INSTANCE.findById(itemId);
 
         final int result;
-        // Type 6 amounts come from the level table. All other types are scaled by the item's
+        // Dinner amounts come from the level table. All other types are scaled by the item's
         // ratio.
-        if (item.item_type != 6) {
+        if (item.item_type != Item.ItemType.DINNER) {
             result = calcRequiredNumberDefault(level, item);
         } else { // タイプ6の場合はLevelのnumber_of_required_party_itemの個数を返す
             result = calcRequiredNumberForDinner(level);
@@ -210,7 +210,7 @@ public class PartyLogic {
         for (RequiredItem requiredItem : requiredItems) {
             Item item = ItemHolder.INSTANCE.findById(requiredItem.itemId);
             // Type 6 items and unknown IDs add no value, so they add no XP and no shell.
-            if (item == null || item.item_type == 6) { // 存在しないアイテムやタイプ6のアイテムの場合は基礎価値を加算しない
+            if (item == null || item.item_type == Item.ItemType.DINNER) { // 存在しないアイテムやタイプ6のアイテムの場合は基礎価値を加算しない
                 continue;
             }
 

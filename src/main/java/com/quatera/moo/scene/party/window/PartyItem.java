@@ -61,9 +61,9 @@ class PartyItem extends AbstractComponent {
 		TextureAtlas atlas1 = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
 		TextureAtlas dinnerAtlas = rootStage.assetManager.get("image/dinner.txt", TextureAtlas.class);
 
-		// Only items with item_type 6 get this frame, and it sits under the item image because it
+		// Only dinner items get this frame, and it sits under the item image because it
 		// is added first.
-		if(item.item_type == 6) {
+		if(item.item_type == Item.ItemType.DINNER) {
 			AtlasImage frameImage = new AtlasImage(dinnerAtlas.findRegion("dinner_icon_masu"));
 			frameImage.setTouchable(Touchable.disabled);
 
