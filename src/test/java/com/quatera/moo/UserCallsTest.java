@@ -205,7 +205,7 @@ public class UserCallsTest {
         MenuScene menu = menu(stage, farm);
         MenuScene.MenuItem.CHANGE_MACHINE.onClick(menu, farm);
         until("transfer", () -> !Ui.all(stage.popupLayer, TransferScene.class).isEmpty() && !stage.blockLayer.isVisible());
-        ((CommonButton) field(Ui.all(stage.popupLayer, TransferScene.class).get(0), "btn")).onClick();
+        ((CommonButton) field(Ui.all(stage.popupLayer, TransferScene.class).get(0), "issueCodeButton")).onClick();
         texts.clear();
         until("code and token shown", () -> texts.stream().filter(t -> t.startsWith("model_change_11 ")).count() >= 2);
         List<String> shown = texts.stream().filter(t -> t.startsWith("model_change_11 ")).map(t -> t.substring(16)).collect(Collectors.toList());
