@@ -39,17 +39,17 @@ public class HeartUpEffectModel {
 
     /**
      * 渡された2つの変化量での HeartUpEffect の表示パターンを返します
-     * @param changeStatus ステータス変化
      * @param nextProgress 進捗変化
+     * @param changeStatus ステータス変化
      */
-    public EffectType getEffectType(int changeStatus, int nextProgress) {
+    public EffectType getEffectType(int nextProgress, int changeStatus) {
         // Both-zero is checked first, so each of the next two branches means exactly one value is
         // zero.
-        if (changeStatus == 0 && nextProgress == 0) {
+        if (nextProgress == 0 && changeStatus == 0) {
             return EffectType.NO_PROGRESS_CHANGE;
-        } else if (changeStatus == 0) {
-            return EffectType.CHANGE_STATUS_ONLY;
         } else if (nextProgress == 0) {
+            return EffectType.CHANGE_STATUS_ONLY;
+        } else if (changeStatus == 0) {
             return EffectType.PROGRESS_INCREASE_ONLY;
         } else {
             return EffectType.BOTH;
