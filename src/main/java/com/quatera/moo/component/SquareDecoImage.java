@@ -376,8 +376,11 @@ public class SquareDecoImage extends Actor {
         if (saLink == null) {
             result = new IntMap<>();
         } else {
-            // Unlike createAnimationData, there is no 0.15 s fallback here.
-            float speed = saLink.anime_speed / 1000f;
+            // Same 0.15 s fallback as createAnimationData, so the charas keep time with layer 1.
+            float speed = 0.15f;
+            if (saLink.anime_speed > 10) {
+                speed = saLink.anime_speed / 1000f;
+            }
             IntMap<Array<SquareCharaLink>> groups = SquareCharaLinkHolder.INSTANCE.findBySceneId(squareShop.id, sceneId);
             for (SquareCharaLink link : groups.get(groupId, new Array<SquareCharaLink>())) {
                 SortAnimation sortAnime = new SortAnimation();
