@@ -1,6 +1,7 @@
 package com.quatera.moo.api;
 
 import com.badlogic.gdx.Net;
+import com.quatera.moo.framework.Environment;
 
 /**
  * for sample
@@ -8,14 +9,14 @@ import com.badlogic.gdx.Net;
 public abstract class SampleGetApi extends AbstractHttp<String> {
 
 	@Override
-	public void connect() {
+	public void connect(Environment env) {
 		Net.HttpRequest req = new Net.HttpRequest(Net.HttpMethods.GET);
 		req.setUrl("http://www.yahoo.co.jp");
-		connectInternal(req);
+		connectInternal(env, req);
 	}
 
 	@Override
-	protected String succesConverter(Net.HttpResponse res) throws Exception {
+	protected String convertResponse(Net.HttpResponse res) throws Exception {
 		byte[] bytes = res.getResult();
 		return new String(bytes, "UTF-8");
 	}

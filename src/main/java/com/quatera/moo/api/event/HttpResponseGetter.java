@@ -7,20 +7,19 @@ import com.quatera.moo.framework.Environment;
 public class HttpResponseGetter extends AbstractHttp<Net.HttpResponse> {
 
 	public HttpResponseGetter(String url, Environment environment) {
-		super(environment);
 		this.url = url;
 	}
 
 	@Override
-	public void connect() {
+	public void connect(Environment env) {
 		Net.HttpRequest req = new Net.HttpRequest(Net.HttpMethods.GET);
 		req.setUrl(this.url);
 		req.setTimeOut(60 * 1000);
-		connectInternal(req);
+		connectInternal(env, req);
 	}
 
 	@Override
-	protected Net.HttpResponse succesConverter(final Net.HttpResponse res) throws Exception {
+	protected Net.HttpResponse convertResponse(final Net.HttpResponse res) throws Exception {
 		return res;
 	}
 

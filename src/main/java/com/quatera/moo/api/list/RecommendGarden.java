@@ -16,7 +16,6 @@ public class RecommendGarden extends AbstractHttp<RecommendGardenRes> {
 	}
 
 	public RecommendGarden(String url, RecommendGardenReq request, SessionData session, Environment environment) {
-		super(environment);
 		this.url = url;
 		this.session = session;
 		this.json = asJson(request);
@@ -24,14 +23,14 @@ public class RecommendGarden extends AbstractHttp<RecommendGardenRes> {
 	}
 
 	@Override
-	public void connect() {
+	public void connect(Environment env) {
 		Net.HttpRequest req = new Net.HttpRequest(Net.HttpMethods.POST);
 		processReq(req, session.sessionId, session.cryptoKey);
-		connectInternal(req);
+		connectInternal(env, req);
 	}
 
 	@Override
-	protected RecommendGardenRes succesConverter(final Net.HttpResponse res) throws Exception {
+	protected RecommendGardenRes convertResponse(final Net.HttpResponse res) throws Exception {
 		return convertRes(res, session.cryptoKey, RecommendGardenRes.class);
 	}
 
