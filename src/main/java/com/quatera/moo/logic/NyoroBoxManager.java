@@ -2,7 +2,6 @@ package com.quatera.moo.logic;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.IntArray;
-import com.badlogic.gdx.utils.ObjectSet;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.entity.IslandNyoroAppearancesData;
@@ -179,8 +178,8 @@ public class NyoroBoxManager {
 		return true;
 	}
 
-	public static ObjectSet<NyoroBoxReward> createSweepedNyoroRewards(GameData gameData) {
-		var rewards = new ObjectSet<NyoroBoxReward>();
+	public static com.badlogic.gdx.utils.Array<NyoroBoxReward> createSweepedNyoroRewards(GameData gameData) {
+		var rewards = new com.badlogic.gdx.utils.Array<NyoroBoxReward>();
 		for(IslandNyoroAppearancesData.NyoroAppearance nyoro : gameData.userData.island_nyoro_appearance_data.nyoro_appearances) {
 			var reward = createNyoroReward(gameData, nyoro);
 			if(reward != null) {
@@ -301,7 +300,7 @@ public class NyoroBoxManager {
 	/**
 	 * にょろの報酬をゲームデータに反映させる
 	 */
-	public static void receiveNyoroBoxRewards(GameData gameData, ObjectSet<NyoroBoxReward> rewards) {
+	public static void receiveNyoroBoxRewards(GameData gameData, com.badlogic.gdx.utils.Array<NyoroBoxReward> rewards) {
 		if(gameData.userData.island_nyoro_appearance_data.received_current_nyoro_rewards) {
 			throw new IllegalStateException("すでに現在出ているにょろにょろの忘れ物報酬は受け取っている。");
 		}
