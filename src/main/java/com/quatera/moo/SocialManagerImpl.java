@@ -1,6 +1,7 @@
 package com.quatera.moo;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,9 +14,13 @@ import androidx.core.content.ContextCompat;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.SocialManager;
+
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Shares text and screenshots through Android send intents. An image share needs
@@ -92,16 +97,17 @@ public class SocialManagerImpl implements SocialManager, ActivityCompat.OnReques
 		return screenShot;
 	}
 
-	private FileHandle writeImageFileToExternalStorage(FileHandle fileHandle) {
-		FileHandle root = new FileHandle(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
-		FileHandle destHandle = root.child("Moomin").child(fileHandle.name());
-		Pixmap pixmap = new Pixmap(fileHandle);
-		try {
-			PixmapIO.writePNG(destHandle, pixmap);
-		} finally {
-			pixmap.dispose();
+	private Uri writeImageFileToExternalStorage(FileHandle fileHandle) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, fileHandle.name());
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+			out.write(fileHandle.readBytes());
+		} catch (IOException ex) {
+			throw new GdxRuntimeException(ex);
 		}
-		return destHandle;
+		return uri;
 	}
 
 	@Override public void tweet(final String tweetMessage, FileHandle screenShot, final Callback<Void> callback) {
@@ -123,13 +129,13 @@ public class SocialManagerImpl implements SocialManager, ActivityCompat.OnReques
 			return;
 		}
 
-		FileHandle external = writeImageFileToExternalStorage(screenShot);
+		Uri external = writeImageFileToExternalStorage(screenShot);
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(external.path()));
+		intent.putExtra(Intent.EXTRA_STREAM, external);
 		intent.putExtra(Intent.EXTRA_TEXT, tweetMessage);
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setDataAndType(Uri.parse(external.path()), "image/png");
+		intent.setDataAndType(external, "image/png");
 		try {
 			AndroidLauncher.getMainActivity().startActivity(Intent.createChooser(intent, null));
 			// Success means the chooser was launched, not that anything was posted. If

@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.SoundPool;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
@@ -150,6 +153,11 @@ public class SoundAndPermissionTest {
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertEquals("look at my garden", share.getStringExtra(Intent.EXTRA_TEXT));
             assertEquals("image/png", share.getType());
+            Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority(), stream.getAuthority());
+            assertEquals(stream, share.getData());
+            assertTrue("no local \"content:\" directory", existed || !contentDir.exists());
         } finally {
             if (!existed) {
                 Gdx.files.absolute(contentDir.getAbsolutePath()).deleteDirectory();
