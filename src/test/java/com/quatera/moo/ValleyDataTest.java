@@ -11,7 +11,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.ArrowButton;
 import com.quatera.moo.component.CommonSmallButton;
+import com.quatera.moo.component.DecoImage;
 import com.quatera.moo.component.GeneralItemIcon;
+import com.quatera.moo.component.deco.Deco10103Image;
 import com.quatera.moo.component.deco.Func3DecoImage;
 import com.quatera.moo.component.deco.Func4DecoImage;
 import com.quatera.moo.component.effect.KiraEffectObject;
@@ -19,10 +21,13 @@ import com.quatera.moo.component.deco.Func2DecoImage;
 import com.quatera.moo.component.dialog.ShortShellDialog;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
+import com.quatera.moo.entity.staticdata.AnimationLinkHolder;
 import com.quatera.moo.entity.staticdata.Item;
 import com.quatera.moo.entity.staticdata.ItemHolder;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.entity.staticdata.SettingHolder;
+import com.quatera.moo.entity.staticdata.ShopHolder;
+import com.quatera.moo.entity.staticdata.TestStaticData;
 import com.quatera.moo.framework.ApiCause;
 import com.quatera.moo.framework.SceneObject;
 import com.quatera.moo.framework.TileUtil;
@@ -280,6 +285,21 @@ public class ValleyDataTest {
         assertEquals(1, WarehouseManager.getWarehouse(data, 601));
         assertEquals(1, WarehouseManager.getWarehouse(data, 602));
         assertEquals(0, deco.td.item_id);
+    }
+
+    @Test
+    public void deco10103ShowsEachLayerOfItsLinkInItsOwnSlot() throws Exception {
+        startAtTheFarm();
+        // Its normal link (mode 0) has another region in layer 5 than in layer 1; the
+        // travel-enabled link (mode 4) is required too.
+        TestStaticData.load(ShopHolder.INSTANCE, "[{\"id\":10103,\"size\":1,\"animation\":1}]");
+        TestStaticData.load(AnimationLinkHolder.INSTANCE, "["
+                + "{\"id\":1,\"shop_id\":10103,\"layer1\":[\"1001\"],\"layer5\":[\"1002\"],\"anime_speed\":100},"
+                + "{\"id\":2,\"shop_id\":10103,\"animation_mode\":4,\"layer1\":[\"1001\"],\"anime_speed\":100}]");
+        DecoImage image = DecoImage.create(host.stage().assetManager, 10103);
+        assertTrue(image instanceof Deco10103Image);
+        assertEquals("1001", image.layers[0].getAtlasRegion().name);
+        assertEquals("1002", image.layers[4].getAtlasRegion().name);
     }
 
     /** Taps a deco as a person does, once the clear screens that came up are closed. */

@@ -68,8 +68,7 @@ public class Deco10103Image extends AnimationDecoImage {
 	 * @param outAnimes アニメーション配列
 	 */
 	private AtlasSprite makeAnime(AnimationLink link, AtlasSprite defaultFrame, Animation<AtlasSprite>[] outAnimes) {
-		// Indexes 0 and 4 to 8 all fall to the default case and read layer1. Only indexes 1 to 3
-		// read their own layer.
+		// Index i reads layer(i + 1); index 0 falls to the default case and reads layer1.
 		for (int layerIndex = 0; layerIndex < 9; layerIndex++) {
 			final String[] layerData;
 			switch (layerIndex) {
@@ -81,6 +80,21 @@ public class Deco10103Image extends AnimationDecoImage {
 					break;
 				case 3:
 					layerData = link.layer4;
+					break;
+				case 4:
+					layerData = link.layer5;
+					break;
+				case 5:
+					layerData = link.layer6;
+					break;
+				case 6:
+					layerData = link.layer7;
+					break;
+				case 7:
+					layerData = link.layer8;
+					break;
+				case 8:
+					layerData = link.layer9;
 					break;
 				default:
 					layerData = link.layer1;
